@@ -1,0 +1,10 @@
+package com.ximalaya.ting.android.xmlyeducation.account;
+
+import com.ximalaya.ting.android.xmlyeducation.account.login.LoginCallback;
+
+public interface LoginService <T extends Account2>{
+    /**
+     * result is the raw third-party response; QQ passes its JSON text with type "qq".
+     */
+    void login(String type, String result, LoginCallback<T> callback);
+}

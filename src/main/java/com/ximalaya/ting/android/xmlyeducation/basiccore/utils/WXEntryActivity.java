@@ -1,0 +1,71 @@
+package com.ximalaya.ting.android.xmlyeducation.basiccore.utils;
+
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.app.AppCompatActivity;
+
+public class WXEntryActivity extends AppCompatActivity implements com.tencent.a.a.f.b {
+    private com.tencent.a.a.f.a api;
+
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        final String appId = AppConfigUtils.getAppId();
+        api = com.tencent.a.a.f.d.a(AppConfigUtils.getContext(), appId, true);
+        api.a(appId);
+        api.a(getIntent(), this);
+    }
+
+    @Override
+    public void a(com.tencent.a.a.b.a req) {
+    }
+
+    /**
+     * Intents delivered to an existing instance go through api the same way as the launch intent.
+     */
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        api.a(intent, this);
+    }
+
+    /**
+     * Results are sent only through LocalBroadcastManager, so only receivers in this process see
+     * them. Both actions carry "errorCode" and "errStr"; only the wxloginAction broadcast also
+     * carries "code".
+     */
+    @Override
+    public void a(com.tencent.a.a.b.b baseResp) {
+        LocalBroadcastManager lbm = LocalBroadcastManager.getInstance(this);
+        Intent intent = new Intent();
+        if (baseResp instanceof com.tencent.a.a.d.c.b) {
+            Bundle bundle = new Bundle();
+            bundle.putInt("errorCode", baseResp.a);
+            bundle.putString("errStr", baseResp.b_3);
+            // If reading the code throws, the broadcast still goes out, just without "code".
+            try {
+                bundle.putString("code", ((com.tencent.a.a.d.c.b) baseResp).e);
+            } catch (Exception e) {
+            }
+            intent.setAction("com.ximalaya.ting.android.xmlyeducation.wxloginAction");
+            intent.putExtras(bundle);
+            lbm.sendBroadcast(intent);
+        } else {
+            Bundle bundle = new Bundle();
+            bundle.putInt("errorCode", baseResp.a);
+            bundle.putString("errStr", baseResp.b_3);
+            intent.setAction("com.ximalaya.ting.android.xmlyeducation.wxshareAction");
+            intent.putExtras(bundle);
+            lbm.sendBroadcast(intent);
+        }
+        // finishAffinity needs API 16; below that only this activity is finished.
+        if (Build.VERSION.SDK_INT >= 16) {
+            finishAffinity();
+        } else {
+            finish();
+        }
+    }
+}

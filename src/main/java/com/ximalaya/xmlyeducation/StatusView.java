@@ -1,0 +1,24 @@
+package com.ximalaya.xmlyeducation;
+
+import android.view.View;
+
+/**
+ * <p>Fragment状态View
+ * <T> 指代M-V-P mode中的Presenter
+ * 
+ */
+
+public interface StatusView<T> {
+
+    void showLoading();
+    void showStatus(int type, int subType, String msg, View.OnClickListener listener);
+
+    void hideStatus();
+
+    void clearStatus();
+
+    /**
+     * BasePresenter's constructor calls this before the model's onStart.
+     */
+    void attach(T presenter);
+}

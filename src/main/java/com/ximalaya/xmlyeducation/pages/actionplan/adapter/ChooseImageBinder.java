@@ -1,0 +1,116 @@
+package com.ximalaya.xmlyeducation.pages.actionplan.adapter;
+
+import android.content.Context;
+import android.support.annotation.NonNull;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.bumptech.glide.Glide;
+import com.ximalaya.xmlyeducation.R;
+
+import me.drakeet.multitype.c;
+
+/**
+ * Binds one String image source per row into item_choose_image, with a close icon whose taps are
+ * reported as removals through ChooseImageListener.
+ */
+@SuppressWarnings("WeakerAccess")
+public class ChooseImageBinder extends c {
+
+    @NonNull
+    private final Context context;
+
+    @NonNull
+    public Context getContext() {
+        return context;
+    }
+
+    private ChooseImageListener listener;
+
+    public interface ChooseImageListener {
+
+        void onImageClicked(int position);
+
+        void onImageRemoved(int position);
+
+        /**
+         * No-op implementation for callers that want a non-null listener without handling either
+         * event.
+         */
+        class EmptyChooseImageListener implements ChooseImageListener {
+
+            @Override
+            public void onImageClicked(int position) {
+            }
+
+            @Override
+            public void onImageRemoved(int position) {
+            }
+        }
+    }
+
+    public ChooseImageBinder(Context context) {
+        this.context = context;
+    }
+
+    @NonNull
+    @Override
+    protected RecyclerView.ViewHolder b(@NonNull LayoutInflater layoutInflater, @NonNull ViewGroup viewGroup) {
+        return createViewHolder(layoutInflater, viewGroup);
+    }
+
+    @NonNull
+    protected ChooseImageViewHolder createViewHolder(@NonNull LayoutInflater inflater, @NonNull ViewGroup root) {
+        final View itemView = inflater.inflate(R.layout.item_choose_image, root, false);
+        return new ChooseImageViewHolder(itemView);
+    }
+
+    @Override
+    protected void a(@NonNull RecyclerView.ViewHolder holder, @NonNull Object item) {
+        bindImage((ChooseImageViewHolder) holder, (String) item);
+    }
+
+    protected void bindImage(@NonNull final ChooseImageViewHolder holder, @NonNull String item) {
+        // Captured once per bind and reported by both click handlers. A rebind replaces both
+        // handlers, so each one carries the value from its latest bind.
+        final int position = c(holder);
+        // Loading into the same ImageView again makes Glide drop the request left over from the
+        // view's previous row.
+        Glide.with(getContext()).load(item).into(holder.imageView);
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                listener.onImageClicked(position);
+            }
+        });
+
+        holder.closeView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // While no listener is set, taps on the close icon do nothing.
+                if (listener != null) {
+                    listener.onImageRemoved(position);
+                }
+            }
+        });
+    }
+
+    static class ChooseImageViewHolder extends RecyclerView.ViewHolder {
+        public ImageView imageView;
+        public ImageView closeView;
+
+        public ChooseImageViewHolder(View itemView) {
+            super(itemView);
+
+            imageView = (ImageView) itemView.findViewById(R.id.iv_image);
+            closeView = (ImageView) itemView.findViewById(R.id.iv_close);
+        }
+    }
+
+    public void setListener(ChooseImageListener listener) {
+        this.listener = listener;
+    }
+}

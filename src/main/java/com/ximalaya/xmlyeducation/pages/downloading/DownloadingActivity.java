@@ -1,0 +1,42 @@
+package com.ximalaya.xmlyeducation.pages.downloading;
+
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+import android.view.View;
+
+import com.ximalaya.xmlyeducation.R;
+import com.ximalaya.xmlyeducation.app.BaseFragmentLoaderWithPlaybarActivity;
+import com.ximalaya.xmlyeducation.widgets.ToolbarHelper;
+
+public class DownloadingActivity extends BaseFragmentLoaderWithPlaybarActivity<ToolbarHelper> implements ToolbarHelper.ToolBarClickListener {
+
+    private DownloadingFragment fragment;
+    /**
+     * A negative id makes DownloadingModel query all downloading records instead of one album's.
+     */
+    private long taskId =-1;
+
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        ToolbarHelper titleBar = getTitleBar();
+        titleBar.showActionBar();
+        titleBar.setClickListener(this);
+        titleBar.setTitleRes(R.string.text_downloading);
+        // Gets the fragment assigned in createFragment; if that has not run by this point, the
+        // presenter receives null.
+        new DownloadingPresenter(fragment, new DownloadingModel(taskId));
+    }
+
+    @Override
+    protected Fragment createFragment() {
+        fragment = new DownloadingFragment();
+        return fragment;
+    }
+
+    @Override
+    public void onToolBarViewClick(View v) {
+        onBackPressed();
+    }
+}

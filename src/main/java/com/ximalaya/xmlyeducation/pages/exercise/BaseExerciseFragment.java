@@ -1,0 +1,18 @@
+package com.ximalaya.xmlyeducation.pages.exercise;
+
+import android.content.Context;
+
+import com.ximalaya.xmlyeducation.app.BaseLoaderFragment2;
+
+public class BaseExerciseFragment extends BaseLoaderFragment2 {
+
+    protected ExerciseCountCallback callback;
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if (context instanceof ExerciseCountCallback) {
+            callback = (ExerciseCountCallback) context;
+        }
+    }
+}

@@ -1,0 +1,235 @@
+package com.ximalaya.xmlyeducation.pages.login.password
+
+import android.os.Bundle
+import android.support.v4.app.Fragment
+import android.support.v7.widget.Toolbar
+import android.view.View
+import com.ximalaya.xmlyeducation.R
+import com.ximalaya.xmlyeducation.app.BaseLoaderActivity2
+import com.ximalaya.xmlyeducation.app.MainApplication
+import com.ximalaya.xmlyeducation.service.account.AccountDelegate
+import com.ximalaya.xmlyeducation.widgets.ToastUtils
+import com.ximalaya.xmlyeducation.widgets.ToolbarHelper
+
+class PasswordActivity : BaseLoaderActivity2<ToolbarHelper>(), View.OnClickListener, LoginContract.LoginView {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        setFitStatusBar(false)
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.acticity_password)
+        val intent = intent
+        val tele = intent.getStringExtra("TELE_NUMBER")
+        val code = intent.getStringExtra("token")
+        // The extras pick the flow: neither gives password login (103), a phone number alone gives
+        // the verify-code flow (100), and both give set-password directly (102). A token without a
+        // phone number matches no branch, so no fragment is added and presenter is never assigned.
+        if (tele.isNullOrEmpty() && code.isNullOrEmpty()) {
+            presenter = PasswordPresenter(this, 103)
+            passwordLoginFragment = PasswordLoginFragment()
+            passwordLoginFragment?.setPresenter(presenter)
+            passwordLoginFragment?.setView(this)
+            addFragment(passwordLoginFragment ?: return)
+        } else if (!tele.isNullOrEmpty() && code.isNullOrEmpty()) {
+            presenter = PasswordPresenter(this, tele, 100)
+            verifyCodeFragment = InputVerifyCodeFragment()
+            val bundle = Bundle()
+            bundle.putString("mobile", tele)
+            verifyCodeFragment?.arguments = bundle
+            verifyCodeFragment?.setPresenter(presenter)
+            showTeleNumberModifyPasswordFragment = ShowTeleNumberModifyPasswordFragment()
+            showTeleNumberModifyPasswordFragment?.setPresenter(presenter)
+            addFragment(showTeleNumberModifyPasswordFragment ?: return)
+        } else if (!tele.isNullOrEmpty() && !code.isNullOrEmpty()) {
+            presenter = PasswordPresenter(this,
+                    tele, code, 102)
+            val fragment = SetPasswordFragment()
+            fragment.setPresenter(presenter)
+            addFragment(fragment)
+        }
+    }
+
+    private var verifyCodeFragment: InputVerifyCodeFragment? = null
+    private var numberFragment: InputNumberFragment? = null
+    private var passwordLoginFragment: PasswordLoginFragment? = null
+
+    private var showTeleNumberModifyPasswordFragment: ShowTeleNumberModifyPasswordFragment? =
+            null
+    private lateinit var presenter: PasswordPresenter
+
+    private fun addFragment(fragment: Fragment) {
+        val transaction = supportFragmentManager
+                .beginTransaction()
+        transaction
+                .add(R.id.main_content, fragment)
+        transaction.commit()
+    }
+
+    private fun replaceFragment(fragment: Fragment, push: String?) {
+        val transaction = supportFragmentManager
+                .beginTransaction()
+        transaction.replace(R.id.main_content, fragment)
+        transaction.addToBackStack(push)
+        transaction.commit()
+    }
+
+    private val accountService: AccountDelegate? = MainApplication.getInstance().getService("account") as AccountDelegate?
+
+    override fun getTitleBar(): ToolbarHelper {
+        if (titleBar == null) {
+            val toolbar = findViewById<View>(R.id.toolbar_activity) as Toolbar
+            titleBar = ToolbarHelper(toolbar, this, R.layout.layout_password_toolbar)
+            titleBar.getCustomView().findViewById<View>(R.id.back)
+                    .setOnClickListener(this)
+        }
+        return titleBar
+    }
+
+    override fun onClick(v: View) {
+        when (v.id) {
+            // super.onBackPressed pops a back-stack fragment first and finishes the activity only
+            // when the stack is empty.
+            R.id.back -> super.onBackPressed()
+        }
+    }
+
+    override fun closePage() {
+        finish()
+    }
+
+    fun showSetPasswordSuccess() {
+        ToastUtils.showSuccess(this, "设置成功", 0)
+    }
+
+    override fun showSetPasswordFailure() {
+        ToastUtils.showError(this, "设置失败", 0)
+    }
+
+    override fun showToast(msg: String) {
+        ToastUtils.showError(this, msg, 0)
+    }
+
+    override fun showVerifyCodeError(code: Int, msg: String) {
+        getVerifyCodeFragment().showError(code, msg)
+    }
+
+    override fun showNumberError(code: Int, msg: String) {
+        numberFragment?.showError(code, msg)
+    }
+
+    override fun showError(e: Throwable?) {
+        getVerifyCodeFragment().onError(e)
+    }
+
+    private fun getVerifyCodeFragment(): InputVerifyCodeFragment {
+        // With no verify-code fragment yet, this returns a new unattached instance so callers
+        // never handle null. Calls on that instance change nothing on screen.
+        return verifyCodeFragment ?: InputVerifyCodeFragment()
+    }
+
+    fun showSetPasswordPage(password: String?) {
+        getVerifyCodeFragment().onCodeVerified()
+        val setFragment = SetPasswordFragment()
+        // A null token leaves the presenter's existing token unchanged.
+        password?.let {
+            presenter.setToken(it)
+        }
+        setFragment.setPresenter(presenter)
+        replaceFragment(setFragment, null)
+    }
+
+    override fun dismissLoading() {
+        getVerifyCodeFragment().dismissProgressDialog()
+    }
+
+    override fun showInputNumberPage() {
+        numberFragment = InputNumberFragment()
+        presenter.setEnterType(101)
+        numberFragment?.setPresenter(presenter)
+        numberFragment?.setView(this)
+        // The "password_login" back-stack name is the target that popToPasswordLogin pops to.
+        numberFragment?.let { replaceFragment(it, "password_login") }
+    }
+
+    override fun showVerifyCodePage(tele: String?) {
+        verifyCodeFragment = InputVerifyCodeFragment()
+        val bundle = Bundle()
+        bundle.putString("mobile", tele)
+        verifyCodeFragment?.arguments = bundle
+        verifyCodeFragment?.setPresenter(presenter)
+
+        verifyCodeFragment?.let { replaceFragment(it, null) }
+    }
+
+    fun popToPasswordLogin() {
+        // POP_BACK_STACK_INCLUSIVE also removes the named entry, which drops the number page and
+        // every page pushed after it and leaves the login fragment showing.
+        supportFragmentManager.popBackStack("password_login", android.support.v4.app.FragmentManager.POP_BACK_STACK_INCLUSIVE)
+    }
+
+    override fun showRequestVerifyCodeFailed() {
+        numberFragment?.dismissProgressDialog()
+        ToastUtils.showWarning(this, "请求验证码失败", 0)
+    }
+
+    override fun onPasswordResult(code: Int, msg: String?) {
+        when (code) {
+            0 -> {
+                showSetPasswordSuccess()
+                // This marks the password as set on the stored account. If the service or the
+                // current account is null, nothing is updated.
+                val account = accountService?.currentAccount()
+                account?.userInfo?.pwdStatus = 1
+                accountService?.updateAccount(account)
+                // What follows a successful change depends on how the page was entered
+                when (presenter.enterType()) {
+                    100 -> {
+                        finish()
+                    }
+                    102 -> {
+                        closePage()
+                    }
+                    // Only 100, 102 and 104 act here. Other enter types stay on the current page
+                    // after the success toast.
+                    104 -> {
+                        popToPasswordLogin()
+                    }
+                }
+            }
+            else -> {
+                // A failure with no message shows nothing.
+                msg ?: return
+                ToastUtils.showError(this, msg, 0)
+            }
+        }
+    }
+
+    override fun showVerifyCodeFailed() {
+        ToastUtils.showWarning(this, "验证码验证失败", 0)
+    }
+
+    override fun onVerifyCodeResult(code: Int, msg: String?, token: String?) {
+        when (code) {
+            0 -> {
+                showSetPasswordPage(token)
+                // A reset that started from the number page (101) becomes 104 here, so a later
+                // successful password result pops back to the login page instead of finishing the
+                // activity. showSetPasswordPage runs first, while the type is still 101.
+                if (presenter.enterType() == 101) {
+                    presenter.setEnterType(104)
+                }
+            }
+            else -> {
+                msg ?: return
+                ToastUtils.showWarning(this, msg, 0)
+            }
+        }
+    }
+
+    override fun showVerifyCodeAgain() {
+        // This uses add, not replace, so the existing instance goes on top of the current content.
+        // It does nothing if no verify-code fragment was ever created.
+        verifyCodeFragment?.let { addFragment(it) }
+    }
+
+    companion object
+
+}

@@ -1,0 +1,114 @@
+package com.ximalaya.xmlyeducation.pages.mine.myinfo.number.inputnewverifycode;
+
+import android.app.Activity;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+
+import com.ximalaya.xmlyeducation.bean.BaseBean;
+import com.ximalaya.xmlyeducation.network.ApiClient;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.w;
+
+/**
+ * Sends the code request and the number change, and passes each outcome to the view.
+ */
+public class InputNewVerifyCodePresenter implements InputNewVerifyCodeContract.Presenter {
+    private InputNewVerifyCodeContract.View2 view;
+    private Activity activity;
+
+    public InputNewVerifyCodePresenter(InputNewVerifyCodeContract.View2 view, Activity activity) {
+        this.view = view;
+        this.activity = activity;
+    }
+
+    @Override
+    public void destroy() {
+        view.startCountdown();
+    }
+
+    @Override
+    public void requestCode(String number) {
+        // Type 5 is the same value the old-number step passes.
+        w<BaseBean> result = fetchVerifyCode(number, 5);
+        // If no ApiClient instance exists, no request is made and no callback reaches the view.
+        if (result != null) {
+            result
+                    .a(io.reactivex.i.a.b())
+                    .b(AndroidSchedulers.mainThread())
+                    .a(new Consumer() {
+                        @Override
+                        public void accept(Object o) throws Exception {
+                            deliverResult((BaseBean) o);
+                        }
+
+                        public void deliverResult(BaseBean result) throws Exception {
+                            // Every ret, success or error, goes to showError, and the view decides
+                            // what each one means.
+                            view.showError(result.ret, result.msg);
+                        }
+                    }, new Consumer() {
+                        @Override
+                        public void accept(Object o) throws Exception {
+                            deliverError((Throwable) o);
+                        }
+
+                        public void deliverError(Throwable throwable) throws Exception {
+                            // Transport failures go here, and the throwable is dropped.
+                            view.onCodeError();
+                        }
+                    });
+        }
+    }
+
+    @Override
+    public void modifyNumber(String oldNumber, String number, String code, String token) {
+        w<BaseBean> result = buildModifyRequest(oldNumber, number, code, token);
+        if (result != null) {
+            result.a(AndroidSchedulers.mainThread())
+                    .b(io.reactivex.i.a.b())
+                    .a(new Consumer() {
+                        @Override
+                        public void accept(Object o) throws Exception {
+                            deliverResult((BaseBean) o);
+                        }
+
+                        public void deliverResult(BaseBean result) throws Exception {
+                            // The whole body is passed on, and the view checks ret itself.
+                            view.showResult(result);
+                        }
+                    }, new Consumer() {
+                        @Override
+                        public void accept(Object o) throws Exception {
+                            deliverError((Throwable) o);
+                        }
+
+                        public void deliverError(Throwable throwable) throws Exception {
+                            // Any failure of the change request ends here, and the throwable is
+                            // dropped.
+                            view.onModifyError();
+                        }
+                    });
+        }
+    }
+
+    @Nullable
+    private w<BaseBean> fetchVerifyCode(String number, int type) {
+        ApiClient client = ApiClient.Companion.getInstance();
+        if (client != null) {
+            return client.getServerApi().sendVerifyCode(number, type).a(AndroidSchedulers.mainThread())
+                    .b(io.reactivex.i.a.b());
+        }
+        return null;
+    }
+
+    @Nullable
+    private w<BaseBean> buildModifyRequest(@NonNull String oldNumber, @NonNull String number, @NonNull String code, @NonNull String token) {
+        ApiClient client = ApiClient.Companion.getInstance();
+        if (client != null) {
+            return client.getServerApi().changePhoneNumber(oldNumber, number, code, token);
+        }
+        return null;
+    }
+}

@@ -1,0 +1,196 @@
+package com.ximalaya.xmlyeducation.pages.minedownload;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.ximalaya.xmlyeducation.R;
+import com.ximalaya.xmlyeducation.app.BaseTabFragment;
+import com.ximalaya.xmlyeducation.app.MainApplication;
+import com.ximalaya.xmlyeducation.bean.usertrack.helper.SimpleTrackHelper;
+import com.ximalaya.xmlyeducation.pages.common.BaseStatusFragment;
+import com.ximalaya.xmlyeducation.pages.minedownload.adapter.BookDownloadViewBinder;
+import com.ximalaya.xmlyeducation.service.record2.BookPlayRecord;
+import com.ximalaya.xmlyeducation.service.download.DownloadQueue;
+import com.ximalaya.xmlyeducation.service.resource.ResourceManager;
+import com.ximalaya.xmlyeducation.storage.download.DownloadRecord;
+import com.ximalaya.xmlyeducation.storage.download.RecordEntry;
+
+import io.reactivex.c.f;
+import io.reactivex.c.g;
+import io.reactivex.w;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Tab that lists downloaded books together with each book's play progress, rebuilt on every
+ * onResume.
+ */
+public class MineDownloadBookFragment extends BaseTabFragment implements View.OnClickListener {
+
+    private TextView countText;
+    private TextView batchOperateView;
+    private DownloadQueue downloadService;
+
+    private RecyclerView recyclerView;
+    private me.drakeet.multitype.e adapter;
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_mine_download_tab, container, false);
+
+        return view;
+    }
+
+    @Override
+    public int getContentFrameId() {
+        return R.id.content_frame;
+    }
+
+    @Override
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        countText = view.findViewById(R.id.tv_count);
+        batchOperateView = view.findViewById(R.id.tv_batch_operate);
+        recyclerView = view.findViewById(R.id.rv_target);
+        adapter = new me.drakeet.multitype.e();
+        recyclerView.setLayoutManager(new LinearLayoutManager(MainApplication.getInstance()));
+        recyclerView.setAdapter(adapter);
+        adapter.a(RecordEntry.class, new BookDownloadViewBinder(getActivity()));
+        batchOperateView.setOnClickListener(this);
+
+        downloadService = (DownloadQueue) MainApplication.getInstance().getService("download");
+
+    }
+
+    @Override
+    public void setUserVisibleHint(boolean isVideo) {
+        super.setUserVisibleHint(isVideo);
+        if(isVideo){
+            Bundle arg = getArguments();
+            if (arg != null) {
+                String from = SimpleTrackHelper.Companion.getFromPageFromBundle(arg);
+                if (from != null) {
+                    SimpleTrackHelper.Companion.getInstance().recordStartDownloadPage("download_book", from);
+                }
+            }
+        }
+
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        initEmptyView();
+    }
+
+    private void initEmptyView() {
+        final List<DownloadRecord> records = downloadService.getBookRecords();
+        // When records are null or empty, the empty-state fragment is shown and the list is
+        // cleared, so rows from an earlier resume do not remain.
+        if (null == records || records.size() <= 0) {
+            showEmptyState();
+            adapter.a(new ArrayList());
+            adapter.notifyDataSetChanged();
+            countText.setText("全部0个书籍");
+        } else {
+            final int count = records.size();
+            List<RecordEntry<DownloadRecord>> dataList = new ArrayList<>(count);
+            // Book ids are gathered in download-record order and sent as one batch to load play
+            // progress off the main thread.
+            Long[] ids = new Long[count];
+            for (int i = 0; i < count; i++) {
+                ids[i] = records.get(i).getBookId();
+            }
+            w.a(ids)
+                    .c(new g<Long[], List<BookPlayRecord>>() {
+                        @Override
+                        public List<BookPlayRecord> apply(Long[] longs) throws Exception {
+                            Log.i("bookprogress", "getBookRecord : " + Thread.currentThread().getName());
+                            return ResourceManager.getInstance().getBookRecordsByIds(longs);
+                        }
+                    })
+                    .b(io.reactivex.i.a.b())
+                    .a(io.reactivex.android.b.a.a())
+                    .a(new f<List<BookPlayRecord>>() {
+                        @Override
+                        public void accept(List<BookPlayRecord> bookPlayRecords) throws Exception {
+                            Log.i("bookprogress", "showdata : " + Thread.currentThread().getName());
+                            List<RecordEntry<DownloadRecord>> dataList = new ArrayList<>(count);
+                            // Both maps are keyed by book id, so downloads sharing a book id
+                            // collapse into one row. Rows follow HashMap key order, not download
+                            // order. The count text still uses records.size().
+                            Map<Long, BookPlayRecord> progressMap = new HashMap<>();
+                            Map<Long, DownloadRecord> downloadMap = new HashMap<>();
+                            for (int i = 0; i < count; i++) {
+                                DownloadRecord record = records.get(i);
+                                downloadMap.put(record.getBookId(), record);
+                            }
+                            for (int i = 0, size = bookPlayRecords.size(); i < size; i++) {
+                                BookPlayRecord playRecord = bookPlayRecords.get(i);
+                                progressMap.put(playRecord.bookId, playRecord);
+                            }
+                            Set<Long> bookIdSet = downloadMap.keySet();
+                            for (long bookId : bookIdSet) {
+                                double progressValue = progressMap.get(bookId).getProgress();
+                                DownloadRecord downloadRecord = (DownloadRecord) downloadMap.get(bookId);
+                                // Progress is truncated to int, e.g. 42.9 becomes 42.
+                                dataList.add(new RecordEntry<DownloadRecord>((int) progressValue, downloadRecord));
+                            }
+                            countText.setText("全部" + records.size() + "个书籍");
+                            adapter.a(dataList);
+                            adapter.notifyDataSetChanged();
+                        }
+                    }, new f<Throwable>() {
+                        @Override
+                        public void accept(Throwable throwable) throws Exception {
+
+                        }
+                    });
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.tv_batch_operate:
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("bily://deleteBatch"));
+                // The book tab sends type 103 to the same batch-delete URI that the course tab
+                // sends 101 to.
+                intent.putExtra("type", 103);
+                getActivity().startActivity(intent);
+                break;
+            default:
+                break;
+        }
+
+    }
+
+    /**
+     * Replaces the content frame with the no-books layout. commitAllowingStateLoss lets this run
+     * after state is saved, but the change may be lost if that state is restored.
+     */
+    public void showEmptyState() {
+        FragmentManager fragmentManager = getChildFragmentManager();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        BaseStatusFragment fragment = BaseStatusFragment.newInstance(R.layout.fragment_error_download_book_none);
+        transaction.replace(getContentFrameId(), fragment);
+        transaction.commitAllowingStateLoss();
+    }
+
+}

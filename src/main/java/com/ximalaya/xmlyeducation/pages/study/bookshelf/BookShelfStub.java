@@ -1,0 +1,7 @@
+package com.ximalaya.xmlyeducation.pages.study.bookshelf;
+
+/**
+ * Empty class; BookShelfPresenter keeps one instance.
+ */
+public class BookShelfStub {
+}

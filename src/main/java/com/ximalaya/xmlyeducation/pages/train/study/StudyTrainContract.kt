@@ -1,0 +1,18 @@
+package com.ximalaya.xmlyeducation.pages.train.study
+
+/**
+ * The presenter fills the store and notifies View2, which then pulls items and count.
+ */
+interface StudyTrainContract {
+
+    interface View2{
+        fun onDataLoaded()
+    }
+
+    interface Presenter {
+        fun loadData()
+        fun getItems(): List<Any>
+        fun getCount(): Int
+    }
+
+}

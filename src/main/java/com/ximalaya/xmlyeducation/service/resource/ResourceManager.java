@@ -1,0 +1,411 @@
+package com.ximalaya.xmlyeducation.service.resource;
+
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.os.Looper;
+import android.os.Message;
+import android.support.v4.util.Pair;
+import android.util.Log;
+
+import com.ximalaya.xmlyeducation.app.MainApplication;
+import com.ximalaya.xmlyeducation.bean.book.BookBean;
+import com.ximalaya.xmlyeducation.bean.course.CourseBean;
+import com.ximalaya.xmlyeducation.bean.lessson.LessonBean;
+import com.ximalaya.xmlyeducation.bean.user.UserInfo;
+import com.ximalaya.xmlyeducation.service.account.AccountDelegate;
+import com.ximalaya.xmlyeducation.service.record2.BookPlayRecord;
+import com.ximalaya.xmlyeducation.service.record2.PlaybackStats;
+import com.ximalaya.xmlyeducation.service.record2.CourseRecordBean;
+import com.ximalaya.xmlyeducation.service.download.DownloadRecordManager;
+import com.ximalaya.xmlyeducation.service.download.bean.DownloadBean;
+import com.ximalaya.xmlyeducation.service.record.PlayRecordUtils;
+import com.ximalaya.xmlyeducation.storage.StorageProvider;
+import com.ximalaya.xmlyeducation.storage.download.DownloadRequest;
+import com.ximalaya.xmlyeducation.storage.databases.BookRecordBeanDao;
+import com.ximalaya.xmlyeducation.storage.databases.CourseRecordBeanDao;
+import com.ximalaya.xmlyeducation.storage.databases.DownloadBeanDao;
+import com.ximalaya.xmlyeducation.storage.databases.LessonRecordBeanDao;
+import com.ximalaya.xmlyeducation.storage.databases.LocalStorageResourceDao;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Singleton. Writes are queued to one background thread, while reads run on the caller's thread.
+ */
+public class ResourceManager {
+    private static ResourceManager instance;
+
+    /**
+     * Codes for DownloadWriteHandler. RecordWriteHandler uses 100 to 103.
+     */
+    private final int resourceMessageCode = 10;
+    private final int progressMessageCode = 11;
+    private Handler resourceHandler = null;
+    private Handler recordHandler = null;
+    private StorageProvider storage;
+    private AccountDelegate accountService = null;
+
+    /**
+     * Returns (uid, enterpriseId), or null when logged out or when the account has no user info.
+     */
+    public Pair<Long, Integer> getUserIds() {
+        if (!accountService.isLoggedIn()) {
+            return null;
+        }
+        UserInfo user = accountService.currentAccount().getUserInfo();
+        if (user == null) {
+            return null;
+        }
+        return new Pair<>(user.uid, user.enterpriseId);
+    }
+
+    public static ResourceManager getInstance() {
+        if (instance == null) {
+            synchronized (ResourceManager.class) {
+                if (instance == null) {
+                    instance = new ResourceManager();
+                }
+            }
+        }
+        return instance;
+    }
+
+    private ResourceManager() {
+        // Both handlers share one looper, so record and download writes run one at a time in the
+        // order they were sent.
+        HandlerThread handlerThread = new HandlerThread("ResourceManager");
+        handlerThread.start();
+        resourceHandler = new DownloadWriteHandler(handlerThread.getLooper());
+        recordHandler = new RecordWriteHandler(handlerThread.getLooper());
+        storage = (StorageProvider) MainApplication.getInstance().getService("storage");
+        accountService = (AccountDelegate) MainApplication.getInstance().getService("account");
+    }
+
+    public void saveBookRecord(long bid, int currentChapterId, int positionOfCurrentChapter) {
+        BookPlayRecord bookRecord = new BookPlayRecord();
+        Pair<Long, Integer> userIds = getUserIds();
+        // The key is user-scoped. For example, uid 5 and enterprise 7 give "5+7+" followed by the
+        // book name.
+        bookRecord.key = buildRecordKey(userIds, DownloadRecordManager.buildKey(bid, 12, 22));
+        bookRecord.bookId = bid;
+        bookRecord.enterpriseId = userIds.second;
+        bookRecord.uid = userIds.first;
+        bookRecord.currentChapterId = currentChapterId;
+        bookRecord.positionOfCurrentChapter = positionOfCurrentChapter;
+        // updateTime is taken at call time, not when the queued write runs.
+        bookRecord.updateTime = System.currentTimeMillis();
+        // Progress is computed on the handler thread against the stored record.
+        Message message = recordHandler.obtainMessage(100);
+        message.obj = bookRecord;
+        recordHandler.sendMessage(message);
+    }
+
+    /**
+     * Matching on user-scoped keys means only the current user's records are returned.
+     */
+    public List<BookPlayRecord> getBookRecordsByIds(Long... ids) {
+        BookRecordBeanDao bookRecordDao = (BookRecordBeanDao) storage.getDao(BookPlayRecord.class);
+        Pair<Long, Integer> userId = getUserIds();
+        List<String> names = new ArrayList<>();
+        for (Long id : ids) {
+            names.add(buildRecordKey(userId, DownloadRecordManager.buildKey(id, 12, 22)));
+        }
+        return bookRecordDao.h().a(BookRecordBeanDao.Properties.Key.a(names.toArray()))
+                .b();
+    }
+
+    /**
+     * Filtered to the current user, ordered by UpdateTime and capped at limit.
+     */
+    public List<BookPlayRecord> getRecentBookRecords(int limit) {
+        BookRecordBeanDao bookRecordDao = (BookRecordBeanDao) storage.getDao(BookPlayRecord.class);
+        Pair<Long, Integer> userId = getUserIds();
+        return bookRecordDao.h()
+                .a(BookRecordBeanDao.Properties.EnterpriseId.a(userId.second))
+                .a(BookRecordBeanDao.Properties.Uid.a(userId.first))
+                .b(BookRecordBeanDao.Properties.UpdateTime)
+                .a(limit)
+                .b();
+    }
+
+    /**
+     * force travels as arg1 (1 or 0). With force, the handler adds the stored lessonId to the new
+     * one before computing progress.
+     */
+    public void saveCourseRecord(long cid, int lessonId, int lastPosition, boolean force) {
+        CourseRecordBean courseRecord = new CourseRecordBean();
+        Pair<Long, Integer> userId = getUserIds();
+        courseRecord.key = buildRecordKey(userId, DownloadRecordManager.buildKey(cid, 13, 22));
+        courseRecord.courseId = cid;
+        courseRecord.enterpriseId = userId.second;
+        courseRecord.uid = userId.first;
+        courseRecord.lastPosition = lastPosition;
+        courseRecord.updateTime = System.currentTimeMillis();
+        courseRecord.lessonId = lessonId;
+        Message message = recordHandler.obtainMessage(101);
+        message.obj = courseRecord;
+        message.arg1 = force ? 1 : 0;
+        recordHandler.sendMessage(message);
+    }
+
+    /**
+     * Only refreshes updateTime on an existing record. If no record exists, nothing is written.
+     */
+    public void updateCourseTimestamp(long cid) {
+        Pair<Long, Integer> userId = getUserIds();
+        String key = buildRecordKey(userId, DownloadRecordManager.buildKey(cid, 13, 22));
+        Message message = recordHandler.obtainMessage(103);
+        message.obj = key;
+        recordHandler.sendMessage(message);
+    }
+
+    public List<CourseRecordBean> getCourseRecordsByIds(Long... ids) {
+        CourseRecordBeanDao courseRecordDao = (CourseRecordBeanDao) storage.getDao(CourseRecordBean.class);
+        Pair<Long, Integer> userId = getUserIds();
+        List<String> names = new ArrayList<>();
+        for (Long id : ids) {
+            names.add(buildRecordKey(userId, DownloadRecordManager.buildKey(id, 13, 22)));
+        }
+        return courseRecordDao.h().a(CourseRecordBeanDao.Properties.Key.a(names.toArray()))
+                .b();
+    }
+
+    public List<CourseRecordBean> getRecentCourseRecords(int limit) {
+        CourseRecordBeanDao courseRecordDao = (CourseRecordBeanDao) storage.getDao(CourseRecordBean.class);
+        Pair<Long, Integer> userId = getUserIds();
+        // This read returns null when there is no logged-in user.
+        if (userId == null) return null;
+        return courseRecordDao.h()
+                .a(CourseRecordBeanDao.Properties.EnterpriseId.a(userId.second))
+                .a(CourseRecordBeanDao.Properties.Uid.a(userId.first))
+                .b(CourseRecordBeanDao.Properties.UpdateTime)
+                .a(limit)
+                .b();
+    }
+
+    public void saveLessonRecord(long id, long cid, int lastPosition, int duration) {
+        PlaybackStats lessonRecord = new PlaybackStats();
+        Pair<Long, Integer> userId = getUserIds();
+        // PlaybackStats fields carry other values: startTime is the lesson id, endTime the course
+        // id, count the enterprise id, duration the uid, flag lastPosition and total the duration.
+        // The queries below filter on these columns.
+        lessonRecord.name = buildRecordKey(userId, DownloadRecordManager.buildKey(id, 10, 22));
+        lessonRecord.startTime = id;
+        lessonRecord.endTime = cid;
+        lessonRecord.count = userId.second;
+        lessonRecord.duration = userId.first;
+        lessonRecord.lastUpdate = System.currentTimeMillis();
+        lessonRecord.flag = lastPosition;
+        lessonRecord.total = duration;
+        Message message = recordHandler.obtainMessage(102);
+        message.obj = lessonRecord;
+        recordHandler.sendMessage(message);
+    }
+
+    public List<PlaybackStats> getLessonRecordsByIds(long... ids) {
+        Log.i("downloadlearnprogress", "getLessonRecord:" + Thread.currentThread().getName());
+        LessonRecordBeanDao lessonRecordDao = (LessonRecordBeanDao) storage.getDao(PlaybackStats.class);
+        Pair<Long, Integer> userId = getUserIds();
+        List<String> names = new ArrayList<>();
+        for (long id : ids) {
+            names.add(buildRecordKey(userId, DownloadRecordManager.buildKey(id, 10, 22)));
+        }
+        return lessonRecordDao.h().a(LessonRecordBeanDao.Properties.Name.a(names.toArray()))
+                .b();
+    }
+
+    public int countLessonRecords() {
+        LessonRecordBeanDao lessonRecordDao = (LessonRecordBeanDao) storage.getDao(PlaybackStats.class);
+        Pair<Long, Integer> userId = getUserIds();
+        // Count and Duration hold the enterprise id and the uid, so this counts every lesson
+        // record of the current user.
+        return lessonRecordDao.h()
+                .a(LessonRecordBeanDao.Properties.Count.a(userId.second))
+                .a(LessonRecordBeanDao.Properties.Duration.a(userId.first))
+                .b().size();
+    }
+
+    /**
+     * Filters on EndTime, which holds the course id, orders by LastUpdate and takes the first
+     * entry. Returns null when nothing matches.
+     */
+    public PlaybackStats getLatestLessonRecord(long course) {
+        LessonRecordBeanDao lessonRecordDao = (LessonRecordBeanDao) storage.getDao
+                (PlaybackStats.class);
+        Pair<Long, Integer> userId = getUserIds();
+        List<PlaybackStats> lessonRecordList = lessonRecordDao.h()
+                .a(LessonRecordBeanDao.Properties.Count.a(userId.second))
+                .a(LessonRecordBeanDao.Properties.Duration.a(userId.first))
+                .a(LessonRecordBeanDao.Properties.EndTime.a(course))
+                .b(LessonRecordBeanDao.Properties.LastUpdate)
+                .b();
+        if (lessonRecordList == null || lessonRecordList.size() == 0)
+            return null;
+        return lessonRecordList.get(0);
+    }
+
+    // Record keys are prefixed with uid and enterprise id so each user keeps separate records
+    private String buildRecordKey(Pair<Long, Integer> userId, String name) {
+        // Example: uid 5, enterprise 7 and name "x" give "5+7+x".
+        return String.valueOf(userId.first) + "+" + String.valueOf(userId.second) + "+" + name;
+    }
+
+    public void saveDownloadResource(DownloadRequest request) {
+        Message msg = resourceHandler.obtainMessage();
+        msg.what = resourceMessageCode;
+        msg.obj = request;
+        resourceHandler.sendMessage(msg);
+    }
+
+    public boolean removeDownload(String uri) {
+        Pair<Long, Integer> userId = getUserIds();
+        boolean shouldDelete = false;
+        String key = buildRecordKey(userId, uri);
+        DownloadBeanDao
+                downloadDao = (DownloadBeanDao) storage.getDao
+                (DownloadBean.class);
+        // Removes only the current user's row, which is keyed like the url written in
+        // DownloadWriteHandler.
+        downloadDao.f(key);
+        // The file is deleted only when no row, for any user, still has this uri as its Path. The
+        // method returns true exactly when deletion was done.
+        List<DownloadBean> downloadList = downloadDao.h()
+                .a(DownloadBeanDao.Properties.Path.a(uri))
+                .b();
+        if (downloadList == null || downloadList.size() == 0) {
+            shouldDelete = true;
+            DownloadRequest.deleteLocalFile(uri);
+        }
+        return shouldDelete;
+    }
+
+    /**
+     * Applies queued record writes on the background looper.
+     */
+    class RecordWriteHandler extends Handler {
+        RecordWriteHandler(Looper looper) {
+            super(looper);
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            switch (msg.what) {
+                case 100: {
+                    BookPlayRecord bookRecord = (BookPlayRecord) msg.obj;
+                    BookRecordBeanDao bookRecordDao = (BookRecordBeanDao) storage.getDao(BookPlayRecord.class);
+                    BookPlayRecord p = bookRecordDao
+                            .c(bookRecord.getKey());
+                    double ratio = PlayRecordUtils.calcProgress(bookRecord.currentChapterId, bookRecord
+                            .positionOfCurrentChapter);
+                    // Progress never goes down. A higher stored value is kept.
+                    if (p != null && p.progress > ratio) ratio = p.progress;
+                    bookRecord.progress = ratio;
+                    bookRecordDao.d(bookRecord);
+                    break;
+                }
+                case 101: {
+                    CourseRecordBean courseRecord = (CourseRecordBean) msg.obj;
+                    boolean force = false;
+                    if (msg.arg1 == 1) force = true;
+                    CourseRecordBeanDao courseRecordDao = (CourseRecordBeanDao) storage.getDao
+                            (CourseRecordBean.class);
+                    CourseRecordBean p = courseRecordDao.c(courseRecord.getKey());
+                    double value;
+                    if (p != null) {
+                        // With force, progress is computed from the stored lessonId plus the new
+                        // one.
+                        value = PlayRecordUtils.calcProgress(force ? p.getLessonId() + courseRecord.lessonId :
+                                courseRecord.lessonId, courseRecord.lastPosition);
+                        if (p.getProgress() > value) value = p.getProgress();
+                    } else {
+                        // For a first record, lessonId 0 is treated as 1.
+                        value = PlayRecordUtils.calcProgress(courseRecord.lessonId == 0 ? 1 :
+                                courseRecord.lessonId, courseRecord.lastPosition);
+                    }
+                    courseRecord.setProgress(value);
+                    courseRecordDao.d(courseRecord);
+                    break;
+                }
+                case 102: {
+                    PlaybackStats lessonRecord = (PlaybackStats) msg.obj;
+                    LessonRecordBeanDao lessonRecordDao = (LessonRecordBeanDao) storage.getDao
+                            (PlaybackStats.class);
+                    PlaybackStats p = lessonRecordDao.c(lessonRecord.getName());
+                    double ratio = PlayRecordUtils.calcProgress(lessonRecord.flag, lessonRecord
+                            .total);
+                    if (p != null && p.ratio > ratio) {
+                        ratio = p.ratio;
+                    }
+                    lessonRecord.ratio = ratio;
+                    lessonRecordDao.d(lessonRecord);
+                    break;
+                }
+                case 103: {
+                    String oldCourseRecordID = (String) msg.obj;
+                    CourseRecordBeanDao courseRecordDao = (CourseRecordBeanDao) storage.getDao
+                            (CourseRecordBean.class);
+                    CourseRecordBean p = courseRecordDao.c(oldCourseRecordID);
+                    // An update for a missing record is dropped.
+                    if (p == null) return;
+                    p.updateTime = System.currentTimeMillis();
+                    courseRecordDao.d(p);
+                }
+            }
+        }
+    }
+
+    class DownloadWriteHandler extends Handler {
+        DownloadWriteHandler(Looper looper) {
+            super(looper);
+        }
+
+        private LocalStorageResourceDao localResourceDao = null;
+
+        @Override
+        public void handleMessage(Message msg) {
+            // The dao is fetched lazily on the handler thread and then reused.
+            if (localResourceDao == null)
+                localResourceDao = (LocalStorageResourceDao) storage.getDao(DownloadRequest.class);
+            switch (msg.what) {
+                case resourceMessageCode: {
+                    DownloadRequest downloadRequest = (DownloadRequest) msg.obj;
+                    // Requests with no type are dropped. Unknown types are still stored, just
+                    // without json.
+                    if (downloadRequest == null || downloadRequest.getType() == null) return;
+                    switch (downloadRequest.getType()) {
+                        case "book":
+                            downloadRequest.setJson(((BookBean) downloadRequest.getSource()).json());
+                            break;
+                        case "course":
+                            downloadRequest.setJson(((CourseBean) downloadRequest.getSource()).json());
+                            break;
+                        case "lesson":
+                            downloadRequest.setJson(((LessonBean) downloadRequest.getSource()).json());
+                            break;
+                    }
+                    DownloadBeanDao downloadDao = (DownloadBeanDao) storage.getDao(DownloadBean.class);
+                    DownloadBean download = new DownloadBean();
+
+                    Pair<Long, Integer> userIds = getUserIds();
+                    // DownloadBean fields carry other values: totalBytes is the uid, status the
+                    // enterprise id, url the user-scoped key and path the raw uri. removeDownload
+                    // depends on url and path.
+                    download.setTotalBytes(userIds.first);
+                    download.setStatus(userIds.second);
+                    download.setUrl(buildRecordKey(userIds, downloadRequest.getUri()));
+                    download.setPath(downloadRequest.getUri());
+                    download.setPriority(downloadRequest.getPriority());
+                    download.setDownloaded(downloadRequest.downloaded);
+                    download.setRetries(downloadRequest.retries);
+                    download.setLastModified(System.currentTimeMillis());
+
+                    // The download row is written before the resource row.
+                    downloadDao.d(download);
+                    localResourceDao.d(downloadRequest);
+                }
+            }
+
+        }
+    }
+}

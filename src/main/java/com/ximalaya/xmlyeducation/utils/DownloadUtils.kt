@@ -1,0 +1,69 @@
+package com.ximalaya.xmlyeducation.utils
+
+import com.ximalaya.xmlyeducation.app.MainApplication
+import com.ximalaya.xmlyeducation.bean.course.CourseBean
+import com.ximalaya.xmlyeducation.bean.lessson.LessonBean
+import com.ximalaya.xmlyeducation.service.download.DownloadQueue
+import com.ximalaya.xmlyeducation.storage.download.CourseDownloadRecord
+import com.ximalaya.xmlyeducation.storage.download.DownloadRecord
+
+class DownloadUtils {
+    sealed class MediaType2(val rawValue: Int) {
+        object Audio : MediaType2(20001)
+        object Video : MediaType2(20002)
+    }
+
+    companion object CourseDownloader {
+        fun downloadCourse(mediaType: MediaType2,
+                           courseBean: CourseBean,
+                           dataList: List<LessonBean>) {
+            // The lookup may give null; then no group is created and the course record is built
+            // but never queued.
+            val queue = MainApplication.getInstance().getService("download") as DownloadQueue?
+            val childRecords = dataList.mapTo(mutableListOf<DownloadRecord>()) {
+                DownloadRecord().apply {
+                    lessonId = it.lessonId
+                    courseId = it.courseId
+                    type = 10
+                    duration = it.duration
+                    cover = it.bigCover
+                    // Audio maps to 22; every other type, including Video, maps to 23.
+                    this.mediaType = when (mediaType) {
+                        MediaType2.Audio -> 22
+                        else -> 23
+                    }
+                    title = it.title
+                    lecturer = courseBean.lecturer
+                    downloadUrl = it.getDownloadUrl()
+                    kind = it.type()
+                    bindLesson(it)
+                    // Only non-video records take a file size from the lesson; video records keep
+                    // the default.
+                    if (mediaType != MediaType2.Video) {
+                        fileSize = it.downloadSize
+                    }
+                }
+            }
+            // One child record per lesson, in the order of dataList, all under a single parent
+            // group.
+            val parent = queue?.createGroup(*childRecords.toTypedArray())
+            CourseDownloadRecord(
+                    courseBean.courseId,
+                    courseBean.title,
+                    courseBean.simpleIntro,
+                    courseBean.cover,
+                    courseBean.latestUpdateTime,
+                    courseBean.updateCount,
+                    courseBean.totalCount
+            ).apply {
+                json = courseBean.json()
+                bindCourse(courseBean)
+            }.also {
+                queue?.addCourseDownload(it)
+            }
+            // Pauses the new group only after the course record is queued; nothing happens when no
+            // queue was found.
+            parent?.pauseAll()
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package com.ximalaya.xmlyeducation.widgets.swipetoloadlayout;
+
+/**
+ * Header-side pull hook, implemented by SwipeRefreshHeaderLayout.
+ */
+public interface HeaderPullListener {
+
+    void onHeaderPull();
+}

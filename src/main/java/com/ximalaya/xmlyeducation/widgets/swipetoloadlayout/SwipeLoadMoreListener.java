@@ -1,0 +1,10 @@
+package com.ximalaya.xmlyeducation.widgets.swipetoloadlayout;
+
+/**
+ * A single no-argument callback for a load-more request.
+ */
+public interface SwipeLoadMoreListener {
+
+    void onLoadMore();
+
+}
