@@ -14,8 +14,8 @@ import com.ximalaya.xmlyeducation.service.record.bean.SyncToServerBookBean;
 import com.ximalaya.xmlyeducation.service.record.bean.SyncToServerDataBean;
 import com.ximalaya.xmlyeducation.service.record.bean.SyncToServerLessonBean;
 import com.ximalaya.xmlyeducation.utils.json.parsing.JsonParsing;
-import com.brilelia.ting.android.statisticsservice.core.StatRecorder;
-import com.brilelia.ting.android.statisticsservice.core.StatCacheHelper;
+import com.brilelia.ting.android.statisticsservice.recorder.StatRecorder;
+import com.brilelia.ting.android.statisticsservice.recorder.StatCacheHelper;
 import com.brilelia.ting.android.statisticsservice.bean.StatDataSuite;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;

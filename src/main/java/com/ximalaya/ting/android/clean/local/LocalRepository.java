@@ -116,7 +116,7 @@ public class LocalRepository {
             return;
         }
 
-        CachePersistentHttpBean httpCacheBean = getPersistentDao().c(url);
+        CachePersistentHttpBean httpCacheBean = getPersistentDao().load(url);
         if (httpCacheBean == null) {
             callback.onFailure(null, new IOException("没有缓存"));
             return;
@@ -150,7 +150,7 @@ public class LocalRepository {
             callback.onFailure(null, new IOException("没有缓存"));
             return;
         }
-        CacheFiveMinutesHttpBean fiveMinutesBean = getFiveMinutesDao().c(url);
+        CacheFiveMinutesHttpBean fiveMinutesBean = getFiveMinutesDao().load(url);
         if (fiveMinutesBean == null) {
             callback.onFailure(null, new IOException("没有缓存"));
             return;
@@ -162,7 +162,7 @@ public class LocalRepository {
         long tem = maxAge - fiveMinutesBean.getTime();
         if (tem > 300000L) {
             // 超过了缓存时间
-            getFiveMinutesDao().f(url);
+            getFiveMinutesDao().deleteByKey(url);
             callback.onFailure(null, new IOException("没有缓存"));
             return;
         }
@@ -196,10 +196,10 @@ public class LocalRepository {
         // step 2. whether this tag need to force insert database.
         if (force && TextUtils.isEmpty(tagCache)) {
             // remove all data with special url to stick the data be the valid data for this tag
-            List<CachePersistentHttpBean> removeBeans = getPersistentDao().h()
-                    .a(CachePersistentHttpBeanDao.Properties.Url.a(url)).b();
+            List<CachePersistentHttpBean> removeBeans = getPersistentDao().queryBuilder()
+                    .where(CachePersistentHttpBeanDao.Properties.Url.eq(url)).list();
             if (removeBeans != null && !removeBeans.isEmpty()) {
-                getPersistentDao().a(removeBeans);
+                getPersistentDao().deleteInTx(removeBeans);
             }
         }
 
@@ -209,17 +209,17 @@ public class LocalRepository {
             cacheBean.setTag(tagCache);
         }
 
-        if (getPersistentDao().j() > 1024) {
+        if (getPersistentDao().count() > 1024) {
             // clip the table to 1024 rows
-            long tem = getPersistentDao().j() - 1024;
-            List<CachePersistentHttpBean> removeBeans = getPersistentDao().h()
-                    .a(CachePersistentHttpBeanDao.Properties.Time).a((int) tem).a().b();
+            long tem = getPersistentDao().count() - 1024;
+            List<CachePersistentHttpBean> removeBeans = getPersistentDao().queryBuilder()
+                    .orderAsc(CachePersistentHttpBeanDao.Properties.Time).limit((int) tem).build().list();
             if (removeBeans != null && !removeBeans.isEmpty()) {
-                getPersistentDao().a(removeBeans);
+                getPersistentDao().deleteInTx(removeBeans);
             }
         }
 
-        getPersistentDao().d(cacheBean);
+        getPersistentDao().insertOrReplace(cacheBean);
     }
 
     /**
@@ -235,32 +235,32 @@ public class LocalRepository {
         // step 2. whether this tag need to force insert database.
         if (force && TextUtils.isEmpty(tagCache)) {
             // remove all data with special url to stick the data be the valid data for this tag
-            List<CacheFiveMinutesHttpBean> removeBeans = getFiveMinutesDao().h()
-                    .a(CacheFiveMinutesHttpBeanDao.Properties.Url.a(url)).b();
+            List<CacheFiveMinutesHttpBean> removeBeans = getFiveMinutesDao().queryBuilder()
+                    .where(CacheFiveMinutesHttpBeanDao.Properties.Url.eq(url)).list();
             if (removeBeans != null && !removeBeans.isEmpty()) {
-                getFiveMinutesDao().a(removeBeans);
+                getFiveMinutesDao().deleteInTx(removeBeans);
             }
         }
 
-        if (getFiveMinutesDao().j() > 1024) {
+        if (getFiveMinutesDao().count() > 1024) {
             // clip the table to 1024 rows
-            long tem = getFiveMinutesDao().j() - 1024;
-            List<CacheFiveMinutesHttpBean> removeBeans = getFiveMinutesDao().h()
-                    .a(CacheFiveMinutesHttpBeanDao.Properties.Time).a((int) tem).a().b();
+            long tem = getFiveMinutesDao().count() - 1024;
+            List<CacheFiveMinutesHttpBean> removeBeans = getFiveMinutesDao().queryBuilder()
+                    .orderAsc(CacheFiveMinutesHttpBeanDao.Properties.Time).limit((int) tem).build().list();
             if (removeBeans != null && !removeBeans.isEmpty()) {
-                getFiveMinutesDao().a(removeBeans);
+                getFiveMinutesDao().deleteInTx(removeBeans);
             }
         }
 
-        getFiveMinutesDao().d(cacheBean);
+        getFiveMinutesDao().insertOrReplace(cacheBean);
     }
 
     /**
      * Runs directly on the calling thread, not through the worker handler.
      */
     public void clearAll() {
-        getPersistentDao().g();
-        getFiveMinutesDao().g();
+        getPersistentDao().deleteAll();
+        getFiveMinutesDao().deleteAll();
     }
 
     /**
@@ -279,7 +279,7 @@ public class LocalRepository {
                     cacheName, null);
             database = helper.getWritableDatabase();
             daoMaster = new DaoMaster(database);
-            daoSession = daoMaster.a();
+            daoSession = daoMaster.newSession();
             this.context = context.getApplicationContext();
         }
 
@@ -287,7 +287,7 @@ public class LocalRepository {
         public <T> T getDao(Class<?> clz) {
             // Unchecked cast: the caller's target type decides T, so a mismatched Dao type fails
             // with ClassCastException at the assignment.
-            return (T) daoSession.a(clz);
+            return (T) daoSession.getDao(clz);
         }
     }
 

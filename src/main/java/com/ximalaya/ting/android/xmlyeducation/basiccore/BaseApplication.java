@@ -15,7 +15,7 @@ import android.text.TextUtils;
 import com.ximalaya.ting.android.xmlyeducation.basiccore.lifecycle.AppLifecycleDispatcher;
 import com.ximalaya.ting.android.xmlyeducation.basiccore.lifecycle.AppLifecycleListener;
 import com.ximalaya.ting.android.xmlyeducation.basiccore.lifecycle.AppLifecycleManager;
-import com.ximalaya.ting.android.xmlyeducation.basiccore.service.ServiceManager;
+import com.ximalaya.ting.android.xmlyeducation.basiccore.service.ServiceRegistry;
 import com.ximalaya.ting.android.xmlyeducation.basiccore.utils.ActivityLifecycleTracker;
 import com.ximalaya.ting.android.xmlyeducation.basiccore.utils.LogUtil;
 
@@ -63,7 +63,7 @@ public class BaseApplication extends Application implements AppLifecycleListener
     private static int startedActivityCount;
     private String processName;
     private AppLifecycleDispatcher lifecycleDispatcher;
-    private ServiceManager serviceManager;
+    private ServiceRegistry serviceManager;
     private final Object serviceLock = new Object();
     private ActivityLifecycleTracker activityTracker;
 
@@ -161,7 +161,7 @@ public class BaseApplication extends Application implements AppLifecycleListener
     public void notifyAppExit() {
         // Services are released before exit listeners are notified.
         if (this.serviceManager != null) {
-            this.serviceManager.release();
+            this.serviceManager.trimCache();
         }
 
         this.lifecycleDispatcher.dispatchAppExit();
@@ -248,7 +248,7 @@ public class BaseApplication extends Application implements AppLifecycleListener
         } else {
             synchronized (this.serviceLock) {
                 if (this.serviceManager == null) {
-                    this.serviceManager = this.createServiceManager();
+                    this.serviceManager = this.createServiceRegistry();
                 }
 
                 return this.serviceManager.getService(name);
@@ -257,9 +257,9 @@ public class BaseApplication extends Application implements AppLifecycleListener
     }
 
     /**
-     * Subclasses override this to supply their own ServiceManager.
+     * Subclasses override this to supply their own ServiceRegistry.
      */
-    protected ServiceManager createServiceManager() {
-        return new ServiceManager(this);
+    protected ServiceRegistry createServiceRegistry() {
+        return new ServiceRegistry(this);
     }
 }

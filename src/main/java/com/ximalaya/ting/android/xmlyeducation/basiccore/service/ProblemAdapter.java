@@ -206,12 +206,12 @@ public class ProblemAdapter {
 	}
 
 	@Override
-	public void onError(KeyProvider request, Result result) {
+	public void onComplete(KeyProvider request, Result result) {
 	reportFailure((HttpRequest)request, (HttpResponse)result);
 	}
 
 	@Override
-	public void onComplete(KeyProvider request, Result result) {
+	public void onSuccess(KeyProvider request, Result result) {
 	reportSuccess((HttpRequest)request, (HttpResponse)result);
 	}
 
