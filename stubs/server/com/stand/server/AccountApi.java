@@ -44,7 +44,14 @@ final class AccountApi {
         s.route("/api/course/v1/learningStages", AccountApi::learningStages);
         s.route("/api/my/v1/boundLearningStagesUser", AccountApi::bindStage);
         s.route("/v1/mobile/version", AccountApi::version);
-        s.route("/api/config/v1/query", c -> c.store.db.get("config"));
+        s.route("/api/config/v1/query", c -> {
+            JsonObject cfg = c.store.db.getAsJsonObject("config").deepCopy();
+            cfg.addProperty("trialVipUrl", c.base + str(cfg, "trialVipUrl"));
+            return cfg;
+        });
+        s.route("/m/agreement/register", c -> page("用户注册协议", "<p>使用本应用即表示你同意遵守企业的学习管理规定，并妥善保管账号。</p>"));
+        s.route("/m/vip/trial", c -> page("会员试用", "<p>请联系企业管理员开通会员试用。</p>"));
+        s.route("/m/feedback/info", AccountApi::feedback);
         s.route("/campus-monitor-report/heartbeat", AccountApi::heartbeat);
         s.route("/campus-monitor-report/report", AccountApi::track);
         s.route("/statistic/log", AccountApi::statistic);
@@ -303,6 +310,36 @@ final class AccountApi {
         }
         user.addProperty("learningStagesId", id);
         return null;
+    }
+
+    // ---- web pages the app opens in its web view ----
+
+    static StandInServer.Reply page(String title, String body) {
+        StandInServer.Reply r = new StandInServer.Reply();
+        r.headers.put("Content-Type", "text/html; charset=utf-8");
+        r.body = ("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h3>"
+                + title + "</h3>" + body + "</body></html>").getBytes(StandardCharsets.UTF_8);
+        return r;
+    }
+
+    /** The feedback page: a form; a POST with content stores it for the logged-in user. */
+    static Object feedback(Call c) {
+        String form = "<form method=\"post\"><textarea name=\"content\" rows=\"6\" cols=\"30\"></textarea><br>"
+                + "<input name=\"contact\" placeholder=\"联系方式\"><br><button type=\"submit\">提交</button></form>";
+        if (!"POST".equals(c.ex.getRequestMethod())) {
+            return page("意见反馈", form);
+        }
+        JsonObject user = c.userOrNull();
+        String content = c.s("content") == null ? "" : c.s("content").trim();
+        if (content.isEmpty()) {
+            return page("意见反馈", "<p>请填写反馈内容。</p>" + form);
+        }
+        if (!c.store.db.has("feedbacks")) {
+            c.store.db.add("feedbacks", new JsonArray());
+        }
+        c.store.arr("feedbacks").add(o("uid", user == null ? 0 : lng(user, "uid"), "content", content,
+                "contact", c.s("contact"), "createTime", System.currentTimeMillis()));
+        return page("意见反馈", "<p>感谢你的反馈，我们会尽快处理。</p>");
     }
 
     // ---- uploads ----

@@ -167,6 +167,11 @@ final class ContentApi {
         o.addProperty("examId", examId);
         JsonObject ue = StudyApi.latestUserExam(st, uid, examId);
         o.addProperty("userExamId", ue == null ? -1 : lng(ue, "userExamId"));
+        if (raw.has("roomId")) {
+            // live lessons: 0 not started yet, 2 finished (playback)
+            o.addProperty("startTimeDes", timeDes(lng(raw, "startTime")));
+            o.addProperty("status", lng(raw, "startTime") > System.currentTimeMillis() ? 0 : 2);
+        }
         o.addProperty("examResult", ue == null || !ue.has("userExamResult") ? -1 : lng(ue, "userExamResult"));
         return o;
     }
@@ -504,8 +509,6 @@ final class ContentApi {
         int finished = 0;
         for (JsonObject l : lessonsOf(c.store, id)) {
             JsonObject lo = lesson(c, l);
-            lo.addProperty("startTimeDes", timeDes(lng(l, "startTime")));
-            lo.addProperty("status", lng(l, "startTime") > now ? 0 : 2);
             finished += lng(l, "startTime") <= now ? 1 : 0;
             lessons.add(lo);
         }

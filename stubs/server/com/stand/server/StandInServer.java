@@ -170,7 +170,8 @@ public final class StandInServer {
                     }
                 } catch (Fail f) {
                     result = envelope(f.ret, f.getMessage());
-                } catch (NumberFormatException e) {
+                } catch (NumberFormatException | com.google.gson.JsonParseException | IllegalStateException
+                         | UnsupportedOperationException e) {
                     result = envelope(-1, "参数错误");
                 }
             }
