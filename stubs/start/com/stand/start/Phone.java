@@ -1,0 +1,282 @@
+// Stand-in for the phone that starts the app: boots the app under Robolectric (the app's host here) against the
+// stand-in server, starts the launcher activity from the manifest, follows the activities it starts, prints what
+// the screen shows (visible texts with their view ids), saves PNG screenshots and reads simple commands from
+// standard input. It does the phone's part only.
+package com.stand.start;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.stand.server.StandInServer;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.util.ArrayDeque;
+import java.util.Deque;
+import java.util.List;
+
+public class Phone {
+    /** The setting the app's environment configuration reads its server address from. */
+    public static final String SERVER_PROPERTY = "app.server";
+
+    static StandInServer server;
+    static int shots;
+
+    @RunWith(RobolectricTestRunner.class)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public static class Boot {
+        private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+
+        @Test
+        public void run() throws Exception {
+            Application app = RuntimeEnvironment.getApplication();
+            Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+            List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(main, 0);
+            if (found.isEmpty()) {
+                throw new IllegalStateException("no launcher activity in the manifest");
+            }
+            start(main.setClassName(app, found.get(0).activityInfo.name));
+            settle();
+            show();
+            BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+            String line;
+            while (!stack.isEmpty() && (line = in.readLine()) != null) {
+                line = line.trim();
+                if (line.isEmpty()) {
+                    continue;
+                }
+                String[] cmd = line.split("\\s+", 3);
+                try {
+                    if (!command(cmd)) {
+                        break;
+                    }
+                } catch (RuntimeException e) {
+                    System.out.println("! " + e);
+                }
+                settle();
+                if (!cmd[0].equals("show") && !cmd[0].equals("shot")) {
+                    show();
+                }
+            }
+            for (ActivityController<? extends Activity> c : stack) {
+                c.pause().stop().destroy();
+            }
+        }
+
+        private boolean command(String[] cmd) throws Exception {
+            switch (cmd[0]) {
+                case "tap":
+                    View v = find(rest(cmd));
+                    System.out.println(v != null && v.performClick() ? "> tapped" : "> nothing to tap: " + rest(cmd));
+                    return true;
+                case "type":
+                    View field = find(cmd[1]);
+                    if (field instanceof EditText) {
+                        ((EditText) field).setText(cmd.length > 2 ? cmd[2] : "");
+                    } else {
+                        System.out.println("> no field " + cmd[1]);
+                    }
+                    return true;
+                case "back":
+                    top().onBackPressed();
+                    return true;
+                case "open":
+                    top().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(cmd[1])));
+                    return true;
+                case "wait":
+                    long until = System.currentTimeMillis() + Long.parseLong(cmd[1]);
+                    while (System.currentTimeMillis() < until) {
+                        settle();
+                    }
+                    return true;
+                case "show":
+                    show();
+                    return true;
+                case "shot":
+                    shot(cmd.length > 1 ? cmd[1] : null);
+                    return true;
+                case "quit":
+                    return false;
+                default:
+                    System.out.println("> commands: tap <id|text>, type <id> <text>, back, open <uri>, wait <ms>, show, shot [file], quit");
+                    return true;
+            }
+        }
+
+        private static String rest(String[] cmd) {
+            return cmd.length > 2 ? cmd[1] + " " + cmd[2] : cmd.length > 1 ? cmd[1] : "";
+        }
+
+        private Activity top() {
+            return stack.peek().get();
+        }
+
+        private void start(Intent intent) throws ClassNotFoundException {
+            Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
+            if (!stack.isEmpty()) {
+                stack.peek().pause();
+            }
+            stack.push(c);
+            c.setup();
+            System.out.println("== " + cls.getName());
+        }
+
+        /** Runs the main looper and lets the app's background work (network) come back; follows started activities. */
+        private void settle() throws Exception {
+            Application app = RuntimeEnvironment.getApplication();
+            for (int quiet = 0; quiet < 10; ) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Intent next = null;
+                for (ActivityController<? extends Activity> c : stack) {
+                    next = shadowOf(c.get()).getNextStartedActivity();
+                    if (next != null) {
+                        break;
+                    }
+                }
+                if (next == null) {
+                    next = shadowOf(app).getNextStartedActivity();
+                }
+                if (next != null && next.getComponent() != null) {
+                    start(next);
+                    quiet = 0;
+                    continue;
+                }
+                while (!stack.isEmpty() && top().isFinishing()) {
+                    stack.pop().pause().stop().destroy();
+                    if (!stack.isEmpty()) {
+                        stack.peek().resume();
+                        System.out.println("== back to " + top().getClass().getName());
+                    }
+                }
+                quiet++;
+                Thread.sleep(50);
+            }
+        }
+
+        private View find(String key) {
+            View root = top().getWindow().getDecorView();
+            int id = top().getResources().getIdentifier(key, "id", top().getPackageName());
+            View v = id != 0 ? root.findViewById(id) : null;
+            return v != null ? v : findText(root, key);
+        }
+
+        private static View findText(View v, String text) {
+            if (v.getVisibility() != View.VISIBLE) {
+                return null;
+            }
+            if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+                return clickable(v);
+            }
+            if (v instanceof ViewGroup) {
+                ViewGroup g = (ViewGroup) v;
+                for (int i = 0; i < g.getChildCount(); i++) {
+                    View found = findText(g.getChildAt(i), text);
+                    if (found != null) {
+                        return found;
+                    }
+                }
+            }
+            return null;
+        }
+
+        private static View clickable(View v) {
+            for (View p = v; p != null; p = p.getParent() instanceof View ? (View) p.getParent() : null) {
+                if (p.isClickable()) {
+                    return p;
+                }
+            }
+            return v;
+        }
+
+        private void show() {
+            if (stack.isEmpty()) {
+                System.out.println("(no activity)");
+                return;
+            }
+            System.out.println("-- " + top().getClass().getSimpleName() + " " + (top().getTitle() == null ? "" : top().getTitle()));
+            print(top().getWindow().getDecorView());
+            System.out.println("--");
+        }
+
+        private void print(View v) {
+            if (v.getVisibility() != View.VISIBLE) {
+                return;
+            }
+            if (v instanceof TextView) {
+                TextView t = (TextView) v;
+                CharSequence text = t.getText().length() > 0 ? t.getText() : t.getHint();
+                if (text != null && text.length() > 0) {
+                    System.out.println("[" + idName(v) + "] " + text.toString().replace('\n', ' '));
+                }
+            }
+            if (v instanceof ViewGroup) {
+                ViewGroup g = (ViewGroup) v;
+                for (int i = 0; i < g.getChildCount(); i++) {
+                    print(g.getChildAt(i));
+                }
+            }
+        }
+
+        private static String idName(View v) {
+            try {
+                return v.getId() == View.NO_ID ? "-" : v.getResources().getResourceEntryName(v.getId());
+            } catch (RuntimeException e) {
+                return Integer.toHexString(v.getId());
+            }
+        }
+
+        private void shot(String name) throws Exception {
+            View decor = top().getWindow().getDecorView();
+            Bitmap bitmap = Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()), Bitmap.Config.ARGB_8888);
+            decor.draw(new Canvas(bitmap));
+            File out = new File(name != null ? name : "target/screens/screen-" + (++shots) + ".png");
+            out.getAbsoluteFile().getParentFile().mkdirs();
+            try (OutputStream os = new FileOutputStream(out)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
+            }
+            System.out.println("> saved " + out);
+        }
+    }
+
+    public static void main(String[] args) throws Exception {
+        System.setProperty("robolectric.usePreinstrumentedJars", "false");
+        new File("target/tmp").mkdirs();
+        System.setProperty("java.io.tmpdir", new File("target/tmp").getAbsolutePath());
+        server = StandInServer.start();
+        System.setProperty(SERVER_PROPERTY, server.getBaseUrl());
+        System.out.println("server " + server.getBaseUrl());
+        Result result = JUnitCore.runClasses(Boot.class);
+        for (Failure f : result.getFailures()) {
+            System.out.println("FAILURE " + f.getTrace());
+        }
+        // Robolectric leaves a non-daemon main thread: exec:java would wait for it forever.
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+}
