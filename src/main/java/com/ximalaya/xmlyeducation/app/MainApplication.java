@@ -113,7 +113,7 @@ public class MainApplication extends BaseApplication {
             initPlayRecordProcess();
         }
         // Runs in every process, after the process-specific branch.
-        EncryptUtil.b(BaseApplication.getInstance()).a(BaseApplication.getInstance());
+        EncryptUtil.getInstance(BaseApplication.getInstance()).load(BaseApplication.getInstance());
     }
 
     private void registerWx() {

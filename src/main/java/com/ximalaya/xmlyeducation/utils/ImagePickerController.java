@@ -114,7 +114,7 @@ public class ImagePickerController implements NoProguard {
             requestCode = 291)
     public void openGallery(Fragment fragment, int maxCount) throws Throwable {
         org.a.a.a_2 joinPoint = b.a(fragmentJoinPoint, this, this, fragment, org.a.b.a.b.a(maxCount));
-        PermissionAspect aspect = PermissionAspect.aspectOf();
+        PermissionAspect aspect = PermissionAspect.getInstance();
         // The call goes through PermissionAspect.checkPermission together with this overload's
         // NeedsPermission annotation.
         Object[] state = {this, fragment, org.a.b.a.b.a(maxCount), joinPoint};
@@ -128,7 +128,7 @@ public class ImagePickerController implements NoProguard {
                     .getAnnotation(NeedsPermission.class);
             fragmentAnnotation = annotation;
         }
-        aspect.checkPermission(proceedingJoinPoint, (NeedsPermission) annotation);
+        aspect.aroundRequestPermission(proceedingJoinPoint, (NeedsPermission) annotation);
     }
 
     // Woven body of openGallery(Fragment, int), run through OpenGalleryFragmentClosure
@@ -146,7 +146,7 @@ public class ImagePickerController implements NoProguard {
             requestCode = 291)
     public void openGallery(Activity activity, int maxCount) throws Throwable {
         org.a.a.a_2 joinPoint = b.a(activityJoinPoint, this, this, activity, org.a.b.a.b.a(maxCount));
-        PermissionAspect aspect = PermissionAspect.aspectOf();
+        PermissionAspect aspect = PermissionAspect.getInstance();
         // Same routing as the Fragment overload, with its own cached join point and annotation.
         Object[] state = {this, activity, org.a.b.a.b.a(maxCount), joinPoint};
         c proceedingJoinPoint = new OpenGalleryActivityClosure(state).a(69648);
@@ -156,7 +156,7 @@ public class ImagePickerController implements NoProguard {
                     .getAnnotation(NeedsPermission.class);
             activityAnnotation = annotation;
         }
-        aspect.checkPermission(proceedingJoinPoint, (NeedsPermission) annotation);
+        aspect.aroundRequestPermission(proceedingJoinPoint, (NeedsPermission) annotation);
     }
 
     // Woven body of openGallery(Activity, int), run through OpenGalleryActivityClosure

@@ -12,14 +12,14 @@ public class PermissionAspect {
      * Around-advice for methods marked with NeedsPermission. It returns null whenever it has to
      * ask, so the caller gets no result from that call.
      */
-    public Object aroundRequestPermission(final org.a.a.c joinPoint, NeedsPermission needsPermission) throws Throwable {
-        Object[] args = joinPoint.b();
+    public Object aroundRequestPermission(final org.aspectj.lang.ProceedingJoinPoint joinPoint, NeedsPermission needsPermission) throws Throwable {
+        Object[] args = joinPoint.getArgs();
         // Runtime permissions start at M, so on earlier versions the call proceeds unchanged.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return proceed(joinPoint, args);
         } else {
             Activity activity = null;
-            Object target = joinPoint.a();
+            Object target = joinPoint.getTarget();
 
             // The activity is searched for in target first, then in the arguments, then in
             // target's fields.
@@ -83,7 +83,7 @@ public class PermissionAspect {
 
         private int requestCode;
         private PermissionResultHandler target;
-        private org.a.a.c joinPoint;
+        private org.aspectj.lang.ProceedingJoinPoint joinPoint;
         private Object[] args;
 
 
@@ -91,7 +91,7 @@ public class PermissionAspect {
             this(requestCode, target, null, args);
         }
 
-        public PermissionListener(int requestCode, PermissionResultHandler target, org.a.a.c joinPoint, Object[] args) {
+        public PermissionListener(int requestCode, PermissionResultHandler target, org.aspectj.lang.ProceedingJoinPoint joinPoint, Object[] args) {
             this.requestCode = requestCode;
             this.target = target;
             this.joinPoint = joinPoint;
@@ -121,15 +121,15 @@ public class PermissionAspect {
         }
     }
 
-    private static Object invokeJoinPoint(org.a.a.c joinPoint, Object[] args) throws Throwable {
+    private static Object invokeJoinPoint(org.aspectj.lang.ProceedingJoinPoint joinPoint, Object[] args) throws Throwable {
         if (args != null) {
-            return joinPoint.a(args);
+            return joinPoint.proceed(args);
         } else {
-            return joinPoint.c();
+            return joinPoint.proceed();
         }
     }
 
-    public static Object proceed(org.a.a.c joinPoint, Object[] args) throws Throwable {
+    public static Object proceed(org.aspectj.lang.ProceedingJoinPoint joinPoint, Object[] args) throws Throwable {
         return invokeJoinPoint(joinPoint, args);
     }
 
@@ -159,7 +159,7 @@ public class PermissionAspect {
      */
     public static PermissionAspect getInstance() {
         if (instance == null) {
-            throw new org.a.a.b("com.ximalaya.ting.android.permissions.PermissionAspectJ", initError);
+            throw new org.aspectj.lang.NoAspectBoundException("com.ximalaya.ting.android.permissions.PermissionAspectJ", initError);
         }
         return instance;
     }

@@ -195,7 +195,7 @@ public class BatchDownloadActivity extends BaseLoaderActivity implements View.On
     public void f() {
         try {
             JoinPoint joinPoint = Factory.makeJP(downloadJoinPoint, this, this);
-            PermissionAspect aspect = PermissionAspect.aspectOf();
+            PermissionAspect aspect = PermissionAspect.getInstance();
             Object[] state = {this, joinPoint};
             ProceedingJoinPoint proceedingJoinPoint = new SubmitClickInvoker(state).linkClosureAndJoinPoint(69648);
             Annotation annotation = BatchDownloadActivity.submitAnnotation;
@@ -205,7 +205,7 @@ public class BatchDownloadActivity extends BaseLoaderActivity implements View.On
                         .getAnnotation(NeedsPermission.class);
                 BatchDownloadActivity.submitAnnotation = annotation;
             }
-            aspect.checkPermission(proceedingJoinPoint, (NeedsPermission) annotation);
+            aspect.aroundRequestPermission(proceedingJoinPoint, (NeedsPermission) annotation);
         } catch (Throwable thrown) {
             // Rethrows the original Throwable unwrapped, checked exceptions included.
             throw sneakyThrow(thrown);

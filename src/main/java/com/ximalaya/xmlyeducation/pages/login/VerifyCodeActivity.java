@@ -350,11 +350,11 @@ public class VerifyCodeActivity extends BaseLoaderActivity2 implements View.OnCl
     }
 
     //经权限切面检查后执行 doToLogin；方法名需与下方反射查找的名字一致
-    @NeedsPermission(permission = "android.permission.READ_PHONE_STATE", required = true)
+    @NeedsPermission(permissions = "android.permission.READ_PHONE_STATE", proceedOnGrant = true)
     private void q() {
         try {
             JoinPoint joinPoint = Factory.makeJP(VerifyCodeActivity.toLoginStaticPart, this, this);
-            PermissionAspect aspect = PermissionAspect.aspectOf();
+            PermissionAspect aspect = PermissionAspect.getInstance();
             Object[] args = {this, joinPoint};
             ProceedingJoinPoint proceedingJoinPoint = new ToLoginInvoker(args).linkClosureAndJoinPoint(69648);
             Annotation annotation = VerifyCodeActivity.toLoginAnnotation;
@@ -364,7 +364,7 @@ public class VerifyCodeActivity extends BaseLoaderActivity2 implements View.OnCl
                 VerifyCodeActivity.toLoginAnnotation = annotation;
             }
             // Login happens only if the aspect calls ToLoginInvoker.run.
-            aspect.checkPermission(proceedingJoinPoint, (NeedsPermission) annotation);
+            aspect.aroundRequestPermission(proceedingJoinPoint, (NeedsPermission) annotation);
         } catch (Throwable throwable) {
             // Rethrows checked exceptions unwrapped, such as NoSuchMethodException from the
             // lookup.

@@ -116,7 +116,7 @@ public class SplashActivity extends BaseNoToolbarLoaderActivity implements WeakH
     // AspectJ 织入：由 PermissionAspect 检查权限后再执行 initializeSdks；方法名按 "b" 反射查找注解
     @NeedsPermission(
             requestCode = 291,
-            value = {"android.permission.READ_PHONE_STATE", "android.permission.WRITE_EXTERNAL_STORAGE"},
+            permissions = {"android.permission.READ_PHONE_STATE", "android.permission.WRITE_EXTERNAL_STORAGE"},
             proceedOnGrant = true
     )
     private void b() {
@@ -124,7 +124,7 @@ public class SplashActivity extends BaseNoToolbarLoaderActivity implements WeakH
         // decide whether to proceed.
         try {
             JoinPoint methodJoinPoint = Factory.makeJP(joinPoint, this, this);
-            PermissionAspect permissionAspect = PermissionAspect.aspectOf();
+            PermissionAspect permissionAspect = PermissionAspect.getInstance();
             Object[] args = {this, methodJoinPoint};
             ProceedingJoinPoint proceedingJoinPoint = new SplashPermissionInvoker(args).linkClosureAndJoinPoint(69648);
             Annotation annotation = permissionAnnotation;
