@@ -29,8 +29,8 @@ import com.ximalaya.ting.android.opensdk.player.service.XmPlayListControl;
 import com.ximalaya.ting.android.player.XMediaPlayerConstants;
 import com.ximalaya.ting.android.xmlyeducation.basiccore.BaseApplication;
 import com.ximalaya.ting.android.xmlyeducation.account.controller.LoginController;
-import com.ximalaya.ting.android.xmlyeducation.account.AccountSdk;
-import com.ximalaya.ting.android.xmlyeducation.account.common.AccountConfig;
+import com.ximalaya.ting.android.xmlyeducation.account.AccountManager;
+import com.ximalaya.ting.android.xmlyeducation.account.common.AccountConfig2;
 import com.ximalaya.ting.android.xmlyeducation.router.RouterHelper;
 import com.ximalaya.ting.android.xmlyeducation.basiccore.service.ServiceRegistry;
 import com.ximalaya.ting.android.xmlyeducation.basiccore.utils.AppConfig;
@@ -79,7 +79,7 @@ import kotlin.jvm.functions.Function1;
 
 public class MainApplication extends BaseApplication {
 
-    public com.tencent.a.a.f.a wxApi = null;
+    public com.tencent.mm.opensdk.openapi.IWXAPI wxApi = null;
     private final String clientName = "sBaseClient";
     /**
      * Wall-clock millis when the started-activity count last reached zero. It stays 0 until the
@@ -117,7 +117,7 @@ public class MainApplication extends BaseApplication {
     }
 
     private void registerWx() {
-        com.tencent.a.a.f.d.a(this, "WX_APP_ID_PLACEHOLDER").a("WX_APP_ID_PLACEHOLDER");
+        com.tencent.mm.opensdk.openapi.WXAPIFactory.createWXAPI(this, "WX_APP_ID_PLACEHOLDER").registerApp("WX_APP_ID_PLACEHOLDER");
     }
 
     /**
@@ -340,8 +340,8 @@ public class MainApplication extends BaseApplication {
     @Override
     public void onEarlyInit() {
         super.onEarlyInit();
-        AccountSdk.init(new AccountConfig.Builder(this, "ximalaya").setAccountProvider(new AccountProvider()).build());
-        AccountSdk.setLoginAction(new MobileLoginAction());
+        AccountManager.init(new AccountConfig2.Builder(this, "ximalaya").withProvider(new AccountProvider()).build());
+        AccountManager.startLogin(new MobileLoginAction());
     }
 
     @Override

@@ -7,20 +7,20 @@ import android.support.annotation.Nullable;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AppCompatActivity;
 
-public class WXEntryActivity extends AppCompatActivity implements com.tencent.a.a.f.b {
-    private com.tencent.a.a.f.a api;
+public class WXEntryActivity extends AppCompatActivity implements com.tencent.mm.opensdk.openapi.IWXAPIEventHandler {
+    private com.tencent.mm.opensdk.openapi.IWXAPI api;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         final String appId = AppConfigUtils.getAppId();
-        api = com.tencent.a.a.f.d.a(AppConfigUtils.getContext(), appId, true);
-        api.a(appId);
-        api.a(getIntent(), this);
+        api = com.tencent.mm.opensdk.openapi.WXAPIFactory.createWXAPI(AppConfigUtils.getContext(), appId, true);
+        api.registerApp(appId);
+        api.handleIntent(getIntent(), this);
     }
 
     @Override
-    public void a(com.tencent.a.a.b.a req) {
+    public void onReq(com.tencent.mm.opensdk.modelbase.BaseReq req) {
     }
 
     /**
@@ -29,7 +29,7 @@ public class WXEntryActivity extends AppCompatActivity implements com.tencent.a.
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        api.a(intent, this);
+        api.handleIntent(intent, this);
     }
 
     /**
@@ -38,16 +38,16 @@ public class WXEntryActivity extends AppCompatActivity implements com.tencent.a.
      * carries "code".
      */
     @Override
-    public void a(com.tencent.a.a.b.b baseResp) {
+    public void onResp(com.tencent.mm.opensdk.modelbase.BaseResp baseResp) {
         LocalBroadcastManager lbm = LocalBroadcastManager.getInstance(this);
         Intent intent = new Intent();
-        if (baseResp instanceof com.tencent.a.a.d.c.b) {
+        if (baseResp instanceof com.tencent.mm.opensdk.modelmsg.SendAuth.Resp) {
             Bundle bundle = new Bundle();
-            bundle.putInt("errorCode", baseResp.a);
-            bundle.putString("errStr", baseResp.b_3);
+            bundle.putInt("errorCode", baseResp.errCode);
+            bundle.putString("errStr", baseResp.errStr);
             // If reading the code throws, the broadcast still goes out, just without "code".
             try {
-                bundle.putString("code", ((com.tencent.a.a.d.c.b) baseResp).e);
+                bundle.putString("code", ((com.tencent.mm.opensdk.modelmsg.SendAuth.Resp) baseResp).code);
             } catch (Exception e) {
             }
             intent.setAction("com.ximalaya.ting.android.xmlyeducation.wxloginAction");
@@ -55,8 +55,8 @@ public class WXEntryActivity extends AppCompatActivity implements com.tencent.a.
             lbm.sendBroadcast(intent);
         } else {
             Bundle bundle = new Bundle();
-            bundle.putInt("errorCode", baseResp.a);
-            bundle.putString("errStr", baseResp.b_3);
+            bundle.putInt("errorCode", baseResp.errCode);
+            bundle.putString("errStr", baseResp.errStr);
             intent.setAction("com.ximalaya.ting.android.xmlyeducation.wxshareAction");
             intent.putExtras(bundle);
             lbm.sendBroadcast(intent);

@@ -7,9 +7,9 @@ import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 
-import com.tencent.tauth.b;
-import com.tencent.tauth.c;
-import com.tencent.tauth.d;
+import com.tencent.tauth.IUiListener;
+import com.tencent.tauth.Tencent;
+import com.tencent.tauth.UiError;
 import com.ximalaya.ting.android.xmlyeducation.basiccore.utils.AppConfigUtils;
 import com.ximalaya.ting.android.xmlyeducation.sharesdk.ShareConstants;
 
@@ -19,13 +19,13 @@ import java.util.Map;
  * Sends a QQ or Qzone share and reports the result by a local broadcast on the chosen channel's
  * action. setActivity must be called before shareToQq.
  */
-public class QqShareHandler implements b {
+public class QqShareHandler implements IUiListener {
 
     /**
      * Read once, when the class is initialized.
      */
     static final String appId = AppConfigUtils.getQqAppId();
-    private c tencent = null;
+    private Tencent tencent = null;
     private Activity activity;
     private Context context;
     private ShareConstants.ShareChannel channel;
@@ -40,7 +40,7 @@ public class QqShareHandler implements b {
 
 
     public void initTencent(Context context) {
-        tencent = c.a(appId, context);
+        tencent = Tencent.createInstance(appId, context);
     }
 
     public QqShareHandler setActivity(Activity activity) {
@@ -104,26 +104,26 @@ public class QqShareHandler implements b {
             channel = ShareConstants.ShareChannel.CHANNEL_QQ_ZONE;
             bundle.putInt("cflag", 1);//转到空间,设置CFlag
         }
-        tencent.a(activity, bundle, this);
+        tencent.shareToQQ(activity, bundle, this);
 
     }
 
 
     // 分享完成
     @Override
-    public void a(Object o) {
+    public void onComplete(Object o) {
         sendResult(0, "");
     }
 
     // 分享出错
     @Override
-    public void a(d uiError) {
-        sendResult(2, uiError.b);
+    public void onError(UiError uiError) {
+        sendResult(2, uiError.errorMessage);
     }
 
     // 分享取消
     @Override
-    public void b() {
+    public void onCancel() {
         sendResult(1, "");
     }
 

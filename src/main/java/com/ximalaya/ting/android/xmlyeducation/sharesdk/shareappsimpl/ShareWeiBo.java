@@ -15,7 +15,10 @@ import android.widget.Toast;
 import com.sina.weibo.sdk.api.ImageObject;
 import com.sina.weibo.sdk.api.TextObject;
 import com.sina.weibo.sdk.api.WebpageObject;
-import com.sina.weibo.sdk.c.k;
+import com.sina.weibo.sdk.api.WeiboMultiMessage;
+import com.sina.weibo.sdk.share.WbShareCallback;
+import com.sina.weibo.sdk.share.WbShareHandler;
+import com.sina.weibo.sdk.utils.Utility;
 import com.ximalaya.ting.android.xmlyeducation.basiccore.utils.BitmapUtils;
 import com.ximalaya.ting.android.xmlyeducation.sharesdk.R;
 import com.ximalaya.ting.android.xmlyeducation.sharesdk.ShareConstants;
@@ -26,8 +29,8 @@ import java.util.Map;
  * Builds a Weibo message from its launch extras, sends it during onCreate, and reports the outcome
  * by a local broadcast on CHANNEL_WEIBO.action before finishing.
  */
-public class ShareWeiBo extends FragmentActivity implements com.sina.weibo.sdk.share.a {
-    private com.sina.weibo.sdk.share.b shareAPI;
+public class ShareWeiBo extends FragmentActivity implements WbShareCallback {
+    private WbShareHandler shareAPI;
 
     /**
      * 为 true 时在 onResume 中结束页面
@@ -55,21 +58,21 @@ public class ShareWeiBo extends FragmentActivity implements com.sina.weibo.sdk.s
      * 初始化SDK
      */
     public void initSdk(Context context) {
-        shareAPI = new com.sina.weibo.sdk.share.b(this);
+        shareAPI = new WbShareHandler(this);
         //注册到微博客户端
-        shareAPI.a();
+        shareAPI.registerApp();
     }
 
     /**
      * 发送分享请求
      */
     private void sendShare(@Nullable Bitmap img, final String text, String description, String webUrl, String thumurl, String thumtitle) {
-        com.sina.weibo.sdk.api.a weiboMessage = new com.sina.weibo.sdk.api.a();//初始化微博的分享消息
+        WeiboMultiMessage weiboMessage = new WeiboMultiMessage();//初始化微博的分享消息
         if (!TextUtils.isEmpty(text)) {
-            weiboMessage.a = buildTextObject(text);
+            weiboMessage.textObject = buildTextObject(text);
         }
         if (img != null) {
-            weiboMessage.b = buildImageObject(img);
+            weiboMessage.imageObject = buildImageObject(img);
         }
         // A web page object is added whenever a title, description or URL is present, even next to
         // text and an image.
@@ -81,10 +84,10 @@ public class ShareWeiBo extends FragmentActivity implements com.sina.weibo.sdk.s
                 img = BitmapFactory.decodeResource(getResources(), R.drawable.news_ximalaya);
                 thumData = BitmapUtils.compressToBytes(img);
             }
-            weiboMessage.c = buildWebpageObject(thumData, description, webUrl, thumurl, thumtitle);
+            weiboMessage.mediaObject = buildWebpageObject(thumData, description, webUrl, thumurl, thumtitle);
         }
 
-        shareAPI.a(weiboMessage, false);
+        shareAPI.shareMessage(weiboMessage, false);
     }
 
     @Override
@@ -103,7 +106,7 @@ public class ShareWeiBo extends FragmentActivity implements com.sina.weibo.sdk.s
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         // this is passed as the listener whose a(), b() and c() report the outcome.
-        shareAPI.a(intent, this);
+        shareAPI.doResultIntent(intent, this);
     }
 
     /**
@@ -113,7 +116,7 @@ public class ShareWeiBo extends FragmentActivity implements com.sina.weibo.sdk.s
      */
     private TextObject buildTextObject(String text) {
         TextObject textObject = new TextObject();
-        textObject.g = text;
+        textObject.text = text;
         return textObject;
     }
 
@@ -125,7 +128,7 @@ public class ShareWeiBo extends FragmentActivity implements com.sina.weibo.sdk.s
     private ImageObject buildImageObject(Bitmap bitmap) {
         ImageObject imageObject = new ImageObject();
         if (bitmap != null) {
-            imageObject.a(bitmap);
+            imageObject.setImageObject(bitmap);
         }
         return imageObject;
     }
@@ -140,23 +143,23 @@ public class ShareWeiBo extends FragmentActivity implements com.sina.weibo.sdk.s
         WebpageObject mediaObject = new WebpageObject();
         // This field is set on every object, unlike the optional fields below, which are filled
         // only when non-empty.
-        mediaObject.c = k.a();
+        mediaObject.identify = Utility.generateGUID();
         if (!TextUtils.isEmpty(albumname)) {
-            mediaObject.d_3 = albumname;
+            mediaObject.title = albumname;
         }
         if (!TextUtils.isEmpty(description)) {
-            mediaObject.e = description;
+            mediaObject.description = description;
         }
         if (imgData != null) {
-            mediaObject.f = imgData;
+            mediaObject.thumbData = imgData;
         }
 
         if (!TextUtils.isEmpty(webUrl)) {
-            mediaObject.a = webUrl;
+            mediaObject.actionUrl = webUrl;
         }
 
         if (!TextUtils.isEmpty(albumurl)) {
-            mediaObject.g = albumurl;
+            mediaObject.defaultText = albumurl;
         }
         return mediaObject;
     }
@@ -178,7 +181,7 @@ public class ShareWeiBo extends FragmentActivity implements com.sina.weibo.sdk.s
 
     // 分享成功
     @Override
-    public void a() {
+    public void onWbShareSuccess() {
         // Each of the three callbacks shows a toast, broadcasts a result and finishes the
         // activity.
         Toast.makeText(this, "分享微博成功", Toast.LENGTH_SHORT).show();
@@ -188,7 +191,7 @@ public class ShareWeiBo extends FragmentActivity implements com.sina.weibo.sdk.s
 
     // 分享取消
     @Override
-    public void b() {
+    public void onWbShareCancel() {
         Toast.makeText(this, "分享微博取消", Toast.LENGTH_SHORT).show();
         sendResult(1, "分享微博取消");
         finish();
@@ -196,7 +199,7 @@ public class ShareWeiBo extends FragmentActivity implements com.sina.weibo.sdk.s
 
     // 分享失败
     @Override
-    public void c() {
+    public void onWbShareFail() {
         Toast.makeText(this, "分享微博失败", Toast.LENGTH_SHORT).show();
         sendResult(2, "分享微博失败");
         finish();

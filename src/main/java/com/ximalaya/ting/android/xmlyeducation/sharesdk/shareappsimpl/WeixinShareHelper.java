@@ -7,13 +7,15 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Pair;
 
-import com.tencent.a.a.d.g;
-import com.tencent.a.a.d.h;
-import com.tencent.a.a.d.j;
-import com.tencent.a.a.d.k;
-import com.tencent.a.a.d.l;
-import com.tencent.a.a.d.m;
-import com.tencent.a.a.f.d;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXImageObject;
+import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
+import com.tencent.mm.opensdk.modelmsg.WXMusicObject;
+import com.tencent.mm.opensdk.modelmsg.WXTextObject;
+import com.tencent.mm.opensdk.modelmsg.WXVideoObject;
+import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.ximalaya.ting.android.xmlyeducation.basiccore.utils.AppConfigUtils;
 import com.ximalaya.ting.android.xmlyeducation.basiccore.utils.BitmapUtils;
 import com.ximalaya.ting.android.xmlyeducation.sharesdk.ShareConstants.ShareChannel;
@@ -32,7 +34,7 @@ public class WeixinShareHelper {
      * field.
      */
     private static String appId = AppConfigUtils.getWeixinAppId();
-    private com.tencent.a.a.f.a wxApi;
+    private IWXAPI wxApi;
     private Activity activity;
 
     public WeixinShareHelper(Activity activity) {
@@ -41,8 +43,8 @@ public class WeixinShareHelper {
     }
 
     public void createApi(Context application) {
-        wxApi = d.a(application, appId);
-        wxApi.a(appId);
+        wxApi = WXAPIFactory.createWXAPI(application, appId);
+        wxApi.registerApp(appId);
     }
 
     public void share(Bundle params, ShareChannel shareChannel, ShareContentType shareType) throws Exception {
@@ -56,7 +58,7 @@ public class WeixinShareHelper {
         } else {
             return;
         }
-        Pair<h, String> pair = null;
+        Pair<WXMediaMessage, String> pair = null;
         // A null shareType is resolved from the keys present in params.
         if (shareType == null) {
             shareType = detectContentType(params);
@@ -83,14 +85,14 @@ public class WeixinShareHelper {
             default:
                 break;
         }
-        h message = pair.first;
+        WXMediaMessage message = pair.first;
         // The type tag in pair.second becomes the prefix of the request's transaction id.
         String transaction = pair.second;
-        com.tencent.a.a.d.d.a req = new com.tencent.a.a.d.d.a();
-        req.a_4 = buildTransaction(transaction);
-        req.d = scene;
-        req.c = message;
-        wxApi.a(req);
+        SendMessageToWX.Req req = new SendMessageToWX.Req();
+        req.transaction = buildTransaction(transaction);
+        req.scene = scene;
+        req.message = message;
+        wxApi.sendReq(req);
     }
 
     /**
@@ -119,74 +121,74 @@ public class WeixinShareHelper {
     }
 
     @Deprecated
-    private Pair<h, String> buildTextPair(String text) {
-        k textObject = new k();
-        textObject.a = text;
+    private Pair<WXMediaMessage, String> buildTextPair(String text) {
+        WXTextObject textObject = new WXTextObject();
+        textObject.text = text;
 
-        h message = new h();
-        message.e = textObject;
-        message.c = text;
-        return new Pair<h, String>(message, "text");
+        WXMediaMessage message = new WXMediaMessage();
+        message.mediaObject = textObject;
+        message.description = text;
+        return new Pair<WXMediaMessage, String>(message, "text");
     }
 
-    private Pair<h, String> buildImagePair(Bitmap bitmap) {
-        g imageObject = new g(bitmap);
-        h message = new h();
-        message.e = imageObject;
+    private Pair<WXMediaMessage, String> buildImagePair(Bitmap bitmap) {
+        WXImageObject imageObject = new WXImageObject(bitmap);
+        WXMediaMessage message = new WXMediaMessage();
+        message.mediaObject = imageObject;
 
-        message.d = BitmapUtils.toThumbnailBytes(bitmap);
-        return new Pair<h, String>(message, "img");
+        message.thumbData = BitmapUtils.toThumbnailBytes(bitmap);
+        return new Pair<WXMediaMessage, String>(message, "img");
     }
 
     /**
      * musicObj.a falls back to musicDataUrl when musicUrl is empty. musicObj.c and msg.d are set
      * only when their inputs are present.
      */
-    private Pair<h, String> buildMusicPair(String musicUrl, String musicDataUrl, String title, String description, Bitmap imageData) {
-        j musicObj = new j();
+    private Pair<WXMediaMessage, String> buildMusicPair(String musicUrl, String musicDataUrl, String title, String description, Bitmap imageData) {
+        WXMusicObject musicObj = new WXMusicObject();
         if (!TextUtils.isEmpty(musicDataUrl)) {
-            musicObj.c = musicDataUrl;
+            musicObj.musicDataUrl = musicDataUrl;
         }
         if (!TextUtils.isEmpty(musicUrl)) {
-            musicObj.a = musicUrl;
+            musicObj.musicUrl = musicUrl;
         } else {
-            musicObj.a = musicDataUrl;
+            musicObj.musicUrl = musicDataUrl;
         }
 
-        h msg = new h();
+        WXMediaMessage msg = new WXMediaMessage();
         if (null != imageData) {
-            msg.d = BitmapUtils.compressToBytes(imageData);
+            msg.thumbData = BitmapUtils.compressToBytes(imageData);
         }
-        msg.e = musicObj;
-        msg.b_3 = title;
-        msg.c = description;
+        msg.mediaObject = musicObj;
+        msg.title = title;
+        msg.description = description;
 
-        return new Pair<h, String>(msg, "music");
+        return new Pair<WXMediaMessage, String>(msg, "music");
     }
 
-    private Pair<h, String> buildWebPagePair(String url, String title, String description, Bitmap thumb) {
-        m webpage = new m();
-        webpage.a = url;
+    private Pair<WXMediaMessage, String> buildWebPagePair(String url, String title, String description, Bitmap thumb) {
+        WXWebpageObject webpage = new WXWebpageObject();
+        webpage.webpageUrl = url;
 
-        h msg = new h();
-        msg.b_3 = title;
-        msg.c = description;
-        msg.e = webpage;
-        msg.d = BitmapUtils.compressToBytes(thumb);
-        return new Pair<h, String>(msg, "webpage");
+        WXMediaMessage msg = new WXMediaMessage();
+        msg.title = title;
+        msg.description = description;
+        msg.mediaObject = webpage;
+        msg.thumbData = BitmapUtils.compressToBytes(thumb);
+        return new Pair<WXMediaMessage, String>(msg, "webpage");
     }
 
-    private Pair<h, String> buildVideoPair(String url, String title, String description, Bitmap thumb) {
-        l video = new l();
-        video.a = url;
+    private Pair<WXMediaMessage, String> buildVideoPair(String url, String title, String description, Bitmap thumb) {
+        WXVideoObject video = new WXVideoObject();
+        video.videoUrl = url;
 
-        h msg = new h();
-        msg.b_3 = title;
-        msg.d = BitmapUtils.compressToBytes(thumb);
-        msg.c = description;
-        msg.e = video;
+        WXMediaMessage msg = new WXMediaMessage();
+        msg.title = title;
+        msg.thumbData = BitmapUtils.compressToBytes(thumb);
+        msg.description = description;
+        msg.mediaObject = video;
 
-        return new Pair<h, String>(msg, "video");
+        return new Pair<WXMediaMessage, String>(msg, "video");
     }
 
     /**

@@ -7,10 +7,11 @@ import android.support.v7.app.AppCompatActivity;
 
 import com.google.gson.Gson;
 import com.sina.weibo.sdk.auth.AuthInfo;
-import com.sina.weibo.sdk.auth.c;
-import com.sina.weibo.sdk.auth.e;
-import com.sina.weibo.sdk.auth.f;
-import com.sina.weibo.sdk.b_2;
+import com.sina.weibo.sdk.WbSdk;
+import com.sina.weibo.sdk.auth.Oauth2AccessToken;
+import com.sina.weibo.sdk.auth.WbAuthListener;
+import com.sina.weibo.sdk.auth.WbConnectErrorMessage;
+import com.sina.weibo.sdk.auth.sso.SsoHandler;
 import com.ximalaya.ting.android.xmlyeducation.account.AccountManager;
 import com.ximalaya.ting.android.xmlyeducation.account.LoginService;
 import com.ximalaya.ting.android.xmlyeducation.account.common.AccountConfig;
@@ -21,10 +22,10 @@ import com.ximalaya.ting.android.xmlyeducation.account.login.actions.LoginResult
  * Runs the Weibo SSO flow for one login and reports every outcome to the callback registered under
  * "sina" with the account controller.
  */
-public class SinaLoginActivity extends AppCompatActivity implements e {
+public class SinaLoginActivity extends AppCompatActivity implements WbAuthListener {
 
     private LoginCallback loginCallback;
-    private com.sina.weibo.sdk.auth.a.a ssoHandler;
+    private SsoHandler ssoHandler;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -32,13 +33,13 @@ public class SinaLoginActivity extends AppCompatActivity implements e {
 
         // Taken from the controller because SinaLoginAction starts this activity without handing
         // over its callback.
-        loginCallback = AccountManager.getController().getAccount("sina");
+        loginCallback = AccountManager.getController().getCallback("sina");
         // 创建 SSO 授权处理器
-        ssoHandler = new com.sina.weibo.sdk.auth.a.a(this);
+        ssoHandler = new SsoHandler(this);
         // 注册应用信息后发起授权
-        b_2.a(this, new AuthInfo(this, AccountConfig.getSinaAppKey(), AccountConfig.getSinaRedirectUrl(),
+        WbSdk.install(this, new AuthInfo(this, AccountConfig.getSinaAppKey(), AccountConfig.getSinaRedirectUrl(),
                 "email,direct_messages_read,direct_messages_write,friendships_groups_read,friendships_groups_write,statuses_to_me_read,follow_app_official_microblog,invitation_write"));
-        ssoHandler.a(this);
+        ssoHandler.authorize(this);
     }
 
 
@@ -49,7 +50,7 @@ public class SinaLoginActivity extends AppCompatActivity implements e {
 
         // SSO 授权回调
         if (ssoHandler != null) {
-            ssoHandler.a(requestCode, resultCode, data);
+            ssoHandler.authorizeCallBack(requestCode, resultCode, data);
         }
 
         // Finishes after any result, including request codes the handler does not use, so this
@@ -58,11 +59,11 @@ public class SinaLoginActivity extends AppCompatActivity implements e {
     }
 
     @Override
-    public void a(c token) {
+    public void onSuccess(Oauth2AccessToken token) {
         LoginService service = AccountManager.getLoginService();
-        // Logs in only when a login service exists and token.a() is true. Otherwise it fails with
+        // Logs in only when a login service exists and token.isSessionValid() is true. Otherwise it fails with
         // -1, "unknown error".
-        if (service != null && token.a()) {
+        if (service != null && token.isSessionValid()) {
             service.login("sina", new Gson().toJson(token), loginCallback);
         } else {
             loginCallback.onFailure(new LoginResult(-1, "unknown error"));
@@ -70,21 +71,21 @@ public class SinaLoginActivity extends AppCompatActivity implements e {
     }
 
     @Override
-    public void a() {
+    public void cancel() {
         // Uses -3, the same cancel code as the WeChat flow.
         loginCallback.onFailure(new LoginResult(-3, "request be cancelled"));
     }
 
     @Override
-    public void a(f e) {
+    public void onFailure(WbConnectErrorMessage e) {
         // Falls back to -1 when e.b() is not an integer, for example null or text. e.a() becomes
         // the message.
         int code = -1;
         try {
-            code = Integer.parseInt(e.b());
+            code = Integer.parseInt(e.getErrorCode());
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        loginCallback.onFailure(new LoginResult(code, e.a(), true));
+        loginCallback.onFailure(new LoginResult(code, e.getErrorMessage(), true));
     }
 }

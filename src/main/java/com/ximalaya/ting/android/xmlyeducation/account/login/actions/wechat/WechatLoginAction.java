@@ -7,8 +7,9 @@ import android.content.IntentFilter;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AppCompatActivity;
 
-import com.tencent.a.a.d.c;
-import com.tencent.a.a.f.d;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.ximalaya.ting.android.xmlyeducation.account.Account2;
 import com.ximalaya.ting.android.xmlyeducation.account.AccountManager;
 import com.ximalaya.ting.android.xmlyeducation.account.LoginService;
@@ -36,12 +37,12 @@ public class WechatLoginAction<T extends Account2> extends LoginAction<T> {
     @Override
     public void doLogin(AppCompatActivity activity, Map<String, String> params, final LoginCallback<T> loginCallback) {
         String wxAppId = AccountConfig.getWechatAppId();
-        com.tencent.a.a.f.a iwxapi = d.a(activity.getApplicationContext(), wxAppId, true);
-        iwxapi.a(wxAppId);
-        c.a req = new c.a();
-        req.c = "snsapi_userinfo";
-        req.d = "demo_app";
-        iwxapi.a(req);
+        IWXAPI iwxapi = WXAPIFactory.createWXAPI(activity.getApplicationContext(), wxAppId, true);
+        iwxapi.registerApp(wxAppId);
+        SendAuth.Req req = new SendAuth.Req();
+        req.scope = "snsapi_userinfo";
+        req.state = "demo_app";
+        iwxapi.sendReq(req);
 
         final LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(activity);
 
@@ -59,11 +60,11 @@ public class WechatLoginAction<T extends Account2> extends LoginAction<T> {
                     broadcastManager.unregisterReceiver(this);
                     receiverRegistered = false;
 
-                    int errCode = intent.getIntExtra("errCode", -1);
+                    int errCode = intent.getIntExtra("errorCode", -1);
 
                     // The callback comes from the account controller under "wechat", not from
                     // doLogin's argument.
-                    LoginCallback callback = AccountManager.getController().getAccount("wechat");
+                    LoginCallback callback = AccountManager.getController().getCallback("wechat");
 
                     // A missing errCode defaults to -1, so both a missing extra and any non-zero
                     // code are reported as cancelled (-3).

@@ -1,0 +1,19 @@
+// Stand-in for the old Weibo SDK class com.sina.weibo.sdk.WbSdk (not in the served SDK): keeps the
+// app's auth info.
+package com.sina.weibo.sdk;
+
+import android.content.Context;
+
+import com.sina.weibo.sdk.auth.AuthInfo;
+
+public class WbSdk {
+    private static AuthInfo authInfo;
+
+    public static void install(Context context, AuthInfo info) {
+        authInfo = info;
+    }
+
+    public static AuthInfo getAuthInfo() {
+        return authInfo;
+    }
+}
