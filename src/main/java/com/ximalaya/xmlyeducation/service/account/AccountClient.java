@@ -12,7 +12,7 @@ import android.support.annotation.Nullable;
 import com.ximalaya.ting.android.xmlyeducation.account.AccountListener;
 import com.ximalaya.ting.android.xmlyeducation.basiccore.utils.LogUtils;
 import com.ximalaya.ting.android.xmlyeducation.router.RouterHelper;
-import com.ximalaya.ting.android.xmlyeducation.router.interceptor.LoginChecker;
+import com.ximalaya.ting.android.xmlyeducation.router.core.LoginChecker;
 import com.ximalaya.xmlyeducation.app.MainApplication;
 
 import java.util.concurrent.CopyOnWriteArrayList;

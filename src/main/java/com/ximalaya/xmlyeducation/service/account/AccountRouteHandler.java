@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.ximalaya.ting.android.xmlyeducation.account.controller.LoginController;
-import com.ximalaya.ting.android.xmlyeducation.router.interceptor.LoginChecker;
+import com.ximalaya.ting.android.xmlyeducation.router.core.LoginChecker;
 import com.ximalaya.xmlyeducation.app.MainApplication;
 
 public class AccountRouteHandler implements LoginChecker {

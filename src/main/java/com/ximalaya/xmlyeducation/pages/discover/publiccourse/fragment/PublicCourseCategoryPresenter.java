@@ -4,7 +4,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.view.View;
 
-import com.ximalaya.ting.android.xmlyeducation.account.service.LoginService;
+import com.ximalaya.ting.android.xmlyeducation.account.controller.LoginController;
 import com.ximalaya.xmlyeducation.app.MainApplication;
 import com.ximalaya.xmlyeducation.bean.category.PublicCourseCategory;
 import com.ximalaya.xmlyeducation.bean.course.listcourses.ListCourseBean;
@@ -164,7 +164,7 @@ public class PublicCourseCategoryPresenter implements PublicCourseCategoryContra
     private int getEnterpriseId() {
         // Logged-out users send -1.
         int enterpriseId = -1;
-        LoginService loginService = (LoginService) MainApplication.getInstance().getService("account");
+        LoginController loginService = (LoginController) MainApplication.getInstance().getService("account");
         boolean loggedIn = loginService.isLogin();
         if (loggedIn) {
             Account account = (Account) loginService.getAccount();
