@@ -86,8 +86,16 @@ import java.util.Scanner;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 
-import rx.f_2;
-import rx.m;
+import rx.Observable;
+import rx.Subscriber;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.functions.Func1;
+import rx.functions.Func2;
+import rx.schedulers.Schedulers;
+import rx.subjects.BehaviorSubject;
+import rx.subjects.PublishSubject;
 
 /**
  * Playback room that serves the live-room API from recorded data. The player view drives SAEngine
@@ -110,9 +118,9 @@ public class PBRoomImpl implements PBRoom, OnLiveRoomListener, OnPlayerViewListe
     private boolean isOffline = false;
 
     private LPConstants.LPDeployType mDeployType = LPConstants.LPDeployType.Product;
-    private m enterRoomSubscription;
-    private m mediaSubscription;
-    private m presenterSubscription;
+    private Subscription enterRoomSubscription;
+    private Subscription mediaSubscription;
+    private Subscription presenterSubscription;
 
     /**
      * Holds the last known videoOn per user id. onMediaPublish writes it and onPresenterChange
@@ -129,7 +137,7 @@ public class PBRoomImpl implements PBRoom, OnLiveRoomListener, OnPlayerViewListe
      * Created on first getObservableOfVideoStatus call. Until then, the pushes in onMediaPublish
      * and onPresenterChange are skipped, so earlier video states are lost.
      */
-    private rx.g.a<Boolean> publishSubjectOfVideoStatus;
+    private PublishSubject<Boolean> publishSubjectOfVideoStatus;
     private int encryptType = 1;
     private boolean isMockServerInit = false;
     /**
@@ -159,7 +167,7 @@ public class PBRoomImpl implements PBRoom, OnLiveRoomListener, OnPlayerViewListe
      * arrives first.
      */
     private boolean hasLaunchStepCallback;
-    private f_2<PBRoomData> enterRoomObservable;
+    private Observable<PBRoomData> enterRoomObservable;
 
     /**
      * Online playback: loads the room info and the emoji info, downloads the signal file into
@@ -196,11 +204,11 @@ public class PBRoomImpl implements PBRoom, OnLiveRoomListener, OnPlayerViewListe
         // View models and the media and presenter subscriptions are set up before loading starts,
         // so the chat VM exists when the combiner sets the expressions.
         startVM();
-        enterRoomObservable = f_2.a(
+        enterRoomObservable = Observable.zip(
                 mDataLoader.getLoadRoomInfoObservable(String.valueOf(roomId), sessionId, box, lpDeployType.getType())
-                        .b(rx.f.a.c())
-                        .a(rx.android.b.a.a())
-                        .a(new rx.b.b<PBRoomData>() {
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .doOnNext(new Action1<PBRoomData>() {
                             @Override
                             public void call(PBRoomData pbRoomData) {
                                 if (!hasLaunchStepCallback) {
@@ -224,9 +232,9 @@ public class PBRoomImpl implements PBRoom, OnLiveRoomListener, OnPlayerViewListe
                             }
                         }),
                 mDataLoader.getEmojiInfoObservable(lpDeployType.getType(), String.valueOf(roomId))
-                        .b(rx.f.a.c())
-                        .a(rx.android.b.a.a())
-                        .a(new rx.b.b<ExpressionBean>() {
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .doOnNext(new Action1<ExpressionBean>() {
                             @Override
                             public void call(ExpressionBean pbExpressionBean) {
                                 if (!hasLaunchStepCallback) {
@@ -235,9 +243,9 @@ public class PBRoomImpl implements PBRoom, OnLiveRoomListener, OnPlayerViewListe
                                 }
                             }
                         }),
-                new rx.b.g<PBRoomData, ExpressionBean, PBRoomData>() {
+                new Func2<PBRoomData, ExpressionBean, PBRoomData>() {
                     @Override
-                    public PBRoomData a(PBRoomData pbRoomData, ExpressionBean pbExpressionBean) {
+                    public PBRoomData call(PBRoomData pbRoomData, ExpressionBean pbExpressionBean) {
                         // Step 2 of 4 is reached only after both the room info and the emoji info
                         // have arrived.
                         lpLaunchListener.onLaunchSteps(2, 4);
@@ -252,14 +260,14 @@ public class PBRoomImpl implements PBRoom, OnLiveRoomListener, OnPlayerViewListe
                         return pbRoomData;
                     }
                 })
-                .a(rx.f.a.c())
-                .d(new rx.b.f<PBRoomData, f_2<File>>() {
+                .observeOn(Schedulers.io())
+                .flatMap(new Func1<PBRoomData, Observable<File>>() {
                     @Override
-                    public f_2<File> a(final PBRoomData pbRoomData) {
+                    public Observable<File> call(final PBRoomData pbRoomData) {
                         return mDataLoader.getDownloadSignalFileObservable
                                 (pbRoomData.signal.all.url, playbackDir)
-                                .a(rx.android.b.a.a())
-                                .a(new rx.b.b<File>() {
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .doOnNext(new Action1<File>() {
                                     @Override
                                     public void call(File file) {
                                         // Step 3 of 4: the signal file is on disk.
@@ -272,10 +280,10 @@ public class PBRoomImpl implements PBRoom, OnLiveRoomListener, OnPlayerViewListe
                                 });
                     }
                 })
-                .a(rx.f.a.c())
-                .d(new rx.b.f<File, f_2<PBRoomData>>() {
+                .observeOn(Schedulers.io())
+                .flatMap(new Func1<File, Observable<PBRoomData>>() {
                     @Override
-                    public f_2<PBRoomData> a(File file) {
+                    public Observable<PBRoomData> call(File file) {
                         return task.getPrepareSignalTaskObserver(mRoomData);
                     }
                 });
@@ -369,9 +377,9 @@ public class PBRoomImpl implements PBRoom, OnLiveRoomListener, OnPlayerViewListe
             taskQueue.start();
         } else {
             enterRoomSubscription = enterRoomObservable
-                    .a(rx.android.b.a.a())
-                    .g()
-                    .a(new rx.g_2<PBRoomData>() {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .first()
+                    .subscribe(new Subscriber<PBRoomData>() {
                         @Override
                         public void onNext(PBRoomData pbRoomData) {
                             // After this, onSeekComplete no longer stores seeks in videoStartPos;
@@ -495,11 +503,11 @@ public class PBRoomImpl implements PBRoom, OnLiveRoomListener, OnPlayerViewListe
      * The subject is created lazily, and every caller gets a view of the same subject.
      */
     @Override
-    public f_2<Boolean> getObservableOfVideoStatus() {
+    public Observable<Boolean> getObservableOfVideoStatus() {
         if (publishSubjectOfVideoStatus == null) {
-            publishSubjectOfVideoStatus = rx.g.a.h();
+            publishSubjectOfVideoStatus = PublishSubject.create();
         }
-        return publishSubjectOfVideoStatus.h(500L, TimeUnit.MILLISECONDS);
+        return publishSubjectOfVideoStatus.debounce(500L, TimeUnit.MILLISECONDS);
     }
 
     @Override
@@ -527,28 +535,28 @@ public class PBRoomImpl implements PBRoom, OnLiveRoomListener, OnPlayerViewListe
     private void onMediaPublish() {
         mediaSubscription = mLPSDKContext.getMediaVM()
                 .getMediaPublishSubject()
-                .d(mLPSDKContext.getMediaVM().getMediaRepublishSubject())
-                .e(new rx.b.f<LPMediaModel, LPMediaModel>() {
+                .mergeWith(mLPSDKContext.getMediaVM().getMediaRepublishSubject())
+                .map(new Func1<LPMediaModel, LPMediaModel>() {
                     @Override
-                    public LPMediaModel a(LPMediaModel lpMediaModel) {
+                    public LPMediaModel call(LPMediaModel lpMediaModel) {
                         // This is recorded for every user, before the filter below, so a later
                         // presenter change can look it up.
                         presenterChangeMap.put(lpMediaModel.getUser().getUserId(), lpMediaModel.videoOn);
                         return lpMediaModel;
                     }
                 })
-                .c(new rx.b.f<LPMediaModel, Boolean>() {
+                .filter(new Func1<LPMediaModel, Boolean>() {
                     @Override
-                    public Boolean a(LPMediaModel lpMediaModel) {
+                    public Boolean call(LPMediaModel lpMediaModel) {
                         // && binds tighter than ||. It is true when there is no presenter yet and
                         // the user is a Teacher, or when the user is the current presenter.
                         return TextUtils.isEmpty(curPresenterId) && lpMediaModel.getUser().getType()
                                 == LPConstants.LPUserType.Teacher || curPresenterId.equals(lpMediaModel.getUser().getUserId());
                     }
                 })
-                .h(200L, TimeUnit.MILLISECONDS)
-                .a(rx.android.b.a.a())
-                .b(new LPErrorPrintSubscriber<LPMediaModel>() {
+                .debounce(200L, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new LPErrorPrintSubscriber<LPMediaModel>() {
                     @Override
                     public void call(LPMediaModel lpMediaModel) {
                         if (publishSubjectOfVideoStatus != null) {
@@ -564,18 +572,18 @@ public class PBRoomImpl implements PBRoom, OnLiveRoomListener, OnPlayerViewListe
      */
     private void onPresenterChange() {
         presenterSubscription = getSpeakQueueVM().getObservableOfPresenterChange()
-                .c(new rx.b.f<String, Boolean>() {
+                .filter(new Func1<String, Boolean>() {
                     @Override
-                    public Boolean a(String presenterId) {
+                    public Boolean call(String presenterId) {
                         // curPresenterId is updated for every change, even when the change is
                         // filtered out. This also affects the filter in onMediaPublish.
                         curPresenterId = presenterId;
                         return presenterChangeMap.containsKey(presenterId);
                     }
                 })
-                .h(200L, TimeUnit.MILLISECONDS)
-                .a(rx.android.b.a.a())
-                .b(new LPErrorPrintSubscriber<String>() {
+                .debounce(200L, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new LPErrorPrintSubscriber<String>() {
                     @Override
                     public void call(String presenterId) {
                         if (publishSubjectOfVideoStatus != null) {
@@ -712,7 +720,7 @@ public class PBRoomImpl implements PBRoom, OnLiveRoomListener, OnPlayerViewListe
     }
 
     @Override
-    public f_2<LPKVModel> getObservableOfBroadcastCache() {
+    public Observable<LPKVModel> getObservableOfBroadcastCache() {
         return null;
     }
 
@@ -792,28 +800,28 @@ public class PBRoomImpl implements PBRoom, OnLiveRoomListener, OnPlayerViewListe
     }
 
     @Override
-    public f_2<IGiftModel> getObservableOfGift() {
+    public Observable<IGiftModel> getObservableOfGift() {
         return mLPSDKContext.getRoomServer().getObservableOfGiftReceive()
-                .e(new rx.b.f<LPResRoomGiftReceiveModel, IGiftModel>() {
+                .map(new Func1<LPResRoomGiftReceiveModel, IGiftModel>() {
                     @Override
-                    public IGiftModel a(LPResRoomGiftReceiveModel lpResRoomGiftReceiveModel) {
+                    public IGiftModel call(LPResRoomGiftReceiveModel lpResRoomGiftReceiveModel) {
                         return lpResRoomGiftReceiveModel;
                     }
                 });
     }
 
     @Override
-    public f_2<Boolean> getObservableOfCloudRecordStatus() {
+    public Observable<Boolean> getObservableOfCloudRecordStatus() {
         return mLPSDKContext.getGlobalVM().getObservableOfCloudRecordStatus();
     }
 
     @Override
-    public f_2<Boolean> getObservableOfForbidAllChatStatus() {
+    public Observable<Boolean> getObservableOfForbidAllChatStatus() {
         return mLPSDKContext.getGlobalVM().getObservableOfForbidAllChatStatus();
     }
 
     @Override
-    public f_2<Boolean> getObservableOfShareDesktop() {
+    public Observable<Boolean> getObservableOfShareDesktop() {
         return null;
     }
 
@@ -821,18 +829,18 @@ public class PBRoomImpl implements PBRoom, OnLiveRoomListener, OnPlayerViewListe
      * Two notices count as the same when both content and link are equal.
      */
     @Override
-    public f_2<IAnnouncementModel> getObservableOfAnnouncementChange() {
+    public Observable<IAnnouncementModel> getObservableOfAnnouncementChange() {
         return mLPSDKContext.getRoomServer().getObservableOfNoticeChange()
-                .a(new rx.b.g<LPResRoomNoticeModel, LPResRoomNoticeModel, Boolean>() {
+                .distinctUntilChanged(new Func2<LPResRoomNoticeModel, LPResRoomNoticeModel, Boolean>() {
                     @Override
-                    public Boolean a(LPResRoomNoticeModel lpResRoomNoticeModel, LPResRoomNoticeModel lpResRoomNoticeModel2) {
+                    public Boolean call(LPResRoomNoticeModel lpResRoomNoticeModel, LPResRoomNoticeModel lpResRoomNoticeModel2) {
                         return lpResRoomNoticeModel.getContent().equals(lpResRoomNoticeModel2.getContent())
                                 && lpResRoomNoticeModel.getLink().equals(lpResRoomNoticeModel2.getLink());
                     }
                 })
-                .e(new rx.b.f<LPResRoomNoticeModel, IAnnouncementModel>() {
+                .map(new Func1<LPResRoomNoticeModel, IAnnouncementModel>() {
                     @Override
-                    public IAnnouncementModel a(LPResRoomNoticeModel lpResRoomNoticeModel) {
+                    public IAnnouncementModel call(LPResRoomNoticeModel lpResRoomNoticeModel) {
                         return lpResRoomNoticeModel;
                     }
                 });
@@ -844,25 +852,25 @@ public class PBRoomImpl implements PBRoom, OnLiveRoomListener, OnPlayerViewListe
     }
 
     @Override
-    public f_2<IForbidChatModel> getObservableOfForbidChat() {
+    public Observable<IForbidChatModel> getObservableOfForbidChat() {
         return mLPSDKContext.getGlobalVM().getPublishSubjectForbidChatUser()
-                .e(new rx.b.f<LPRoomForbidChatModel, IForbidChatModel>() {
+                .map(new Func1<LPRoomForbidChatModel, IForbidChatModel>() {
                     @Override
-                    public IForbidChatModel a(LPRoomForbidChatModel lpRoomForbidChatModel) {
+                    public IForbidChatModel call(LPRoomForbidChatModel lpRoomForbidChatModel) {
                         return lpRoomForbidChatModel;
                     }
                 })
-                .a(rx.android.b.a.a());
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     @Override
-    public f_2<Boolean> getObservableOfIsSelfChatForbid() {
+    public Observable<Boolean> getObservableOfIsSelfChatForbid() {
         return mLPSDKContext.getGlobalVM().getPublishSubjectForbidChatSelf()
-                .a(rx.android.b.a.a());
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     @Override
-    public f_2<LPKVModel> getObservableOfBroadcast() {
+    public Observable<LPKVModel> getObservableOfBroadcast() {
         return mLPSDKContext.getGlobalVM().getPublishSubjectForBroadcastRev();
     }
 
@@ -877,12 +885,12 @@ public class PBRoomImpl implements PBRoom, OnLiveRoomListener, OnPlayerViewListe
     }
 
     @Override
-    public f_2<Boolean> getObservableOfPlayMedia() {
+    public Observable<Boolean> getObservableOfPlayMedia() {
         return mLPSDKContext.getGlobalVM().getObservableOfPlayMedia();
     }
 
     @Override
-    public f_2<LPResRoomDebugModel> getObservableOfDebug() {
+    public Observable<LPResRoomDebugModel> getObservableOfDebug() {
         return null;
     }
 
@@ -892,17 +900,17 @@ public class PBRoomImpl implements PBRoom, OnLiveRoomListener, OnPlayerViewListe
     }
 
     @Override
-    public f_2<Boolean> getObservableOfForbidAllAudioStatus() {
+    public Observable<Boolean> getObservableOfForbidAllAudioStatus() {
         return null;
     }
 
     @Override
-    public f_2<Boolean> getObservableOfForbidRaiseHand() {
+    public Observable<Boolean> getObservableOfForbidRaiseHand() {
         return null;
     }
 
     @Override
-    public f_2<Void> getObservableOfReconnected() {
+    public Observable<Void> getObservableOfReconnected() {
         return null;
     }
 
@@ -913,27 +921,27 @@ public class PBRoomImpl implements PBRoom, OnLiveRoomListener, OnPlayerViewListe
 
 
     @Override
-    public f_2<LPAnswerSheetModel> getObservableOfAnswerSheetStart() {
+    public Observable<LPAnswerSheetModel> getObservableOfAnswerSheetStart() {
         return null;
     }
 
     @Override
-    public f_2<Boolean> getObservableOfAnswerSheetEnd() {
+    public Observable<Boolean> getObservableOfAnswerSheetEnd() {
         return null;
     }
 
     @Override
-    public f_2<LPInteractionAwardModel> getObservableOfAward() {
+    public Observable<LPInteractionAwardModel> getObservableOfAward() {
         return null;
     }
 
     @Override
-    public f_2<LPSpeakInviteModel> getObservableOfSpeakInvite() {
+    public Observable<LPSpeakInviteModel> getObservableOfSpeakInvite() {
         return null;
     }
 
     @Override
-    public rx.g.b<String> getObservableOfJSNotifier() {
+    public BehaviorSubject<String> getObservableOfJSNotifier() {
         return null;
     }
 
@@ -973,7 +981,7 @@ public class PBRoomImpl implements PBRoom, OnLiveRoomListener, OnPlayerViewListe
     }
 
     @Override
-    public rx.g.a<String> getPublishSubjectOfDebugVideo() {
+    public PublishSubject<String> getPublishSubjectOfDebugVideo() {
         return null;
     }
 
@@ -1003,77 +1011,77 @@ public class PBRoomImpl implements PBRoom, OnLiveRoomListener, OnPlayerViewListe
     }
 
     @Override
-    public f_2<IFreeCallResultModel> requestFreeCall() {
-        return mLPSDKContext.getRoomServer().getObservableOfCallService().e(new rx.b.f<LPResRoomCodeOnlyModel, IFreeCallResultModel>() {
+    public Observable<IFreeCallResultModel> requestFreeCall() {
+        return mLPSDKContext.getRoomServer().getObservableOfCallService().map(new Func1<LPResRoomCodeOnlyModel, IFreeCallResultModel>() {
             @Override
-            public IFreeCallResultModel a(LPResRoomCodeOnlyModel lpResRoomCodeOnlyModel) {
+            public IFreeCallResultModel call(LPResRoomCodeOnlyModel lpResRoomCodeOnlyModel) {
                 return lpResRoomCodeOnlyModel;
             }
         });
     }
 
     @Override
-    public f_2<IUserInModel> getObservableOfUserIn() {
-        return mLPSDKContext.getGlobalVM().getPublishSubjectUserIn().e(new rx.b.f<LPResRoomUserInModel, IUserInModel>() {
+    public Observable<IUserInModel> getObservableOfUserIn() {
+        return mLPSDKContext.getGlobalVM().getPublishSubjectUserIn().map(new Func1<LPResRoomUserInModel, IUserInModel>() {
             @Override
-            public IUserInModel a(LPResRoomUserInModel lpResRoomUserInModel) {
+            public IUserInModel call(LPResRoomUserInModel lpResRoomUserInModel) {
                 return lpResRoomUserInModel;
             }
         });
     }
 
     @Override
-    public f_2<String> getObservableOfUserOut() {
+    public Observable<String> getObservableOfUserOut() {
         // Only the leaving user's id is exposed.
-        return mLPSDKContext.getGlobalVM().getPublishSubjectUserOut().e(new rx.b.f<LPResRoomUserOutModel, String>() {
+        return mLPSDKContext.getGlobalVM().getPublishSubjectUserOut().map(new Func1<LPResRoomUserOutModel, String>() {
             @Override
-            public String a(LPResRoomUserOutModel lpResRoomUserOutModel) {
+            public String call(LPResRoomUserOutModel lpResRoomUserOutModel) {
                 return lpResRoomUserOutModel.userId;
             }
         });
     }
 
     @Override
-    public f_2<Integer> getObservableOfUserNumberChange() {
+    public Observable<Integer> getObservableOfUserNumberChange() {
         return mLPSDKContext.getGlobalVM().getPublishSubjectUserCount();
     }
 
     @Override
-    public f_2<Void> getObservableOfClassSwitch() {
+    public Observable<Void> getObservableOfClassSwitch() {
         return mLPSDKContext.getGlobalVM().getPublishSubjectClassSwitch();
     }
 
     @Override
-    public f_2<Void> getObservableOfClassStart() {
+    public Observable<Void> getObservableOfClassStart() {
         // Class start and end carry no payload; only the event is passed on.
-        return mLPSDKContext.getRoomServer().getObservableOfClassStart().e(new rx.b.f<LPResRoomClassStartModel, Void>() {
+        return mLPSDKContext.getRoomServer().getObservableOfClassStart().map(new Func1<LPResRoomClassStartModel, Void>() {
             @Override
-            public Void a(LPResRoomClassStartModel lpResRoomClassStartModel) {
+            public Void call(LPResRoomClassStartModel lpResRoomClassStartModel) {
                 return null;
             }
         });
     }
 
     @Override
-    public f_2<Void> getObservableOfClassEnd() {
-        return mLPSDKContext.getRoomServer().getObservableOfClassEnd().e(new rx.b.f<LPResRoomClassEndModel, Void>() {
+    public Observable<Void> getObservableOfClassEnd() {
+        return mLPSDKContext.getRoomServer().getObservableOfClassEnd().map(new Func1<LPResRoomClassEndModel, Void>() {
             @Override
-            public Void a(LPResRoomClassEndModel lpResRoomClassEndModel) {
+            public Void call(LPResRoomClassEndModel lpResRoomClassEndModel) {
                 return null;
             }
         });
     }
 
     @Override
-    public f_2<ILoginConflictModel> getObservableOfLoginConflict() {
-        return mLPSDKContext.getRoomServer().getObservableOfLoginConfict().a(new rx.b.b<LPResRoomLoginConflictModel>() {
+    public Observable<ILoginConflictModel> getObservableOfLoginConflict() {
+        return mLPSDKContext.getRoomServer().getObservableOfLoginConfict().doOnNext(new Action1<LPResRoomLoginConflictModel>() {
             @Override
             public void call(LPResRoomLoginConflictModel lpResRoomLoginConflictModel) {
 
             }
-        }).e(new rx.b.f<LPResRoomLoginConflictModel, ILoginConflictModel>() {
+        }).map(new Func1<LPResRoomLoginConflictModel, ILoginConflictModel>() {
             @Override
-            public ILoginConflictModel a(LPResRoomLoginConflictModel lpResRoomLoginConflictModel) {
+            public ILoginConflictModel call(LPResRoomLoginConflictModel lpResRoomLoginConflictModel) {
                 return lpResRoomLoginConflictModel;
             }
         });
@@ -1263,7 +1271,7 @@ public class PBRoomImpl implements PBRoom, OnLiveRoomListener, OnPlayerViewListe
     }
 
     @Override
-    public f_2<LPCheckRecordStatusModel> requestIsCloudRecordAllowed() {
+    public Observable<LPCheckRecordStatusModel> requestIsCloudRecordAllowed() {
         return null;
     }
 

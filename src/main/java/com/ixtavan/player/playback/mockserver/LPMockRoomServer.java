@@ -71,9 +71,10 @@ import java.util.concurrent.TimeUnit;
 
 import rx.Observable;
 import rx.Subscription;
-import rx.b.b;
-import rx.b.f;
-import rx.g.a;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.functions.Func1;
+import rx.subjects.PublishSubject;
 
 /**
  * Mock room and chat server for playback. It implements both ChatServer and RoomServer on top of
@@ -190,7 +191,7 @@ public class LPMockRoomServer extends LPMockWSServer implements ChatServer, Room
 
 
 	private HashMap<String, Object> mCommonParams;
-	private a<Long> mSubjectOfHeartbeat;
+	private PublishSubject<Long> mSubjectOfHeartbeat;
 	private Subscription heartSubscription;
 
 	
@@ -240,46 +241,46 @@ public class LPMockRoomServer extends LPMockWSServer implements ChatServer, Room
 	/**
 	 * The survey, quiz, presenter-clear, roll-call, link-type and drawing-auth getters create no
 	 * LPWSResponseEmitter, so no event name from this server is bound to them. Each call returns a
-	 * fresh Observable.a() rather than a cached field.
+	 * fresh Observable.empty() rather than a cached field.
 	 */
 	@Override
 	public Observable<LPResRoomPreviousSurveyModel> getObservableOfPreviousSurvey() {
-		return Observable.a();
+		return Observable.empty();
 	}
 
 	@Override
 	public Observable<LPResRoomSurveyReceiveModel> getObservableOfSurveyReceived() {
-		return Observable.a();
+		return Observable.empty();
 	}
 
 	@Override
 	public Observable<LPResRoomSurveyStatisticWrapModel> getObservableOfSurveyStatistic() {
-		return Observable.a();
+		return Observable.empty();
 	}
 
 	@Override
 	public Observable<Void> getObservableOfSurveyClose() {
-		return Observable.a();
+		return Observable.empty();
 	}
 
 	@Override
-	public Observable<LPJsonModel> getObservableOfQuizStart() { return Observable.a(); }
+	public Observable<LPJsonModel> getObservableOfQuizStart() { return Observable.empty(); }
 
 	@Override
 	public Observable<LPJsonModel> getObservableOfQuizEnd() {
-		return Observable.a();
+		return Observable.empty();
 	}
 
 	@Override
 	public Observable<LPJsonModel> getObservableOfQuizSolution() {
-		return Observable.a();
+		return Observable.empty();
 	}
 
 	@Override
-	public Observable<LPJsonModel> getObservableOfQuizRes() {return Observable.a();}
+	public Observable<LPJsonModel> getObservableOfQuizRes() {return Observable.empty();}
 
 	@Override
-	public Observable<LPResRoomModel> getObservableOfPresenterClear(){return Observable.a();}
+	public Observable<LPResRoomModel> getObservableOfPresenterClear(){return Observable.empty();}
 
 	@Override
 	public Observable<LPRoomForbidChatModel> getObservableOfForbidChat() {
@@ -294,7 +295,7 @@ public class LPMockRoomServer extends LPMockWSServer implements ChatServer, Room
 
 	@Override
 	public Observable<LPRoomRollCallModel> getObservableOfRollCall() {
-		return Observable.a();
+		return Observable.empty();
 	}
 
 	private Observable<LPMediaModel> observableOfMedia;
@@ -318,7 +319,7 @@ public class LPMockRoomServer extends LPMockWSServer implements ChatServer, Room
 
 	@Override
 	public Observable<LPMediaModel> getObservableOfMediaPublishMix() {
-		return Observable.a();
+		return Observable.empty();
 	}
 
 	/**
@@ -426,11 +427,11 @@ public class LPMockRoomServer extends LPMockWSServer implements ChatServer, Room
 	}
 
 	@Override
-	public Observable<LPResRoomLinkTypeChangeModel> getObservableOfLinkTypeChange() { return Observable.a(); }
+	public Observable<LPResRoomLinkTypeChangeModel> getObservableOfLinkTypeChange() { return Observable.empty(); }
 
 	@Override
 	public Observable<LPReRoomStudentAuthModel> getObservableOfStudentDrawingAuth() {
-		return Observable.a();
+		return Observable.empty();
 	}
 
 	@Override
@@ -497,13 +498,13 @@ public class LPMockRoomServer extends LPMockWSServer implements ChatServer, Room
 
 	@Override
 	public Observable<LPResRoomMediaControlModel> getObservableOfSpeakApplyRes() {
-		// Like several streams below, this one is passed through a(rx.android.b.a.a()) before it
+		// Like several streams below, this one is passed through observeOn(AndroidSchedulers.mainThread()) before it
 		// is cached. Callers only ever receive the wrapped instance, so the step applies to every
 		// subscriber. User in/out, active users, doc add/del and chat messages skip it.
 		if (observableOfSpeakApplyRes == null) {
 			observableOfSpeakApplyRes = LPObservable.create(new LPWSResponseEmitter<LPResRoomMediaControlModel>
 					(this, LPResRoomMediaControlModel.class, LP_ROOM_SERVER_SPEAK_APPLY_RES))
-					.a(rx.android.b.a.a());
+					.observeOn(AndroidSchedulers.mainThread());
 		}
 		return observableOfSpeakApplyRes;
 	}
@@ -513,7 +514,7 @@ public class LPMockRoomServer extends LPMockWSServer implements ChatServer, Room
 		if (observableOfMediaRemoteControl == null) {
 			observableOfMediaRemoteControl = LPObservable.create(new LPWSResponseEmitter<LPResRoomMediaControlModel>
 					(this, LPResRoomMediaControlModel.class, LP_ROOM_SERVER_MEDIA_REMOTE_CONTROL))
-					.a(rx.android.b.a.a());
+					.observeOn(AndroidSchedulers.mainThread());
 		}
 		return observableOfMediaRemoteControl;
 	}
@@ -523,7 +524,7 @@ public class LPMockRoomServer extends LPMockWSServer implements ChatServer, Room
 		if (observableOfMediaRemoteControlDeny == null) {
 			observableOfMediaRemoteControlDeny = LPObservable.create(new LPWSResponseEmitter<LPResRoomMediaControlModel>
 					(this, LPResRoomMediaControlModel.class, LP_ROOM_SERVER_MEDIA_REMOTE_CONTROL_DENY))
-					.a(rx.android.b.a.a());
+					.observeOn(AndroidSchedulers.mainThread());
 		}
 		return observableOfMediaRemoteControlDeny;
 	}
@@ -533,7 +534,7 @@ public class LPMockRoomServer extends LPMockWSServer implements ChatServer, Room
 			// Bound to "login_res". login() in this class sends nothing, so this stream gets
 			// events only from whatever feeds the emitter.
 			observableOfLogin = LPObservable.create(new LPWSResponseEmitter<LPResRoomLoginModel>(
-					this, LPResRoomLoginModel.class, LP_ROOM_SERVER_LOGIN_RES)).a(rx.android.b.a.a());
+					this, LPResRoomLoginModel.class, LP_ROOM_SERVER_LOGIN_RES)).observeOn(AndroidSchedulers.mainThread());
 		}
 		return observableOfLogin;
 	}
@@ -542,7 +543,7 @@ public class LPMockRoomServer extends LPMockWSServer implements ChatServer, Room
 	public Observable<LPResRoomLoginConflictModel> getObservableOfLoginConfict() {
 		if (observableOfLoginConfict == null) {
 			observableOfLoginConfict = LPObservable.create(new LPWSResponseEmitter<LPResRoomLoginConflictModel>
-					(this, LPResRoomLoginConflictModel.class, LP_ROOM_SERVER_LOGIN_CONFLICT)).a(rx.android.b.a.a());
+					(this, LPResRoomLoginConflictModel.class, LP_ROOM_SERVER_LOGIN_CONFLICT)).observeOn(AndroidSchedulers.mainThread());
 		}
 		return observableOfLoginConfict;
 	}
@@ -552,7 +553,7 @@ public class LPMockRoomServer extends LPMockWSServer implements ChatServer, Room
 		if (observableOfBroadcastCache == null) {
 			observableOfBroadcastCache = LPObservable.create(
 					new LPWSResponseEmitter<>(this, LPJsonModel.class, LP_ROOM_SERVER_BROADCAST_CACHE_RES))
-					.a(rx.android.b.a.a());
+					.observeOn(AndroidSchedulers.mainThread());
 		}
 		return observableOfBroadcastCache;
 	}
@@ -562,7 +563,7 @@ public class LPMockRoomServer extends LPMockWSServer implements ChatServer, Room
 		if (observableOfBroadcastReceive == null) {
 			observableOfBroadcastReceive = LPObservable.create(
 					new LPWSResponseEmitter<>(this, LPJsonModel.class, LP_ROOM_SERVER_BROADCAST_RECEIVE))
-					.a(rx.android.b.a.a());
+					.observeOn(AndroidSchedulers.mainThread());
 		}
 		return observableOfBroadcastReceive;
 	}
@@ -572,7 +573,7 @@ public class LPMockRoomServer extends LPMockWSServer implements ChatServer, Room
 		if (observableOfClassSwitch == null) {
 			observableOfClassSwitch = LPObservable.create(
 					new LPWSResponseEmitter<>(this, LPResRoomClassSwitchModel.class, LP_ROOM_SERVER_CLASS_SWITCH))
-					.a(rx.android.b.a.a());
+					.observeOn(AndroidSchedulers.mainThread());
 		}
 		return observableOfClassSwitch;
 	}
@@ -580,12 +581,12 @@ public class LPMockRoomServer extends LPMockWSServer implements ChatServer, Room
 	@Override
 	public Observable<LPResRoomUserStateModel> getObservableOfUserState() {
 		if (observableOfUserState == null) {
-			// This is the only stream built with Observable.a and LPWSResponseOnSubscribe instead
+			// This is the only stream built with Observable.create and LPWSResponseOnSubscribe instead
 			// of LPObservable.create and LPWSResponseEmitter. It still listens on the response
 			// string "user_state_res".
-			observableOfUserState = Observable.a(
+			observableOfUserState = Observable.create(
 					new LPWSResponseOnSubscribe<>(this, LPResRoomUserStateModel.class, LP_ROOM_SERVER_USER_STATE_RES))
-					.a(rx.android.b.a.a());
+					.observeOn(AndroidSchedulers.mainThread());
 		}
 		return observableOfUserState;
 	}
@@ -604,7 +605,7 @@ public class LPMockRoomServer extends LPMockWSServer implements ChatServer, Room
 		if (observableOfMoreUser == null) {
 			observableOfMoreUser = LPObservable.create(
 					new LPWSResponseEmitter<LPResRoomUserMoreModel>(this, LPResRoomUserMoreModel.class, LP_ROOM_SERVER_USER_MORE_RES))
-					.a(rx.android.b.a.a());
+					.observeOn(AndroidSchedulers.mainThread());
 		}
 		return observableOfMoreUser;
 	}
@@ -612,14 +613,14 @@ public class LPMockRoomServer extends LPMockWSServer implements ChatServer, Room
 	@Override
 	public Observable<LPResRoomUserCountModel> getObservableOfUserCountChange() {
 		if (observableOfUserCount == null) {
-			// The function passed to b reduces each model to its userCount. The stream's element
+			// The function passed to distinctUntilChanged reduces each model to its userCount. The stream's element
 			// type stays LPResRoomUserCountModel, so subscribers get whole models and the Integer
-			// is used only by b.
+			// is used only by distinctUntilChanged.
 			observableOfUserCount = LPObservable.create(
 					new LPWSResponseEmitter<LPResRoomUserCountModel>(this, LPResRoomUserCountModel.class, LP_ROOM_SERVER_USER_COUNT_CHANGE))
-					.b(new f<LPResRoomUserCountModel, Integer>() {
+					.distinctUntilChanged(new Func1<LPResRoomUserCountModel, Integer>() {
 						@Override
-						public Integer a(LPResRoomUserCountModel lpResRoomUserCountModel) {
+						public Integer call(LPResRoomUserCountModel lpResRoomUserCountModel) {
 							// userCount is boxed into an Integer here.
 							return lpResRoomUserCountModel.userCount;
 						}
@@ -653,7 +654,7 @@ public class LPMockRoomServer extends LPMockWSServer implements ChatServer, Room
 		if (observableOfClassStart == null) {
 			observableOfClassStart = LPObservable.create(
 					new LPWSResponseEmitter<>(this, LPResRoomClassStartModel.class, LP_ROOM_SERVER_CLASS_START_RES))
-					.a(rx.android.b.a.a());
+					.observeOn(AndroidSchedulers.mainThread());
 		}
 		return observableOfClassStart;
 	}
@@ -663,7 +664,7 @@ public class LPMockRoomServer extends LPMockWSServer implements ChatServer, Room
 		if (observableOfClassEnd == null) {
 			observableOfClassEnd = LPObservable.create(
 					new LPWSResponseEmitter<>(this, LPResRoomClassEndModel.class, LP_ROOM_SERVER_CLASS_END_RES))
-					.a(rx.android.b.a.a());
+					.observeOn(AndroidSchedulers.mainThread());
 		}
 		return observableOfClassEnd;
 	}
@@ -678,7 +679,7 @@ public class LPMockRoomServer extends LPMockWSServer implements ChatServer, Room
 		if (observableOfNoticeChange == null) {
 			observableOfNoticeChange = LPObservable.create(
 					new LPWSResponseEmitter<>(this, LPResRoomNoticeModel.class, LP_ROOM_SERVER_NOTICE_CHANGE_RES))
-					.a(rx.android.b.a.a());
+					.observeOn(AndroidSchedulers.mainThread());
 		}
 		return observableOfNoticeChange;
 	}
@@ -688,7 +689,7 @@ public class LPMockRoomServer extends LPMockWSServer implements ChatServer, Room
 		if (observableOfNotice == null) {
 			observableOfNotice = LPObservable.create(
 					new LPWSResponseEmitter<>(this, LPResRoomNoticeModel.class, LP_ROOM_SERVER_NOTICE_RES))
-					.a(rx.android.b.a.a());
+					.observeOn(AndroidSchedulers.mainThread());
 		}
 		return observableOfNotice;
 	}
@@ -698,7 +699,7 @@ public class LPMockRoomServer extends LPMockWSServer implements ChatServer, Room
 		if (observableOfDocAll == null) {
 			observableOfDocAll = LPObservable.create(
 					new LPWSResponseEmitter<>(this, LPResRoomDocAllModel.class, LP_ROOM_SERVER_DOC_ALL_RES))
-					.a(rx.android.b.a.a());
+					.observeOn(AndroidSchedulers.mainThread());
 		}
 		return observableOfDocAll;
 	}
@@ -725,7 +726,7 @@ public class LPMockRoomServer extends LPMockWSServer implements ChatServer, Room
 		if (observableOfDocAttach == null) {
 			observableOfDocAttach = LPObservable.create(
 					new LPWSResponseEmitter<LPResRoomDocAttachModel>(this, LPResRoomDocAttachModel.class, LP_ROOM_SERVER_DOC_ATTACH_RES))
-					.a(rx.android.b.a.a());
+					.observeOn(AndroidSchedulers.mainThread());
 		}
 		return observableOfDocAttach;
 	}
@@ -734,7 +735,7 @@ public class LPMockRoomServer extends LPMockWSServer implements ChatServer, Room
 		if (observableOfDocDetach == null) {
 			observableOfDocDetach = LPObservable.create(
 					new LPWSResponseEmitter<LPResRoomDocDetachModel>(this, LPResRoomDocDetachModel.class, LP_ROOM_SERVER_DOC_DETACH_RES))
-					.a(rx.android.b.a.a());
+					.observeOn(AndroidSchedulers.mainThread());
 		}
 		return observableOfDocDetach;
 	}
@@ -743,7 +744,7 @@ public class LPMockRoomServer extends LPMockWSServer implements ChatServer, Room
 		if (observableOfDocLibraryList == null) {
 			observableOfDocLibraryList = LPObservable.create(
 					new LPWSResponseEmitter<LPResRoomDocLibraryListModel>(this, LPResRoomDocLibraryListModel.class, LP_ROOM_SERVER_DOC_LIBRARY_LIST_RES))
-					.a(rx.android.b.a.a());
+					.observeOn(AndroidSchedulers.mainThread());
 		}
 		return observableOfDocLibraryList;
 	}
@@ -751,11 +752,11 @@ public class LPMockRoomServer extends LPMockWSServer implements ChatServer, Room
 	@Override
 	public Observable<LPResRoomPageChangeModel> getObservableOfPageChange() {
 		if (observableOfPageChange == null) {
-			// Page changes alone pass through e with a time argument of 350 milliseconds. No other
+			// Page changes alone pass through throttleLast with a time argument of 350 milliseconds. No other
 			// stream in this class takes a time value, so a different number or unit affects only
 			// page-change subscribers.
 			observableOfPageChange = LPObservable.create(
-					new LPWSResponseEmitter<>(this, LPResRoomPageChangeModel.class, LP_ROOM_SERVER_PAGE_CHANGE_RES)).e(350, TimeUnit.MILLISECONDS);
+					new LPWSResponseEmitter<>(this, LPResRoomPageChangeModel.class, LP_ROOM_SERVER_PAGE_CHANGE_RES)).throttleLast(350, TimeUnit.MILLISECONDS);
 		}
 		return observableOfPageChange;
 	}
@@ -763,14 +764,14 @@ public class LPMockRoomServer extends LPMockWSServer implements ChatServer, Room
 	@Override
 	public Observable<LPResRoomGiftReceiveModel> getObservableOfGiftReceive() {
 		if (observableOfGiftReceive == null){
-			observableOfGiftReceive = LPObservable.create(new LPWSResponseEmitter<LPResRoomGiftReceiveModel>(this, LPResRoomGiftReceiveModel.class, LP_ROOM_SERVER_GIFT_RECEIVE_RES)).a(rx.android.b.a.a());
+			observableOfGiftReceive = LPObservable.create(new LPWSResponseEmitter<LPResRoomGiftReceiveModel>(this, LPResRoomGiftReceiveModel.class, LP_ROOM_SERVER_GIFT_RECEIVE_RES)).observeOn(AndroidSchedulers.mainThread());
 		}
 		return observableOfGiftReceive;
 	}
 
 	public Observable<LPResRoomMyGiftModel> getObservableOfMyGift() {
 		if (observableOfMyGift == null){
-			observableOfMyGift = LPObservable.create(new LPWSResponseEmitter<LPResRoomMyGiftModel>(this, LPResRoomMyGiftModel.class, LP_ROOM_SERVER_MY_GIFT_RES)).a(rx.android.b.a.a());
+			observableOfMyGift = LPObservable.create(new LPWSResponseEmitter<LPResRoomMyGiftModel>(this, LPResRoomMyGiftModel.class, LP_ROOM_SERVER_MY_GIFT_RES)).observeOn(AndroidSchedulers.mainThread());
 		}
 		return observableOfMyGift;
 	}
@@ -779,22 +780,22 @@ public class LPMockRoomServer extends LPMockWSServer implements ChatServer, Room
 	public Observable<LPResRoomStuSpeakApplyModel> getObservableOfStuSpeakApply() {
 		if (observableOfStuSpeakApply == null){
 			// The field must be assigned before the inner subscription is made. The callback reads
-			// the field and casts it to a, and that cast holds only because a.h() produced the
+			// the field and casts it to PublishSubject, and that cast holds only because PublishSubject.create() produced the
 			// field's value.
-			observableOfStuSpeakApply = a.h();
+			observableOfStuSpeakApply = PublishSubject.create();
 			// A second stream on "speak_apply_req" is subscribed right away. Each model it
 			// delivers is handed to the cached field, so callers subscribe to the field and not to
 			// the emitter.
-			LPObservable.create(new LPWSResponseEmitter<>(this, LPResRoomStuSpeakApplyModel.class, LP_ROOM_SERVER_SPEAK_APPLY_REQ)).b(new b<LPResRoomStuSpeakApplyModel>() {
+			LPObservable.create(new LPWSResponseEmitter<>(this, LPResRoomStuSpeakApplyModel.class, LP_ROOM_SERVER_SPEAK_APPLY_REQ)).subscribe(new Action1<LPResRoomStuSpeakApplyModel>() {
 				@Override
 				public void call(LPResRoomStuSpeakApplyModel lpResRoomStuSpeakApplyModel) {
 					handleSpeakApply(lpResRoomStuSpeakApplyModel);
 				}
 
 				// The cast throws ClassCastException if the field ever holds anything other than
-				// the value from a.h().
+				// the value from PublishSubject.create().
 				private void handleSpeakApply(LPResRoomStuSpeakApplyModel lpResRoomStuSpeakApplyModel) {
-					((a)observableOfStuSpeakApply).onNext(lpResRoomStuSpeakApplyModel);
+					((PublishSubject)observableOfStuSpeakApply).onNext(lpResRoomStuSpeakApplyModel);
 				}
 			});
 		}
@@ -806,17 +807,17 @@ public class LPMockRoomServer extends LPMockWSServer implements ChatServer, Room
 		if (observableOfStuSpeakApplyDeny == null){
 			// This follows the same order as the speak-apply stream above: assign the field first,
 			// then subscribe to "speak_apply_deny" and forward each model into it.
-			observableOfStuSpeakApplyDeny = a.h();
-			LPObservable.create(new LPWSResponseEmitter<>(this, LPResRoomStuSpeakApplyModel.class, LP_ROOM_SERVER_SPEAK_APPLY_DENY)).b(new b<LPResRoomStuSpeakApplyModel>() {
+			observableOfStuSpeakApplyDeny = PublishSubject.create();
+			LPObservable.create(new LPWSResponseEmitter<>(this, LPResRoomStuSpeakApplyModel.class, LP_ROOM_SERVER_SPEAK_APPLY_DENY)).subscribe(new Action1<LPResRoomStuSpeakApplyModel>() {
 				@Override
 				public void call(LPResRoomStuSpeakApplyModel lpResRoomStuSpeakApplyModel) {
 					handleSpeakApply(lpResRoomStuSpeakApplyModel);
 				}
 
 				// This depends on the same cast as the speak-apply handler, so the field's value
-				// must stay the one from a.h().
+				// must stay the one from PublishSubject.create().
 				private void handleSpeakApply(LPResRoomStuSpeakApplyModel lpResRoomStuSpeakApplyModel) {
-					((a)observableOfStuSpeakApplyDeny).onNext(lpResRoomStuSpeakApplyModel);
+					((PublishSubject)observableOfStuSpeakApplyDeny).onNext(lpResRoomStuSpeakApplyModel);
 				}
 			});
 		}
@@ -828,13 +829,13 @@ public class LPMockRoomServer extends LPMockWSServer implements ChatServer, Room
 		if (observableOfCommandReceive == null){
 			// Debug commands come in on "command_receive", the string held by
 			// LP_ROOM_SERVER_COMMAND_SEND_RES.
-			observableOfCommandReceive = LPObservable.create(new LPWSResponseEmitter<>(this, LPResRoomDebugModel.class, LP_ROOM_SERVER_COMMAND_SEND_RES)).a(rx.android.b.a.a());
+			observableOfCommandReceive = LPObservable.create(new LPWSResponseEmitter<>(this, LPResRoomDebugModel.class, LP_ROOM_SERVER_COMMAND_SEND_RES)).observeOn(AndroidSchedulers.mainThread());
 		}
 		return observableOfCommandReceive;
 	}
 
 	@Override
-	public rx.g.b<String> getObservableOfJSCommandNotifier() {
+	public rx.subjects.BehaviorSubject<String> getObservableOfJSCommandNotifier() {
 		return null;
 	}
 
@@ -919,24 +920,24 @@ public class LPMockRoomServer extends LPMockWSServer implements ChatServer, Room
 
 	private Subscription subscribeHeartBeat() {
 		// Each call subscribes anew and returns its own Subscription, which the caller owns.
-		return Observable.a(1).b(new b<Integer>() {
+		return Observable.just(1).subscribe(new Action1<Integer>() {
 			@Override
 			public void call(Integer integer) {
 				onHeartBeat(integer);
 			}
 
-			// heartFreqCount is the Integer that Observable.a(1) delivers to call.
+			// heartFreqCount is the Integer that Observable.just(1) delivers to call.
 			protected  void onHeartBeat(Integer heartFreqCount) {
 
 			}
 		});
 	}
 
-	public a<Long> getmSubjectOfHeartbeat() {
+	public PublishSubject<Long> getmSubjectOfHeartbeat() {
 		// Created on first use and then reused, so every caller of this getter gets the same
-		// a<Long>.
+		// PublishSubject<Long>.
 		if (mSubjectOfHeartbeat == null) {
-			mSubjectOfHeartbeat = a.h();
+			mSubjectOfHeartbeat = PublishSubject.create();
 		}
 		return mSubjectOfHeartbeat;
 	}

@@ -1,0 +1,8 @@
+// Stand-in for the live SDK class com.baijiahulian.livecore.models.imodels.IAnnouncementModel (the SDK is not served); only what the app calls.
+package com.baijiahulian.livecore.models.imodels;
+
+public interface IAnnouncementModel {
+    String getContent();
+
+    String getLink();
+}

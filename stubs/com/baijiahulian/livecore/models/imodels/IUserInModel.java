@@ -1,0 +1,6 @@
+// Stand-in for the live SDK class com.baijiahulian.livecore.models.imodels.IUserInModel (the SDK is not served); only what the app calls.
+package com.baijiahulian.livecore.models.imodels;
+
+public interface IUserInModel {
+    IUserModel getUser();
+}

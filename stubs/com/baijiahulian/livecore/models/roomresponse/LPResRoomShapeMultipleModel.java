@@ -1,0 +1,9 @@
+// Stand-in for the live SDK class com.baijiahulian.livecore.models.roomresponse.LPResRoomShapeMultipleModel (the SDK is not served); only what the app calls.
+package com.baijiahulian.livecore.models.roomresponse;
+
+public class LPResRoomShapeMultipleModel extends LPResRoomModel {
+    @com.google.gson.annotations.SerializedName("doc_id")
+    public String docId;
+    public int page;
+    public java.util.List<com.google.gson.JsonObject> shapes;
+}

@@ -1,0 +1,5 @@
+// Stand-in for the live SDK class com.baijiahulian.livecore.models.roomresponse.LPResRoomSurveyReceiveModel (the SDK is not served); only what the app calls.
+package com.baijiahulian.livecore.models.roomresponse;
+
+public class LPResRoomSurveyReceiveModel extends LPResRoomModel {
+}

@@ -1,0 +1,6 @@
+// Stand-in for the live SDK interface com.baijiahulian.livecore.viewmodels.DocListVM (the SDK is not served); only what the app calls.
+package com.baijiahulian.livecore.viewmodels;
+
+public interface DocListVM {
+    void destroy();
+}

@@ -1,0 +1,7 @@
+// Stand-in for the live SDK interface com.baijiahulian.livecore.viewmodels.PPTVM (the SDK is not served); only what the app calls.
+package com.baijiahulian.livecore.viewmodels;
+
+public interface PPTVM {
+    interface LPPPTFragmentInterface {
+    }
+}
