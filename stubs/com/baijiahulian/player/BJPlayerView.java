@@ -15,20 +15,19 @@ import com.baijiahulian.player.bean.VideoItem;
  */
 public class BJPlayerView extends FrameLayout {
 
-    /** Receives the video item a room loaded; the item is kept for the view. */
+    /** Receives the video item a room loaded and sets the view to its video. */
     public class PlayerPresenter {
         private VideoItem videoItem;
 
         public void videoItemLoaded(VideoItem item) {
             videoItem = item;
+            if (item.videoUrl != null) {
+                setVideoPath(item.videoUrl);
+            }
         }
 
         public void videoItemLoaded(VideoItem item, String box) {
-            videoItem = item;
-        }
-
-        public VideoItem getVideoItem() {
-            return videoItem;
+            videoItemLoaded(item);
         }
     }
 

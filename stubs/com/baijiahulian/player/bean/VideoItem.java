@@ -3,6 +3,8 @@ package com.baijiahulian.player.bean;
 
 /** What the player plays: the video, and the ads shown before it. */
 public class VideoItem {
+    @com.google.gson.annotations.SerializedName("video_url")
+    public String videoUrl;
     public String startVideo;
     public AdInfo ad;
 

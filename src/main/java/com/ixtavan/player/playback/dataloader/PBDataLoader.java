@@ -27,6 +27,7 @@ public class PBDataLoader {
 
     private final OkHttpClient client = new OkHttpClient();
     private final Gson gson = new Gson();
+    /** The playback token of the room. */
     private String box;
     private int encryptType;
     private String uaString = "";
@@ -45,13 +46,12 @@ public class PBDataLoader {
         this.uaString = uaString;
     }
 
-    public Observable<PBRoomData> getLoadRoomInfoObservable(final String roomId, final long sessionId, final String token, final int deployType) {
+    public Observable<PBRoomData> getLoadRoomInfoObservable(final String roomId, final long sessionId, final String box, final int deployType) {
         return Observable.fromCallable(new Callable<PBRoomData>() {
             @Override
             public PBRoomData call() throws Exception {
                 HttpUrl url = api("web/playback/getPlayInfo").addQueryParameter("room_id", roomId)
                         .addQueryParameter("session_id", String.valueOf(sessionId))
-                        .addQueryParameter("token", token)
                         .addQueryParameter("deploy_type", String.valueOf(deployType))
                         .addQueryParameter("encrypt_type", String.valueOf(encryptType)).build();
                 return gson.fromJson(data(url), PBRoomData.class);
@@ -100,7 +100,7 @@ public class PBDataLoader {
         if (baseUrl == null) {
             throw new IOException("no playback server set");
         }
-        return HttpUrl.get(baseUrl).newBuilder().addPathSegments(path).addQueryParameter("box", box);
+        return HttpUrl.get(baseUrl).newBuilder().addPathSegments(path).addQueryParameter("token", box);
     }
 
     private Request request(HttpUrl url) {
