@@ -2,6 +2,6 @@
 package com.baijiahulian.livecore.models.roomresponse;
 
 public class LPResRoomUserCountModel extends LPResRoomModel {
-    @com.google.gson.annotations.SerializedName("accumulative_user_count")
+    @com.google.gson.annotations.SerializedName("user_count")
     public int userCount;
 }
