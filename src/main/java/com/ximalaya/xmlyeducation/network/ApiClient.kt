@@ -13,7 +13,7 @@ import com.ximalaya.xmlyeducation.network.retrofit.converter.PlainConverterFacto
 import com.ximalaya.xmlyeducation.pages.login.LoginActivity
 import com.ximalaya.xmlyeducation.service.account.AccountDelegate
 import com.ximalaya.xmlyeducation.utils.XiMaCookieManager
-import com.ximalaya.xmlyeducation.utils.json.Gsons
+import com.ximalaya.xmlyeducation.utils.json.JsonParsing
 import com.ximalaya.xmlyeducation.widgets.ToastUtils
 import io.reactivex.android.schedulers.AndroidSchedulers
 import java.util.concurrent.TimeUnit
@@ -40,6 +40,7 @@ class ApiClient private constructor(serverConfig: ServerConfig) :
 
         private lateinit var instance: ApiClient
 
+        @JvmStatic
         fun getInstance(): ApiClient {
             return instance
         }
@@ -62,19 +63,19 @@ class ApiClient private constructor(serverConfig: ServerConfig) :
             .setLenient()
             .create()
 
-    fun getServerApi(): QXTServerApi {
+    fun getServerApi(): EducationApi {
         // A new Retrofit and service proxy are built on every call; only the OkHttp client is
         // shared.
         val retrofit = createRetrofit()
-        return retrofit.create(QXTServerApi::class.java)
+        return retrofit.create(EducationApi::class.java)
     }
 
     private val setCookieInterceptor: SetCookieInterceptor by lazy {
         SetCookieInterceptor(MainApplication.instance())
     }
 
-    private val logIntercepter: LogIntercepter by lazy {
-        LogIntercepter(MainApplication.instance())
+    private val logIntercepter: LogInterceptor by lazy {
+        LogInterceptor(MainApplication.instance())
     }
 
     private object UserAgentInterceptor : Interceptor {
@@ -84,7 +85,7 @@ class ApiClient private constructor(serverConfig: ServerConfig) :
                     .newBuilder()
                     // 设置用户代理信息
                     .addHeader("x-user-agent", UserAgent.getUserAgent())
-                    .addHeader("user-agent", UserAgent.getAppVersion())
+                    .addHeader("user-agent", UserAgent.appVersion)
                     .build()
             return chain.proceed(newRequest)
         }
@@ -120,14 +121,14 @@ class ApiClient private constructor(serverConfig: ServerConfig) :
         return client
     }
     override fun createRetrofit(): Retrofit {
-        val gs = Gsons.gsonInstance
+        val gs = JsonParsing.getGsonInstance()
         val converter = JsonConverterFactory(gs)
 
         converter.apply {
             // Runs on every JSON response body. The body must be a JSON object, or asJsonObject
             // throws. A ret of 0 or a missing ret passes through.
             responseHandler = l@ { str: String ->
-                val root = Gsons.jsonParser.parse(str).asJsonObject
+                val root = JsonParsing.getJsonParser().parse(str).asJsonObject
                 val ret = root.get("ret")?.asInt
 
                 if (ret != null && ret == 0) {

@@ -26,6 +26,12 @@ object JsonParsing {
     fun getJsonParser() = jsonParserLazy.value
 
     /**
+     * The shared Gson, for Java callers as a static method.
+     */
+    @JvmStatic
+    fun getGsonInstance2(): Gson = gsonLazy.value
+
+    /**
      * 将一个json文本内容解析成json对象
      * @param jsonString Json文本
      */

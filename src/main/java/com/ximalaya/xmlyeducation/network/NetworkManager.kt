@@ -1,25 +1,29 @@
 package com.ximalaya.xmlyeducation.network
 
-import com.ximalaya.xmlyeducation.config.env.EnvironmentConfig
+import com.ximalaya.xmlyeducation.config.EnvironmentConfig
+import java.net.URI
 
 /**
  * 管理器
  */
-class QXTDomainManager private constructor(): ServerConfig() {
+class NetworkManager private constructor(): ServerConfig() {
     companion object {
         /**
          * SYNCHRONIZED lazy init, so threads racing on first access still share one instance.
          */
-        val instance: QXTDomainManager by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) {
-            QXTDomainManager()
+        val instance: NetworkManager by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) {
+            NetworkManager()
         }
+
+        val serverConfig: ServerConfig
+            get() = instance
     }
 
     /**
      * Chosen once when the instance is created; only setEnvironment changes it later.
      */
     private var environment: ServerEnvironment =
-        if (EnvironmentConfig.getInstance().isProduction()) ServerEnvironment.ProductionEnvironment
+        if (EnvironmentConfig.instance.isProduction()) ServerEnvironment.ProductionEnvironment
         else ServerEnvironment.TestEnvironment
 
     private var scheme: UrlScheme = UrlScheme.HttpsScheme
@@ -34,25 +38,29 @@ class QXTDomainManager private constructor(): ServerConfig() {
     }
 
     fun getHttpsUrl(): String {
-        return "https://" + getHost()
+        return EnvironmentConfig.getServer() ?: "https://" + getHost()
     }
 
     /**
-     * Depends only on the environment, not on host or scheme, and uses plain http.
+     * Without the server setting it depends only on the environment, not on host or scheme, and
+     * uses plain http.
      */
     fun getApiUrl(): String {
-        return when(environment) {
+        return EnvironmentConfig.getServer() ?: when(environment) {
             ServerEnvironment.TestEnvironment -> "http://mobile.test.example/"
             ServerEnvironment.ProductionEnvironment -> "http://mobile.example/"
         }
     }
 
+    /**
+     * The server setting (EnvironmentConfig.getServer), when given, decides scheme and host.
+     */
     override fun getScheme(): String {
-        return scheme.scheme
+        return EnvironmentConfig.getServer()?.let { URI(it).scheme } ?: scheme.scheme
     }
 
     override fun getHost(): String {
-        return environment.host
+        return EnvironmentConfig.getServer()?.let { URI(it).rawAuthority } ?: environment.host
     }
 
     sealed class UrlScheme(val scheme: String) {

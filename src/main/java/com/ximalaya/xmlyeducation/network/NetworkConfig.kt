@@ -1,5 +1,6 @@
 package com.ximalaya.xmlyeducation.network
 
+import com.ximalaya.xmlyeducation.config.EnvironmentConfig
 import com.ximalaya.xmlyeducation.network.Interceptors.GzipRequestInterceptor
 import com.ximalaya.xmlyeducation.utils.json.JsonParsing
 import okhttp3.OkHttpClient
@@ -10,16 +11,16 @@ import retrofit2.converter.gson.GsonConverterFactory
 /**
  * 网络
  */
-class UserTrackRetrofitManager private constructor() {
+class NetworkConfig private constructor() {
     companion object {
         /**
          * Default lazy is synchronized, so one instance is shared across threads.
          */
-        val instance: UserTrackRetrofitManager by lazy { UserTrackRetrofitManager() }
+        val instance: NetworkConfig by lazy { NetworkConfig() }
 
-        private var baseUrl = "http://uat.example"
+        private var baseUrl = EnvironmentConfig.serverOr("http://uat.example")
 
-        private var fallbackBaseUrl = "http://uat.example"
+        private var fallbackBaseUrl = EnvironmentConfig.serverOr("http://uat.example")
 
     }
 
@@ -60,7 +61,7 @@ class UserTrackRetrofitManager private constructor() {
         val retrofit = Retrofit.Builder()
             .client(client)
             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-            .addConverterFactory(GsonConverterFactory.create(JsonParsing.gsonInstance2))
+            .addConverterFactory(GsonConverterFactory.create(JsonParsing.getGsonInstance2()))
             .baseUrl(if (test) baseUrl else fallbackBaseUrl)
             .build()
         return retrofit

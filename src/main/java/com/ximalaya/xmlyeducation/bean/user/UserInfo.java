@@ -1,0 +1,45 @@
+package com.ximalaya.xmlyeducation.bean.user;
+
+import java.util.List;
+
+/**
+ * The signed-in user as the server sends it (the data of UserInfoBean).
+ */
+public class UserInfo {
+    public long uid;
+    public String empName;
+    public String realName;
+    public String avatar;
+    public int gender;
+    public String mobile;
+    public String remark;
+    public int pwdStatus;
+    public int isAdmin;
+    public int enterpriseId;
+    public String enterpriseName;
+    public String enterpriseSimpleName;
+    public List<Enterprise> enterpriseList;
+    public int learningStagesId;
+    public String learningStagesName;
+    public int firstLearningStagesId;
+    public Vip vip;
+
+    public boolean isAdmin() {
+        return isAdmin == 1;
+    }
+
+    public static class Enterprise {
+        public int enterpriseId;
+        public String name;
+        public String simpleName;
+    }
+
+    /**
+     * type 0 none; status 1 valid until timeExpire (ms).
+     */
+    public static class Vip {
+        public int type;
+        public int status;
+        public long timeExpire;
+    }
+}

@@ -1,0 +1,5 @@
+package com.ximalaya.xmlyeducation.bean.user.vip;
+
+public class CheckVipExpireDataBean {
+    public String link;
+}
