@@ -1,7 +1,7 @@
 package com.ximalaya.xmlyeducation.network
 
 import com.google.gson.JsonObject
-import com.ximalaya.ting.android.clean.source.BatchRecordBean
+import com.ximalaya.ting.android.clean.manager.source.RecordRepository.BatchRecordBean
 import com.ximalaya.xmlyeducation.bean.BaseBean
 import com.ximalaya.xmlyeducation.bean.ListSlides.ListSlidesBean
 import com.ximalaya.xmlyeducation.bean.ProtectUrl.ProtectUrlBean

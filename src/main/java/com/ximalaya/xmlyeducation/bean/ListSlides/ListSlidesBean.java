@@ -3,7 +3,7 @@ package com.ximalaya.xmlyeducation.bean.ListSlides;
 import android.support.annotation.Nullable;
 
 import com.ximalaya.xmlyeducation.bean.BaseBean;
-import com.ximalaya.xmlyeducation.pages.home.banner.SlideLists;
+import com.ximalaya.xmlyeducation.pages.bannerdata.SlideLists;
 
 import java.util.ArrayList;
 import java.util.List;

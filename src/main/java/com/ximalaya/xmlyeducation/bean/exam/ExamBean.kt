@@ -1,6 +1,6 @@
 package com.ximalaya.xmlyeducation.bean.exam
 
-import com.ximalaya.xmlyeducation.pages.train.examlist.Exam2
+import com.ximalaya.xmlyeducation.pages.train.examlist.Exam
 
 /**
  * Nullable fields hold the exam record as received. Only tip is non-null.
@@ -25,8 +25,8 @@ class ExamBean(
      * type and openRemainingTime come from the caller, and examStatus and examOpenRemainingTime
      * are not copied.
      */
-    fun toExam(type:Int?,openRemainingTime:Int?):Exam2{
-        return Exam2(type,examId,userExamId,examName,questionCount,examOpenTime,examCloseTime,examScore,examTimeLimit,
+    fun toExam(type:Int?,openRemainingTime:Int?):Exam{
+        return Exam(type,examId,userExamId,examName,questionCount,examOpenTime,examCloseTime,examScore,examTimeLimit,
         examPassScore,userExamResult,openRemainingTime,relTrain,tip)
     }
 

@@ -1,6 +1,6 @@
 package com.ximalaya.xmlyeducation.bean.exam
 
-import com.ximalaya.xmlyeducation.pages.train.examlist.Exam2
+import com.ximalaya.xmlyeducation.pages.train.examlist.Exam
 import com.ximalaya.xmlyeducation.pages.train.examlist.ExamPageData
 
 class ExamListBean (
@@ -12,7 +12,7 @@ class ExamListBean (
      * from the list size.
      */
     fun toExamList(type:Int,openRemainingTime:Int): ExamPageData {
-        val list = ArrayList<Exam2>()
+        val list = ArrayList<Exam>()
         // Every exam receives the same type and openRemainingTime.
         dataList?.forEach{
             list.add(it.toExam(type,openRemainingTime))

@@ -2,7 +2,7 @@ package com.ximalaya.xmlyeducation.bean.task
 
 import com.ximalaya.xmlyeducation.bean.train.studytrain.StudyTrainBean
 import com.ximalaya.xmlyeducation.bean.train.studytrain.StudyTrainContentBean
-import com.ximalaya.xmlyeducation.pages.train.examlist.Exam2
+import com.ximalaya.xmlyeducation.pages.train.examlist.Exam
 import com.ximalaya.xmlyeducation.pages.train.study.StudyTrainEmptyMarker
 
 /**
@@ -39,7 +39,7 @@ class TaskWrapperBean(
     var type: Int? = null
 
     /**
-     * 转为[StudyTrainBean]、[Exam2]或[StudyTrainEmptyMarker]
+     * 转为[StudyTrainBean]、[Exam]或[StudyTrainEmptyMarker]
      */
     fun toTrainOrExam(): Any {
         // Type 8 gives a train and type 9 gives an exam. Any other type, including null, gives an
@@ -47,22 +47,22 @@ class TaskWrapperBean(
         return if ((type == 8)) {
             studyTrainBean()
         } else if (type == 9) {
-            // maxResitTimes is fixed at 1, and questionTypeDesc, trainId and progress are passed
-            // as null regardless of this bean's fields.
-            Exam2(
-                trainId = null,
-                id = examId,
-                questionTypeDesc = null,
+            // Shown as a train card (whereToShow 1); type, user exam and train are passed as null
+            // regardless of this bean's fields.
+            Exam(
+                type = null,
+                examId = examId,
+                userExamId = null,
                 title = examName,
-                questionCount = questionCount,
+                topicCount = questionCount,
                 beginTime = examOpenTime,
                 endTime = examCloseTime,
-                score = examScore,
-                timeLimit = examTimeLimit,
+                totalScore = examScore,
+                totalTime = examTimeLimit,
                 passScore = examPassScore,
-                progress = null,
-                maxResitTimes = 1,
-                leftResitTimes = null,
+                userExamResult = null,
+                whereToShow = 1,
+                relTrain = null,
                 tip = tip
             )
         } else {

@@ -23,6 +23,7 @@ public class UserInfo {
     public String learningStagesName;
     public int firstLearningStagesId;
     public Vip vip;
+    public List<Dept> depts;
 
     public boolean isAdmin() {
         return isAdmin == 1;
@@ -32,6 +33,10 @@ public class UserInfo {
         public int enterpriseId;
         public String name;
         public String simpleName;
+    }
+
+    public static class Dept {
+        public String fullName;
     }
 
     /**

@@ -14,8 +14,8 @@ import com.ximalaya.xmlyeducation.bean.exam.key.choose.SingleChooseProblemKey
 import com.ximalaya.xmlyeducation.bean.exam.problem.choose.MultiChooseProblem
 import com.ximalaya.xmlyeducation.bean.exam.problem.choose.single.JudgmentProblem
 import com.ximalaya.xmlyeducation.bean.exam.problem.choose.single.SingleChooseProblem
-import io.reactivex.w
-import io.reactivex.z
+import io.reactivex.Single
+import io.reactivex.SingleOnSubscribe
 
 /**
  * answer holds the items that can be chosen; key holds the graded result and stays null until the
@@ -29,8 +29,8 @@ abstract class Problem(val id: Long, val name: String, val question: String, val
         val PROBLEM_TYPE_CHOOSE_MULTI = 2//多选
         val PROBLEM_TYPE_JUDGMENT = 3//判断
 
-        fun covert(json: JsonObject): w<Problem> {
-            return w.b(java.util.concurrent.Callable<Problem?> {
+        fun covert(json: JsonObject): Single<Problem> {
+            return Single.fromCallable(java.util.concurrent.Callable<Problem?> {
                 val type = json.get("type")?.asInt
                 //题目类型
                 if (type != null) {
@@ -134,16 +134,16 @@ abstract class Problem(val id: Long, val name: String, val question: String, val
 
         private fun isJudgmentProblem(type: Int) = type == PROBLEM_TYPE_JUDGMENT
 
-        fun covertAll(jsonArray: JsonArray): w<Array<Problem>> {
-            return w.a(z<Array<Problem>> { emitter ->
+        fun covertAll(jsonArray: JsonArray): Single<Array<Problem>> {
+            return Single.create(SingleOnSubscribe<Array<Problem>> { emitter ->
                 val problems = ArrayList<Problem>()
                 // Each element must be a JSON object; results keep the input order.
                 jsonArray.map { it.asJsonObject }.forEach { jsonObj ->
-                    covert(jsonObj).a()?.let {
+                    covert(jsonObj).blockingGet()?.let {
                         problems.add(it)
                     }
                 }
-                emitter.a(problems.toTypedArray())
+                emitter.onSuccess(problems.toTypedArray())
             })
         }
     }
