@@ -18,7 +18,7 @@ import java.util.ArrayList;
  * @desc：本地存储打开Helper
  */
 
-public class LocalStorageOpenHelper extends DatabaseMaster.OpenHelper {
+public class LocalStorageOpenHelper extends DatabaseMaster.DatabaseOpenHelper {
     private static final String DATABASE_NAME = "LOCAL-STORAGE";
     public LocalStorageOpenHelper(Context context) {
         super(context, DATABASE_NAME, null);
@@ -47,19 +47,19 @@ public class LocalStorageOpenHelper extends DatabaseMaster.OpenHelper {
                     while (cursor.moveToNext()) {
                         CourseDownloadRecord record = new CourseDownloadRecord();
                         record.courseId = cursor.getLong(
-                                cursor.getColumnIndex(CourseDownloadRecordDao.Properties.courseId.columnName));
+                                cursor.getColumnIndex(CourseDownloadRecordDao.Properties.CourseId.columnName));
                         record.title = cursor.getString(
-                                cursor.getColumnIndex(CourseDownloadRecordDao.Properties.title.columnName));
+                                cursor.getColumnIndex(CourseDownloadRecordDao.Properties.Title.columnName));
                         record.intro = cursor.getString(
-                                cursor.getColumnIndex(CourseDownloadRecordDao.Properties.intro.columnName));
+                                cursor.getColumnIndex(CourseDownloadRecordDao.Properties.Intro.columnName));
                         record.cover = cursor.getString(
-                                cursor.getColumnIndex(CourseDownloadRecordDao.Properties.cover.columnName));
+                                cursor.getColumnIndex(CourseDownloadRecordDao.Properties.Cover.columnName));
                         record.latestUpdateTime = cursor.getLong(
-                                cursor.getColumnIndex(CourseDownloadRecordDao.Properties.latestUpdateTime.columnName));
+                                cursor.getColumnIndex(CourseDownloadRecordDao.Properties.LatestUpdateTime.columnName));
                         record.updateCount = cursor.getInt(
-                                cursor.getColumnIndex(CourseDownloadRecordDao.Properties.updateCount.columnName));
+                                cursor.getColumnIndex(CourseDownloadRecordDao.Properties.UpdateCount.columnName));
                         record.updateTime = cursor.getLong(
-                                cursor.getColumnIndex(CourseDownloadRecordDao.Properties.updateTime.columnName));
+                                cursor.getColumnIndex(CourseDownloadRecordDao.Properties.UpdateTime.columnName));
                         lists.add(record);
                     }
                 } catch (Exception e) {
@@ -79,11 +79,11 @@ public class LocalStorageOpenHelper extends DatabaseMaster.OpenHelper {
             // database being upgraded.
             if (lists.size() > 0) {
                 DatabaseMaster master = new DatabaseMaster(db);
-                DaoSession daoSession = master.newDaoSession();
+                DaoSession daoSession = master.newSession();
                 CourseDownloadRecordDao courseDownloadRecordDao = daoSession.getCourseDownloadRecordDao();
 
                 for (CourseDownloadRecord record : lists) {
-                    courseDownloadRecordDao.d(record);
+                    courseDownloadRecordDao.insertOrReplace(record);
                 }
             }
         }
@@ -105,47 +105,47 @@ public class LocalStorageOpenHelper extends DatabaseMaster.OpenHelper {
                         //bookId
                         record.setBookId(
                                 cursor.getLong(
-                                        cursor.getColumnIndex(BookDbRecordDao.Properties.bookId.columnName)));//bookId
+                                        cursor.getColumnIndex(BookDbRecordDao.Properties.BookId.columnName)));//bookId
 
                         //title
                         record.setTitle(
                                 cursor.getString(
-                                        cursor.getColumnIndex(BookDbRecordDao.Properties.title.columnName)));//title
+                                        cursor.getColumnIndex(BookDbRecordDao.Properties.Title.columnName)));//title
 
                         //intro
                         record.setIntro(
                                 cursor.getString(
-                                        cursor.getColumnIndex(BookDbRecordDao.Properties.intro.columnName)));//intro
+                                        cursor.getColumnIndex(BookDbRecordDao.Properties.Intro.columnName)));//intro
 
                         //cover
                         record.setCover(
                                 cursor.getString(
-                                        cursor.getColumnIndex(BookDbRecordDao.Properties.cover.columnName)));//cover
+                                        cursor.getColumnIndex(BookDbRecordDao.Properties.Cover.columnName)));//cover
 
                         //updateTime
                         record.setUpdateTime(
                                 cursor.getString(
-                                        cursor.getColumnIndex(BookDbRecordDao.Properties.updateTime.columnName)));//updateTime
+                                        cursor.getColumnIndex(BookDbRecordDao.Properties.UpdateTime.columnName)));//updateTime
 
                         //updateCount
                         record.setUpdateCount(
                                 cursor.getInt(
-                                        cursor.getColumnIndex(BookDbRecordDao.Properties.updateCount.columnName)));//updateCount
+                                        cursor.getColumnIndex(BookDbRecordDao.Properties.UpdateCount.columnName)));//updateCount
 
                         //totalCount
                         record.setTotalCount(
                                 cursor.getInt(
-                                        cursor.getColumnIndex(BookDbRecordDao.Properties.totalCount.columnName)));//totalCount
+                                        cursor.getColumnIndex(BookDbRecordDao.Properties.TotalCount.columnName)));//totalCount
 
                         //score
                         record.setScore(
                                 cursor.getDouble(
-                                        cursor.getColumnIndex(BookDbRecordDao.Properties.score.columnName)));//score
+                                        cursor.getColumnIndex(BookDbRecordDao.Properties.Score.columnName)));//score
 
                         //studyTime
                         record.setStudyTime(
                                 cursor.getLong(
-                                cursor.getColumnIndex(BookDbRecordDao.Properties.studyTime.columnName)));//studyTime
+                                cursor.getColumnIndex(BookDbRecordDao.Properties.StudyTime.columnName)));//studyTime
 
                         lists.add(record);
                     }
@@ -165,11 +165,11 @@ public class LocalStorageOpenHelper extends DatabaseMaster.OpenHelper {
             // Write-back uses a session on this same db handle, as in the 1 to 2 step.
             if (lists.size() > 0) {
                 DatabaseMaster master = new DatabaseMaster(db);
-                DaoSession daoSession = master.newDaoSession();
+                DaoSession daoSession = master.newSession();
                 BookDbRecordDao bookDbRecordDao = daoSession.getBookDbRecordDao();
 
                 for (BookDbRecord record : lists) {
-                    bookDbRecordDao.d(record);
+                    bookDbRecordDao.insertOrReplace(record);
                 }
             }
         }
@@ -177,7 +177,7 @@ public class LocalStorageOpenHelper extends DatabaseMaster.OpenHelper {
         // column. The column type is written as String.
         if (newVersion == 9){
             db.execSQL("ALTER TABLE BOOK_DB_RECORD ADD "
-                    +BookDbRecordDao.Properties.extra.columnName + " String");
+                    +BookDbRecordDao.Properties.Extra.columnName + " String");
         }
     }
 }

@@ -48,10 +48,10 @@ public class StorageProvider implements IStorage {
      */
     @SuppressWarnings("unchecked")
     @Override
-    public <T> T get(Class<?> aClass) {
+    public <T> T getDao(Class<?> aClass) {
         // The cast is unchecked; asking for the wrong T fails with ClassCastException at the
         // caller's assignment.
-        return (T) daoSession.a(aClass);
+        return (T) daoSession.getDao(aClass);
     }
 
 }

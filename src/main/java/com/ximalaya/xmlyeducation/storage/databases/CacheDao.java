@@ -5,14 +5,16 @@ import android.database.sqlite.SQLiteStatement;
 
 import com.ximalaya.xmlyeducation.network.cache.Cache;
 
-import org.b.a.a.c;
-import org.b.a.a_2;
-import org.b.a.g;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
  * DAO for table "CACHE".
 */
-public class CacheDao extends a_2 {
+public class CacheDao extends AbstractDao<Cache, Long> {
 
     /**
      * Every statement in this DAO targets this table, so this name must match the quoted name in
@@ -29,52 +31,27 @@ public class CacheDao extends a_2 {
          * bound parameter is ordinal + 1, because SQLite parameters start at 1. For example,
          * ResJsonStr has ordinal 4 and binds to parameter 5.
          */
-        public final static g Id = new g(0, Long.class, "id", true, "_id");
-        public final static g UserId = new g(1, Long.class, "userId", false, "USER_ID");
-        public final static g EnterpriseId = new g(2, Long.class, "enterpriseId", false, "ENTERPRISE_ID");
-        public final static g ReqJsonStr = new g(3, String.class, "reqJsonStr", false, "REQ_JSON_STR");
-        public final static g ResJsonStr = new g(4, String.class, "resJsonStr", false, "RES_JSON_STR");
+        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property UserId = new Property(1, Long.class, "userId", false, "USER_ID");
+        public final static Property EnterpriseId = new Property(2, Long.class, "enterpriseId", false, "ENTERPRISE_ID");
+        public final static Property ReqJsonStr = new Property(3, String.class, "reqJsonStr", false, "REQ_JSON_STR");
+        public final static Property ResJsonStr = new Property(4, String.class, "resJsonStr", false, "RES_JSON_STR");
     }
 
-    // Untyped overrides of the base DAO; each casts and delegates to the typed method below.
-    @Override
-    public Object a(Object entity) {
-        return getKey((Cache) entity);
-    }
 
-    @Override
-    protected Object a(Object entity, long rowId) {
-        return updateKey((Cache) entity, rowId);
-    }
 
-    @Override
-    protected void a(SQLiteStatement stmt, Object entity) {
-        bindValues(stmt, (Cache) entity);
-    }
 
-    @Override
-    protected void a(c stmt, Object entity) {
-        bindValues(stmt, (Cache) entity);
-    }
 
-    @Override
-    public Object c(Cursor cursor, int offset) {
-        return readKey(cursor, offset);
-    }
 
-    @Override
-    public Object d(Cursor cursor, int offset) {
-        return readEntity(cursor, offset);
-    }
 
-    public CacheDao(org.b.a.c.a config, DaoSession daoSession) {
+    public CacheDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
     /** Creates the underlying database table. */
-    public static void createTable(org.b.a.a.a db, boolean ifNotExists) {
+    public static void createTable(Database db, boolean ifNotExists) {
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
-        db.a("CREATE TABLE " + constraint + "\"CACHE\" (" +
+        db.execSQL("CREATE TABLE " + constraint + "\"CACHE\" (" +
                 "\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT ," + // 0: id
                 "\"USER_ID\" INTEGER," + // 1: userId
                 "\"ENTERPRISE_ID\" INTEGER," + // 2: enterpriseId
@@ -83,38 +60,38 @@ public class CacheDao extends a_2 {
         // Only one row may hold a given request string, so a plain insert of a duplicate
         // REQ_JSON_STR fails with a constraint error. SQLite treats NULLs as distinct, so any
         // number of rows may have a null request string.
-        db.a("CREATE UNIQUE INDEX " + constraint + "IDX_CACHE_REQ_JSON_STR ON \"CACHE\"" +
+        db.execSQL("CREATE UNIQUE INDEX " + constraint + "IDX_CACHE_REQ_JSON_STR ON \"CACHE\"" +
                 " (\"REQ_JSON_STR\" ASC);");
     }
 
-    protected final void bindValues(org.b.a.a.c stmt, Cache entity) {
+    protected final void bindValues(DatabaseStatement stmt, Cache entity) {
         // This mirrors the SQLiteStatement overload below with the same parameter indices, so
         // change both together.
-        stmt.d();
+        stmt.clearBindings();
  
         Long id = entity.getId();
         if (id != null) {
-            stmt.a(1, id);
+            stmt.bindLong(1, id);
         }
  
         Long userId = entity.getUserId();
         if (userId != null) {
-            stmt.a(2, userId);
+            stmt.bindLong(2, userId);
         }
  
         Long enterpriseId = entity.getEnterpriseId();
         if (enterpriseId != null) {
-            stmt.a(3, enterpriseId);
+            stmt.bindLong(3, enterpriseId);
         }
  
         String reqJsonStr = entity.getReqJsonStr();
         if (reqJsonStr != null) {
-            stmt.a(4, reqJsonStr);
+            stmt.bindString(4, reqJsonStr);
         }
  
         String resJsonStr = entity.getResJsonStr();
         if (resJsonStr != null) {
-            stmt.a(5, resJsonStr);
+            stmt.bindString(5, resJsonStr);
         }
     }
 
@@ -158,11 +135,11 @@ public class CacheDao extends a_2 {
 
     public Cache readEntity(Cursor cursor, int offset) {
         Cache entity = new Cache<>();
-        readInto(cursor, entity, offset);
+        readEntity(cursor, entity, offset);
         return entity;
     }
      
-    public void readInto(Cursor cursor, Cache entity, int offset) {
+    public void readEntity(Cursor cursor, Cache entity, int offset) {
         entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
         entity.setUserId(cursor.isNull(offset + 1) ? null : cursor.getLong(offset + 1));
         entity.setEnterpriseId(cursor.isNull(offset + 2) ? null : cursor.getLong(offset + 2));
@@ -170,7 +147,7 @@ public class CacheDao extends a_2 {
         entity.setResJsonStr(cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4));
     }
     
-    protected final Long updateKey(Cache entity, long rowId) {
+    protected final Long updateKeyAfterInsert(Cache entity, long rowId) {
         // _id is an INTEGER PRIMARY KEY, so the row id returned by an insert is the key, and it is
         // copied back into the entity.
         entity.setId(rowId);
@@ -186,4 +163,13 @@ public class CacheDao extends a_2 {
         }
     }
 
+    @Override
+    public boolean hasKey(Cache entity) {
+        return entity.getId() != null;
+    }
+
+    @Override
+    protected final boolean isEntityUpdateable() {
+        return true;
+    }
 }

@@ -5,14 +5,16 @@ import android.database.sqlite.SQLiteStatement;
 
 import com.ximalaya.xmlyeducation.storage.download.DownloadRecord;
 
-import org.b.a.a.c;
-import org.b.a.a_2;
-import org.b.a.g;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
  * DAO for table "COMMON_DOWN_LOAD_RECORD".
 */
-public class CommonDownLoadRecordDao extends a_2 {
+public class CommonDownLoadRecordDao extends AbstractDao<DownloadRecord, String> {
 
     public static final String TABLENAME = "COMMON_DOWN_LOAD_RECORD";
 
@@ -25,70 +27,45 @@ public class CommonDownLoadRecordDao extends a_2 {
          * parameter n + 1. For example, DownloadUrl has ordinal 16, binds to parameter 17 and is
          * read from offset + 16.
          */
-        public final static g Id = new g(0, String.class, "id", true, "ID");
+        public final static Property Id = new Property(0, String.class, "id", true, "ID");
         /**
          * Properties with primitive types map to NOT NULL columns and are always bound. Only the
          * String properties may be null.
          */
-        public final static g RealContentId = new g(1, long.class, "realContentId", false, "REAL_CONTENT_ID");
-        public final static g GroupContentId = new g(2, long.class, "groupContentId", false, "GROUP_CONTENT_ID");
-        public final static g GenerateId = new g(3, int.class, "generateId", false, "GENERATE_ID");
-        public final static g MediaType = new g(4, int.class, "mediaType", false, "MEDIA_TYPE");
-        public final static g ContentType = new g(5, int.class, "contentType", false, "CONTENT_TYPE");
-        public final static g DownloadProgress = new g(6, int.class, "downloadProgress", false, "DOWNLOAD_PROGRESS");
-        public final static g FilePath = new g(7, String.class, "filePath", false, "FILE_PATH");
-        public final static g Cover = new g(8, String.class, "cover", false, "COVER");
-        public final static g Author = new g(9, String.class, "author", false, "AUTHOR");
-        public final static g Lecturer = new g(10, String.class, "lecturer", false, "LECTURER");
-        public final static g Intro = new g(11, String.class, "intro", false, "INTRO");
-        public final static g Duration = new g(12, int.class, "duration", false, "DURATION");
-        public final static g Title = new g(13, String.class, "title", false, "TITLE");
-        public final static g Status = new g(14, int.class, "status", false, "STATUS");
-        public final static g TotalSize = new g(15, int.class, "totalSize", false, "TOTAL_SIZE");
-        public final static g DownloadUrl = new g(16, String.class, "downloadUrl", false, "DOWNLOAD_URL");
+        public final static Property RealContentId = new Property(1, long.class, "realContentId", false, "REAL_CONTENT_ID");
+        public final static Property GroupContentId = new Property(2, long.class, "groupContentId", false, "GROUP_CONTENT_ID");
+        public final static Property GenerateId = new Property(3, int.class, "generateId", false, "GENERATE_ID");
+        public final static Property MediaType = new Property(4, int.class, "mediaType", false, "MEDIA_TYPE");
+        public final static Property ContentType = new Property(5, int.class, "contentType", false, "CONTENT_TYPE");
+        public final static Property DownloadProgress = new Property(6, int.class, "downloadProgress", false, "DOWNLOAD_PROGRESS");
+        public final static Property FilePath = new Property(7, String.class, "filePath", false, "FILE_PATH");
+        public final static Property Cover = new Property(8, String.class, "cover", false, "COVER");
+        public final static Property Author = new Property(9, String.class, "author", false, "AUTHOR");
+        public final static Property Lecturer = new Property(10, String.class, "lecturer", false, "LECTURER");
+        public final static Property Intro = new Property(11, String.class, "intro", false, "INTRO");
+        public final static Property Duration = new Property(12, int.class, "duration", false, "DURATION");
+        public final static Property Title = new Property(13, String.class, "title", false, "TITLE");
+        public final static Property Status = new Property(14, int.class, "status", false, "STATUS");
+        public final static Property TotalSize = new Property(15, int.class, "totalSize", false, "TOTAL_SIZE");
+        public final static Property DownloadUrl = new Property(16, String.class, "downloadUrl", false, "DOWNLOAD_URL");
     }
 
-    // Untyped overrides of the base DAO; each casts and delegates to the typed method below.
-    @Override
-    public Object a(Object entity) {
-        return getKey((DownloadRecord) entity);
-    }
 
-    @Override
-    protected Object a(Object entity, long rowId) {
-        return updateKey((DownloadRecord) entity, rowId);
-    }
 
-    @Override
-    protected void a(SQLiteStatement stmt, Object entity) {
-        bindValues(stmt, (DownloadRecord) entity);
-    }
 
-    @Override
-    protected void a(c stmt, Object entity) {
-        bindValues(stmt, (DownloadRecord) entity);
-    }
 
-    @Override
-    public Object c(Cursor cursor, int offset) {
-        return readKey(cursor, offset);
-    }
 
-    @Override
-    public Object d(Cursor cursor, int offset) {
-        return readEntity(cursor, offset);
-    }
 
-    public CommonDownLoadRecordDao(org.b.a.c.a config, DaoSession daoSession) {
+    public CommonDownLoadRecordDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
     /** Creates the underlying database table. */
-    public static void createTable(org.b.a.a.a db, boolean ifNotExists) {
+    public static void createTable(Database db, boolean ifNotExists) {
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
         // ID is a TEXT primary key, so each row's key comes from the entity rather than from
         // SQLite's row id.
-        db.a("CREATE TABLE " + constraint + "\"COMMON_DOWN_LOAD_RECORD\" (" +
+        db.execSQL("CREATE TABLE " + constraint + "\"COMMON_DOWN_LOAD_RECORD\" (" +
                 "\"ID\" TEXT PRIMARY KEY NOT NULL ," + // 0: id
                 "\"REAL_CONTENT_ID\" INTEGER NOT NULL ," + // 1: realContentId
                 "\"GROUP_CONTENT_ID\" INTEGER NOT NULL ," + // 2: groupContentId
@@ -108,58 +85,58 @@ public class CommonDownLoadRecordDao extends a_2 {
                 "\"DOWNLOAD_URL\" TEXT);"); // 16: downloadUrl
     }
 
-    protected final void bindValues(org.b.a.a.c stmt, DownloadRecord entity) {
+    protected final void bindValues(DatabaseStatement stmt, DownloadRecord entity) {
         // This mirrors the SQLiteStatement overload below with the same parameter indices, so
         // change both together.
-        stmt.d();
+        stmt.clearBindings();
  
         String id = entity.getId();
         if (id != null) {
-            stmt.a(1, id);
+            stmt.bindString(1, id);
         }
-        stmt.a(2, entity.getRealContentId());
-        stmt.a(3, entity.getGroupContentId());
-        stmt.a(4, entity.getGenerateId());
-        stmt.a(5, entity.getMediaType());
-        stmt.a(6, entity.getContentType());
-        stmt.a(7, entity.getDownloadProgress());
+        stmt.bindLong(2, entity.getRealContentId());
+        stmt.bindLong(3, entity.getGroupContentId());
+        stmt.bindLong(4, entity.getGenerateId());
+        stmt.bindLong(5, entity.getMediaType());
+        stmt.bindLong(6, entity.getContentType());
+        stmt.bindLong(7, entity.getDownloadProgress());
  
         String filePath = entity.getFilePath();
         if (filePath != null) {
-            stmt.a(8, filePath);
+            stmt.bindString(8, filePath);
         }
  
         String cover = entity.getCover();
         if (cover != null) {
-            stmt.a(9, cover);
+            stmt.bindString(9, cover);
         }
  
         String author = entity.getAuthor();
         if (author != null) {
-            stmt.a(10, author);
+            stmt.bindString(10, author);
         }
  
         String lecturer = entity.getLecturer();
         if (lecturer != null) {
-            stmt.a(11, lecturer);
+            stmt.bindString(11, lecturer);
         }
  
         String intro = entity.getIntro();
         if (intro != null) {
-            stmt.a(12, intro);
+            stmt.bindString(12, intro);
         }
-        stmt.a(13, entity.getDuration());
+        stmt.bindLong(13, entity.getDuration());
  
         String title = entity.getTitle();
         if (title != null) {
-            stmt.a(14, title);
+            stmt.bindString(14, title);
         }
-        stmt.a(15, entity.getStatus());
-        stmt.a(16, entity.getTotalSize());
+        stmt.bindLong(15, entity.getStatus());
+        stmt.bindLong(16, entity.getTotalSize());
  
         String downloadUrl = entity.getDownloadUrl();
         if (downloadUrl != null) {
-            stmt.a(17, downloadUrl);
+            stmt.bindString(17, downloadUrl);
         }
     }
 
@@ -252,7 +229,7 @@ public class CommonDownLoadRecordDao extends a_2 {
         return entity;
     }
     
-    protected final String updateKey(DownloadRecord entity, long rowId) {
+    protected final String updateKeyAfterInsert(DownloadRecord entity, long rowId) {
         // The row id is ignored here. The key is the text ID already held by the entity, which is
         // returned unchanged.
         return entity.getId();
@@ -266,4 +243,34 @@ public class CommonDownLoadRecordDao extends a_2 {
         }
     }
 
+    @Override
+    public boolean hasKey(DownloadRecord entity) {
+        return entity.getId() != null;
+    }
+
+    @Override
+    protected final boolean isEntityUpdateable() {
+        return true;
+    }
+
+    @Override
+    public void readEntity(Cursor cursor, DownloadRecord entity, int offset) {
+        entity.setId(cursor.isNull(offset + 0) ? null : cursor.getString(offset + 0));
+        entity.setRealContentId(cursor.getLong(offset + 1));
+        entity.setGroupContentId(cursor.getLong(offset + 2));
+        entity.setGenerateId(cursor.getInt(offset + 3));
+        entity.setMediaType(cursor.getInt(offset + 4));
+        entity.setContentType(cursor.getInt(offset + 5));
+        entity.setDownloadProgress(cursor.getInt(offset + 6));
+        entity.setFilePath(cursor.isNull(offset + 7) ? null : cursor.getString(offset + 7));
+        entity.setCover(cursor.isNull(offset + 8) ? null : cursor.getString(offset + 8));
+        entity.setAuthor(cursor.isNull(offset + 9) ? null : cursor.getString(offset + 9));
+        entity.setLecturer(cursor.isNull(offset + 10) ? null : cursor.getString(offset + 10));
+        entity.setIntro(cursor.isNull(offset + 11) ? null : cursor.getString(offset + 11));
+        entity.setDuration(cursor.getInt(offset + 12));
+        entity.setTitle(cursor.isNull(offset + 13) ? null : cursor.getString(offset + 13));
+        entity.setStatus(cursor.getInt(offset + 14));
+        entity.setTotalSize(cursor.getInt(offset + 15));
+        entity.setDownloadUrl(cursor.isNull(offset + 16) ? null : cursor.getString(offset + 16));
+    }
 }

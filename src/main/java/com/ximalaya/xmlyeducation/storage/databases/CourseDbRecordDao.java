@@ -5,13 +5,16 @@ import android.database.sqlite.SQLiteStatement;
 
 import com.ximalaya.xmlyeducation.storage.download.CourseDbRecord;
 
-import org.b.a.a_2;
-import org.b.a.g;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
  * DAO for table "COURSE_DB_RECORD".
 */
-public class CourseDbRecordDao extends a_2 {
+public class CourseDbRecordDao extends AbstractDao<CourseDbRecord, Long> {
 
     public static final String TABLENAME = "COURSE_DB_RECORD";
 
@@ -23,60 +26,35 @@ public class CourseDbRecordDao extends a_2 {
          * courseId is the key and maps to _id. Ordinals 0 to 9 give the column positions, and each
          * binds to parameter ordinal + 1.
          */
-        public final static g CourseId = new g(0, long.class, "courseId", true, "_id");
-        public final static g Title = new g(1, String.class, "title", false, "TITLE");
-        public final static g Cover = new g(2, String.class, "cover", false, "COVER");
-        public final static g Lecturer = new g(3, String.class, "lecturer", false, "LECTURER");
-        public final static g UpdateTime = new g(4, long.class, "updateTime", false, "UPDATE_TIME");
-        public final static g Progress = new g(5, double.class, "progress", false, "PROGRESS");
-        public final static g RecordTime = new g(6, long.class, "recordTime", false, "RECORD_TIME");
-        public final static g TotalCount = new g(7, int.class, "totalCount", false, "TOTAL_COUNT");
-        public final static g LearnedCount = new g(8, int.class, "learnedCount", false, "LEARNED_COUNT");
-        public final static g UpdateCount = new g(9, int.class, "updateCount", false, "UPDATE_COUNT");
+        public final static Property CourseId = new Property(0, long.class, "courseId", true, "_id");
+        public final static Property Title = new Property(1, String.class, "title", false, "TITLE");
+        public final static Property Cover = new Property(2, String.class, "cover", false, "COVER");
+        public final static Property Lecturer = new Property(3, String.class, "lecturer", false, "LECTURER");
+        public final static Property UpdateTime = new Property(4, long.class, "updateTime", false, "UPDATE_TIME");
+        public final static Property Progress = new Property(5, double.class, "progress", false, "PROGRESS");
+        public final static Property RecordTime = new Property(6, long.class, "recordTime", false, "RECORD_TIME");
+        public final static Property TotalCount = new Property(7, int.class, "totalCount", false, "TOTAL_COUNT");
+        public final static Property LearnedCount = new Property(8, int.class, "learnedCount", false, "LEARNED_COUNT");
+        public final static Property UpdateCount = new Property(9, int.class, "updateCount", false, "UPDATE_COUNT");
     }
 
-    // Untyped overrides of the base DAO; each casts and delegates to the typed method below.
-    @Override
-    public Object a(Object entity) {
-        return getKey((CourseDbRecord) entity);
-    }
 
-    @Override
-    protected Object a(Object entity, long rowId) {
-        return updateKey((CourseDbRecord) entity, rowId);
-    }
 
-    @Override
-    protected void a(SQLiteStatement stmt, Object entity) {
-        bindValues(stmt, (CourseDbRecord) entity);
-    }
 
-    @Override
-    protected void a(org.b.a.a.c stmt, Object entity) {
-        bindValues(stmt, (CourseDbRecord) entity);
-    }
 
-    @Override
-    public Object c(Cursor cursor, int offset) {
-        return readKey(cursor, offset);
-    }
 
-    @Override
-    public Object d(Cursor cursor, int offset) {
-        return readEntity(cursor, offset);
-    }
 
-    public CourseDbRecordDao(org.b.a.c.a config, DaoSession daoSession) {
+    public CourseDbRecordDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
     /** Creates the underlying database table. */
-    public static void createTable(org.b.a.a.a db, boolean ifNotExists) {
+    public static void createTable(Database db, boolean ifNotExists) {
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
         // _id is an INTEGER PRIMARY KEY, so it is the table's row id. It is declared NOT NULL and
         // always bound, so the caller's course id becomes the row id instead of one SQLite
         // generates.
-        db.a("CREATE TABLE " + constraint + "\"COURSE_DB_RECORD\" (" +
+        db.execSQL("CREATE TABLE " + constraint + "\"COURSE_DB_RECORD\" (" +
                 "\"_id\" INTEGER PRIMARY KEY NOT NULL ," + // 0: courseId
                 "\"TITLE\" TEXT," + // 1: title
                 "\"COVER\" TEXT," + // 2: cover
@@ -89,34 +67,34 @@ public class CourseDbRecordDao extends a_2 {
                 "\"UPDATE_COUNT\" INTEGER NOT NULL );"); // 9: updateCount
     }
 
-    protected final void bindValues(org.b.a.a.c stmt, CourseDbRecord entity) {
-        stmt.d();
+    protected final void bindValues(DatabaseStatement stmt, CourseDbRecord entity) {
+        stmt.clearBindings();
         // The key is a primitive and is always bound. A courseId of 0 is stored as key 0; it does
         // not mean the key is unset.
-        stmt.a(1, entity.getCourseId());
+        stmt.bindLong(1, entity.getCourseId());
  
         String title = entity.getTitle();
         if (title != null) {
-            stmt.a(2, title);
+            stmt.bindString(2, title);
         }
  
         String cover = entity.getCover();
         if (cover != null) {
-            stmt.a(3, cover);
+            stmt.bindString(3, cover);
         }
  
         String lecturer = entity.getLecturer();
         if (lecturer != null) {
-            stmt.a(4, lecturer);
+            stmt.bindString(4, lecturer);
         }
-        stmt.a(5, entity.getUpdateTime());
+        stmt.bindLong(5, entity.getUpdateTime());
         // progress is a double stored in a REAL column, so this must stay a double bind to match
         // getDouble in readEntity.
-        stmt.a(6, entity.getProgress());
-        stmt.a(7, entity.getRecordTime());
-        stmt.a(8, entity.getTotalCount());
-        stmt.a(9, entity.getLearnedCount());
-        stmt.a(10, entity.getUpdateCount());
+        stmt.bindDouble(6, entity.getProgress());
+        stmt.bindLong(7, entity.getRecordTime());
+        stmt.bindLong(8, entity.getTotalCount());
+        stmt.bindLong(9, entity.getLearnedCount());
+        stmt.bindLong(10, entity.getUpdateCount());
     }
 
     protected final void bindValues(SQLiteStatement stmt, CourseDbRecord entity) {
@@ -169,7 +147,7 @@ public class CourseDbRecordDao extends a_2 {
         return entity;
     }
     
-    protected final Long updateKey(CourseDbRecord entity, long rowId) {
+    protected final Long updateKeyAfterInsert(CourseDbRecord entity, long rowId) {
         // SQLite uses the bound courseId as the row id, so this writes the same value back and
         // keeps the entity and the row consistent.
         entity.setCourseId(rowId);
@@ -184,4 +162,27 @@ public class CourseDbRecordDao extends a_2 {
         }
     }
 
+    @Override
+    public boolean hasKey(CourseDbRecord entity) {
+        return true;
+    }
+
+    @Override
+    protected final boolean isEntityUpdateable() {
+        return true;
+    }
+
+    @Override
+    public void readEntity(Cursor cursor, CourseDbRecord entity, int offset) {
+        entity.setCourseId(cursor.getLong(offset + 0));
+        entity.setTitle(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
+        entity.setCover(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
+        entity.setLecturer(cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3));
+        entity.setUpdateTime(cursor.getLong(offset + 4));
+        entity.setProgress(cursor.getDouble(offset + 5));
+        entity.setRecordTime(cursor.getLong(offset + 6));
+        entity.setTotalCount(cursor.getInt(offset + 7));
+        entity.setLearnedCount(cursor.getInt(offset + 8));
+        entity.setUpdateCount(cursor.getInt(offset + 9));
+    }
 }

@@ -5,14 +5,16 @@ import android.database.sqlite.SQLiteStatement;
 
 import com.ximalaya.xmlyeducation.storage.download.CourseDownloadRecord;
 
-import org.b.a.a.c;
-import org.b.a.a_2;
-import org.b.a.g;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
  * DAO for table "COURSE_DOWNLOAD_RECORD".
 */
-public class CourseDownloadRecordDao extends a_2 {
+public class CourseDownloadRecordDao extends AbstractDao<CourseDownloadRecord, Long> {
 
     public static final String TABLENAME = "COURSE_DOWNLOAD_RECORD";
 
@@ -24,57 +26,32 @@ public class CourseDownloadRecordDao extends a_2 {
          * courseId is the key and maps to _id. Ordinals 0 to 7 give the column positions, and each
          * binds to parameter ordinal + 1.
          */
-        public final static g CourseId = new g(0, long.class, "courseId", true, "_id");
-        public final static g Title = new g(1, String.class, "title", false, "TITLE");
-        public final static g Intro = new g(2, String.class, "intro", false, "INTRO");
-        public final static g Cover = new g(3, String.class, "cover", false, "COVER");
-        public final static g LatestUpdateTime = new g(4, long.class, "latestUpdateTime", false, "LATEST_UPDATE_TIME");
-        public final static g UpdateCount = new g(5, int.class, "updateCount", false, "UPDATE_COUNT");
-        public final static g TotalCount = new g(6, int.class, "totalCount", false, "TOTAL_COUNT");
-        public final static g UpdateTime = new g(7, long.class, "updateTime", false, "UPDATE_TIME");
+        public final static Property CourseId = new Property(0, long.class, "courseId", true, "_id");
+        public final static Property Title = new Property(1, String.class, "title", false, "TITLE");
+        public final static Property Intro = new Property(2, String.class, "intro", false, "INTRO");
+        public final static Property Cover = new Property(3, String.class, "cover", false, "COVER");
+        public final static Property LatestUpdateTime = new Property(4, long.class, "latestUpdateTime", false, "LATEST_UPDATE_TIME");
+        public final static Property UpdateCount = new Property(5, int.class, "updateCount", false, "UPDATE_COUNT");
+        public final static Property TotalCount = new Property(6, int.class, "totalCount", false, "TOTAL_COUNT");
+        public final static Property UpdateTime = new Property(7, long.class, "updateTime", false, "UPDATE_TIME");
     }
 
-    // Untyped overrides of the base DAO; each casts and delegates to the typed method below.
-    @Override
-    public Object a(Object entity) {
-        return getKey((CourseDownloadRecord) entity);
-    }
 
-    @Override
-    protected Object a(Object entity, long rowId) {
-        return updateKey((CourseDownloadRecord) entity, rowId);
-    }
 
-    @Override
-    protected void a(SQLiteStatement stmt, Object entity) {
-        bindValues(stmt, (CourseDownloadRecord) entity);
-    }
 
-    @Override
-    protected void a(c stmt, Object entity) {
-        bindValues(stmt, (CourseDownloadRecord) entity);
-    }
 
-    @Override
-    public Object c(Cursor cursor, int offset) {
-        return readKey(cursor, offset);
-    }
 
-    @Override
-    public Object d(Cursor cursor, int offset) {
-        return readEntity(cursor, offset);
-    }
 
-    public CourseDownloadRecordDao(org.b.a.c.a config, DaoSession daoSession) {
+    public CourseDownloadRecordDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
     /** Creates the underlying database table. */
-    public static void createTable(org.b.a.a.a db, boolean ifNotExists) {
+    public static void createTable(Database db, boolean ifNotExists) {
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
         // Because _id is an INTEGER PRIMARY KEY that is always bound from courseId, the course id
         // itself is the row id.
-        db.a("CREATE TABLE " + constraint + "\"COURSE_DOWNLOAD_RECORD\" (" +
+        db.execSQL("CREATE TABLE " + constraint + "\"COURSE_DOWNLOAD_RECORD\" (" +
                 "\"_id\" INTEGER PRIMARY KEY NOT NULL ," + // 0: courseId
                 "\"TITLE\" TEXT," + // 1: title
                 "\"INTRO\" TEXT," + // 2: intro
@@ -86,39 +63,39 @@ public class CourseDownloadRecordDao extends a_2 {
     }
 
     /** Drops the underlying database table. */
-    public static void dropTable(org.b.a.a.a db, boolean ifExists) {
+    public static void dropTable(Database db, boolean ifExists) {
         // With ifExists set, dropping a table that does not exist is not an error. Without it, the
         // statement fails.
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"COURSE_DOWNLOAD_RECORD\"";
-        db.a(sql);
+        db.execSQL(sql);
     }
 
-    protected final void bindValues(org.b.a.a.c stmt, CourseDownloadRecord entity) {
-        stmt.d();
+    protected final void bindValues(DatabaseStatement stmt, CourseDownloadRecord entity) {
+        stmt.clearBindings();
         // The primitive key is always bound, so an entity with courseId 0 is stored under key 0.
-        stmt.a(1, entity.getCourseId());
+        stmt.bindLong(1, entity.getCourseId());
  
         String title = entity.getTitle();
         if (title != null) {
-            stmt.a(2, title);
+            stmt.bindString(2, title);
         }
  
         String intro = entity.getIntro();
         if (intro != null) {
-            stmt.a(3, intro);
+            stmt.bindString(3, intro);
         }
  
         String cover = entity.getCover();
         if (cover != null) {
-            stmt.a(4, cover);
+            stmt.bindString(4, cover);
         }
         // LATEST_UPDATE_TIME (parameter 5) and UPDATE_TIME (parameter 8) are separate long
         // columns. If their indices were swapped, each value would silently land in the other
         // column.
-        stmt.a(5, entity.getLatestUpdateTime());
-        stmt.a(6, entity.getUpdateCount());
-        stmt.a(7, entity.getTotalCount());
-        stmt.a(8, entity.getUpdateTime());
+        stmt.bindLong(5, entity.getLatestUpdateTime());
+        stmt.bindLong(6, entity.getUpdateCount());
+        stmt.bindLong(7, entity.getTotalCount());
+        stmt.bindLong(8, entity.getUpdateTime());
     }
 
     protected final void bindValues(SQLiteStatement stmt, CourseDownloadRecord entity) {
@@ -166,7 +143,7 @@ public class CourseDownloadRecordDao extends a_2 {
         return entity;
     }
     
-    protected final Long updateKey(CourseDownloadRecord entity, long rowId) {
+    protected final Long updateKeyAfterInsert(CourseDownloadRecord entity, long rowId) {
         // The row id equals the bound courseId, so writing it back leaves the entity's key
         // unchanged in value.
         entity.setCourseId(rowId);
@@ -181,4 +158,25 @@ public class CourseDownloadRecordDao extends a_2 {
         }
     }
 
+    @Override
+    public boolean hasKey(CourseDownloadRecord entity) {
+        return true;
+    }
+
+    @Override
+    protected final boolean isEntityUpdateable() {
+        return true;
+    }
+
+    @Override
+    public void readEntity(Cursor cursor, CourseDownloadRecord entity, int offset) {
+        entity.setCourseId(cursor.getLong(offset + 0));
+        entity.setTitle(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
+        entity.setIntro(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
+        entity.setCover(cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3));
+        entity.setLatestUpdateTime(cursor.getLong(offset + 4));
+        entity.setUpdateCount(cursor.getInt(offset + 5));
+        entity.setTotalCount(cursor.getInt(offset + 6));
+        entity.setUpdateTime(cursor.getLong(offset + 7));
+    }
 }

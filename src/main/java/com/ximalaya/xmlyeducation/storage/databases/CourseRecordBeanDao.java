@@ -143,4 +143,25 @@ public class CourseRecordBeanDao extends AbstractDao<CourseRecordBean, String> {
         }
     }
 
+    @Override
+    public boolean hasKey(CourseRecordBean entity) {
+        return entity.getId() != null;
+    }
+
+    @Override
+    protected final boolean isEntityUpdateable() {
+        return true;
+    }
+
+    @Override
+    public void readEntity(Cursor cursor, CourseRecordBean entity, int offset) {
+        entity.setId(cursor.isNull(offset + 0) ? null : cursor.getString(offset + 0));
+        entity.setCourseId(cursor.getLong(offset + 1));
+        entity.setUserId(cursor.getLong(offset + 2));
+        entity.setEnterpriseId(cursor.getInt(offset + 3));
+        entity.setTotalCount(cursor.getInt(offset + 4));
+        entity.setRecordTime(cursor.getLong(offset + 5));
+        entity.setLearnedCount(cursor.getInt(offset + 6));
+        entity.setProgress(cursor.getDouble(offset + 7));
+    }
 }

@@ -7,28 +7,30 @@ import com.ximalaya.xmlyeducation.storage.download.LessonsDbRecord;
 
 import java.util.Map;
 
-import org.b.a.a_2;
-import org.b.a.b.d;
-import org.b.a.c_2;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.AbstractDaoSession;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.identityscope.IdentityScopeType;
+import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
  * Holds one DAO per entity, each built from the master's config for that DAO class and tied to
  * this session.
  */
-public class DaoSession extends c_2 {
+public class DaoSession extends AbstractDaoSession {
 
-    private final org.b.a.c.a cacheConfig;
-    private final org.b.a.c.a commonDownLoadRecordConfig;
-    private final org.b.a.c.a bookDbRecordConfig;
-    private final org.b.a.c.a localStorageResourceConfig;
-    private final org.b.a.c.a lessonsDbRecordConfig;
-    private final org.b.a.c.a courseDownloadRecordConfig;
-    private final org.b.a.c.a courseDbRecordConfig;
-    private final org.b.a.c.a courseRecordBeanConfig;
-    private final org.b.a.c.a bookRecordBeanConfig;
-    private final org.b.a.c.a latestPlayRecordBeanConfig;
-    private final org.b.a.c.a lessonRecordBeanConfig;
-    private final org.b.a.c.a downloadBeanConfig;
+    private final DaoConfig cacheConfig;
+    private final DaoConfig commonDownLoadRecordConfig;
+    private final DaoConfig bookDbRecordConfig;
+    private final DaoConfig localStorageResourceConfig;
+    private final DaoConfig lessonsDbRecordConfig;
+    private final DaoConfig courseDownloadRecordConfig;
+    private final DaoConfig courseDbRecordConfig;
+    private final DaoConfig courseRecordBeanConfig;
+    private final DaoConfig bookRecordBeanConfig;
+    private final DaoConfig latestPlayRecordBeanConfig;
+    private final DaoConfig lessonRecordBeanConfig;
+    private final DaoConfig downloadBeanConfig;
 
     private final CacheDao cacheDao;
     private final CommonDownLoadRecordDao commonDownLoadRecordDao;
@@ -43,46 +45,46 @@ public class DaoSession extends c_2 {
     private final LessonRecordBeanDao lessonRecordBeanDao;
     private final DownloadBeanDao downloadBeanDao;
 
-    public DaoSession(org.b.a.a.a db, d identityScopeType, Map<Class<? extends a_2<?, ?>>, org.b.a.c.a> daoConfigMap) {
+    public DaoSession(Database db, IdentityScopeType identityScopeType, Map<Class<? extends AbstractDao<?, ?>>, DaoConfig> daoConfigMap) {
         super(db);
 
         // daoConfigMap must hold an entry for every DAO class below. A missing entry makes get
         // return null and throws NullPointerException here.
-        cacheConfig = daoConfigMap.get(CacheDao.class).a();
-        cacheConfig.a(identityScopeType);
+        cacheConfig = daoConfigMap.get(CacheDao.class).clone();
+        cacheConfig.initIdentityScope(identityScopeType);
 
-        commonDownLoadRecordConfig = daoConfigMap.get(CommonDownLoadRecordDao.class).a();
-        commonDownLoadRecordConfig.a(identityScopeType);
+        commonDownLoadRecordConfig = daoConfigMap.get(CommonDownLoadRecordDao.class).clone();
+        commonDownLoadRecordConfig.initIdentityScope(identityScopeType);
 
-        bookDbRecordConfig = daoConfigMap.get(BookDbRecordDao.class).a();
-        bookDbRecordConfig.a(identityScopeType);
+        bookDbRecordConfig = daoConfigMap.get(BookDbRecordDao.class).clone();
+        bookDbRecordConfig.initIdentityScope(identityScopeType);
 
-        localStorageResourceConfig = daoConfigMap.get(LocalStorageResourceDao.class).a();
-        localStorageResourceConfig.a(identityScopeType);
+        localStorageResourceConfig = daoConfigMap.get(LocalStorageResourceDao.class).clone();
+        localStorageResourceConfig.initIdentityScope(identityScopeType);
 
-        lessonsDbRecordConfig = daoConfigMap.get(LessonsDbRecordDao.class).a();
-        lessonsDbRecordConfig.a(identityScopeType);
+        lessonsDbRecordConfig = daoConfigMap.get(LessonsDbRecordDao.class).clone();
+        lessonsDbRecordConfig.initIdentityScope(identityScopeType);
 
-        courseDownloadRecordConfig = daoConfigMap.get(CourseDownloadRecordDao.class).a();
-        courseDownloadRecordConfig.a(identityScopeType);
+        courseDownloadRecordConfig = daoConfigMap.get(CourseDownloadRecordDao.class).clone();
+        courseDownloadRecordConfig.initIdentityScope(identityScopeType);
 
-        courseDbRecordConfig = daoConfigMap.get(CourseDbRecordDao.class).a();
-        courseDbRecordConfig.a(identityScopeType);
+        courseDbRecordConfig = daoConfigMap.get(CourseDbRecordDao.class).clone();
+        courseDbRecordConfig.initIdentityScope(identityScopeType);
 
-        courseRecordBeanConfig = daoConfigMap.get(CourseRecordBeanDao.class).a();
-        courseRecordBeanConfig.a(identityScopeType);
+        courseRecordBeanConfig = daoConfigMap.get(CourseRecordBeanDao.class).clone();
+        courseRecordBeanConfig.initIdentityScope(identityScopeType);
 
-        bookRecordBeanConfig = daoConfigMap.get(BookRecordBeanDao.class).a();
-        bookRecordBeanConfig.a(identityScopeType);
+        bookRecordBeanConfig = daoConfigMap.get(BookRecordBeanDao.class).clone();
+        bookRecordBeanConfig.initIdentityScope(identityScopeType);
 
-        latestPlayRecordBeanConfig = daoConfigMap.get(LatestPlayRecordBeanDao.class).a();
-        latestPlayRecordBeanConfig.a(identityScopeType);
+        latestPlayRecordBeanConfig = daoConfigMap.get(LatestPlayRecordBeanDao.class).clone();
+        latestPlayRecordBeanConfig.initIdentityScope(identityScopeType);
 
-        lessonRecordBeanConfig = daoConfigMap.get(LessonRecordBeanDao.class).a();
-        lessonRecordBeanConfig.a(identityScopeType);
+        lessonRecordBeanConfig = daoConfigMap.get(LessonRecordBeanDao.class).clone();
+        lessonRecordBeanConfig.initIdentityScope(identityScopeType);
 
-        downloadBeanConfig = daoConfigMap.get(DownloadBeanDao.class).a();
-        downloadBeanConfig.a(identityScopeType);
+        downloadBeanConfig = daoConfigMap.get(DownloadBeanDao.class).clone();
+        downloadBeanConfig.initIdentityScope(identityScopeType);
 
         // DAOs are built only after every config has its identity scope type set, and each
         // receives this session.
@@ -103,18 +105,18 @@ public class DaoSession extends c_2 {
         // DownloadRecord goes to CommonDownLoadRecordDao, DownloadRequest to
         // LocalStorageResourceDao, BookPlayRecord to BookRecordBeanDao, PlayRecord2 to
         // LatestPlayRecordBeanDao and PlaybackStats to LessonRecordBeanDao.
-        a(Cache.class, cacheDao);
-        a(com.ximalaya.xmlyeducation.storage.download.DownloadRecord.class, commonDownLoadRecordDao);
-        a(com.ximalaya.xmlyeducation.storage.download.BookDbRecord.class, bookDbRecordDao);
-        a(DownloadRequest.class, localStorageResourceDao);
-        a(LessonsDbRecord.class, lessonsDbRecordDao);
-        a(com.ximalaya.xmlyeducation.storage.download.CourseDownloadRecord.class, courseDownloadRecordDao);
-        a(CourseDbRecord.class, courseDbRecordDao);
-        a(com.ximalaya.xmlyeducation.service.record2.CourseRecordBean.class, courseRecordBeanDao);
-        a(com.ximalaya.xmlyeducation.service.record2.BookPlayRecord.class, bookRecordBeanDao);
-        a(com.ximalaya.xmlyeducation.service.record2.PlayRecord2.class, latestPlayRecordBeanDao);
-        a(com.ximalaya.xmlyeducation.service.record2.PlaybackStats.class, lessonRecordBeanDao);
-        a(com.ximalaya.xmlyeducation.service.download.bean.DownloadBean.class, downloadBeanDao);
+        registerDao(Cache.class, cacheDao);
+        registerDao(com.ximalaya.xmlyeducation.storage.download.DownloadRecord.class, commonDownLoadRecordDao);
+        registerDao(com.ximalaya.xmlyeducation.storage.download.BookDbRecord.class, bookDbRecordDao);
+        registerDao(DownloadRequest.class, localStorageResourceDao);
+        registerDao(LessonsDbRecord.class, lessonsDbRecordDao);
+        registerDao(com.ximalaya.xmlyeducation.storage.download.CourseDownloadRecord.class, courseDownloadRecordDao);
+        registerDao(CourseDbRecord.class, courseDbRecordDao);
+        registerDao(com.ximalaya.xmlyeducation.service.record2.CourseRecordBean.class, courseRecordBeanDao);
+        registerDao(com.ximalaya.xmlyeducation.service.record2.BookPlayRecord.class, bookRecordBeanDao);
+        registerDao(com.ximalaya.xmlyeducation.service.record2.PlayRecord2.class, latestPlayRecordBeanDao);
+        registerDao(com.ximalaya.xmlyeducation.service.record2.PlaybackStats.class, lessonRecordBeanDao);
+        registerDao(com.ximalaya.xmlyeducation.service.download.bean.DownloadBean.class, downloadBeanDao);
     }
     
     /**

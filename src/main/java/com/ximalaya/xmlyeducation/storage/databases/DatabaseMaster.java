@@ -4,15 +4,17 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
-import org.b.a.a.d;
-import org.b.a.b_2;
+import org.greenrobot.greendao.AbstractDaoMaster;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.database.StandardDatabase;
+import org.greenrobot.greendao.identityscope.IdentityScopeType;
 
 /**
  * Master of DAO (schema version 10): knows all DAOs.
 */
-public class DatabaseMaster extends b_2 {
+public class DatabaseMaster extends AbstractDaoMaster {
     /** Creates underlying database table using DAOs. */
-    public static void createAllTables(org.b.a.a.a db, boolean ifNotExists) {
+    public static void createAllTables(Database db, boolean ifNotExists) {
         // This list must cover the same DAO classes registered in the constructor, or a registered
         // DAO would have no table.
         CacheDao.createTable(db, ifNotExists);
@@ -29,7 +31,7 @@ public class DatabaseMaster extends b_2 {
         DownloadBeanDao.createTable(db, ifNotExists);
     }
     
-    public static abstract class DatabaseOpenHelper extends org.b.a.a.b {
+    public static abstract class DatabaseOpenHelper extends org.greenrobot.greendao.database.DatabaseOpenHelper {
         public DatabaseOpenHelper(Context context, String name, SQLiteDatabase.CursorFactory factory) {
             // Schema version 10 is passed both here and in the DatabaseMaster constructor. The two
             // must change together.
@@ -37,7 +39,7 @@ public class DatabaseMaster extends b_2 {
         }
 
         @Override
-        public void a(org.b.a.a.a db) {
+        public void onCreate(Database db) {
             // ifNotExists is false, so this expects none of the tables to exist yet.
             Log.i("greenDAO", "Creating tables for schema version 10");
             createAllTables(db, false);
@@ -45,23 +47,23 @@ public class DatabaseMaster extends b_2 {
     }
     
     public DatabaseMaster(SQLiteDatabase db) {
-        this(new d(db));
+        this(new StandardDatabase(db));
     }
 
-    public DatabaseMaster(org.b.a.a.a db) {
+    public DatabaseMaster(Database db) {
         super(db, 10);
-        a(CacheDao.class);
-        a(CommonDownLoadRecordDao.class);
-        a(BookDbRecordDao.class);
-        a(LocalStorageResourceDao.class);
-        a(LessonsDbRecordDao.class);
-        a(CourseDownloadRecordDao.class);
-        a(CourseDbRecordDao.class);
-        a(CourseRecordBeanDao.class);
-        a(BookRecordBeanDao.class);
-        a(LatestPlayRecordBeanDao.class);
-        a(LessonRecordBeanDao.class);
-        a(DownloadBeanDao.class);
+        registerDaoClass(CacheDao.class);
+        registerDaoClass(CommonDownLoadRecordDao.class);
+        registerDaoClass(BookDbRecordDao.class);
+        registerDaoClass(LocalStorageResourceDao.class);
+        registerDaoClass(LessonsDbRecordDao.class);
+        registerDaoClass(CourseDownloadRecordDao.class);
+        registerDaoClass(CourseDbRecordDao.class);
+        registerDaoClass(CourseRecordBeanDao.class);
+        registerDaoClass(BookRecordBeanDao.class);
+        registerDaoClass(LatestPlayRecordBeanDao.class);
+        registerDaoClass(LessonRecordBeanDao.class);
+        registerDaoClass(DownloadBeanDao.class);
     }
     
     /**
@@ -69,7 +71,11 @@ public class DatabaseMaster extends b_2 {
      * config map.
      */
     public DaoSession newSession() {
-        return new DaoSession(a_4, org.b.a.b.d.Session, c);
+        return new DaoSession(db, IdentityScopeType.Session, daoConfigMap);
+    }
+
+    public DaoSession newSession(IdentityScopeType type) {
+        return new DaoSession(db, type, daoConfigMap);
     }
     
 }

@@ -165,5 +165,26 @@ public class DownloadBeanDao extends AbstractDao<DownloadBean, String> {
             return null;
         }
     }
-    
+
+    @Override
+    public boolean hasKey(DownloadBean entity) {
+        return entity.getId() != null;
+    }
+
+    @Override
+    protected final boolean isEntityUpdateable() {
+        return true;
+    }
+
+    @Override
+    public void readEntity(Cursor cursor, DownloadBean entity, int offset) {
+        entity.setId(cursor.isNull(offset + 0) ? null : cursor.getString(offset + 0));
+        entity.setUserId(cursor.getLong(offset + 1));
+        entity.setEnterpriseId(cursor.getInt(offset + 2));
+        entity.setResourceId(cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3));
+        entity.setRealContentId(cursor.getLong(offset + 4));
+        entity.setContentType(cursor.getInt(offset + 5));
+        entity.setMediaType(cursor.getInt(offset + 6));
+        entity.setDownloadTime(cursor.getLong(offset + 7));
+    }
 }

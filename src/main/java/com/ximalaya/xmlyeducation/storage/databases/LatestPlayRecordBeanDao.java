@@ -26,8 +26,7 @@ public class LatestPlayRecordBeanDao extends AbstractDao<PlayRecord2, String> {
      */
     public static class Properties {
         /**
-         * The column names read as id, userId and so on. bindValues fills them from getTitle,
-         * getTimestamp, getLevel, getSubtitle, getSize, getOffset and getPath, in that order.
+         * The column names read as id, userId and so on, bound from the getters of the same names.
          */
         public final static Property Id = new Property(0, String.class, "id", true, "ID");
         public final static Property UserId = new Property(1, long.class, "userId", false, "USER_ID");
@@ -63,22 +62,22 @@ public class LatestPlayRecordBeanDao extends AbstractDao<PlayRecord2, String> {
         // NULL rather than the previous row's value.
         stmt.clearBindings();
  
-        // getTitle supplies the ID primary key. When it is null, the row is rejected by NOT NULL.
-        String id = entity.getTitle();
+        // getId supplies the ID primary key. When it is null, the row is rejected by NOT NULL.
+        String id = entity.getId();
         if (id != null) {
             stmt.bindString(1, id);
         }
-        stmt.bindLong(2, entity.getTimestamp());
-        stmt.bindLong(3, entity.getLevel());
+        stmt.bindLong(2, entity.getUserId());
+        stmt.bindLong(3, entity.getEnterpriseId());
  
-        String resourceType = entity.getSubtitle();
+        String resourceType = entity.getResourceType();
         if (resourceType != null) {
             stmt.bindString(4, resourceType);
         }
-        stmt.bindLong(5, entity.getSize());
-        stmt.bindLong(6, entity.getOffset());
+        stmt.bindLong(5, entity.getResourceId());
+        stmt.bindLong(6, entity.getParentId());
  
-        String resourceTitle = entity.getPath();
+        String resourceTitle = entity.getResourceTitle();
         if (resourceTitle != null) {
             stmt.bindString(7, resourceTitle);
         }
@@ -91,21 +90,21 @@ public class LatestPlayRecordBeanDao extends AbstractDao<PlayRecord2, String> {
     protected final void bindValues(SQLiteStatement stmt, PlayRecord2 entity) {
         stmt.clearBindings();
  
-        String id = entity.getTitle();
+        String id = entity.getId();
         if (id != null) {
             stmt.bindString(1, id);
         }
-        stmt.bindLong(2, entity.getTimestamp());
-        stmt.bindLong(3, entity.getLevel());
+        stmt.bindLong(2, entity.getUserId());
+        stmt.bindLong(3, entity.getEnterpriseId());
  
-        String resourceType = entity.getSubtitle();
+        String resourceType = entity.getResourceType();
         if (resourceType != null) {
             stmt.bindString(4, resourceType);
         }
-        stmt.bindLong(5, entity.getSize());
-        stmt.bindLong(6, entity.getOffset());
+        stmt.bindLong(5, entity.getResourceId());
+        stmt.bindLong(6, entity.getParentId());
  
-        String resourceTitle = entity.getPath();
+        String resourceTitle = entity.getResourceTitle();
         if (resourceTitle != null) {
             stmt.bindString(7, resourceTitle);
         }
@@ -120,8 +119,7 @@ public class LatestPlayRecordBeanDao extends AbstractDao<PlayRecord2, String> {
     @Override
     public PlayRecord2 readEntity(Cursor cursor, int offset) {
         // A saved record reads back equal only if each constructor argument sets what the getter
-        // bound at that index returns. For example, the first argument must feed getTitle and the
-        // second getTimestamp.
+        // bound at that index returns.
         PlayRecord2 entity = new PlayRecord2(
             cursor.isNull(offset + 0) ? null : cursor.getString(offset + 0), // id
             cursor.getLong(offset + 1), // userId
@@ -137,8 +135,8 @@ public class LatestPlayRecordBeanDao extends AbstractDao<PlayRecord2, String> {
     /** @inheritdoc */
     @Override
     protected final String updateKeyAfterInsert(PlayRecord2 entity, long rowId) {
-        // The key is whatever getTitle returns, so rowId is ignored.
-        return entity.getTitle();
+        // The key is whatever getId returns, so rowId is ignored.
+        return entity.getId();
     }
     
     /** @inheritdoc */
@@ -147,10 +145,30 @@ public class LatestPlayRecordBeanDao extends AbstractDao<PlayRecord2, String> {
         if(entity != null) {
             // Must use the same getter that fills parameter 1, or key lookups will not match
             // stored rows.
-            return entity.getTitle();
+            return entity.getId();
         } else {
             return null;
         }
     }
 
+    @Override
+    public boolean hasKey(PlayRecord2 entity) {
+        return entity.getId() != null;
+    }
+
+    @Override
+    protected final boolean isEntityUpdateable() {
+        return true;
+    }
+
+    @Override
+    public void readEntity(Cursor cursor, PlayRecord2 entity, int offset) {
+        entity.setId(cursor.isNull(offset + 0) ? null : cursor.getString(offset + 0));
+        entity.setUserId(cursor.getLong(offset + 1));
+        entity.setEnterpriseId(cursor.getInt(offset + 2));
+        entity.setResourceType(cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3));
+        entity.setResourceId(cursor.getLong(offset + 4));
+        entity.setParentId(cursor.getLong(offset + 5));
+        entity.setResourceTitle(cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6));
+    }
 }

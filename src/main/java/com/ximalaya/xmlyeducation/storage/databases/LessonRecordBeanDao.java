@@ -66,25 +66,23 @@ public class LessonRecordBeanDao extends AbstractDao<PlaybackStats, String> {
         // rather than a stale value.
         stmt.clearBindings();
  
-        // getName supplies the ID primary key. A null name leaves it unbound and the insert fails
+        // getId supplies the ID primary key. A null id leaves it unbound and the insert fails
         // on NOT NULL.
-        String id = entity.getName();
+        String id = entity.getId();
         if (id != null) {
             stmt.bindString(1, id);
         }
-        // The columns are filled in order: getStartTime to LESSON_ID, getEndTime to COURSE_ID,
-        // getDuration to USER_ID, getCount to ENTERPRISE_ID, getTotal to DURATION, getRatio to
-        // PROGRESS, getFlag to LAST_LOC and getLastUpdate to RECORD_TIME.
-        stmt.bindLong(2, entity.getStartTime());
-        stmt.bindLong(3, entity.getEndTime());
-        stmt.bindLong(4, entity.getDuration());
-        stmt.bindLong(5, entity.getCount());
-        stmt.bindLong(6, entity.getTotal());
+        // The columns are filled in order from the getters of the same names.
+        stmt.bindLong(2, entity.getLessonId());
+        stmt.bindLong(3, entity.getCourseId());
+        stmt.bindLong(4, entity.getUserId());
+        stmt.bindLong(5, entity.getEnterpriseId());
+        stmt.bindLong(6, entity.getDuration());
         // PROGRESS is the only REAL column, so it alone takes bindDouble. The int values are
         // widened to long by bindLong.
-        stmt.bindDouble(7, entity.getRatio());
-        stmt.bindLong(8, entity.getFlag());
-        stmt.bindLong(9, entity.getLastUpdate());
+        stmt.bindDouble(7, entity.getProgress());
+        stmt.bindLong(8, entity.getLastLoc());
+        stmt.bindLong(9, entity.getRecordTime());
     }
 
     /**
@@ -94,18 +92,18 @@ public class LessonRecordBeanDao extends AbstractDao<PlaybackStats, String> {
     protected final void bindValues(SQLiteStatement stmt, PlaybackStats entity) {
         stmt.clearBindings();
  
-        String id = entity.getName();
+        String id = entity.getId();
         if (id != null) {
             stmt.bindString(1, id);
         }
-        stmt.bindLong(2, entity.getStartTime());
-        stmt.bindLong(3, entity.getEndTime());
-        stmt.bindLong(4, entity.getDuration());
-        stmt.bindLong(5, entity.getCount());
-        stmt.bindLong(6, entity.getTotal());
-        stmt.bindDouble(7, entity.getRatio());
-        stmt.bindLong(8, entity.getFlag());
-        stmt.bindLong(9, entity.getLastUpdate());
+        stmt.bindLong(2, entity.getLessonId());
+        stmt.bindLong(3, entity.getCourseId());
+        stmt.bindLong(4, entity.getUserId());
+        stmt.bindLong(5, entity.getEnterpriseId());
+        stmt.bindLong(6, entity.getDuration());
+        stmt.bindDouble(7, entity.getProgress());
+        stmt.bindLong(8, entity.getLastLoc());
+        stmt.bindLong(9, entity.getRecordTime());
     }
 
     @Override
@@ -135,18 +133,40 @@ public class LessonRecordBeanDao extends AbstractDao<PlaybackStats, String> {
     /** @inheritdoc */
     @Override
     protected final String updateKeyAfterInsert(PlaybackStats entity, long rowId) {
-        // The key is whatever getName returns. The rowid from the insert is ignored.
-        return entity.getName();
+        // The key is whatever getId returns. The rowid from the insert is ignored.
+        return entity.getId();
     }
     
     /** @inheritdoc */
     @Override
     public String getKey(PlaybackStats entity) {
         if(entity != null) {
-            return entity.getName();
+            return entity.getId();
         } else {
             return null;
         }
     }
 
+    @Override
+    public boolean hasKey(PlaybackStats entity) {
+        return entity.getId() != null;
+    }
+
+    @Override
+    protected final boolean isEntityUpdateable() {
+        return true;
+    }
+
+    @Override
+    public void readEntity(Cursor cursor, PlaybackStats entity, int offset) {
+        entity.setId(cursor.isNull(offset + 0) ? null : cursor.getString(offset + 0));
+        entity.setLessonId(cursor.getLong(offset + 1));
+        entity.setCourseId(cursor.getLong(offset + 2));
+        entity.setUserId(cursor.getLong(offset + 3));
+        entity.setEnterpriseId(cursor.getInt(offset + 4));
+        entity.setDuration(cursor.getInt(offset + 5));
+        entity.setProgress(cursor.getDouble(offset + 6));
+        entity.setLastLoc(cursor.getInt(offset + 7));
+        entity.setRecordTime(cursor.getLong(offset + 8));
+    }
 }

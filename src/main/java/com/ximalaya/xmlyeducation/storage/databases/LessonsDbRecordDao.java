@@ -156,4 +156,26 @@ public class LessonsDbRecordDao extends AbstractDao<LessonsDbRecord, Long> {
         }
     }
 
+    @Override
+    public boolean hasKey(LessonsDbRecord entity) {
+        return true;
+    }
+
+    @Override
+    protected final boolean isEntityUpdateable() {
+        return true;
+    }
+
+    @Override
+    public void readEntity(Cursor cursor, LessonsDbRecord entity, int offset) {
+        entity.setLessonId(cursor.getLong(offset + 0));
+        entity.setCourseId(cursor.getLong(offset + 1));
+        entity.setTitle(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
+        entity.setCover(cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3));
+        entity.setDuration(cursor.getInt(offset + 4));
+        entity.setUpdateTime(cursor.getLong(offset + 5));
+        entity.setLastLoc(cursor.getInt(offset + 6));
+        entity.setProgress(cursor.getDouble(offset + 7));
+        entity.setRecordTime(cursor.getLong(offset + 8));
+    }
 }

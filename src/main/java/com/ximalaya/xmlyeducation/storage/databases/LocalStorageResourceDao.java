@@ -5,14 +5,17 @@ import android.database.sqlite.SQLiteStatement;
 
 import com.ximalaya.xmlyeducation.storage.download.DownloadRequest;
 
-import org.b.a.a.c;
-import org.b.a.a_2;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
  * Maps DownloadRequest entities to the LOCAL_STORAGE_RESOURCE table, keyed by the text ID column
  * rather than the SQLite rowid.
  */
-public class LocalStorageResourceDao extends a_2<DownloadRequest, String> {
+public class LocalStorageResourceDao extends AbstractDao<DownloadRequest, String> {
 
     public static final String TABLENAME = "LOCAL_STORAGE_RESOURCE";
 
@@ -22,30 +25,30 @@ public class LocalStorageResourceDao extends a_2<DownloadRequest, String> {
     public static class Properties {
         /**
          * Ordinals 0 to 6 must match the column order in createTable and the cursor offsets in
-         * readLocalResource. Only id is flagged as the primary key.
+         * readEntity. Only id is flagged as the primary key.
          */
-        public final static org.b.a.g id = new org.b.a.g(0, String.class, "id", true, "ID");
-        public final static org.b.a.g realContentId = new org.b.a.g(1, long.class, "realContentId", false, "REAL_CONTENT_ID");
-        public final static org.b.a.g mediaType = new org.b.a.g(2, int.class, "mediaType", false, "MEDIA_TYPE");
-        public final static org.b.a.g contentType = new org.b.a.g(3, int.class, "contentType", false, "CONTENT_TYPE");
-        public final static org.b.a.g rawType = new org.b.a.g(4, String.class, "rawType", false, "RAW_TYPE");
-        public final static org.b.a.g rawJson = new org.b.a.g(5, String.class, "rawJson", false, "RAW_JSON");
-        public final static org.b.a.g from = new org.b.a.g(6, int.class, "from", false, "FROM");
+        public final static Property id = new Property(0, String.class, "id", true, "ID");
+        public final static Property realContentId = new Property(1, long.class, "realContentId", false, "REAL_CONTENT_ID");
+        public final static Property mediaType = new Property(2, int.class, "mediaType", false, "MEDIA_TYPE");
+        public final static Property contentType = new Property(3, int.class, "contentType", false, "CONTENT_TYPE");
+        public final static Property rawType = new Property(4, String.class, "rawType", false, "RAW_TYPE");
+        public final static Property rawJson = new Property(5, String.class, "rawJson", false, "RAW_JSON");
+        public final static Property from = new Property(6, int.class, "from", false, "FROM");
     }
 
 
-    public LocalStorageResourceDao(org.b.a.c.a config, DaoSession daoSession) {
+    public LocalStorageResourceDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
     /**
      * Creates the underlying database table.
      */
-    public static void createTable(org.b.a.a.a db, boolean ifNotExists) {
+    public static void createTable(Database db, boolean ifNotExists) {
         String constraint = ifNotExists ? "IF NOT EXISTS " : "";
         // This column order fixes the bind indexes (ordinal + 1) and the cursor offsets (offset +
         // ordinal) used below. Changing one means changing all three.
-        db.a("CREATE TABLE " + constraint + "\"LOCAL_STORAGE_RESOURCE\" (" +
+        db.execSQL("CREATE TABLE " + constraint + "\"LOCAL_STORAGE_RESOURCE\" (" +
                 "\"ID\" TEXT PRIMARY KEY NOT NULL ," + // 0: id
                 "\"REAL_CONTENT_ID\" INTEGER NOT NULL ," + // 1: realContentId
                 "\"MEDIA_TYPE\" INTEGER NOT NULL ," + // 2: mediaType
@@ -59,27 +62,27 @@ public class LocalStorageResourceDao extends a_2<DownloadRequest, String> {
      * Bind indexes are 1-based, one above the property ordinal, e.g. id at 1 and from at 7. Keep
      * this overload in step with the SQLiteStatement one.
      */
-    protected final void bindValues(c stmt, DownloadRequest entity) {
-        stmt.d();
+    protected final void bindValues(DatabaseStatement stmt, DownloadRequest entity) {
+        stmt.clearBindings();
 
         String id = entity.getId();
         if (id != null) {
-            stmt.a(1, id);
+            stmt.bindString(1, id);
         }
-        stmt.a(2, entity.getRealContentId());
-        stmt.a(3, entity.getMediaType());
-        stmt.a(4, entity.getContentType());
+        stmt.bindLong(2, entity.getRealContentId());
+        stmt.bindLong(3, entity.getMediaType());
+        stmt.bindLong(4, entity.getContentType());
 
         String rawType = entity.getRawType();
         if (rawType != null) {
-            stmt.a(5, rawType);
+            stmt.bindString(5, rawType);
         }
 
         String rawJson = entity.getRawJson();
         if (rawJson != null) {
-            stmt.a(6, rawJson);
+            stmt.bindString(6, rawJson);
         }
-        stmt.a(7, entity.getFrom());
+        stmt.bindLong(7, entity.getFrom());
     }
 
     protected final void bindValues(SQLiteStatement stmt, DownloadRequest entity) {
@@ -120,7 +123,7 @@ public class LocalStorageResourceDao extends a_2<DownloadRequest, String> {
      * Nullable TEXT columns come back as null on SQL NULL. The NOT NULL integer columns are read
      * directly.
      */
-    public DownloadRequest readLocalResource(Cursor cursor, int offset) {
+    public DownloadRequest readEntity(Cursor cursor, int offset) {
         return new DownloadRequest(cursor.isNull(offset + 0) ? null : cursor.getString(offset + 0),
                 cursor.getLong(offset + 1),
                 cursor.getInt(offset + 2),
@@ -134,11 +137,11 @@ public class LocalStorageResourceDao extends a_2<DownloadRequest, String> {
     /**
      * rowId is ignored because the key is the text id.
      */
-    protected final String keyOf(DownloadRequest entity, long rowId) {
+    protected final String updateKeyAfterInsert(DownloadRequest entity, long rowId) {
         return entity.getId();
     }
 
-    public String keyOf(DownloadRequest entity) {
+    public String getKey(DownloadRequest entity) {
         if (entity != null) {
             return entity.getId();
         } else {
@@ -146,37 +149,24 @@ public class LocalStorageResourceDao extends a_2<DownloadRequest, String> {
         }
     }
 
-    /**
-     * The overrides below only delegate to the named methods above.
-     */
     @Override
-    public String c(Cursor current, int offset) {
-        return readKey(current, offset);
+    public boolean hasKey(DownloadRequest entity) {
+        return entity.getId() != null;
     }
 
     @Override
-    public DownloadRequest d(Cursor current, int offset) {
-        return readLocalResource(current, offset);
+    protected final boolean isEntityUpdateable() {
+        return true;
     }
 
     @Override
-    protected String a(DownloadRequest entity, long rowId) {
-        return keyOf(entity, rowId);
+    public void readEntity(Cursor cursor, DownloadRequest entity, int offset) {
+        entity.setId(cursor.isNull(offset + 0) ? null : cursor.getString(offset + 0));
+        entity.setRealContentId(cursor.getLong(offset + 1));
+        entity.setMediaType(cursor.getInt(offset + 2));
+        entity.setContentType(cursor.getInt(offset + 3));
+        entity.setRawType(cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4));
+        entity.setRawJson(cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5));
+        entity.setFrom(cursor.getInt(offset + 6));
     }
-
-    @Override
-    public String a(DownloadRequest entity) {
-        return keyOf(entity);
-    }
-
-    @Override
-    protected void a(c stmt, DownloadRequest entity) {
-        bindValues(stmt, entity);
-    }
-
-    @Override
-    protected void a(SQLiteStatement stmt, DownloadRequest entity) {
-        bindValues(stmt, entity);
-    }
-
 }
