@@ -16,7 +16,7 @@ import com.ximalaya.xmlyeducation.bean.BaseBean;
 import com.ximalaya.xmlyeducation.service.account.AccountDelegate;
 import com.ximalaya.xmlyeducation.utils.DeviceInfoUtil;
 import com.ximalaya.xmlyeducation.utils.json.gson.JsonParsing;
-import com.ximalaya.xmlyeducation.widgets.ToastUtils;
+import com.ximalaya.xmlyeducation.utils.ToastUtils;
 
 import java.util.HashMap;
 import java.util.Map;

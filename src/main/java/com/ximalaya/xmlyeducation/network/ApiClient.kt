@@ -14,7 +14,7 @@ import com.ximalaya.xmlyeducation.pages.login.LoginActivity
 import com.ximalaya.xmlyeducation.service.account.AccountDelegate
 import com.ximalaya.xmlyeducation.utils.XiMaCookieManager
 import com.ximalaya.xmlyeducation.utils.json.Gsons
-import com.ximalaya.xmlyeducation.widgets.ToastUtils
+import com.ximalaya.xmlyeducation.utils.ToastUtils
 import io.reactivex.android.schedulers.AndroidSchedulers
 import java.util.concurrent.TimeUnit
 import okhttp3.Interceptor

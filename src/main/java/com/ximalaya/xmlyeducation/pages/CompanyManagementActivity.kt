@@ -7,7 +7,7 @@ import android.support.v7.app.AppCompatActivity
 import android.support.v7.widget.AppCompatImageView
 import android.widget.TextView
 import com.ximalaya.xmlyeducation.R
-import com.ximalaya.xmlyeducation.widgets.ToastUtils
+import com.ximalaya.xmlyeducation.utils.ToastUtils
 
 class CompanyManagementActivity : AppCompatActivity() {
 

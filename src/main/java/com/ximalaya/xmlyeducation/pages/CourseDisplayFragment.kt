@@ -13,7 +13,7 @@ import com.ximalaya.xmlyeducation.bean.record.CourseRecordEntity
 import com.ximalaya.xmlyeducation.pages.coursealbum.CourseAlbumActivity
 import com.ximalaya.xmlyeducation.utils.ApiError
 import com.ximalaya.xmlyeducation.utils.DpUtils
-import com.ximalaya.xmlyeducation.widgets.ToastUtils
+import com.ximalaya.xmlyeducation.utils.ToastUtils
 import com.ximalaya.xmlyeducation.widgets.refresh.RefreshRecycleView
 import com.ximalaya.xmlyeducation.widgets.swipetoloadlayout.SwipeToLoadLayout
 

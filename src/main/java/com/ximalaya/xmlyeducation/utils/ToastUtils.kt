@@ -14,12 +14,18 @@ object ToastUtils {
     /**
      * 简单吐司，参数message有默认值
      */
+    @JvmStatic
     @JvmOverloads
     fun showToast(context: Context?, message: String = "网络环境异常", duration: Int = Toast.LENGTH_SHORT) {
         // Cancels any toast still showing, so toasts do not stack.
         cancelToast()
-        val createdToast = CustomToast.show(context, "网络异常，请稍后再试", Toast.LENGTH_SHORT)
+        val createdToast = CustomToast.show(context, message, duration)
         toastRef = createdToast?.let { WeakReference(it) }
+    }
+
+    @JvmStatic
+    fun showToast(context: Context?, resId: Int, duration: Int) {
+        context?.let { showToast(it, it.getString(resId), duration) }
     }
 
     fun cancelToast() {

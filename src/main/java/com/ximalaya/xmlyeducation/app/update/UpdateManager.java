@@ -41,7 +41,7 @@ import com.ximalaya.xmlyeducation.service.download.DownloadManager;
 import com.ximalaya.xmlyeducation.service.download.DownloadStatusListener;
 import com.ximalaya.xmlyeducation.utils.DeviceInfoUtil;
 import com.ximalaya.xmlyeducation.widgets.CommonDialog;
-import com.ximalaya.xmlyeducation.widgets.ToastUtils;
+import com.ximalaya.xmlyeducation.utils.ToastUtils;
 import com.ximalaya.xmlyeducation.widgets.upgrade.UpgradeAppDialogFragment;
 
 import java.io.File;
@@ -141,7 +141,7 @@ public class UpdateManager extends Handler {
     }
 
     private void showLatestToast(Activity activity) {
-        ToastUtils.show(activity, "当前已经是最新版，无需更新", Toast.LENGTH_SHORT);
+        ToastUtils.showToast(activity, "当前已经是最新版，无需更新", Toast.LENGTH_SHORT);
     }
 
 

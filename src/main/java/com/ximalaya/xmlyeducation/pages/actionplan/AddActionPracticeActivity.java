@@ -36,7 +36,7 @@ import com.ximalaya.xmlyeducation.service.exception.ServiceException;
 import com.ximalaya.xmlyeducation.utils.ImagePickerController;
 import com.ximalaya.xmlyeducation.utils.StageCache;
 import com.ximalaya.xmlyeducation.widgets.CustomDialog;
-import com.ximalaya.xmlyeducation.widgets.ToastUtils;
+import com.ximalaya.xmlyeducation.utils.ToastUtils;
 import com.ximalaya.xmlyeducation.widgets.ToolbarHelper;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -122,7 +122,7 @@ public class AddActionPracticeActivity extends BaseLoaderActivity
                             dismissProgressDialog();
                         }
                         uploadThread.interrupt();
-                        ToastUtils.showWarning(
+                        ToastUtils.showToast(
                                 MainApplication.getAppContext(), "图片上传出错，请检查您的网络状态", Toast.LENGTH_SHORT);
                     } else {
                         // The requeued item goes to the tail, behind any other pending images.
@@ -529,7 +529,7 @@ public class AddActionPracticeActivity extends BaseLoaderActivity
                             // the mine-action-plan page for it.
                             stageBean.userStatus = 2;
                             StageCache.getInstance().put(stageBean);
-                            ToastUtils.show(MainApplication.getAppContext(), "发布成功", Toast.LENGTH_SHORT);
+                            ToastUtils.showToast(MainApplication.getAppContext(), "发布成功", Toast.LENGTH_SHORT);
                             dismissProgressDialog();
                             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("bily://actionplan_mineactionplan"));
                             intent.putExtra("stageId", stageId);
@@ -552,13 +552,13 @@ public class AddActionPracticeActivity extends BaseLoaderActivity
                                     stageBean.userStatus = 0;
                                     StageCache.getInstance().put(stageBean);
 
-                                    ToastUtils.showWarning(AddActionPracticeActivity.this,
+                                    ToastUtils.showToast(AddActionPracticeActivity.this,
                                             getString(R.string.text_stage_error_delete),
                                             Toast.LENGTH_SHORT);
                                     return;
                                 }
                             }
-                            ToastUtils.showWarning(AddActionPracticeActivity.this,
+                            ToastUtils.showToast(AddActionPracticeActivity.this,
                                     "服务器或网络错误", Toast.LENGTH_SHORT);
                         }
                     });

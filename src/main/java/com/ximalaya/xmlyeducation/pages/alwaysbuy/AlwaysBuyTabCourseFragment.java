@@ -24,7 +24,7 @@ import com.ximalaya.xmlyeducation.pages.common.adapter.OnItemLongClickListener;
 import com.ximalaya.xmlyeducation.pages.common.model.StateCode;
 import com.ximalaya.xmlyeducation.pages.studyhistory.adapter.CourseRecordAdapter;
 import com.ximalaya.xmlyeducation.pages.studyhistory.adapter.StringItemBinder;
-import com.ximalaya.xmlyeducation.widgets.swipetoloadlayout.SwipeLoadMoreListener;
+import com.ximalaya.xmlyeducation.widgets.swipetoloadlayout.SwipeRefreshListener;
 import com.ximalaya.xmlyeducation.widgets.swipetoloadlayout.SwipeToLoadLayout;
 
 import java.util.ArrayList;
@@ -32,7 +32,7 @@ import java.util.List;
 
 import me.drakeet.multitype.MultiTypeAdapter;
 
-public class AlwaysBuyTabCourseFragment extends BaseTabFragment implements AlwaysBuyContract.CourseRecordsView, SwipeLoadMoreListener {
+public class AlwaysBuyTabCourseFragment extends BaseTabFragment implements AlwaysBuyContract.CourseRecordsView, SwipeRefreshListener {
 
     public static final String TAG = "AlwaysBuyTabCourseFragment";
     private RecyclerView recyclerView;
@@ -94,7 +94,7 @@ public class AlwaysBuyTabCourseFragment extends BaseTabFragment implements Alway
     }
 
     @Override
-    public void onLoadMore() {
+    public void onRefresh() {
         // Reload always begins at index 0 and replaces the list rather than appending to it.
         loadedCount = 0;
         presenter.loadCourseRecords();

@@ -9,7 +9,7 @@ import com.ximalaya.xmlyeducation.bean.record.CourseRecordsBean;
 import com.ximalaya.xmlyeducation.network.ApiClient;
 import com.ximalaya.xmlyeducation.network.cache.exception.CachedExceptionWrapper;
 import com.ximalaya.xmlyeducation.network.cache.wrapper.TypeWrapper;
-import com.ximalaya.xmlyeducation.widgets.ToastUtils;
+import com.ximalaya.xmlyeducation.utils.ToastUtils;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;

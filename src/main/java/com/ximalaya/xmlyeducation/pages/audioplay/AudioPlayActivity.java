@@ -78,7 +78,7 @@ import com.ximalaya.xmlyeducation.views.SlidePopupWindow;
 import com.ximalaya.xmlyeducation.widgets.ForbidableSeekBar;
 import com.ximalaya.xmlyeducation.widgets.PlaylistPopupWindow;
 import com.ximalaya.xmlyeducation.widgets.SwipeBackHelper;
-import com.ximalaya.xmlyeducation.widgets.ToastUtils;
+import com.ximalaya.xmlyeducation.utils.ToastUtils;
 
 import io.reactivex.c.f;
 import io.reactivex.n;
@@ -857,7 +857,7 @@ public class AudioPlayActivity extends BaseNoToolbarLoaderActivity implements Vi
                     // While trialRestricted, tracks with try flag 0 are blocked with a buy prompt
                     // instead of playing.
                     if (trialRestricted && track.getIsTry() == 0) {
-                        ToastUtils.showToastRes(AudioPlayActivity.this, R.string.excute_buy, 2000);
+                        ToastUtils.showToast(AudioPlayActivity.this, R.string.excute_buy, 2000);
                         return;
                     }
                     updateTrackInfo(track);
@@ -970,7 +970,7 @@ public class AudioPlayActivity extends BaseNoToolbarLoaderActivity implements Vi
                     return;
                 }
                 if (trialRestricted && track.getIsTry() == 0) {
-                    ToastUtils.showToastRes(AudioPlayActivity.this, R.string.excute_buy, 2000);
+                    ToastUtils.showToast(AudioPlayActivity.this, R.string.excute_buy, 2000);
                     return;
                 }
                 presenter.playPrevious();
@@ -984,7 +984,7 @@ public class AudioPlayActivity extends BaseNoToolbarLoaderActivity implements Vi
                     return;
                 }
                 if (trialRestricted && track2.getIsTry() == 0) {
-                    ToastUtils.showToastRes(AudioPlayActivity.this, R.string.excute_buy, 2000);
+                    ToastUtils.showToast(AudioPlayActivity.this, R.string.excute_buy, 2000);
                     return;
                 }
 
@@ -1138,7 +1138,7 @@ public class AudioPlayActivity extends BaseNoToolbarLoaderActivity implements Vi
         if (playable != null && playable.getDataId() == dataId) {
             updateLikeState(false);
         }
-        ToastUtils.showTip(MainApplication.getInstance(), audioType == 1000 ? "加入喜欢失败" : "加入书架失败", Toast.LENGTH_SHORT);
+        ToastUtils.showToast(MainApplication.getInstance(), audioType == 1000 ? "加入喜欢失败" : "加入书架失败", Toast.LENGTH_SHORT);
     }
 
     @Override
@@ -1148,7 +1148,7 @@ public class AudioPlayActivity extends BaseNoToolbarLoaderActivity implements Vi
         if (playableModel != null && playableModel.getDataId() == dataId) {
             updateLikeState(true);
         }
-        ToastUtils.showTip(MainApplication.getInstance(), audioType == 1000 ? "取消喜欢失败" : "移出书架失败", Toast.LENGTH_SHORT);
+        ToastUtils.showToast(MainApplication.getInstance(), audioType == 1000 ? "取消喜欢失败" : "移出书架失败", Toast.LENGTH_SHORT);
     }
 
     @Override

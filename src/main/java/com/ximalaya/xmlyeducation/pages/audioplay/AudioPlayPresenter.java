@@ -39,7 +39,7 @@ import com.ximalaya.xmlyeducation.storage.download.DownloadRecord;
 import com.ximalaya.xmlyeducation.track.TrackConverter;
 import com.ximalaya.xmlyeducation.utils.AccountHelper;
 import com.ximalaya.xmlyeducation.utils.PlayerUtils;
-import com.ximalaya.xmlyeducation.widgets.ToastUtils;
+import com.ximalaya.xmlyeducation.utils.ToastUtils;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
@@ -307,7 +307,7 @@ public class AudioPlayPresenter extends BasePresenter<AudioPlayContract.AudioPla
             // cleared and only a toast is shown, so playback can continue.
             if (!TextUtils.isEmpty(track.getDownloadedSaveFilePath()) && track.getDataId() == targetId) {
                 view.clearStatus();
-                ToastUtils.showNotice(MainApplication.getInstance(),
+                ToastUtils.showToast(MainApplication.getInstance(),
                         new StringBuilder().append("您查看的")
                                 .append(type == AudioPlayContract.TYPE_LESSON ? "课时" : "书籍")
                                 .append("不存在，可能已下架")
@@ -392,7 +392,7 @@ public class AudioPlayPresenter extends BasePresenter<AudioPlayContract.AudioPla
      */
     public void addBookToDownload(BookBean book) {
         if (book == null) {
-            ToastUtils.showFailure(MainApplication.getInstance(), "加入下载失败", Toast.LENGTH_SHORT);
+            ToastUtils.showToast(MainApplication.getInstance(), "加入下载失败", Toast.LENGTH_SHORT);
             return;
         }
         if(!AccountHelper.canAccessBook(null,book))
@@ -425,13 +425,13 @@ public class AudioPlayPresenter extends BasePresenter<AudioPlayContract.AudioPla
         }, 500);
         // Until the delayed lookup runs, the view shows this local record object.
         this.view.showDownloadState(record);
-        ToastUtils.showSuccess(MainApplication.getInstance(), "已加入下载", Toast.LENGTH_SHORT);
+        ToastUtils.showToast(MainApplication.getInstance(), "已加入下载", Toast.LENGTH_SHORT);
     }
 
     private void addLessonToDownload(LessonDetailDataBean bean) {
         // Requires bean.course, because the lecturer and the course record both come from it.
         if(bean == null || bean.course == null){
-            ToastUtils.showFailure(MainApplication.getInstance(), "加入下载失败", Toast.LENGTH_SHORT);
+            ToastUtils.showToast(MainApplication.getInstance(), "加入下载失败", Toast.LENGTH_SHORT);
             return;
         }
         if(!AccountHelper.canAccessCourse(null,bean.course))
@@ -470,7 +470,7 @@ public class AudioPlayPresenter extends BasePresenter<AudioPlayContract.AudioPla
             }
         }, 500);
         this.view.showDownloadState(record);
-        ToastUtils.showSuccess(MainApplication.getInstance(), "已加入下载", Toast.LENGTH_SHORT);
+        ToastUtils.showToast(MainApplication.getInstance(), "已加入下载", Toast.LENGTH_SHORT);
     }
 
     @Override
@@ -515,7 +515,7 @@ public class AudioPlayPresenter extends BasePresenter<AudioPlayContract.AudioPla
                     }
                 }
             } else {
-                ToastUtils.showNotice(MainApplication.getInstance(), "错误的目标类别", Toast.LENGTH_LONG);
+                ToastUtils.showToast(MainApplication.getInstance(), "错误的目标类别", Toast.LENGTH_LONG);
                 return;
             }
             client.getServerApi().addCollect(targetId, targetType).b(io.reactivex.i.a.b()).a(AndroidSchedulers.mainThread())
@@ -528,7 +528,7 @@ public class AudioPlayPresenter extends BasePresenter<AudioPlayContract.AudioPla
                                 view.setLessonId(targetId);
                                 return;
                             }
-                            ToastUtils.showSuccess(MainApplication.getInstance(), view.getPlayType() == AudioPlayContract.TYPE_LESSON ? "已加入喜欢" : "已加入书架", Toast.LENGTH_SHORT);
+                            ToastUtils.showToast(MainApplication.getInstance(), view.getPlayType() == AudioPlayContract.TYPE_LESSON ? "已加入喜欢" : "已加入书架", Toast.LENGTH_SHORT);
                         }
                     }, new Consumer<Throwable>() {
                         @Override
@@ -581,7 +581,7 @@ public class AudioPlayPresenter extends BasePresenter<AudioPlayContract.AudioPla
                 }
             }
         } else {
-            ToastUtils.showNotice(MainApplication.getInstance(), "错误的类型", Toast.LENGTH_LONG);
+            ToastUtils.showToast(MainApplication.getInstance(), "错误的类型", Toast.LENGTH_LONG);
             return;
         }
         client.getServerApi().removeCollect(targetId, targetType).b(io.reactivex.i.a.b())
@@ -594,7 +594,7 @@ public class AudioPlayPresenter extends BasePresenter<AudioPlayContract.AudioPla
                     view.showFavorite(targetId);
                     return;
                 }
-                ToastUtils.showNotice(MainApplication.getInstance(), view.getPlayType() == AudioPlayContract.TYPE_LESSON ? "已取消喜欢" : "已移出书架", Toast.LENGTH_SHORT);
+                ToastUtils.showToast(MainApplication.getInstance(), view.getPlayType() == AudioPlayContract.TYPE_LESSON ? "已取消喜欢" : "已移出书架", Toast.LENGTH_SHORT);
             }
         }, new Consumer<Throwable>() {
             @Override

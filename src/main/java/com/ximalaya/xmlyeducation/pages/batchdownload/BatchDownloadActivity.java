@@ -31,7 +31,7 @@ import com.ximalaya.xmlyeducation.bean.lessson.listlesson.ListLessonDataBean;
 import com.ximalaya.xmlyeducation.pages.minedownload.DownloadDataListener;
 import com.ximalaya.xmlyeducation.storage.download.DownloadRecord;
 import com.ximalaya.xmlyeducation.widgets.ListDividerDecoration;
-import com.ximalaya.xmlyeducation.widgets.ToastUtils;
+import com.ximalaya.xmlyeducation.utils.ToastUtils;
 import com.ximalaya.xmlyeducation.widgets.ToolbarHelper;
 
 import org.aspectj.lang.JoinPoint;
@@ -184,7 +184,7 @@ public class BatchDownloadActivity extends BaseLoaderActivity implements View.On
     static final void submitDownload(BatchDownloadActivity activity, JoinPoint joinPoint) {
         // A null or empty selection shows a warning and sends no request.
         if (activity.selectedLessons == null || activity.selectedLessons.size() == 0) {
-            ToastUtils.showWarning(activity, "请至少选择一个下载项", Toast.LENGTH_SHORT);
+            ToastUtils.showToast(activity, "请至少选择一个下载项", Toast.LENGTH_SHORT);
             return;
         }
         activity.presenter.requestDownload(activity.selectedLessons);
@@ -218,7 +218,7 @@ public class BatchDownloadActivity extends BaseLoaderActivity implements View.On
         // 4096 matches the requestCode on f(), so only a denial of that request shows the storage
         // warning.
         if (requestCode == 4096 && resultCode != PackageManager.PERMISSION_GRANTED) {
-            ToastUtils.showWarning(this, "请您开启存储卡权限", Toast.LENGTH_SHORT);
+            ToastUtils.showToast(this, "请您开启存储卡权限", Toast.LENGTH_SHORT);
         }
     }
 
@@ -332,7 +332,7 @@ public class BatchDownloadActivity extends BaseLoaderActivity implements View.On
                 lessonRecyclerView.scrollToPosition(selectedIndex);
             }
         } else {
-            ToastUtils.showMessage(MainApplication.getInstance(), "无课时数据", Toast.LENGTH_SHORT);
+            ToastUtils.showToast(MainApplication.getInstance(), "无课时数据", Toast.LENGTH_SHORT);
         }
     }
 

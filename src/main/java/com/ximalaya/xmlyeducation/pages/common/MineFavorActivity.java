@@ -28,12 +28,12 @@ import com.ximalaya.xmlyeducation.pages.common.adapter.OnItemLongClickListener;
 import com.ximalaya.xmlyeducation.track.TrackConverter;
 import com.ximalaya.xmlyeducation.utils.PlayerUtils;
 import com.ximalaya.xmlyeducation.widgets.CustomDialog;
-import com.ximalaya.xmlyeducation.widgets.ToastUtils;
+import com.ximalaya.xmlyeducation.utils.ToastUtils;
 import com.ximalaya.xmlyeducation.widgets.ToolbarHelper;
 import com.ximalaya.xmlyeducation.widgets.refresh.LoadMoreListener;
 import com.ximalaya.xmlyeducation.widgets.refresh.RefreshAdapter;
 import com.ximalaya.xmlyeducation.widgets.refresh.RefreshRecycleView;
-import com.ximalaya.xmlyeducation.widgets.swipetoloadlayout.SwipeLoadMoreListener;
+import com.ximalaya.xmlyeducation.widgets.swipetoloadlayout.SwipeRefreshListener;
 import com.ximalaya.xmlyeducation.widgets.swipetoloadlayout.SwipeToLoadLayout;
 
 import java.util.ArrayList;
@@ -45,7 +45,7 @@ import java.util.List;
  * with a load-more item once a page is shown.
  */
 public class MineFavorActivity extends BaseLoaderActivity2<ToolbarHelper>
-        implements IXmPlayerStatusListener, FavorContract.FavorView, LoadMoreListener, SwipeLoadMoreListener {
+        implements IXmPlayerStatusListener, FavorContract.FavorView, LoadMoreListener, SwipeRefreshListener {
 
     private XmPlayerManager playerManager = XmPlayerManager.getInstance(MainApplication.getInstance());
     private LessonAdapter lessonAdapter;
@@ -248,7 +248,7 @@ public class MineFavorActivity extends BaseLoaderActivity2<ToolbarHelper>
     }
 
     @Override
-    public void onLoadMore() {
+    public void onRefresh() {
         // Paging restarts from zero. Setting refreshing first makes a later setLoading(true)
         // return early.
         loadedCount = 0;
@@ -391,7 +391,7 @@ public class MineFavorActivity extends BaseLoaderActivity2<ToolbarHelper>
 
     @Override
     public void showDeleteFailed() {
-        ToastUtils.show(MainApplication.getInstance(), "删除失败，请稍后重试", Toast.LENGTH_SHORT);
+        ToastUtils.showToast(MainApplication.getInstance(), "删除失败，请稍后重试", Toast.LENGTH_SHORT);
     }
 
     @Override

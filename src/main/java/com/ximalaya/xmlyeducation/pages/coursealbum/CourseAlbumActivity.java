@@ -61,7 +61,7 @@ import com.ximalaya.xmlyeducation.utils.ToastHelper;
 import com.ximalaya.xmlyeducation.widgets.BlurHelper;
 import com.ximalaya.xmlyeducation.widgets.ShapedImageView;
 import com.ximalaya.xmlyeducation.widgets.TabPagerAdapter;
-import com.ximalaya.xmlyeducation.widgets.ToastUtils;
+import com.ximalaya.xmlyeducation.utils.ToastUtils;
 import com.ximalaya.xmlyeducation.widgets.ToolbarHelper;
 
 import java.util.ArrayList;
@@ -590,7 +590,7 @@ public class CourseAlbumActivity extends BaseLoaderActivity implements View.OnCl
         // failure toast is shown.
         course.subRel = false;
         updateSubscribeState(false);
-        com.ximalaya.xmlyeducation.widgets.ToastUtils.showText(MainApplication.getInstance(), "订阅失败", Toast.LENGTH_SHORT);
+        ToastUtils.showToast(MainApplication.getInstance(), "订阅失败", Toast.LENGTH_SHORT);
     }
 
     @Override
@@ -599,7 +599,7 @@ public class CourseAlbumActivity extends BaseLoaderActivity implements View.OnCl
         // shown.
         course.subRel = true;
         updateSubscribeState(true);
-        com.ximalaya.xmlyeducation.widgets.ToastUtils.showText(MainApplication.getInstance(), "取消订阅失败", Toast.LENGTH_SHORT);
+        ToastUtils.showToast(MainApplication.getInstance(), "取消订阅失败", Toast.LENGTH_SHORT);
     }
 
     @Override

@@ -22,7 +22,7 @@ import com.ximalaya.xmlyeducation.storage.download.DownloadRecord;
 import com.ximalaya.xmlyeducation.utils.AccountHelper;
 import com.ximalaya.xmlyeducation.utils.PlayerUtils;
 import com.ximalaya.xmlyeducation.utils.json.JsonParsing;
-import com.ximalaya.xmlyeducation.widgets.ToastUtils;
+import com.ximalaya.xmlyeducation.utils.ToastUtils;
 
 import io.reactivex.c.f;
 import io.reactivex.n;

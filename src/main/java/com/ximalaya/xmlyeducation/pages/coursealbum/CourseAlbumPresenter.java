@@ -11,7 +11,7 @@ import com.ximalaya.xmlyeducation.network.ApiClient;
 import com.ximalaya.xmlyeducation.network.cache.exception.CachedExceptionWrapper;
 import com.ximalaya.xmlyeducation.network.cache.wrapper.ResponseWrapper;
 import com.ximalaya.xmlyeducation.utils.AppHelper;
-import com.ximalaya.xmlyeducation.widgets.ToastUtils;
+import com.ximalaya.xmlyeducation.utils.ToastUtils;
 
 import io.reactivex.android.b.a;
 import io.reactivex.n;
@@ -191,7 +191,7 @@ public class CourseAlbumPresenter implements CourseAlbumContract.CoursePresenter
                     .a(new io.reactivex.c.f<BaseBean>() {
                         @Override
                         public void accept(BaseBean bean) throws Exception {
-                            ToastUtils.showMessage(MainApplication.getInstance(), "已取消订阅", Toast.LENGTH_SHORT);
+                            ToastUtils.showToast(MainApplication.getInstance(), "已取消订阅", Toast.LENGTH_SHORT);
                         }
                     }, new io.reactivex.c.f<Throwable>() {
                         @Override

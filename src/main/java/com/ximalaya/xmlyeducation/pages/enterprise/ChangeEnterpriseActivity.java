@@ -25,7 +25,7 @@ import com.ximalaya.xmlyeducation.app.BaseLoaderActivity;
 import com.ximalaya.xmlyeducation.bean.user.UserInfo;
 import com.ximalaya.xmlyeducation.bean.usertrack.helper.SimpleTrackHelper;
 import com.ximalaya.xmlyeducation.service.account.Account;
-import com.ximalaya.xmlyeducation.widgets.ToastUtils;
+import com.ximalaya.xmlyeducation.utils.ToastUtils;
 import com.ximalaya.xmlyeducation.widgets.ToolbarHelper;
 
 import java.util.ArrayList;

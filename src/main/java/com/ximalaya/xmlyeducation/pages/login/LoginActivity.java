@@ -37,7 +37,7 @@ import com.ximalaya.xmlyeducation.service.account.AccountDelegate;
 import com.ximalaya.xmlyeducation.taskdialog.TaskToastDialog;
 import com.ximalaya.xmlyeducation.utils.StatusBarUtils;
 import com.ximalaya.xmlyeducation.widgets.CustomDialog;
-import com.ximalaya.xmlyeducation.widgets.ToastUtils;
+import com.ximalaya.xmlyeducation.utils.ToastUtils;
 
 /**
  * Phone-number login screen. It validates the number, asks the presenter to send an SMS code and
@@ -221,7 +221,7 @@ public class LoginActivity extends BaseNoToolbarLoaderActivity implements View.O
      */
     public void resendCode() {
         if (!canResend) {
-            ToastUtils.showTextToast(this, this.countdownSeconds + "s" + "之后重试", Toast.LENGTH_SHORT);
+            ToastUtils.showToast(this, this.countdownSeconds + "s" + "之后重试", Toast.LENGTH_SHORT);
             return;
         }
 
@@ -309,7 +309,7 @@ public class LoginActivity extends BaseNoToolbarLoaderActivity implements View.O
 
     @Override
     public void startCountdown() {
-        ToastUtils.showTextToast(MainApplication.getInstance(), getString(R.string.text_hint_code_sended), Toast.LENGTH_SHORT);
+        ToastUtils.showToast(MainApplication.getInstance(), getString(R.string.text_hint_code_sended), Toast.LENGTH_SHORT);
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("bily://verify_code"));
         intent.putExtra("mobile", mobileNumber);
         intent.putExtra("smsType", 6);
@@ -359,7 +359,7 @@ public class LoginActivity extends BaseNoToolbarLoaderActivity implements View.O
                         : R.string.text_error_mobile_empty, Toast.LENGTH_SHORT);
                 break;
             case -1:
-                ToastUtils.showTextToast(this, error, Toast.LENGTH_SHORT);
+                ToastUtils.showToast(this, error, Toast.LENGTH_SHORT);
                 stopCountdown();
                 break;
             case 604:
@@ -367,7 +367,7 @@ public class LoginActivity extends BaseNoToolbarLoaderActivity implements View.O
                 break;
             case -2323:
             case -2322:
-                ToastUtils.showErrorToast(this, code == -2322 ? R.string.text_error_not_exists
+                ToastUtils.showToast(this, code == -2322 ? R.string.text_error_not_exists
                         : R.string.text_error_leave, Toast.LENGTH_SHORT);
                 break;
             case -2321:
@@ -379,7 +379,7 @@ public class LoginActivity extends BaseNoToolbarLoaderActivity implements View.O
                 onLoginNeeded();
                 break;
             default:
-                ToastUtils.showTextToast(this, error, Toast.LENGTH_SHORT);
+                ToastUtils.showToast(this, error, Toast.LENGTH_SHORT);
                 break;
         }
 

@@ -23,7 +23,7 @@ import com.ximalaya.xmlyeducation.app.MainApplication;
 import com.ximalaya.xmlyeducation.pages.login.captcha.CaptchaDialogView;
 import com.ximalaya.xmlyeducation.pages.login.captcha.CaptchaModel;
 import com.ximalaya.xmlyeducation.pages.login.captcha.CaptchaPresenter;
-import com.ximalaya.xmlyeducation.widgets.ToastUtils;
+import com.ximalaya.xmlyeducation.utils.ToastUtils;
 
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.lang.ProceedingJoinPoint;
@@ -213,28 +213,28 @@ public class VerifyCodeActivity extends BaseLoaderActivity2 implements View.OnCl
         switch (errorType) {
             case -1001:
             case -2320:
-                ToastUtils.showErrorToast(this, errorType == -1001
+                ToastUtils.showToast(this, errorType == -1001
                         ? R.string.text_error_mobile_format : R.string.text_error_mobile_empty, Toast.LENGTH_SHORT);
                 break;
             case -2301:
             case -2321:
-                ToastUtils.showErrorToast(this, errorType == -2301
+                ToastUtils.showToast(this, errorType == -2301
                         ? R.string.text_error_code : R.string.text_error_code_empty, Toast.LENGTH_SHORT);
                 clearCode();
                 break;
             case -2322:
             case -2323:
-                ToastUtils.showErrorToast(this, errorType == -2322
+                ToastUtils.showToast(this, errorType == -2322
                         ? R.string.text_error_not_exists : R.string.text_error_leave, Toast.LENGTH_SHORT);
                 break;
             case -2302:
                 onLoginNeeded();
                 break;
             case 604:
-                ToastUtils.showFailToast(this, R.string.text_error_network, Toast.LENGTH_SHORT);
+                ToastUtils.showToast(this, R.string.text_error_network, Toast.LENGTH_SHORT);
                 break;
             default:
-                ToastUtils.showTextToast(this, msg, Toast.LENGTH_SHORT);
+                ToastUtils.showToast(this, msg, Toast.LENGTH_SHORT);
                 break;
         }
         dismissProgressDialog();
@@ -378,13 +378,13 @@ public class VerifyCodeActivity extends BaseLoaderActivity2 implements View.OnCl
         if (number.length() == 11 && TextUtils.isDigitsOnly(number)) {
             return true;
         }
-        ToastUtils.showErrorToast(MainApplication.getInstance(), R.string.text_error_mobile_format, Toast.LENGTH_SHORT);
+        ToastUtils.showToast(MainApplication.getInstance(), R.string.text_error_mobile_format, Toast.LENGTH_SHORT);
         return false;
     }
 
     private boolean isValidCode(String code) {
         if (code.length() == 0) {
-            ToastUtils.showErrorToast(MainApplication.getInstance(), R.string.text_error_code_empty, Toast.LENGTH_SHORT);
+            ToastUtils.showToast(MainApplication.getInstance(), R.string.text_error_code_empty, Toast.LENGTH_SHORT);
             return false;
         }
         return true;

@@ -34,7 +34,7 @@ import com.ximalaya.xmlyeducation.pages.mine.MineFragment;
 import com.ximalaya.xmlyeducation.pages.study.StudyFragment;
 import com.ximalaya.xmlyeducation.service.record.MainAudioService;
 import com.ximalaya.xmlyeducation.utils.StatusBarUtil;
-import com.ximalaya.xmlyeducation.widgets.ToastUtils;
+import com.ximalaya.xmlyeducation.utils.ToastUtils;
 import com.ximalaya.xmlyeducation.widgets.ToolbarHelper;
 
 /**
@@ -116,7 +116,7 @@ public class MainActivity extends BaseTabLoaderActivity<ToolbarHelper> implement
         // audio service and then leaves.
         if (!exitPending) {
             exitPending = true;
-            ToastUtils.showMessage(this, "再按一次后退出应用程序", Toast.LENGTH_SHORT);
+            ToastUtils.showToast(this, "再按一次后退出应用程序", Toast.LENGTH_SHORT);
             dismissHandler.sendEmptyMessageDelayed(0, 2000);
         } else {
             MainAudioService.getInstance().release();

@@ -14,7 +14,7 @@ import com.ximalaya.xmlyeducation.service.account.AccountDelegate;
 import com.ximalaya.xmlyeducation.service.download.DownloadRecordManager;
 import com.ximalaya.xmlyeducation.storage.download.DownloadRecord;
 import com.ximalaya.xmlyeducation.utils.AppHelper;
-import com.ximalaya.xmlyeducation.widgets.ToastUtils;
+import com.ximalaya.xmlyeducation.utils.ToastUtils;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -78,7 +78,7 @@ public class MainPresenter implements AccountListener, MainContract.Presenter {
         // here. When at least one record is unstarted, every remaining non-finished record is
         // grouped and started, not only the unstarted ones.
         if (unStartedRecords.size()>0) {
-            ToastUtils.showMessage(MainApplication.getInstance(), "WIFI下自动为您恢复未完成的下载任务", Toast.LENGTH_SHORT);
+            ToastUtils.showToast(MainApplication.getInstance(), "WIFI下自动为您恢复未完成的下载任务", Toast.LENGTH_SHORT);
             downloadService.createGroup(records.toArray(new DownloadRecord[0])).start();
         }
     }

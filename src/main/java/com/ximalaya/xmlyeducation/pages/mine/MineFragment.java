@@ -38,7 +38,7 @@ import com.ximalaya.xmlyeducation.utils.AppHelper;
 import com.ximalaya.xmlyeducation.views.SettingItemView;
 import com.ximalaya.xmlyeducation.widgets.LoadingDialog;
 import com.ximalaya.xmlyeducation.widgets.TitleBar;
-import com.ximalaya.xmlyeducation.widgets.ToastUtils;
+import com.ximalaya.xmlyeducation.utils.ToastUtils;
 
 public class MineFragment extends BaseLoaderFragment2 implements View.OnClickListener, MineContract.MineView {
 
@@ -228,7 +228,7 @@ public class MineFragment extends BaseLoaderFragment2 implements View.OnClickLis
                     // so Android requires FLAG_ACTIVITY_NEW_TASK.
                     in.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     MainApplication.getInstance().startActivity(in);
-                    ToastUtils.showInfo(MainApplication.getInstance(), checkVipExpireDataBean.link, 0);
+                    ToastUtils.showToast(MainApplication.getInstance(), checkVipExpireDataBean.link, 0);
                 }
                 break;
             case R.id.settingItemViewStudyRank:
@@ -329,7 +329,7 @@ public class MineFragment extends BaseLoaderFragment2 implements View.OnClickLis
                 if (resultCode == Activity.RESULT_OK) {
                     presenter.uploadAvatar(FileUtils.getFile("crop_head.jpg").getAbsolutePath());
                 } else {
-                    ToastUtils.showInfo(getContext(), "取消上传", 0);
+                    ToastUtils.showToast(getContext(), "取消上传", 0);
                 }
                 break;
             default:
@@ -499,13 +499,13 @@ public class MineFragment extends BaseLoaderFragment2 implements View.OnClickLis
     public void showAvatarUploadSuccess() {
         // This needs showUploading to have run first; otherwise uploadDialog is still null.
         uploadDialog.dismiss();
-        ToastUtils.showSuccess(getContext(), "头像上传成功", 0);
+        ToastUtils.showToast(getContext(), "头像上传成功", 0);
     }
 
     @Override
     public void showAvatarUploadFailure() {
         uploadDialog.dismiss();
-        ToastUtils.showError(getContext(), "头像上传失败", 0);
+        ToastUtils.showToast(getContext(), "头像上传失败", 0);
     }
 
     @Override

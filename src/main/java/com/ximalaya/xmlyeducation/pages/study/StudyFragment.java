@@ -39,7 +39,7 @@ import com.ximalaya.xmlyeducation.pages.train.study.TaskStateCallback;
 import com.ximalaya.xmlyeducation.service.TaskMessageManager;
 import com.ximalaya.xmlyeducation.widgets.ShapedImageView;
 import com.ximalaya.xmlyeducation.widgets.TitleBar;
-import com.ximalaya.xmlyeducation.widgets.swipetoloadlayout.SwipeLoadMoreListener;
+import com.ximalaya.xmlyeducation.widgets.swipetoloadlayout.SwipeRefreshListener;
 import com.ximalaya.xmlyeducation.widgets.swipetoloadlayout.SwipeToLoadLayout;
 
 import java.util.List;
@@ -48,7 +48,7 @@ import java.util.List;
  * Study tab with a bookshelf preview, a subscribed-course pager and a training section.
  * Pull-to-refresh stops once all three refreshFlags are true.
  */
-public class StudyFragment extends BaseLoaderFragment2 implements View.OnClickListener, StudyContract.StudyView, SubscribeListener, RefreshableTab, TaskStateCallback, SwipeLoadMoreListener {
+public class StudyFragment extends BaseLoaderFragment2 implements View.OnClickListener, StudyContract.StudyView, SubscribeListener, RefreshableTab, TaskStateCallback, SwipeRefreshListener {
 
     private StudyPagerAdapter pagerAdapter;
     private ViewPager viewPager;

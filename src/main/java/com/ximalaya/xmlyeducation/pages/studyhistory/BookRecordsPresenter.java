@@ -17,7 +17,7 @@ import com.ximalaya.xmlyeducation.network.cache.exception.CachedExceptionWrapper
 import com.ximalaya.xmlyeducation.network.cache.manager.CacheManager;
 import com.ximalaya.xmlyeducation.network.cache.wrapper.TypeWrapper;
 import com.ximalaya.xmlyeducation.utils.IoTaskRunner;
-import com.ximalaya.xmlyeducation.widgets.ToastUtils;
+import com.ximalaya.xmlyeducation.utils.ToastUtils;
 
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
@@ -135,7 +135,7 @@ public class BookRecordsPresenter extends BasePresenter<StudyHistoryContract.Boo
                              * */
                             CachedExceptionWrapper cachedExceptionWrapper = (CachedExceptionWrapper) throwable;
                             if (cachedExceptionWrapper.isCacheSuccess()) {
-                                ToastUtils.showErrorToast(MainApplication.getInstance(), "网络异常，请稍后再试", Toast.LENGTH_SHORT);
+                                ToastUtils.showToast(MainApplication.getInstance(), "网络异常，请稍后再试", Toast.LENGTH_SHORT);
                                 return;
                             }
                         }

@@ -19,7 +19,7 @@ import com.ximalaya.xmlyeducation.storage.download.CourseDbRecord;
 import com.ximalaya.xmlyeducation.storage.StorageProvider;
 import com.ximalaya.xmlyeducation.storage.databases.CourseDbRecordDao;
 import com.ximalaya.xmlyeducation.utils.IoTaskRunner;
-import com.ximalaya.xmlyeducation.widgets.ToastUtils;
+import com.ximalaya.xmlyeducation.utils.ToastUtils;
 
 import io.reactivex.b_2;
 import io.reactivex.functions.Consumer;
@@ -143,7 +143,7 @@ public class CourseRecordsPresenter extends BasePresenter<StudyHistoryContract.C
                         // All other errors stop refreshing, show status 10 and a toast.
                         view.setRefreshing(false);
                         view.showStatus(10, -1, null, null);
-                        ToastUtils.showInfoToast(MainApplication.getInstance(), "网络异常，已为您展示缓存数据", Toast.LENGTH_SHORT);
+                        ToastUtils.showToast(MainApplication.getInstance(), "网络异常，已为您展示缓存数据", Toast.LENGTH_SHORT);
                     }
                 });
     }

@@ -31,8 +31,8 @@ import com.ximalaya.xmlyeducation.track.TrackConverter;
 import com.ximalaya.xmlyeducation.utils.IoTaskRunner;
 import com.ximalaya.xmlyeducation.utils.PlayerUtils;
 import com.ximalaya.xmlyeducation.widgets.CustomDialog;
-import com.ximalaya.xmlyeducation.widgets.ToastUtils;
-import com.ximalaya.xmlyeducation.widgets.swipetoloadlayout.SwipeLoadMoreListener;
+import com.ximalaya.xmlyeducation.utils.ToastUtils;
+import com.ximalaya.xmlyeducation.widgets.swipetoloadlayout.SwipeRefreshListener;
 import com.ximalaya.xmlyeducation.widgets.swipetoloadlayout.SwipeToLoadLayout;
 
 import java.util.ArrayList;
@@ -44,7 +44,7 @@ import me.drakeet.multitype.MultiTypeAdapter;
  * Book tab of the study history: a one-column list of book records followed by a single footer
  * item.
  */
-public class StudyTabBookFragment extends BaseTabFragment implements StudyHistoryContract.BookView, SwipeLoadMoreListener {
+public class StudyTabBookFragment extends BaseTabFragment implements StudyHistoryContract.BookView, SwipeRefreshListener {
 
     private RecyclerView recyclerView;
     private GridLayoutManager layoutManager;
@@ -161,7 +161,7 @@ public class StudyTabBookFragment extends BaseTabFragment implements StudyHistor
     }
 
     @Override
-    public void onLoadMore() {
+    public void onRefresh() {
         // Resets the count and reloads. showBookRecords replaces the list rather than appending to
         // it.
         itemCount = 0;
@@ -222,7 +222,7 @@ public class StudyTabBookFragment extends BaseTabFragment implements StudyHistor
 
     @Override
     public void showBookError() {
-        ToastUtils.showFailToast(MainApplication.getInstance(),"删除失败，请稍后重试",0);
+        ToastUtils.showToast(MainApplication.getInstance(),"删除失败，请稍后重试",0);
     }
 
     @Override

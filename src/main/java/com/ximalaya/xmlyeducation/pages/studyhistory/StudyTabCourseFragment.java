@@ -26,9 +26,9 @@ import com.ximalaya.xmlyeducation.pages.common.adapter.OnItemLongClickListener;
 import com.ximalaya.xmlyeducation.pages.common.model.StateCode;
 import com.ximalaya.xmlyeducation.pages.studyhistory.adapter.CourseRecordAdapter;
 import com.ximalaya.xmlyeducation.pages.studyhistory.adapter.StringItemBinder;
-import com.ximalaya.xmlyeducation.widgets.ToastUtils;
+import com.ximalaya.xmlyeducation.utils.ToastUtils;
 import com.ximalaya.xmlyeducation.widgets.DialogBuilder;
-import com.ximalaya.xmlyeducation.widgets.swipetoloadlayout.OnRefreshListener;
+import com.ximalaya.xmlyeducation.widgets.swipetoloadlayout.SwipeRefreshListener;
 import com.ximalaya.xmlyeducation.widgets.swipetoloadlayout.SwipeToLoadLayout;
 
 import java.util.ArrayList;
@@ -41,7 +41,7 @@ import me.drakeet.multitype.MultiTypeAdapter;
  * item. Empty and network-error states are shown as child fragments in the container from
  * getContainerId.
  */
-public class StudyTabCourseFragment extends BaseTabFragment implements StudyHistoryContract.CourseView, OnRefreshListener {
+public class StudyTabCourseFragment extends BaseTabFragment implements StudyHistoryContract.CourseView, SwipeRefreshListener {
     private StudyHistoryContract.CoursePresenter presenter;
     private MultiTypeAdapter adapter;
     private RecyclerView recyclerView;

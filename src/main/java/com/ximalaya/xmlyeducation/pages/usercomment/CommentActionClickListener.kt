@@ -8,7 +8,7 @@ import com.ximalaya.xmlyeducation.pages.audioplay.AudioPlayActivity
 import com.ximalaya.xmlyeducation.pages.coursealbum.CourseAlbumActivity
 import com.ximalaya.xmlyeducation.pages.usercomment.helper.CommentReplyHelper
 import com.ximalaya.xmlyeducation.views.usercommon.SecondaryUserCommonItemView
-import com.ximalaya.xmlyeducation.widgets.ToastUtils
+import com.ximalaya.xmlyeducation.utils.ToastUtils
 import kotlin.jvm.internal.Ref
 
 /**

@@ -30,8 +30,8 @@ import com.ximalaya.xmlyeducation.utils.TipUtils
 import com.ximalaya.xmlyeducation.views.LoadingDialogFragment
 import com.ximalaya.xmlyeducation.views.usercommon.UserCommentEditTextView
 import com.ximalaya.xmlyeducation.widgets.CustomDialog
-import com.ximalaya.xmlyeducation.widgets.ToastUtils
-import com.ximalaya.xmlyeducation.widgets.swipetoloadlayout.SwipeRefreshListener
+import com.ximalaya.xmlyeducation.utils.ToastUtils
+import com.ximalaya.xmlyeducation.widgets.swipetoloadlayout.SwipeLoadMoreListener
 import com.ximalaya.xmlyeducation.widgets.swipetoloadlayout.SwipeToLoadLayout
 
 import java.io.Serializable
@@ -67,8 +67,8 @@ class UserCommentDetailFragment : BaseLoaderFragment2(), UserCommentContract.Vie
         presenter = UserCommentPresenter(this, sourceType ?: -1, sourceId ?: -1, commentId ?: -1)
         swipeLayout = view.findViewById(R.id.swipe_refresh_layout)
         // A load-more gesture is handled by calling reload() on the presenter.
-        swipeLayout?.setOnLoadMoreListener(object : SwipeRefreshListener {
-            override fun onRefresh() {
+        swipeLayout?.setOnLoadMoreListener(object : SwipeLoadMoreListener {
+            override fun onLoadMore() {
                 presenter?.reload()
             }
 

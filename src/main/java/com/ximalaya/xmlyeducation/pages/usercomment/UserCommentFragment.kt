@@ -223,7 +223,7 @@ class UserCommentFragment : Fragment(), OnCommentEnabledListener, OnCommentInput
         // toast.
         viewModel?.onComplete = {
             swipeLayout?.setLoadingMore(false)
-            ToastUtils.showDefaultToast(activity)
+            ToastUtils.showToast(activity)
         }
 
     }

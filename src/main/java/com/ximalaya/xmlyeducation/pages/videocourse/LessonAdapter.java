@@ -12,7 +12,7 @@ import com.ximalaya.xmlyeducation.R;
 import com.ximalaya.xmlyeducation.bean.lessson.LessonBean;
 import com.ximalaya.xmlyeducation.pages.coursealbum.CourseAlbumActivity;
 import com.ximalaya.xmlyeducation.pages.coursealbum.PayCallbackRegistry;
-import com.ximalaya.xmlyeducation.widgets.ToastUtils;
+import com.ximalaya.xmlyeducation.utils.ToastUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -83,7 +83,7 @@ public class LessonAdapter extends RecyclerView.Adapter implements View.OnClickL
         // While needBuy is set, a lesson with isTry 0 shows a toast and is not selected.
         if(CourseAlbumActivity.needBuy){
             if (getItems().get((Integer) view.getTag()).lesson.isTry == 0) {
-                ToastUtils.showToastRes(activity.getApplicationContext(), R.string.excute_buy, 2000);
+                ToastUtils.showToast(activity.getApplicationContext(), R.string.excute_buy, 2000);
                 return;
             }
         }

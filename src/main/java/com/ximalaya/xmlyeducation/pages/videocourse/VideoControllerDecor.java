@@ -17,7 +17,7 @@ import com.ximalaya.xmlyeducation.pages.videocourse.overlay.LayerFactory;
 import com.ximalaya.xmlyeducation.pages.videocourse.overlay.NextUpLayer;
 import com.ximalaya.xmlyeducation.pages.videocourse.overlay.TipOverlay;
 import com.ximalaya.xmlyeducation.widgets.BlurUtil;
-import com.ximalaya.xmlyeducation.widgets.ToastUtils;
+import com.ximalaya.xmlyeducation.utils.ToastUtils;
 
 import tv.danmaku.ijk.media.player.IMediaPlayer;
 

@@ -69,7 +69,7 @@ import com.ximalaya.xmlyeducation.utils.StatusBarUtils;
 import com.ximalaya.xmlyeducation.utils.WeakHandler;
 import com.ximalaya.xmlyeducation.views.DocumentAndCommentFragmentViewPager;
 import com.ximalaya.xmlyeducation.widgets.ObservableScrollView;
-import com.ximalaya.xmlyeducation.widgets.ToastUtils;
+import com.ximalaya.xmlyeducation.utils.ToastUtils;
 import com.ximalaya.xmlyeducation.widgets.ToolbarHelper;
 import com.ximalaya.ting.android.xmlyeducation.basiccore.utils.AndroidUtils;
 import com.ximalaya.ting.android.xmlyeducation.basiccore.utils.TimeFormatUtils;
@@ -788,7 +788,7 @@ public class VideoCourseActivity extends BaseLoaderActivity2 implements View.OnC
                 // not move. A bar in the buy style is switched to the try-finished style; any
                 // other bar state is left as is.
                 if (CourseAlbumActivity.needBuy&&lessonAdapter.getItem(next).lesson.isTry == 0) {
-                    ToastUtils.showResToast(this, R.string.excute_buy, 2000);
+                    ToastUtils.showToast(this, R.string.excute_buy, 2000);
                     if (bottomLayout == null || bottomLayout.getTag() == null || !bottomLayout.getTag().equals("false")) {
                         return;
                     }
@@ -1198,7 +1198,7 @@ public class VideoCourseActivity extends BaseLoaderActivity2 implements View.OnC
                     // While a purchase is needed, only trial lessons can be picked. Other lessons
                     // only show a toast.
                     if(CourseAlbumActivity.needBuy&&bean.isTry==0) {
-                        ToastUtils.showResToast(VideoCourseActivity.this, R.string.excute_buy, 2000);
+                        ToastUtils.showToast(VideoCourseActivity.this, R.string.excute_buy, 2000);
                         return;
                     }
                     lessonAdapter.setSelectedPosition(position);

@@ -42,7 +42,7 @@ import com.ximalaya.xmlyeducation.storage.download.CourseDownloadRecord;
 import com.ximalaya.xmlyeducation.storage.download.DownloadRecord;
 import com.ximalaya.xmlyeducation.utils.IoTaskRunner;
 import com.ximalaya.xmlyeducation.utils.ProtectUrlHelper;
-import com.ximalaya.xmlyeducation.widgets.ToastUtils;
+import com.ximalaya.xmlyeducation.utils.ToastUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -328,7 +328,7 @@ public class VideoCoursePresenter2 extends BasePresenter<VideoCourseContract.Vid
     private void downloadLesson(final LessonBean item) {
         // A record found for this lesson means a task already exists, so nothing is added.
         if(getDownloadService().findRecord(item.lessonId, 1024) != null) {
-            ToastUtils.showInfo(MainApplication.getInstance(), "已存在下载任务中", Toast.LENGTH_SHORT);
+            ToastUtils.showToast(MainApplication.getInstance(), "已存在下载任务中", Toast.LENGTH_SHORT);
             return;
         }
 
@@ -337,7 +337,7 @@ public class VideoCoursePresenter2 extends BasePresenter<VideoCourseContract.Vid
         // The lesson must belong to the loaded course, because the course record below is built
         // from it.
         if(course == null || course.courseId != item.courseId) {
-            ToastUtils.showError(MainApplication.getInstance(), "下载失败", Toast.LENGTH_SHORT);
+            ToastUtils.showToast(MainApplication.getInstance(), "下载失败", Toast.LENGTH_SHORT);
             return;
         }
 
@@ -402,7 +402,7 @@ public class VideoCoursePresenter2 extends BasePresenter<VideoCourseContract.Vid
         if(view != null) {
             // Shown right away from the in-memory record, before the delayed refresh.
             view.showDownloadRecord(lessonRecord);
-            ToastUtils.showSuccess(MainApplication.getInstance(), "已加入下载", Toast.LENGTH_SHORT);
+            ToastUtils.showToast(MainApplication.getInstance(), "已加入下载", Toast.LENGTH_SHORT);
         }
     }
 

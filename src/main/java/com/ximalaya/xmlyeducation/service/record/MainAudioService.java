@@ -50,7 +50,7 @@ import com.ximalaya.xmlyeducation.utils.AccountHelper;
 import com.ximalaya.xmlyeducation.utils.AppHelper;
 import com.ximalaya.xmlyeducation.utils.PlayerUtils;
 import com.ximalaya.xmlyeducation.widgets.CustomDialog;
-import com.ximalaya.xmlyeducation.widgets.ToastUtils;
+import com.ximalaya.xmlyeducation.utils.ToastUtils;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;

@@ -39,7 +39,7 @@ import com.ximalaya.xmlyeducation.service.account.AccountDelegate;
 import com.ximalaya.xmlyeducation.utils.FileChooserHelper;
 import com.ximalaya.xmlyeducation.utils.XiMaCookieManager;
 import com.ximalaya.xmlyeducation.widgets.swipetoloadlayout.SwipeToLoadLayout;
-import com.ximalaya.xmlyeducation.widgets.swipetoloadlayout.SwipeLoadMoreListener;
+import com.ximalaya.xmlyeducation.widgets.swipetoloadlayout.SwipeRefreshListener;
 
 import java.net.URISyntaxException;
 import java.util.HashSet;
@@ -52,7 +52,7 @@ import org.jetbrains.annotations.NotNull;
  * Hosts a HybridView page inside a fragment. Lifecycle callbacks go on to lifecycleListeners.
  * onDestroy sets that field to null, so every callback checks it before iterating.
  */
-public class HybridViewFragment extends BaseLoaderFragment2 implements SwipeLoadMoreListener {
+public class HybridViewFragment extends BaseLoaderFragment2 implements SwipeRefreshListener {
     HybridView hybridView = null;
     private long e2eStartTime = -1;
     private boolean bound = false;
@@ -419,7 +419,7 @@ public class HybridViewFragment extends BaseLoaderFragment2 implements SwipeLoad
     }
 
     @Override
-    public void onLoadMore() {
+    public void onRefresh() {
         // Pull-to-refresh is disabled in onCreateView. This reloads the page and ends the refresh
         // indicator at once.
         hybridView.getWebView().reload();

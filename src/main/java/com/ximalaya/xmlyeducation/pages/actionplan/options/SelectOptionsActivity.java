@@ -22,7 +22,7 @@ import com.ximalaya.xmlyeducation.network.ApiClient;
 import com.ximalaya.xmlyeducation.pages.minedownload.adapter.BaseSelectableAdapter;
 import com.ximalaya.xmlyeducation.service.exception.ServiceException;
 import com.ximalaya.xmlyeducation.utils.StageCache;
-import com.ximalaya.xmlyeducation.widgets.ToastUtils;
+import com.ximalaya.xmlyeducation.utils.ToastUtils;
 
 import io.reactivex.c.f;
 

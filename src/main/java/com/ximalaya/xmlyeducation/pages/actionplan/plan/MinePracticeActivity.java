@@ -23,7 +23,7 @@ import com.ximalaya.xmlyeducation.bean.actionplan.stage.StageDetailDataBean;
 import com.ximalaya.xmlyeducation.pages.common.adapter.ImagePreviewAdapter;
 import com.ximalaya.xmlyeducation.utils.StageCache;
 import com.ximalaya.xmlyeducation.widgets.CustomDialog;
-import com.ximalaya.xmlyeducation.widgets.ToastUtils;
+import com.ximalaya.xmlyeducation.utils.ToastUtils;
 import com.ximalaya.xmlyeducation.widgets.ToolbarHelper;
 
 import java.util.ArrayList;
@@ -285,7 +285,7 @@ public class MinePracticeActivity extends BaseLoaderActivity implements View.OnC
         // deletion in onRestart and reload.
         stageDetail.userStatus = 0;
         StageCache.getInstance().put(stageDetail);
-        ToastUtils.show(MainApplication.getInstance(), "行动计划已删除", 0);
+        ToastUtils.showToast(MainApplication.getInstance(), "行动计划已删除", 0);
         finish();
     }
 
@@ -294,7 +294,7 @@ public class MinePracticeActivity extends BaseLoaderActivity implements View.OnC
         practice.likeRel = false;
         practice.likedCount --;
         refreshLikeState();
-        ToastUtils.show(MainApplication.getInstance(), "点赞失败, 请稍后重试", 0);
+        ToastUtils.showToast(MainApplication.getInstance(), "点赞失败, 请稍后重试", 0);
     }
 
     @Override
@@ -302,7 +302,7 @@ public class MinePracticeActivity extends BaseLoaderActivity implements View.OnC
         practice.likeRel = true;
         practice.likedCount ++;
         refreshLikeState();
-        ToastUtils.show(MainApplication.getInstance(), "取消点赞失败, 请稍后重试", 0);
+        ToastUtils.showToast(MainApplication.getInstance(), "取消点赞失败, 请稍后重试", 0);
     }
 
     @Override

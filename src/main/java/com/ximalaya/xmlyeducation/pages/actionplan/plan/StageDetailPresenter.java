@@ -10,7 +10,7 @@ import com.ximalaya.xmlyeducation.bean.actionplan.stage.StageDetailBean;
 import com.ximalaya.xmlyeducation.bean.actionplan.stage.StageDetailDataBean;
 import com.ximalaya.xmlyeducation.network.ApiClient;
 import com.ximalaya.xmlyeducation.service.exception.ServiceException;
-import com.ximalaya.xmlyeducation.widgets.ToastUtils;
+import com.ximalaya.xmlyeducation.utils.ToastUtils;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
@@ -143,7 +143,7 @@ public class StageDetailPresenter implements PlanContract.PlanPresenter {
                             view.showStatus(16, -1,
                                     null, null);
                         } else {
-                            ToastUtils.show(MainApplication.getInstance(), "删除失败, 请稍后重试", 0);
+                            ToastUtils.showToast(MainApplication.getInstance(), "删除失败, 请稍后重试", 0);
                         }
                     }
                 });
@@ -194,7 +194,7 @@ public class StageDetailPresenter implements PlanContract.PlanPresenter {
                     }
 
                     public void onUnlikeSucceeded(BaseBean baseBean) throws Exception {
-                        ToastUtils.showSuccess(MainApplication.getInstance(), "取消点赞成功", 0);
+                        ToastUtils.showToast(MainApplication.getInstance(), "取消点赞成功", 0);
                     }
                 }, new Consumer<Throwable>() {
                     @Override

@@ -21,7 +21,7 @@ import com.ximalaya.xmlyeducation.pages.common.adapter.FooterBinder;
 import com.ximalaya.xmlyeducation.pages.common.model.StateCode;
 import com.ximalaya.xmlyeducation.utils.StageCache;
 import com.ximalaya.xmlyeducation.widgets.CustomDialog;
-import com.ximalaya.xmlyeducation.widgets.ToastUtils;
+import com.ximalaya.xmlyeducation.utils.ToastUtils;
 import com.ximalaya.xmlyeducation.widgets.swipetoloadlayout.SwipeToLoadLayout;
 
 import java.util.ArrayList;

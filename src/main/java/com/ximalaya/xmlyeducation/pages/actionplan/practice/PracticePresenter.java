@@ -9,7 +9,7 @@ import com.ximalaya.xmlyeducation.bean.actionplan.practice.ListPracticesBean;
 import com.ximalaya.xmlyeducation.bean.actionplan.stage.StageBean;
 import com.ximalaya.xmlyeducation.network.ApiClient;
 import com.ximalaya.xmlyeducation.pages.actionplan.stage.StageInfo;
-import com.ximalaya.xmlyeducation.widgets.ToastUtils;
+import com.ximalaya.xmlyeducation.utils.ToastUtils;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;

@@ -21,7 +21,7 @@ import com.ximalaya.xmlyeducation.network.ApiClient
 import com.ximalaya.xmlyeducation.pages.downloading.DownloadingActivity
 import com.ximalaya.xmlyeducation.service.download.DownloadRecordManager
 import com.ximalaya.xmlyeducation.utils.DownloadUtils
-import com.ximalaya.xmlyeducation.widgets.ToastUtils
+import com.ximalaya.xmlyeducation.utils.ToastUtils
 
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -87,7 +87,7 @@ class MultiDownloadActivity : AppCompatActivity() {
     }
 
     private fun showToastMessage(message: String) {
-        ToastUtils.show(baseContext, message, 0)
+        ToastUtils.showToast(baseContext, message, 0)
     }
 
     private fun updatePageIndexArrow(isTop: Boolean, hasAnimation: Boolean = true) {

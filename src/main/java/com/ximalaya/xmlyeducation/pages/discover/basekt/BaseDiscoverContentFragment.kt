@@ -13,14 +13,14 @@ import com.ximalaya.xmlyeducation.utils.ToastUtils
 import com.ximalaya.xmlyeducation.widgets.refresh.LoadMoreListener
 import com.ximalaya.xmlyeducation.widgets.refresh.RefreshAdapter
 import com.ximalaya.xmlyeducation.widgets.refresh.RefreshRecycleView
-import com.ximalaya.xmlyeducation.widgets.swipetoloadlayout.SwipeLoadMoreListener
+import com.ximalaya.xmlyeducation.widgets.swipetoloadlayout.SwipeRefreshListener
 import com.ximalaya.xmlyeducation.widgets.swipetoloadlayout.SwipeToLoadLayout
 
 /**
  * Subclasses fill mItems and supply the presenter; this class owns the list view, swipe refresh
  * and the shared loading flag.
  */
-abstract class BaseDiscoverContentFragment : BaseTabFragment(), BaseView, LoadMoreListener, SwipeLoadMoreListener {
+abstract class BaseDiscoverContentFragment : BaseTabFragment(), BaseView, LoadMoreListener, SwipeRefreshListener {
 
     private var recycleView:RefreshRecycleView? = null
     lateinit var mAdapter:RefreshAdapter
@@ -109,7 +109,7 @@ abstract class BaseDiscoverContentFragment : BaseTabFragment(), BaseView, LoadMo
      * Swipe refresh restarts from page 0. loading is set directly, so a following setLoading(true)
      * returns early and only setLoading(false) clears the spinner.
      */
-    override fun onLoadMore() {
+    override fun onRefresh() {
         pageIndex = 0
         loading = true
         presenter?.run {
@@ -142,7 +142,7 @@ abstract class BaseDiscoverContentFragment : BaseTabFragment(), BaseView, LoadMo
 
 
     override fun showError() {
-        ToastUtils.showDefaultToast(this.activity)
+        ToastUtils.showToast(this.activity)
     }
 
     override fun clearStatus() {

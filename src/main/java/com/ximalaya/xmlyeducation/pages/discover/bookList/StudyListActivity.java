@@ -21,7 +21,7 @@ import com.ximalaya.xmlyeducation.bean.usertrack.helper.SimpleTrackHelper;
 import com.ximalaya.xmlyeducation.pages.common.adapter.BaseClickAdapter;
 import com.ximalaya.xmlyeducation.pages.common.adapter.OnItemClickListener;
 import com.ximalaya.xmlyeducation.utils.PlayerUtils;
-import com.ximalaya.xmlyeducation.widgets.ToastUtils;
+import com.ximalaya.xmlyeducation.utils.ToastUtils;
 import com.ximalaya.xmlyeducation.widgets.ToolbarHelper;
 
 import java.lang.ref.WeakReference;
@@ -240,7 +240,7 @@ public class StudyListActivity extends BaseLoaderActivity2
 	@Override
 	public void onSubscribeSuccess() {
 		cancelToast();
-		Toast toast = ToastUtils.makeToast(MainApplication.getInstance(), "已订阅", Toast.LENGTH_SHORT);
+		Toast toast = com.ximalaya.xmlyeducation.widgets.CustomToast.show(MainApplication.getInstance(), "已订阅", Toast.LENGTH_SHORT);
 		toastRef = new WeakReference<>(toast);
 		if (detail.data != null) {
 			detail.data.subRel = true;

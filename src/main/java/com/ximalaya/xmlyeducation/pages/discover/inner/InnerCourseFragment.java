@@ -22,7 +22,7 @@ import com.ximalaya.xmlyeducation.utils.ToastUtils;
 import com.ximalaya.xmlyeducation.widgets.refresh.LoadMoreListener;
 import com.ximalaya.xmlyeducation.widgets.refresh.RefreshAdapter;
 import com.ximalaya.xmlyeducation.widgets.refresh.RefreshRecycleView;
-import com.ximalaya.xmlyeducation.widgets.swipetoloadlayout.OnRefreshListener;
+import com.ximalaya.xmlyeducation.widgets.swipetoloadlayout.SwipeRefreshListener;
 import com.ximalaya.xmlyeducation.widgets.swipetoloadlayout.SwipeToLoadLayout;
 
 import java.util.ArrayList;
@@ -33,7 +33,7 @@ import java.util.List;
  * dataList as a trailing footer, not a course.
  */
 public class InnerCourseFragment extends BaseTabFragment implements OnItemClickListener,
-        InnerCourseContract.InnerViewContract, LoadMoreListener, OnRefreshListener {
+        InnerCourseContract.InnerViewContract, LoadMoreListener, SwipeRefreshListener {
 
     private int itemCount;
     private InnerCourseContract.InnerPresenterContract presenter;
@@ -197,7 +197,7 @@ public class InnerCourseFragment extends BaseTabFragment implements OnItemClickL
 
     @Override
     public void showNetworkError() {
-        ToastUtils.INSTANCE.showDefaultToast(getActivity());
+        ToastUtils.INSTANCE.showToast(getActivity());
     }
 
     @Override

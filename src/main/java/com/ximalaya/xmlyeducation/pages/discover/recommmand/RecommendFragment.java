@@ -650,7 +650,7 @@ public class RecommendFragment extends BaseTabFragment implements RecommendContr
 
     @Override
     public void onDataLoaded() {
-        ToastUtils.INSTANCE.showDefaultToast(getActivity());
+        ToastUtils.INSTANCE.showToast(getActivity());
     }
 
     @Override

@@ -13,7 +13,7 @@ import com.ximalaya.xmlyeducation.pages.NetWorkErrorFragment
 import com.ximalaya.xmlyeducation.pages.exam.BaseExamDetailActivity
 import com.ximalaya.xmlyeducation.pages.exam.ExamState
 import com.ximalaya.xmlyeducation.utils.lazy.LazyValue
-import com.ximalaya.xmlyeducation.widgets.ToastUtils
+import com.ximalaya.xmlyeducation.utils.ToastUtils
 
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers

@@ -25,7 +25,7 @@ import com.ximalaya.xmlyeducation.bean.exercise.ExerciseList;
 import com.ximalaya.xmlyeducation.pages.exercise.BaseExerciseFragment;
 import com.ximalaya.xmlyeducation.pages.exercise.widget.ExerciseItemView;
 import com.ximalaya.xmlyeducation.widgets.CustomDialog;
-import com.ximalaya.xmlyeducation.widgets.ToastUtils;
+import com.ximalaya.xmlyeducation.utils.ToastUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -200,7 +200,7 @@ public class ExerciseListFragment extends BaseExerciseFragment
             // toast text depends on whether it is the last page.
             if (result != 1 && !answers.containsKey(questions.get(current).questionId)) {
                 // 此页未选择
-                ToastUtils.show(getContext(), (current + 1) == pagerAdapter.getCount() ? R.string.text_exercise_warning_submit : R.string.text_exercise_warning_next, Toast.LENGTH_SHORT);
+                ToastUtils.showToast(getContext(), (current + 1) == pagerAdapter.getCount() ? R.string.text_exercise_warning_submit : R.string.text_exercise_warning_next, Toast.LENGTH_SHORT);
             } else {
                 // On the last page Next opens the submit confirmation instead of paging.
                 if ((current + 1) == pagerAdapter.getCount()) {
@@ -295,7 +295,7 @@ public class ExerciseListFragment extends BaseExerciseFragment
 
     @Override
     public void findView(int toastTextResId) {
-        ToastUtils.show(getContext(), toastTextResId, Toast.LENGTH_SHORT);
+        ToastUtils.showToast(getContext(), toastTextResId, Toast.LENGTH_SHORT);
     }
 
     @Override

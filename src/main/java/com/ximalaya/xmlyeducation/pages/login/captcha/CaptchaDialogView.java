@@ -16,7 +16,7 @@ import com.bumptech.glide.c_2;
 import com.bumptech.glide.d.a.f;
 import com.ximalaya.xmlyeducation.R;
 import com.ximalaya.xmlyeducation.widgets.CustomDialog;
-import com.ximalaya.xmlyeducation.widgets.ToastUtils;
+import com.ximalaya.xmlyeducation.utils.ToastUtils;
 
 /**
  * Dialog-backed captcha view. The dialog exists only between setPresenter and its dismissal.
@@ -114,7 +114,7 @@ public class CaptchaDialogView implements
 
     @Override
     public void showMessage(String msg) {
-        ToastUtils.showMessage(context, msg, Toast.LENGTH_SHORT);
+        ToastUtils.showToast(context, msg, Toast.LENGTH_SHORT);
 
     }
 

@@ -18,7 +18,7 @@ import com.ximalaya.xmlyeducation.app.BaseLoaderFragment2
 import com.ximalaya.xmlyeducation.pages.login.captcha.CaptchaDialogView
 import com.ximalaya.xmlyeducation.pages.login.captcha.CaptchaModel
 import com.ximalaya.xmlyeducation.pages.login.captcha.CaptchaPresenter
-import com.ximalaya.xmlyeducation.widgets.ToastUtils
+import com.ximalaya.xmlyeducation.utils.ToastUtils
 
 class InputNumberFragment : BaseLoaderFragment2(), View.OnClickListener, CaptchaDialogView.DismissListener {
 
@@ -85,7 +85,7 @@ class InputNumberFragment : BaseLoaderFragment2(), View.OnClickListener, Captcha
             this.number = number
             presenter.requestSmsCode(number)
         } else {
-            ToastUtils.showWarningToast(getContext(), "请输入11位数字手机号", 1)
+            ToastUtils.showToast(getContext(), "请输入11位数字手机号", 1)
         }
 
     }
@@ -140,7 +140,7 @@ class InputNumberFragment : BaseLoaderFragment2(), View.OnClickListener, Captcha
         dismissProgressDialog()
         when (i) {
             -2322, -1, -2304, -2303 -> {
-                ToastUtils.showErrorToast(context, msg, 1)
+                ToastUtils.showToast(context, msg, 1)
             }
 
             -2302 -> {

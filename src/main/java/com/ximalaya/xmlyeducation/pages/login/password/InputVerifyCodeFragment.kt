@@ -22,7 +22,7 @@ import com.ximalaya.xmlyeducation.network.error.ServerErrorWrapperException
 import com.ximalaya.xmlyeducation.pages.login.captcha.CaptchaDialogView
 import com.ximalaya.xmlyeducation.pages.login.captcha.CaptchaModel
 import com.ximalaya.xmlyeducation.pages.login.captcha.CaptchaPresenter
-import com.ximalaya.xmlyeducation.widgets.ToastUtils
+import com.ximalaya.xmlyeducation.utils.ToastUtils
 
 /**
  * Screen for entering a six-digit SMS code. It runs the resend countdown and sends the code to the
@@ -230,7 +230,7 @@ class InputVerifyCodeFragment : BaseLoaderFragment2(), View.OnClickListener, Cap
                 retCode == ServerErrorCode.BookNotExist.code ||
                 retCode == ServerErrorCode.CourseUndercarriage.code ||
                 retCode == ServerErrorCode.BadServer.code) {
-            ToastUtils.show(context, errorMessage, Toast.LENGTH_LONG)
+            ToastUtils.showToast(context, errorMessage, Toast.LENGTH_LONG)
             resetResendButton()
         } else if (retCode == ServerErrorCode.NeedImageIdentifyingCode.code) {
             showCaptchaDialog()
@@ -265,7 +265,7 @@ class InputVerifyCodeFragment : BaseLoaderFragment2(), View.OnClickListener, Cap
                     retCode == ServerErrorCode.BookNotExist.code ||
                     retCode == ServerErrorCode.CourseUndercarriage.code ||
                     retCode == ServerErrorCode.BadServer.code) {
-                ToastUtils.show(context, throwable.serverExceptionMessage ?: "", Toast.LENGTH_LONG)
+                ToastUtils.showToast(context, throwable.serverExceptionMessage ?: "", Toast.LENGTH_LONG)
                 resetResendButton()
             } else if (retCode == ServerErrorCode.NeedImageIdentifyingCode.code) {
                 showCaptchaDialog()

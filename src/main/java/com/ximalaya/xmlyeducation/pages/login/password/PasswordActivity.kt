@@ -8,7 +8,7 @@ import com.ximalaya.xmlyeducation.R
 import com.ximalaya.xmlyeducation.app.BaseLoaderActivity2
 import com.ximalaya.xmlyeducation.app.MainApplication
 import com.ximalaya.xmlyeducation.service.account.AccountDelegate
-import com.ximalaya.xmlyeducation.widgets.ToastUtils
+import com.ximalaya.xmlyeducation.utils.ToastUtils
 import com.ximalaya.xmlyeducation.widgets.ToolbarHelper
 
 class PasswordActivity : BaseLoaderActivity2<ToolbarHelper>(), View.OnClickListener, LoginContract.LoginView {
@@ -96,15 +96,15 @@ class PasswordActivity : BaseLoaderActivity2<ToolbarHelper>(), View.OnClickListe
     }
 
     fun showSetPasswordSuccess() {
-        ToastUtils.showSuccess(this, "设置成功", 0)
+        ToastUtils.showToast(this, "设置成功", 0)
     }
 
     override fun showSetPasswordFailure() {
-        ToastUtils.showError(this, "设置失败", 0)
+        ToastUtils.showToast(this, "设置失败", 0)
     }
 
     override fun showToast(msg: String) {
-        ToastUtils.showError(this, msg, 0)
+        ToastUtils.showToast(this, msg, 0)
     }
 
     override fun showVerifyCodeError(code: Int, msg: String) {
@@ -167,7 +167,7 @@ class PasswordActivity : BaseLoaderActivity2<ToolbarHelper>(), View.OnClickListe
 
     override fun showRequestVerifyCodeFailed() {
         numberFragment?.dismissProgressDialog()
-        ToastUtils.showWarning(this, "请求验证码失败", 0)
+        ToastUtils.showToast(this, "请求验证码失败", 0)
     }
 
     override fun onPasswordResult(code: Int, msg: String?) {
@@ -197,13 +197,13 @@ class PasswordActivity : BaseLoaderActivity2<ToolbarHelper>(), View.OnClickListe
             else -> {
                 // A failure with no message shows nothing.
                 msg ?: return
-                ToastUtils.showError(this, msg, 0)
+                ToastUtils.showToast(this, msg, 0)
             }
         }
     }
 
     override fun showVerifyCodeFailed() {
-        ToastUtils.showWarning(this, "验证码验证失败", 0)
+        ToastUtils.showToast(this, "验证码验证失败", 0)
     }
 
     override fun onVerifyCodeResult(code: Int, msg: String?, token: String?) {
@@ -219,7 +219,7 @@ class PasswordActivity : BaseLoaderActivity2<ToolbarHelper>(), View.OnClickListe
             }
             else -> {
                 msg ?: return
-                ToastUtils.showWarning(this, msg, 0)
+                ToastUtils.showToast(this, msg, 0)
             }
         }
     }

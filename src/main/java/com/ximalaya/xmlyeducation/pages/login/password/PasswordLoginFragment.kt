@@ -19,7 +19,7 @@ import android.widget.TextView
 import com.ximalaya.xmlyeducation.R
 import com.ximalaya.xmlyeducation.app.BaseLoaderFragment2
 import com.ximalaya.xmlyeducation.utils.AppHelper
-import com.ximalaya.xmlyeducation.widgets.ToastUtils
+import com.ximalaya.xmlyeducation.utils.ToastUtils
 
 //密码输入、登录页面
 class PasswordLoginFragment : BaseLoaderFragment2(),View.OnClickListener {

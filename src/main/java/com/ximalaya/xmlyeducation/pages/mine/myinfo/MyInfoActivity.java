@@ -34,7 +34,7 @@ import com.ximalaya.xmlyeducation.widgets.CustomDialog;
 import com.ximalaya.xmlyeducation.widgets.LoadingDialog;
 import com.ximalaya.xmlyeducation.widgets.MenuDialog;
 import com.ximalaya.xmlyeducation.widgets.ShapedImageView;
-import com.ximalaya.xmlyeducation.widgets.ToastUtils;
+import com.ximalaya.xmlyeducation.utils.ToastUtils;
 
 import io.reactivex.c.f;
 import io.reactivex.w;
@@ -291,9 +291,9 @@ public class MyInfoActivity extends BaseLoaderActivity2 implements View.OnClickL
                         int gender = bean.data.gender;
                         if (gender == newGender) {
                             showGender(gender);
-                            ToastUtils.showSuccess(MyInfoActivity.this, "修改成功", 1);
+                            ToastUtils.showToast(MyInfoActivity.this, "修改成功", 1);
                         } else {
-                            ToastUtils.showError(MyInfoActivity.this, "修改失败", 1);
+                            ToastUtils.showToast(MyInfoActivity.this, "修改失败", 1);
                         }
                     }
                 }, new f<Throwable>() {
@@ -305,7 +305,7 @@ public class MyInfoActivity extends BaseLoaderActivity2 implements View.OnClickL
                     // Any error hides the loading dialog and shows the same failure toast.
                     public void handleUpdateError(Throwable throwable) throws Exception {
                         dismissLoading();
-                        ToastUtils.showError(MyInfoActivity.this, "修改失败", 1);
+                        ToastUtils.showToast(MyInfoActivity.this, "修改失败", 1);
                     }
                 });
     }
@@ -370,7 +370,7 @@ public class MyInfoActivity extends BaseLoaderActivity2 implements View.OnClickL
                             ImageUtils.takePhoto(MyInfoActivity.this,
                                     FileUtils.getFileUri(tempImageName));
                         } else {
-                            ToastUtils.showWarning(MyInfoActivity.this, "手机没有SD卡", Toast.LENGTH_SHORT);
+                            ToastUtils.showToast(MyInfoActivity.this, "手机没有SD卡", Toast.LENGTH_SHORT);
                         }
                         break;
                     case 1:
@@ -427,7 +427,7 @@ public class MyInfoActivity extends BaseLoaderActivity2 implements View.OnClickL
                     if (resultCode == RESULT_OK) {
                         presenter.uploadAvatar(FileUtils.getFile("crop_head.jpg").getAbsolutePath());
                     } else {
-                        ToastUtils.showInfo(MyInfoActivity.this, "取消上传", 0);
+                        ToastUtils.showToast(MyInfoActivity.this, "取消上传", 0);
                     }
                     break;
                 case 10002:
@@ -485,13 +485,13 @@ public class MyInfoActivity extends BaseLoaderActivity2 implements View.OnClickL
     @Override
     public void onUploadSuccess() {
         uploadDialog.dismiss();
-        ToastUtils.showSuccess(this, "头像上传成功", Toast.LENGTH_SHORT);
+        ToastUtils.showToast(this, "头像上传成功", Toast.LENGTH_SHORT);
     }
 
     @Override
     public void onUploadFailure() {
         uploadDialog.dismiss();
-        ToastUtils.showError(this, "头像上传失败", Toast.LENGTH_SHORT);
+        ToastUtils.showToast(this, "头像上传失败", Toast.LENGTH_SHORT);
     }
 
     @Override

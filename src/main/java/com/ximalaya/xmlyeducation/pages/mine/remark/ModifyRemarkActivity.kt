@@ -7,7 +7,7 @@ import com.trello.lifecycle2.android.lifecycle.AndroidLifecycle
 import com.ximalaya.xmlyeducation.bean.user.UserInfoBean
 import com.ximalaya.xmlyeducation.network.ApiClient
 import com.ximalaya.xmlyeducation.pages.mine.myinfo.name.ModifyNameActivity
-import com.ximalaya.xmlyeducation.widgets.ToastUtils
+import com.ximalaya.xmlyeducation.utils.ToastUtils
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 
@@ -29,7 +29,7 @@ class ModifyRemarkActivity : ModifyNameActivity() {
         val content = mEtName.text.toString()
         // Empty input is rejected before any request is sent.
         if (content.isEmpty()) {
-            ToastUtils.show(this@ModifyRemarkActivity, "请输入新用户名", 1)
+            ToastUtils.showToast(this@ModifyRemarkActivity, "请输入新用户名", 1)
             return
         }
         showLoading()
@@ -44,13 +44,13 @@ class ModifyRemarkActivity : ModifyNameActivity() {
                         // Counts as success only when the server echoes back exactly the submitted
                         // remark. Otherwise it shows a failure toast and the screen stays open.
                         if (it.data.remark == content) {
-                            ToastUtils.show(this@ModifyRemarkActivity, "修改成功", 1)
+                            ToastUtils.showToast(this@ModifyRemarkActivity, "修改成功", 1)
                             val data = Intent()
                             data.putExtra("new_emp_name", it.data.remark)
                             setResult(Activity.RESULT_OK, data)
                             finish()
                         } else {
-                            ToastUtils.showFailure(this@ModifyRemarkActivity, "修改失败", 1)
+                            ToastUtils.showToast(this@ModifyRemarkActivity, "修改失败", 1)
                         }
                     }, {})
         }

@@ -17,7 +17,7 @@ import com.ximalaya.xmlyeducation.utils.PlayerUtils;
 import com.ximalaya.xmlyeducation.widgets.refresh.LoadMoreListener;
 import com.ximalaya.xmlyeducation.widgets.refresh.RefreshAdapter;
 import com.ximalaya.xmlyeducation.widgets.refresh.RefreshRecycleView;
-import com.ximalaya.xmlyeducation.widgets.swipetoloadlayout.SwipeLoadMoreListener;
+import com.ximalaya.xmlyeducation.widgets.swipetoloadlayout.SwipeRefreshListener;
 import com.ximalaya.xmlyeducation.widgets.swipetoloadlayout.SwipeToLoadLayout;
 
 import java.util.ArrayList;
@@ -27,7 +27,7 @@ import java.util.List;
  * Shows the user's bookshelf 10 books at a time. After the first page, `books` ends with a
  * load-more footer item, so book entries are indices 0 to size-2.
  */
-public class BookShelfActivity extends BaseLoaderActivity2 implements BookShelfContract.View2, LoadMoreListener, SwipeLoadMoreListener {
+public class BookShelfActivity extends BaseLoaderActivity2 implements BookShelfContract.View2, LoadMoreListener, SwipeRefreshListener {
 
     private BookShelfContract.Presenter presenter;
     private RefreshAdapter adapter;
@@ -174,7 +174,7 @@ public class BookShelfActivity extends BaseLoaderActivity2 implements BookShelfC
     }
 
     @Override
-    public void onLoadMore() {
+    public void onRefresh() {
         // Set to true here so the presenter's later setRefreshing(false) passes the equality check
         // and refreshes the list.
         bookCount = 0;

@@ -19,7 +19,7 @@ import com.ximalaya.xmlyeducation.bean.course.CourseBean;
 import com.ximalaya.xmlyeducation.bean.subscribe.SubscribeCourseDataBean;
 import com.ximalaya.xmlyeducation.bean.usertrack.helper.SimpleTrackHelper;
 import com.ximalaya.xmlyeducation.network.ApiClient;
-import com.ximalaya.xmlyeducation.widgets.AppToast;
+import com.ximalaya.xmlyeducation.widgets.CustomToast;
 import com.ximalaya.xmlyeducation.widgets.CustomDialog;
 import com.ximalaya.xmlyeducation.widgets.ShapedImageView;
 
@@ -137,7 +137,7 @@ public class SubscribeCourseBinder extends ItemViewBinder {
                         }
 
                         public void handleResult(BaseBean bean) throws Exception {
-                            AppToast.show(MainApplication.getInstance(), "已取消订阅", 0);
+                            CustomToast.show(MainApplication.getInstance(), "已取消订阅", 0);
                             // Reloads the whole list so the removed course disappears.
                             presenter.loadSubscribes();
                         }
@@ -148,7 +148,7 @@ public class SubscribeCourseBinder extends ItemViewBinder {
                         }
 
                         public void handleError(Throwable throwable) throws Exception {
-                            AppToast.show(MainApplication.getInstance(), "取消失败", 0);
+                            CustomToast.show(MainApplication.getInstance(), "取消失败", 0);
                         }
                     });
         }

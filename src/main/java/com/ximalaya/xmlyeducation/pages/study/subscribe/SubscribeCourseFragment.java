@@ -302,7 +302,7 @@ public class SubscribeCourseFragment extends BaseTabFragment implements Subscrib
 
     @Override
     public void openSubscribeHelp() {
-        ToastUtils.INSTANCE.showDefaultToast(getActivity());
+        ToastUtils.INSTANCE.showToast(getActivity());
     }
 
     @Override

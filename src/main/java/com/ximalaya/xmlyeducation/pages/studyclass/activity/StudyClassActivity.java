@@ -31,7 +31,7 @@ import com.ximalaya.xmlyeducation.pages.studyclass.presenter.StudyClassContract;
 import com.ximalaya.xmlyeducation.pages.studyclass.presenter.StudyClassPresenter;
 import com.ximalaya.xmlyeducation.service.account.Account;
 import com.ximalaya.xmlyeducation.service.account.AccountDelegate;
-import com.ximalaya.xmlyeducation.widgets.ToastUtils;
+import com.ximalaya.xmlyeducation.utils.ToastUtils;
 import com.ximalaya.xmlyeducation.widgets.refresh.LoadMoreListener;
 import com.ximalaya.xmlyeducation.widgets.refresh.RefreshAdapter;
 import com.ximalaya.xmlyeducation.widgets.refresh.RefreshRecycleView;

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.ximalaya.xmlyeducation.R;
 import com.ximalaya.xmlyeducation.bean.studyclasses.StudyClassThirdEntity;
 import com.ximalaya.xmlyeducation.pages.studyclass.activity.StudyClassActivity;
-import com.ximalaya.xmlyeducation.widgets.ToastUtils;
+import com.ximalaya.xmlyeducation.utils.ToastUtils;
 
 import java.util.HashMap;
 import java.util.Iterator;

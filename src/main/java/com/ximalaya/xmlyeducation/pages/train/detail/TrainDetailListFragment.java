@@ -25,7 +25,7 @@ import com.ximalaya.xmlyeducation.pages.common.PartLoadingFragment;
 import com.ximalaya.xmlyeducation.pages.common.PartNetworkErrorFragment;
 import com.ximalaya.xmlyeducation.pages.common.adapter.OnItemClickListener;
 import com.ximalaya.xmlyeducation.pages.train.UnsupportedTrainAdapter;
-import com.ximalaya.xmlyeducation.widgets.ToastUtils;
+import com.ximalaya.xmlyeducation.utils.ToastUtils;
 import com.ximalaya.xmlyeducation.widgets.refresh.LoadMoreListener;
 import com.ximalaya.xmlyeducation.widgets.refresh.RefreshAdapter;
 import com.ximalaya.xmlyeducation.widgets.refresh.RefreshRecycleView;
@@ -104,7 +104,7 @@ public class TrainDetailListFragment extends BaseLoaderFragment2 implements View
       public void onItemClick(View v, int position) {
         FragmentActivity activity = getActivity();
         if (activity != null) {
-          ToastUtils.show(activity, "当前版本不支持该任务类型", Toast.LENGTH_LONG);
+          ToastUtils.showToast(activity, "当前版本不支持该任务类型", Toast.LENGTH_LONG);
         }
       }
     });

@@ -94,7 +94,7 @@ class ExamListFragment : BaseTaskListFragment(), TrainContract.ExamListView {
         showExamContent()
     }
 
-    override fun onLoadMore() {
+    override fun onRefresh() {
         presenter?.loadExamList()
     }
 

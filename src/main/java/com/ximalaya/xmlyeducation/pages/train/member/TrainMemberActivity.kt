@@ -11,13 +11,13 @@ import com.ximalaya.xmlyeducation.widgets.ToolbarHelper
 import com.ximalaya.xmlyeducation.widgets.refresh.LoadMoreListener
 import com.ximalaya.xmlyeducation.widgets.refresh.RefreshAdapter
 import com.ximalaya.xmlyeducation.widgets.refresh.RefreshRecycleView
-import com.ximalaya.xmlyeducation.widgets.swipetoloadlayout.SwipeLoadMoreListener
+import com.ximalaya.xmlyeducation.widgets.swipetoloadlayout.SwipeRefreshListener
 import com.ximalaya.xmlyeducation.widgets.swipetoloadlayout.SwipeToLoadLayout
 
 /**
  * @description 培训人员列表
  */
-class TrainMemberActivity : BaseLoaderActivity2<ToolbarHelper>(), TrainMemberContract.View2, LoadMoreListener, SwipeLoadMoreListener {
+class TrainMemberActivity : BaseLoaderActivity2<ToolbarHelper>(), TrainMemberContract.View2, LoadMoreListener, SwipeRefreshListener {
 
     lateinit var recycleView: RefreshRecycleView
     lateinit var adapter: RefreshAdapter
@@ -65,7 +65,7 @@ class TrainMemberActivity : BaseLoaderActivity2<ToolbarHelper>(), TrainMemberCon
         return R.id.content_framelayout
     }
 
-    override fun onLoadMore() {
+    override fun onRefresh() {
         //下拉刷新
         presenter.refreshData()
     }

@@ -22,7 +22,7 @@ import com.ximalaya.xmlyeducation.pages.train.examlist.Exam2
 import com.ximalaya.xmlyeducation.pages.train.examlist.ExamItemAdapter
 import com.ximalaya.xmlyeducation.track.TrackConverter
 import com.ximalaya.xmlyeducation.utils.PlayerUtils
-import com.ximalaya.xmlyeducation.widgets.ToastUtils
+import com.ximalaya.xmlyeducation.utils.ToastUtils
 import me.drakeet.multitype.MultiTypeAdapter
 
 /**

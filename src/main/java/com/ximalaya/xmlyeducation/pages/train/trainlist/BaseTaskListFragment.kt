@@ -12,7 +12,7 @@ import com.ximalaya.xmlyeducation.pages.train.TrainPresenter
 import com.ximalaya.xmlyeducation.widgets.refresh.LoadMoreListener
 import com.ximalaya.xmlyeducation.widgets.refresh.RefreshAdapter
 import com.ximalaya.xmlyeducation.widgets.refresh.RefreshRecycleView
-import com.ximalaya.xmlyeducation.widgets.swipetoloadlayout.OnRefreshListener
+import com.ximalaya.xmlyeducation.widgets.swipetoloadlayout.SwipeRefreshListener
 import com.ximalaya.xmlyeducation.widgets.swipetoloadlayout.SwipeToLoadLayout
 
 /**
@@ -22,7 +22,7 @@ import com.ximalaya.xmlyeducation.widgets.swipetoloadlayout.SwipeToLoadLayout
  */
 abstract class BaseTaskListFragment : BaseTabFragment(),
         TrainContract.BaseTrainView, LoadMoreListener,
-        OnRefreshListener {
+        SwipeRefreshListener {
     lateinit var recycleView: RefreshRecycleView
     lateinit var adapter: RefreshAdapter
     lateinit var swipeToLoadLayout: SwipeToLoadLayout

@@ -74,7 +74,7 @@ class TrainListFragment : BaseTaskListFragment(), TrainContract.TrainListView {
         showTrainContent()
     }
 
-    override fun onLoadMore() {
+    override fun onRefresh() {
         // This reloads the list, while onLoadMore2 asks for the next page.
         presenter?.loadTrainList()
     }

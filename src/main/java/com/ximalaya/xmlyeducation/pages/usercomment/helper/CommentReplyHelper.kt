@@ -16,7 +16,7 @@ import com.ximalaya.xmlyeducation.pages.usercomment.CommentInputActivity
 import com.ximalaya.xmlyeducation.pages.usercomment.UserCommentDetailFragment
 import com.ximalaya.xmlyeducation.pages.usercomment.viewmodel.UserCommentFragmentViewModel
 import com.ximalaya.xmlyeducation.utils.json.JsonParsing
-import com.ximalaya.xmlyeducation.widgets.ToastUtils
+import com.ximalaya.xmlyeducation.utils.ToastUtils
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 

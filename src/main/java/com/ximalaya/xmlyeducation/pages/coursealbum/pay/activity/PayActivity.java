@@ -33,7 +33,7 @@ import com.ximalaya.xmlyeducation.payment.PayUtils;
 import com.ximalaya.xmlyeducation.payment.TimeFormatter;
 import com.ximalaya.xmlyeducation.utils.ImagePickerController;
 import com.ximalaya.xmlyeducation.widgets.ShapedImageView;
-import com.ximalaya.xmlyeducation.widgets.ToastUtils;
+import com.ximalaya.xmlyeducation.utils.ToastUtils;
 import com.ximalaya.xmlyeducation.wxapi.WXPayEntryActivity;
 
 import java.util.HashMap;

@@ -26,7 +26,7 @@ import com.ximalaya.xmlyeducation.utils.PlayerUtils;
 import com.ximalaya.xmlyeducation.widgets.refresh.LoadMoreListener;
 import com.ximalaya.xmlyeducation.widgets.refresh.RefreshAdapter;
 import com.ximalaya.xmlyeducation.widgets.refresh.RefreshRecycleView;
-import com.ximalaya.xmlyeducation.widgets.swipetoloadlayout.SwipeLoadMoreListener;
+import com.ximalaya.xmlyeducation.widgets.swipetoloadlayout.SwipeRefreshListener;
 import com.ximalaya.xmlyeducation.widgets.swipetoloadlayout.SwipeToLoadLayout;
 
 import java.util.ArrayList;
@@ -36,7 +36,7 @@ import java.util.List;
  * Book tab list. items holds an optional category header at index 0, then books, then one footer
  * entry added by addLoadMoreItem. Paging and counts below rely on that layout.
  */
-public class BookListFragment extends BaseTabFragment implements BookListContract.BookListViewApi, LoadMoreListener, SwipeLoadMoreListener {
+public class BookListFragment extends BaseTabFragment implements BookListContract.BookListViewApi, LoadMoreListener, SwipeRefreshListener {
 
     private RefreshRecycleView recyclerView;
     private SwipeToLoadLayout swipeLayout;
@@ -142,7 +142,7 @@ public class BookListFragment extends BaseTabFragment implements BookListContrac
     }
 
     @Override
-    public void onLoadMore() {
+    public void onRefresh() {
         // dataCount is reset so the footer choice in refreshList uses only the new first page.
         dataCount = 0;
         // Set directly so the later setLoading(false) counts as a change and stops the spinner.
@@ -207,7 +207,7 @@ public class BookListFragment extends BaseTabFragment implements BookListContrac
 
     @Override
     public void initEmptyView() {
-        ToastUtils.INSTANCE.showDefaultToast(getActivity());
+        ToastUtils.INSTANCE.showToast(getActivity());
     }
 
     @Override

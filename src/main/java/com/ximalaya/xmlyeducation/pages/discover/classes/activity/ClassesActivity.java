@@ -21,7 +21,7 @@ import com.ximalaya.xmlyeducation.bean.classes.ClassBean;
 import com.ximalaya.xmlyeducation.bean.classes.ListClassBean;
 import com.ximalaya.xmlyeducation.pages.discover.classes.fragment.ClassCourseFragment;
 import com.ximalaya.xmlyeducation.widgets.refresh.LoadMoreListener;
-import com.ximalaya.xmlyeducation.widgets.swipetoloadlayout.OnLoadMoreListener;
+import com.ximalaya.xmlyeducation.widgets.swipetoloadlayout.SwipeLoadMoreListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,7 +30,7 @@ import java.util.List;
  * One tab and page per class. With a single class the tabs are hidden and the class name becomes
  * the title.
  */
-public class ClassesActivity extends BaseLoaderActivity2 implements ClassesContract.ClassesView, LoadMoreListener, OnLoadMoreListener {
+public class ClassesActivity extends BaseLoaderActivity2 implements ClassesContract.ClassesView, LoadMoreListener, SwipeLoadMoreListener {
    private ClassesContract.ClassesPresenter presenter;
    private ViewPager viewPager;
    private SmartTabLayout tabLayout;

@@ -15,12 +15,12 @@ import com.ximalaya.xmlyeducation.widgets.ToolbarHelper
 import com.ximalaya.xmlyeducation.widgets.refresh.LoadMoreListener
 import com.ximalaya.xmlyeducation.widgets.refresh.RefreshAdapter
 import com.ximalaya.xmlyeducation.widgets.refresh.RefreshRecycleView
-import com.ximalaya.xmlyeducation.widgets.swipetoloadlayout.SwipeLoadMoreListener
+import com.ximalaya.xmlyeducation.widgets.swipetoloadlayout.SwipeRefreshListener
 import com.ximalaya.xmlyeducation.widgets.swipetoloadlayout.SwipeToLoadLayout
 
 import java.io.Serializable
 
-class ClassListActivity : BaseLoaderActivity2<ToolbarHelper>(), View.OnClickListener, ClassListContract.ClassListView, LoadMoreListener, SwipeLoadMoreListener {
+class ClassListActivity : BaseLoaderActivity2<ToolbarHelper>(), View.OnClickListener, ClassListContract.ClassListView, LoadMoreListener, SwipeRefreshListener {
 
     private val presenter = ClassListPresenter(this)
     /**
@@ -84,7 +84,7 @@ class ClassListActivity : BaseLoaderActivity2<ToolbarHelper>(), View.OnClickList
     /**
      * Pull-to-refresh restarts from offset 0 and replaces everything loaded so far.
      */
-    override fun onLoadMore() {
+    override fun onRefresh() {
         presenter.loadFirstPage()
     }
 

@@ -14,7 +14,7 @@ import com.ximalaya.xmlyeducation.bean.classes.detail.ClassMember
 import com.ximalaya.xmlyeducation.bean.classes.member.ClassMemberListBaseBean
 import com.ximalaya.xmlyeducation.network.ApiClient
 import com.ximalaya.xmlyeducation.pages.discover.classes.detail.ClassMemberAdapter
-import com.ximalaya.xmlyeducation.widgets.ToastUtils
+import com.ximalaya.xmlyeducation.utils.ToastUtils
 import com.ximalaya.xmlyeducation.widgets.ToolbarHelper
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers

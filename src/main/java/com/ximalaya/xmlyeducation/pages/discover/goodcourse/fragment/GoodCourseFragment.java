@@ -337,7 +337,7 @@ public class GoodCourseFragment extends BaseTabFragment implements OnItemClickLi
 
     @Override
     public void initEmptyView() {
-        ToastUtils.INSTANCE.showDefaultToast(this.getActivity());
+        ToastUtils.INSTANCE.showToast(this.getActivity());
     }
 
 

@@ -306,7 +306,7 @@ public class LiveCourseActivity extends BaseLoaderActivity implements View.OnCli
 
     @Override
     public void showCachedContent() {
-        ToastUtils.INSTANCE.showDefaultToast(this);
+        ToastUtils.INSTANCE.showToast(this);
     }
 
     @Override

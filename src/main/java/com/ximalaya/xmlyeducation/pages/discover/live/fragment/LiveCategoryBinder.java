@@ -173,15 +173,15 @@ public class LiveCategoryBinder extends me.drakeet.multitype.c<LiveListCategory,
                     case 0:
                         // the room can only be entered from 30 minutes before the start time
                         if( currentTimeStamp<startTimeStamp && startTimeStamp-currentTimeStamp >= 1800000){
-                            CustomToast.showText(context,"未到开课时间",2000);
+                            CustomToast.show(context,"未到开课时间",2000);
                             return;
                         }
                         break;
                     case 2:
-                        CustomToast.showText(context,"正在生成回放,暂时无法进入",2000);
+                        CustomToast.show(context,"正在生成回放,暂时无法进入",2000);
                         return;
                     case 4:
-                        CustomToast.showText(context,"该课时已过期",2000);
+                        CustomToast.show(context,"该课时已过期",2000);
                         return;
                     default:
                         break;
@@ -232,7 +232,7 @@ public class LiveCategoryBinder extends me.drakeet.multitype.c<LiveListCategory,
                             String token = jsonObject2.optString("data");
 
                             if (TextUtils.isEmpty(token)) {
-                                ToastUtils.INSTANCE.showDefaultToast(context);
+                                ToastUtils.INSTANCE.showToast(context);
                                 return;
                             }
 
@@ -260,7 +260,7 @@ public class LiveCategoryBinder extends me.drakeet.multitype.c<LiveListCategory,
 
                 public void handleError(Throwable throwable) throws Exception {
                     throwable.printStackTrace();
-                    ToastUtils.INSTANCE.showDefaultToast(context);
+                    ToastUtils.INSTANCE.showToast(context);
                     hideLoading();
                 }
             });
@@ -297,7 +297,7 @@ public class LiveCategoryBinder extends me.drakeet.multitype.c<LiveListCategory,
                             LiveListBean liveListBean = JsonParsing.INSTANCE.getGsonInstance2().fromJson(jsonObject2.optJSONObject("data").toString(), LiveListBean.class);
 
                             if (liveListBean == null) {
-                                ToastUtils.INSTANCE.showDefaultToast(context);
+                                ToastUtils.INSTANCE.showToast(context);
                                 return;
                             }
 
@@ -330,7 +330,7 @@ public class LiveCategoryBinder extends me.drakeet.multitype.c<LiveListCategory,
 
                 public void handleError(Throwable throwable) throws Exception {
                     throwable.printStackTrace();
-                    ToastUtils.INSTANCE.showDefaultToast(context);
+                    ToastUtils.INSTANCE.showToast(context);
                     hideLoading();
                 }
             });

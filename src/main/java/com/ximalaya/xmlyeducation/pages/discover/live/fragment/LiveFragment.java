@@ -229,7 +229,7 @@ public class LiveFragment extends BaseTabFragment implements LiveContract.LiveCo
 
     @Override
     public void showError() {
-        ToastUtils.INSTANCE.showDefaultToast(getActivity());
+        ToastUtils.INSTANCE.showToast(getActivity());
     }
 
     @Override

@@ -21,7 +21,7 @@ import com.ximalaya.xmlyeducation.app.BaseLoaderActivity2;
 import com.ximalaya.xmlyeducation.bean.user.UserInfoBean;
 import com.ximalaya.xmlyeducation.network.ApiClient;
 import com.ximalaya.xmlyeducation.widgets.CustomDialog;
-import com.ximalaya.xmlyeducation.widgets.ToastUtils;
+import com.ximalaya.xmlyeducation.utils.ToastUtils;
 import com.ximalaya.xmlyeducation.widgets.ToolbarHelper;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -109,7 +109,7 @@ public class ModifyNameActivity extends BaseLoaderActivity2 implements View.OnCl
         final String name = nameEdit.getText().toString();
         // Empty input shows a prompt and sends no request.
         if (name == null || name.length() == 0) {
-            ToastUtils.showSuccess(this, "请输入新用户名", 1);
+            ToastUtils.showToast(this, "请输入新用户名", 1);
             return;
         }
         showLoading4();
@@ -127,13 +127,13 @@ public class ModifyNameActivity extends BaseLoaderActivity2 implements View.OnCl
                             // submitted name. Otherwise an error toast shows and the screen stays
                             // open.
                             if (userInfoBean.data.empName.equals(name)) {
-                                ToastUtils.showSuccess(ModifyNameActivity.this, "修改成功", 1);
+                                ToastUtils.showToast(ModifyNameActivity.this, "修改成功", 1);
                                 Intent intent = new Intent();
                                 intent.putExtra("new_emp_name", userInfoBean.data.empName);
                                 ModifyNameActivity.this.setResult(RESULT_OK, intent);
                                 ModifyNameActivity.this.finish();
                             } else {
-                                ToastUtils.showError(ModifyNameActivity.this, "修改失败", 1);
+                                ToastUtils.showToast(ModifyNameActivity.this, "修改失败", 1);
                             }
                         }
                     }, new Consumer<Throwable>() {

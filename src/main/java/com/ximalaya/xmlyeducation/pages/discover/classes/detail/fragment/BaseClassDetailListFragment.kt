@@ -13,14 +13,14 @@ import com.ximalaya.xmlyeducation.pages.discover.classes.detail.ClassDetailPrese
 import com.ximalaya.xmlyeducation.widgets.refresh.LoadMoreListener
 import com.ximalaya.xmlyeducation.widgets.refresh.RefreshAdapter
 import com.ximalaya.xmlyeducation.widgets.refresh.RefreshRecycleView
-import com.ximalaya.xmlyeducation.widgets.swipetoloadlayout.SwipeLoadMoreListener
+import com.ximalaya.xmlyeducation.widgets.swipetoloadlayout.SwipeRefreshListener
 import com.ximalaya.xmlyeducation.widgets.swipetoloadlayout.SwipeToLoadLayout
 
 /**
  * Shared base for the class-detail tabs: one vertical list fed by the activity-scoped presenter,
  * with load-more but no pull-to-refresh.
  */
-abstract class BaseClassDetailListFragment : BaseTabFragment(),ClassDetailContract.PageView,LoadMoreListener, SwipeLoadMoreListener {
+abstract class BaseClassDetailListFragment : BaseTabFragment(),ClassDetailContract.PageView,LoadMoreListener, SwipeRefreshListener {
     lateinit var mRecycleView: RefreshRecycleView
     lateinit var mAdapter: RefreshAdapter
     lateinit var mSwipeToLoadLayout: SwipeToLoadLayout

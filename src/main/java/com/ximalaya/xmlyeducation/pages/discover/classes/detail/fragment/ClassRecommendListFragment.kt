@@ -76,7 +76,7 @@ class ClassRecommendListFragment: BaseClassDetailListFragment(),ClassDetailContr
         onLessonLoaded()
     }
 
-    override fun onLoadMore() {
+    override fun onRefresh() {
         getPresenter()?.run {
             loadLessons()
         }

@@ -50,7 +50,7 @@ class ClassTaskListFragment :BaseClassDetailListFragment(),ClassDetailContract.T
         }
     }
 
-    override fun onLoadMore() {
+    override fun onRefresh() {
         getPresenter()?.run {
             loadTasks()
         }

@@ -28,7 +28,7 @@ import com.ximalaya.xmlyeducation.pages.login.captcha.CaptchaModel;
 import com.ximalaya.xmlyeducation.pages.login.captcha.CaptchaPresenter;
 import com.ximalaya.xmlyeducation.pages.mine.myinfo.number.NumberStepListener;
 import com.ximalaya.xmlyeducation.widgets.CustomDialog;
-import com.ximalaya.xmlyeducation.widgets.ToastUtils;
+import com.ximalaya.xmlyeducation.utils.ToastUtils;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
@@ -154,13 +154,13 @@ public class InputNewTeleNumberFragment extends BaseLoaderFragment2 implements
         final String phone = numberEdit.getText().toString().replace(" ", "");
         // Counts digits only, after removing the spaces formatNumber inserts.
         if (phone.length() < 11) {
-            ToastUtils.showWarning(getContext(), "请输入11位手机号", 1);
+            ToastUtils.showToast(getContext(), "请输入11位手机号", 1);
             return;
         }
 
         // Reusing the current number is rejected before any request is made.
         if (phone.equals(oldNumber)) {
-            ToastUtils.showWarning(getContext(), "您输入的手机号和旧手机号相同", 1);
+            ToastUtils.showToast(getContext(), "您输入的手机号和旧手机号相同", 1);
             return;
         }
         // Kept in a field so onDismissed can continue with it after the captcha dialog.
@@ -181,7 +181,7 @@ public class InputNewTeleNumberFragment extends BaseLoaderFragment2 implements
                         @Override
                         public void accept(Throwable throwable) throws Exception {
                             hideLoading();
-                            ToastUtils.showError(getContext(), "请求验证码错误", 1);
+                            ToastUtils.showToast(getContext(), "请求验证码错误", 1);
                         }
                     });
         }
@@ -199,11 +199,11 @@ public class InputNewTeleNumberFragment extends BaseLoaderFragment2 implements
                 openLoginFlow();
                 break;
             case -1:
-                    ToastUtils.showError(getContext(),"请求验证码错误",1);
+                    ToastUtils.showToast(getContext(),"请求验证码错误",1);
                 break;
             default:
                 if (baseBean.msg != null && baseBean.msg.length() > 0) {
-                    ToastUtils.showError(getContext(), baseBean.msg, 1);
+                    ToastUtils.showToast(getContext(), baseBean.msg, 1);
                 }
                 break;
         }

@@ -28,7 +28,7 @@ import com.ximalaya.xmlyeducation.pages.login.captcha.CaptchaModel;
 import com.ximalaya.xmlyeducation.pages.login.captcha.CaptchaPresenter;
 import com.ximalaya.xmlyeducation.pages.mine.myinfo.number.NumberStepListener;
 import com.ximalaya.xmlyeducation.widgets.CustomDialog;
-import com.ximalaya.xmlyeducation.widgets.ToastUtils;
+import com.ximalaya.xmlyeducation.utils.ToastUtils;
 
 /**
  * Final step of changing the phone number. It sends an SMS code to the new number, and once six
@@ -225,7 +225,7 @@ public class InputNewVerifyCodeFragment extends BaseLoaderFragment2 implements V
     private boolean isValidMobile(String value) {
         // Requires exactly 11 digits. Anything else only shows a toast, and no request is sent.
         if (value.length() != 11 || !TextUtils.isDigitsOnly(value)) {
-            ToastUtils.showResToast(MainApplication.getInstance(), R.string.text_error_mobile_format, 0);
+            ToastUtils.showToast(MainApplication.getInstance(), R.string.text_error_mobile_format, 0);
             return false;
         }
         return true;
@@ -239,13 +239,13 @@ public class InputNewVerifyCodeFragment extends BaseLoaderFragment2 implements V
             // onDismissed.
             case -2302:
                 showVerifyCodeDialog();
-                ToastUtils.showErrorToast(getContext(), msg, 1);
+                ToastUtils.showToast(getContext(), msg, 1);
                 break;
             case -2322:
             case -1:
             case -2304:
             case -2303:
-                ToastUtils.showErrorToast(getContext(), msg, 1);
+                ToastUtils.showToast(getContext(), msg, 1);
                 break;
             // Every other ret, including 0, is treated as a sent code: the keyboard is refocused
             // and the 60 s countdown starts.
@@ -259,13 +259,13 @@ public class InputNewVerifyCodeFragment extends BaseLoaderFragment2 implements V
     @Override
     public void onCodeError() {
         hideLoading();
-        ToastUtils.showErrorToast(attachedActivity, "请求验证码错误", 1);
+        ToastUtils.showToast(attachedActivity, "请求验证码错误", 1);
     }
 
     @Override
     public void onModifyError() {
         hideLoading();
-        ToastUtils.showErrorToast(attachedActivity, "修改手机号失败", 1);
+        ToastUtils.showToast(attachedActivity, "修改手机号失败", 1);
     }
 
     @Override

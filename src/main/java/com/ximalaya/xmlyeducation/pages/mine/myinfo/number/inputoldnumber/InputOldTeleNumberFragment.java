@@ -27,7 +27,7 @@ import com.ximalaya.xmlyeducation.pages.login.captcha.CaptchaModel;
 import com.ximalaya.xmlyeducation.pages.login.captcha.CaptchaPresenter;
 import com.ximalaya.xmlyeducation.pages.mine.myinfo.number.NumberStepListener;
 import com.ximalaya.xmlyeducation.widgets.CustomDialog;
-import com.ximalaya.xmlyeducation.widgets.ToastUtils;
+import com.ximalaya.xmlyeducation.utils.ToastUtils;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
@@ -127,7 +127,7 @@ public class InputOldTeleNumberFragment extends BaseLoaderFragment2 implements V
                         public void handleFailure(Throwable throwable) throws Exception {
                             throwable.printStackTrace();
                             hideLoading();
-                            ToastUtils.showErrorToast(getContext(), "请求验证码错误", 1);
+                            ToastUtils.showToast(getContext(), "请求验证码错误", 1);
                         }
                     });
         }
@@ -151,7 +151,7 @@ public class InputOldTeleNumberFragment extends BaseLoaderFragment2 implements V
                 listener.showOldVerifyStep(newNumber);
                 break;
             case -1:
-                ToastUtils.showErrorToast(getContext(), "请求验证码错误", 1);
+                ToastUtils.showToast(getContext(), "请求验证码错误", 1);
                 break;
             default:
                 if (result.msg != null && result.msg.length() > 0) {

@@ -28,7 +28,7 @@ import com.ximalaya.xmlyeducation.pages.login.captcha.CaptchaModel;
 import com.ximalaya.xmlyeducation.pages.login.captcha.CaptchaPresenter;
 import com.ximalaya.xmlyeducation.pages.mine.myinfo.number.NumberStepListener;
 import com.ximalaya.xmlyeducation.widgets.CustomDialog;
-import com.ximalaya.xmlyeducation.widgets.ToastUtils;
+import com.ximalaya.xmlyeducation.utils.ToastUtils;
 
 /**
  * 描述：验证码输入界面<br/>
@@ -298,7 +298,7 @@ public class InputOldVerifyCodeFragment extends BaseLoaderFragment2
             case -1:
             case -2304:
             case -2303: {
-                ToastUtils.showError(getContext(), msg, 1);
+                ToastUtils.showToast(getContext(), msg, 1);
                 break;
             }
             case -2302: {
@@ -321,7 +321,7 @@ public class InputOldVerifyCodeFragment extends BaseLoaderFragment2
     @Override
     public void onSendCodeFailed() {
         hideLoading();
-        ToastUtils.showError(attachedActivity, "请求验证码错误", 1);
+        ToastUtils.showToast(attachedActivity, "请求验证码错误", 1);
     }
 
 
@@ -331,7 +331,7 @@ public class InputOldVerifyCodeFragment extends BaseLoaderFragment2
     @Override
     public void onVerifyCodeFailed() {
         hideLoading();
-        ToastUtils.showError(attachedActivity, "验证码错误", 1);
+        ToastUtils.showToast(attachedActivity, "验证码错误", 1);
 
     }
 
@@ -354,7 +354,7 @@ public class InputOldVerifyCodeFragment extends BaseLoaderFragment2
             case -2322:
             case -2301:
             case -3: {
-                ToastUtils.showMessage(getContext(), data.msg, 1);
+                ToastUtils.showToast(getContext(), data.msg, 1);
                 break;
             }
         }

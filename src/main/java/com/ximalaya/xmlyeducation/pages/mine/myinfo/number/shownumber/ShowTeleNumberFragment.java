@@ -14,7 +14,7 @@ import com.ximalaya.xmlyeducation.R;
 import com.ximalaya.xmlyeducation.app.BaseLoaderFragment2;
 import com.ximalaya.xmlyeducation.pages.mine.RankContract;
 import com.ximalaya.xmlyeducation.pages.mine.myinfo.number.NumberStepListener;
-import com.ximalaya.xmlyeducation.widgets.ToastUtils;
+import com.ximalaya.xmlyeducation.utils.ToastUtils;
 
 /**
  * Shows the account's phone number masked, and passes the full number to the NumberStepListener
