@@ -850,7 +850,7 @@ public class AudioPlayActivity extends BaseNoToolbarLoaderActivity implements Vi
             dataId.setDataId(targetId);
             int indexOfDataId = playList.indexOf(dataId);
             playListPopup.trackBinder.setSelectedId(targetId);
-            playListPopup.trackBinder.setOnItemClickListener(new OnItemClickListener() {
+            playListPopup.trackBinder.setClickListener(new OnItemClickListener() {
                 @Override
                 public void onItemClick(View view, int position) {
                     Track track = (Track) playList.get(position);

@@ -175,7 +175,7 @@ public class ListLessonCategoryFragment extends BaseTabFragment implements
         adapter.register(RankLessonBean.class, lessonAdapter);
         adapter.register(ChapterBean.class, new ChapterAdapter());
         lessons = new ArrayList();
-        adapter.setData(lessons);
+        adapter.setItems(lessons);
 
         recyclerView = root.findViewById(R.id.recycler_lesson);
         countText = root.findViewById(R.id.tv_count);
@@ -350,9 +350,9 @@ public class ListLessonCategoryFragment extends BaseTabFragment implements
         // Example: totalCount 45 with 20 rows loaded gives footer 1010, so more can load; 20 of 20
         // gives 1021.
         if (data.totalCount > loadedCount) {
-            recyclerView.setFooterState(1010);
+            recyclerView.addLoadMoreItem(1010);
         } else {
-            recyclerView.setFooterState(1021);
+            recyclerView.addLoadMoreItem(1021);
         }
         adapter.notifyDataSetChanged();
         recyclerView.scrollToPosition(0);
@@ -371,12 +371,12 @@ public class ListLessonCategoryFragment extends BaseTabFragment implements
             lessons.addAll(lessons.size() - 1, data.dataList);
 
             loadedCount = lessons.size() - 1;
-            recyclerView.finishLoadMore();
+            recyclerView.showLoading();
 
         } else if (data == null) {//空数据
-            recyclerView.loadMoreFailed();
+            recyclerView.showError();
         } else {// 无更多数据
-            recyclerView.noMoreData();
+            recyclerView.showNoMore();
         }
 
         adapter.notifyDataSetChanged();

@@ -105,8 +105,8 @@ public class LiveCategoryFragment extends BaseTabFragment implements View.OnClic
 
         dataList = new ArrayList();
         adapter = new RefreshAdapter();
-        adapter.registerBinder(LiveListCategory.class, new LiveCategoryBinder(getActivity()));
-        adapter.registerBinder(ChapterBean.class, new ChapterAdapter());
+        adapter.register(LiveListCategory.class, new LiveCategoryBinder(getActivity()));
+        adapter.register(ChapterBean.class, new ChapterAdapter());
 
         dataList = new ArrayList();
         // The adapter holds this same list, so clear/addAll on dataList plus notifyDataSetChanged

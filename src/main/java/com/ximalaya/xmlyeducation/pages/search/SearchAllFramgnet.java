@@ -86,7 +86,7 @@ public class SearchAllFramgnet extends BaseTabFragment implements SearchContract
         multiTypeAdapter.setItems(items);
 
         courseAdapter = new SearchCourseAdapter(getActivity());
-        courseAdapter.setOnItemClickListener(new OnItemClickListener.EmptyItemClickListener() {
+        courseAdapter.setClickListener(new OnItemClickListener.EmptyItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 // position indexes items directly. The cast holds because this adapter is
@@ -102,7 +102,7 @@ public class SearchAllFramgnet extends BaseTabFragment implements SearchContract
         });
 
         bookAdapter = new SearchBookAdapter(getActivity());
-        bookAdapter.setOnItemClickListener(new OnItemClickListener.EmptyItemClickListener() {
+        bookAdapter.setClickListener(new OnItemClickListener.EmptyItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 SearchBookBean item = (SearchBookBean) items.get(position);
@@ -118,7 +118,7 @@ public class SearchAllFramgnet extends BaseTabFragment implements SearchContract
             }
         });
         SearchBottomAdapter bottomAdapter = new SearchBottomAdapter();
-        bottomAdapter.setOnItemClickListener(new OnItemClickListener.EmptyItemClickListener() {
+        bottomAdapter.setClickListener(new OnItemClickListener.EmptyItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 ActionItem item = (ActionItem) items.get(position);

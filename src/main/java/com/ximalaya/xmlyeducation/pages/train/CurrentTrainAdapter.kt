@@ -22,17 +22,17 @@ class CurrentTrainAdapter(private var activity: Activity) : BaseClickAdapter() {
     private val calendar = Calendar.getInstance()
     public var itemClickListener: ((TrainBean) -> Unit)? = null
 
-    override fun bindViewHolder(holder: RecyclerView.ViewHolder?, item: Any?) {
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder?, item: Any?) {
         // Throws ClassCastException for any other holder or item type.
         bindItem(holder as ViewHolder, item as TrainBean)
     }
 
-    override fun createViewHolder(inflater: LayoutInflater, parent: ViewGroup?): RecyclerView.ViewHolder {
+    override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup?): RecyclerView.ViewHolder {
         return inflateHolder(inflater, parent)
     }
 
     protected fun bindItem(holder: ViewHolder, item: TrainBean) {
-        super.bindViewHolder(holder, item)
+        super.onBindViewHolder(holder, item)
         holder.titleView?.text = item.title
         holder.subtitleView?.text = item.intro
         // The listener is read at click time, so assigning it later still reaches rows already

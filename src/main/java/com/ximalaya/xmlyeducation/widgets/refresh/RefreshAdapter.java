@@ -5,14 +5,14 @@ import java.util.List;
 import com.ximalaya.xmlyeducation.pages.common.adapter.FooterBinder;
 import com.ximalaya.xmlyeducation.pages.common.model.StateCode;
 
-import me.drakeet.multitype.e;
+import me.drakeet.multitype.MultiTypeAdapter;
 
-public class RefreshAdapter extends e implements ListProvider, FooterStateListener {
+public class RefreshAdapter extends MultiTypeAdapter implements ListProvider, FooterStateListener {
 
     private static final String TAG = "d";
 
     public RefreshAdapter() {
-        a(StateCode.class, new FooterBinder());
+        register(StateCode.class, new FooterBinder());
     }
 
     @Override
@@ -23,8 +23,8 @@ public class RefreshAdapter extends e implements ListProvider, FooterStateListen
         if (itemCount == 0) {
             return;
         }
-        List<?> items = e();
-        // Assumes e() holds at least getItemCount() entries.
+        List<?> items = getItems();
+        // Assumes getItems() holds at least getItemCount() entries.
         Object lastItem = items.get(itemCount - 1);
         if (lastItem instanceof StateCode) {
             ((StateCode) lastItem).setCode(1010);
@@ -37,7 +37,7 @@ public class RefreshAdapter extends e implements ListProvider, FooterStateListen
         if (itemCount == 0) {
             return;
         }
-        List<?> items = e();
+        List<?> items = getItems();
         Object lastItem = items.get(itemCount - 1);
         if (lastItem instanceof StateCode) {
             ((StateCode) lastItem).setCode(1021);
@@ -50,7 +50,7 @@ public class RefreshAdapter extends e implements ListProvider, FooterStateListen
         if (itemCount == 0) {
             return;
         }
-        List<?> items = e();
+        List<?> items = getItems();
         Object lastItem = items.get(itemCount - 1);
         if (lastItem instanceof StateCode) {
             ((StateCode) lastItem).setCode(1001);
@@ -59,6 +59,6 @@ public class RefreshAdapter extends e implements ListProvider, FooterStateListen
 
     @Override
     public List getItems() {
-        return e();
+        return super.getItems();
     }
 }

@@ -27,13 +27,13 @@ public class RankAdapter extends BaseClickAdapter {
     private int normalColor;
 
     @Override
-    protected void bindViewHolder(@NonNull RecyclerView.ViewHolder holder, @NonNull Object data) {
+    protected void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, @NonNull Object data) {
         bindRank((RankViewHolder) holder, (RankBean) data);
     }
 
     @NonNull
     @Override
-    protected RecyclerView.ViewHolder createViewHolder(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
+    protected RecyclerView.ViewHolder onCreateViewHolder(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
         return inflateViewHolder(inflater, parent);
     }
 
@@ -64,7 +64,7 @@ public class RankAdapter extends BaseClickAdapter {
      * branch.
      */
     protected void bindRank(@NonNull RankViewHolder viewHolder, @NonNull RankBean rankBean) {
-        super.bindViewHolder(viewHolder, rankBean);
+        super.onBindViewHolder(viewHolder, rankBean);
         // The int is turned into a String because setText(int) would treat it as a string resource
         // id.
         viewHolder.rankView.setText(rankBean.rank + "");

@@ -47,12 +47,12 @@ public class BookShelfAdapter extends BaseClickAdapter {
 
     @Override
     @NonNull
-    protected RecyclerView.ViewHolder createViewHolder(@NonNull LayoutInflater inflater, @NonNull ViewGroup viewGroup) {
+    protected RecyclerView.ViewHolder onCreateViewHolder(@NonNull LayoutInflater inflater, @NonNull ViewGroup viewGroup) {
         return inflateViewHolder(inflater, viewGroup);
     }
 
     @Override
-    protected void bindItem(@NonNull RecyclerView.ViewHolder holder, @NonNull Object item) {
+    protected void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, @NonNull Object item) {
         bindBook((BookViewHolder) holder, (BookBean) item);
     }
 
@@ -63,7 +63,7 @@ public class BookShelfAdapter extends BaseClickAdapter {
     }
 
     protected void bindBook(@NonNull final BookViewHolder holder, @NonNull final BookBean book) {
-        super.bindItem(holder, book);
+        super.onBindViewHolder(holder, book);
         holder.title.setText(book.title);
         holder.subTitle.setText(book.subTitle);
         double progress = book.progress;

@@ -19,7 +19,7 @@ import com.ximalaya.xmlyeducation.widgets.TaskTagView
  * Binds one training card per StudyTrainBean. Images load only while activity is non-null, so a
  * null activity leaves covers unset.
  */
-class StudyTrainAdapter(private val activity: Activity?) : BaseClickAdapter<StudyTrainAdapter.StudyTrainViewHolder, StudyTrainBean>() {
+class StudyTrainAdapter(private val activity: Activity?) : BaseClickAdapter<StudyTrainBean, StudyTrainAdapter.StudyTrainViewHolder>() {
 
     /**
      * Read at click time by the click listeners, so a listener assigned after binding still

@@ -95,8 +95,8 @@ public class BookListFragment extends BaseTabFragment implements BookListContrac
         });
 
         goodCourseAdapter = new GoodCourseCategoryAdapter(getActivity());
-        adapter.registerBinder(BookBean.class, bookItemAdapter);
-        adapter.registerBinder(BaseCategoriesBean.class, goodCourseAdapter);
+        adapter.register(BookBean.class, bookItemAdapter);
+        adapter.register(BaseCategoriesBean.class, goodCourseAdapter);
         recyclerView.setIRefreshMoreData(this);
 
         presenter = new BookListPresenter(this);

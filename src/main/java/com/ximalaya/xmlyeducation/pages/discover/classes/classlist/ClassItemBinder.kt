@@ -14,7 +14,7 @@ import com.ximalaya.xmlyeducation.R
 import com.ximalaya.xmlyeducation.bean.classes.classesV2.ClassBeanV2
 import com.ximalaya.xmlyeducation.pages.common.adapter.BaseClickAdapter
 
-class ClassItemBinder(private var activity: Activity) : BaseClickAdapter<ClassItemBinder.ClassViewHolder, ClassBeanV2>() {
+class ClassItemBinder(private var activity: Activity) : BaseClickAdapter<ClassBeanV2, ClassItemBinder.ClassViewHolder>() {
 
     override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): ClassViewHolder = ClassViewHolder(inflater.inflate(R.layout.item_classv2, parent, false))
 
