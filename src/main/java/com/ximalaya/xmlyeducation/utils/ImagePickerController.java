@@ -23,7 +23,7 @@ import com.ximalaya.ting.android.xmlyeducation.imagepicker.ImagePickerCallback;
 import com.ximalaya.ting.android.xmlyeducation.imagepicker.preview.ImagePreviewActivity;
 import com.ximalaya.ting.android.xmlyeducation.imagepicker.preview.PreviewImageFragment;
 import com.ximalaya.xmlyeducation.app.MainApplication;
-import com.ximalaya.xmlyeducation.widgets.DialogBuilder;
+import com.ximalaya.xmlyeducation.widgets.CustomDialog.DialogBuilder;
 
 import java.io.File;
 import java.lang.annotation.Annotation;

@@ -40,7 +40,7 @@ import com.ximalaya.xmlyeducation.service.download.DataFlowGuard;
 import com.ximalaya.xmlyeducation.service.download.DownloadManager;
 import com.ximalaya.xmlyeducation.service.download.DownloadStatusListener;
 import com.ximalaya.xmlyeducation.utils.DeviceInfoUtil;
-import com.ximalaya.xmlyeducation.widgets.CommonDialog;
+import com.ximalaya.xmlyeducation.widgets.CustomDialog;
 import com.ximalaya.xmlyeducation.utils.ToastUtils;
 import com.ximalaya.xmlyeducation.widgets.upgrade.UpgradeAppDialogFragment;
 
@@ -255,7 +255,7 @@ public class UpdateManager extends Handler {
             return;
         }
         final File apkFile = new File(apkPath);
-        CommonDialog.Builder builder = new CommonDialog.Builder(activity);
+        CustomDialog.DialogBuilder builder = new CustomDialog.DialogBuilder(activity);
         String message = "";
         if (finishOnInstall) {
             builder.setCancelable(false);
@@ -265,7 +265,7 @@ public class UpdateManager extends Handler {
             @Override
             public void onClick(View view) {
                 if (!canInstallApks(activity.getApplicationContext())) {
-                    new CommonDialog.Builder(activity).setTitle("").setMessage("在Android 8.0及以上的系统中 安装应用需要您手动授权，请在接下来的页面中授权。并返回重试").setPositiveButton("", new View.OnClickListener() {
+                    new CustomDialog.DialogBuilder(activity).setTitle("").setMessage("在Android 8.0及以上的系统中 安装应用需要您手动授权，请在接下来的页面中授权。并返回重试").setPositiveButton("", new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             openInstallSettings(activity);

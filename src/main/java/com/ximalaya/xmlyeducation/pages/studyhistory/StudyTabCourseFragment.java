@@ -27,7 +27,7 @@ import com.ximalaya.xmlyeducation.pages.common.model.StateCode;
 import com.ximalaya.xmlyeducation.pages.studyhistory.adapter.CourseRecordAdapter;
 import com.ximalaya.xmlyeducation.pages.studyhistory.adapter.StringItemBinder;
 import com.ximalaya.xmlyeducation.utils.ToastUtils;
-import com.ximalaya.xmlyeducation.widgets.DialogBuilder;
+import com.ximalaya.xmlyeducation.widgets.CustomDialog.DialogBuilder;
 import com.ximalaya.xmlyeducation.widgets.swipetoloadlayout.SwipeRefreshListener;
 import com.ximalaya.xmlyeducation.widgets.swipetoloadlayout.SwipeToLoadLayout;
 
@@ -106,7 +106,7 @@ public class StudyTabCourseFragment extends BaseTabFragment implements StudyHist
                             }
                         }).setNegativeButton(R.string.text_cancel, null)
                         .setCancelable(true)
-                        .show();
+                        .show2();
                 return true;
             }
         });

@@ -16,7 +16,7 @@ import com.ximalaya.xmlyeducation.app.MainApplication;
 import com.ximalaya.xmlyeducation.pages.videocourse.overlay.LayerFactory;
 import com.ximalaya.xmlyeducation.pages.videocourse.overlay.NextUpLayer;
 import com.ximalaya.xmlyeducation.pages.videocourse.overlay.TipOverlay;
-import com.ximalaya.xmlyeducation.widgets.BlurUtil;
+import com.ximalaya.xmlyeducation.widgets.BlurHelper;
 import com.ximalaya.xmlyeducation.utils.ToastUtils;
 
 import tv.danmaku.ijk.media.player.IMediaPlayer;
@@ -149,7 +149,7 @@ public class VideoControllerDecor extends VideoController {
     @Override
     protected Bitmap processCover(Bitmap cover) {
         // The cover is blurred before it is shown.
-        return BlurUtil.blur(getContext(), cover, 5, 10);
+        return BlurHelper.blur(getContext(), cover, 5, 10);
     }
 
     @Override

@@ -96,7 +96,7 @@ public class DataFlowGuard {
                     }
                 })
                 .setNegativeButton("取消" + pattern, negativeClick)
-                .show();
+                .show2();
         dialogRef = new WeakReference<>(dialog);
     }
 
