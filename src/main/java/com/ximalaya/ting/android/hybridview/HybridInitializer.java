@@ -69,7 +69,7 @@ public class HybridInitializer {
 
     private static HybridInitializer instance;
 
-    private ResultHandler handler;
+    private ResultCallback handler;
     private FeatureSwitch enabledChecker;
 
     /**

@@ -240,7 +240,7 @@ public class HybridView extends HybridContainerView {
     
     // 由attach回调该方法，进行内部webview的attach
     @Override
-    public void attach(Fragment fragment, ContainerUtil.ContainerEventHandler eventHandler) {
+    public void attach(Fragment fragment, FragmentUtil.ContainerEventHandler eventHandler) {
         if (pendingInject) {
             JsBridge.getInstance().injectJs(this);
             Log.i(TAG, "timeline inject js interface completely on attach");
@@ -1146,7 +1146,7 @@ public class HybridView extends HybridContainerView {
         
         @Override
         public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
-            if (!ContainerUtil.isFragmentActive(getAttachFragment())) {
+            if (!FragmentUtil.isFragmentActive(getAttachFragment())) {
                 // 不让 message 方法执行，防止弹出的 Alert 框因为 attach 的 activity 被销毁而报错
                 return true;
             }
@@ -1173,7 +1173,7 @@ public class HybridView extends HybridContainerView {
             }
             
             boolean handleResult;
-            if (!ContainerUtil.isFragmentActive(getAttachFragment())) {
+            if (!FragmentUtil.isFragmentActive(getAttachFragment())) {
                 result.confirm(NativeResponse.failure().toString());
                 return true;
             }
@@ -1302,7 +1302,7 @@ public class HybridView extends HybridContainerView {
                 return;
             }
             
-            if (!ContainerUtil.isFragmentActive(getAttachFragment())) {
+            if (!FragmentUtil.isFragmentActive(getAttachFragment())) {
                 return;
             }
             

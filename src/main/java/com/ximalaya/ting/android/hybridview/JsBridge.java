@@ -9,7 +9,7 @@ import com.ximalaya.ting.android.hybridview.exception.InvalidParamException;
 import com.ximalaya.ting.android.hybridview.exception.ServiceNotFoundException;
 import com.ximalaya.ting.android.hybridview.component.Component;
 import com.ximalaya.ting.android.hybridview.component.io.IoUtils;
-import com.ximalaya.ting.android.hybridview.util.ExecutorUtil;
+import com.ximalaya.ting.android.hybridview.util.HandlerUtils;
 import com.ximalaya.ting.android.hybridview.util.WebViewUtil;
 import com.ximalaya.ting.android.hybridview.handler.BaseHandler;
 import com.ximalaya.ting.android.hybridview.handler.HandlerManager;
@@ -150,7 +150,7 @@ public class JsBridge {
         if (container == null)
             return;
 
-        ExecutorUtil.post(new Runnable() {
+        HandlerUtils.post(new Runnable() {
             @Override
             public void run() {
                 if (!container.isPageAlive()) {
@@ -188,7 +188,7 @@ public class JsBridge {
             return;
         }
 
-        ExecutorUtil.post(new Runnable() {
+        HandlerUtils.post(new Runnable() {
             @Override
             public void run() {
                 try {

@@ -21,6 +21,8 @@ public interface LifeCycleListener {
 
     void onStop();
 
+    void onStart();
+
     /**
      * No-op implementations, so a subclass overrides only the events it needs.
      */
@@ -58,6 +60,11 @@ public interface LifeCycleListener {
 
         @Override
         public void onStop() {
+
+        }
+
+        @Override
+        public void onStart() {
 
         }
     }

@@ -111,7 +111,7 @@ public class NativeResponse {
      * Null or empty data becomes "". The buffer is sized at the data length plus 20 to leave room
      * for the other fields.
      */
-    private String buildErrorJson() {
+    protected String buildErrorJson() {
         String dataInfo = null;
         if(String.class.isInstance(data)) {
             dataInfo = (String) data;

@@ -11,7 +11,7 @@ import com.ximalaya.ting.android.hybridview.Result;
 import com.ximalaya.ting.android.hybridview.registry.ComponentLoadCallbacks;
 import com.ximalaya.ting.android.hybridview.registry.ComponentManager;
 import com.ximalaya.ting.android.hybridview.registry.sync.ComponentDownloader;
-import com.ximalaya.ting.android.hybridview.registry.sync.LoadedComponent;
+import com.ximalaya.ting.android.hybridview.registry.loader.LoadedComponent;
 import com.ximalaya.ting.android.hybridview.util.HandlerUtils;
 
 /**
