@@ -1,7 +1,7 @@
-// Stand-in for the maker's unserved storage library interface storage.IStorage: the app's
-// "storage" service, handing out the DAO of an entity class.
+// Stands in for the storage module's IStorage interface (not served by any registry): the
+// storage service hands out the DAO kept for an entity class.
 package com.ximalaya.ting.android.storage;
 
 public interface IStorage {
-    <T> T get(Class<?> aClass);
+    <T> T getDao(Class<?> aClass);
 }

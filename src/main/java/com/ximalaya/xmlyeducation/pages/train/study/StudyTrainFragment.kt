@@ -22,7 +22,7 @@ import com.ximalaya.xmlyeducation.pages.train.examlist.Exam2
 import com.ximalaya.xmlyeducation.pages.train.examlist.ExamItemAdapter
 import com.ximalaya.xmlyeducation.track.TrackConverter
 import com.ximalaya.xmlyeducation.utils.PlayerUtils
-import com.ximalaya.xmlyeducation.widgets.ToastUtils
+import com.ximalaya.xmlyeducation.utils.ToastUtils
 import me.drakeet.multitype.MultiTypeAdapter
 
 /**
@@ -58,7 +58,7 @@ class StudyTrainFragment : BaseLoaderFragment2(), View.OnClickListener, OnItemCl
         recyclerView?.adapter = adapter
         recyclerView?.layoutManager = layoutManager
         val studyTrainAdapter = StudyTrainAdapter(activity as Activity)
-        studyTrainAdapter.setOnItemClickListener(this)
+        studyTrainAdapter.setClickListener(this)
         studyTrainAdapter.setClickListener(this)
         adapter?.register(StudyTrainBean::class.java, studyTrainAdapter)
         adapter?.register(NoneTrainItem::class.java, NoneTrainAdapter(context))
