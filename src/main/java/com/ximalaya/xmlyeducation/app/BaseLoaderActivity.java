@@ -51,7 +51,7 @@ public class BaseLoaderActivity<T extends ToolbarHelper> extends BaseActivity im
             StatusBarUtils2.setDarkStatusBar(this);
         }
         super.onCreate(savedInstanceState);
-        BaseApplication.getInstance().onActivityStarted2(this);
+        BaseApplication.getInstance().onActivityCreate(this);
     }
 
     @Override
@@ -84,19 +84,19 @@ public class BaseLoaderActivity<T extends ToolbarHelper> extends BaseActivity im
     @Override
     protected void onResume() {
         super.onResume();
-        BaseApplication.getInstance().onActivityResumed2(this);
+        BaseApplication.getInstance().onActivityStart(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        BaseApplication.getInstance().onActivityPaused2(this);
+        BaseApplication.getInstance().onActivityStop(this);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        BaseApplication.getInstance().onActivityStopped2(this);
+        BaseApplication.getInstance().onActivityDestroy(this);
     }
 
 

@@ -64,7 +64,7 @@ public class BaseLoaderActivity2<T extends ToolbarHelper> extends BaseActivity i
             StatusBarUtils2.setDarkStatusBar(this);
         }
 
-        BaseApplication.getInstance().onActivityStarted2(this);
+        BaseApplication.getInstance().onActivityCreate(this);
     }
 
 
@@ -283,19 +283,19 @@ public class BaseLoaderActivity2<T extends ToolbarHelper> extends BaseActivity i
     @Override
     protected void onResume() {
         super.onResume();
-        BaseApplication.getInstance().onActivityResumed2(this);
+        BaseApplication.getInstance().onActivityStart(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        BaseApplication.getInstance().onActivityPaused2(this);
+        BaseApplication.getInstance().onActivityStop(this);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        BaseApplication.getInstance().onActivityStopped2(this);
+        BaseApplication.getInstance().onActivityDestroy(this);
     }
 
 

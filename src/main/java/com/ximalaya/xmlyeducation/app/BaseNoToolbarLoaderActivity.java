@@ -20,7 +20,7 @@ public class BaseNoToolbarLoaderActivity extends BaseActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        BaseApplication.getInstance().onActivityStarted2(this);
+        BaseApplication.getInstance().onActivityCreate(this);
 
         // Transparent, dark-icon status bar only where the window supports it; otherwise the
         // system default stays.
@@ -34,13 +34,13 @@ public class BaseNoToolbarLoaderActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        BaseApplication.getInstance().onActivityResumed2(this);
+        BaseApplication.getInstance().onActivityStart(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        BaseApplication.getInstance().onActivityPaused2(this);
+        BaseApplication.getInstance().onActivityStop(this);
     }
 
     @Override
@@ -48,7 +48,7 @@ public class BaseNoToolbarLoaderActivity extends BaseActivity {
         super.onDestroy();
         // The stopped callback is sent from onDestroy, not onStop, so it pairs with the started
         // callback from onCreate.
-        BaseApplication.getInstance().onActivityStopped2(this);
+        BaseApplication.getInstance().onActivityDestroy(this);
     }
 
     @Override

@@ -17,27 +17,27 @@ public class BaseNoToolbarLoaderActivity2 extends BaseActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        BaseApplication.getInstance().onActivityStarted2(this);
+        BaseApplication.getInstance().onActivityCreate(this);
 
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        BaseApplication.getInstance().onActivityResumed2(this);
+        BaseApplication.getInstance().onActivityStart(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        BaseApplication.getInstance().onActivityPaused2(this);
+        BaseApplication.getInstance().onActivityStop(this);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
         // Sent from onDestroy so it pairs with the started callback sent in onCreate.
-        BaseApplication.getInstance().onActivityStopped2(this);
+        BaseApplication.getInstance().onActivityDestroy(this);
     }
 
     @Override
