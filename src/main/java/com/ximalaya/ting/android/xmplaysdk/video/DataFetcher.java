@@ -86,12 +86,12 @@ public class DataFetcher
       {
         if (this.m3u8Manager == null)
           this.m3u8Manager = new HlsCacheTracker();
-        this.m3u8Manager.setPlaylistUrl(this.url);
+        this.m3u8Manager.open(this.url);
       }
       else if (this.url.contains(".ts"))
       {
         if (this.m3u8Manager != null)
-          this.m3u8Manager.setSegmentUrl(this.url);
+          this.m3u8Manager.seek(this.url);
         else
           Logger.log("DataFetcher", "url contains .ts, but mM3u8Manager is null");
       }
@@ -106,7 +106,7 @@ public class DataFetcher
         this.byteCache.open(this.url);
         this.totalLength = this.byteCache.getLength();
         if (this.m3u8Manager != null)
-          this.m3u8Manager.setContentLength(this.totalLength);
+          this.m3u8Manager.setTotalBytes(this.totalLength);
       }
       drainCache();
       // When the cache already holds the whole resource, no connection is opened; offset > 0 keeps
@@ -148,9 +148,9 @@ public class DataFetcher
             if (this.m3u8Manager != null)
             {
               if (this.m3u8Manager.getState() == 1)
-                this.m3u8Manager.onData(buffer, read);
+                this.m3u8Manager.append(buffer, read);
               else if (this.m3u8Manager.getState() == 2)
-                this.m3u8Manager.addLength(read);
+                this.m3u8Manager.addProgress(read);
             }
             this.cachedBytes += read;
             if (this.cacheEnabled)
@@ -226,7 +226,7 @@ public class DataFetcher
       }
       else if ((this.m3u8Manager != null) && (this.offset > 0L) && (this.offset == this.totalLength))
       {
-        this.m3u8Manager.onComplete();
+        this.m3u8Manager.parse();
       }
     }
   }
@@ -279,7 +279,7 @@ public class DataFetcher
       if (read == 0)
         return drained;
       if ((this.m3u8Manager != null) && (this.m3u8Manager.getState() == 1))
-        this.m3u8Manager.onData(buffer, read);
+        this.m3u8Manager.append(buffer, read);
       ChunkData chunk = new ChunkData(this.url, this.offset);
       chunk.setData(buffer, read);
       this.listener.onData(chunk);
@@ -311,7 +311,7 @@ public class DataFetcher
         int slash = contentRange.lastIndexOf('/');
         this.totalLength = Long.parseLong(contentRange.substring(slash + 1));
         if (this.m3u8Manager != null)
-          this.m3u8Manager.setContentLength(this.totalLength);
+          this.m3u8Manager.setTotalBytes(this.totalLength);
         if (this.cacheEnabled)
           this.byteCache.setLength(this.totalLength);
         String range = contentRange.substring(0, slash);
@@ -382,7 +382,7 @@ public class DataFetcher
   public int getProgress()
   {
     if (this.m3u8Manager != null)
-      return this.m3u8Manager.getProgress();
+      return this.m3u8Manager.getPercent();
     // offset 300, cachedBytes 200 and totalLength 1000 give 50.
     return (int)((this.offset + this.cachedBytes) * 100L / this.totalLength);
   }

@@ -6,9 +6,9 @@ package com.ximalaya.ting.android.xmplaysdk.video.player;
 public interface PlayStateListener {
     void onSourceChanged(VideoSource source);
 
-    void onSourcePrepared(VideoSource source, long duration);
+    void onSourcePrepared2(VideoSource source, long duration);
 
-    void onSourceProgress(VideoSource source, long progress, long totalProgress);
+    void onSourcePrepared(VideoSource source, long progress, long totalProgress);
 
     void onSourceBuffering(VideoSource source, long buffer, long sourceDuration);
 

@@ -26,36 +26,36 @@ public interface ControllerFactory {
     ControllerLayer createControllerWithTag(ControllerActions controllerActions, String tag);
 
     @NonNull
-    ControllerLayer createLive(ControllerActions controllerActions);
+    ControllerLayer createPlaceholderLayer(ControllerActions controllerActions);
 
     @NonNull
-    ControllerLayer createLiveWithMode(ControllerActions controllerActions, int mode);
+    ControllerLayer createSeekOverlay(ControllerActions controllerActions, int mode);
 
     @NonNull
-    ControllerLayer createLiveWithTitle(ControllerActions controllerActions, String title);
+    ControllerLayer createTipOverlay(ControllerActions controllerActions, String title);
 
     @NonNull
-    ControllerLayer createCompact(ControllerActions controllerActions);
+    ControllerLayer createNetworkErrorOverlay(ControllerActions controllerActions);
 
     @NonNull
-    ControllerLayer createCompactWithTitle(ControllerActions controllerActions, String title);
+    ControllerLayer createSwitchingHintLayer(ControllerActions controllerActions, String title);
 
     @NonNull
-    ControllerLayer createFull(ControllerActions controllerActions);
+    ControllerLayer createPlaybackEndOverlay(ControllerActions controllerActions);
 
     @NonNull
-    ControllerLayer createFullWithTitle(ControllerActions controllerActions, String title);
+    ControllerLayer createSwitchingLayer(ControllerActions controllerActions, String title);
 
     @NonNull
-    ControllerLayer createMini(ControllerActions controllerActions);
+    ControllerLayer createReplayButtonOverlay(ControllerActions controllerActions);
 
     @NonNull
-    ControllerLayer createMiniWithTitle(ControllerActions controllerActions, String title);
+    ControllerLayer createSwitchModeOverlay(ControllerActions controllerActions, String title);
 
     @NonNull
-    ControllerLayer createAudio(ControllerActions controllerActions);
+    ControllerLayer createMobileNetworkOverlay(ControllerActions controllerActions);
 
     @NonNull
-    ControllerLayer createEmbedded(ControllerActions controllerActions);
+    ControllerLayer createPauseOverlay(ControllerActions controllerActions);
 
 }

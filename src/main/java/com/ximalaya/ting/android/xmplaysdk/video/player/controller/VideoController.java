@@ -43,7 +43,7 @@ import com.ximalaya.ting.android.xmplaysdk.video.PlaybackEventMonitor;
 import com.ximalaya.ting.android.xmplaysdk.video.R;
 import com.ximalaya.ting.android.xmplaysdk.video.model.ResolutionItem;
 import com.ximalaya.ting.android.xmplaysdk.video.util.Connectivity;
-import com.ximalaya.ting.android.xmplaysdk.video.util.VideoUtils;
+import com.ximalaya.ting.android.xmplaysdk.video.util.TimeFormatter;
 import com.ximalaya.ting.android.xmplaysdk.video.player.GestureController;
 import com.ximalaya.ting.android.xmplaysdk.video.player.PlayStateListener;
 import com.ximalaya.ting.android.xmplaysdk.video.player.VideoSource;
@@ -217,7 +217,7 @@ public class VideoController extends FrameLayout implements View.OnClickListener
 
     protected void initViews() {
         this.stateFactory = this.createStateFactory();
-        this.controlState = this.stateFactory.createPlayingState(this);
+        this.controlState = this.stateFactory.createController(this);
         // The layout is inflated without a parent. It is added and removed by updateViewByState
         // and hideController, and controllerVisible tracks whether it is currently attached.
         this.controllerLayout = LayoutInflater.from(this.getContext()).inflate(this.getLayoutId(), null, false);
@@ -251,7 +251,7 @@ public class VideoController extends FrameLayout implements View.OnClickListener
                     // engine the duration is 0, so the text shows 0.
                     long newPosition = duration * progress / 1000L;
                     if (positionText != null) {
-                        positionText.setText(VideoUtils.formatTime(newPosition));
+                        positionText.setText(TimeFormatter.formatTime(newPosition));
                     }
 
                 }
@@ -359,7 +359,7 @@ public class VideoController extends FrameLayout implements View.OnClickListener
         } else if (id == R.id.tv_switch_orientation) {
             // The context must be an Activity. Orientation 1 is portrait and 0 is landscape.
             Activity activity = (Activity) this.getContext();
-            if (VideoUtils.isLandscape(activity)) {
+            if (TimeFormatter.isLandscape(activity)) {
                 activity.setRequestedOrientation(1);
             } else {
                 activity.setRequestedOrientation(0);
@@ -370,7 +370,7 @@ public class VideoController extends FrameLayout implements View.OnClickListener
         } else if (id == R.id.video_iv_back) {
             Activity activity = (Activity) this.getContext();
             // In landscape, back first returns to portrait instead of leaving the screen.
-            if (VideoUtils.isLandscape(activity)) {
+            if (TimeFormatter.isLandscape(activity)) {
                 activity.setRequestedOrientation(1);
             } else {
                 activity.onBackPressed();
@@ -451,7 +451,7 @@ public class VideoController extends FrameLayout implements View.OnClickListener
      */
     public void onLockChanged(boolean allowFullScreen) {
         if (allowFullScreen) {
-            this.controlState = this.stateFactory.createLockedState(this);
+            this.controlState = this.stateFactory.createReplayButtonOverlay(this);
             this.cancelAutoHide();
         } else {
             if (this.requestStateChange(false)) {
@@ -512,7 +512,7 @@ public class VideoController extends FrameLayout implements View.OnClickListener
             // returned and the superclass is not consulted.
             if (keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_MENU) {
                 Activity activity = (Activity) getContext();
-                if (VideoUtils.isLandscape(activity)) {
+                if (TimeFormatter.isLandscape(activity)) {
                     activity.setRequestedOrientation(1);
                     return true;
                 }
@@ -775,7 +775,7 @@ public class VideoController extends FrameLayout implements View.OnClickListener
             long duration = mediaPlayer.getDuration();
             this.setEnabled(true);
             if (this.durationText != null) {
-                this.durationText.setText(VideoUtils.formatTime(duration));
+                this.durationText.setText(TimeFormatter.formatTime(duration));
             }
 
             animatePlayButton(true);
@@ -823,7 +823,7 @@ public class VideoController extends FrameLayout implements View.OnClickListener
             uiHandler.removeMessages(2);
             ((Activity) getContext()).getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             if (this.playStateListener != null) {
-                this.playStateListener.onError(videoSource, position, mediaPlayer.getDuration());
+                this.playStateListener.onSourceFinished(videoSource, position, mediaPlayer.getDuration());
             }
 
             this.gestureHandler.reset();
@@ -885,7 +885,7 @@ public class VideoController extends FrameLayout implements View.OnClickListener
         }
         ((Activity) getContext()).getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         if (playStateListener != null) {
-            playStateListener.onComplete(videoSource, mediaPlayer.getDuration());
+            playStateListener.onSourcePrepared2(videoSource, mediaPlayer.getDuration());
         }
 
         gestureHandler.reset();
@@ -960,7 +960,7 @@ public class VideoController extends FrameLayout implements View.OnClickListener
                     seekBar.setSecondaryProgress(seekBar.getMax());
                 }
 
-                controlState = stateFactory.createPlayingState(this);
+                controlState = stateFactory.createController(this);
                 mediaPlayer.setInitialResolution(selectedIndex);
                 mediaPlayer.setVideoURI(videoUri);
             }
@@ -987,7 +987,7 @@ public class VideoController extends FrameLayout implements View.OnClickListener
             this.cancelAutoHide();
             ((Activity) this.getContext()).getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             if (this.playStateListener != null) {
-                this.playStateListener.onPlayStart(videoSource);
+                this.playStateListener.onSourceChanged(videoSource);
             }
 
         } else {
@@ -1029,7 +1029,7 @@ public class VideoController extends FrameLayout implements View.OnClickListener
             }
 
             if (playStateListener != null) {
-                playStateListener.onPause(videoSource, mediaPlayer.getCurrentPosition(), mediaPlayer.getDuration());
+                playStateListener.onSourcePrepared(videoSource, mediaPlayer.getCurrentPosition(), mediaPlayer.getDuration());
             }
 
             ((Activity) getContext()).getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -1037,6 +1037,26 @@ public class VideoController extends FrameLayout implements View.OnClickListener
             this.abandonAudioFocus();
         }
 
+    }
+
+    @Override
+    public void startPlay() {
+        onRetry();
+    }
+
+    @Override
+    public void prepare(boolean force) {
+        requestStateChange(force);
+    }
+
+    @Override
+    public void dismissNextUp() {
+        if (controllerViews.nextButton != null) {
+            controllerViews.nextButton.setVisibility(GONE);
+        }
+        if (controllerViews.tipText != null) {
+            controllerViews.tipText.setVisibility(GONE);
+        }
     }
 
     @Override
@@ -1079,7 +1099,7 @@ public class VideoController extends FrameLayout implements View.OnClickListener
 
             ((Activity) getContext()).getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             if (playStateListener != null) {
-                playStateListener.onRelease(videoSource, mediaPlayer.getCurrentPosition(), mediaPlayer.getDuration());
+                playStateListener.onSourceBuffering(videoSource, mediaPlayer.getCurrentPosition(), mediaPlayer.getDuration());
             }
 
             mediaPlayer.release(false);
@@ -1133,7 +1153,7 @@ public class VideoController extends FrameLayout implements View.OnClickListener
         if (!controlState.isPlaying() && !force) {
             return false;
         }
-        controlState = stateFactory.createNormalState(this);
+        controlState = stateFactory.createPlaybackEndOverlay(this);
         return true;
     }
 
@@ -1156,76 +1176,76 @@ public class VideoController extends FrameLayout implements View.OnClickListener
                 }
             }
 
-            controlState = stateFactory.createMobileNetworkState(this, this.getContext(), ratio);
+            controlState = stateFactory.createControllerWithTimes(this, this.getContext(), ratio);
         }
 
     }
 
     public void switchStateToLocal() {
-        controlState = stateFactory.createErrorState(this);
+        controlState = stateFactory.createPlaceholderLayer(this);
     }
 
     public void switchStateToStream() {
-        controlState = stateFactory.createNoNetworkState(this);
+        controlState = stateFactory.createNetworkErrorOverlay(this);
     }
 
     @Override
     public void switchStatePlaying() {
-        controlState = stateFactory.createPlayingState(this);
+        controlState = stateFactory.createController(this);
     }
 
     @Override
-    public void switchStateByCurrentSource() {
+    public void finishSwitchHint() {
         String title = getResolutionName(selectedIndex);
-        controlState = stateFactory.createResolutionSwitchingState(this, title);
+        controlState = stateFactory.createSwitchingLayer(this, title);
     }
 
     @Override
     public void switchStateIfPlayingNext() {
         if (controlState.isPaused()) {
-            controlState = stateFactory.createPlayNextState(this);
+            controlState = stateFactory.createMobileNetworkOverlay(this);
         }
     }
 
     @Override
     public void switchStateToNext() {
-        controlState = stateFactory.createNextState(this);
+        controlState = stateFactory.createPauseOverlay(this);
     }
 
     @Override
-    public void switchStateBySourceName(String name) {
-        controlState = stateFactory.createSourceState(this, name);
+    public void playNext(String name) {
+        controlState = stateFactory.createTipOverlay(this, name);
     }
 
     @Override
     public void switchStateIfPlayingSource() {
         if (controlState.isPaused()) {
             String title = this.getResolutionName(selectedIndex);
-            controlState = stateFactory.createResolutionHintState(this, title);
+            controlState = stateFactory.createSwitchingHintLayer(this, title);
         }
     }
 
     @Override
     public void switchStateIfPlaying(int index) {
         if (controlState.isPaused()) {
-            controlState = stateFactory.createPlayingIndexState(this, index);
+            controlState = stateFactory.createControllerWithIndex(this, index);
         }
     }
 
     @Override
     public void switchStateByIndex(int index) {
-        controlState = stateFactory.createIndexState(this, index);
+        controlState = stateFactory.createSeekOverlay(this, index);
     }
 
-    public void switchStateToSourceName() {
+    public void finishSwitching() {
         String title = this.getResolutionName(selectedIndex);
-        controlState = stateFactory.createResolutionSwitchedState(this, title);
+        controlState = stateFactory.createSwitchModeOverlay(this, title);
     }
 
     @Override
     public void switchStateByTitle(String title) {
         if (controlState.isPaused()) {
-            controlState = stateFactory.createTitleState(this, title);
+            controlState = stateFactory.createControllerWithTag(this, title);
         }
     }
 
@@ -1271,7 +1291,7 @@ public class VideoController extends FrameLayout implements View.OnClickListener
             // 0–1000 scale. For example, 37 becomes 370.
             seekBar.setSecondaryProgress(mediaPlayer.getBufferPercentage() * 10);
         }
-        positionText.setText(VideoUtils.formatTime(position));
+        positionText.setText(TimeFormatter.formatTime(position));
         // The source's duration field stores the last reported position here. The listener is
         // notified only when that value changes.
         if (videoSource != null && position >= 0 && videoSource.getDuration() != position) {
@@ -1358,7 +1378,7 @@ public class VideoController extends FrameLayout implements View.OnClickListener
                     actionBar.show();
             }
         }
-        VideoUtils.setFullScreen(activity, fullScreen);
+        TimeFormatter.setFullScreen(activity, fullScreen);
         ViewGroup.LayoutParams layoutParams = anchorView.getLayoutParams();
         if (!fullScreen) {
             layoutParams.height = anchorHeight;
@@ -1426,7 +1446,7 @@ public class VideoController extends FrameLayout implements View.OnClickListener
         int newProgress = (int) (seekBar.getMax() * position / duration);
         seekBar.setProgress(newProgress);
         if (positionText != null) {
-            positionText.setText(VideoUtils.formatTime(position));
+            positionText.setText(TimeFormatter.formatTime(position));
         }
     }
 
@@ -1483,7 +1503,7 @@ public class VideoController extends FrameLayout implements View.OnClickListener
      * The switched state is shown, and one second later event 5 may hide the controller.
      */
     private void onResolutionUpdated() {
-        this.switchStateToSourceName();
+        this.finishSwitching();
         this.scheduleAutoHide();
         this.postDelayed(new Runnable() {
             @Override
@@ -1523,7 +1543,7 @@ public class VideoController extends FrameLayout implements View.OnClickListener
         if (uiHandler == null)
             return;
         String title = this.getResolutionName(selectedIndex);
-        controlState = stateFactory.createResolutionSwitchingState(this, title);
+        controlState = stateFactory.createSwitchingLayer(this, title);
         uiHandler.removeMessages(1);
         this.updateViewByState();
     }
