@@ -259,7 +259,6 @@ public class HlsDownloadThread {
                                         case 1:
                                             mLimitConnectTime = mCdnConfigModel.getCdnWifiConnectTimeout();
                                             mLimitDownloadSpeed = mCdnConfigModel.getCdnWifiAlertRate();
-                                            mLimitConnectTime = 0;
                                             if (connectTime > mLimitConnectTime * 1000L) {
                                                 cdnCollectData.setErrorType("cdn_connected_too_slow");
                                                 cdnCollectData.setExceptionReason("connected_time=" + CdnUtil.oneDecimal(((float) 1.0d) * ((float) connectTime),false) + "s, connected_time_threshold=" + mLimitConnectTime + "s");
@@ -338,7 +337,6 @@ public class HlsDownloadThread {
                             case 1:
                                 mLimitConnectTime = mCdnConfigModel.getCdnWifiConnectTimeout();
                                 mLimitDownloadSpeed = mCdnConfigModel.getCdnWifiAlertRate();
-                                mLimitConnectTime = 0;
                                 if (connectTime > mLimitConnectTime * 1000L) {
                                     cdnCollectData.setErrorType("cdn_connected_too_slow");
                                     cdnCollectData.setExceptionReason("connected_time=" + CdnUtil.oneDecimal(((float) 1.0d) * ((float) connectTime),false) + "s, connected_time_threshold=" + mLimitConnectTime + "s");
