@@ -14,6 +14,8 @@ import tv.danmaku.ijk.media.player.misc.IMediaDataSource;
 public class IjkMediaPlayer implements IMediaPlayer {
     private static IjkLibLoader libLoader;
     private final MediaPlayer player = new MediaPlayer();
+    private long bytesRead;
+    private long sampleStart = System.currentTimeMillis();
 
     /**
      * Keeps the loader; the MediaPlayer behind this class needs no native library of its own.
@@ -36,7 +38,13 @@ public class IjkMediaPlayer implements IMediaPlayer {
         player.setDataSource(new MediaDataSource() {
             @Override
             public int readAt(long position, byte[] buffer, int offset, int size) throws IOException {
-                return dataSource.readAt(position, buffer, offset, size);
+                int read = dataSource.readAt(position, buffer, offset, size);
+                if (read > 0) {
+                    synchronized (IjkMediaPlayer.this) {
+                        bytesRead += read;
+                    }
+                }
+                return read;
             }
 
             @Override
@@ -49,6 +57,18 @@ public class IjkMediaPlayer implements IMediaPlayer {
                 dataSource.close();
             }
         });
+    }
+
+    /**
+     * Bytes per second read from the data source since the last call.
+     */
+    public synchronized long getTcpSpeed() {
+        long now = System.currentTimeMillis();
+        long elapsed = Math.max(1, now - sampleStart);
+        long speed = bytesRead * 1000 / elapsed;
+        bytesRead = 0;
+        sampleStart = now;
+        return speed;
     }
 
     @Override

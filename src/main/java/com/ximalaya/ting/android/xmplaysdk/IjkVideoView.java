@@ -319,9 +319,12 @@ public class IjkVideoView extends FrameLayout implements PlayerEngine {
         return mediaPlayer != null ? bufferPercentage : 0;
     }
 
+    /**
+     * KB/s read by the player since the last call.
+     */
     @Override
     public double getNetSpeed() {
-        return 0.0;
+        return mediaPlayer instanceof IjkMediaPlayer ? ((IjkMediaPlayer) mediaPlayer).getTcpSpeed() / 1024.0 : 0.0;
     }
 
     @Override
