@@ -55,6 +55,7 @@ import com.ximalaya.xmlyeducation.network.cache.wrapper.TypeWrapper
 
 import io.reactivex.Observable
 import io.reactivex.Single
+import java.io.File
 
 import retrofit2.Response
 import retrofit2.http.Body
@@ -508,12 +509,11 @@ interface EducationApi {
                     @Field("imageInfo") imageInfo: List<String>?): Observable<AddPracticeBean>
 
     /**
-     * Each map key names a part, and each value is converted by the registered converter for type
-     * F.
+     * Each map key names a part, and each file is sent as its bytes (PlainConverterFactory).
      */
     @Multipart
-    @GET("/api/comm/v1/uploadPic")
-    fun <F> uploadPictures(@PartMap params: Map<String, F>): Single<UploadImgsBean>
+    @POST("/api/comm/v1/uploadPic")
+    fun uploadPictures(@PartMap params: Map<String, @JvmSuppressWildcards File>): Single<UploadImgsBean>
 
     @GET("/api/homepage/v1/info")
     fun getMemberPage(@Query("uid") uid: Long): Single<MemberPageBaseBean>
