@@ -63,12 +63,13 @@ class ApiClient private constructor(serverConfig: ServerConfig) :
             .setLenient()
             .create()
 
-    fun getServerApi(): EducationApi {
-        // A new Retrofit and service proxy are built on every call; only the OkHttp client is
-        // shared.
-        val retrofit = createRetrofit()
-        return retrofit.create(EducationApi::class.java)
-    }
+    val serverApi: EducationApi
+        get() {
+            // A new Retrofit and service proxy are built on every call; only the OkHttp client is
+            // shared.
+            val retrofit = createRetrofit()
+            return retrofit.create(EducationApi::class.java)
+        }
 
     private val setCookieInterceptor: SetCookieInterceptor by lazy {
         SetCookieInterceptor(MainApplication.instance())

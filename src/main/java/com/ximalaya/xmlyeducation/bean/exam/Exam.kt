@@ -21,7 +21,7 @@ class Exam private constructor(
             // A parse failure or a non-object JSON throws inside create, so it reaches subscribers
             // as onError instead of escaping the caller.
             return Single.create<JsonObject> {
-                val json = JsonParsing.jsonParser.parse(jsonString).asJsonObject
+                val json = JsonParsing.getJsonParser().parse(jsonString).asJsonObject
                 it.onSuccess(json)
             }.flatMap {
                 createExamFromJson(it)
@@ -166,7 +166,7 @@ class Exam private constructor(
                 // problems stays null when the response has no questions array, and submit then
                 // fails early.
                 exam.problems = problemsJsonArray?.let {
-                    exam.problemCovertFactory.covertAll(it).toTypedArray()
+                    exam.problemCovertFactory.covertAll(it).blockingGet()
                 }
 
                 // The linked training is attached only when the object and its trainId are both
@@ -186,7 +186,7 @@ class Exam private constructor(
          * The ret check is done inside createExamFromJson.
          */
         @Throws
-        fun requestExam(examId: Long) = ApiClient.instance.serverApi
+        fun requestExam(examId: Long) = ApiClient.getInstance().serverApi
             .fetchExamDetail(examId)
             .flatMap {
                 createExamFromJson(it)
@@ -197,7 +197,7 @@ class Exam private constructor(
          * Unlike createExamFromJson, an unknown non-zero code here keeps the server's msg as the
          * exception message.
          */
-        fun requestExamWhileStart(examId: Long) = ApiClient.instance.serverApi
+        fun requestExamWhileStart(examId: Long) = ApiClient.getInstance().serverApi
             .startExam(examId)
             .flatMap {
                 // 解析前先检查ret, 非0时直接取出error信息
@@ -223,7 +223,7 @@ class Exam private constructor(
         /**
          * judge is passed through to getExamResult and defaults to true.
          */
-        fun requestExamAnswer(examId: Long, judge: Boolean = true) = ApiClient.instance.serverApi
+        fun requestExamAnswer(examId: Long, judge: Boolean = true) = ApiClient.getInstance().serverApi
             .getExamResult(examId, judge)
             .flatMap {
                 createExamFromJson(it)
@@ -390,7 +390,7 @@ class Exam private constructor(
                 // "A,C". With no selection the answer is an empty string.
                 val answerStr = StringBuilder().let { builder ->
                     var firstFindItem = true
-                    answer.selectedItems.forEach {
+                    answer.getSelectedItems().forEach {
                         builder.append(
                             if (firstFindItem) {
                                 firstFindItem = false
@@ -415,11 +415,11 @@ class Exam private constructor(
 
             it.onSuccess(answerList)
         }.map {
-            JsonParsing.gsonInstance.toJson(it)
+            JsonParsing.getGsonInstance().toJson(it)
         }.flatMap {
             // userExamId must be set, normally by parsing a started exam. If it is null, the chain
             // fails with NullPointerException before anything is sent.
-            return@flatMap ApiClient.instance.serverApi.submitExamAnswers(userExamId!!, it)
+            return@flatMap ApiClient.getInstance().serverApi.submitExamAnswers(userExamId!!, it)
         }
     }
 

@@ -5,7 +5,8 @@ import android.os.Parcelable
 
 import com.ximalaya.xmlyeducation.bean.usertrack.helper.SimpleTrackHelper
 import com.ximalaya.xmlyeducation.network.ApiClient
-import com.ximalaya.xmlyeducation.utils.ParcelUtils
+import com.ximalaya.xmlyeducation.utils.readNullableBoolean
+import com.ximalaya.xmlyeducation.utils.writeNullableBoolean
 
 import io.reactivex.Single
 
@@ -25,7 +26,7 @@ abstract class Comment constructor(
         return ApiClient.getInstance()
                 .serverApi
                 .deleteComment(sourceType.value,sourceID,id).flatMap {
-                    SimpleTrackHelper.getInstance().comentRecord(sourceID,2)
+                    SimpleTrackHelper.instance.comentRecord(sourceID,2)
                     Single.just(it.get("ret")?.asInt == 0)
                 }
 
@@ -41,16 +42,16 @@ abstract class Comment constructor(
         parcel.readParcelable(User::class.java.classLoader)!!,
         parcel.readString(),
         parcel.readString(),
-        ParcelUtils.readNullableBoolean(parcel),
-        ParcelUtils.readNullableBoolean(parcel))
+        parcel.readNullableBoolean(),
+        parcel.readNullableBoolean())
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel.writeLong(id)
         parcel.writeParcelable(from, flags)
         parcel.writeString(description)
         parcel.writeString(replyTime)
-        ParcelUtils.writeNullableBoolean(parcel, isLiked)
-        ParcelUtils.writeNullableBoolean(parcel,canDelete)
+        parcel.writeNullableBoolean(isLiked)
+        parcel.writeNullableBoolean(canDelete)
     }
 
 

@@ -4,7 +4,7 @@ import android.os.Parcel
 import android.os.Parcelable
 
 import com.google.gson.JsonObject
-import com.ximalaya.xmlyeducation.utils.ParcelUtils
+import com.ximalaya.xmlyeducation.utils.readNullableBoolean
 
 class SubCommon(id: Long,
                 from: User,
@@ -23,8 +23,8 @@ class SubCommon(id: Long,
             parcel.readParcelable(User::class.java.classLoader)!!,
             parcel.readString(),
             parcel.readString(),
-            ParcelUtils.readNullableBoolean(parcel),
-            ParcelUtils.readNullableBoolean(parcel),
+            parcel.readNullableBoolean(),
+            parcel.readNullableBoolean(),
             parcel.readParcelable(User::class.java.classLoader),
             parcel.readValue(Long::class.java.classLoader) as? Long) {
     }

@@ -4,7 +4,7 @@ import android.os.Parcel
 import android.os.Parcelable
 import com.google.gson.JsonObject
 import com.ximalaya.xmlyeducation.bean.usertrack.helper.SimpleTrackHelper
-import com.ximalaya.xmlyeducation.network.CommonRetrofitManager
+import com.ximalaya.xmlyeducation.network.ApiClient
 import com.ximalaya.xmlyeducation.network.error.ServerErrorCode
 import com.ximalaya.xmlyeducation.network.error.ServerErrorWrapperException
 import io.reactivex.Single
@@ -34,8 +34,8 @@ class UserComment : Comment, Parcelable {
             content: String,
             replyId: Long? = null
         ): Single<UserComment?> {
-            return CommonRetrofitManager.instance.getServerApi()
-                .createComment(
+            return ApiClient.getInstance().serverApi
+                .addComment(
                     "application/x-www-form-urlencoded; charset=UTF-8",
                     sourceType.value,
                     sourceId,
@@ -69,8 +69,8 @@ class UserComment : Comment, Parcelable {
         fun getComments(
             type: ResourceType, sourceId: Long, page: Int, pageSize: Int,
         ): Single<MutableList<UserComment>?> {
-            return CommonRetrofitManager.instance.getServerApi()
-                .getComments(type.value, sourceId, page, pageSize)
+            return ApiClient.getInstance().serverApi
+                .listComments(type.value, sourceId, page, pageSize)
                 .map {
                     val code = it.get("ret")?.asInt
                         ?: throw IOException("网络请求失败")
@@ -150,14 +150,14 @@ class UserComment : Comment, Parcelable {
      * errors.
      */
     fun like(): Single<Boolean> {
-        return CommonRetrofitManager.instance.getServerApi()
-            .likeComment(id.toString(), TYPE_COMMENT)
+        return ApiClient.getInstance().serverApi
+            .like(id.toString(), TYPE_COMMENT)
             .flatMap { Single.just(it.ret == 0) }
     }
 
     fun unlike(): Single<Boolean> {
-        return CommonRetrofitManager.instance.getServerApi()
-            .unlikeComment(id.toString(), TYPE_COMMENT)
+        return ApiClient.getInstance().serverApi
+            .cancelLike(id.toString(), TYPE_COMMENT)
             .flatMap { Single.just(it.ret == 0) }
     }
 
