@@ -15,7 +15,7 @@ import com.ximalaya.xmlyeducation.app.MainApplication;
 import com.ximalaya.xmlyeducation.bean.BaseBean;
 import com.ximalaya.xmlyeducation.service.account.AccountDelegate;
 import com.ximalaya.xmlyeducation.utils.DeviceInfoUtil;
-import com.ximalaya.xmlyeducation.utils.json.gson.JsonParsing;
+import com.ximalaya.xmlyeducation.utils.json.JsonParsing;
 import com.ximalaya.xmlyeducation.widgets.ToastUtils;
 
 import java.util.HashMap;

@@ -23,15 +23,21 @@ class TrackParams @JvmOverloads constructor(
      */
     var appName: String?
         get() = get(KEY_APP_NAME) as? String
-        set(value) = put(KEY_APP_NAME, value)
+        set(value) {
+            put(KEY_APP_NAME, value)
+        }
 
     var itemType: String?
         get() = get(KEY_ITEM_TYPE) as? String
-        set(value) = put(KEY_ITEM_TYPE, value)
+        set(value) {
+            put(KEY_ITEM_TYPE, value)
+        }
 
     var itemId: String?
         get() = get(KEY_ITEM_ID) as? String
-        set(value) = put(KEY_ITEM_ID, value)
+        set(value) {
+            put(KEY_ITEM_ID, value)
+        }
 
     /**
      * Sets both keys together; unlike the single setters, both arguments are non-null.
@@ -43,11 +49,15 @@ class TrackParams @JvmOverloads constructor(
 
     var objectType: String?
         get() = get(KEY_OBJECT_TYPE) as? String
-        set(value) = put(KEY_OBJECT_TYPE, value)
+        set(value) {
+            put(KEY_OBJECT_TYPE, value)
+        }
 
     var objectId: String?
         get() = get(KEY_OBJECT_ID) as? String
-        set(value) = put(KEY_OBJECT_ID, value)
+        set(value) {
+            put(KEY_OBJECT_ID, value)
+        }
 
     fun setObject(objectType: String, objectId: String) {
         this.objectType = objectType
@@ -56,19 +66,27 @@ class TrackParams @JvmOverloads constructor(
 
     var screenName: String?
         get() = get(KEY_SCREEN_NAME) as? String
-        set(value) = put(KEY_SCREEN_NAME, value)
+        set(value) {
+            put(KEY_SCREEN_NAME, value)
+        }
 
     var sectionName: String?
         get() = get(KEY_SECTION_NAME) as? String
-        set(value) = put(KEY_SECTION_NAME, value)
+        set(value) {
+            put(KEY_SECTION_NAME, value)
+        }
 
     var fromType: String?
         get() = get(KEY_FROM_TYPE) as? String
-        set(value) = put(KEY_FROM_TYPE, value)
+        set(value) {
+            put(KEY_FROM_TYPE, value)
+        }
 
     var fromId: String?
         get() = get(KEY_FROM_ID) as? String
-        set(value) = put(KEY_FROM_ID, value)
+        set(value) {
+            put(KEY_FROM_ID, value)
+        }
 
     fun setFrom(fromType: String, fromId: String) {
         this.fromId = fromId
@@ -81,7 +99,9 @@ class TrackParams @JvmOverloads constructor(
      */
     var deviceToken: String?
         get() = get(KEY_DEVICE_ID) as? String
-        set(value) = put(KEY_DEVICE_ID, value)
+        set(value) {
+            put(KEY_DEVICE_ID, value)
+        }
 
     /**
      * Plain field, not a map entry. It is built once per instance, e.g. "android&<token>&2.0.1".

@@ -5,15 +5,17 @@ import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.ximalaya.ting.android.xmlyeducation.account.controller.LoginController
 import com.ximalaya.xmlyeducation.app.MainApplication
+import com.ximalaya.xmlyeducation.config.EnvironmentConfig
 import com.ximalaya.xmlyeducation.network.ApiClient
 import com.ximalaya.xmlyeducation.network.EducationApi
 import com.ximalaya.xmlyeducation.network.NetworkConfig
 import com.ximalaya.xmlyeducation.service.account.Account
 import com.ximalaya.xmlyeducation.utils.DeviceInfoUtil
-import com.ximalaya.xmlyeducation.utils.HttpHeaderUtil
-import io.reactivex.c.f
-import io.reactivex.d.g.m
-import io.reactivex.i.a
+import com.ximalaya.xmlyeducation.utils.XiMaCookieManager
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.functions.Consumer
+import io.reactivex.internal.schedulers.SingleScheduler
+import io.reactivex.schedulers.Schedulers
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
 import retrofit2.http.DELETE
@@ -24,11 +26,11 @@ import retrofit2.http.DELETE
 class UserTrackManager private constructor() {
 
     private var lastUploadTime: Long? = null
-    private val singleScheduler = m()
+    private val singleScheduler = SingleScheduler()
     var isUploadImmediately: Boolean = false
     private val queue: LinkedBlockingQueue<UserTrack> = LinkedBlockingQueue()
     var cacheSize = DEFAULT_CACHE_SIZE
-    private val ua = HttpHeaderUtil.RequestHeaders.formatUserAgent(
+    private val ua = XiMaCookieManager.RequestHeaders.formatUserAgent(
             "2.0.1", DeviceInfoUtil.getEncodedManufacturer()
             ?: "", Build.VERSION.SDK_INT)
 
@@ -48,7 +50,7 @@ class UserTrackManager private constructor() {
     }
 
     fun getUserTrackRetrofitManager(): NetworkConfig {
-        return NetworkConfig.getInstanceHolder()
+        return NetworkConfig.instance
     }
 
     var alowUpload: Boolean
@@ -133,15 +135,15 @@ class UserTrackManager private constructor() {
         val accountService = MainApplication.getInstance().getService("account") as LoginController?
         var uid = (accountService!!.account as Account).userInfo.uid
 
-        val retrofit = ApiClient.getInstance().retrofit.newBuilder().baseUrl("https://usertrack-server.example").build()
+        val retrofit = ApiClient.getInstance().createRetrofit().newBuilder().baseUrl(EnvironmentConfig.serverOr("https://usertrack-server.example")).build()
         val single = retrofit.create(EducationApi::class.java).reportMonitor(ua, "YOUR_APP_KEY", uid.toString(), "android", "2.0.1", "campus", body = body)
         // 请求成功或失败后都重新允许上传
         single?.run {
-            a(io.reactivex.android.b.a.a())
-                    .b(a.b())
-                    .a(f {
+            observeOn(AndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.io())
+                    .subscribe(Consumer {
                         alowUpload = true
-                    }, f {
+                    }, Consumer {
                         alowUpload = true
                     })
         }

@@ -26,7 +26,7 @@ abstract class TrackHelper {
 
     fun launchRecord() {
         val params = TrackParams("view")
-        params.setScreenName("START_APP_LOG")
+        params.screenName = "START_APP_LOG"
         // This is the only event that carries app_version. Its OS value is fixed, so every launch
         // from this class reports "android".
         params["userCorpId"] = corpId
@@ -38,7 +38,7 @@ abstract class TrackHelper {
 
     fun pageBrowser(pagetype: String) {
         val params = TrackParams("view")
-        params.setScreenName("BROWSE_PAGE_LOG")
+        params.screenName = "BROWSE_PAGE_LOG"
         params["uid"] = uid
         params["pagetype"] = pagetype
         xmlyEducation(params)
@@ -47,7 +47,7 @@ abstract class TrackHelper {
     /* 用于记录微课视频播放次数 */
     fun lessonPlayCount(courseId: Long, lessonId: Long) {
         val params = TrackParams("view")
-        params.setScreenName("PLAY_COURSE_LESSON_RECORD_LOG")
+        params.screenName = "PLAY_COURSE_LESSON_RECORD_LOG"
         params["uid"] = uid
         params["userCorpId"] = corpId
         params["courseId"] = courseId
@@ -65,7 +65,7 @@ abstract class TrackHelper {
         isLessonComplete: Int
     ) {
         val params = TrackParams("view")
-        params.setScreenName("PLAY_COURSE_LESSON_LOG")
+        params.screenName = "PLAY_COURSE_LESSON_LOG"
         params["uid"] = uid
         params["userCorpId"] = corpId
         params["courseId"] = courseId
@@ -83,7 +83,7 @@ abstract class TrackHelper {
     /*课程订阅取消订阅*/
     fun subscribeCourse(courseId: String, optype: Int) {
         val params = TrackParams("click")
-        params.setScreenName("SUBSCRIBE_COURSE_LOG")
+        params.screenName = "SUBSCRIBE_COURSE_LOG"
         // courseId is a String here but a Long in comentRecord and the play records. The reported
         // value keeps whatever type the caller passes.
         params["courseId"] = courseId
@@ -98,7 +98,7 @@ abstract class TrackHelper {
     /*课程反馈记录*/
     fun comentRecord(courseId: Long, optype: Int) {
         val params = TrackParams("click")
-        params.setScreenName("FEEDBACK_LOG")
+        params.screenName = "FEEDBACK_LOG"
         params["courseId"] = courseId
         params["userCorpId"] = corpId
         params["uid"] = uid
@@ -109,8 +109,8 @@ abstract class TrackHelper {
     //首页 banner 点击
     fun recordIndexBanner() {
         val params = TrackParams("click")
-        params.setScreenName("discover_recommend")
-        params.setSectionName("banner")
+        params.screenName = "discover_recommend"
+        params.sectionName = "banner"
         innerRecord(params)
     }
 
@@ -118,7 +118,7 @@ abstract class TrackHelper {
     // 点击开始页
     fun recordStartRecommendPage() {
         val params = TrackParams("view")
-        params.setScreenName("discover_recommend")
+        params.screenName = "discover_recommend"
         params["corp_id"] = corpId
         innerRecord(params)
     }
@@ -127,7 +127,7 @@ abstract class TrackHelper {
     //点击开始页
     fun recordStartSelectCoursePage() {
         val params = TrackParams("view")
-        params.setScreenName("discover_course")
+        params.screenName = "discover_course"
         innerRecord(params)
     }
 
@@ -135,7 +135,7 @@ abstract class TrackHelper {
     //点击开始页
     fun recordStartTellingBookPage() {
         val params = TrackParams("view")
-        params.setScreenName("discover_book")
+        params.screenName = "discover_book"
         innerRecord(params)
     }
 
@@ -143,7 +143,7 @@ abstract class TrackHelper {
     //点击开始页
     fun recordInnerCoursePage() {
         val params = TrackParams("view")
-        params.setScreenName("discover_ugc")
+        params.screenName = "discover_ugc"
         innerRecord(params)
     }
 
@@ -154,7 +154,7 @@ abstract class TrackHelper {
         // setItem records the kind of object ("book_list") together with its id. The play and
         // detail pages use the same pattern with "course", "lesson" and "book".
         params.setItem("book_list", bookListId)
-        params.setScreenName("book_list_detail")
+        params.screenName = "book_list_detail"
         params["corp_id"] = corpId
         // setFrom records the screen the user came from. Every page view that takes fromScreen
         // sets it with the "screen" kind.
@@ -167,7 +167,7 @@ abstract class TrackHelper {
     fun recordStartCourseDetailPage(courseId: String, isVip: Boolean, isFree: Boolean) {
         val params = TrackParams("view")
         params.setItem("course", courseId)
-        params.setScreenName("course_detail")
+        params.screenName = "course_detail"
         params["corp_id"] = corpId
         params["is_vip"] = isVip
         params["is_free"] = isFree
@@ -184,7 +184,7 @@ abstract class TrackHelper {
     ) {
         val params = TrackParams("view")
         params.setItem("lesson", lessonId)
-        params.setScreenName("lesson_play")
+        params.screenName = "lesson_play"
         params["corp_id"] = corpId
         params["is_vip"] = isVip
         params["is_free"] = isFree
@@ -197,7 +197,7 @@ abstract class TrackHelper {
     fun recordStartBookPage(bookId: String, isVip: Boolean, isDownload: Boolean, isFree: Boolean) {
         val params = TrackParams("view")
         params.setItem("book", bookId)
-        params.setScreenName("book_play")
+        params.screenName = "book_play"
         params["corp_id"] = corpId
         params["is_vip"] = isVip
         params["is_free"] = isFree
@@ -208,7 +208,7 @@ abstract class TrackHelper {
     /*************study页面开始*****************/
     fun recordStartStudyPage() {
         val params = TrackParams("view")
-        params.setScreenName("learning")
+        params.screenName = "learning"
         params["corp_id"] = corpId
         innerRecord(params)
     }
@@ -217,7 +217,7 @@ abstract class TrackHelper {
     fun recordStudyRankPage(fromScreen: String) {
         val params = TrackParams("view")
         params.setFrom("screen", fromScreen)
-        params.setScreenName("rank")
+        params.screenName = "rank"
         params["corp_id"] = corpId
         innerRecord(params)
     }
@@ -229,7 +229,7 @@ abstract class TrackHelper {
         // The screen name comes from the caller here and in recordStartDownloadPage,
         // recordClickDownload and recordArticleRead. One method can therefore log under different
         // screens, and a wrong argument mislabels the event.
-        params.setScreenName(currentScreenName)
+        params.screenName = currentScreenName
         params["corp_id"] = corpId
         innerRecord(params)
     }
@@ -237,7 +237,7 @@ abstract class TrackHelper {
     /***************download页面开始******************/
     fun recordStartDownloadPage(currentScreenName: String, fromScreen: String) {
         val params = TrackParams("view")
-        params.setScreenName(currentScreenName)
+        params.screenName = currentScreenName
         params.setFrom("screen", fromScreen)
         params["corp_id"] = corpId
         innerRecord(params)
@@ -246,7 +246,7 @@ abstract class TrackHelper {
     /****************favorite页面开始********************/
     fun recordStartMyFavoritePage(fromScreen: String) {
         val params = TrackParams("view")
-        params.setScreenName("favorite")
+        params.screenName = "favorite"
         params.setFrom("screen", fromScreen)
         params["corp_id"] = corpId
         innerRecord(params)
@@ -256,7 +256,7 @@ abstract class TrackHelper {
     fun recordStartContactUsPage(fromScreen: String) {
         val params = TrackParams("view")
         params.setFrom("screen", fromScreen)
-        params.setScreenName("contact")
+        params.screenName = "contact"
         params["corp_id"] = corpId
         innerRecord(params)
     }
@@ -265,8 +265,8 @@ abstract class TrackHelper {
     //点击任意推荐区域
     fun recordClickDiscoverRecommendBanner() {
         val params = TrackParams("click")
-        params.setSectionName("focus")
-        params.setScreenName("discover_recommend")
+        params.sectionName = "focus"
+        params.screenName = "discover_recommend"
         params["corp_id"] = corpId
         innerRecord(params)
     }
@@ -276,8 +276,8 @@ abstract class TrackHelper {
         // This sends the same screen and section as recordIndexBanner. The only difference is that
         // this one adds corp_id, so the two clicks can be told apart only by that field.
         val params = TrackParams("click")
-        params.setScreenName("discover_recommend")
-        params.setSectionName("banner")
+        params.screenName = "discover_recommend"
+        params.sectionName = "banner"
         params["corp_id"] = corpId
         innerRecord(params)
     }
@@ -285,8 +285,8 @@ abstract class TrackHelper {
     //点击 书籍大咖区
     fun recordClickMasterItem() {
         val params = TrackParams("click")
-        params.setScreenName("discover_recommend")
-        params.setSectionName("master")
+        params.screenName = "discover_recommend"
+        params.sectionName = "master"
         params["corp_id"] = corpId
         innerRecord(params)
     }
@@ -294,8 +294,8 @@ abstract class TrackHelper {
     //点击互联网重要内容推荐
     fun recordClickDailyBook() {
         val params = TrackParams("click")
-        params.setScreenName("discover_recommend")
-        params.setSectionName("daily_book")
+        params.screenName = "discover_recommend"
+        params.sectionName = "daily_book"
         params["corp_id"] = corpId
         innerRecord(params)
     }
@@ -303,7 +303,7 @@ abstract class TrackHelper {
     //点击我的书架（侧拉）
     fun recordStartBookShelfPage(fromScreen: String) {
         val params = TrackParams("view")
-        params.setScreenName("book_shelf")
+        params.screenName = "book_shelf"
         params.setFrom("screen", fromScreen)
         params["corp_id"] = corpId
         innerRecord(params)
@@ -312,8 +312,8 @@ abstract class TrackHelper {
     //点击推荐-免费学区
     fun recordClickFreeArea() {
         val params = TrackParams("click")
-        params.setScreenName("discover_recommend")
-        params.setSectionName("free")
+        params.screenName = "discover_recommend"
+        params.sectionName = "free"
         params["corp_id"] = corpId
         innerRecord(params)
     }
@@ -321,8 +321,8 @@ abstract class TrackHelper {
     //点击推荐-精彩主题
     fun recordClickRecommendBookList() {
         val params = TrackParams("click")
-        params.setScreenName("discover_recommend")
-        params.setSectionName("topic")
+        params.screenName = "discover_recommend"
+        params.sectionName = "topic"
         params["corp_id"] = corpId
         innerRecord(params)
     }
@@ -333,7 +333,7 @@ abstract class TrackHelper {
         // Like recordStartBookShelfFilterPage, this page view sends the category item and source
         // screen but no corp_id.
         val params = TrackParams("view")
-        params.setScreenName("course_filter")
+        params.screenName = "course_filter"
         params.setFrom("screen", fromScreen)
         params.setItem("category", categoryId)
         innerRecord(params)
@@ -343,7 +343,7 @@ abstract class TrackHelper {
     /**************book_filter开始************/
     fun recordStartBookShelfFilterPage(categoryId: String, fromScreen: String) {
         val params = TrackParams("view")
-        params.setScreenName("book_filter")
+        params.screenName = "book_filter"
         params.setFrom("screen", fromScreen)
         params.setItem("category", categoryId)
         innerRecord(params)
@@ -359,8 +359,8 @@ abstract class TrackHelper {
         isSubscribe: Boolean
     ) {
         val params = TrackParams("click")
-        params.setScreenName("course_detail")
-        params.setSectionName("info")
+        params.screenName = "course_detail"
+        params.sectionName = "info"
         params.setItem("course", courseId)
         // The object "button"/"subscribe" is shared with recordBookListSubscribe. The two events
         // differ only in screen name and item kind, and is_sub tells subscribe apart from
@@ -376,10 +376,10 @@ abstract class TrackHelper {
     //点击订阅书单
     fun recordBookListSubscribe(bookListId: String, isSubscribe: Boolean) {
         val params = TrackParams("click")
-        params.setScreenName("book_list_detail")
+        params.screenName = "book_list_detail"
         params.setItem("book_list", bookListId)
         params.setObject("button", "subscribe")
-        params.setSectionName("info")
+        params.sectionName = "info"
         params["corp_id"] = corpId
         params["is_sub"] = isSubscribe
         innerRecord(params)
@@ -391,8 +391,8 @@ abstract class TrackHelper {
         // No course or lesson id is attached here or in recordCourseDetailClick. Only the screen,
         // section and button name identify what was clicked.
         params.setObject("button", "start_play")
-        params.setScreenName("course_detail")
-        params.setSectionName("info")
+        params.screenName = "course_detail"
+        params.sectionName = "info"
         params["corp_id"] = corpId
         innerRecord(params)
     }
@@ -401,8 +401,8 @@ abstract class TrackHelper {
     fun recordCourseDetailClick() {
         val params = TrackParams("click")
         params.setObject("button", "lesson")
-        params.setScreenName("course_detail")
-        params.setSectionName("list")
+        params.screenName = "course_detail"
+        params.sectionName = "list"
         params["corp_id"] = corpId
         innerRecord(params)
     }
@@ -420,7 +420,7 @@ abstract class TrackHelper {
         // The item being favourited is not sent. is_favourite carries the new state, and
         // media_type carries whatever the caller passes.
         params.setObject("button", "favorite")
-        params.setScreenName("lesson_play")
+        params.screenName = "lesson_play"
         params["corp_id"] = corpId
         params["is_vip"] = isVip
         params["is_free"] = isFree
@@ -437,7 +437,7 @@ abstract class TrackHelper {
         // The book id is not included. The event records only the membership flags and whether the
         // book is now on the shelf.
         params.setObject("button", "book_shelf")
-        params.setScreenName("book_play")
+        params.screenName = "book_play"
         params["corp_id"] = corpId
         params["is_vip"] = isVip
         params["is_free"] = isFree
@@ -450,7 +450,7 @@ abstract class TrackHelper {
     fun recordClickDownload(currentScreenName: String, mediaType: String) {
         val params = TrackParams("click")
         params.setObject("button", "download")
-        params.setScreenName(currentScreenName)
+        params.screenName = currentScreenName
         params["corp_id"] = corpId
         params["media_type"] = mediaType
         innerRecord(params)
@@ -462,8 +462,8 @@ abstract class TrackHelper {
         mediaType: String
     ) {
         val params = TrackParams("view")
-        params.setScreenName(currentScreenName)
-        params.setSectionName("article")
+        params.screenName = currentScreenName
+        params.sectionName = "article"
         params["corp_id"] = corpId
         params["media_type"] = mediaType
         innerRecord(params)

@@ -6,7 +6,7 @@ import com.ximalaya.xmlyeducation.bean.user.UserInfo
 import com.ximalaya.xmlyeducation.network.cache.Cache
 import com.ximalaya.xmlyeducation.storage.StorageProvider
 import com.ximalaya.xmlyeducation.storage.databases.CacheDao
-import com.ximalaya.xmlyeducation.utils.json.gson.JsonParsing
+import com.ximalaya.xmlyeducation.utils.json.JsonParsing
 import io.reactivex.Completable
 import io.reactivex.Maybe
 import io.reactivex.Single
@@ -60,7 +60,7 @@ class CacheManager{
         userInfo: UserInfo,
         reqJsonStr: String
     ): Maybe<Cache<T>> {
-        return getCache(userInfo.uid,userInfo.enterpriseId,reqJsonStr)
+        return getCache(userInfo.uid,userInfo.enterpriseId.toLong(),reqJsonStr)
     }
 
     fun <T> getCache(

@@ -100,11 +100,11 @@ class CacheCallAdapter(private val returnParamType: Type, private val isResponse
                 try {
                     // Blocks the subscribing thread; any cache failure is only logged so the
                     // remote request still runs.
-                    val cache = CacheManager.INSTANCE.getCache(userInfo,request).blockingGet()
+                    val cache = CacheManager.INSTANCE.getCache<Any>(userInfo,request).blockingGet()
                     if (cache != null) {
                         //获取call 返回参数的真实类型
                         val type = (returnParamType as ParameterizedType).actualTypeArguments[0]
-                        val typeWrapper = cache.getResponse<Any>(type)
+                        val typeWrapper = cache.getResponse(type)
                         if (typeWrapper != null) {
                             // A subscriber may get two onNext calls: first fromCache = true, then
                             // the remote result.
@@ -178,6 +178,6 @@ class CacheCallAdapter(private val returnParamType: Type, private val isResponse
     protected fun cacheResponse(response: Response<*>): Single<Long>? {
         // The user is read again here, so it can differ from the one used for the cache read.
         val userInfo= accountManager?.currentAccount()?.userInfo
-        return userInfo?.let { CacheManager.INSTANCE.addCache(it, response) }
+        return userInfo?.let { CacheManager.INSTANCE.addCache<Any>(it, response) }
     }
 }
