@@ -7,5 +7,5 @@ import com.ximalaya.xmlyeducation.bean.classes.detail.ClassMember
  */
 class ClassMemberListBean(
     var totalCount: Int?,
-    var dataList: List<ClassMember>?
+    var dataList: MutableList<ClassMember>?
 )

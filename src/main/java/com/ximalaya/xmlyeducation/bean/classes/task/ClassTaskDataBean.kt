@@ -2,7 +2,7 @@ package com.ximalaya.xmlyeducation.bean.classes.task
 
 class ClassTaskDataBean(
     var totalCount: Int?,
-    var dataList: List<ClassTaskTypeBean>?
+    var dataList: MutableList<ClassTaskTypeBean>?
 ) {
     fun isAllTask(): Boolean? {
         // True when nothing is listed, or when, e.g., 10 items cover totalCount 10.
