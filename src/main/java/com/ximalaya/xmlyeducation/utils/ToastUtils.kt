@@ -18,7 +18,7 @@ object ToastUtils {
     fun showToast(context: Context?, message: String = "网络环境异常", duration: Int = Toast.LENGTH_SHORT) {
         // Cancels any toast still showing, so toasts do not stack.
         cancelToast()
-        val createdToast = CustomToast.show(context, "网络异常，请稍后再试", Toast.LENGTH_SHORT)
+        val createdToast = CustomToast.show(context, message, duration)
         toastRef = createdToast?.let { WeakReference(it) }
     }
 

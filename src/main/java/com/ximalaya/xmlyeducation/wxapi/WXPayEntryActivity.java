@@ -7,9 +7,11 @@ import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.util.Log;
 
-import com.tencent.a.a.f.a;
-import com.tencent.a.a.f.b;
-import com.tencent.a.a.f.d;
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.ximalaya.xmlyeducation.R;
 import com.ximalaya.xmlyeducation.pages.coursealbum.PayCallbackRegistry;
 
@@ -17,17 +19,17 @@ import com.ximalaya.xmlyeducation.pages.coursealbum.PayCallbackRegistry;
  * 微信支付回调接口
  */
 
-public class WXPayEntryActivity extends Activity implements b {
+public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 
-    private a api;
+    private IWXAPI api;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.pay_result);
 
-        api = d.a(this, "YOUR_WECHAT_APP_ID");
-        api.a(getIntent(), this);
+        api = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID");
+        api.handleIntent(getIntent(), this);
     }
 
     @Override
@@ -35,21 +37,21 @@ public class WXPayEntryActivity extends Activity implements b {
         super.onNewIntent(intent);
         // Replacing the stored intent keeps getIntent() in step with the intent handed on below.
         setIntent(intent);
-        api.a(intent, this);
+        api.handleIntent(intent, this);
     }
 
     @Override
-    public void a(com.tencent.a.a.b.a baseReq) {
+    public void onReq(BaseReq baseReq) {
 
     }
 
     @SuppressLint("StringFormatInvalid")
     @Override
-    public void a(com.tencent.a.a.b.b baseResp) {
+    public void onResp(BaseResp baseResp) {
         // The logged value and the one passed to onPayResult are the same field.
-        Log.d("WXPayEntryActivity", "onPayFinish, errCode = " + baseResp.a);
+        Log.d("WXPayEntryActivity", "onPayFinish, errCode = " + baseResp.errCode);
 
-        PayCallbackRegistry.getInstance().refundListener.onPayResult(this, baseResp.a);
+        PayCallbackRegistry.getInstance().refundListener.onPayResult(this, baseResp.errCode);
 
         // The activity closes as soon as the result is passed on, so the result layout is shown
         // only briefly.
