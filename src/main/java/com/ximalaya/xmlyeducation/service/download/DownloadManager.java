@@ -276,7 +276,7 @@ public class DownloadManager implements com.liulishuo.filedownloader.b.d.c {
 
             synchronized(DownloadManager.class) {
 
-                DownloadRecord record = dao.c(recordId);
+                DownloadRecord record = dao.load(recordId);
                 if (record != null) {
                     record.setDownloadStatus(mapStatus(task.t()));
                     record.setPercent(calculatePercent(soFarBytes, totalBytes));
@@ -285,7 +285,7 @@ public class DownloadManager implements com.liulishuo.filedownloader.b.d.c {
                     if ( totalBytes > 0 ){
                         record.setFileSize(totalBytes);
                     }
-                    dao.g(record);
+                    dao.update(record);
                 }
             }
         }
@@ -303,14 +303,14 @@ public class DownloadManager implements com.liulishuo.filedownloader.b.d.c {
             }
 
             synchronized(DownloadManager.class) {
-                DownloadRecord record = dao.c(recordId);
+                DownloadRecord record = dao.load(recordId);
                 if (record != null) {
                     record.setDownloadStatus(mapStatus(task.t()));
                     if ( totalBlocks > 0 ){
                         record.setFileSize(totalBlocks);
                     }
                     record.setPercent(calculatePercent(finishBlock, totalBlocks));
-                    dao.g(record);
+                    dao.update(record);
                 }
             }
         }
@@ -328,7 +328,7 @@ public class DownloadManager implements com.liulishuo.filedownloader.b.d.c {
             }
 
             synchronized(DownloadManager.class) {
-                DownloadRecord record = dao.c(recordId);
+                DownloadRecord record = dao.load(recordId);
                 if (record != null) {
                     record.setDownloadStatus(mapStatus(task.t()));
                     // Completion always records 100 percent, whatever the byte counts were.
@@ -346,7 +346,7 @@ public class DownloadManager implements com.liulishuo.filedownloader.b.d.c {
                     if ( total > 0 ){
                         record.setFileSize(total);
                     }
-                    dao.g(record);
+                    dao.update(record);
                 }
             }
             // The cache entry is removed on completion, so a later DownloadTask for the same
@@ -367,14 +367,14 @@ public class DownloadManager implements com.liulishuo.filedownloader.b.d.c {
             }
 
             synchronized(DownloadManager.class) {
-                DownloadRecord record = dao.c(recordId);
+                DownloadRecord record = dao.load(recordId);
                 if (record != null) {
                     record.setDownloadStatus(mapStatus(task.t()));
                     if ( totalBytes > 0 ){
                         record.setFileSize(totalBytes);
                     }
                     record.setPercent(calculatePercent(soFarBytes, totalBytes));
-                    dao.g(record);
+                    dao.update(record);
                 }
             }
         }
@@ -388,7 +388,7 @@ public class DownloadManager implements com.liulishuo.filedownloader.b.d.c {
             }
 
             synchronized(DownloadManager.class) {
-                DownloadRecord record = dao.c(recordId);
+                DownloadRecord record = dao.load(recordId);
                 if (record != null) {
 
                     // Socket, timeout and unknown-host errors, or any error while neither wifi nor
@@ -401,7 +401,7 @@ public class DownloadManager implements com.liulishuo.filedownloader.b.d.c {
                     } else {
                         record.setDownloadStatus(mapStatus(task.t()));
                     }
-                    dao.g(record);
+                    dao.update(record);
                 }
             }
         }
@@ -591,7 +591,7 @@ public class DownloadManager implements com.liulishuo.filedownloader.b.d.c {
                 StorageProvider storageProvider = (StorageProvider) MainApplication.getInstance().getService("storage");
 
                 CommonDownLoadRecordDao recordDao = (CommonDownLoadRecordDao) storageProvider.getDao(DownloadRecord.class);
-                recordDao.f(taskKey);
+                recordDao.deleteByKey(taskKey);
             }
         }
 

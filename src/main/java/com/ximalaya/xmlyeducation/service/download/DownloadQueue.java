@@ -16,6 +16,8 @@ import com.ximalaya.xmlyeducation.storage.download.DownloadRequest;
 import com.ximalaya.xmlyeducation.storage.databases.CourseDownloadRecordDao;
 import com.ximalaya.xmlyeducation.storage.databases.DownloadBeanDao;
 
+import org.greenrobot.greendao.query.QueryBuilder;
+
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -35,7 +37,7 @@ public class DownloadQueue extends DownloadRecordManager {
     private Handler handler;
 
     public DownloadQueue() {
-        FileDownloader.getImpl().b(3);
+        FileDownloader.getImpl().setMaxNetworkThreadCount(3);
         StorageProvider storageService = (StorageProvider)MainApplication.getInstance().getService("storage");
         recordDao = (CourseDownloadRecordDao) storageService.getDao(CourseDownloadRecord.class);
         HandlerThread handlerThread = new HandlerThread(DownloadQueue.class.getSimpleName());
@@ -135,15 +137,15 @@ public class DownloadQueue extends DownloadRecordManager {
     }
 
     public List<CourseDownloadRecord> getUserCourseRecords() {
-        org.b.a.d.f<CourseDownloadRecord> queryBuilder = recordDao.h();
+        QueryBuilder<CourseDownloadRecord> queryBuilder = recordDao.queryBuilder();
         UserInfo user = accountService.currentAccount().getUserInfo();
 
 
-        queryBuilder.a(DownloadBean.class, DownloadBeanDao.Properties.realContentId)
-                .a(DownloadBeanDao.Properties.userId.a(user.uid))
-                .a(DownloadBeanDao.Properties.contentType.a(13))
-                .a(DownloadBeanDao.Properties.enterpriseId.a(user.enterpriseId));
-        List<CourseDownloadRecord> list = queryBuilder.b(CourseDownloadRecordDao.Properties.updateTime).b();
+        queryBuilder.join(DownloadBean.class, DownloadBeanDao.Properties.RealContentId)
+                .where(DownloadBeanDao.Properties.UserId.eq(user.uid))
+                .where(DownloadBeanDao.Properties.ContentType.eq(13))
+                .where(DownloadBeanDao.Properties.EnterpriseId.eq(user.enterpriseId));
+        List<CourseDownloadRecord> list = queryBuilder.orderDesc(CourseDownloadRecordDao.Properties.UpdateTime).list();
         if (list != null && list.size() > 0) {
             Iterator<CourseDownloadRecord> iterator = list.iterator();
 
@@ -214,12 +216,12 @@ public class DownloadQueue extends DownloadRecordManager {
         req.setContent(record.getContent());// course 自定义内容
         req.setDownloadStatus(1);
         resourceManager.saveDownloadResource(req);
-        recordDao.d(record);
+        recordDao.insertOrReplace(record);
     }
 
     public CourseDownloadRecord getRecord(long courseId) {
-        org.b.a.d.f<CourseDownloadRecord> queryBuilder = recordDao.h();
-        CourseDownloadRecord record = queryBuilder.a(CourseDownloadRecordDao.Properties.courseId.a(courseId)).c();
+        QueryBuilder<CourseDownloadRecord> queryBuilder = recordDao.queryBuilder();
+        CourseDownloadRecord record = queryBuilder.where(CourseDownloadRecordDao.Properties.CourseId.eq(courseId)).unique();
         // Unlike getUserCourseRecords, a course with no lessons is kept here with zero counts and
         // size.
         if (record != null) {

@@ -2,7 +2,11 @@ package com.ximalaya.xmlyeducation.service.download;
 
 import android.text.TextUtils;
 
-import com.liulishuo.filedownloader.p;
+import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.FileDownloadList;
+import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.util.FileDownloadHelper;
+import com.liulishuo.filedownloader.util.FileDownloadUtils;
 import com.ximalaya.xmlyeducation.app.MainApplication;
 import com.ximalaya.xmlyeducation.bean.user.UserInfo;
 import com.ximalaya.xmlyeducation.service.account.Account;
@@ -16,9 +20,9 @@ import com.ximalaya.xmlyeducation.storage.download.DownloadRequest;
 import com.ximalaya.xmlyeducation.storage.databases.CommonDownLoadRecordDao;
 import com.ximalaya.xmlyeducation.storage.databases.DownloadBeanDao;
 
-import io.reactivex.w;
-import io.reactivex.x;
-import io.reactivex.z;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -28,7 +32,8 @@ import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
 
-import org.b.a.d.h;
+import org.greenrobot.greendao.query.QueryBuilder;
+import org.greenrobot.greendao.query.WhereCondition;
 
 public class DownloadRecordManager {
 
@@ -59,67 +64,67 @@ public class DownloadRecordManager {
     public DownloadRecordManager() {
     }
 
-    public w<List<DownloadRecord>> observeRecords(final long groupContentId){
-        return w.a(new z<List<DownloadRecord>>() {
+    public Observable<List<DownloadRecord>> observeRecords(final long groupContentId){
+        return Observable.create(new ObservableOnSubscribe<List<DownloadRecord>>() {
             @Override
-            public void subscribe(x<List<DownloadRecord>> e) throws Exception {
+            public void subscribe(ObservableEmitter<List<DownloadRecord>> e) throws Exception {
                 // Unlike queryRecords, results here skip checkRecords, so status-4 rows whose
                 // files are gone are delivered unchanged.
-                org.b.a.d.f<DownloadRecord> qb = recordDao.h();
-                qb.a(CommonDownLoadRecordDao.Properties.groupContentId.a(groupContentId));
+                QueryBuilder<DownloadRecord> qb = recordDao.queryBuilder();
+                qb.where(CommonDownLoadRecordDao.Properties.GroupContentId.eq(groupContentId));
                 Account account = accountService.currentAccount();
                 // With no account, e receives a NullPointerException instead of a list.
                 if(account == null){
-                    e.a(new NullPointerException("User account is null."));
+                    e.onError(new NullPointerException("User account is null."));
                     return;
                 }
                 UserInfo userInfoDto = account.getUserInfo();
-                qb.a(DownloadBean.class,DownloadBeanDao.Properties.resourceId)
-                        .a(DownloadBeanDao.Properties.userId.a(userInfoDto.uid))
-                        .a(DownloadBeanDao.Properties.enterpriseId.a(userInfoDto.enterpriseId));
-                qb.a(CommonDownLoadRecordDao.Properties.status.a(1),
-                        CommonDownLoadRecordDao.Properties.status.a(0),
-                        new h[]{CommonDownLoadRecordDao.Properties.status.a(4)});
-                e.a(qb.b());
+                qb.join(DownloadBean.class, DownloadBeanDao.Properties.ResourceId)
+                        .where(DownloadBeanDao.Properties.UserId.eq(userInfoDto.uid))
+                        .where(DownloadBeanDao.Properties.EnterpriseId.eq(userInfoDto.enterpriseId));
+                qb.whereOr(CommonDownLoadRecordDao.Properties.Status.eq(1),
+                        CommonDownLoadRecordDao.Properties.Status.eq(0),
+                        new WhereCondition[]{CommonDownLoadRecordDao.Properties.Status.eq(4)});
+                e.onNext(qb.list());
             }
         });
     }
 
     public List<DownloadRecord> queryRecords(long groupId, int contentType, int mediaType, int status) {
-        org.b.a.d.f<DownloadRecord> qb = recordDao.h();
+        QueryBuilder<DownloadRecord> qb = recordDao.queryBuilder();
         // Requires a current account; without one this line throws NullPointerException, as do the
         // other lookups written the same way.
         UserInfo userInfoDto = accountService.currentAccount().getUserInfo();
-        qb.a(DownloadBean.class,DownloadBeanDao.Properties.resourceId)
-                .a(DownloadBeanDao.Properties.userId.a(userInfoDto.uid))
-                .a(DownloadBeanDao.Properties.enterpriseId.a(userInfoDto.enterpriseId));
-        qb.a(CommonDownLoadRecordDao.Properties.groupContentId.a(groupId));
+        qb.join(DownloadBean.class, DownloadBeanDao.Properties.ResourceId)
+                .where(DownloadBeanDao.Properties.UserId.eq(userInfoDto.uid))
+                .where(DownloadBeanDao.Properties.EnterpriseId.eq(userInfoDto.enterpriseId));
+        qb.where(CommonDownLoadRecordDao.Properties.GroupContentId.eq(groupId));
         // A value of -1 leaves contentType or mediaType unfiltered, and 1024 does the same for
         // status.
         if (contentType != -1) {
-            qb.a(CommonDownLoadRecordDao.Properties.contentType.a(contentType));
+            qb.where(CommonDownLoadRecordDao.Properties.ContentType.eq(contentType));
         }
         if (mediaType != -1) {
-            qb.a(CommonDownLoadRecordDao.Properties.mediaType.a(mediaType));
+            qb.where(CommonDownLoadRecordDao.Properties.MediaType.eq(mediaType));
         }
         if (status != 1024) {
-            qb.a(CommonDownLoadRecordDao.Properties.status.a(status));
+            qb.where(CommonDownLoadRecordDao.Properties.Status.eq(status));
         }
-        return checkRecords(qb.b());
+        return checkRecords(qb.list());
     }
 
     private boolean resetMissingFiles(List<DownloadRecord> records) {
         boolean changed = false;
         for (DownloadRecord record : records) {
-            File file = new File(record.getPath());
-            File temp = new File(record.getPath() + ".temp");
+            File file = new File(record.getFilePath());
+            File temp = new File(record.getFilePath() + ".temp");
             // A record is reset only when it claims status 4 and neither the file nor its ".temp"
             // sibling exists. It then gets status -1 and progress 0, and the return value tells
             // the caller whether anything changed.
             if (record.getStatus() == 4 && !file.exists() && !temp.exists()) {
                 changed = true;
                 record.setStatus(-1);
-                record.setProgress(0);
+                record.setDownloadProgress(0);
             }
         }
         return changed;
@@ -131,34 +136,34 @@ public class DownloadRecordManager {
             return null;
         }
         if (resetMissingFiles(records)) {
-            recordDao.b(records);
+            recordDao.updateInTx(records);
         }
         return records;
     }
 
     public List<DownloadRecord> queryRecordsByStatus(long groupId, int status) {
-        org.b.a.d.f<DownloadRecord> qb = recordDao.h();
+        QueryBuilder<DownloadRecord> qb = recordDao.queryBuilder();
         UserInfo userInfoDto = accountService.currentAccount().getUserInfo();
-        qb.a(DownloadBean.class,DownloadBeanDao.Properties.resourceId)
-                .a(DownloadBeanDao.Properties.userId.a(userInfoDto.uid))
-                .a(DownloadBeanDao.Properties.enterpriseId.a(userInfoDto.enterpriseId));
-        qb.a(CommonDownLoadRecordDao.Properties.groupContentId.a(groupId));
+        qb.join(DownloadBean.class, DownloadBeanDao.Properties.ResourceId)
+                .where(DownloadBeanDao.Properties.UserId.eq(userInfoDto.uid))
+                .where(DownloadBeanDao.Properties.EnterpriseId.eq(userInfoDto.enterpriseId));
+        qb.where(CommonDownLoadRecordDao.Properties.GroupContentId.eq(groupId));
         if (status != 1024) {
-            qb.a(CommonDownLoadRecordDao.Properties.status.a(status));
+            qb.where(CommonDownLoadRecordDao.Properties.Status.eq(status));
         }
-        List<DownloadRecord> records = qb.b();
+        List<DownloadRecord> records = qb.list();
         if (resetMissingFiles(records)) {
-            recordDao.b(records);
+            recordDao.updateInTx(records);
         }
         return records;
     }
 
     public List<DownloadRecord> queryCompletedRecords() {
-        org.b.a.d.f<DownloadBean> qb = beanDao.h();
+        QueryBuilder<DownloadBean> qb = beanDao.queryBuilder();
         UserInfo userInfoDto = accountService.currentAccount().getUserInfo();
-        List<DownloadBean> beans = qb.a(DownloadBeanDao.Properties.userId.a(userInfoDto.uid),
-                new h[]{DownloadBeanDao.Properties.enterpriseId.a(userInfoDto.enterpriseId)})
-                .b(DownloadBeanDao.Properties.downloadTime).b();
+        List<DownloadBean> beans = qb.where(DownloadBeanDao.Properties.UserId.eq(userInfoDto.uid),
+                new WhereCondition[]{DownloadBeanDao.Properties.EnterpriseId.eq(userInfoDto.enterpriseId)})
+                .orderDesc(DownloadBeanDao.Properties.DownloadTime).list();
         List<DownloadRecord> records = new ArrayList<>(beans.size());
         DownloadRecord resource;
         for (DownloadBean bean : beans) {
@@ -172,74 +177,74 @@ public class DownloadRecordManager {
         // The list holds only status-4, content-type-12 records, but after the reset some may come
         // back with status -1.
         if (resetMissingFiles(records)) {
-            recordDao.b(records);
+            recordDao.updateInTx(records);
         }
         return records;
     }
 
     public DownloadRecord findAudioRecord(long realContentId, int status) {
-        org.b.a.d.f<DownloadRecord> qb = recordDao.h();
+        QueryBuilder<DownloadRecord> qb = recordDao.queryBuilder();
         UserInfo userInfoDto = accountService.currentAccount().getUserInfo();
-        qb.a(DownloadBean.class,DownloadBeanDao.Properties.resourceId)
-                .a(DownloadBeanDao.Properties.userId.a(userInfoDto.uid))
-                .a(DownloadBeanDao.Properties.enterpriseId.a(userInfoDto.enterpriseId));
-        qb.a(CommonDownLoadRecordDao.Properties.realContentId.a(realContentId),
-                new h[]{CommonDownLoadRecordDao.Properties.contentType.a(12)});
+        qb.join(DownloadBean.class, DownloadBeanDao.Properties.ResourceId)
+                .where(DownloadBeanDao.Properties.UserId.eq(userInfoDto.uid))
+                .where(DownloadBeanDao.Properties.EnterpriseId.eq(userInfoDto.enterpriseId));
+        qb.where(CommonDownLoadRecordDao.Properties.RealContentId.eq(realContentId),
+                new WhereCondition[]{CommonDownLoadRecordDao.Properties.ContentType.eq(12)});
         if (status != 1024) {
-            qb.a(CommonDownLoadRecordDao.Properties.status.a(status));
+            qb.where(CommonDownLoadRecordDao.Properties.Status.eq(status));
         }
-        return checkRecord(qb.c());
+        return checkRecord(qb.unique());
     }
 
     public DownloadRecord findRecordByType(long realContentId, int status) {
-        org.b.a.d.f<DownloadRecord> qb = recordDao.h();
+        QueryBuilder<DownloadRecord> qb = recordDao.queryBuilder();
         UserInfo userInfoDto = accountService.currentAccount().getUserInfo();
-        qb.a(DownloadBean.class, DownloadBeanDao.Properties.resourceId)
-                .a(DownloadBeanDao.Properties.userId.a(userInfoDto.uid))
-                .a(DownloadBeanDao.Properties.enterpriseId.a(userInfoDto.enterpriseId));
+        qb.join(DownloadBean.class, DownloadBeanDao.Properties.ResourceId)
+                .where(DownloadBeanDao.Properties.UserId.eq(userInfoDto.uid))
+                .where(DownloadBeanDao.Properties.EnterpriseId.eq(userInfoDto.enterpriseId));
 
-        qb.a(CommonDownLoadRecordDao.Properties.realContentId.a(realContentId),
-                new h[]{CommonDownLoadRecordDao.Properties.contentType.a(10),
-                        CommonDownLoadRecordDao.Properties.mediaType.a(22)});
+        qb.where(CommonDownLoadRecordDao.Properties.RealContentId.eq(realContentId),
+                new WhereCondition[]{CommonDownLoadRecordDao.Properties.ContentType.eq(10),
+                        CommonDownLoadRecordDao.Properties.MediaType.eq(22)});
         if(status != 1024) {
-            qb.a(CommonDownLoadRecordDao.Properties.status.a(status));
+            qb.where(CommonDownLoadRecordDao.Properties.Status.eq(status));
         }
-        return checkRecord(qb.c());
+        return checkRecord(qb.unique());
     }
 
     public DownloadRecord findRecordByStatus(long realContentId, int status) {
-        org.b.a.d.f<DownloadRecord> qb = recordDao.h();
+        QueryBuilder<DownloadRecord> qb = recordDao.queryBuilder();
         UserInfo userInfoDto = accountService.currentAccount().getUserInfo();
-        qb.a(DownloadBean.class, DownloadBeanDao.Properties.resourceId)
-                .a(DownloadBeanDao.Properties.userId.a(userInfoDto.uid))
-                .a(DownloadBeanDao.Properties.enterpriseId.a(userInfoDto.enterpriseId));
+        qb.join(DownloadBean.class, DownloadBeanDao.Properties.ResourceId)
+                .where(DownloadBeanDao.Properties.UserId.eq(userInfoDto.uid))
+                .where(DownloadBeanDao.Properties.EnterpriseId.eq(userInfoDto.enterpriseId));
 
-        qb.a(CommonDownLoadRecordDao.Properties.realContentId.a(realContentId),
-                new h[]{CommonDownLoadRecordDao.Properties.contentType.a(10)});
-        qb.a(qb.b(CommonDownLoadRecordDao.Properties.mediaType.a(23),
-                CommonDownLoadRecordDao.Properties.mediaType.a(24)));
+        qb.where(CommonDownLoadRecordDao.Properties.RealContentId.eq(realContentId),
+                new WhereCondition[]{CommonDownLoadRecordDao.Properties.ContentType.eq(10)});
+        qb.where(qb.or(CommonDownLoadRecordDao.Properties.MediaType.eq(23),
+                CommonDownLoadRecordDao.Properties.MediaType.eq(24)));
         if(status != 1024) {
-            qb.a(CommonDownLoadRecordDao.Properties.status.a(status));
+            qb.where(CommonDownLoadRecordDao.Properties.Status.eq(status));
         }
-        return checkRecord(qb.c());
+        return checkRecord(qb.unique());
     }
 
     public List<DownloadRecord> queryRecordsByFlags(long realContentId, int status) {
-        org.b.a.d.f<DownloadRecord> qb = recordDao.h();
+        QueryBuilder<DownloadRecord> qb = recordDao.queryBuilder();
         UserInfo userInfoDto = accountService.currentAccount().getUserInfo();
-        qb.a(DownloadBean.class, DownloadBeanDao.Properties.resourceId)
-                .a(DownloadBeanDao.Properties.userId.a(userInfoDto.uid))
-                .a(DownloadBeanDao.Properties.enterpriseId.a(userInfoDto.enterpriseId));
+        qb.join(DownloadBean.class, DownloadBeanDao.Properties.ResourceId)
+                .where(DownloadBeanDao.Properties.UserId.eq(userInfoDto.uid))
+                .where(DownloadBeanDao.Properties.EnterpriseId.eq(userInfoDto.enterpriseId));
 
         // The argument is matched against groupContentId, not realContentId.
-        qb.a(CommonDownLoadRecordDao.Properties.groupContentId.a(realContentId),
-                new h[]{CommonDownLoadRecordDao.Properties.contentType.a(10)});
-        qb.a(qb.b(CommonDownLoadRecordDao.Properties.mediaType.a(23),
-                CommonDownLoadRecordDao.Properties.mediaType.a(24)));
+        qb.where(CommonDownLoadRecordDao.Properties.GroupContentId.eq(realContentId),
+                new WhereCondition[]{CommonDownLoadRecordDao.Properties.ContentType.eq(10)});
+        qb.where(qb.or(CommonDownLoadRecordDao.Properties.MediaType.eq(23),
+                CommonDownLoadRecordDao.Properties.MediaType.eq(24)));
         if(status != 1024) {
-            qb.a(CommonDownLoadRecordDao.Properties.status.a(status));
+            qb.where(CommonDownLoadRecordDao.Properties.Status.eq(status));
         }
-        return checkRecords(qb.b());
+        return checkRecords(qb.list());
     }
     /**
      * Single-record form of resetMissingFiles; recordDao.a runs only when the record was reset.
@@ -250,22 +255,22 @@ public class DownloadRecordManager {
             return null;
         }
         if (resource != null) {
-            File dest = new File(resource.getPath());
-            File temp = new File(resource.getPath() + ".temp");
+            File dest = new File(resource.getFilePath());
+            File temp = new File(resource.getFilePath() + ".temp");
             if (resource.getStatus() == 4  && !dest.exists() && !temp.exists()) {
                 changed =  true;
                 resource.setStatus(-1);
-                resource.setProgress(0);
+                resource.setDownloadProgress(0);
             }
         }
         if (changed) {
-            recordDao.a(resource);
+            recordDao.update(resource);
         }
         return resource;
     }
 
     public List<DownloadRecord> queryDownloadingRecords() {
-        org.b.a.d.f<DownloadRecord> qb = recordDao.h();
+        QueryBuilder<DownloadRecord> qb = recordDao.queryBuilder();
         Account account = accountService.currentAccount();
         // With no account this returns an empty list instead of throwing; no file check is applied
         // to these records.
@@ -273,11 +278,11 @@ public class DownloadRecordManager {
             return Collections.emptyList();
         }
         UserInfo userInfoDto = account.getUserInfo();
-        qb.a(DownloadBean.class, DownloadBeanDao.Properties.resourceId)
-                .a(DownloadBeanDao.Properties.userId.a(userInfoDto.uid),
-                        DownloadBeanDao.Properties.enterpriseId.a(userInfoDto.enterpriseId));
-        qb.a(CommonDownLoadRecordDao.Properties.status.b(4));
-        List<DownloadRecord> records = qb.b();
+        qb.join(DownloadBean.class, DownloadBeanDao.Properties.ResourceId)
+                .where(DownloadBeanDao.Properties.UserId.eq(userInfoDto.uid),
+                        DownloadBeanDao.Properties.EnterpriseId.eq(userInfoDto.enterpriseId));
+        qb.where(CommonDownLoadRecordDao.Properties.Status.notEq(4));
+        List<DownloadRecord> records = qb.list();
         return records;
     }
 
@@ -307,14 +312,14 @@ public class DownloadRecordManager {
     }
 
     public static void registerHashCalculator() {
-        p.a(MainApplication.getInstance()).a(
-                new com.liulishuo.filedownloader.f.c.d() {
+        FileDownloader.setupOnApplicationOnCreate(MainApplication.getInstance()).idGenerator(
+                new FileDownloadHelper.IdGenerator() {
                     // Urls bound through bindKey get back the hash stored for them, so the id here
                     // matches the one submitTask derived from buildKey for the downloadId and file
                     // name. Any other url falls back to a hash of the url and path, with "@dir"
                     // added for directories.
                     @Override
-                    public int a(String url, String path, boolean isDirectory) {
+                    public int generateId(String url, String path, boolean isDirectory) {
                         // urls bound in bindKey reuse their stored id
                         if (hashByKey != null
                                 && hashByKey.size() > 0
@@ -322,19 +327,19 @@ public class DownloadRecordManager {
                             return hashByKey.get(url);
                         } else {
                             if (isDirectory) {
-                                return com.liulishuo.filedownloader.f.f.e(
-                                        com.liulishuo.filedownloader.f.f.a("%sp%s@dir", url, path))
+                                return FileDownloadUtils.md5(
+                                        FileDownloadUtils.formatString("%sp%s@dir", url, path))
                                         .hashCode();
                             } else {
-                                return com.liulishuo.filedownloader.f.f.e(
-                                        com.liulishuo.filedownloader.f.f.a("%sp%s", url, path))
+                                return FileDownloadUtils.md5(
+                                        FileDownloadUtils.formatString("%sp%s", url, path))
                                         .hashCode();
                             }
                         }
                     }
 
                     @Override
-                    public int a(int id, String url, String path, boolean isDirectory) {
+                    public int transOldId(int id, String url, String path, boolean isDirectory) {
                         return 0;
                     }
                 }
@@ -404,26 +409,26 @@ public class DownloadRecordManager {
         String key = buildKey(realContentId , contentType , mediaType);
         // Records are merged by key, so resubmitting the same content updates one row and keeps
         // fields not copied below, such as status and downloadId.
-        DownloadRecord saved = recordDao.c(key);
+        DownloadRecord saved = recordDao.load(key);
         if (saved == null) {
             saved = new DownloadRecord();
         }
-        saved.setKey(key);
+        saved.setId(key);
         saved.setRealContentId(realContentId);
         saved.setContentType(contentType);
         saved.setMediaType(mediaType);
-        saved.setProgress(resource.getProgress());
+        saved.setDownloadProgress(resource.getDownloadProgress());
         saved.setGroupTitle(resource.getGroupTitle());
         saved.setTitle(resource.getTitle());
 
-        saved.setCoverUrl(resource.getCoverUrl());
+        saved.setCover(resource.getCover());
         saved.setDuration(resource.getDuration());
         saved.setTotalSize(resource.getTotalSize());
 
         saved.setGroupContentId(resource.getGroupContentId());
         saved.setCreateTime(resource.getCreateTime());
         saved.setAuthor(resource.getAuthor());
-        saved.setDescription(resource.getDescription());
+        saved.setIntro(resource.getIntro());
         saved.setExtra(resource.getExtra());
 
         ResourceManager resourceService = ResourceManager.getInstance();
@@ -433,22 +438,22 @@ public class DownloadRecordManager {
         request.setMediaType(mediaType);
         request.setRealContentId(realContentId);
         request.setAuthor(saved.getAuthor());
-        request.setDescription(saved.getDescription());
+        request.setDescription(saved.getIntro());
         request.setRetryCount(1);
         request.setExtra(saved.getExtra());
         resourceService.addRequest(request);
 
 
-        String url = resource.getUrl();
-        saved.setUrl(url);
+        String url = resource.getDownloadUrl();
+        saved.setDownloadUrl(url);
 
         // The download id, the file name and the bindKey entry all come from this one value. For
         // example, key "42+12+0" gives a path ending in "resource" followed by its hash, which may
         // be negative and then carries a minus sign.
         int hash = key.hashCode();
         // An id stored on an earlier submit is kept; only a fresh record takes the hash.
-        if (saved.getDownloadId() == 0) {
-            saved.setDownloadId(hash);
+        if (saved.getGenerateId() == 0) {
+            saved.setGenerateId(hash);
         }
 
         if (!TextUtils.isEmpty(url)) {
@@ -456,29 +461,29 @@ public class DownloadRecordManager {
         }
 
         String target = getCacheDir() + "resource" + hash;
-        saved.setPath(target);
-        com.liulishuo.filedownloader.a_2.b taskIns = com.liulishuo.filedownloader.h.a().b(hash);
+        saved.setFilePath(target);
+        BaseDownloadTask.IRunningTask taskIns = FileDownloadList.getImpl().get(hash);
         File file = new File(target);
         // A file already at the target marks the record finished with progress 100, whatever
         // status it had. Otherwise the stored status stays, since status is never copied from
         // resource.
         if (file.exists()) {
-            saved.setProgress(100);
+            saved.setDownloadProgress(100);
             saved.setStatus(4);
         }
         // The record is stored with its path and status before any task is wrapped around it.
-        recordDao.d(saved);
+        recordDao.insertOrReplace(saved);
         DownloadTask task;
         if (taskIns != null) {
-            com.liulishuo.filedownloader.a_2 libTask = taskIns.C();
+            BaseDownloadTask libTask = taskIns.getOrigin();
             // An existing task with c() true and a negative t() other than -2 and -3 goes through
             // f() and is replaced by a wrap of the saved record. Any other existing task is reused
             // as it is.
-            if(libTask.c() && (libTask.t() < 0 && libTask.t() != -2 && libTask.t() != -3)) {
+            if(libTask.c() && (libTask.getStatus() < 0 && libTask.getStatus() != -2 && libTask.getStatus() != -3)) {
                 libTask.f();
                 task = downloadEngine.wrapRecord(saved);
             }else {
-                task = downloadEngine.wrapTask(taskIns.C());
+                task = downloadEngine.wrapTask(taskIns.getOrigin());
             }
         } else {
             task = downloadEngine.wrapRecord(saved);
@@ -515,7 +520,7 @@ public class DownloadRecordManager {
                 return;
             }
             for (DownloadRecord resource : resources) {
-                String key = resource.getKey();
+                String key = resource.getId();
                 if (TextUtils.isEmpty(key)) {
                     key = buildKey(resource.getRealContentId(), resource.getContentType(), resource.getMediaType());
                 }
@@ -525,12 +530,12 @@ public class DownloadRecordManager {
                     continue;
                 }
                 DownloadTask task = null;
-                com.liulishuo.filedownloader.a_2.b taskIns = com.liulishuo.filedownloader.h.a().b(hash);
+                BaseDownloadTask.IRunningTask taskIns = FileDownloadList.getImpl().get(hash);
                 synchronized (TaskGroup.class) {
                     // A task already known under this hash is wrapped directly, so submitTask does
                     // not run and the record is neither stored nor rebound.
                     if (taskIns != null) {
-                        task = owner.getDownloadEngine().wrapTask(taskIns.C());
+                        task = owner.getDownloadEngine().wrapTask(taskIns.getOrigin());
                     } else {
                         task = this.owner.submitTask(resource);
                     }
@@ -557,7 +562,7 @@ public class DownloadRecordManager {
 
         public DownloadTask getTask(DownloadRecord resource) {
             // The key is derived as in addRecords, so lookups find the task stored there.
-            String key = resource.getKey();
+            String key = resource.getId();
             if (TextUtils.isEmpty(key)) {
                 key = buildKey(resource.getRealContentId(), resource.getContentType(), resource.getMediaType());
             }

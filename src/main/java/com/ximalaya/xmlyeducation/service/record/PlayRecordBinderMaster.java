@@ -165,7 +165,7 @@ public class PlayRecordBinderMaster implements AccountListener<Account> {
                             bookDbRecord.setRecordTime(entity.recordTime);
                             bookDbRecord.setPlayUrlAac64(entity.playUrlAac64);
                             bookDbRecord.setPlayUrlAac24(entity.playUrlAac24);
-                            bookRecordDao.d(bookDbRecord);
+                            bookRecordDao.insertOrReplace(bookDbRecord);
                             mResourceManager.saveBookRecord(entity.bookId, entity.lastPlayLoc, entity.duration);
                             // arg1 is 1 when the record should also go to the service; 2 keeps it
                             // local only.
@@ -190,7 +190,7 @@ public class PlayRecordBinderMaster implements AccountListener<Account> {
                             lessonsDbRecord.setLastLoc(lessonRecordEntity.lastLoc);
                             lessonsDbRecord.setProgress(lessonRecordEntity.progress);
                             lessonsDbRecord.setRecordTime(lessonRecordEntity.recordTime);
-                            lessonsDbRecordDao.d(lessonsDbRecord);
+                            lessonsDbRecordDao.insertOrReplace(lessonsDbRecord);
                             // Makes sure a course record exists for the lesson's course. This may
                             // block this thread on a network call.
                             recordCourseRecord(pair.first);
@@ -260,13 +260,13 @@ public class PlayRecordBinderMaster implements AccountListener<Account> {
                         courseDbRecord.setTotalCount(courseBean.totalCount);
                         totalCount = courseBean.totalCount;
                         courseDbRecord.setUpdateCount(courseBean.updateCount);
-                        courseRecordDao.d(courseDbRecord);
+                        courseRecordDao.insertOrReplace(courseDbRecord);
                     } else
                         canSendRequest = false;
                 } else {
                     // Fallback for a failed request: the course JSON stored with the download.
                     LocalStorageResourceDao localStorageResourceDao = (LocalStorageResourceDao) mStorageService.getDao(DownloadRequest.class);
-                    DownloadRequest resource = (DownloadRequest) localStorageResourceDao.c(DownloadRecordManager.buildKey(resId, 13, 22));
+                    DownloadRequest resource = (DownloadRequest) localStorageResourceDao.load(DownloadRecordManager.buildKey(resId, 13, 22));
                     CourseBean courseBean = JsonParsing.getGsonInstance2().fromJson(resource.getContent(), CourseBean.class);
                     CourseDbRecordDao courseRecordDao = (CourseDbRecordDao) mStorageService.getDao(CourseDbRecord.class);
                     CourseDbRecord courseDbRecord = new CourseDbRecord();
@@ -280,7 +280,7 @@ public class PlayRecordBinderMaster implements AccountListener<Account> {
                     courseDbRecord.setTotalCount(courseBean.totalCount);
                     totalCount = courseBean.totalCount;
                     courseDbRecord.setUpdateCount(courseBean.updateCount);
-                    courseRecordDao.d(courseDbRecord);
+                    courseRecordDao.insertOrReplace(courseDbRecord);
                 }
             } else {
                 canSendRequest = false;
@@ -440,7 +440,7 @@ public class PlayRecordBinderMaster implements AccountListener<Account> {
         record2.timestamp = identifier.first;
         record2.level = identifier.second;
         record2.path = entity.title;
-        dao.d(record2);
+        dao.insertOrReplace(record2);
         UserInfo userInfo = mAccountService.getAccount().getUserInfo();
         if (userInfo != null)
             if (entity != null) {
@@ -475,7 +475,7 @@ public class PlayRecordBinderMaster implements AccountListener<Account> {
             record2.path = entity.title;
             // offset carries the course id so getLastPlayRecord can rebuild it.
             record2.offset = courseId;
-            dao.d(record2);
+            dao.insertOrReplace(record2);
             UserInfo userInfo = mAccountService.getAccount().getUserInfo();
             if (userInfo != null)
                 if (entity != null) {
@@ -501,7 +501,7 @@ public class PlayRecordBinderMaster implements AccountListener<Account> {
     public void resetPlayRecord() {
         LatestPlayRecordBeanDao dao = (LatestPlayRecordBeanDao) mStorageService.getDao(PlayRecord2.class);
         Pair<Long, Integer> identifier = mResourceManager.getUserIds();
-        dao.f(identifier.first + "+" + identifier.second);
+        dao.deleteByKey(identifier.first + "+" + identifier.second);
     }
 
     /**
@@ -513,7 +513,7 @@ public class PlayRecordBinderMaster implements AccountListener<Account> {
         LatestPlayRecordBeanDao dao = (LatestPlayRecordBeanDao) mStorageService.getDao(PlayRecord2.class);
         Pair<Long, Integer> identifier = mResourceManager.getUserIds();
         if (identifier != null && identifier.first >= 0 && identifier.second >= 0) {
-            PlayRecord2 record2 = (PlayRecord2) dao.c(identifier.first + "+" + identifier.second);
+            PlayRecord2 record2 = (PlayRecord2) dao.load(identifier.first + "+" + identifier.second);
             if (record2 == null) {
                 return null;
             }
@@ -560,7 +560,7 @@ public class PlayRecordBinderMaster implements AccountListener<Account> {
         if (stats != null && stats.size() != 0) {
             PlaybackStats stat = stats.get(0);
             LessonsDbRecordDao lessonsDbRecordDao = (LessonsDbRecordDao) mStorageService.getDao(LessonsDbRecord.class);
-            LessonsDbRecord lessonsDbRecord = (LessonsDbRecord) lessonsDbRecordDao.c(id);
+            LessonsDbRecord lessonsDbRecord = (LessonsDbRecord) lessonsDbRecordDao.load(id);
             return new LessonRecordEntity(id,
                     lessonsDbRecord.getCourseId(), lessonsDbRecord.getUpdateTime(),
                     lessonsDbRecord.getRecordTime(), lessonsDbRecord.getLastLoc(),

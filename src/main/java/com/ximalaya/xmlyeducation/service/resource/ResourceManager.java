@@ -111,8 +111,8 @@ public class ResourceManager {
         for (Long id : ids) {
             names.add(buildRecordKey(userId, DownloadRecordManager.buildKey(id, 12, 22)));
         }
-        return bookRecordDao.h().a(BookRecordBeanDao.Properties.Key.a(names.toArray()))
-                .b();
+        return bookRecordDao.queryBuilder().where(BookRecordBeanDao.Properties.Key.in(names.toArray()))
+                .list();
     }
 
     /**
@@ -121,12 +121,12 @@ public class ResourceManager {
     public List<BookPlayRecord> getRecentBookRecords(int limit) {
         BookRecordBeanDao bookRecordDao = (BookRecordBeanDao) storage.getDao(BookPlayRecord.class);
         Pair<Long, Integer> userId = getUserIds();
-        return bookRecordDao.h()
-                .a(BookRecordBeanDao.Properties.EnterpriseId.a(userId.second))
-                .a(BookRecordBeanDao.Properties.Uid.a(userId.first))
-                .b(BookRecordBeanDao.Properties.UpdateTime)
-                .a(limit)
-                .b();
+        return bookRecordDao.queryBuilder()
+                .where(BookRecordBeanDao.Properties.EnterpriseId.eq(userId.second))
+                .where(BookRecordBeanDao.Properties.Uid.eq(userId.first))
+                .orderDesc(BookRecordBeanDao.Properties.UpdateTime)
+                .limit(limit)
+                .list();
     }
 
     /**
@@ -167,8 +167,8 @@ public class ResourceManager {
         for (Long id : ids) {
             names.add(buildRecordKey(userId, DownloadRecordManager.buildKey(id, 13, 22)));
         }
-        return courseRecordDao.h().a(CourseRecordBeanDao.Properties.Key.a(names.toArray()))
-                .b();
+        return courseRecordDao.queryBuilder().where(CourseRecordBeanDao.Properties.Key.in(names.toArray()))
+                .list();
     }
 
     public List<CourseRecordBean> getRecentCourseRecords(int limit) {
@@ -176,12 +176,12 @@ public class ResourceManager {
         Pair<Long, Integer> userId = getUserIds();
         // This read returns null when there is no logged-in user.
         if (userId == null) return null;
-        return courseRecordDao.h()
-                .a(CourseRecordBeanDao.Properties.EnterpriseId.a(userId.second))
-                .a(CourseRecordBeanDao.Properties.Uid.a(userId.first))
-                .b(CourseRecordBeanDao.Properties.UpdateTime)
-                .a(limit)
-                .b();
+        return courseRecordDao.queryBuilder()
+                .where(CourseRecordBeanDao.Properties.EnterpriseId.eq(userId.second))
+                .where(CourseRecordBeanDao.Properties.Uid.eq(userId.first))
+                .orderDesc(CourseRecordBeanDao.Properties.UpdateTime)
+                .limit(limit)
+                .list();
     }
 
     public void saveLessonRecord(long id, long cid, int lastPosition, int duration) {
@@ -211,8 +211,8 @@ public class ResourceManager {
         for (long id : ids) {
             names.add(buildRecordKey(userId, DownloadRecordManager.buildKey(id, 10, 22)));
         }
-        return lessonRecordDao.h().a(LessonRecordBeanDao.Properties.Name.a(names.toArray()))
-                .b();
+        return lessonRecordDao.queryBuilder().where(LessonRecordBeanDao.Properties.Name.in(names.toArray()))
+                .list();
     }
 
     public int countLessonRecords() {
@@ -220,10 +220,10 @@ public class ResourceManager {
         Pair<Long, Integer> userId = getUserIds();
         // Count and Duration hold the enterprise id and the uid, so this counts every lesson
         // record of the current user.
-        return lessonRecordDao.h()
-                .a(LessonRecordBeanDao.Properties.Count.a(userId.second))
-                .a(LessonRecordBeanDao.Properties.Duration.a(userId.first))
-                .b().size();
+        return lessonRecordDao.queryBuilder()
+                .where(LessonRecordBeanDao.Properties.Count.eq(userId.second))
+                .where(LessonRecordBeanDao.Properties.Duration.eq(userId.first))
+                .list().size();
     }
 
     /**
@@ -234,12 +234,12 @@ public class ResourceManager {
         LessonRecordBeanDao lessonRecordDao = (LessonRecordBeanDao) storage.getDao
                 (PlaybackStats.class);
         Pair<Long, Integer> userId = getUserIds();
-        List<PlaybackStats> lessonRecordList = lessonRecordDao.h()
-                .a(LessonRecordBeanDao.Properties.Count.a(userId.second))
-                .a(LessonRecordBeanDao.Properties.Duration.a(userId.first))
-                .a(LessonRecordBeanDao.Properties.EndTime.a(course))
-                .b(LessonRecordBeanDao.Properties.LastUpdate)
-                .b();
+        List<PlaybackStats> lessonRecordList = lessonRecordDao.queryBuilder()
+                .where(LessonRecordBeanDao.Properties.Count.eq(userId.second))
+                .where(LessonRecordBeanDao.Properties.Duration.eq(userId.first))
+                .where(LessonRecordBeanDao.Properties.EndTime.eq(course))
+                .orderDesc(LessonRecordBeanDao.Properties.LastUpdate)
+                .list();
         if (lessonRecordList == null || lessonRecordList.size() == 0)
             return null;
         return lessonRecordList.get(0);
@@ -267,12 +267,12 @@ public class ResourceManager {
                 (DownloadBean.class);
         // Removes only the current user's row, which is keyed like the url written in
         // DownloadWriteHandler.
-        downloadDao.f(key);
+        downloadDao.deleteByKey(key);
         // The file is deleted only when no row, for any user, still has this uri as its Path. The
         // method returns true exactly when deletion was done.
-        List<DownloadBean> downloadList = downloadDao.h()
-                .a(DownloadBeanDao.Properties.Path.a(uri))
-                .b();
+        List<DownloadBean> downloadList = downloadDao.queryBuilder()
+                .where(DownloadBeanDao.Properties.Path.eq(uri))
+                .list();
         if (downloadList == null || downloadList.size() == 0) {
             shouldDelete = true;
             DownloadRequest.deleteLocalFile(uri);
@@ -301,7 +301,7 @@ public class ResourceManager {
                     // Progress never goes down. A higher stored value is kept.
                     if (p != null && p.progress > ratio) ratio = p.progress;
                     bookRecord.progress = ratio;
-                    bookRecordDao.d(bookRecord);
+                    bookRecordDao.insertOrReplace(bookRecord);
                     break;
                 }
                 case 101: {
@@ -310,7 +310,7 @@ public class ResourceManager {
                     if (msg.arg1 == 1) force = true;
                     CourseRecordBeanDao courseRecordDao = (CourseRecordBeanDao) storage.getDao
                             (CourseRecordBean.class);
-                    CourseRecordBean p = courseRecordDao.c(courseRecord.getKey());
+                    CourseRecordBean p = courseRecordDao.load(courseRecord.getKey());
                     double value;
                     if (p != null) {
                         // With force, progress is computed from the stored lessonId plus the new
@@ -324,32 +324,32 @@ public class ResourceManager {
                                 courseRecord.lessonId, courseRecord.lastPosition);
                     }
                     courseRecord.setProgress(value);
-                    courseRecordDao.d(courseRecord);
+                    courseRecordDao.insertOrReplace(courseRecord);
                     break;
                 }
                 case 102: {
                     PlaybackStats lessonRecord = (PlaybackStats) msg.obj;
                     LessonRecordBeanDao lessonRecordDao = (LessonRecordBeanDao) storage.getDao
                             (PlaybackStats.class);
-                    PlaybackStats p = lessonRecordDao.c(lessonRecord.getName());
+                    PlaybackStats p = lessonRecordDao.load(lessonRecord.getName());
                     double ratio = PlayRecordUtils.calcProgress(lessonRecord.flag, lessonRecord
                             .total);
                     if (p != null && p.ratio > ratio) {
                         ratio = p.ratio;
                     }
                     lessonRecord.ratio = ratio;
-                    lessonRecordDao.d(lessonRecord);
+                    lessonRecordDao.insertOrReplace(lessonRecord);
                     break;
                 }
                 case 103: {
                     String oldCourseRecordID = (String) msg.obj;
                     CourseRecordBeanDao courseRecordDao = (CourseRecordBeanDao) storage.getDao
                             (CourseRecordBean.class);
-                    CourseRecordBean p = courseRecordDao.c(oldCourseRecordID);
+                    CourseRecordBean p = courseRecordDao.load(oldCourseRecordID);
                     // An update for a missing record is dropped.
                     if (p == null) return;
                     p.updateTime = System.currentTimeMillis();
-                    courseRecordDao.d(p);
+                    courseRecordDao.insertOrReplace(p);
                 }
             }
         }
@@ -401,8 +401,8 @@ public class ResourceManager {
                     download.setLastModified(System.currentTimeMillis());
 
                     // The download row is written before the resource row.
-                    downloadDao.d(download);
-                    localResourceDao.d(downloadRequest);
+                    downloadDao.insertOrReplace(download);
+                    localResourceDao.insertOrReplace(downloadRequest);
                 }
             }
 
