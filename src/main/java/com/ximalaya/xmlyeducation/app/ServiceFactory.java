@@ -48,7 +48,7 @@ public class ServiceFactory extends ServiceRegistry {
             if (null == accountService) {
                 accountService = new AccountDelegate();
             }
-            if (accountService.isLoggedIn()) {
+            if (accountService.isLogin()) {
                 return (T) PlayRecordBinderMaster.getInstance(application);
             } else {
                 return null;

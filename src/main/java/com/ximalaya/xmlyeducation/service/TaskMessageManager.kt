@@ -86,7 +86,7 @@ object TaskMessageManager {
                     return
                 }
                 val accountService = TaskMessageManager.accountService
-                if (accountService?.isLoggedIn() != true) {
+                if (accountService?.isLogin() != true) {
                     return
                 }
                 ApiClient.getInstance().serverApi.getMessages(0, 10)

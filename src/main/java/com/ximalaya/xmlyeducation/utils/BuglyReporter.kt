@@ -24,7 +24,7 @@ object BuglyReporter {
         if (ProcessUtils.isMainProcess(appContext)) {
             val serviceProvider = MainApplication.instance()
             val account = serviceProvider.getService(ServiceKeys.accountKey) as AccountDelegate?
-            putUserInfo(appContext, account?.getCurrentAccount())
+            putUserInfo(appContext, account?.currentAccount())
             // Keeps userInfo in step with logins and logouts. A null current account takes the
             // branch without JSON.
             account?.addAccountListener(AccountChangeListener)

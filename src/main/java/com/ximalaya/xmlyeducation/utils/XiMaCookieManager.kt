@@ -99,7 +99,7 @@ class XiMaCookieManager private constructor() {
     private fun buildUserKey(): String {
         val serviceProvider = MainApplication.instance()
         val account = serviceProvider.getService(ServiceKeys.accountKey) as AccountDelegate?
-        val uid: Any = account?.getCurrentAccount()?.userInfo?.uid ?: ""
+        val uid: Any = account?.currentAccount()?.userInfo?.uid ?: ""
         val coid = readCoid()
         return "${uid}&${coid}"
     }
@@ -110,7 +110,7 @@ class XiMaCookieManager private constructor() {
     fun getUserId(): Long {
         val serviceProvider = MainApplication.instance()
         val account = serviceProvider.getService(ServiceKeys.accountKey) as AccountDelegate?
-        return account?.getCurrentAccount()?.userInfo?.uid ?: 0
+        return account?.currentAccount()?.userInfo?.uid ?: 0
     }
 
     fun buildClientTag(context: Context): String {

@@ -125,7 +125,7 @@ public class DownloadManager implements com.liulishuo.filedownloader.b.d.c {
     public String a(String url) throws com.liulishuo.filedownloader.d.f {
 
         // Resolution needs the current account's uid, so it stops here when nobody is logged in.
-        if (!accountService.isLoggedIn()){
+        if (!accountService.isLogin()){
             return null;
         }
 

@@ -312,7 +312,7 @@ public class PlayRecordBinderMaster implements AccountListener<Account> {
         this.mHandler = new SendDataToRecordProcessHandler(mDataToRecordProcessThread.getLooper());
         mResourceManager = ResourceManager.getInstance();
         mAccountServiceProxy = (AccountDelegate) MainApplication.getInstance().getService("account");
-        mAccountServiceProxy.registerAccountListener(this);
+        mAccountServiceProxy.addAccountListener(this);
     }
 
     /**

@@ -50,7 +50,7 @@ public class ResourceManager {
      * Returns (uid, enterpriseId), or null when logged out or when the account has no user info.
      */
     public Pair<Long, Integer> getUserIds() {
-        if (!accountService.isLoggedIn()) {
+        if (!accountService.isLogin()) {
             return null;
         }
         UserInfo user = accountService.currentAccount().getUserInfo();
