@@ -18,8 +18,8 @@ public class ShapedImageView extends AppCompatImageView {
 
     private static final int SHAPE_CIRCLE = 2;
 
-    private final int shapeMode;
-    private final float radius;
+    private int shapeMode;
+    private float radius;
     private final Path path = new Path();
     private final RectF rect = new RectF();
 
@@ -37,6 +37,16 @@ public class ShapedImageView extends AppCompatImageView {
         shapeMode = a.getInt(R.styleable.ShapedImageView_shape_mode, 1);
         radius = a.getDimension(R.styleable.ShapedImageView_round_radius, 0);
         a.recycle();
+    }
+
+    public void setShapeMode(int shapeMode) {
+        this.shapeMode = shapeMode;
+        invalidate();
+    }
+
+    public void setShapeRadius(float radius) {
+        this.radius = radius;
+        invalidate();
     }
 
     @Override

@@ -9,8 +9,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.bigkoo.convenientbanner.ConvenientBanner;
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.d.e;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.ximalaya.ting.android.xmlyeducation.basiccore.utils.AndroidUtils;
 import com.ximalaya.xmlyeducation.R;
 import com.ximalaya.xmlyeducation.bean.ListSlides.ListSideBean;
@@ -19,30 +19,30 @@ import com.ximalaya.xmlyeducation.bean.usertrack.helper.SimpleTrackHelper;
 import com.ximalaya.xmlyeducation.service.router.RouteLauncher;
 import com.ximalaya.xmlyeducation.widgets.ShapedImageView;
 
-import me.drakeet.multitype.c;
+import me.drakeet.multitype.ItemViewBinder;
 
 /**
  * Shows a ListSlidesBean in a looping ConvenientBanner whose auto scroll is started and stopped
  * together with the holder.
  */
-public class BannerAdapter extends c {
+public class BannerAdapter extends ItemViewBinder {
 
     /**
      * Delegates to stopAutoScroll, which makes the super call itself.
      */
     @Override
-    protected void a(@NonNull RecyclerView.ViewHolder holder) {
+    protected void onViewDetachedFromWindow(@NonNull RecyclerView.ViewHolder holder) {
         stopAutoScroll((BannerHolder) holder);
     }
 
     @Override
-    protected void a(@NonNull RecyclerView.ViewHolder viewHolder, @NonNull Object o) {
+    protected void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, @NonNull Object o) {
         bindSlides((BannerHolder) viewHolder, (ListSlidesBean) o);
     }
 
     @Override
     @NonNull
-    protected RecyclerView.ViewHolder b(@NonNull LayoutInflater layoutInflater, @NonNull ViewGroup viewGroup) {
+    protected RecyclerView.ViewHolder onCreateViewHolder(@NonNull LayoutInflater layoutInflater, @NonNull ViewGroup viewGroup) {
         return inflateBanner(layoutInflater, viewGroup);
     }
 
@@ -50,7 +50,7 @@ public class BannerAdapter extends c {
      * Delegates to startAutoScroll, which makes the super call itself.
      */
     @Override
-    protected void b(@NonNull RecyclerView.ViewHolder holder) {
+    protected void onViewAttachedToWindow(@NonNull RecyclerView.ViewHolder holder) {
         startAutoScroll((BannerHolder) holder);
     }
 
@@ -60,25 +60,25 @@ public class BannerAdapter extends c {
     }
 
     protected void startAutoScroll(@NonNull BannerHolder holder) {
-        // This calls super, not this.b, because this.b would recurse back here. It runs before the
+        // This calls super, not this.onViewAttachedToWindow, because that would recurse back here. It runs before the
         // null check so the base handling happens even without a banner.
-        super.b(holder);
+        super.onViewAttachedToWindow(holder);
         if (holder.banner == null) {
             return;
         }
         // 开始自动翻页
-        holder.banner.a(3000L);
+        holder.banner.startTurning(3000L);
     }
 
     protected void stopAutoScroll(@NonNull BannerHolder holder) {
-        // This calls super, not this.a, for the same reason as in startAutoScroll, and it also
+        // This calls super, not this.onViewDetachedFromWindow, for the same reason as in startAutoScroll, and it also
         // runs before the null check.
-        super.a(holder);
+        super.onViewDetachedFromWindow(holder);
         if (holder.banner == null) {
             return;
         }
         // 停止自动翻页
-        holder.banner.a();
+        holder.banner.stopTurning();
     }
 
     /**
@@ -86,23 +86,19 @@ public class BannerAdapter extends c {
      * from getBanners(), but clicks index slides.data, so the two lists must line up.
      */
     protected void bindSlides(@NonNull BannerHolder holder, @NonNull final ListSlidesBean slides) {
-        holder.banner.a(new com.bigkoo.convenientbanner.b.a() {
+        holder.banner.setPages(new com.bigkoo.convenientbanner.holder.CBViewHolderCreator() {
             @Override
-            public Object a() {
-                return createHolder();
-            }
-
             public BannerImageViewHolder createHolder() {
                 return new BannerImageViewHolder();
             }
         }, slides.getBanners())
                 // Page indicator
-                .a(new int[]{R.drawable.drawable_rectangle_grey, R.drawable.drawable_rectangle_white})
-                .a(ConvenientBanner.b.ALIGN_PARENT_RIGHT)
+                .setPageIndicator(new int[]{R.drawable.drawable_rectangle_grey, R.drawable.drawable_rectangle_white})
+                .setPageIndicatorAlign(ConvenientBanner.PageIndicatorAlign.ALIGN_PARENT_RIGHT)
                 // Touch event
-                .a(new com.bigkoo.convenientbanner.c.b() {
+                .setOnItemClickListener(new com.bigkoo.convenientbanner.listener.OnItemClickListener() {
                     @Override
-                    public void a(int position) {
+                    public void onItemClick(int position) {
                         openSlideLink(slides.data.get(position));
                         SimpleTrackHelper.Companion.getInstance().recordClickDiscoverRecommendBanner();
                     }
@@ -140,15 +136,15 @@ public class BannerAdapter extends c {
     }
 
     /**
-     * Keeps only the view from its most recent a(Context), so that call must come before the load
+     * Keeps only the view from its most recent createView(Context), so that call must come before the load
      * into it.
      */
-    public static class BannerImageViewHolder implements com.bigkoo.convenientbanner.b.b<String> {
+    public static class BannerImageViewHolder implements com.bigkoo.convenientbanner.holder.Holder<String> {
 
         private ShapedImageView imageView;
 
         @Override
-        public View a(Context context) {
+        public View createView(Context context) {
             imageView = new ShapedImageView(context);
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             imageView.setShapeRadius(AndroidUtils.dp2px(context, 4f));
@@ -157,10 +153,10 @@ public class BannerAdapter extends c {
         }
 
         @Override
-        public void a(Context context, int position, String data) {
-            c_2.b(context).a(data)
-                    .a(e.a(R.color.color_E3E4E4))
-                    .a(imageView);
+        public void UpdateUI(Context context, int position, String data) {
+            Glide.with(context).load(data)
+                    .apply(RequestOptions.placeholderOf(R.color.color_E3E4E4))
+                    .into(imageView);
         }
     }
 }
