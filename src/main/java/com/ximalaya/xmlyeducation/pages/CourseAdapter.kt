@@ -57,7 +57,7 @@ abstract class CourseAdapter : RecyclerView.Adapter<CourseAdapter.CourseViewHold
         holder.lecturerIntro.text = teacherIntro
 
         Glide.with(holder.cover.context).load(course.smallCover)
-                .apply(RequestOptions().b(R.color.background_c9))
+                .apply(RequestOptions().placeholder(R.color.background_c9))
                 .into(holder.cover)
     }
 

@@ -8,7 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ProgressBar
 import android.widget.RelativeLayout
-import com.ximalaya.xmlyeducation.utils.view.NestedScrollWrapper
+import com.ximalaya.xmlyeducation.utils.scroll.NestedScrollWrapper
 
 class LoadingFragment: Fragment() {
 

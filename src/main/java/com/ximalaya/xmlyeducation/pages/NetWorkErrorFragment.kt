@@ -7,7 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import com.ximalaya.xmlyeducation.R
-import com.ximalaya.xmlyeducation.utils.view.NestedScrollWrapper
+import com.ximalaya.xmlyeducation.utils.scroll.NestedScrollWrapper
 import kotlinx.android.synthetic.main.fragment_network_error.*
 
 class NetWorkErrorFragment : Fragment() {

@@ -31,8 +31,8 @@ public class CircleProgressView extends View {
 
     private final int progressColor;            // 当前进度颜色
     private final int trackColor;               // 轨道颜色
-    private final float thinStroke = DpUtils.INSTANCE.dpToPxNoContext(1);               // 弧线（轨道）宽度
-    private final float thickStroke = DpUtils.INSTANCE.dpToPxNoContext(2);               // 弧线（进度）宽度
+    private final float thinStroke = DpUtils.INSTANCE.dpToPxFloat(1);               // 弧线（轨道）宽度
+    private final float thickStroke = DpUtils.INSTANCE.dpToPxFloat(2);               // 弧线（进度）宽度
 
     public CircleProgressView(Context context) {
         super(context);

@@ -31,7 +31,7 @@ class ClassMemberRankView @JvmOverloads constructor(context: Context, attributeS
         val type = ta.getInt(R.styleable.ClassMemberRankView_rankType, TYPE_CHAMPION)
         ta.recycle()
 
-        val mImageOptions = RequestOptions.a(R.color.color_E3E4E4)
+        val mImageOptions = RequestOptions.placeholderOf(R.color.color_E3E4E4)
         // Any type other than runner-up or third, including unknown values, gets the champion
         // badge.
         val defaultId = when (type) {

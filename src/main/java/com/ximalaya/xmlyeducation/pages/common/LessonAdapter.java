@@ -72,7 +72,7 @@ public class LessonAdapter extends BaseClickAdapter {
         private TextView titleView;
         public TextView durationView;
         public TextView progressView;
-        public ImageView statusIcon;
+        public TextView statusIcon;
 
         public LessonViewHolder(@NonNull View itemView) {
             super(itemView);

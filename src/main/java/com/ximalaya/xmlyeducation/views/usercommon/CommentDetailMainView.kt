@@ -6,8 +6,8 @@ import android.support.v7.widget.AppCompatImageView
 import android.support.v7.widget.AppCompatTextView
 import android.util.AttributeSet
 import android.view.View
-import com.bumptech.glide.c_2
-import com.bumptech.glide.d.e
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestOptions
 import com.ximalaya.xmlyeducation.R
 import com.ximalaya.xmlyeducation.bean.usercommon.User
 import com.ximalaya.xmlyeducation.utils.TextFormatUtils
@@ -36,10 +36,10 @@ class CommentDetailMainView @JvmOverloads constructor(context: Context, attribut
 
                 field = user
                 findViewById<AppCompatTextView>(R.id.tvName).text = user.name
-                c_2.b(context)
-                        .a(user.profilePhotoUrl)
-                        .a(e.a(R.drawable.icon_default_avatar))
-                        .a(findViewById<ShapedImageView>(R.id.ivProfilePhoto))
+                Glide.with(context)
+                        .load(user.profilePhotoUrl)
+                        .apply(RequestOptions.placeholderOf(R.drawable.icon_default_avatar))
+                        .into(findViewById<ShapedImageView>(R.id.ivProfilePhoto))
                 // Avatar and name both report the same user id.
                 findViewById<ShapedImageView>(R.id.ivProfilePhoto).setOnClickListener {
                     onUserNameProfileClickListener?.invoke(user.id)
@@ -91,10 +91,10 @@ class CommentDetailMainView @JvmOverloads constructor(context: Context, attribut
         set(value) {
             value?.let {
                 mIsLike = value
-                c_2.b(context)
-                        .a(if (it) R.drawable.user_common_ic_thumb_up_active else R.drawable.user_common_ic_thumb_up_default)
-                        .a(e().b(R.drawable.user_common_ic_thumb_up_default))
-                        .a(findViewById<AppCompatImageView>(R.id.ivLike))
+                Glide.with(context)
+                        .load(if (it) R.drawable.user_common_ic_thumb_up_active else R.drawable.user_common_ic_thumb_up_default)
+                        .apply(RequestOptions().placeholder(R.drawable.user_common_ic_thumb_up_default))
+                        .into(findViewById<AppCompatImageView>(R.id.ivLike))
             }
         }
 

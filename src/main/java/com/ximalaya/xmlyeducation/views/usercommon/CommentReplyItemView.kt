@@ -6,8 +6,8 @@ import android.support.v7.widget.AppCompatTextView
 import android.text.SpannableStringBuilder
 import android.text.method.LinkMovementMethod
 import android.util.AttributeSet
-import com.bumptech.glide.c_2
-import com.bumptech.glide.d.e
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestOptions
 import com.ximalaya.xmlyeducation.R
 import com.ximalaya.xmlyeducation.app.MainApplication
 import com.ximalaya.xmlyeducation.app.ServiceKeys
@@ -48,10 +48,10 @@ class CommentReplyItemView @JvmOverloads constructor(context: Context, attribute
             value?.let { user ->
                 field = user
                 findViewById<AppCompatTextView>(R.id.tvName).text = user.name
-                c_2.b(context)
-                        .a(user.profilePhotoUrl)
-                        .a(e.a(R.drawable.icon_default_avatar))
-                        .a(findViewById<ShapedImageView>(R.id.ivProfilePhoto))
+                Glide.with(context)
+                        .load(user.profilePhotoUrl)
+                        .apply(RequestOptions.placeholderOf(R.drawable.icon_default_avatar))
+                        .into(findViewById<ShapedImageView>(R.id.ivProfilePhoto))
                 findViewById<ShapedImageView>(R.id.ivProfilePhoto).setOnClickListener {
                     onUserNameProfileClickListener?.invoke(user.id)
                 }
@@ -84,7 +84,7 @@ class CommentReplyItemView @JvmOverloads constructor(context: Context, attribute
                     // reports the replied user's id.
                     replyUser?.let {
                         // the first parameter keeps its default value
-                        val replyName = TextFormatUtils.createClickableText(text = it.name) { _ -> onUserNameClickListener?.invoke(replyUser.id) }
+                        val replyName = TextFormatUtils.createClickableText(userName = it.name) { _ -> onUserNameClickListener?.invoke(replyUser.id) }
                         append("回复 ")
                         append(replyName)
                         append(": ")
