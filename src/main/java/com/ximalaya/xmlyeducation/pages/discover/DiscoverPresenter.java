@@ -23,10 +23,10 @@ public class DiscoverPresenter implements DiscoverContract.Presenter{
     public void loadData(int stageID) {
         ApiClient apiClient = ApiClient.Companion.getInstance();
         if (apiClient != null) {
-            apiClient.getServerApi().getClassesTabs(stageID)
-                    .b(Schedulers.io())
-                    .a(AndroidSchedulers.mainThread())
-                    .a(new Consumer<ClassesTabBean>() {
+            apiClient.getServerApi().getCategoriesByLearningStages(stageID)
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Consumer<ClassesTabBean>() {
                         @Override
                         public void accept(ClassesTabBean bean) throws Exception {
                             onTabsLoaded(bean);
@@ -49,9 +49,9 @@ public class DiscoverPresenter implements DiscoverContract.Presenter{
         }
         if (apiClient != null) {
             apiClient.getServerApi().getHotWords(stageID)
-                    .b(Schedulers.io())
-                    .a(AndroidSchedulers.mainThread())
-                    .a(new Consumer<HotWordBean>() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Consumer<HotWordBean>() {
                         @Override
                         public void accept(HotWordBean bean) throws Exception {
                             onHotWordsLoaded(bean);

@@ -7,20 +7,20 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.d.e;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.ximalaya.xmlyeducation.R;
 import com.ximalaya.xmlyeducation.bean.advertise.AdvertiseBean;
 import com.ximalaya.xmlyeducation.bean.usertrack.helper.SimpleTrackHelper;
 import com.ximalaya.xmlyeducation.service.router.RouteLauncher;
 import com.ximalaya.xmlyeducation.widgets.ShapedImageView;
 
-import me.drakeet.multitype.c;
+import me.drakeet.multitype.ItemViewBinder;
 
 /**
  * Binds each AdvertiseBean to one banner item; a tap anywhere on the item opens the bean's link.
  */
-public class BannerAdapter extends c<AdvertiseBean, BannerAdapter.AdvertiseViewHolder> {
+public class BannerAdapter extends ItemViewBinder<AdvertiseBean, BannerAdapter.AdvertiseViewHolder> {
 
   private Activity activity;
 
@@ -29,11 +29,11 @@ public class BannerAdapter extends c<AdvertiseBean, BannerAdapter.AdvertiseViewH
   }
 
   @Override
-  protected void a(@NonNull AdvertiseViewHolder holder, @NonNull final AdvertiseBean bean) {
-    c_2.a(activity)
-        .a(bean.cover)
-        .a(e.a(R.color.color_E3E4E4))
-        .a(holder.image);
+  protected void onBindViewHolder(@NonNull AdvertiseViewHolder holder, @NonNull final AdvertiseBean bean) {
+    Glide.with(activity)
+        .load(bean.cover)
+        .apply(RequestOptions.placeholderOf(R.color.color_E3E4E4))
+        .into(holder.image);
 
     // The listener is set again on every bind, so a recycled holder always opens the bean it now
     // shows, not an earlier one.
@@ -61,7 +61,7 @@ public class BannerAdapter extends c<AdvertiseBean, BannerAdapter.AdvertiseViewH
 
   @NonNull
   @Override
-  protected AdvertiseViewHolder b(@NonNull LayoutInflater inflater,
+  protected AdvertiseViewHolder onCreateViewHolder(@NonNull LayoutInflater inflater,
                                   @NonNull ViewGroup parent) {
     View view = inflater.inflate(R.layout.item_advertise, parent, false);
     return new AdvertiseViewHolder(view);

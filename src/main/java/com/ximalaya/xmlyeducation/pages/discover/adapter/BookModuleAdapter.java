@@ -9,8 +9,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.d.e;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.ximalaya.xmlyeducation.R;
 import com.ximalaya.xmlyeducation.bean.book.BookBean;
 import com.ximalaya.xmlyeducation.bean.module.book.BookModuleBean;
@@ -21,12 +21,12 @@ import com.ximalaya.xmlyeducation.widgets.RecommendBookView;
 import java.util.ArrayList;
 import java.util.List;
 
-import me.drakeet.multitype.c;
+import me.drakeet.multitype.ItemViewBinder;
 
 /**
  * Shows one book module as a fixed row of three RecommendBookView slots.
  */
-public class BookModuleAdapter extends c<BookModuleBean, BookModuleAdapter.BookModuleViewHolder> {
+public class BookModuleAdapter extends ItemViewBinder<BookModuleBean, BookModuleAdapter.BookModuleViewHolder> {
 
   private Activity activity;
 
@@ -35,7 +35,7 @@ public class BookModuleAdapter extends c<BookModuleBean, BookModuleAdapter.BookM
   }
 
   @Override
-  protected void a(@NonNull final BookModuleAdapter.BookModuleViewHolder holder, @NonNull final BookModuleBean bean) {
+  protected void onBindViewHolder(@NonNull final BookModuleAdapter.BookModuleViewHolder holder, @NonNull final BookModuleBean bean) {
     List<BookBean> books = bean.data;
     if (books == null) {
       return;
@@ -50,10 +50,10 @@ public class BookModuleAdapter extends c<BookModuleBean, BookModuleAdapter.BookM
 
       v.setTitle(book.title);
       v.setLecture(book.lecturer + " 领读");
-      c_2.a(activity)
-          .a(book.midCover)
-          .a(e.a(R.mipmap.first_page_backimg))
-          .a(v.getIconView());
+      Glide.with(activity)
+          .load(book.midCover)
+          .apply(RequestOptions.placeholderOf(R.mipmap.first_page_backimg))
+          .into(v.getIconView());
 
       // The anonymous listener can capture only a final local, so each slot keeps its own copy of
       // the index.
@@ -96,7 +96,7 @@ public class BookModuleAdapter extends c<BookModuleBean, BookModuleAdapter.BookM
 
   @NonNull
   @Override
-  protected BookModuleAdapter.BookModuleViewHolder b(@NonNull LayoutInflater inflater,
+  protected BookModuleAdapter.BookModuleViewHolder onCreateViewHolder(@NonNull LayoutInflater inflater,
                                                      @NonNull ViewGroup parent) {
     View view = inflater.inflate(R.layout.linear_horizontal_list, parent, false);
     return new BookModuleViewHolder(view);

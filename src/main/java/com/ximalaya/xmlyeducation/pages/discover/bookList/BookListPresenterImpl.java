@@ -50,10 +50,10 @@ public class BookListPresenterImpl implements StudyListContract.Presenter {
         if (api == null)
             return;
 
-        api.getServerApi().subscribeStudyList(state.detail.data.listId, 6)
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Consumer<BaseBean>() {
+        api.getServerApi().addSub(state.detail.data.listId, 6)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<BaseBean>() {
                     @Override
                     public void accept(BaseBean baseBean) throws Exception {
                         // subRel changes only in these callbacks, so it follows the server result,
@@ -81,10 +81,10 @@ public class BookListPresenterImpl implements StudyListContract.Presenter {
         if (api == null)
             return;
 
-        api.getServerApi().unsubscribeStudyList(state.detail.data.listId, 6)
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Consumer<BaseBean>() {
+        api.getServerApi().cancelSub(state.detail.data.listId, 6)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<BaseBean>() {
                     @Override
                     public void accept(BaseBean baseBean) throws Exception {
                         // Mirror of subscribe: success clears subRel and failure sets it back to
@@ -114,9 +114,9 @@ public class BookListPresenterImpl implements StudyListContract.Presenter {
         if (request == null) {
             return;
         }
-        request.a(AndroidSchedulers.mainThread())
-                .b(Schedulers.io())
-                .a(new Consumer<StudyListDetailBean>() {
+        request.observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(new Consumer<StudyListDetailBean>() {
                     @Override
                     public void accept(StudyListDetailBean detail) throws Exception {
                         // Stored even when data is null. In that case subscribe and unsubscribe
@@ -165,9 +165,9 @@ public class BookListPresenterImpl implements StudyListContract.Presenter {
        if (request == null) {
            return;
        }
-       request.a(AndroidSchedulers.mainThread())
-               .b(Schedulers.io())
-               .a(new Consumer<StudyListBean>() {
+       request.observeOn(AndroidSchedulers.mainThread())
+               .subscribeOn(Schedulers.io())
+               .subscribe(new Consumer<StudyListBean>() {
                    @Override
                    public void accept(StudyListBean bean) throws Exception {
                        state.list = bean;
@@ -195,7 +195,7 @@ public class BookListPresenterImpl implements StudyListContract.Presenter {
        if (api == null)
            return null;
        return api.getServerApi()
-               .getStudyDetail(view.getListId());
+               .getStudyListDetail(view.getListId());
    }
 
    @Nullable
@@ -204,6 +204,6 @@ public class BookListPresenterImpl implements StudyListContract.Presenter {
         if (api == null)
             return null;
         return api.getServerApi()
-                .getStudyList(listId, offset, count);
+                .listStudyListItems(listId, offset, count);
    }
 }

@@ -69,7 +69,7 @@ public class StudyBookAdapter extends BaseClickAdapter {
 		Glide
 			.with(activity)
 			.load(book.smallCover)
-			.apply(RequestOptions.a(R.color.color_E3E4E4))
+			.apply(RequestOptions.placeholderOf(R.color.color_E3E4E4))
 			.into(holder.coverView);
 	}
 

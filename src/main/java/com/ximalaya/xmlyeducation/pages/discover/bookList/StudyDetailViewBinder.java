@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
 import com.ximalaya.xmlyeducation.R;
 import com.ximalaya.xmlyeducation.bean.studyList.StudyDetailBean;
 import com.ximalaya.xmlyeducation.widgets.ShapedImageView;
@@ -20,7 +20,7 @@ import com.ximalaya.xmlyeducation.widgets.ShapedImageView;
  * Study detail view binder
  */
 
-public class StudyDetailViewBinder extends me.drakeet.multitype.c implements View.OnClickListener {
+public class StudyDetailViewBinder extends me.drakeet.multitype.ItemViewBinder implements View.OnClickListener {
     /**
      * Binds one StudyDetailBean into the study detail row. This one instance is the click listener
      * for every row's subscribe button.
@@ -43,9 +43,9 @@ public class StudyDetailViewBinder extends me.drakeet.multitype.c implements Vie
     protected void bindStudyDetail(@NonNull StudyDetailViewHolder holder, @NonNull StudyDetailBean study) {
         holder.name.setText(study.title);
         holder.intro.setText(study.intro);
-        c_2.a(activity).a(study.rectCover)
-                .a(com.bumptech.glide.d.e.a(R.color.color_E3E4E4))
-                .a(holder.cover);
+        Glide.with(activity).load(study.rectCover)
+                .apply(com.bumptech.glide.request.RequestOptions.placeholderOf(R.color.color_E3E4E4))
+                .into(holder.cover);
 
         // Both branches set background, text and icon visibility, because a recycled holder keeps
         // whatever an earlier row set.

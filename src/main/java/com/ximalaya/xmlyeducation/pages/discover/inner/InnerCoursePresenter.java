@@ -44,7 +44,7 @@ public class InnerCoursePresenter implements InnerCourseContract.InnerPresenterC
         // With no ApiClient nothing is requested, and the loading state stays on screen.
         if (observable != null) {
             observable.observeOn(AndroidSchedulers.mainThread(), true)
-                    .subscribeOn(Schedulers.b())
+                    .subscribeOn(Schedulers.io())
                     .subscribe(new Consumer<TypeWrapper<ListCourseBean>>() {
                         @Override
                         public void accept(TypeWrapper<ListCourseBean> wrapper) {
@@ -103,7 +103,7 @@ public class InnerCoursePresenter implements InnerCourseContract.InnerPresenterC
 
         if (observable != null) {
             observable.observeOn(AndroidSchedulers.mainThread(), true)
-                    .subscribeOn(Schedulers.b())
+                    .subscribeOn(Schedulers.io())
                     .subscribe(new Consumer<TypeWrapper<ListCourseBean>>() {
                         @Override
                         public void accept(TypeWrapper<ListCourseBean> wrapper) {
@@ -143,7 +143,7 @@ public class InnerCoursePresenter implements InnerCourseContract.InnerPresenterC
         // Returns null without an ApiClient. Every argument except enterpriseId, offset and limit
         // is fixed.
         return (client != null) ?
-                client.getServerApi().listCourses(
+                client.getServerApi().listCorpCourses(
                         getEnterpriseId(), -1L, 1, offset, 1, limit) :
                 null;
     }

@@ -101,7 +101,7 @@ public class LiveCourseBinder extends BaseClickAdapter<LiveDataList, LiveCourseB
         View itemView = LayoutInflater.from(activity).inflate(R.layout.item_live_fragment_item, holder.headImageContainer, false);
         // The views here are looked up inside the inflated child, so its time_and_count shows the
         // lecturer name, not the row's time text.
-        Glide.with(activity).load(item.getLecturerAvatar()).apply(RequestOptions.a(R.drawable.boy_img)).into((ShapedImageView)(itemView.findViewById(R.id.iv_cover)));
+        Glide.with(activity).load(item.getLecturerAvatar()).apply(RequestOptions.placeholderOf(R.drawable.boy_img)).into((ShapedImageView)(itemView.findViewById(R.id.iv_cover)));
         // 讲师名字
         ((AppCompatTextView)(itemView.findViewById(R.id.time_and_count))).setText(!TextUtils.isEmpty(item.getLecturer())? item.getLecturer():"");
         holder.headImageContainer.addView(itemView);

@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
 import com.ximalaya.xmlyeducation.R;
 import com.ximalaya.xmlyeducation.bean.module.special.RecLinkBean;
 import com.ximalaya.xmlyeducation.bean.usertrack.helper.SimpleTrackHelper;
@@ -40,10 +40,10 @@ public class RecLinkAdapter extends BaseClickAdapter {
         // This reaches BaseClickAdapter's bindViewHolder, not the override below, so it does not
         // loop back into bindView.
         super.bindViewHolder(holder, b);
-        c_2.a(activity)
-            .a(b.item.rectCover)
-            .a(com.bumptech.glide.d.e.a(R.color.color_E3E4E4))
-            .a(holder.coverImage);
+        Glide.with(activity)
+            .load(b.item.rectCover)
+            .apply(com.bumptech.glide.request.RequestOptions.placeholderOf(R.color.color_E3E4E4))
+            .into(holder.coverImage);
         holder.titleView.setText(b.item.title);
         holder.introView.setText(b.item.subTitle);
         // A new listener is set on every bind, so a recycled holder always opens the bean it

@@ -108,7 +108,7 @@ public class RecommendCourseAdapter extends BaseClickAdapter {
         }
         // Appends " | intro" only when the intro is non-empty.
         holder.lecturerView.setText(data.lecturer + ((data.lecturerIntro == null || data.lecturerIntro.isEmpty()) ? "" : (" | " + data.lecturerIntro)));
-        Glide.with(activity).load(data.smallCover).a(com.bumptech.glide.d.e.a(R.mipmap.booklist_small_backimg)).into(holder.coverImage);
+        Glide.with(activity).load(data.smallCover).apply(com.bumptech.glide.request.RequestOptions.placeholderOf(R.mipmap.booklist_small_backimg)).into(holder.coverImage);
     }
 
     /**

@@ -171,11 +171,11 @@ public class RecommendFragment extends BaseTabFragment implements RecommendContr
             public void onTaskCountChanged(int taskCount) {
                 Activity activity = getActivity();
                 if (activity != null) {
-                    ApiClient.Companion.getInstance().getApi()
-                            .markNewTasksRead()
-                            .a(io.reactivex.android.b.a.a())
-                            .b(io.reactivex.i.a.b())
-                            .a(new io.reactivex.functions.Consumer<JsonObject>() {
+                    ApiClient.Companion.getInstance().getServerApi()
+                            .ackNotices()
+                            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                            .subscribe(new io.reactivex.functions.Consumer<JsonObject>() {
                                 @Override
                                 public void accept(JsonObject jsonObject) throws Exception {
                                     onTaskSuccess(jsonObject);

@@ -167,7 +167,7 @@ public class RecommendPresenter implements AccountListener, RecommendContract.Pr
     private void loadNewTaskNotification() {
         // This request and the slides request are not bound to the lifecycle, so their callbacks
         // can still run after the owner is gone.
-        ApiClient.Companion.getInstance().getServerApi().getNewTaskNotification().
+        ApiClient.Companion.getInstance().getServerApi().getNewNoticeCount().
                 subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).
                 subscribe(new Consumer<JsonObject>() {
                     @Override
@@ -461,7 +461,7 @@ public class RecommendPresenter implements AccountListener, RecommendContract.Pr
     private Single<ListSlidesBean> fetchSlides(int slidesType) {
         ApiClient api = ApiClient.Companion.getInstance();
         if (api != null) {
-            return api.getServerApi().getSlides(slidesType);
+            return api.getServerApi().listSlidesByLearningStages(slidesType);
         }
         return null;
     }
@@ -471,7 +471,7 @@ public class RecommendPresenter implements AccountListener, RecommendContract.Pr
         ApiClient api = ApiClient.Companion.getInstance();
         if (api != null) {
 
-            return api.getServerApi().getAdvertiseList();
+            return api.getServerApi().getBanners();
         }
         return null;
     }

@@ -22,7 +22,7 @@ class CourseRecordPresenter(viewController: CoursePager.PagerView) :
 
         ApiClient.getInstance()
             .serverApi
-            .getCourseRecords(offset, size)
+            .listEnjoyCourses(offset, size)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({

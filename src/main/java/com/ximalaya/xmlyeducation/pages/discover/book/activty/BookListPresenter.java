@@ -37,7 +37,7 @@ public class BookListPresenter implements BookListContract.Presenter {
       // Results arrive on the main thread because the callbacks touch views. If apiClient is null,
       // nothing is requested and loading stays shown.
       apiClient.getServerApi().getBookCategories()
-          .subscribeOn(io.reactivex.i.a.b())
+          .subscribeOn(io.reactivex.schedulers.Schedulers.io())
           .observeOn(AndroidSchedulers.mainThread())
           .subscribe(new Consumer<Object>() {
                        @Override

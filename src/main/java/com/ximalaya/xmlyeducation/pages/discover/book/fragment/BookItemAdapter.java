@@ -71,7 +71,7 @@ public class BookItemAdapter extends BaseClickAdapter {
         holder.duration.setText("时长 " +TimeFormatUtils.formatDuration(item.duration, TimeUnit.SECONDS));
         Glide.with(activity)
                 .load(item.midCover)
-                .apply(RequestOptions.a(R.mipmap.booklist_small_backimg))
+                .apply(RequestOptions.placeholderOf(R.mipmap.booklist_small_backimg))
                 .into(holder.cover);
     }
 

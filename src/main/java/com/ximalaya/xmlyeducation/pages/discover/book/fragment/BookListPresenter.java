@@ -61,7 +61,7 @@ public class BookListPresenter implements BookListContract.BookListPresenterApi 
             instance.getServerApi()
                     .getBookCategories()
                     .observeOn(AndroidSchedulers.mainThread(), true)
-                    .subscribeOn(Schedulers.b())
+                    .subscribeOn(Schedulers.io())
                     .subscribe(new Consumer<TypeWrapper<BookCategoriesBean>>() {
                         @Override
                         public void accept(TypeWrapper<BookCategoriesBean> bookCategoriesBeanTypeWrapper) throws Exception {
@@ -106,8 +106,8 @@ public class BookListPresenter implements BookListContract.BookListPresenterApi 
         ApiClient instance = ApiClient.Companion.getInstance();
         if (instance != null) {
             instance.getServerApi()
-                    .getBookList(0, 10)
-                    .subscribeOn(Schedulers.b())
+                    .listBooksByPage(0, 10)
+                    .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread(), true)
                     .subscribe(new Consumer<TypeWrapper<ListBooksBean>>() {
                         @Override
@@ -149,9 +149,9 @@ public class BookListPresenter implements BookListContract.BookListPresenterApi 
     public void loadMoreBooks(int offset,int count){
         ApiClient instance = ApiClient.Companion.getInstance();
         instance.getServerApi()
-                .getBookList(offset,count)
+                .listBooksByPage(offset,count)
                 .observeOn(AndroidSchedulers.mainThread(), true)
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .subscribe(new Consumer<TypeWrapper<ListBooksBean>>() {
                     @Override
                     public void accept(TypeWrapper<ListBooksBean> listBooksBeanTypeWrapper) throws Exception {

@@ -46,8 +46,8 @@ class BookListFragment : BaseDiscoverContentFragment(), BookListView {
             }
         })
 
-        adapter.a(BookBean::class.java, bookItemAdapter)
-        adapter.a(BaseCategoriesBean::class.java, categoryAdapter)
+        adapter.register(BookBean::class.java, bookItemAdapter)
+        adapter.register(BaseCategoriesBean::class.java, categoryAdapter)
     }
 
     /**

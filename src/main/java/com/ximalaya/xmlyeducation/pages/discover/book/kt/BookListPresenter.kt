@@ -22,9 +22,9 @@ class BookListPresenter(bookView: BookListView) : BaseDiscoverPresenter(bookView
         // With delayError set on observeOn, an error is delivered only after results already
         // emitted.
         ApiClient.getInstance().getServerApi()
-                .getBooks(page, pageSize)
+                .listBooksByPage(page, pageSize)
                 .observeOn(AndroidSchedulers.mainThread(), true)
-                .subscribeOn(io.reactivex.i.a.b())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .subscribe({ wrapper ->
                     if (page > 0) {
                         // Pages after the first ignore cached responses and report null, which the
@@ -55,9 +55,9 @@ class BookListPresenter(bookView: BookListView) : BaseDiscoverPresenter(bookView
     }
 
     override fun loadCategories() {
-        ApiClient.getInstance()?.getServerApi()?.getCategories()
+        ApiClient.getInstance()?.getServerApi()?.getBookCategories()
                 ?.observeOn(AndroidSchedulers.mainThread(), true)
-                ?.subscribeOn(io.reactivex.i.a.b())
+                ?.subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 ?.subscribe({ t ->
                     categoriesError = false
                     val value = (t as TypeWrapper<BookCategoriesBean>).typedValue
@@ -85,8 +85,8 @@ class BookListPresenter(bookView: BookListView) : BaseDiscoverPresenter(bookView
     override fun loadFirstPage() {
         // The first page is always page 0 with 10 items, regardless of the pageSize given to
         // loadBooks.
-        ApiClient.getInstance()?.getServerApi()?.getBooks(0, 10)
-            ?.subscribeOn(io.reactivex.i.a.b())
+        ApiClient.getInstance()?.getServerApi()?.listBooksByPage(0, 10)
+            ?.subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 ?.observeOn(AndroidSchedulers.mainThread(), true)
                 ?.subscribe({
                     booksError = false

@@ -37,9 +37,9 @@ public class ClassesPresenterImpl implements ClassesContract.ClassesPresenter {
       w<ListClassBean> request = fetchClasses();
       if (request == null)
          return;
-      request.b(Schedulers.io())
-              .a(AndroidSchedulers.mainThread())
-              .a(new Consumer<ListClassBean>() {
+      request.subscribeOn(Schedulers.io())
+              .observeOn(AndroidSchedulers.mainThread())
+              .subscribe(new Consumer<ListClassBean>() {
                  @Override
                  public void accept(ListClassBean classBean) throws Exception {
                     // Loading is reset on both success and failure.
@@ -75,6 +75,6 @@ public class ClassesPresenterImpl implements ClassesContract.ClassesPresenter {
        ApiClient api = ApiClient.Companion.getInstance();
        if (api == null)
           return null;
-       return api.getServerApi().getClasses(params);
+       return api.getServerApi().listClasses(params);
    }
 }

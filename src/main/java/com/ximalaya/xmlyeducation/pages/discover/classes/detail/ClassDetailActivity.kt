@@ -292,7 +292,7 @@ class ClassDetailActivity : BaseLoaderActivity2<ToolbarHelper>(), View.OnClickLi
             // 高斯模糊背景
             Glide.with(this)
                     .asBitmap().load(classDetail.cover)
-                    .apply(RequestOptions().b(R.color.color_40_191f25))
+                    .apply(RequestOptions().placeholder(R.color.color_40_191f25))
                     .into(object : SimpleTarget<Bitmap>() {
                         override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
                             // The blur runs on IoTaskRunner rather than the main thread. The
@@ -314,13 +314,13 @@ class ClassDetailActivity : BaseLoaderActivity2<ToolbarHelper>(), View.OnClickLi
      * be true only when rankings has an entry at that index.
      */
     private fun setRankAvatars(firstRank: Boolean, secondRank: Boolean, thirdRank: Boolean, rankings: List<ClassRankMember>) {
-        val rankOptions = RequestOptions().b(R.color.color_E3E4E4)
+        val rankOptions = RequestOptions().placeholder(R.color.color_E3E4E4)
         // 第一个
         val ivCoverFirstRank = findViewById<ClassMemberRankView>(R.id.rankChampion).ivCover
         if (ivCoverFirstRank != null) {
             Glide.with(this)
                     .load(if (firstRank) rankings[0].avatar else R.drawable.icon_rank_none)
-                    .apply(RequestOptions.b())
+                    .apply(RequestOptions.circleCropTransform())
                     .apply(rankOptions)
                     .into(ivCoverFirstRank);
         }
@@ -330,7 +330,7 @@ class ClassDetailActivity : BaseLoaderActivity2<ToolbarHelper>(), View.OnClickLi
         if (ivCoverSecondRank != null) {
             Glide.with(this)
                     .load(if (secondRank) rankings[1].avatar else R.drawable.icon_rank_none)
-                    .apply(RequestOptions.b())
+                    .apply(RequestOptions.circleCropTransform())
                     .apply(rankOptions)
                     .into(ivCoverSecondRank);
         }
@@ -341,7 +341,7 @@ class ClassDetailActivity : BaseLoaderActivity2<ToolbarHelper>(), View.OnClickLi
             Glide.with(this)
                     .load(if (thirdRank) rankings[2].avatar else R.drawable.icon_rank_none)
                     .apply(rankOptions)
-                    .apply(RequestOptions.b())
+                    .apply(RequestOptions.circleCropTransform())
                     .into(ivCoverThirdRank);
         }
     }

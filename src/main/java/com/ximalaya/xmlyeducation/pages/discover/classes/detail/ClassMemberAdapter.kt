@@ -37,8 +37,8 @@ abstract class ClassMemberAdapter(): RecyclerView.Adapter<RecyclerView.ViewHolde
             // lifecycle.
             Glide.with(getActivity())
                 .load(classMember.avatar)
-                .apply(RequestOptions.b())
-                .apply(RequestOptions.a(R.drawable.icon_default_avatar))
+                .apply(RequestOptions.circleCropTransform())
+                .apply(RequestOptions.placeholderOf(R.drawable.icon_default_avatar))
                 .into(it)
        }
        holder.nameView?.let {

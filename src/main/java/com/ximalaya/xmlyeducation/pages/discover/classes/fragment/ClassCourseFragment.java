@@ -66,11 +66,11 @@ public class ClassCourseFragment extends BaseTabFragment implements OnItemClickL
         // to, never reassigned.
         items = new ArrayList<>();
         adapter = new RefreshAdapter();
-        adapter.a(items);
+        adapter.setItems(items);
         
         InnerCourseAdapter courseAdapter = new InnerCourseAdapter(getActivity());
-        courseAdapter.a(this);
-        adapter.a(CourseBean.class, courseAdapter);
+        courseAdapter.setClickListener(this);
+        adapter.register(CourseBean.class, courseAdapter);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setAdapter(adapter);

@@ -48,9 +48,9 @@ public class ClassCoursePresenter implements ClassCourseContract.Presenter {
         // stays.
         if (observable != null) {
             observable
-                    .b(io.reactivex.i.a.b())
-                    .a(io.reactivex.android.b.a.a())
-                    .a(new f() {
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new f() {
                         @Override
                         public void accept(@Nullable Object o) throws Exception {
                             onCoursesLoaded((ListCourseBean) o);
@@ -110,9 +110,9 @@ public class ClassCoursePresenter implements ClassCourseContract.Presenter {
     public void loadCourses(int start, int limit) {
         w<ListCourseBean> observable = fetchCourses(start, limit, classId);
         if (observable != null) {
-            observable.b(io.reactivex.i.a.b())
-                    .a(io.reactivex.android.b.a.a())
-                    .a(new f() {
+            observable.subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new f() {
                         @Override
                         public void accept(@Nullable Object o) throws Exception {
                             onMoreCoursesLoaded((ListCourseBean) o);
@@ -143,6 +143,6 @@ public class ClassCoursePresenter implements ClassCourseContract.Presenter {
     @Nullable
     private w<ListCourseBean> fetchCourses(int start, int limit, long classId) {
         ApiClient apiClient = ApiClient.Companion.getInstance();
-        return apiClient != null ? apiClient.getServerApi().c(classId, start, limit) : null;
+        return apiClient != null ? apiClient.getServerApi().listClassCourses(classId, start, limit) : null;
     }
 }

@@ -59,8 +59,8 @@ class ClassMemberActivity : BaseLoaderActivity2<ToolbarHelper>() {
         // offset 0, and with 40 it asks for 40. Later pages come from the scroll listener.
         val loadCount  = if ((memberCount ?: 0) > 100) 100 else memberCount
         ApiClient.getInstance().serverApi.listClassMembers(classId ?: -1, 0, loadCount ?: 0)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ onLoaded(it) }, { onLoadFailed(it) })
     }
 
@@ -130,8 +130,8 @@ class ClassMemberActivity : BaseLoaderActivity2<ToolbarHelper>() {
                 Log.i(javaClass.simpleName, "findLastVisibleItemPosition: $lastVisiblePosition")
                 ApiClient.getInstance().serverApi.listClassMembers(classId  ?: return, listBean?.data?.dataList?.size
                         ?: 0, 100)
-                        .b(Schedulers.b())
-                        .a(AndroidSchedulers.mainThread())
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe({ onPageLoaded(it) }, { onPageFailed(it) })
 
             }

@@ -88,20 +88,20 @@ class MemberPageActivity : BaseLoaderActivity2<ToolbarHelper>(), View.OnClickLis
             Glide.with(this@MemberPageActivity)
                     .load(genderIcon)
                     .apply(RequestOptions()
-                            .b(R.color.color_E3E4E4))
+                            .placeholder(R.color.color_E3E4E4))
                     .into(findViewById<ImageView>(R.id.ivGender))
             findViewById<ImageView>(R.id.ivAvatar).apply {
                 val imageUrl = userVo?.avatar
                 Glide.with(this@MemberPageActivity)
                         .load(imageUrl)
-                        .apply(RequestOptions().b(R.drawable.icon_default_avatar))
+                        .apply(RequestOptions().placeholder(R.drawable.icon_default_avatar))
                         .into(this)
                 this.setOnClickListener(this@MemberPageActivity)
                 // Blurred copy of the avatar as the header background
                 Glide.with(this@MemberPageActivity)
                         .asBitmap()
                         .load(imageUrl)
-                        .apply(RequestOptions().b(R.color.color_E3E4E4))
+                        .apply(RequestOptions().placeholder(R.color.color_E3E4E4))
                         .into(object : SimpleTarget<Bitmap>() {
                             // Blurring runs on the I/O runner to keep it off the main thread. The
                             // result is posted back with runOnUiThread because views may only be

@@ -33,9 +33,9 @@ class MemberPagePresenter(val view: MemberPageContract.MemberPageView) {
         val apiService = ApiClient.getInstance().serverApi
         userId?.apply {
             apiService.getMemberPage(this)
-                    .b(io.reactivex.i.a.b())
-                    .a(AndroidSchedulers.mainThread())
-                    .a(Consumer<MemberPageBaseBean> {
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(Consumer<MemberPageBaseBean> {
                         view.clearStatus()
                         state.memberPage = it.data
                         view.showMemberInfo()
@@ -47,9 +47,9 @@ class MemberPagePresenter(val view: MemberPageContract.MemberPageView) {
                         })
                     })
             apiService.listRecentRecords(this)
-                    .b(io.reactivex.i.a.b())
-                    .a(AndroidSchedulers.mainThread())
-                    .a(Consumer<JsonObject> {
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(Consumer<JsonObject> {
                         // The raw JSON is re-serialized to a string so the shared feed parser can
                         // read it.
                         state.classLessons = AppHelper.parseLessonFeed(it.toString())

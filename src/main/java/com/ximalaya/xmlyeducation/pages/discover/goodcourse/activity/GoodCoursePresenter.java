@@ -38,8 +38,8 @@ public class GoodCoursePresenter implements GoodCourseContract.Presenter {
         if (observable != null) {
             // Errors are delayed until items already emitted are handled on the main thread.
             observable
-                    .observeOn(io.reactivex.android.b.a.a(), true)
-                    .subscribeOn(io.reactivex.i.a.b())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), true)
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .subscribe(new f() {
                         @Override
                         public void accept(Object o) throws Exception {
@@ -92,6 +92,6 @@ public class GoodCoursePresenter implements GoodCourseContract.Presenter {
     @Nullable
     private n<TypeWrapper<CourseCategoriesBean>> fetchCategories() {
         ApiClient apiClient = ApiClient.Companion.getInstance();
-        return apiClient != null ? apiClient.getServerApi().b() : null;
+        return apiClient != null ? apiClient.getServerApi().getCourseCategories() : null;
     }
 }

@@ -57,7 +57,7 @@ public class CourseListPresenter implements CourseBasicContract.CoursePresenter 
         if (observable != null) {
             // The second argument to observeOn delays errors until the already queued items are
             // delivered.
-            observable.observeOn(AndroidSchedulers.mainThread(), true).subscribeOn(Schedulers.b())
+            observable.observeOn(AndroidSchedulers.mainThread(), true).subscribeOn(Schedulers.io())
                     .subscribe(new Consumer<TypeWrapper<ListCourseBean>>() {
                         @Override
                         public void accept(TypeWrapper<ListCourseBean> tListCourseBeanTypeWrapper) throws Exception {
@@ -112,7 +112,7 @@ public class CourseListPresenter implements CourseBasicContract.CoursePresenter 
         }
         n<TypeWrapper<ListCourseBean>> observable = requestCoursePage(offset, pageSize, model.category.categoryId);
         if (observable != null) {
-            observable.subscribeOn(Schedulers.b()).observeOn(AndroidSchedulers.mainThread(), true)
+            observable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread(), true)
                     .subscribe(new Consumer<TypeWrapper<ListCourseBean>>() {
                         @Override
                         public void accept(TypeWrapper<ListCourseBean> listCourseBeanTypeWrapper) throws Exception {
@@ -142,7 +142,7 @@ public class CourseListPresenter implements CourseBasicContract.CoursePresenter 
         // told to stop refreshing.
         if (client != null) {
 
-            return client.getServerApi().getCourseList(0, 10, categoryId);
+            return client.getServerApi().listCourses(0, 10, categoryId);
         }
         return null;
     }
@@ -151,7 +151,7 @@ public class CourseListPresenter implements CourseBasicContract.CoursePresenter 
     private n<TypeWrapper<ListCourseBean>> requestCoursePage(int offset, int length, long categoryId) {
         ApiClient client = ApiClient.Companion.getInstance();
         if (client != null) {
-            return client.getServerApi().getCourseList(offset, length, categoryId);
+            return client.getServerApi().listCourses(offset, length, categoryId);
         }
         return null;
     }

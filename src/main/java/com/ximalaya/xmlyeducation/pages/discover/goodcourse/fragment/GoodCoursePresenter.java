@@ -60,7 +60,7 @@ public class GoodCoursePresenter implements CourseListContract.CourseListPresent
         // The second observeOn argument is delayError = true. An error therefore reaches the error
         // consumer only after any values already queued.
         observable.observeOn(AndroidSchedulers.mainThread(), true)
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .subscribe(new Consumer<TypeWrapper<ListCourseBean>>() {
                     @Override
                     public void accept(TypeWrapper<ListCourseBean> wrapper) throws Exception {
@@ -122,7 +122,7 @@ public class GoodCoursePresenter implements CourseListContract.CourseListPresent
         }
 
         observable.observeOn(AndroidSchedulers.mainThread(), true)
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .subscribe(new Consumer<TypeWrapper<ListCourseBean>>() {
                     @Override
                     public void accept(TypeWrapper<ListCourseBean> wrapper) throws Exception {
@@ -160,7 +160,7 @@ public class GoodCoursePresenter implements CourseListContract.CourseListPresent
         ApiClient client = ApiClient.Companion.getInstance();
         // Returns null when no ApiClient instance exists, and every caller checks for it.
         return (client != null) ?
-                client.getServerApi().listGoodCourses(
+                client.getServerApi().listCoursesByLearningStages(
                         enterpriseId,
                         subjectId,
                         offset,

@@ -48,7 +48,7 @@ public class CategoryPresenterImpl implements CategoryContract.CategoryPresenter
         // Results arrive on the main thread. The true flag makes errors wait until values already
         // emitted have been delivered.
         source.observeOn(AndroidSchedulers.mainThread(), true)
-                .subscribeOn(io.reactivex.i.a.b())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .subscribe(new Consumer<TypeWrapper<InnerCourseCategoriesBean>>() {
                     @Override
                     public void accept(TypeWrapper<InnerCourseCategoriesBean> bean) throws Exception {

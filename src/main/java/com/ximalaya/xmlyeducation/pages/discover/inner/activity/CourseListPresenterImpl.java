@@ -64,7 +64,7 @@ public class CourseListPresenterImpl implements CourseListContract.CourseListPre
     }
 
     source.observeOn(AndroidSchedulers.mainThread(), true)
-        .subscribeOn(io.reactivex.i.a.b())
+        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
         .subscribe(new Consumer<TypeWrapper<ListCourseBean>>() {
           @Override public void accept(TypeWrapper<ListCourseBean> bean) throws Exception {
             final ListCourseBean courses = bean.getTypedValue();
@@ -111,7 +111,7 @@ public class CourseListPresenterImpl implements CourseListContract.CourseListPre
 
   @Nullable
   private n<TypeWrapper<ListCourseBean>> fetchCourses(long tagId, int offset, int limit) {
-    return ApiClient.Companion.getInstance().getServerApi().listCourses(getEnterpriseId(), tagId, 1, offset, 1, limit);
+    return ApiClient.Companion.getInstance().getServerApi().listCorpCourses(getEnterpriseId(), tagId, 1, offset, 1, limit);
   }
 
   /**
@@ -138,7 +138,7 @@ public class CourseListPresenterImpl implements CourseListContract.CourseListPre
     }
 
     source
-        .subscribeOn(io.reactivex.i.a.b())
+        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread(), true)
         .subscribe(new Consumer<TypeWrapper<ListCourseBean>>() {
           @Override public void accept(TypeWrapper<ListCourseBean> bean) throws Exception {
@@ -169,6 +169,6 @@ public class CourseListPresenterImpl implements CourseListContract.CourseListPre
     if ( apiClient == null ) {
       return null;
     }
-    return apiClient.getServerApi().loadMoreCourses(offset, count, tagId);
+    return apiClient.getServerApi().listCourses(offset, count, tagId);
   }
 }

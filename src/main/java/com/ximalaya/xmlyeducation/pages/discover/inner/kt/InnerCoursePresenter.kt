@@ -27,7 +27,7 @@ class InnerCoursePresenter(val courseView: InnerCourseView) : BaseDiscoverPresen
         requestCourses(page, pageSize)?.let {
             // observeOn with delayError true delivers queued results before any error.
             it.observeOn(AndroidSchedulers.mainThread(), true)
-                    .subscribeOn(io.reactivex.i.a.b())
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .subscribe({ res ->
                         if (res.isCache && page > 0) {
                             // Cached data is used only for page 0; a cached later page is reported
@@ -52,7 +52,7 @@ class InnerCoursePresenter(val courseView: InnerCourseView) : BaseDiscoverPresen
         ApiClient.getInstance()?.let {
             it.serverApi.getInnerCourseCategories(1)
                     .observeOn(AndroidSchedulers.mainThread(), true)
-                    .subscribeOn(io.reactivex.i.a.b())
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .subscribe({ res ->
                         setCategoryError(false)
                         with(res.typedValue) {
@@ -86,7 +86,7 @@ class InnerCoursePresenter(val courseView: InnerCourseView) : BaseDiscoverPresen
         // Refresh always starts again from page 0 with 10 items.
         requestCourses(0, 10)?.let {
             it.observeOn(AndroidSchedulers.mainThread(), true)
-                    .subscribeOn(io.reactivex.i.a.b())
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .subscribe({ res ->
                         setListError(false)
                         courseView.setRefreshing(false)
@@ -150,7 +150,7 @@ class InnerCoursePresenter(val courseView: InnerCourseView) : BaseDiscoverPresen
 
     private fun requestCourses(page: Int, size: Int): n<TypeWrapper<ListCourseBean>>? {
         // The request uses the user's enterprise id, or -1 when no one is logged in.
-        return ApiClient.getInstance().serverApi.getListCourses(getEnterpriseId(), -1, 1, page, 1, size)
+        return ApiClient.getInstance().serverApi.listCorpCourses(getEnterpriseId(), -1, 1, page, 1, size)
     }
 
     private fun getEnterpriseId(): Int {

@@ -40,7 +40,7 @@ public class LiveCourseModelImpl implements LiveCourseContract.LiveCourseModel {
         // Returns null when no ApiClient instance exists, so callers must check before
         // subscribing.
         if (apiClient != null) {
-            return apiClient.getServerApi().getLiveCourseList(pageIndex, pageSize, courseId);
+            return apiClient.getServerApi().listLiveLessons(pageIndex, pageSize, courseId);
         }
         return null;
     }

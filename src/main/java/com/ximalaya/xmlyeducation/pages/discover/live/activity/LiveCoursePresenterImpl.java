@@ -50,9 +50,9 @@ public class LiveCoursePresenterImpl implements LiveCourseContract.LiveCoursePre
     public void fetchCourse() {
         n<JsonObject> n = model.fetchCourse();
         if (n != null) {
-            // Subscribed on the io.reactivex.i.a.b() scheduler and observed on the main thread, so
+            // Subscribed on the io.reactivex.schedulers.Schedulers.io() scheduler and observed on the main thread, so
             // both consumers may touch views.
-            n.observeOn(AndroidSchedulers.mainThread()).subscribeOn(io.reactivex.i.a.b()).subscribe(new Consumer() {
+            n.observeOn(AndroidSchedulers.mainThread()).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(new Consumer() {
                 @Override
                 public void accept(@Nullable Object o) throws Exception {
                     handleResponse((JsonObject) o);

@@ -204,11 +204,11 @@ public class LiveCategoryBinder extends me.drakeet.multitype.c<LiveListCategory,
      * returns no observable, no request is made.
      */
     public void enterPlaybackRoom(final long roomId){
-        n<JsonObject> jsonObjectObservable = ApiClient.Companion.getInstance().getServerApi().getPlaybackToken(roomId);
+        n<JsonObject> jsonObjectObservable = ApiClient.Companion.getInstance().getServerApi().getPlayBackToken(roomId);
         if (jsonObjectObservable!=null) {
             // observeOn with delayError true delivers results and errors on the main thread, so
             // the handlers can touch views and show dialogs.
-            jsonObjectObservable.subscribeOn(io.reactivex.i.a.b()).observeOn(AndroidSchedulers.mainThread(), true).subscribe(new Consumer() {
+            jsonObjectObservable.subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread(), true).subscribe(new Consumer() {
                 @Override
                 public void accept(@Nullable Object obj) throws Exception {
                     handleResult((JsonObject) obj);
@@ -273,9 +273,9 @@ public class LiveCategoryBinder extends me.drakeet.multitype.c<LiveListCategory,
      */
     public void enterLiveRoom(final long roomId){
         final UserInfo userInfo = ((AccountDelegate)MainApplication.getInstance().getService("account")).currentAccount().getUserInfo();
-        n<JsonObject> jsonObjectObservable = ApiClient.Companion.getInstance().getServerApi().getLiveRoomSign(String.valueOf(userInfo.uid),roomId,userInfo.avatar,userInfo.realName,userInfo.uid);
+        n<JsonObject> jsonObjectObservable = ApiClient.Companion.getInstance().getServerApi().getSign(String.valueOf(userInfo.uid),roomId,userInfo.avatar,userInfo.realName,userInfo.uid);
         if (jsonObjectObservable != null) {
-            jsonObjectObservable.subscribeOn(io.reactivex.i.a.b()).observeOn(AndroidSchedulers.mainThread(), true).subscribe(new Consumer() {
+            jsonObjectObservable.subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread(), true).subscribe(new Consumer() {
                 @Override
                 public void accept(@Nullable Object obj) throws Exception {
                     handleResult((JsonObject) obj);

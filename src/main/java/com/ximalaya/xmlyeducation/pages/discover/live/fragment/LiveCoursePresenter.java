@@ -47,7 +47,7 @@ public class LiveCoursePresenter implements LiveCourseContract.LiveCourseContrac
 
         ApiClient contentApiClient = ApiClient.Companion.getInstance();
         if (null != contentApiClient) {
-            n<JsonObject> recommendContent = contentApiClient.getServerApi().getLiveCourseList(offset, step, paternId);
+            n<JsonObject> recommendContent = contentApiClient.getServerApi().listLiveLessons(offset, step, paternId);
             return recommendContent;
         }
         return null;
@@ -61,7 +61,7 @@ public class LiveCoursePresenter implements LiveCourseContract.LiveCourseContrac
 
         if (observable != null) {
             observable.observeOn(AndroidSchedulers.mainThread())
-                    .subscribeOn(io.reactivex.i.a.b())
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .subscribe(new Consumer<JsonObject>() {
                         @Override
                         public void accept(@Nullable JsonObject jsonObject) throws Exception {
@@ -132,7 +132,7 @@ public class LiveCoursePresenter implements LiveCourseContract.LiveCourseContrac
         n<JsonObject> observable = requestCourses(view.getCourseId(), offset, step);
 
         if (observable != null) {
-            observable.subscribeOn(io.reactivex.i.a.b())
+            observable.subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Consumer<JsonObject>() {
                         @Override

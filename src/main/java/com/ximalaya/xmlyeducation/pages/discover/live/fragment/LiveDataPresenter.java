@@ -50,7 +50,7 @@ public class LiveDataPresenter implements LiveContract.LiveContractPresenter {
 
         // The first page is page 0 with 10 items. The third argument is -1, the same value
         // loadPage sends.
-        n<JsonObject> jsonObjectObservable = ApiClient.Companion.getInstance().getServerApi().getLiveList(0, 10, -1);
+        n<JsonObject> jsonObjectObservable = ApiClient.Companion.getInstance().getServerApi().listLiveCourses(0, 10, -1);
         // Without an observable no request is possible, so the retry status is shown right away.
         if (jsonObjectObservable == null) {
             view.clearStatus();
@@ -66,7 +66,7 @@ public class LiveDataPresenter implements LiveContract.LiveContractPresenter {
         if (jsonObjectObservable != null) {
             // subscribeOn affects the upstream subscription wherever it appears in the chain, so
             // results still arrive on the main thread.
-            jsonObjectObservable.observeOn(AndroidSchedulers.mainThread()).subscribeOn(io.reactivex.i.a.b()).subscribe(new Consumer() {
+            jsonObjectObservable.observeOn(AndroidSchedulers.mainThread()).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(new Consumer() {
                 @Override
                 public void accept(@Nullable Object obj) throws Exception {
                     handleResult((JsonObject) obj);
@@ -129,7 +129,7 @@ public class LiveDataPresenter implements LiveContract.LiveContractPresenter {
     public void loadPage(int page, int size) {
         // Unlike start, this leaves hasMore and firstPageLoaded unchanged and appends to the shown
         // data.
-        n<JsonObject> jsonObjectObservable = ApiClient.Companion.getInstance().getServerApi().getLiveList(page, size, -1);
+        n<JsonObject> jsonObjectObservable = ApiClient.Companion.getInstance().getServerApi().listLiveCourses(page, size, -1);
         if (jsonObjectObservable == null) {
             view.clearStatus();
             view.showStatus(10, -1, null, new View.OnClickListener() {
@@ -142,7 +142,7 @@ public class LiveDataPresenter implements LiveContract.LiveContractPresenter {
             return;
         }
         if (jsonObjectObservable != null) {
-            jsonObjectObservable.observeOn(AndroidSchedulers.mainThread()).subscribeOn(io.reactivex.i.a.b()).subscribe(new Consumer() {
+            jsonObjectObservable.observeOn(AndroidSchedulers.mainThread()).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(new Consumer() {
                 @Override
                 public void accept(@Nullable Object obj) throws Exception {
                     handleResult((JsonObject) obj);

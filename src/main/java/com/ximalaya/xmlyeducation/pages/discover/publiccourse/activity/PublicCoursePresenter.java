@@ -40,7 +40,7 @@ public class PublicCoursePresenter implements PublicCourseContract.Presenter {
 		if (observable != null) {
 			observable
 					.observeOn(AndroidSchedulers.mainThread(), true)
-					.subscribeOn(io.reactivex.i.a.b())
+					.subscribeOn(io.reactivex.schedulers.Schedulers.io())
 					.subscribe(new Consumer<TypeWrapper<PublicCourseCategorysBean>>() {
 						@Override
 						public void accept(TypeWrapper<PublicCourseCategorysBean> authorCategoriesBeanTypeWrapper) throws Exception {

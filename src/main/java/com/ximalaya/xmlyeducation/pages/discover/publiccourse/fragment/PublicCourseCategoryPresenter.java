@@ -54,7 +54,7 @@ public class PublicCourseCategoryPresenter implements PublicCourseCategoryContra
         if (observable != null) {
             // The second observeOn argument delays errors until the values already emitted have
             // been delivered.
-            observable.observeOn(AndroidSchedulers.mainThread(), true).subscribeOn(io.reactivex.i.a.b()).subscribe(new Consumer() {
+            observable.observeOn(AndroidSchedulers.mainThread(), true).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(new Consumer() {
                 @Override
                 public void accept(Object o) throws Exception {
                     handleResult((TypeWrapper<ListCourseBean>) o);
@@ -121,7 +121,7 @@ public class PublicCourseCategoryPresenter implements PublicCourseCategoryContra
         // sends as its category id.
         n<TypeWrapper<ListCourseBean>> observable = fetchPageByTag(offset, limit, state.category.getTagId());
         if (observable != null) {
-            observable.subscribeOn(io.reactivex.i.a.b()).observeOn(AndroidSchedulers.mainThread(), true).subscribe(new Consumer() {
+            observable.subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread(), true).subscribe(new Consumer() {
                 @Override
                 public void accept(Object o) throws Exception {
                     handleResult((TypeWrapper<ListCourseBean>) o);
@@ -158,7 +158,7 @@ public class PublicCourseCategoryPresenter implements PublicCourseCategoryContra
     @Nullable
     private n<TypeWrapper<ListCourseBean>> fetchPage(long categoryId, int start, int pageSize) {
         NetworkClient client = NetworkClient.Holder.getInstance();
-        return client.getCourseApi().listCategoryCourses(getEnterpriseId(), categoryId, 1, start, 3, pageSize);
+        return client.getServerApi().listCorpCourses(getEnterpriseId(), categoryId, 1, start, 3, pageSize);
     }
 
     private int getEnterpriseId() {
@@ -178,7 +178,7 @@ public class PublicCourseCategoryPresenter implements PublicCourseCategoryContra
     private n<TypeWrapper<ListCourseBean>> fetchPageByTag(int offset, int pageSize, long tagId) {
         NetworkClient client = NetworkClient.Holder.getInstance();
         if (client != null) {
-            return client.getCourseApi().listTagCourses(offset, pageSize, tagId);
+            return client.getServerApi().listCourses(offset, pageSize, tagId);
         }
 
         // With no client, loadMore makes no request and the view gets no callback.

@@ -177,7 +177,7 @@ class PublicCoursePresenter(view: PublicCourseView) : BaseDiscoverPresenter(view
      * The enterprise id is read on every request, so a login change applies to the next page.
      */
     private fun requestCourses(offset: Int, pageSize: Int): n<TypeWrapper<ListCourseBean>>? {
-        return ApiClient.getInstance().serverApi.listCourses(this.getEnterpriseId(), -1L, 1, offset, 3, pageSize);
+        return ApiClient.getInstance().serverApi.listCorpCourses(this.getEnterpriseId(), -1L, 1, offset, 3, pageSize);
     }
 
     /**

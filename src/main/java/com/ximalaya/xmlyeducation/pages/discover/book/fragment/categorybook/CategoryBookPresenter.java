@@ -49,9 +49,9 @@ public class CategoryBookPresenter implements CategoryBookContract.Presenter {
 		ApiClient client = ApiClient.Companion.getInstance();
 		if (client != null) {
 			client.getServerApi()
-				.listBooksByCategory(0, 10, model.category.categoryId)
+				.listBooks(0, 10, model.category.categoryId)
 				.observeOn(AndroidSchedulers.mainThread(), true )
-				.subscribeOn(Schedulers.b())
+				.subscribeOn(Schedulers.io())
 				.subscribe(
 					(wrap) -> {
 						ListBooksBean books = wrap.getTypedValue();
@@ -99,8 +99,8 @@ public class CategoryBookPresenter implements CategoryBookContract.Presenter {
 		ApiClient client = ApiClient.Companion.getInstance();
 		if (client != null) {
 			client.getServerApi()
-				.listBooksByCategory(offset, each, model.category.categoryId)
-	            .subscribeOn(Schedulers.b())
+				.listBooks(offset, each, model.category.categoryId)
+	            .subscribeOn(Schedulers.io())
 	            .observeOn(AndroidSchedulers.mainThread(), true)
 	            .subscribe((wrap)-> {
 	                    // A cached answer for any page after the first is treated as the end of
