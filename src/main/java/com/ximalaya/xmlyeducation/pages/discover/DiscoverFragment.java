@@ -76,7 +76,7 @@ public class DiscoverFragment extends BaseLoaderFragment2 implements AppBarLayou
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        // Building the presenter here makes it register itself through setPresenter, so presenter
+        // Building the presenter here makes it register itself through attach, so presenter
         // is set before any load.
         View rootView = inflater.inflate(R.layout.fragment_find, container, false);
         presenter = new DiscoverPresenter(this);
@@ -251,7 +251,7 @@ public class DiscoverFragment extends BaseLoaderFragment2 implements AppBarLayou
     }
 
     @Override
-    public void setPresenter(DiscoverContract.Presenter presenter) {
+    public void attach(DiscoverContract.Presenter presenter) {
         this.presenter = presenter;
     }
 

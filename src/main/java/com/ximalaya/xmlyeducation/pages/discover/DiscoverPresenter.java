@@ -16,7 +16,7 @@ public class DiscoverPresenter implements DiscoverContract.Presenter{
     public DiscoverPresenter(DiscoverContract.View2 view) {
         this.view = view;
         // Registers itself with the view, so the view and this presenter point at each other.
-        this.view.setPresenter(this);
+        this.view.attach(this);
     }
 
     @Override

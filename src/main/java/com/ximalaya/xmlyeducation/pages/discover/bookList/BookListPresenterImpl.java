@@ -12,7 +12,7 @@ import com.ximalaya.xmlyeducation.network.ApiClient;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
-import io.reactivex.w;
+import io.reactivex.Single;
 
 /**
  * Book list presenter implementation
@@ -110,7 +110,7 @@ public class BookListPresenterImpl implements StudyListContract.Presenter {
     */
    private void loadDetail() {
         // A null request means no ApiClient exists. The loading state shown by destroy then stays.
-        w<StudyListDetailBean> request = fetchDetail();
+        Single<StudyListDetailBean> request = fetchDetail();
         if (request == null) {
             return;
         }
@@ -161,7 +161,7 @@ public class BookListPresenterImpl implements StudyListContract.Presenter {
    public void loadStudyList(long listId, int offset, int count) {
        // Public, so other ranges can be loaded. The result replaces state.list rather than
        // appending to it.
-       w<StudyListBean> request = fetchStudyList(listId, offset, count);
+       Single<StudyListBean> request = fetchStudyList(listId, offset, count);
        if (request == null) {
            return;
        }
@@ -190,7 +190,7 @@ public class BookListPresenterImpl implements StudyListContract.Presenter {
                });
    }
 
-    private w<StudyListDetailBean> fetchDetail() {
+    private Single<StudyListDetailBean> fetchDetail() {
        ApiClient api = ApiClient.Companion.getInstance();
        if (api == null)
            return null;
@@ -199,7 +199,7 @@ public class BookListPresenterImpl implements StudyListContract.Presenter {
    }
 
    @Nullable
-    private w<StudyListBean> fetchStudyList(long listId, int offset, int count) {
+    private Single<StudyListBean> fetchStudyList(long listId, int offset, int count) {
         ApiClient api = ApiClient.Companion.getInstance();
         if (api == null)
             return null;

@@ -27,13 +27,13 @@ public class StudyBookAdapter extends BaseClickAdapter {
 	private Activity activity;
 
 	@Override
-	protected void bindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, @NonNull Object item) {
+	protected void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, @NonNull Object item) {
 		bindBook((BookViewHolder) viewHolder, (BookBean) item);
 	}
 
 	@NonNull
 	@Override
-	protected RecyclerView.ViewHolder createViewHolder(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
+	protected RecyclerView.ViewHolder onCreateViewHolder(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
 		return inflateHolder(inflater, parent);
 	}
 
@@ -42,7 +42,7 @@ public class StudyBookAdapter extends BaseClickAdapter {
 	}
 
 	protected void bindBook(@NonNull BookViewHolder holder, @NonNull BookBean book) {
-		super.bindViewHolder(holder, book);
+		super.onBindViewHolder(holder, book);
 		holder.titleView.setText(book.title);
 		holder.lecturerView.setText(book.lecturer + " 领读");
 		holder.durationView.setText("时长 " + TimeFormatUtils.format(book.duration, TimeUnit.SECONDS));

@@ -140,7 +140,7 @@ public class StudyListActivity extends BaseLoaderActivity2
 			}
 		});
 		this.adapter.register(BookBean.class, adapter);
-		this.adapter.register(BookListPlaceholder.class, new BookListPlaceholderViewBinder(this));
+		this.adapter.register(BookListPlaceholder.class, new StudyListEndBinder(this));
 		layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 		recyclerView.setLayoutManager(layoutManager);
 		presenter = new BookListPresenterImpl(this);
@@ -148,7 +148,7 @@ public class StudyListActivity extends BaseLoaderActivity2
 	}
 
 	@Override
-	public void setPresenter(StudyListContract.Presenter presenter) {
+	public void attach(StudyListContract.Presenter presenter) {
 
 	}
 

@@ -16,14 +16,14 @@ import com.ximalaya.xmlyeducation.bean.course.CourseBean;
 import com.ximalaya.xmlyeducation.pages.common.adapter.BaseClickAdapter;
 
 /**
- * Binds CourseBean items into item_good_course rows. The cast in bindViewHolder relies on this
+ * Binds CourseBean items into item_good_course rows. The cast in onBindViewHolder relies on this
  * adapter being registered only for CourseBean.
  */
 public class InnerCourseAdapter extends BaseClickAdapter {
     private Activity activity;
 
     @Override
-    protected void bindViewHolder(
+    protected void onBindViewHolder(
             @NonNull RecyclerView.ViewHolder holder, @NonNull Object data) {
         bindCourse((CourseViewHolder) holder, (CourseBean) data);
     }
@@ -47,7 +47,7 @@ public class InnerCourseAdapter extends BaseClickAdapter {
     protected void bindCourse(@NonNull CourseViewHolder holder,
                              @NonNull CourseBean course) {
         // Base-class binding runs before the course fields are set.
-        super.bindViewHolder(holder, course);
+        super.onBindViewHolder(holder, course);
 
         // mediaType 1, 2 and 3 each load an icon. Any other value leaves mediaIcon as it was.
         if(course.mediaType == 1) {

@@ -13,7 +13,7 @@ import com.ximalaya.xmlyeducation.service.account.Account;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
-import io.reactivex.n;
+import io.reactivex.Observable;
 import io.reactivex.schedulers.Schedulers;
 
 /**
@@ -38,7 +38,7 @@ public class InnerCoursePresenter implements InnerCourseContract.InnerPresenterC
     @Override
     public void loadCourses() {
         // The initial load asks for up to 100 courses from offset 0.
-        n<TypeWrapper<ListCourseBean>> observable
+        Observable<TypeWrapper<ListCourseBean>> observable
                 = requestCourses(0, 100);
 
         // With no ApiClient nothing is requested, and the loading state stays on screen.
@@ -98,7 +98,7 @@ public class InnerCoursePresenter implements InnerCourseContract.InnerPresenterC
 
     @Override
     public void loadMoreCourses(int offset, int limit) {
-        n<TypeWrapper<ListCourseBean>> observable
+        Observable<TypeWrapper<ListCourseBean>> observable
                 = requestCourses(offset, limit);
 
         if (observable != null) {
@@ -137,7 +137,7 @@ public class InnerCoursePresenter implements InnerCourseContract.InnerPresenterC
     }
 
     @Nullable
-    private n<TypeWrapper<ListCourseBean>> requestCourses(int offset, int limit) {
+    private Observable<TypeWrapper<ListCourseBean>> requestCourses(int offset, int limit) {
         ApiClient client = ApiClient.Companion.getInstance();
 
         // Returns null without an ApiClient. Every argument except enterpriseId, offset and limit

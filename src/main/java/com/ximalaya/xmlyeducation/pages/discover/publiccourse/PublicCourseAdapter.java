@@ -23,14 +23,14 @@ public class PublicCourseAdapter extends BaseClickAdapter {
 	private Activity activity;
 
 	@Override
-	protected void bindItem(@NonNull RecyclerView.ViewHolder holder, @NonNull Object data) {
+	protected void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, @NonNull Object data) {
 		// The casts assume every item is a CourseBean and every holder came from
 		// inflateViewHolder. Any other type throws ClassCastException.
 		bindCourse((CourseViewHolder) holder, (CourseBean) data);
 	}
 
 	@Override
-	protected RecyclerView.ViewHolder createViewHolder(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
+	protected RecyclerView.ViewHolder onCreateViewHolder(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
 		return inflateViewHolder(inflater, parent);
 	}
 
@@ -48,7 +48,7 @@ public class PublicCourseAdapter extends BaseClickAdapter {
 
 	protected void bindCourse(@NonNull CourseViewHolder holder, @NonNull CourseBean data) {
 		// The base class does its shared binding before the course fields are set.
-		super.bindItem(holder, data);
+		super.onBindViewHolder(holder, data);
 
 		// Only media types 1, 2 and 3 set an icon. Any other value leaves whatever a recycled
 		// holder showed before.

@@ -37,9 +37,9 @@ public class RecLinkAdapter extends BaseClickAdapter {
     }
 
     protected void bindView(@NonNull RecLinkViewHolder holder, @NonNull final RecLinkBean b) {
-        // This reaches BaseClickAdapter's bindViewHolder, not the override below, so it does not
+        // This reaches BaseClickAdapter's onBindViewHolder, not the override below, so it does not
         // loop back into bindView.
-        super.bindViewHolder(holder, b);
+        super.onBindViewHolder(holder, b);
         Glide.with(activity)
             .load(b.item.rectCover)
             .apply(com.bumptech.glide.request.RequestOptions.placeholderOf(R.color.color_E3E4E4))
@@ -60,7 +60,7 @@ public class RecLinkAdapter extends BaseClickAdapter {
     }
 
     @Override
-    protected void bindViewHolder(@NonNull RecyclerView.ViewHolder holder, @NonNull Object item) {
+    protected void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, @NonNull Object item) {
         // Items must be RecLinkBean and holders RecLinkViewHolder; anything else throws
         // ClassCastException here.
         bindView((RecLinkAdapter.RecLinkViewHolder) holder, (RecLinkBean) item);
@@ -68,7 +68,7 @@ public class RecLinkAdapter extends BaseClickAdapter {
 
     @NonNull
     @Override
-    protected RecyclerView.ViewHolder createViewHolder(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
+    protected RecyclerView.ViewHolder onCreateViewHolder(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
         return inflateViewHolder(inflater, parent);
     }
 

@@ -370,7 +370,7 @@ public class RecommendFragment extends BaseTabFragment implements RecommendContr
     }
 
     @Override
-    public void setPresenter(RecommendContract.Presenter presenter) {
+    public void attach(RecommendContract.Presenter presenter) {
         this.presenter = (RecommendPresenter) presenter;
     }
 

@@ -21,11 +21,11 @@ class TaskNotificationAdapter : BaseClickAdapter() {
      */
     private var taskCount: Int = 0
 
-    override fun bindItem(viewHolder: RecyclerView.ViewHolder, bindData: Any) {
+    override fun onBindViewHolder(viewHolder: RecyclerView.ViewHolder, bindData: Any) {
         bindTaskNotification(viewHolder as TaskViewHolder, bindData as NewTaskNotificationBean)
     }
 
-    override fun createViewHolder(layoutInflater: LayoutInflater, parent: ViewGroup): RecyclerView.ViewHolder {
+    override fun onCreateViewHolder(layoutInflater: LayoutInflater, parent: ViewGroup): RecyclerView.ViewHolder {
         return createTaskViewHolder(layoutInflater, parent)
     }
 
@@ -39,7 +39,7 @@ class TaskNotificationAdapter : BaseClickAdapter() {
      */
     protected fun bindTaskNotification(holder: TaskViewHolder, data: NewTaskNotificationBean) {
         // Base binding runs before the count is applied to the view.
-        super.bindItem(holder, data)
+        super.onBindViewHolder(holder, data)
 
         taskCount = data.taskCount
         val taskView = holder.getTaskView()

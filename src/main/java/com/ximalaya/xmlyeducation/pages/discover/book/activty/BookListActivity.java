@@ -131,7 +131,7 @@ public class BookListActivity extends BaseLoaderActivity2 implements View.OnClic
   }
 
   @Override
-  public void setPresenter(BookListContract.Presenter presenter) {
+  public void attach(BookListContract.Presenter presenter) {
     // not used
   }
 

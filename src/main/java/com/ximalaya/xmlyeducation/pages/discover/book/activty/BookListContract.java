@@ -8,7 +8,7 @@ import com.ximalaya.xmlyeducation.StatusView;
 public interface BookListContract {
 
   interface Presenter extends PresenterLifecycle {
-
+    void start();
   }
 
   interface View2 extends StatusView<Presenter> {

@@ -32,13 +32,13 @@ public class BookItemAdapter extends BaseClickAdapter {
     private Activity activity;
 
     @Override
-    protected void bindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, @NonNull Object o) {
+    protected void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, @NonNull Object o) {
         bindBook((BookItemViewHolder) viewHolder, (BookBean) o);
     }
 
     @NonNull
     @Override
-    protected RecyclerView.ViewHolder createViewHolder(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
+    protected RecyclerView.ViewHolder onCreateViewHolder(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
         return createItemHolder(inflater, parent);
     }
 
@@ -49,7 +49,7 @@ public class BookItemAdapter extends BaseClickAdapter {
     }
 
     protected void bindBook(@NonNull BookItemViewHolder holder, @NonNull BookBean item){
-        super.bindViewHolder(holder, item);
+        super.onBindViewHolder(holder, item);
         // Only isNew == 1 shows the badge. Every other value hides it.
         if (item.isNew == 1){
             holder.statusBadge.setVisibility(View.VISIBLE);

@@ -246,7 +246,7 @@ public class BookListFragment extends BaseTabFragment implements BookListContrac
     }
 
     @Override
-    public void setPresenter(BookListContract.BookListPresenterApi presenter) {
+    public void attach(BookListContract.BookListPresenterApi presenter) {
 
     }
 

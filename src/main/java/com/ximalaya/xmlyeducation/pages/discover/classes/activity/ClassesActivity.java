@@ -72,7 +72,7 @@ public class ClassesActivity extends BaseLoaderActivity2 implements ClassesContr
    }
 
     @Override
-    public void setPresenter(ClassesContract.ClassesPresenter presenter) {
+    public void attach(ClassesContract.ClassesPresenter presenter) {
 
     }
 

@@ -9,7 +9,7 @@ import com.ximalaya.xmlyeducation.network.ApiClient;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
-import io.reactivex.w;
+import io.reactivex.Single;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -34,7 +34,7 @@ public class ClassesPresenterImpl implements ClassesContract.ClassesPresenter {
    }
 
    private void loadClasses() {
-      w<ListClassBean> request = fetchClasses();
+      Single<ListClassBean> request = fetchClasses();
       if (request == null)
          return;
       request.subscribeOn(Schedulers.io())
@@ -65,7 +65,7 @@ public class ClassesPresenterImpl implements ClassesContract.ClassesPresenter {
    }
 
    @Nullable
-    private w<ListClassBean> fetchClasses() {
+    private Single<ListClassBean> fetchClasses() {
        // One request for up to 100 classes from offset 0, with withCourses sent as 0. No further
        // pages are requested.
        Map<String, String> params = new HashMap<String, String>();

@@ -99,7 +99,7 @@ public class ClassCourseFragment extends BaseTabFragment implements OnItemClickL
     }
 
     @Override
-    public void setPresenter(ClassCourseContract.Presenter presenter) {
+    public void attach(ClassCourseContract.Presenter presenter) {
 
     }
 

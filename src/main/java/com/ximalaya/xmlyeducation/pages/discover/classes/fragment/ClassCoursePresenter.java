@@ -7,8 +7,8 @@ import android.view.View;
 import com.ximalaya.xmlyeducation.bean.course.listcourses.ListCourseBean;
 import com.ximalaya.xmlyeducation.network.ApiClient;
 
-import io.reactivex.c.f;
-import io.reactivex.w;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Single;
 
 /**
  * Loads the courses of one class for the view. The first page always starts at offset 0, and later
@@ -43,14 +43,14 @@ public class ClassCoursePresenter implements ClassCourseContract.Presenter {
 
     private void loadCoursesPage() {
         // Always the first ten courses; further pages go through loadCourses.
-        w<ListCourseBean> observable = fetchCourses(0, 10, classId);
+        Single<ListCourseBean> observable = fetchCourses(0, 10, classId);
         // Null means there is no ApiClient instance. Nothing is requested, and the loading status
         // stays.
         if (observable != null) {
             observable
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                    .subscribe(new f() {
+                    .subscribe(new Consumer() {
                         @Override
                         public void accept(@Nullable Object o) throws Exception {
                             onCoursesLoaded((ListCourseBean) o);
@@ -77,7 +77,7 @@ public class ClassCoursePresenter implements ClassCourseContract.Presenter {
                             }
 
                         }
-                    },new f() {
+                    },new Consumer() {
                         @Override
                         public void accept(Object o) throws Exception {
                             onLoadFailed((Throwable) o);
@@ -108,11 +108,11 @@ public class ClassCoursePresenter implements ClassCourseContract.Presenter {
 
     @Override
     public void loadCourses(int start, int limit) {
-        w<ListCourseBean> observable = fetchCourses(start, limit, classId);
+        Single<ListCourseBean> observable = fetchCourses(start, limit, classId);
         if (observable != null) {
             observable.subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                    .subscribe(new f() {
+                    .subscribe(new Consumer() {
                         @Override
                         public void accept(@Nullable Object o) throws Exception {
                             onMoreCoursesLoaded((ListCourseBean) o);
@@ -126,7 +126,7 @@ public class ClassCoursePresenter implements ClassCourseContract.Presenter {
                                 view.appendCourses(listCourseBean.data);
                             }
                         }
-                    }, new f() {
+                    }, new Consumer() {
                         @Override
                         public void accept(Object o) throws Exception {
                             onLoadFailed((Throwable) o);
@@ -141,7 +141,7 @@ public class ClassCoursePresenter implements ClassCourseContract.Presenter {
     }
 
     @Nullable
-    private w<ListCourseBean> fetchCourses(int start, int limit, long classId) {
+    private Single<ListCourseBean> fetchCourses(int start, int limit, long classId) {
         ApiClient apiClient = ApiClient.Companion.getInstance();
         return apiClient != null ? apiClient.getServerApi().listClassCourses(classId, start, limit) : null;
     }

@@ -359,7 +359,7 @@ public class GoodCourseActivity extends BaseLoaderActivity2 implements View.OnCl
     }
 
     @Override
-    public void setPresenter(GoodCourseContract.Presenter presenter) {
+    public void attach(GoodCourseContract.Presenter presenter) {
 
     }
 

@@ -8,8 +8,8 @@ import com.ximalaya.xmlyeducation.network.ApiClient;
 import com.ximalaya.xmlyeducation.network.cache.exception.CachedExceptionWrapper;
 import com.ximalaya.xmlyeducation.network.cache.wrapper.TypeWrapper;
 
-import io.reactivex.c.f;
-import io.reactivex.n;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Observable;
 
 /**
  * Loads the category list for the good-course page and reports it to the view.
@@ -34,13 +34,13 @@ public class GoodCoursePresenter implements GoodCourseContract.Presenter {
     }
 
     private void loadCategories() {
-        n<TypeWrapper<CourseCategoriesBean>> observable = fetchCategories();
+        Observable<TypeWrapper<CourseCategoriesBean>> observable = fetchCategories();
         if (observable != null) {
             // Errors are delayed until items already emitted are handled on the main thread.
             observable
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), true)
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                    .subscribe(new f() {
+                    .subscribe(new Consumer() {
                         @Override
                         public void accept(Object o) throws Exception {
                             onCategoriesLoaded((TypeWrapper<CourseCategoriesBean>) o);
@@ -56,7 +56,7 @@ public class GoodCoursePresenter implements GoodCourseContract.Presenter {
                             view.showCategories(categories);
                             view.clearStatus();
                         }
-                    }, new f() {
+                    }, new Consumer() {
                         @Override
                         public void accept(Object o) throws Exception {
                             onLoadFailed((Throwable) o);
@@ -90,7 +90,7 @@ public class GoodCoursePresenter implements GoodCourseContract.Presenter {
     }
 
     @Nullable
-    private n<TypeWrapper<CourseCategoriesBean>> fetchCategories() {
+    private Observable<TypeWrapper<CourseCategoriesBean>> fetchCategories() {
         ApiClient apiClient = ApiClient.Companion.getInstance();
         return apiClient != null ? apiClient.getServerApi().getCourseCategories() : null;
     }

@@ -167,7 +167,7 @@ public class CategoryCourseFragment extends BaseTabFragment implements OnItemCli
     }
 
     @Override
-    public void setPresenter(CourseBasicContract.CoursePresenter presenter) {
+    public void attach(CourseBasicContract.CoursePresenter presenter) {
 
     }
 

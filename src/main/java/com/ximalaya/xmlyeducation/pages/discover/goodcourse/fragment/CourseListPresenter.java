@@ -12,7 +12,7 @@ import com.ximalaya.xmlyeducation.network.cache.wrapper.TypeWrapper;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
-import io.reactivex.n;
+import io.reactivex.Observable;
 import io.reactivex.schedulers.Schedulers;
 
 /**
@@ -53,7 +53,7 @@ public class CourseListPresenter implements CourseBasicContract.CoursePresenter 
             return;
         }
         //获取分类课程数据
-        n<TypeWrapper<ListCourseBean>> observable = requestCourses(model.category.categoryId);
+        Observable<TypeWrapper<ListCourseBean>> observable = requestCourses(model.category.categoryId);
         if (observable != null) {
             // The second argument to observeOn delays errors until the already queued items are
             // delivered.
@@ -110,7 +110,7 @@ public class CourseListPresenter implements CourseBasicContract.CoursePresenter 
         if (model.category == null) {
             return;
         }
-        n<TypeWrapper<ListCourseBean>> observable = requestCoursePage(offset, pageSize, model.category.categoryId);
+        Observable<TypeWrapper<ListCourseBean>> observable = requestCoursePage(offset, pageSize, model.category.categoryId);
         if (observable != null) {
             observable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread(), true)
                     .subscribe(new Consumer<TypeWrapper<ListCourseBean>>() {
@@ -136,7 +136,7 @@ public class CourseListPresenter implements CourseBasicContract.CoursePresenter 
 
 
     @Nullable
-    private n<TypeWrapper<ListCourseBean>> requestCourses(long categoryId) {
+    private Observable<TypeWrapper<ListCourseBean>> requestCourses(long categoryId) {
         ApiClient client = ApiClient.Companion.getInstance();
         // With no ApiClient, null is returned and the caller does nothing, so the view is never
         // told to stop refreshing.
@@ -148,7 +148,7 @@ public class CourseListPresenter implements CourseBasicContract.CoursePresenter 
     }
 
     @Nullable
-    private n<TypeWrapper<ListCourseBean>> requestCoursePage(int offset, int length, long categoryId) {
+    private Observable<TypeWrapper<ListCourseBean>> requestCoursePage(int offset, int length, long categoryId) {
         ApiClient client = ApiClient.Companion.getInstance();
         if (client != null) {
             return client.getServerApi().listCourses(offset, length, categoryId);

@@ -19,7 +19,7 @@ import com.ximalaya.xmlyeducation.widgets.FlowLayout;
  * Binds a BaseCategoriesBean as category views inside a FlowLayout. It keeps the last bound holder
  * so the layout can be measured later.
  */
-public class GoodCourseCategoryAdapter extends me.drakeet.multitype.c {
+public class GoodCourseCategoryAdapter extends me.drakeet.multitype.ItemViewBinder {
 
     private Activity activity;
     /**
@@ -39,7 +39,7 @@ public class GoodCourseCategoryAdapter extends me.drakeet.multitype.c {
     }
 
     @Override
-    protected void a(@NonNull RecyclerView.ViewHolder holder, @NonNull Object item) {
+    protected void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, @NonNull Object item) {
         bindCategories((CategoryViewHolder) holder, (BaseCategoriesBean) item);
     }
 
@@ -84,7 +84,7 @@ public class GoodCourseCategoryAdapter extends me.drakeet.multitype.c {
 
     @NonNull
     @Override
-    protected RecyclerView.ViewHolder b(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
+    protected RecyclerView.ViewHolder onCreateViewHolder(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
         return createHolder(inflater, parent);
     }
 

@@ -161,7 +161,7 @@ public class GoodCourseFragment extends BaseTabFragment implements OnItemClickLi
     }
 
     @Override
-    public void setPresenter(CourseListContract.CourseListPresenter presenter) {
+    public void attach(CourseListContract.CourseListPresenter presenter) {
         this.presenter = presenter;
     }
 

@@ -10,7 +10,7 @@ import com.ximalaya.xmlyeducation.network.cache.wrapper.TypeWrapper;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
-import io.reactivex.n;
+import io.reactivex.Observable;
 import io.reactivex.schedulers.Schedulers;
 
 /**
@@ -40,7 +40,7 @@ public class GoodCoursePresenter implements CourseListContract.CourseListPresent
         // starts from the same state as the first load.
         resetPagingState();
 
-        n<TypeWrapper<ListCourseBean>> observable
+        Observable<TypeWrapper<ListCourseBean>> observable
                 = requestFirstPage(enterpriseId, subjectId);
 
         // With no ApiClient instance nothing is requested. A status with a retry click is shown
@@ -115,7 +115,7 @@ public class GoodCoursePresenter implements CourseListContract.CourseListPresent
 
     @Override
     public void loadCoursePage(int enterpriseId, int subjectId, int offset, int limit) {
-        n<TypeWrapper<ListCourseBean>> observable
+        Observable<TypeWrapper<ListCourseBean>> observable
                 = requestCoursePage(enterpriseId, subjectId, offset, limit);
         if (observable == null) {
             return;
@@ -156,7 +156,7 @@ public class GoodCoursePresenter implements CourseListContract.CourseListPresent
     }
 
     @Nullable
-    private n<TypeWrapper<ListCourseBean>> requestCoursePage(int enterpriseId, int subjectId, int offset, int limit) {
+    private Observable<TypeWrapper<ListCourseBean>> requestCoursePage(int enterpriseId, int subjectId, int offset, int limit) {
         ApiClient client = ApiClient.Companion.getInstance();
         // Returns null when no ApiClient instance exists, and every caller checks for it.
         return (client != null) ?
@@ -169,7 +169,7 @@ public class GoodCoursePresenter implements CourseListContract.CourseListPresent
     }
 
     @Nullable
-    private n<TypeWrapper<ListCourseBean>> requestFirstPage(int enterpriseId, int subjectId) {
+    private Observable<TypeWrapper<ListCourseBean>> requestFirstPage(int enterpriseId, int subjectId) {
         // The first page is always offset 0 with limit 10.
         return requestCoursePage(enterpriseId, subjectId, 0, 10);
     }

@@ -10,7 +10,7 @@ import com.ximalaya.xmlyeducation.network.cache.wrapper.TypeWrapper;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
-import io.reactivex.n;
+import io.reactivex.Observable;
 
 /**
  * Loads inner-course categories for the view and keeps the latest result in CategoryState.
@@ -39,7 +39,7 @@ public class CategoryPresenterImpl implements CategoryContract.CategoryPresenter
      * 获取分类列表
      */
     private void loadCategories() {
-        final n<TypeWrapper<InnerCourseCategoriesBean>> source = fetchCategories();
+        final Observable<TypeWrapper<InnerCourseCategoriesBean>> source = fetchCategories();
         // Without an ApiClient nothing is fetched, and the loading status stays.
         if (source == null) {
             return;
@@ -87,7 +87,7 @@ public class CategoryPresenterImpl implements CategoryContract.CategoryPresenter
     }
 
     @Nullable
-    private n<TypeWrapper<InnerCourseCategoriesBean>> fetchCategories() {
+    private Observable<TypeWrapper<InnerCourseCategoriesBean>> fetchCategories() {
         final ApiClient apiClient = ApiClient.Companion.getInstance();
         if (apiClient == null) {
             return null;

@@ -15,7 +15,7 @@ import com.ximalaya.ting.android.xmlyeducation.account.controller.LoginControlle
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
-import io.reactivex.n;
+import io.reactivex.Observable;
 
 /**
  * Loads one category's courses: the first page on refresh, and further pages through loadMore.
@@ -58,7 +58,7 @@ public class CourseListPresenterImpl implements CourseListContract.CourseListPre
 
     // Refresh always asks for offset 0 and 10 items, the same page size the fragment uses for
     // loading more.
-    final n<TypeWrapper<ListCourseBean>> source = fetchCourses(state.category.getTagId(), 0, 10);
+    final Observable<TypeWrapper<ListCourseBean>> source = fetchCourses(state.category.getTagId(), 0, 10);
     if ( source == null ) {
       return;
     }
@@ -110,7 +110,7 @@ public class CourseListPresenterImpl implements CourseListContract.CourseListPre
   }
 
   @Nullable
-  private n<TypeWrapper<ListCourseBean>> fetchCourses(long tagId, int offset, int limit) {
+  private Observable<TypeWrapper<ListCourseBean>> fetchCourses(long tagId, int offset, int limit) {
     return ApiClient.Companion.getInstance().getServerApi().listCorpCourses(getEnterpriseId(), tagId, 1, offset, 1, limit);
   }
 
@@ -132,7 +132,7 @@ public class CourseListPresenterImpl implements CourseListContract.CourseListPre
   @Override public void loadMore(int offset, int count) {
     if ( state.category == null ) return;
 
-    final n<TypeWrapper<ListCourseBean>> source = fetchMoreCourses(offset, count, state.category.getTagId());
+    final Observable<TypeWrapper<ListCourseBean>> source = fetchMoreCourses(offset, count, state.category.getTagId());
     if ( source == null ) {
       return;
     }
@@ -164,7 +164,7 @@ public class CourseListPresenterImpl implements CourseListContract.CourseListPre
   }
 
   @Nullable
-  private n<TypeWrapper<ListCourseBean>> fetchMoreCourses(int offset, int count, long tagId) {
+  private Observable<TypeWrapper<ListCourseBean>> fetchMoreCourses(int offset, int count, long tagId) {
     final ApiClient apiClient = ApiClient.Companion.getInstance();
     if ( apiClient == null ) {
       return null;

@@ -66,7 +66,7 @@ public class InnerCourseCategoryFragment extends BaseTabFragment implements OnIt
     adapter.setItems(items);
 
     InnerCourseAdapter courseAdapter = new InnerCourseAdapter(getActivity());
-    courseAdapter.setOnItemClickListener(this);
+    courseAdapter.setClickListener(this);
     adapter.register(CourseBean.class, courseAdapter);
 
     final LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());

@@ -12,15 +12,15 @@ import com.ximalaya.xmlyeducation.network.cache.wrapper.TypeWrapper
 import com.ximalaya.xmlyeducation.pages.discover.basekt.BaseDiscoverPresenter
 import com.ximalaya.xmlyeducation.service.account.Account
 import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.n
+import io.reactivex.Observable
 
 /**
  * Presenter for the inner-course tab; it keeps categories and the first course page in an
- * InnerCourseModel, and every accessor returns null or false if the model is of another type.
+ * InnerCourseState, and every accessor returns null or false if the model is of another type.
  */
 class InnerCoursePresenter(val courseView: InnerCourseView) : BaseDiscoverPresenter(courseView) {
     init {
-        model = InnerCourseModel()
+        model = InnerCourseState()
     }
 
     override fun loadCourses(page: Int, pageSize: Int) {
@@ -57,7 +57,7 @@ class InnerCoursePresenter(val courseView: InnerCourseView) : BaseDiscoverPresen
                         setCategoryError(false)
                         with(res.typedValue) {
                             model?.let {
-                                if (it is InnerCourseModel) {
+                                if (it is InnerCourseState) {
                                     it.setCourseCategories(this)
                                 }
                             }
@@ -70,7 +70,7 @@ class InnerCoursePresenter(val courseView: InnerCourseView) : BaseDiscoverPresen
                         } else {//真正错误
                             setCategoryError(true)
                             model?.let {
-                                if (it is InnerCourseModel) {
+                                if (it is InnerCourseState) {
                                     // A failure still stores a non-null empty bean, which is what
                                     // hasLoadedData() checks for.
                                     it.setCourseCategories(InnerCourseCategoriesBean(null))
@@ -105,7 +105,7 @@ class InnerCoursePresenter(val courseView: InnerCourseView) : BaseDiscoverPresen
                                 }
                             } else {
                                 model?.let {
-                                    if (it is InnerCourseModel) {
+                                    if (it is InnerCourseState) {
                                         it.setListCourse(this)
                                     }
                                 }
@@ -118,7 +118,7 @@ class InnerCoursePresenter(val courseView: InnerCourseView) : BaseDiscoverPresen
                         } else {
                             setListError(true)
                             model?.let {
-                                if (it is InnerCourseModel) {
+                                if (it is InnerCourseState) {
                                     // The list is replaced with an empty bean so old data is not
                                     // shown after a failed refresh.
                                     it.setListCourse(ListCourseBean())
@@ -132,7 +132,7 @@ class InnerCoursePresenter(val courseView: InnerCourseView) : BaseDiscoverPresen
 
     override fun getCourseListBean(): BaseBean? {
         model?.let {
-            if (it is InnerCourseModel) {
+            if (it is InnerCourseState) {
                 return it.getListCourse()
             }
         }
@@ -141,14 +141,14 @@ class InnerCoursePresenter(val courseView: InnerCourseView) : BaseDiscoverPresen
 
     override fun getCategoryBean(): BaseBean? {
         model?.let {
-            if (it is InnerCourseModel) {
+            if (it is InnerCourseState) {
                 return it.getCourseCategories()
             }
         }
         return null
     }
 
-    private fun requestCourses(page: Int, size: Int): n<TypeWrapper<ListCourseBean>>? {
+    private fun requestCourses(page: Int, size: Int): Observable<TypeWrapper<ListCourseBean>>? {
         // The request uses the user's enterprise id, or -1 when no one is logged in.
         return ApiClient.getInstance().serverApi.listCorpCourses(getEnterpriseId(), -1, 1, page, 1, size)
     }
@@ -164,7 +164,7 @@ class InnerCoursePresenter(val courseView: InnerCourseView) : BaseDiscoverPresen
 
     override fun hasLoadedData(): Boolean {
         model?.let {
-            if (it is InnerCourseModel) {
+            if (it is InnerCourseState) {
                 // True only once both categories and the course list have been stored.
                 return it.getCourseCategories() != null && it.getListCourse() != null
             }

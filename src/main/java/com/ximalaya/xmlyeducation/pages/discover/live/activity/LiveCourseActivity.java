@@ -100,7 +100,7 @@ public class LiveCourseActivity extends BaseLoaderActivity implements View.OnCli
         studyProgressText = findViewById(R.id.study_progress);
         titleText = findViewById(R.id.title_text);
 
-        // The presenter's constructor calls setPresenter on this activity, which assigns the same
+        // The presenter's constructor calls attach on this activity, which assigns the same
         // instance to presenter again.
         presenter = new LiveCoursePresenterImpl(this);
 
@@ -310,7 +310,7 @@ public class LiveCourseActivity extends BaseLoaderActivity implements View.OnCli
     }
 
     @Override
-    public void setPresenter(LiveCourseContract.LiveCoursePresenter presenter) {
+    public void attach(LiveCourseContract.LiveCoursePresenter presenter) {
         this.presenter = presenter;
     }
 

@@ -6,7 +6,7 @@ import com.ximalaya.xmlyeducation.PresenterLifecycle;
 import com.ximalaya.xmlyeducation.StatusView;
 import com.ximalaya.xmlyeducation.bean.live.LiveListBean;
 
-import io.reactivex.n;
+import io.reactivex.Observable;
 
 /**
  * Ties the live course view, presenter and model together.
@@ -25,7 +25,7 @@ public interface LiveCourseContract {
     /**
      * May return null, in which case no request is made.
      */
-    n<JsonObject> fetchCourse();
+    Observable<JsonObject> fetchCourse();
   }
 
   interface LiveCourseView extends StatusView<LiveCoursePresenter>{

@@ -4,7 +4,7 @@ import com.google.gson.JsonObject;
 import com.ximalaya.xmlyeducation.bean.live.LiveListBean;
 import com.ximalaya.xmlyeducation.network.ApiClient;
 
-import io.reactivex.n;
+import io.reactivex.Observable;
 
 /**
  * Holds the request parameters between setRequestParams and fetchCourse. course only stores the
@@ -35,7 +35,7 @@ public class LiveCourseModelImpl implements LiveCourseContract.LiveCourseModel {
     }
 
     @Override
-    public n<JsonObject> fetchCourse() {
+    public Observable<JsonObject> fetchCourse() {
         ApiClient apiClient = ApiClient.Companion.getInstance();
         // Returns null when no ApiClient instance exists, so callers must check before
         // subscribing.

@@ -14,7 +14,7 @@ import com.ximalaya.xmlyeducation.utils.JsonUtils;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
-import io.reactivex.n;
+import io.reactivex.Observable;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -32,7 +32,7 @@ public class LiveCoursePresenterImpl implements LiveCourseContract.LiveCoursePre
         this.view = view;
         this.model = new LiveCourseModelImpl();
         // Registers itself on the view, so the view's presenter field points at this instance.
-        this.view.setPresenter(this);
+        this.view.attach(this);
     }
 
     @Override
@@ -48,7 +48,7 @@ public class LiveCoursePresenterImpl implements LiveCourseContract.LiveCoursePre
     }
 
     public void fetchCourse() {
-        n<JsonObject> n = model.fetchCourse();
+        Observable<JsonObject> n = model.fetchCourse();
         if (n != null) {
             // Subscribed on the io.reactivex.schedulers.Schedulers.io() scheduler and observed on the main thread, so
             // both consumers may touch views.

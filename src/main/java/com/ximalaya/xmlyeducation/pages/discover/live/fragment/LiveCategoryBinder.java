@@ -36,7 +36,7 @@ import com.ximalaya.xmlyeducation.widgets.CustomToast;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
-import io.reactivex.n;
+import io.reactivex.Observable;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -48,7 +48,7 @@ import org.json.JSONObject;
  * Binds one LiveListCategory row per lesson and, on click, gates entry by purchase, live status
  * and start time, then opens the playback or the live room.
  */
-public class LiveCategoryBinder extends me.drakeet.multitype.c<LiveListCategory, LiveCategoryBinder.CategoryViewHolder> {
+public class LiveCategoryBinder extends me.drakeet.multitype.ItemViewBinder<LiveListCategory, LiveCategoryBinder.CategoryViewHolder> {
 
     private Dialog loadingDialog;
     private Context context;
@@ -59,7 +59,7 @@ public class LiveCategoryBinder extends me.drakeet.multitype.c<LiveListCategory,
 
     @Override
     @NonNull
-    protected CategoryViewHolder b(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
+    protected CategoryViewHolder onCreateViewHolder(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
         return createViewHolder(inflater, parent);
     }
 
@@ -70,7 +70,7 @@ public class LiveCategoryBinder extends me.drakeet.multitype.c<LiveListCategory,
     }
 
     @Override
-    protected void a(@NonNull CategoryViewHolder holder, @NonNull LiveListCategory item) {
+    protected void onBindViewHolder(@NonNull CategoryViewHolder holder, @NonNull LiveListCategory item) {
         bindCategory(holder, item);
     }
 
@@ -204,7 +204,7 @@ public class LiveCategoryBinder extends me.drakeet.multitype.c<LiveListCategory,
      * returns no observable, no request is made.
      */
     public void enterPlaybackRoom(final long roomId){
-        n<JsonObject> jsonObjectObservable = ApiClient.Companion.getInstance().getServerApi().getPlayBackToken(roomId);
+        Observable<JsonObject> jsonObjectObservable = ApiClient.Companion.getInstance().getServerApi().getPlayBackToken(roomId);
         if (jsonObjectObservable!=null) {
             // observeOn with delayError true delivers results and errors on the main thread, so
             // the handlers can touch views and show dialogs.
@@ -273,7 +273,7 @@ public class LiveCategoryBinder extends me.drakeet.multitype.c<LiveListCategory,
      */
     public void enterLiveRoom(final long roomId){
         final UserInfo userInfo = ((AccountDelegate)MainApplication.getInstance().getService("account")).currentAccount().getUserInfo();
-        n<JsonObject> jsonObjectObservable = ApiClient.Companion.getInstance().getServerApi().getSign(String.valueOf(userInfo.uid),roomId,userInfo.avatar,userInfo.realName,userInfo.uid);
+        Observable<JsonObject> jsonObjectObservable = ApiClient.Companion.getInstance().getServerApi().getSign(String.valueOf(userInfo.uid),roomId,userInfo.avatar,userInfo.realName,userInfo.uid);
         if (jsonObjectObservable != null) {
             jsonObjectObservable.subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread(), true).subscribe(new Consumer() {
                 @Override

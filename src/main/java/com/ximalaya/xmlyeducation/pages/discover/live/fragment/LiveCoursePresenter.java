@@ -12,7 +12,7 @@ import com.ximalaya.xmlyeducation.utils.json.JsonParsing;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
-import io.reactivex.n;
+import io.reactivex.Observable;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -26,7 +26,7 @@ public class LiveCoursePresenter implements LiveCourseContract.LiveCourseContrac
 
         this.view = view;
         // Registers itself with the view, so the view never needs to assign the presenter.
-        view.setPresenter(this);
+        view.attach(this);
     }
 
 
@@ -43,11 +43,11 @@ public class LiveCoursePresenter implements LiveCourseContract.LiveCourseContrac
     }
 
     @Nullable
-    public n<JsonObject> requestCourses(long paternId, int offset, int step) {
+    public Observable<JsonObject> requestCourses(long paternId, int offset, int step) {
 
         ApiClient contentApiClient = ApiClient.Companion.getInstance();
         if (null != contentApiClient) {
-            n<JsonObject> recommendContent = contentApiClient.getServerApi().listLiveLessons(offset, step, paternId);
+            Observable<JsonObject> recommendContent = contentApiClient.getServerApi().listLiveLessons(offset, step, paternId);
             return recommendContent;
         }
         return null;
@@ -57,7 +57,7 @@ public class LiveCoursePresenter implements LiveCourseContract.LiveCourseContrac
     public void loadFirstPage() {
 
         // The first page always starts at offset 0 with 10 items.
-        n<JsonObject> observable = requestCourses(view.getCourseId(), 0, 10);
+        Observable<JsonObject> observable = requestCourses(view.getCourseId(), 0, 10);
 
         if (observable != null) {
             observable.observeOn(AndroidSchedulers.mainThread())
@@ -129,7 +129,7 @@ public class LiveCoursePresenter implements LiveCourseContract.LiveCourseContrac
 
     public void loadMore(int offset, int step) {
 
-        n<JsonObject> observable = requestCourses(view.getCourseId(), offset, step);
+        Observable<JsonObject> observable = requestCourses(view.getCourseId(), offset, step);
 
         if (observable != null) {
             observable.subscribeOn(io.reactivex.schedulers.Schedulers.io())

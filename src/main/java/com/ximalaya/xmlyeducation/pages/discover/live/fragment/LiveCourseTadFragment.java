@@ -45,7 +45,7 @@ public class LiveCourseTadFragment extends BaseTabFragment implements View.OnCli
         // which is still sent with every request.
         courseId = getArguments().getLong("courseId", -1l);
 
-        // The presenter's constructor calls setPresenter on this view, so the field is set twice
+        // The presenter's constructor calls attach on this view, so the field is set twice
         // to the same object.
         presenter = new LiveCoursePresenter(this);
 
@@ -168,7 +168,7 @@ public class LiveCourseTadFragment extends BaseTabFragment implements View.OnCli
     }
 
     @Override
-    public void setPresenter(LiveCourseContract.LiveCourseContractPresenter presenter) {
+    public void attach(LiveCourseContract.LiveCourseContractPresenter presenter) {
         this.presenter = presenter;
     }
 }

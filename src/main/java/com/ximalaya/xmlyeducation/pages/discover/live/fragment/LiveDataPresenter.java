@@ -13,7 +13,7 @@ import com.ximalaya.xmlyeducation.utils.gson.JsonParsing;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
-import io.reactivex.n;
+import io.reactivex.Observable;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -50,7 +50,7 @@ public class LiveDataPresenter implements LiveContract.LiveContractPresenter {
 
         // The first page is page 0 with 10 items. The third argument is -1, the same value
         // loadPage sends.
-        n<JsonObject> jsonObjectObservable = ApiClient.Companion.getInstance().getServerApi().listLiveCourses(0, 10, -1);
+        Observable<JsonObject> jsonObjectObservable = ApiClient.Companion.getInstance().getServerApi().listLiveCourses(0, 10, -1);
         // Without an observable no request is possible, so the retry status is shown right away.
         if (jsonObjectObservable == null) {
             view.clearStatus();
@@ -129,7 +129,7 @@ public class LiveDataPresenter implements LiveContract.LiveContractPresenter {
     public void loadPage(int page, int size) {
         // Unlike start, this leaves hasMore and firstPageLoaded unchanged and appends to the shown
         // data.
-        n<JsonObject> jsonObjectObservable = ApiClient.Companion.getInstance().getServerApi().listLiveCourses(page, size, -1);
+        Observable<JsonObject> jsonObjectObservable = ApiClient.Companion.getInstance().getServerApi().listLiveCourses(page, size, -1);
         if (jsonObjectObservable == null) {
             view.clearStatus();
             view.showStatus(10, -1, null, new View.OnClickListener() {

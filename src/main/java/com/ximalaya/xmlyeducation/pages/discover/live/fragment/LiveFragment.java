@@ -104,7 +104,7 @@ public class LiveFragment extends BaseTabFragment implements LiveContract.LiveCo
     }
 
     @Override
-    public void setPresenter(LiveContract.LiveContractPresenter presenter) {
+    public void attach(LiveContract.LiveContractPresenter presenter) {
         this.presenter = presenter;
     }
 

@@ -93,7 +93,7 @@ public class PublicCourseCategoryFragment extends BaseTabFragment implements OnI
     }
 
     @Override
-    public void setPresenter(PublicCourseCategoryContract.Presenter presenter) {
+    public void attach(PublicCourseCategoryContract.Presenter presenter) {
 
     }
 

@@ -15,7 +15,7 @@ import com.ximalaya.xmlyeducation.service.account.Account;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
-import io.reactivex.n;
+import io.reactivex.Observable;
 
 /**
  * Loads the first page and later pages for one category and reports them to the view.
@@ -50,7 +50,7 @@ public class PublicCourseCategoryPresenter implements PublicCourseCategoryContra
             return;
         }
 
-        n<TypeWrapper<ListCourseBean>> observable = fetchPage(state.category.getTagId(), 0, 10);
+        Observable<TypeWrapper<ListCourseBean>> observable = fetchPage(state.category.getTagId(), 0, 10);
         if (observable != null) {
             // The second observeOn argument delays errors until the values already emitted have
             // been delivered.
@@ -119,7 +119,7 @@ public class PublicCourseCategoryPresenter implements PublicCourseCategoryContra
 
         // Later pages use the tag-course endpoint and pass the same tag id that the first page
         // sends as its category id.
-        n<TypeWrapper<ListCourseBean>> observable = fetchPageByTag(offset, limit, state.category.getTagId());
+        Observable<TypeWrapper<ListCourseBean>> observable = fetchPageByTag(offset, limit, state.category.getTagId());
         if (observable != null) {
             observable.subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread(), true).subscribe(new Consumer() {
                 @Override
@@ -156,7 +156,7 @@ public class PublicCourseCategoryPresenter implements PublicCourseCategoryContra
 
 
     @Nullable
-    private n<TypeWrapper<ListCourseBean>> fetchPage(long categoryId, int start, int pageSize) {
+    private Observable<TypeWrapper<ListCourseBean>> fetchPage(long categoryId, int start, int pageSize) {
         NetworkClient client = NetworkClient.Holder.getInstance();
         return client.getServerApi().listCorpCourses(getEnterpriseId(), categoryId, 1, start, 3, pageSize);
     }
@@ -175,7 +175,7 @@ public class PublicCourseCategoryPresenter implements PublicCourseCategoryContra
     }
 
     @Nullable
-    private n<TypeWrapper<ListCourseBean>> fetchPageByTag(int offset, int pageSize, long tagId) {
+    private Observable<TypeWrapper<ListCourseBean>> fetchPageByTag(int offset, int pageSize, long tagId) {
         NetworkClient client = NetworkClient.Holder.getInstance();
         if (client != null) {
             return client.getServerApi().listCourses(offset, pageSize, tagId);

@@ -118,7 +118,7 @@ class PublicCourseFragment : BaseDiscoverContentFragment(), OnItemClickListener,
     }
 
     override fun setupCategoryPresenter() {
-        setCategoryAdapter(PublicCourseCategoryAdapter(activity as Activity))
+        setCategoryAdapter(CategoryClickNavigator(activity as Activity))
     }
 
     /**

@@ -14,7 +14,7 @@ import com.ximalaya.xmlyeducation.pages.discover.basekt.BaseDiscoverPresenter
 import com.ximalaya.xmlyeducation.service.account.Account
 
 import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.n
+import io.reactivex.Observable
 import io.reactivex.schedulers.Schedulers
 
 /**
@@ -176,7 +176,7 @@ class PublicCoursePresenter(view: PublicCourseView) : BaseDiscoverPresenter(view
     /**
      * The enterprise id is read on every request, so a login change applies to the next page.
      */
-    private fun requestCourses(offset: Int, pageSize: Int): n<TypeWrapper<ListCourseBean>>? {
+    private fun requestCourses(offset: Int, pageSize: Int): Observable<TypeWrapper<ListCourseBean>>? {
         return ApiClient.getInstance().serverApi.listCorpCourses(this.getEnterpriseId(), -1L, 1, offset, 3, pageSize);
     }
 

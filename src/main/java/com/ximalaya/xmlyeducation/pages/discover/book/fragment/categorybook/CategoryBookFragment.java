@@ -119,7 +119,7 @@ public class CategoryBookFragment extends BaseTabFragment
 	}
 
 	@Override
-	public void setPresenter(CategoryBookContract.Presenter presenter) {
+	public void attach(CategoryBookContract.Presenter presenter) {
 
 	}
 
