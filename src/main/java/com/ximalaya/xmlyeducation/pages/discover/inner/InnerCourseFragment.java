@@ -53,7 +53,7 @@ public class InnerCourseFragment extends BaseTabFragment implements OnItemClickL
                              @Nullable Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_inner_course_list, container, false);
         recyclerView = root.findViewById(R.id.recycler_view);
-        swipeLayout = root.findViewById(R.id.swipe_refresh_view);
+        swipeLayout = root.findViewById(R.id.swipe_to_load_layout);
         swipeLayout.setOnRefreshListener(this);
 
         adapter = new RefreshAdapter();

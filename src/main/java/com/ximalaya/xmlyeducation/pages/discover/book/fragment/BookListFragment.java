@@ -60,7 +60,7 @@ public class BookListFragment extends BaseTabFragment implements BookListContrac
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View contentView = inflater.inflate(R.layout.fragment_inner_course_list, container, false);
         recyclerView = contentView.findViewById(R.id.recycler_view);
-        swipeLayout = contentView.findViewById(R.id.swipeToLoadLayout);
+        swipeLayout = contentView.findViewById(R.id.swipe_to_load_layout);
         swipeLayout.setOnRefreshListener(this);
         adapter = new RefreshAdapter();
         items = new ArrayList();

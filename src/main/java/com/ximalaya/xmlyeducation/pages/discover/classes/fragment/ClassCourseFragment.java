@@ -58,7 +58,7 @@ public class ClassCourseFragment extends BaseTabFragment implements OnItemClickL
         // be created with arguments; a missing "class_id" reads as 0.
         presenter = new ClassCoursePresenter(this, classId);
         View view = inflater.inflate(R.layout.fragment_category_course, container, false);
-        recyclerView = (RefreshRecycleView) view.findViewById(R.id.recycleview);
+        recyclerView = (RefreshRecycleView) view.findViewById(R.id.recyclerView);
         swipeLayout = (SwipeToLoadLayout) view.findViewById(R.id.swipe_layout);
         swipeLayout.setOnRefreshListener(this);
         

@@ -68,7 +68,7 @@ public class CategoryCourseFragment extends BaseTabFragment implements OnItemCli
         View view = inflater.inflate(R.layout.fragment_category_course, container, false);
         recyclerView = view.findViewById(R.id.recyclerView);
 
-        swipeLayout = view.findViewById(R.id.swipeLayout);
+        swipeLayout = view.findViewById(R.id.swipe_layout);
         swipeLayout.setOnRefreshListener(this);
 
         // courseList is the adapter's backing list. It is changed in place and then followed by

@@ -74,9 +74,9 @@ public class GoodCourseFragment extends BaseTabFragment implements OnItemClickLi
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_inner_course_list, container, false);
-        recyclerView = view.findViewById(R.id.recyclerView);
+        recyclerView = view.findViewById(R.id.recycler_view);
 
-        swipeLayout = view.findViewById(R.id.swipeLayout);
+        swipeLayout = view.findViewById(R.id.swipe_to_load_layout);
         swipeLayout.setOnRefreshListener(this);
 
         presenter = new GoodCoursePresenter(this);

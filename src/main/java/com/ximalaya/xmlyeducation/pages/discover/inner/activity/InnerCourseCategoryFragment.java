@@ -56,8 +56,8 @@ public class InnerCourseCategoryFragment extends BaseTabFragment implements OnIt
 
     presenter = new CourseListPresenterImpl(this, category);
     final View rootView = inflater.inflate(R.layout.fragment_category_course, container, false);
-    recyclerView = (RefreshRecycleView) rootView.findViewById(R.id.recycler_view);
-    swipeLayout = (SwipeToLoadLayout) rootView.findViewById(R.id.swiperefreshlayout);
+    recyclerView = (RefreshRecycleView) rootView.findViewById(R.id.recyclerView);
+    swipeLayout = (SwipeToLoadLayout) rootView.findViewById(R.id.swipe_layout);
     swipeLayout.setOnRefreshListener(this);
 
     // Later updates change items in place and then call notifyDataSetChanged.

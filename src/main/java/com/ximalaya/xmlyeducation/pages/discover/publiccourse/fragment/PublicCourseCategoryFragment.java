@@ -61,8 +61,8 @@ public class PublicCourseCategoryFragment extends BaseTabFragment implements OnI
         presenter = new PublicCourseCategoryPresenter(this, category);
 
         View view = inflater.inflate(R.layout.fragment_category_course, container,false);
-        recyclerView = view.findViewById(R.id.refreshrecycleview);
-        swipeLayout = view.findViewById(R.id.swipeToLoadLayout);
+        recyclerView = view.findViewById(R.id.recyclerView);
+        swipeLayout = view.findViewById(R.id.swipe_layout);
         swipeLayout.setOnRefreshListener(this);
 
         items = new ArrayList<>();
