@@ -18,7 +18,7 @@ import com.ximalaya.ting.android.xmlyeducation.basiccore.utils.AndroidUtils;
 import com.ximalaya.xmlyeducation.R;
 import com.ximalaya.xmlyeducation.app.BaseLoaderActivity;
 import com.ximalaya.xmlyeducation.widgets.CustomDialog;
-import com.ximalaya.xmlyeducation.widgets.ToastUtils;
+import com.ximalaya.xmlyeducation.utils.ToastUtils;
 import com.ximalaya.xmlyeducation.widgets.ToolbarHelper;
 
 /**
@@ -179,7 +179,7 @@ public class SettingsActivity extends BaseLoaderActivity implements View.OnClick
                         }
                     })
                     .setNegativeButton(R.string.text_cancel, null)
-                    .show();
+                    .show2();
         } else if (id == R.id.layout_enterprise) {
             // Relies on an activity registered for this URI. startActivity throws
             // ActivityNotFoundException when nothing handles it.
