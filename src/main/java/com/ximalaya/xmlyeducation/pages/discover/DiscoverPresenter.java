@@ -16,17 +16,17 @@ public class DiscoverPresenter implements DiscoverContract.Presenter{
     public DiscoverPresenter(DiscoverContract.View2 view) {
         this.view = view;
         // Registers itself with the view, so the view and this presenter point at each other.
-        this.view.setPresenter(this);
+        this.view.attach(this);
     }
 
     @Override
     public void loadData(int stageID) {
         ApiClient apiClient = ApiClient.Companion.getInstance();
         if (apiClient != null) {
-            apiClient.getServerApi().getClassesTabs(stageID)
-                    .b(Schedulers.io())
-                    .a(AndroidSchedulers.mainThread())
-                    .a(new Consumer<ClassesTabBean>() {
+            apiClient.getServerApi().getCategoriesByLearningStages(stageID)
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Consumer<ClassesTabBean>() {
                         @Override
                         public void accept(ClassesTabBean bean) throws Exception {
                             onTabsLoaded(bean);
@@ -49,9 +49,9 @@ public class DiscoverPresenter implements DiscoverContract.Presenter{
         }
         if (apiClient != null) {
             apiClient.getServerApi().getHotWords(stageID)
-                    .b(Schedulers.io())
-                    .a(AndroidSchedulers.mainThread())
-                    .a(new Consumer<HotWordBean>() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Consumer<HotWordBean>() {
                         @Override
                         public void accept(HotWordBean bean) throws Exception {
                             onHotWordsLoaded(bean);
