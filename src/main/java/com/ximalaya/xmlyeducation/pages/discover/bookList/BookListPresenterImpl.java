@@ -12,7 +12,7 @@ import com.ximalaya.xmlyeducation.network.ApiClient;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
-import io.reactivex.w;
+import io.reactivex.Single;
 
 /**
  * Book list presenter implementation
@@ -50,10 +50,10 @@ public class BookListPresenterImpl implements StudyListContract.Presenter {
         if (api == null)
             return;
 
-        api.getServerApi().subscribeStudyList(state.detail.data.listId, 6)
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Consumer<BaseBean>() {
+        api.getServerApi().addSub(state.detail.data.listId, 6)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<BaseBean>() {
                     @Override
                     public void accept(BaseBean baseBean) throws Exception {
                         // subRel changes only in these callbacks, so it follows the server result,
@@ -81,10 +81,10 @@ public class BookListPresenterImpl implements StudyListContract.Presenter {
         if (api == null)
             return;
 
-        api.getServerApi().unsubscribeStudyList(state.detail.data.listId, 6)
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Consumer<BaseBean>() {
+        api.getServerApi().cancelSub(state.detail.data.listId, 6)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<BaseBean>() {
                     @Override
                     public void accept(BaseBean baseBean) throws Exception {
                         // Mirror of subscribe: success clears subRel and failure sets it back to
@@ -110,13 +110,13 @@ public class BookListPresenterImpl implements StudyListContract.Presenter {
     */
    private void loadDetail() {
         // A null request means no ApiClient exists. The loading state shown by destroy then stays.
-        w<StudyListDetailBean> request = fetchDetail();
+        Single<StudyListDetailBean> request = fetchDetail();
         if (request == null) {
             return;
         }
-        request.a(AndroidSchedulers.mainThread())
-                .b(Schedulers.io())
-                .a(new Consumer<StudyListDetailBean>() {
+        request.observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(new Consumer<StudyListDetailBean>() {
                     @Override
                     public void accept(StudyListDetailBean detail) throws Exception {
                         // Stored even when data is null. In that case subscribe and unsubscribe
@@ -161,13 +161,13 @@ public class BookListPresenterImpl implements StudyListContract.Presenter {
    public void loadStudyList(long listId, int offset, int count) {
        // Public, so other ranges can be loaded. The result replaces state.list rather than
        // appending to it.
-       w<StudyListBean> request = fetchStudyList(listId, offset, count);
+       Single<StudyListBean> request = fetchStudyList(listId, offset, count);
        if (request == null) {
            return;
        }
-       request.a(AndroidSchedulers.mainThread())
-               .b(Schedulers.io())
-               .a(new Consumer<StudyListBean>() {
+       request.observeOn(AndroidSchedulers.mainThread())
+               .subscribeOn(Schedulers.io())
+               .subscribe(new Consumer<StudyListBean>() {
                    @Override
                    public void accept(StudyListBean bean) throws Exception {
                        state.list = bean;
@@ -190,20 +190,20 @@ public class BookListPresenterImpl implements StudyListContract.Presenter {
                });
    }
 
-    private w<StudyListDetailBean> fetchDetail() {
+    private Single<StudyListDetailBean> fetchDetail() {
        ApiClient api = ApiClient.Companion.getInstance();
        if (api == null)
            return null;
        return api.getServerApi()
-               .getStudyDetail(view.getListId());
+               .getStudyListDetail(view.getListId());
    }
 
    @Nullable
-    private w<StudyListBean> fetchStudyList(long listId, int offset, int count) {
+    private Single<StudyListBean> fetchStudyList(long listId, int offset, int count) {
         ApiClient api = ApiClient.Companion.getInstance();
         if (api == null)
             return null;
         return api.getServerApi()
-                .getStudyList(listId, offset, count);
+                .listStudyListItems(listId, offset, count);
    }
 }
