@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.ximalaya.ting.android.xmlyeducation.basiccore.utils.FormatUtils;
+import com.ximalaya.ting.android.xmlyeducation.basiccore.utils.TimeFormatUtils;
 import com.ximalaya.xmlyeducation.R;
 import com.ximalaya.xmlyeducation.pages.audioplay.LessonPlayRepository;
 import com.ximalaya.xmlyeducation.storage.download.RecordEntry;
@@ -70,13 +70,13 @@ public class LessonBinder extends ItemViewBinder {
         }
         holder.duration.setVisibility(View.VISIBLE);
         // The stored duration is in seconds.
-        holder.duration.setText("时长 " + FormatUtils.formatDuration(entry.getRecord().getDuration(), TimeUnit.SECONDS));
+        holder.duration.setText("时长 " + TimeFormatUtils.formatDuration(entry.getRecord().getDuration(), TimeUnit.SECONDS));
         if (currentLessonId == entry.getRecord().getLessonId()){
             holder.title.setTextColor(resources.getColor(R.color.color_25B4FE));
         }else{
             holder.title.setTextColor(resources.getColor(R.color.color_333333));
         }
-        holder.size.setText(FormatUtils.formatFileSize(entry.getRecord().getSize()));
+        holder.size.setText(TimeFormatUtils.formatFileSize(entry.getRecord().getSize()));
         holder.progress.setText(progressText(entry.getProgress()));
 
         holder.title.setText(entry.getRecord().getTitle());
