@@ -88,7 +88,7 @@ class UserTrackManager private constructor() {
 
     fun push(userTrack: UserTrack) {
 
-        val accountService = MainApplication.getInstance().getService("account") as LoginController?
+        val accountService = MainApplication.getInstance().getService("account") as LoginController<*>?
 
         if (isUploadImmediately) {
             doUpload(listOf(userTrack))
@@ -132,7 +132,7 @@ class UserTrackManager private constructor() {
 
         System.out.print("UserTrackManager    ${body}")
 
-        val accountService = MainApplication.getInstance().getService("account") as LoginController?
+        val accountService = MainApplication.getInstance().getService("account") as LoginController<*>?
         var uid = (accountService!!.account as Account).userInfo.uid
 
         val retrofit = ApiClient.getInstance().createRetrofit().newBuilder().baseUrl(EnvironmentConfig.serverOr("https://usertrack-server.example")).build()

@@ -44,7 +44,7 @@ class SimpleTrackHelper : TrackHelper() {
 
     private val accountServiceProxy: AccountDelegate? = MainApplication.getInstance().getService(ServiceKeys.accountKey) as AccountDelegate?
 
-    override fun getAppName(): String {
+    override val appName: String get() {
         return "co-event"
     }
 
@@ -116,19 +116,19 @@ class SimpleTrackHelper : TrackHelper() {
         UserTrackManager.instance.push(track)
     }
 
-    override fun getCorpId(): Long {
+    override val corpId: Long get() {
 
         // Returns 0 when there is no account service, account or user info.
         val accountDelegate = TaskMessageManager.instance.getAccountService()
         accountDelegate?.currentAccount()?.userInfo?.let {
-            return it.enterpriseId
+            return it.enterpriseId.toLong()
         }
         return 0
     }
     /**
      * The uid comes from the account service and falls back to 0 when no user is available.
      */
-    override fun getUid(): Long {
+    override val uid: Long get() {
         val accountDelegate =
             MainApplication.getInstance().getService(ServiceKeys.accountKey) as AccountDelegate?
 
@@ -138,7 +138,7 @@ class SimpleTrackHelper : TrackHelper() {
         return 0
     }
 
-    override fun getAppversion(): String {
+    override val appversion: String get() {
        return "2.0.1"
 
     }

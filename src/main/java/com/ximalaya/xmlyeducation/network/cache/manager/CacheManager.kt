@@ -36,7 +36,7 @@ class CacheManager{
             try {
                 cache = cacheDao
                     .queryBuilder()
-                    .where(CacheDao.Properties.id.eq(id))
+                    .where(CacheDao.Properties.Id.eq(id))
                     .build()
                     .unique() as? Cache<T>
             } catch (e: Exception) {
@@ -75,7 +75,7 @@ class CacheManager{
             try {
                 cache = cacheDao
                     .queryBuilder()
-                    .where(CacheDao.Properties.reqJsonStr.eq(reqJsonStr),CacheDao.Properties.enterpriseId.eq(enterpriseId),CacheDao.Properties.userId.eq(userId))
+                    .where(CacheDao.Properties.ReqJsonStr.eq(reqJsonStr),CacheDao.Properties.EnterpriseId.eq(enterpriseId),CacheDao.Properties.UserId.eq(userId))
                     .build()
                     .unique() as? Cache<T>
             } catch (e: Exception) {
@@ -131,9 +131,9 @@ class CacheManager{
                 // The three LIKE terms are ANDed, so a match must start and end with the text. "%"
                 // and "_" in the input act as wildcards.
                 cacheDao.queryBuilder().where(
-                    CacheDao.Properties.reqJsonStr.like("%$likeRequestJson%"),
-                    CacheDao.Properties.reqJsonStr.like("$likeRequestJson%"),
-                    CacheDao.Properties.reqJsonStr.like("%$likeRequestJson")
+                    CacheDao.Properties.ReqJsonStr.like("%$likeRequestJson%"),
+                    CacheDao.Properties.ReqJsonStr.like("$likeRequestJson%"),
+                    CacheDao.Properties.ReqJsonStr.like("%$likeRequestJson")
                 ).build().list()
             }catch (e: Exception){
                 e.printStackTrace()
