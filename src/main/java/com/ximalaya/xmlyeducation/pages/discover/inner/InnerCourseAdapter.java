@@ -16,7 +16,7 @@ import com.ximalaya.xmlyeducation.bean.course.CourseBean;
 import com.ximalaya.xmlyeducation.pages.common.adapter.BaseClickAdapter;
 
 /**
- * Binds CourseBean items into item_good_course rows. The cast in bindViewHolder relies on this
+ * Binds CourseBean items into item_good_course rows. The cast in onBindViewHolder relies on this
  * adapter being registered only for CourseBean.
  */
 public class InnerCourseAdapter extends BaseClickAdapter {

@@ -4,7 +4,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.view.View;
 
-import com.ximalaya.ting.android.xmlyeducation.account.service.LoginService;
+import com.ximalaya.ting.android.xmlyeducation.account.controller.LoginController;
 import com.ximalaya.xmlyeducation.app.MainApplication;
 import com.ximalaya.xmlyeducation.bean.category.PublicCourseCategory;
 import com.ximalaya.xmlyeducation.bean.course.listcourses.ListCourseBean;
@@ -15,7 +15,7 @@ import com.ximalaya.xmlyeducation.service.account.Account;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
-import io.reactivex.n;
+import io.reactivex.Observable;
 
 /**
  * Loads the first page and later pages for one category and reports them to the view.
@@ -50,11 +50,11 @@ public class PublicCourseCategoryPresenter implements PublicCourseCategoryContra
             return;
         }
 
-        n<TypeWrapper<ListCourseBean>> observable = fetchPage(state.category.getTagId(), 0, 10);
+        Observable<TypeWrapper<ListCourseBean>> observable = fetchPage(state.category.getTagId(), 0, 10);
         if (observable != null) {
             // The second observeOn argument delays errors until the values already emitted have
             // been delivered.
-            observable.observeOn(AndroidSchedulers.mainThread(), true).subscribeOn(io.reactivex.i.a.b()).subscribe(new Consumer() {
+            observable.observeOn(AndroidSchedulers.mainThread(), true).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(new Consumer() {
                 @Override
                 public void accept(Object o) throws Exception {
                     handleResult((TypeWrapper<ListCourseBean>) o);
@@ -119,9 +119,9 @@ public class PublicCourseCategoryPresenter implements PublicCourseCategoryContra
 
         // Later pages use the tag-course endpoint and pass the same tag id that the first page
         // sends as its category id.
-        n<TypeWrapper<ListCourseBean>> observable = fetchPageByTag(offset, limit, state.category.getTagId());
+        Observable<TypeWrapper<ListCourseBean>> observable = fetchPageByTag(offset, limit, state.category.getTagId());
         if (observable != null) {
-            observable.subscribeOn(io.reactivex.i.a.b()).observeOn(AndroidSchedulers.mainThread(), true).subscribe(new Consumer() {
+            observable.subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread(), true).subscribe(new Consumer() {
                 @Override
                 public void accept(Object o) throws Exception {
                     handleResult((TypeWrapper<ListCourseBean>) o);
@@ -156,15 +156,15 @@ public class PublicCourseCategoryPresenter implements PublicCourseCategoryContra
 
 
     @Nullable
-    private n<TypeWrapper<ListCourseBean>> fetchPage(long categoryId, int start, int pageSize) {
+    private Observable<TypeWrapper<ListCourseBean>> fetchPage(long categoryId, int start, int pageSize) {
         NetworkClient client = NetworkClient.Holder.getInstance();
-        return client.getCourseApi().listCategoryCourses(getEnterpriseId(), categoryId, 1, start, 3, pageSize);
+        return client.getServerApi().listCorpCourses(getEnterpriseId(), categoryId, 1, start, 3, pageSize);
     }
 
     private int getEnterpriseId() {
         // Logged-out users send -1.
         int enterpriseId = -1;
-        LoginService loginService = (LoginService) MainApplication.getInstance().getService("account");
+        LoginController loginService = (LoginController) MainApplication.getInstance().getService("account");
         boolean loggedIn = loginService.isLogin();
         if (loggedIn) {
             Account account = (Account) loginService.getAccount();
@@ -175,10 +175,10 @@ public class PublicCourseCategoryPresenter implements PublicCourseCategoryContra
     }
 
     @Nullable
-    private n<TypeWrapper<ListCourseBean>> fetchPageByTag(int offset, int pageSize, long tagId) {
+    private Observable<TypeWrapper<ListCourseBean>> fetchPageByTag(int offset, int pageSize, long tagId) {
         NetworkClient client = NetworkClient.Holder.getInstance();
         if (client != null) {
-            return client.getCourseApi().listTagCourses(offset, pageSize, tagId);
+            return client.getServerApi().listCourses(offset, pageSize, tagId);
         }
 
         // With no client, loadMore makes no request and the view gets no callback.
