@@ -38,7 +38,7 @@ public class StorageProvider implements IStorage {
         }
         database = instance.getWritableDatabase();
         daoMaster = new DatabaseMaster(database);
-        daoSession = daoMaster.newDaoSession();
+        daoSession = daoMaster.newSession();
         this.context = context;
 
     }

@@ -9,14 +9,14 @@ import com.ximalaya.xmlyeducation.app.ServiceKeys
 import com.ximalaya.xmlyeducation.config.EnvironmentConfig
 import com.ximalaya.xmlyeducation.service.account.Account
 import com.ximalaya.xmlyeducation.service.account.AccountDelegate
-import com.ximalaya.xmlyeducation.utils.json.Gsons
+import com.ximalaya.xmlyeducation.utils.json.JsonParsing
 
 object BuglyReporter {
     fun initCrashReporting(appContext: Context) {
         val strategy = CrashReport.UserStrategy(appContext).apply {
-            b(appContext.packageName)
-            a(ProcessUtils.isMainProcess(appContext))
-            a(EnvironmentConfig.instance.channelCode)
+            setAppPackageName(appContext.packageName)
+            setUploadProcess(ProcessUtils.isMainProcess(appContext))
+            setAppChannel(EnvironmentConfig.instance.channelCode)
         }
         CrashReport.initCrashReport(appContext, "YOUR_BUGLY_APP_ID", false, strategy)
         // Only the main process attaches user info and listens for account changes. Other
@@ -40,9 +40,9 @@ object BuglyReporter {
     private fun putUserInfo(context: Context, account: Account?) {
         if (account != null) {
             val userInfoJson = toUserInfoJson(account)
-            CrashReport.a(context, "userInfo", userInfoJson)
+            CrashReport.putUserData(context, "userInfo", userInfoJson)
         } else {
-            CrashReport.a(context, "userInfo")
+            CrashReport.removeUserData(context, "userInfo")
         }
     }
 
@@ -50,7 +50,7 @@ object BuglyReporter {
      * Serialises an object with uid and enterpriseId keys as a plain Map.
      */
     private fun toUserInfoJson(account: Account): String {
-        return Gsons.gsonInstance.toJson(
+        return JsonParsing.getGsonInstance2().toJson(
             mapOf(
                 Pair("uid", account.userInfo.uid),
                 Pair("enterpriseId", account.userInfo.enterpriseId)

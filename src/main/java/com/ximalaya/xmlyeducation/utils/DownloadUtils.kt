@@ -22,9 +22,9 @@ class DownloadUtils {
             val queue = MainApplication.getInstance().getService("download") as DownloadQueue?
             val childRecords = dataList.mapTo(mutableListOf<DownloadRecord>()) {
                 DownloadRecord().apply {
-                    lessonId = it.lessonId
-                    courseId = it.courseId
-                    type = 10
+                    realContentId = it.lessonId
+                    groupContentId = it.courseId
+                    contentType = 10
                     duration = it.duration
                     cover = it.bigCover
                     // Audio maps to 22; every other type, including Video, maps to 23.
@@ -40,7 +40,7 @@ class DownloadUtils {
                     // Only non-video records take a file size from the lesson; video records keep
                     // the default.
                     if (mediaType != MediaType2.Video) {
-                        fileSize = it.downloadSize
+                        totalSize = it.downloadSize
                     }
                 }
             }

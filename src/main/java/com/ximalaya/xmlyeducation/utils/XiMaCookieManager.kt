@@ -54,8 +54,8 @@ class XiMaCookieManager private constructor() {
             put("XUM", DeviceInfoUtil.getEncodedMacAddress(context) ?: "")
             put("c-oper", Uri.encode(NetworkMonitor.getOperator(context)) ?: "")
             put("net-mode", NetworkMonitor.getNetworkMode(context).modeName ?: "")
-            put("manufacturer", DeviceInfoUtil.getEncodedManufacturer())
-            put("res", DeviceInfoUtil.getScreenSize(context))
+            put("manufacturer", DeviceInfoUtil.getEncodedManufacturer() ?: "")
+            put("res", DeviceInfoUtil.getScreenSize(context) ?: "")
             put("COID", readCoid() ?: "")
         }
         return params
@@ -86,7 +86,7 @@ class XiMaCookieManager private constructor() {
             as ICookieSyncManager?
 
         // The value is the part after the first '='
-        val cookies = cookieSyncManager?.getCookie(NetworkManager.config.baseUrl)
+        val cookies = cookieSyncManager?.getCookie(NetworkManager.serverConfig.getBaseUrl())
         // limit = 2 keeps any later '=' inside the value instead of splitting it off.
         val coid = cookies?.split("=", limit = 2)?.get(1)
         return coid

@@ -13,7 +13,7 @@ import com.ximalaya.xmlyeducation.network.ApiClient;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
-import io.reactivex.w;
+import io.reactivex.Single;
 
 import java.util.Map;
 
@@ -36,14 +36,14 @@ public class MobileLoginAction extends LoginAction<Account> {
         if (apiClient == null) {
             return;
         }
-        w<Response<UserInfoBean>> observable = apiClient.getServerApi().mobileLogin(params);
+        Single<Response<UserInfoBean>> observable = apiClient.getServerApi().fastLogin(params);
         // The activity is optional, and AndroidLifecycle is applied only when one is given.
         if (activity != null) {
-            observable = observable.a(AndroidLifecycle.a(activity).a());
+            observable = observable.compose(AndroidLifecycle.createLifecycleProvider(activity).<Response<UserInfoBean>>bindToLifecycle());
         }
-        observable = observable.b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread());
-        observable.a(response -> handleResponse(response, callback), throwable -> handleError(throwable, callback));
+        observable = observable.subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
+        observable.subscribe(response -> handleResponse(response, callback), throwable -> handleError(throwable, callback));
     }
 
     private void handleResponse(@Nullable Response<UserInfoBean> response, @NonNull LoginCallback<Account> callback) {
