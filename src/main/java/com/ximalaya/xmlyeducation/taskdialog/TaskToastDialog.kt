@@ -91,22 +91,22 @@ class TaskToastDialog private constructor(val context: Context) {
         // Title and content are bound before this check, so with no noticeId the buttons keep
         // whatever listeners were set for an earlier message.
         if ( msg.noticeId == null ) {
-            com.tencent.a.a.g.b.c(TaskToastDialog::class.java.simpleName, "Message Id 为空，不能显示dialog")
+            com.tencent.mm.opensdk.utils.Log.i(TaskToastDialog::class.java.simpleName, "Message Id 为空，不能显示dialog")
             return
         }
 
         // Both actions mark the notice read before dismissing the window.
         setNegativeAction(TaskToastView.ActionButton("稍后处理", View.OnClickListener {
             ApiClient.getInstance().getServerApi().markNoticeRead(msg.noticeId)
-                    .b(Schedulers.b())
-                    .b()
+                    .subscribeOn(Schedulers.io())
+                    .subscribe()
             this@TaskToastDialog.dismiss()
         }))
 
         setPositiveAction(TaskToastView.ActionButton("查看详情", View.OnClickListener {
             ApiClient.getInstance().getServerApi().markNoticeRead(msg.noticeId)
-                    .b(Schedulers.b())
-                    .b()
+                    .subscribeOn(Schedulers.io())
+                    .subscribe()
             val request = RouteLauncher.RouteRequest()
             request.url = msg.link
             // A missing open type is passed to the router as -1.
