@@ -44,11 +44,11 @@ abstract class CourseDisplayFragment : Fragment(), CoursePager.PagerView {
      */
     private val networkErrorFragmentLazy = lazy {
         NetWorkErrorFragment().also {
-            it.setListener(object : NetWorkErrorFragment.ErrorActionListener {
+            it.listener = object : NetWorkErrorFragment.ErrorActionListener {
                 override fun onErrorAction(fragment: NetWorkErrorFragment) {
                     this@CourseDisplayFragment.presenter?.refresh()
                 }
-            })
+            }
         }
     }
 
@@ -72,7 +72,7 @@ abstract class CourseDisplayFragment : Fragment(), CoursePager.PagerView {
         // it; a null presenter gives an empty list.
         adapter = object : CourseAdapter() {
             override fun getCourses(): List<CourseRecordEntity> {
-                return presenter?.courseList ?: emptyList<CourseRecordEntity>()
+                return presenter?.getCourseList() ?: emptyList<CourseRecordEntity>()
             }
 
         }.apply {
@@ -114,7 +114,7 @@ abstract class CourseDisplayFragment : Fragment(), CoursePager.PagerView {
         adapter?.notifyDataSetChanged()
     }
 
-    override fun showLoading() {
+    override fun showNoMore() {
     }
 
     override fun showError(err: ApiError) {
@@ -131,7 +131,7 @@ abstract class CourseDisplayFragment : Fragment(), CoursePager.PagerView {
         view!!.findViewById<SwipeToLoadLayout>(R.id.swipeToLoadLayout).isRefreshing = false
         view!!.findViewById<SwipeToLoadLayout>(R.id.swipeToLoadLayout).isLoadingMore = false
         presenter?.also {
-            if (it.isNoMoreData) {
+            if (it.isNoMoreData()) {
                 view!!.findViewById<SwipeToLoadLayout>(R.id.swipeToLoadLayout).setLoadMoreEnabled(false)
             }
         }

@@ -63,7 +63,7 @@ class SelectableDownloadItemView @JvmOverloads constructor(
     var fileSize: Int = 0
         set(value) {
             field = value
-            findViewById<TextView>(R.id.textViewSize).text = TimeFormatUtils.formatFileSize(field)
+            findViewById<TextView>(R.id.textViewSize).text = TimeFormatUtils.formatFileSize(field.toLong())
         }
 
     override fun isChecked(): Boolean = checked

@@ -12,21 +12,6 @@ import com.ximalaya.xmlyeducation.R
 class SettingItemView @JvmOverloads constructor(context: Context, attributeSet: AttributeSet? = null, defStyle: Int = 0)
     : LinearLayoutCompat(context, attributeSet, defStyle) {
 
-    init {
-        with(LayoutInflater.from(context)) {
-            // Inflated before the attributes are read, because the property setters look up these
-            // child views by id.
-            inflate(R.layout.view_setting_item, this@SettingItemView)
-        }
-        // Indexes 0 to 2 follow the generated R.styleable.SettingItemView order. Changing the
-        // attrs there can shift which value lands in which slot.
-        val typedArray = context.obtainStyledAttributes(attributeSet, R.styleable.SettingItemView, defStyle, 0)
-        icon = typedArray.getDrawable(1)
-        title = typedArray.getString(2)
-        contentText = typedArray.getString(0)
-        typedArray.recycle()
-    }
-
     var icon: Drawable? = null
         set(value) {
             field = value
@@ -47,4 +32,19 @@ class SettingItemView @JvmOverloads constructor(context: Context, attributeSet: 
             field = value
             findViewById<TextView>(R.id.textViewDescription).text = value
         }
+
+    init {
+        with(LayoutInflater.from(context)) {
+            // Inflated before the attributes are read, because the property setters look up these
+            // child views by id.
+            inflate(R.layout.view_setting_item, this@SettingItemView)
+        }
+        // Indexes 0 to 2 follow the generated R.styleable.SettingItemView order. Changing the
+        // attrs there can shift which value lands in which slot.
+        val typedArray = context.obtainStyledAttributes(attributeSet, R.styleable.SettingItemView, defStyle, 0)
+        icon = typedArray.getDrawable(1)
+        title = typedArray.getString(2)
+        contentText = typedArray.getString(0)
+        typedArray.recycle()
+    }
 }

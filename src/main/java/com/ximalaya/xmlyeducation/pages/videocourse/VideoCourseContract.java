@@ -2,13 +2,12 @@ package com.ximalaya.xmlyeducation.pages.videocourse;
 
 import com.ximalaya.ting.android.xmplaysdk.video.player.PlayRequest;
 import com.ximalaya.ting.android.xmplaysdk.video.player.PlayStateListener;
-import com.ximalaya.xmlyeducation.BaseView;
+import com.ximalaya.xmlyeducation.LoadingView;
 import com.ximalaya.xmlyeducation.ModelObserver;
 import com.ximalaya.xmlyeducation.PresenterLifecycle;
 import com.ximalaya.xmlyeducation.bean.course.CourseBean;
 import com.ximalaya.xmlyeducation.bean.lessson.LessonBean;
 import com.ximalaya.xmlyeducation.pages.common.Callback;
-import com.ximalaya.xmlyeducation.pages.common.Callbacks.BindCallback;
 import com.ximalaya.xmlyeducation.pages.common.ResultCallback;
 import com.ximalaya.xmlyeducation.storage.download.DownloadRecord;
 
@@ -20,7 +19,7 @@ import java.util.List;
  */
 public interface VideoCourseContract {
 
-    interface VideoCourseView extends BaseView<LessonItemCallback> {
+    interface VideoCourseView extends LoadingView<LessonItemCallback> {
 
         void setPlayerSource(PlayRequest source);
 
@@ -54,7 +53,7 @@ public interface VideoCourseContract {
 
         PlayRequest getPlayerSource(LessonItem lessonItem);
 
-        void bindCallback(BindCallback callback);
+        void bindCallback(com.ximalaya.xmlyeducation.pages.common.callback.Callback callback);
 
         void setCurrentRecord(DownloadRecord record);
 

@@ -21,7 +21,6 @@ import com.ximalaya.xmlyeducation.bean.record.LessonRecordEntity;
 import com.ximalaya.xmlyeducation.network.ApiClient;
 import com.ximalaya.xmlyeducation.network.cache.exception.CachedExceptionWrapper;
 import com.ximalaya.xmlyeducation.network.cache.wrapper.TypeWrapper;
-import com.ximalaya.xmlyeducation.pages.common.DataCallback;
 import com.ximalaya.xmlyeducation.pages.common.ResultCallback;
 import com.ximalaya.xmlyeducation.pages.common.callback.Callback;
 import com.ximalaya.xmlyeducation.pages.login.ApiRequester;
@@ -229,7 +228,7 @@ public class VideoCoursePresenter extends ApiRequester implements VideoCourseCon
 
 
     @Override
-    public void saveProgress(final long lessonId, @Nullable final double progress, final DataCallback<LessonItem> callback) {
+    public void saveProgress(final long lessonId, @Nullable final double progress, final ResultCallback<LessonItem> callback) {
         // Downloaded course without network: build the lesson from local data
         if (dataSource == 1002 && !NetworkType.isConnectTONetWork(MainApplication.getInstance())) {
             LessonDetailDataBean data = TrackConverter.lessonDetailFromDownload(lessonId, 24);

@@ -25,7 +25,6 @@ import com.ximalaya.xmlyeducation.bean.course.CourseBean;
 import com.ximalaya.xmlyeducation.bean.lessson.LessonBean;
 import com.ximalaya.xmlyeducation.bean.record.LessonRecordEntity;
 import com.ximalaya.xmlyeducation.bean.usertrack.helper.SimpleTrackHelper;
-import com.ximalaya.xmlyeducation.pages.common.DataCallback;
 import com.ximalaya.xmlyeducation.pages.common.ResultCallback;
 import com.ximalaya.xmlyeducation.pages.common.callback.Callback;
 import com.ximalaya.xmlyeducation.pages.coursealbum.PayCallbackRegistry;
@@ -221,7 +220,7 @@ public class VideoCoursePresenter2 extends BasePresenter<VideoCourseContract.Vid
 
                         // If resolving fails, the player gets a placeholder request with an empty
                         // url.
-                        ProtectUrlHelper.requestProtectUrl(1, result.lesson.lessonId, params, new DataCallback<String>() {
+                        ProtectUrlHelper.requestProtectUrl(1, result.lesson.lessonId, params, new ResultCallback<String>() {
                             @Override
                             public void onSuccess(String url) {
                                 startPlayer(view, result, request, url);
@@ -407,7 +406,7 @@ public class VideoCoursePresenter2 extends BasePresenter<VideoCourseContract.Vid
     }
 
     private void loadPlaylist(final LessonItem lessonItem) {
-        getModel().loadLessons(lessonItem, new DataCallback<List<LessonItem>>() {
+        getModel().loadLessons(lessonItem, new ResultCallback<List<LessonItem>>() {
             @Override
             public void onSuccess(List<LessonItem> result) {
                 VideoCourseContract.VideoCourseView view = getView();

@@ -48,7 +48,7 @@ import com.ximalaya.xmlyeducation.pages.discover.book.activty.AllBookActivity;
 import com.ximalaya.xmlyeducation.pages.discover.book.fragment.BookItemAdapter;
 import com.ximalaya.xmlyeducation.pages.discover.classes.classlist.ClassListActivity;
 import com.ximalaya.xmlyeducation.pages.discover.youxiang.YouxiangActivity;
-import com.ximalaya.xmlyeducation.pages.slides.adapter.SlidesAdapter;
+import com.ximalaya.xmlyeducation.pages.banner.BannerAdapter;
 import com.ximalaya.xmlyeducation.pages.train.TaskActivity;
 import com.ximalaya.xmlyeducation.utils.PlayerUtils;
 import com.ximalaya.xmlyeducation.utils.ToastUtils;
@@ -144,7 +144,7 @@ public class RecommendFragment extends BaseTabFragment implements RecommendContr
         items = new ArrayList<>();
         adapter = new RefreshAdapter();
         adapter.setItems(items);
-        adapter.register(ListSlidesBean.class, new SlidesAdapter());
+        adapter.register(ListSlidesBean.class, new BannerAdapter());
         adapter.register(ActionItem.class, new TitleBinder(getContext()));
         RecommendCourseAdapter courseAdapter = new RecommendCourseAdapter(getActivity());
         courseAdapter.setClickListener(new OnItemClickListener() {
