@@ -234,7 +234,7 @@ public class AddActionPracticeActivity extends BaseLoaderActivity
         }
 
         setContentView(R.layout.activity_add_feedback);
-        getTitleBar().init();
+        getTitleBar().showActionBar();
         String optionContent = getIntent().getStringExtra("optionContent");
         optionNameView = findViewById(R.id.tv_option_name);
         contentEdit = findViewById(R.id.et_content);

@@ -38,7 +38,7 @@ public class BuyCourseActivity extends BaseTabLoaderActivity implements ToolbarH
         setContentView(R.layout.layout_buy_tab_template);
         ToolbarHelper titleBar = getTitleBar();
         titleBar.showActionBar();
-        titleBar.setOnToolBarClickListener(this);
+        titleBar.setListener(this);
         titleBar.setTitleRes(R.string.text_buy_course);
 
         tabs = new ArrayList<>();

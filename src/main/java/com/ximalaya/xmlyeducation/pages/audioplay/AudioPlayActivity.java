@@ -871,7 +871,7 @@ public class AudioPlayActivity extends BaseNoToolbarLoaderActivity implements Vi
                 }
             });
             playListPopup.recyclerView.scrollToPosition(indexOfDataId);
-            playListPopup.attach(AudioPlayActivity.this);
+            playListPopup.showAtLocation(AudioPlayActivity.this.getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
 
 
         }
@@ -999,7 +999,7 @@ public class AudioPlayActivity extends BaseNoToolbarLoaderActivity implements Vi
                 break;
             case R.id.tv_close:
                 if (playListPopup != null && playListPopup.isShowing()) {
-                    playListPopup.close();
+                    playListPopup.animateOut();
                 }
                 break;
             case R.id.layout_like:

@@ -97,7 +97,7 @@ public class BatchDownloadActivity extends BaseLoaderActivity implements View.On
 
     private void initViews() {
         setContentView(R.layout.fragment_batch_download);
-        getTitleBar().setToolBarClickListener(new ToolbarHelper.ToolBarClickListener() {
+        getTitleBar().setListener(new ToolbarHelper.ToolBarClickListener() {
             @Override
             public void onToolBarViewClick(View view) {
                 onBackPressed();

@@ -245,12 +245,12 @@ public class CourseAlbumActivity extends BaseLoaderActivity implements View.OnCl
         buyButton.setOnClickListener(this);
 
         ToolbarHelper toolbarHelper = getTitleBar();
-        toolbarHelper.initToolbar();
-        toolbarHelper.setToolBarClickListener(this);
+        toolbarHelper.showActionBar();
+        toolbarHelper.setListener(this);
 
         // Only available after initToolbar. The white icon suits the expanded header; the offset
         // listener switches it to grey when collapsed.
-        backButton = (AppCompatImageView) getTitleBar().getToolbarView().findViewById(R.id.back);
+        backButton = (AppCompatImageView) getTitleBar().getCustomView().findViewById(R.id.back);
         backButton.setImageResource(R.drawable.icon_back_left_color_ffffff_size_18);
 
 

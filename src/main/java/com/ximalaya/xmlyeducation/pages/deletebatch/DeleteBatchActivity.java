@@ -20,7 +20,7 @@ public class DeleteBatchActivity extends BaseFragmentLoaderActivity<ToolbarHelpe
         super.onCreate(savedInstanceState);
         ToolbarHelper titleBar = getTitleBar();
         titleBar.showActionBar();
-        titleBar.setToolBarClickListener(this);
+        titleBar.setListener(this);
         titleBar.setTitleRes(R.string.text_delete_batch);
         titleBar.getCustomView().findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -18,7 +18,7 @@ public class DownloadDetailActivity extends BaseFragmentLoaderActivity<ToolbarHe
         super.onCreate(savedInstanceState);
         ToolbarHelper titleBar = getTitleBar();
         titleBar.showActionBar();
-        titleBar.setClickListener(this);
+        titleBar.setListener(this);
         titleBar.setTitleRes(R.string.text_detail);
 
     }

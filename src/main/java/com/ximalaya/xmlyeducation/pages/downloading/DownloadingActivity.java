@@ -22,7 +22,7 @@ public class DownloadingActivity extends BaseFragmentLoaderWithPlaybarActivity<T
         super.onCreate(savedInstanceState);
         ToolbarHelper titleBar = getTitleBar();
         titleBar.showActionBar();
-        titleBar.setClickListener(this);
+        titleBar.setListener(this);
         titleBar.setTitleRes(R.string.text_downloading);
         // Gets the fragment assigned in createFragment; if that has not run by this point, the
         // presenter receives null.

@@ -46,7 +46,7 @@ public class ChangeEnterpriseActivity extends BaseLoaderActivity implements Ente
 
         ToolbarHelper titleBar = getTitleBar();
         titleBar.showActionBar();
-        titleBar.setToolBarClickListener(this);
+        titleBar.setListener(this);
         titleBar.setTitleRes(R.string.text_change_enterprise);
 
         listView = (ListView) findViewById(R.id.enterprise_list);

@@ -49,7 +49,7 @@ public class ExerciseActivity extends BaseFragmentLoaderActivity implements Exer
 
 		ToolbarHelper titleBar = getExerciseToolbar();
 		titleBar.showActionBar();
-		titleBar.setToolBarClickListener(this);
+		titleBar.setListener(this);
 		setToolbarTitle(title);
 	}
 

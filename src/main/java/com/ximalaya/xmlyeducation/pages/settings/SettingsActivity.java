@@ -50,7 +50,7 @@ public class SettingsActivity extends BaseLoaderActivity implements View.OnClick
 
         ToolbarHelper toolbarHelper = getTitleBar();
         toolbarHelper.showActionBar();
-        toolbarHelper.setClickListener(this);
+        toolbarHelper.setListener(this);
         toolbarHelper.setTitleRes(R.string.text_my_setting);
 
         flowLayout = findViewById(R.id.layout_flow);

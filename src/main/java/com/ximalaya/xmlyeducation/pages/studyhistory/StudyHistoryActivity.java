@@ -42,7 +42,7 @@ public class StudyHistoryActivity extends BaseTabLoaderActivity implements Toolb
         setContentView(R.layout.layout_normal_tab_template);
         ToolbarHelper toolbarHelper = getToolbarHelper();
         toolbarHelper.showActionBar();
-        toolbarHelper.setToolBarClickListener(this);
+        toolbarHelper.setListener(this);
         toolbarHelper.setTitleRes(R.string.text_learn_note);
 
         tabs = new ArrayList<>();

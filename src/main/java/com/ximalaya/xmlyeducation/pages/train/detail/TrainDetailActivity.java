@@ -72,8 +72,8 @@ public class TrainDetailActivity extends BaseLoaderActivity2 implements View.OnC
       }
     }
     setContentView(R.layout.activity_training_detail);
-    toolbarTitle = (TextView) getTitleBar().getLayout().findViewById(R.id.title);
-    backButton = (ImageView) getTitleBar().getLayout().findViewById(R.id.back);
+    toolbarTitle = (TextView) getTitleBar().getCustomView().findViewById(R.id.title);
+    backButton = (ImageView) getTitleBar().getCustomView().findViewById(R.id.back);
     backButton.setImageResource(R.drawable.icon_back_left_color_ffffff_size_18);
     toolbarTitle.setText("培训详情");
     toolbarTitle.setTextColor(getResources().getColor(R.color.color_FFFFFF));

@@ -113,7 +113,7 @@ public class LiveCourseActivity extends BaseLoaderActivity implements View.OnCli
 
         ToolbarHelper titleBarHelper = getTitleBar();
         titleBarHelper.showActionBar();
-        titleBarHelper.setClickListener(this);
+        titleBarHelper.setListener(this);
 
         // Requests page index 0 with 10 rows for this course.
         presenter.loadCourse(0, 10, courseId);
