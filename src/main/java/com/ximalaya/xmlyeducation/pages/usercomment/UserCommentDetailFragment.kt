@@ -311,7 +311,7 @@ class UserCommentDetailFragment : BaseLoaderFragment2(), UserCommentContract.Vie
      */
     override fun showReplyDialog(msg: CharSequence, title: String) {
         context?.let { ToastUtils.showToast(it, title, 0) }
-        val editText = view!!.findViewById<UserCommentEditTextView>(R.id.etUserComment).getCommentEditText()
+        val editText = view!!.findViewById<UserCommentEditTextView>(R.id.etUserComment).commentEditText
         hideKeyboard(editText)
     }
 
@@ -325,7 +325,7 @@ class UserCommentDetailFragment : BaseLoaderFragment2(), UserCommentContract.Vie
                 adapter.notifyDataSetChanged()
             }
         }
-        val editText = view!!.findViewById<UserCommentEditTextView>(R.id.etUserComment).getCommentEditText()
+        val editText = view!!.findViewById<UserCommentEditTextView>(R.id.etUserComment).commentEditText
         // After a reply is sent, the hint shows the presenter's reply target name, not the one
         // last tapped.
         editText.setText(null as CharSequence?)

@@ -526,13 +526,13 @@ class UserCommentFragment : Fragment(), OnCommentEnabledListener, OnCommentInput
             target.visibility = View.VISIBLE
             if (comment?.likeInfo != null && comment?.likeInfo?.totalCount != 0) {
                 target.findViewById<CommonLikeView>(R.id.commonLikeView).visibility = View.VISIBLE
-                target.findViewById<CommonLikeView>(R.id.commonLikeView).setUserCount(comment.likeInfo.totalCount)
-                target.findViewById<CommonLikeView>(R.id.commonLikeView).setUserNameList( comment.likeInfo.likedBy.map {
+                target.findViewById<CommonLikeView>(R.id.commonLikeView).userCount = comment.likeInfo.totalCount
+                target.findViewById<CommonLikeView>(R.id.commonLikeView).userNameList = comment.likeInfo.likedBy.map {
                     it.name
-                })
+                }
                 // The index refers to likedBy, which must stay in the same order as the names
                 // passed just above.
-                target.findViewById<CommonLikeView>(R.id.commonLikeView).setOnUserNameClickListener { index, _ ->
+                target.findViewById<CommonLikeView>(R.id.commonLikeView).onUserNameClickListener = { index, _ ->
                     comment.likeInfo.likedBy[index]?.run {
                         CommentReplyHelper.openUserPage(fragment, this.id)
                     }
