@@ -17,8 +17,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.d.e;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.ximalaya.ting.android.opensdk.model.PlayableModel;
 import com.ximalaya.ting.android.opensdk.model.track.Track;
 import com.ximalaya.ting.android.opensdk.player.XmPlayerManager;
@@ -422,7 +422,7 @@ public class PlayHorizontalLayout extends RelativeLayout implements View.OnClick
         }
 
         void loadCover(String url) {
-            c_2.b(getContext()).a(url).a(e.a(R.color.color_e8e8e8)).a(coverView);
+            Glide.with(getContext()).load(url).apply(RequestOptions.placeholderOf(R.color.color_e8e8e8)).into(coverView);
         }
 
         void setPlayButtonListener(OnClickListener listener) {

@@ -11,7 +11,7 @@ import com.ximalaya.xmlyeducation.R;
 
 /**
  * Pull down to refresh, pull up to load more. Children: the header (id swipe_refresh_header, a
- * SwipeRefreshHeaderLayout), the scrolling target (id swipe_target) and the footer
+ * SwipeRefreshHeaderLayout), the scrolling target (id swipe_target, else the first other child) and the footer
  * (id swipe_load_more_footer, a SwipeLoadMoreFooterLayout). Header and footer may be left out.
  */
 public class SwipeToLoadLayout extends ViewGroup {
@@ -59,6 +59,13 @@ public class SwipeToLoadLayout extends ViewGroup {
         headerView = findViewById(R.id.swipe_refresh_header);
         targetView = findViewById(R.id.swipe_target);
         footerView = findViewById(R.id.swipe_load_more_footer);
+        // without a swipe_target, the first other child is the scrolling target
+        for (int i = 0; targetView == null && i < getChildCount(); i++) {
+            View child = getChildAt(i);
+            if (child != headerView && child != footerView) {
+                targetView = child;
+            }
+        }
     }
 
     public void setOnRefreshListener(SwipeRefreshListener listener) {
