@@ -15,7 +15,7 @@ import com.ximalaya.ting.android.xmlyeducation.account.controller.LoginControlle
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
-import io.reactivex.n;
+import io.reactivex.Observable;
 
 /**
  * Loads one category's courses: the first page on refresh, and further pages through loadMore.
@@ -58,13 +58,13 @@ public class CourseListPresenterImpl implements CourseListContract.CourseListPre
 
     // Refresh always asks for offset 0 and 10 items, the same page size the fragment uses for
     // loading more.
-    final n<TypeWrapper<ListCourseBean>> source = fetchCourses(state.category.getTagId(), 0, 10);
+    final Observable<TypeWrapper<ListCourseBean>> source = fetchCourses(state.category.getTagId(), 0, 10);
     if ( source == null ) {
       return;
     }
 
     source.observeOn(AndroidSchedulers.mainThread(), true)
-        .subscribeOn(io.reactivex.i.a.b())
+        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
         .subscribe(new Consumer<TypeWrapper<ListCourseBean>>() {
           @Override public void accept(TypeWrapper<ListCourseBean> bean) throws Exception {
             final ListCourseBean courses = bean.getTypedValue();
@@ -110,8 +110,8 @@ public class CourseListPresenterImpl implements CourseListContract.CourseListPre
   }
 
   @Nullable
-  private n<TypeWrapper<ListCourseBean>> fetchCourses(long tagId, int offset, int limit) {
-    return ApiClient.Companion.getInstance().getServerApi().listCourses(getEnterpriseId(), tagId, 1, offset, 1, limit);
+  private Observable<TypeWrapper<ListCourseBean>> fetchCourses(long tagId, int offset, int limit) {
+    return ApiClient.Companion.getInstance().getServerApi().listCorpCourses(getEnterpriseId(), tagId, 1, offset, 1, limit);
   }
 
   /**
@@ -132,13 +132,13 @@ public class CourseListPresenterImpl implements CourseListContract.CourseListPre
   @Override public void loadMore(int offset, int count) {
     if ( state.category == null ) return;
 
-    final n<TypeWrapper<ListCourseBean>> source = fetchMoreCourses(offset, count, state.category.getTagId());
+    final Observable<TypeWrapper<ListCourseBean>> source = fetchMoreCourses(offset, count, state.category.getTagId());
     if ( source == null ) {
       return;
     }
 
     source
-        .subscribeOn(io.reactivex.i.a.b())
+        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread(), true)
         .subscribe(new Consumer<TypeWrapper<ListCourseBean>>() {
           @Override public void accept(TypeWrapper<ListCourseBean> bean) throws Exception {
@@ -164,11 +164,11 @@ public class CourseListPresenterImpl implements CourseListContract.CourseListPre
   }
 
   @Nullable
-  private n<TypeWrapper<ListCourseBean>> fetchMoreCourses(int offset, int count, long tagId) {
+  private Observable<TypeWrapper<ListCourseBean>> fetchMoreCourses(int offset, int count, long tagId) {
     final ApiClient apiClient = ApiClient.Companion.getInstance();
     if ( apiClient == null ) {
       return null;
     }
-    return apiClient.getServerApi().loadMoreCourses(offset, count, tagId);
+    return apiClient.getServerApi().listCourses(offset, count, tagId);
   }
 }

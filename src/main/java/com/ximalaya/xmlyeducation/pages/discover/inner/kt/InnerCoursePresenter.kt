@@ -12,22 +12,22 @@ import com.ximalaya.xmlyeducation.network.cache.wrapper.TypeWrapper
 import com.ximalaya.xmlyeducation.pages.discover.basekt.BaseDiscoverPresenter
 import com.ximalaya.xmlyeducation.service.account.Account
 import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.n
+import io.reactivex.Observable
 
 /**
  * Presenter for the inner-course tab; it keeps categories and the first course page in an
- * InnerCourseModel, and every accessor returns null or false if the model is of another type.
+ * InnerCourseState, and every accessor returns null or false if the model is of another type.
  */
 class InnerCoursePresenter(val courseView: InnerCourseView) : BaseDiscoverPresenter(courseView) {
     init {
-        model = InnerCourseModel()
+        model = InnerCourseState()
     }
 
     override fun loadCourses(page: Int, pageSize: Int) {
         requestCourses(page, pageSize)?.let {
             // observeOn with delayError true delivers queued results before any error.
             it.observeOn(AndroidSchedulers.mainThread(), true)
-                    .subscribeOn(io.reactivex.i.a.b())
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .subscribe({ res ->
                         if (res.isCache && page > 0) {
                             // Cached data is used only for page 0; a cached later page is reported
@@ -52,12 +52,12 @@ class InnerCoursePresenter(val courseView: InnerCourseView) : BaseDiscoverPresen
         ApiClient.getInstance()?.let {
             it.serverApi.getInnerCourseCategories(1)
                     .observeOn(AndroidSchedulers.mainThread(), true)
-                    .subscribeOn(io.reactivex.i.a.b())
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .subscribe({ res ->
                         setCategoryError(false)
                         with(res.typedValue) {
                             model?.let {
-                                if (it is InnerCourseModel) {
+                                if (it is InnerCourseState) {
                                     it.setCourseCategories(this)
                                 }
                             }
@@ -70,7 +70,7 @@ class InnerCoursePresenter(val courseView: InnerCourseView) : BaseDiscoverPresen
                         } else {//真正错误
                             setCategoryError(true)
                             model?.let {
-                                if (it is InnerCourseModel) {
+                                if (it is InnerCourseState) {
                                     // A failure still stores a non-null empty bean, which is what
                                     // hasLoadedData() checks for.
                                     it.setCourseCategories(InnerCourseCategoriesBean(null))
@@ -86,7 +86,7 @@ class InnerCoursePresenter(val courseView: InnerCourseView) : BaseDiscoverPresen
         // Refresh always starts again from page 0 with 10 items.
         requestCourses(0, 10)?.let {
             it.observeOn(AndroidSchedulers.mainThread(), true)
-                    .subscribeOn(io.reactivex.i.a.b())
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .subscribe({ res ->
                         setListError(false)
                         courseView.setRefreshing(false)
@@ -105,7 +105,7 @@ class InnerCoursePresenter(val courseView: InnerCourseView) : BaseDiscoverPresen
                                 }
                             } else {
                                 model?.let {
-                                    if (it is InnerCourseModel) {
+                                    if (it is InnerCourseState) {
                                         it.setListCourse(this)
                                     }
                                 }
@@ -118,7 +118,7 @@ class InnerCoursePresenter(val courseView: InnerCourseView) : BaseDiscoverPresen
                         } else {
                             setListError(true)
                             model?.let {
-                                if (it is InnerCourseModel) {
+                                if (it is InnerCourseState) {
                                     // The list is replaced with an empty bean so old data is not
                                     // shown after a failed refresh.
                                     it.setListCourse(ListCourseBean())
@@ -132,7 +132,7 @@ class InnerCoursePresenter(val courseView: InnerCourseView) : BaseDiscoverPresen
 
     override fun getCourseListBean(): BaseBean? {
         model?.let {
-            if (it is InnerCourseModel) {
+            if (it is InnerCourseState) {
                 return it.getListCourse()
             }
         }
@@ -141,16 +141,16 @@ class InnerCoursePresenter(val courseView: InnerCourseView) : BaseDiscoverPresen
 
     override fun getCategoryBean(): BaseBean? {
         model?.let {
-            if (it is InnerCourseModel) {
+            if (it is InnerCourseState) {
                 return it.getCourseCategories()
             }
         }
         return null
     }
 
-    private fun requestCourses(page: Int, size: Int): n<TypeWrapper<ListCourseBean>>? {
+    private fun requestCourses(page: Int, size: Int): Observable<TypeWrapper<ListCourseBean>>? {
         // The request uses the user's enterprise id, or -1 when no one is logged in.
-        return ApiClient.getInstance().serverApi.getListCourses(getEnterpriseId(), -1, 1, page, 1, size)
+        return ApiClient.getInstance().serverApi.listCorpCourses(getEnterpriseId(), -1, 1, page, 1, size)
     }
 
     private fun getEnterpriseId(): Int {
@@ -164,7 +164,7 @@ class InnerCoursePresenter(val courseView: InnerCourseView) : BaseDiscoverPresen
 
     override fun hasLoadedData(): Boolean {
         model?.let {
-            if (it is InnerCourseModel) {
+            if (it is InnerCourseState) {
                 // True only once both categories and the course list have been stored.
                 return it.getCourseCategories() != null && it.getListCourse() != null
             }
