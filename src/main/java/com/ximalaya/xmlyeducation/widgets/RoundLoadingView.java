@@ -12,7 +12,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.animation.LinearInterpolator;
 
-import com.ximalaya.ting.android.xmplaysdk.video.utils.DisplayUtils;
+import com.ximalaya.ting.android.xmplaysdk.video.util.DisplayUtils;
 import com.ximalaya.xmlyeducation.R;
 import com.ximalaya.xmlyeducation.app.MainApplication;
 

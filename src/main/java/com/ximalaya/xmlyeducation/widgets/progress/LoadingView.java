@@ -8,7 +8,7 @@ import android.support.annotation.Nullable;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.ximalaya.ting.android.xmplaysdk.video.utils.DisplayUtils;
+import com.ximalaya.ting.android.xmplaysdk.video.util.DisplayUtils;
 import com.ximalaya.xmlyeducation.R;
 
 /**
