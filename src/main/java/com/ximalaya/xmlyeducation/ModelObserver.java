@@ -11,7 +11,12 @@ public interface ModelObserver<T> {
     /**
      * BasePresenter's constructor calls this with itself when a model is given.
      */
-    void onStart(T presenter);
+    default void onStart(T presenter) { setPresenter(presenter); }
+
+    /**
+     * The same step under the name most models implement; a model implements one of the two.
+     */
+    default void setPresenter(T presenter) { onStart(presenter); }
 
 
 }

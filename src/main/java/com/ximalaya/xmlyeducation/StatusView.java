@@ -20,5 +20,10 @@ public interface StatusView<T> {
     /**
      * BasePresenter's constructor calls this before the model's onStart.
      */
-    void attach(T presenter);
+    default void attach(T presenter) { setPresenter(presenter); }
+
+    /**
+     * The same step under the name most views implement; a view implements one of the two.
+     */
+    default void setPresenter(T presenter) { attach(presenter); }
 }

@@ -8,7 +8,7 @@ import com.ximalaya.xmlyeducation.ModelObserver;
 import com.ximalaya.xmlyeducation.bean.user.UserInfo;
 import com.ximalaya.xmlyeducation.service.account.Account;
 
-import io.reactivex.w;
+import io.reactivex.Single;
 
 public interface EnterpriseContract {
 
@@ -16,7 +16,7 @@ public interface EnterpriseContract {
         Account getAccount();
 
         @Nullable
-        w<Account> switchEnterprise(UserInfo.Enterprise enterprise);
+        Single<Account> switchEnterprise(UserInfo.Enterprise enterprise);
     }
 
     interface EnterpriseView extends StatusView<EnterprisePresenter> {

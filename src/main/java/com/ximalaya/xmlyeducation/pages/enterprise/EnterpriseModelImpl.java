@@ -13,8 +13,8 @@ import com.ximalaya.xmlyeducation.service.account.Account;
 import com.ximalaya.xmlyeducation.service.account.AccountDelegate;
 import com.ximalaya.xmlyeducation.service.record.MainAudioService;
 
-import io.reactivex.c.g;
-import io.reactivex.w;
+import io.reactivex.functions.Function;
+import io.reactivex.Single;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -34,15 +34,15 @@ public class EnterpriseModelImpl extends ApiRequester implements EnterpriseContr
 
     @Nullable
     @Override
-    public w<Account> switchEnterprise(UserInfo.Enterprise enterprise) {
+    public Single<Account> switchEnterprise(UserInfo.Enterprise enterprise) {
 
         ApiClient apiClient = ApiClient.Companion.getInstance();
         if (apiClient != null) {
             Map<String, String> params = new HashMap<>();
             params.put("enterpriseId", String.valueOf(enterprise.enterpriseId));
             return apiClient.getServerApi().changeEnterprise(params)
-                    .a(io.reactivex.android.b.a.a())
-                    .c(new g<EnterpriseInfoBean, Account>() {
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .map(new Function<EnterpriseInfoBean, Account>() {
                         @Override
                         public Account apply(EnterpriseInfoBean enterpriseInfoBean) throws Exception {
                             if (enterpriseInfoBean.ret == 0) {

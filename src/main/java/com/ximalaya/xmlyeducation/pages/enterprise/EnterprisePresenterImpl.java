@@ -4,8 +4,8 @@ import com.ximalaya.xmlyeducation.BasePresenter;
 import com.ximalaya.xmlyeducation.bean.user.UserInfo;
 import com.ximalaya.xmlyeducation.service.account.Account;
 
-import io.reactivex.c.f;
-import io.reactivex.w;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Single;
 
 public class EnterprisePresenterImpl extends BasePresenter<EnterpriseContract.EnterpriseView, EnterpriseContract.EnterpriseModel> implements EnterpriseContract.EnterprisePresenter {
 
@@ -28,14 +28,14 @@ public class EnterprisePresenterImpl extends BasePresenter<EnterpriseContract.En
         if (view != null) {
             view.showLoading(true);
 
-            w<Account> source = getModel().switchEnterprise(enterprise);
+            Single<Account> source = getModel().switchEnterprise(enterprise);
 
             if(source == null) {
                 view.showError(-1, "");
             } else {
-                source.b(io.reactivex.i.a.b())
-                        .a(io.reactivex.android.b.a.a())
-                        .a(new f<Account>() {
+                source.subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(new Consumer<Account>() {
                             @Override
                             public void accept(Account account) throws Exception {
                                 onSwitchSuccess(account);
@@ -46,7 +46,7 @@ public class EnterprisePresenterImpl extends BasePresenter<EnterpriseContract.En
                                 view.showAccount(account);
                                 view.openHome();
                             }
-                        }, new f<Throwable>() {
+                        }, new Consumer<Throwable>() {
                             @Override
                             public void accept(Throwable throwable) throws Exception {
                                 onSwitchError(throwable);

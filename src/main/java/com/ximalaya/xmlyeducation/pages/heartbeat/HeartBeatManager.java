@@ -10,7 +10,7 @@ import com.ximalaya.xmlyeducation.utils.XiMaCookieManager;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
-import io.reactivex.w;
+import io.reactivex.Single;
 
 import java.util.TimerTask;
 import java.util.concurrent.Executors;
@@ -68,13 +68,13 @@ public class HeartBeatManager {
         String accessToken = "YOUR_ACCESS_TOKEN";
         String platform = "android";
         String version = "2.0.1";
-        w<BaseBean> call = service.sendHeartbeat(accessToken, userId, platform, version, "campus");
+        Single<BaseBean> call = service.sendHeartbeat(accessToken, userId, platform, version, "campus");
         if (call != null) {
             // Results are delivered on the main thread. The first consumer gets the response and
             // the second the Throwable, and both only print.
-            call.a(AndroidSchedulers.mainThread())
-                    .b(io.reactivex.i.a.b())
-                    .a(new Consumer() {
+            call.observeOn(AndroidSchedulers.mainThread())
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .subscribe(new Consumer() {
                         @Override
                         public void accept(Object baseBean) throws Exception {
                             onHeartBeatSuccess((BaseBean)baseBean);

@@ -19,7 +19,8 @@ import com.ximalaya.xmlyeducation.service.account.AccountDelegate;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
-import io.reactivex.w;
+import io.reactivex.Single;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -73,13 +74,13 @@ public class LoginModelImpl extends ApiRequester implements LoginContract.LoginM
         if (client == null) {
             return;
         }
-        w<BaseBean> sendCodeSingle = client.getServerApi().sendSmsCode(mobile, smsType);
-        w<BaseBean> single = lifecycle != null ?
-                sendCodeSingle.a(AndroidLifecycle.createLifecycleProvider(lifecycle).bindToLifecycle()) : sendCodeSingle;
+        Single<BaseBean> sendCodeSingle = client.getServerApi().sendSmsCode(mobile, smsType);
+        Single<BaseBean> single = lifecycle != null ?
+                sendCodeSingle.compose(AndroidLifecycle.createLifecycleProvider(lifecycle).bindToLifecycle()) : sendCodeSingle;
         single
-                .b(io.reactivex.i.a.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Consumer<BaseBean>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<BaseBean>() {
                     @Override
                     public void accept(@Nullable BaseBean bean) throws Exception {
                         callback.onSuccess(bean);

@@ -465,8 +465,8 @@ public class MineFragment extends BaseLoaderFragment2 implements View.OnClickLis
     public void showAvatar(String avatarUrl) {
         Glide.with(this)
                 .load(avatarUrl)
-                .apply(RequestOptions.a(R.drawable.boy_img))
-                .apply(RequestOptions.b())
+                .apply(RequestOptions.placeholderOf(R.drawable.boy_img))
+                .apply(RequestOptions.circleCropTransform())
                 .into(profileImage);
     }
 

@@ -31,7 +31,7 @@ import com.ximalaya.xmlyeducation.utils.AppHelper;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
-import io.reactivex.n;
+import io.reactivex.Observable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
@@ -97,13 +97,13 @@ public class MinePresenter implements AccountListener, MineContract.MinePresente
             }
         }
 
-        n<TypeWrapper<StudyInfoBeans>> studyInfo = buildStudyInfoObservable();
+        Observable<TypeWrapper<StudyInfoBeans>> studyInfo = buildStudyInfoObservable();
         if (studyInfo != null) {
             // observeOn with delayError true delivers any queued result before an error. Errors
             // are only printed, and the view gets no failure call.
             studyInfo
                     .observeOn(AndroidSchedulers.mainThread(), true)
-                    .subscribeOn(Schedulers.b())
+                    .subscribeOn(Schedulers.io())
                     .subscribe(new Consumer<TypeWrapper<StudyInfoBeans>>() {
                                @Override
                                public void accept(TypeWrapper<StudyInfoBeans> studyInfoTypeWrapper) throws Exception {
@@ -224,7 +224,7 @@ public class MinePresenter implements AccountListener, MineContract.MinePresente
      * Returns null when ApiClient has no instance, and destroy then skips the study info.
      */
     @Nullable
-    private n<TypeWrapper<StudyInfoBeans>> buildStudyInfoObservable() {
+    private Observable<TypeWrapper<StudyInfoBeans>> buildStudyInfoObservable() {
         ApiClient apiClient = ApiClient.Companion.getInstance();
         if (apiClient != null) {
             return apiClient.getServerApi().getStudyInfo();

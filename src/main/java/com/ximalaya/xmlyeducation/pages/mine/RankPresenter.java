@@ -15,7 +15,7 @@ import com.ximalaya.xmlyeducation.network.ApiClient;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
-import io.reactivex.w;
+import io.reactivex.Single;
 
 /**
  * Loads the personal or class ranking for the month the view currently shows and feeds the result
@@ -65,15 +65,15 @@ public class RankPresenter implements RankContract.RankPresenterContract {
     private void loadClassRank(int year, int month) {
         // First page: offset 0 and 20 rows, the same page size the activity asks for when loading
         // more.
-        w<RankingListNetBean> rankList = fetchClassRanking(classId, year, month, 0, 20);
+        Single<RankingListNetBean> rankList = fetchClassRanking(classId, year, month, 0, 20);
         if (rankList != null) {
             // Ties the request to the owner's lifecycle so results stop arriving once that
             // lifecycle ends.
             LifecycleTransformer lifecycleProvider = AndroidLifecycle.createLifecycleProvider(lifecycle).bindToLifecycle();
-            rankList.a(AndroidSchedulers.mainThread())
-                    .b(Schedulers.b())
-                    .a(lifecycleProvider)
-                    .a(new Consumer<RankingListNetBean>() {
+            rankList.observeOn(AndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.io())
+                    .compose(lifecycleProvider)
+                    .subscribe(new Consumer<RankingListNetBean>() {
                         @Override
                         public void accept(RankingListNetBean rankingListNetBean) throws Exception {
                             handleResult(rankingListNetBean);
@@ -118,11 +118,11 @@ public class RankPresenter implements RankContract.RankPresenterContract {
     }
 
     private void loadMyRank(int year, int month) {
-        w<RankingListNetBean> rankList = fetchRanking(year, month, 0, 20);
+        Single<RankingListNetBean> rankList = fetchRanking(year, month, 0, 20);
         if (rankList != null) {
-            rankList.a(AndroidSchedulers.mainThread())
-                    .b(Schedulers.b())
-                    .a(new Consumer<RankingListNetBean>() {
+            rankList.observeOn(AndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.io())
+                    .subscribe(new Consumer<RankingListNetBean>() {
                         @Override
                         public void accept(RankingListNetBean rankingListNetBean) throws Exception {
                             handleResult(rankingListNetBean);
@@ -153,7 +153,7 @@ public class RankPresenter implements RankContract.RankPresenterContract {
         }
     }
 
-    private w<RankingListNetBean> fetchClassRanking(long classId, int year, int month, int from, int size) {
+    private Single<RankingListNetBean> fetchClassRanking(long classId, int year, int month, int from, int size) {
         ApiClient apiClient = ApiClient.Companion.getInstance();
         if (apiClient != null) {
             return apiClient.getServerApi().getClassRankingList(classId, year, month, from, size);
@@ -165,11 +165,11 @@ public class RankPresenter implements RankContract.RankPresenterContract {
     public void loadMoreRank(int from, int size) {
         String currentMonth = view.getCurrentMonth();
         String[] currentMonthParts = currentMonth.split("-");
-        w<RankingListNetBean> rankList = fetchRanking(Integer.parseInt(currentMonthParts[0]), Integer.parseInt(currentMonthParts[1]), from, size);
+        Single<RankingListNetBean> rankList = fetchRanking(Integer.parseInt(currentMonthParts[0]), Integer.parseInt(currentMonthParts[1]), from, size);
         if (rankList != null) {
-            rankList.a(AndroidSchedulers.mainThread())
-                    .b(Schedulers.b())
-                    .a(new Consumer<RankingListNetBean>() {
+            rankList.observeOn(AndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.io())
+                    .subscribe(new Consumer<RankingListNetBean>() {
                         @Override
                         public void accept(RankingListNetBean rankingListNetBean) throws Exception {
                             handleResult(rankingListNetBean);
@@ -198,7 +198,7 @@ public class RankPresenter implements RankContract.RankPresenterContract {
         }
     }
 
-    private w<RankingListNetBean> fetchRanking(int year, int month, int from, int size) {
+    private Single<RankingListNetBean> fetchRanking(int year, int month, int from, int size) {
         // Returns null when ApiClient has no instance, and callers then make no request.
         ApiClient apiClient = ApiClient.Companion.getInstance();
         if (apiClient != null) {

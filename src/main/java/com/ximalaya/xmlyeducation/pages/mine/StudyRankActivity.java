@@ -281,8 +281,8 @@ public class StudyRankActivity extends BaseLoaderActivity implements View.OnClic
         if (!isDestroyed()) {
             Glide.with(this)
                     .load(myRanking.avatar)
-                    .apply(RequestOptions.a(R.drawable.ic_user_default_profile))
-                    .apply(RequestOptions.b())
+                    .apply(RequestOptions.placeholderOf(R.drawable.ic_user_default_profile))
+                    .apply(RequestOptions.circleCropTransform())
                     .into(mineProfileImage);
         }
     }

@@ -9,7 +9,7 @@ import com.ximalaya.xmlyeducation.BasePresenter;
 import com.ximalaya.xmlyeducation.StatusView;
 import com.ximalaya.xmlyeducation.network.ApiClient;
 
-import io.reactivex.w;
+import io.reactivex.Single;
 
 /**
  * Holds the current keyword, which may be null; subclasses choose the category through
@@ -39,7 +39,7 @@ public abstract class KeywordSearchPresenter<V extends StatusView> extends BaseP
      * number is always sent.
      */
     @Nullable
-    public w<JsonObject> searchPage(int page, int pageSize) {
+    public Single<JsonObject> searchPage(int page, int pageSize) {
         if (this.keyword == null)
         {
             return null;

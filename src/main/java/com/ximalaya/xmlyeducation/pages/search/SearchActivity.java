@@ -32,10 +32,10 @@ import com.ximalaya.xmlyeducation.utils.JsonUtils;
 import com.ximalaya.xmlyeducation.widgets.TabPagerAdapter;
 import com.ximalaya.xmlyeducation.widgets.ToolbarHelper;
 
-import io.reactivex.c.f;
-import io.reactivex.w;
-import io.reactivex.x;
-import io.reactivex.z;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleOnSubscribe;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -101,7 +101,7 @@ public class SearchActivity extends BaseLoaderActivity2 implements View.OnClickL
                 // Every tab is restyled on each selection: the selected one gets 18sp bold, the
                 // rest 14sp normal.
                 for (int i = 0; i < fragmentItems.size(); i++) {
-                    View tab = tabLayout.a(i);
+                    View tab = tabLayout.getTabAt(i);
                     TextView textView = tab.findViewById(R.id.custom_text);
                     if (i == position) {
                         textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
@@ -121,13 +121,13 @@ public class SearchActivity extends BaseLoaderActivity2 implements View.OnClickL
         // The first tab is styled by hand below because ViewPager does not call onPageSelected for
         // the initial page.
         tabLayout.setViewPager(viewPager);
-        TextView textView = tabLayout.a(0).findViewById(R.id.custom_text);
+        TextView textView = tabLayout.getTabAt(0).findViewById(R.id.custom_text);
         if (textView != null) {
             textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
             textView.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
             textView.setBackground(null);
         }
-        TextView textView2 = tabLayout.a(1).findViewById(R.id.custom_text);
+        TextView textView2 = tabLayout.getTabAt(1).findViewById(R.id.custom_text);
         if (textView2 != null) {
             textView2.setBackground(null);
         }
@@ -184,12 +184,12 @@ public class SearchActivity extends BaseLoaderActivity2 implements View.OnClickL
 
             // Text changes are debounced by 300 ms, so typing "abc" quickly gives one emission of
             // "abc" instead of three.
-            final io.reactivex.j.b<String> subject = io.reactivex.j.b.a();
-            subject.compose(AndroidLifecycle.a(this).a())
-                    .throttleWithTimeout(300, TimeUnit.MILLISECONDS, io.reactivex.i.a.a())
-                    .subscribeOn(io.reactivex.i.a.b())
-                    .observeOn(io.reactivex.android.b.a.a())
-                    .subscribe(new f<String>() {
+            final io.reactivex.subjects.PublishSubject<String> subject = io.reactivex.subjects.PublishSubject.create();
+            subject.compose(AndroidLifecycle.createLifecycleProvider(this).bindToLifecycle())
+                    .throttleWithTimeout(300, TimeUnit.MILLISECONDS, io.reactivex.schedulers.Schedulers.computation())
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new Consumer<String>() {
                         @Override
                         public void accept(@NonNull String keyWord) throws Exception {
                             // performSearch reads the box itself, not keyWord. An emptied box
@@ -201,7 +201,7 @@ public class SearchActivity extends BaseLoaderActivity2 implements View.OnClickL
                                 performSearch();
                             }
                         }
-                    }, new f<Throwable>() {
+                    }, new Consumer<Throwable>() {
                         @Override
                         public void accept(Throwable e) throws Exception {
                             e.printStackTrace();
@@ -373,14 +373,14 @@ public class SearchActivity extends BaseLoaderActivity2 implements View.OnClickL
         SharedPreferences sharedPreferences = getSharedPreferences(AppConfig.searchSpName, 0);
         String history = sharedPreferences.getString(AppConfig.searchHistoryKey, "");
         if (!TextUtils.isEmpty(history)) {
-            w.a(new z<List<String>>() {
+            Single.create(new SingleOnSubscribe<List<String>>() {
                 @Override
-                public void subscribe(@NonNull x<List<String>> e) throws Exception {
-                    e.a(parseHistory(history));
+                public void subscribe(@NonNull SingleEmitter<List<String>> e) throws Exception {
+                    e.onSuccess(parseHistory(history));
                 }
-            }).b(io.reactivex.i.a.b())
-                    .a(io.reactivex.android.b.a.a())
-                    .a(new f<List<String>>() {
+            }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new Consumer<List<String>>() {
                         @Override
                         public void accept(List<String> strings) throws Exception {
                             onLoaded(strings);
@@ -389,7 +389,7 @@ public class SearchActivity extends BaseLoaderActivity2 implements View.OnClickL
                         public void onLoaded(List<String> strings) throws Exception {
                             //do nothing
                         }
-                    }, new f<Throwable>() {
+                    }, new Consumer<Throwable>() {
                         @Override
                         public void accept(Throwable throwable) throws Exception {
                             onLoadError(throwable);
@@ -429,9 +429,9 @@ public class SearchActivity extends BaseLoaderActivity2 implements View.OnClickL
             if (historyList == null) {
                 historyList = new ArrayList<>();
             }
-            w.a(new z<List<String>>() {
+            Single.create(new SingleOnSubscribe<List<String>>() {
                 @Override
-                public void subscribe(@NonNull x<List<String>> e) throws Exception {
+                public void subscribe(@NonNull SingleEmitter<List<String>> e) throws Exception {
                     Iterator<String> iterator = historyList.iterator();
                     while (iterator.hasNext()) {
                         String h = iterator.next();
@@ -449,7 +449,7 @@ public class SearchActivity extends BaseLoaderActivity2 implements View.OnClickL
                     SharedPreferences sharedPreferences = getSharedPreferences(AppConfig.searchSpName, 0);
                     sharedPreferences.edit().putString(AppConfig.searchHistoryKey, gson.toJson(historyList)).apply();
                 }
-            }).b(io.reactivex.i.a.b()).b();
+            }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe();
         }
     }
 }

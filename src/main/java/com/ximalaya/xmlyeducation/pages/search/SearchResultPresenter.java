@@ -11,7 +11,7 @@ import com.ximalaya.xmlyeducation.utils.AppHelper;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
-import io.reactivex.w;
+import io.reactivex.Single;
 
 import java.util.List;
 
@@ -38,15 +38,15 @@ public class SearchResultPresenter
     @Override
     public void destroy() {
         // Loads page 0 with a page size of 10000, so all sections arrive in one response.
-        w<JsonObject> observable = searchPage(0, 10000);
+        Single<JsonObject> observable = searchPage(0, 10000);
         if (observable == null) {
             // With no request to run, the view gets the same status as an empty result.
             getView().showStatus(1001, -1, "", null);
             return;
         }
-        observable.b(io.reactivex.i.a.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Consumer<JsonObject>() {
+        observable.subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<JsonObject>() {
                     @Override
                     public void accept(JsonObject jsonObject) throws Exception {
                         handleResults(jsonObject);

@@ -13,7 +13,7 @@ import com.ximalaya.xmlyeducation.utils.AppHelper;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
-import io.reactivex.w;
+import io.reactivex.Single;
 
 import java.util.HashSet;
 import java.util.List;
@@ -54,7 +54,7 @@ public class SearchTypePresenter<T extends BaseSearchListbean>
 
     @Override
     public void showPage(final int pageNum, int pageSize) {
-        w<JsonObject> observable = searchPage(pageNum, pageSize);
+        Single<JsonObject> observable = searchPage(pageNum, pageSize);
         if (observable == null) {
             showEmpty();
             return;
@@ -70,9 +70,9 @@ public class SearchTypePresenter<T extends BaseSearchListbean>
             callback = callbacks.loadMoreSuccess;
             error = callbacks.loadMoreError;
         }
-        observable.a(AndroidSchedulers.mainThread())
-                .b(io.reactivex.i.a.b())
-                .a(callback, error);
+        observable.observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(callback, error);
     }
 
     @Override

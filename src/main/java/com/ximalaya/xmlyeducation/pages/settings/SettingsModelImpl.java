@@ -95,7 +95,7 @@ public class SettingsModelImpl extends ApiRequester implements SettingsContract.
     public void logout() {
         // Sends the logout request to the server, then logs the local account out.
         ApiClient.Companion.getInstance().getApiService().logout()
-                .b(io.reactivex.i.a.b()).b();
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe();
 
         ((AccountDelegate)MainApplication.getInstance().getService("account")).logout();
     }

@@ -12,8 +12,8 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.d.a.f;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.ximalaya.xmlyeducation.R;
 import com.ximalaya.xmlyeducation.widgets.CustomDialog;
 import com.ximalaya.xmlyeducation.utils.ToastUtils;
@@ -63,10 +63,10 @@ public class CaptchaDialogView implements
         // Clears the old image first so a stale captcha is not shown while the new one loads.
         // loadingView is hidden only in the bitmap callback below.
         captchaImage.setImageBitmap(null);
-        c_2.b(context)
-                .f().a(url).a(new f<Bitmap>(){
+        Glide.with(context)
+                .asBitmap().load(url).into(new SimpleTarget<Bitmap>(){
             @Override
-            public void a(@NonNull Bitmap bitmap, @Nullable com.bumptech.glide.d.b.b<? super Bitmap> transition) {
+            public void onResourceReady(@NonNull Bitmap bitmap, @Nullable com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                 loadingView.setVisibility(View.GONE);
                 captchaImage.setImageBitmap(bitmap);
             }

@@ -1,6 +1,6 @@
 package com.ximalaya.xmlyeducation.pages.login.captcha;
 
-import android.arch.lifecycle.f;
+import android.arch.lifecycle.LifecycleOwner;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
@@ -11,7 +11,7 @@ import com.ximalaya.xmlyeducation.network.ApiClient;
 import com.ximalaya.xmlyeducation.pages.common.ResultCallback;
 import com.ximalaya.xmlyeducation.pages.login.ApiRequester;
 
-import io.reactivex.w;
+import io.reactivex.Single;
 
 import java.util.HashMap;
 
@@ -37,20 +37,20 @@ public class CaptchaModel extends ApiRequester implements CaptchaContract.Model 
     /**
      * With a non-null lifecycle the request is tied to it before subscribing.
      */
-    public void fetchCaptcha(@Nullable f lifecycle, @NonNull final ResultCallback<GetCaptchaBean> callback) {
+    public void fetchCaptcha(@Nullable LifecycleOwner lifecycle, @NonNull final ResultCallback<GetCaptchaBean> callback) {
         ApiClient mApiClient = ApiClient.Companion.getInstance();
         if (mApiClient != null) {
-            w o = mApiClient.getServerApi().getCaptcha();
+            Single o = mApiClient.getServerApi().getCaptcha();
             if (lifecycle != null) {
-                o = o.a(AndroidLifecycle.a(lifecycle).a()); // bind lifecycle.
+                o = o.compose(AndroidLifecycle.createLifecycleProvider(lifecycle).bindToLifecycle()); // bind lifecycle.
             }
-            o.a(io.reactivex.android.b.a.a())
-                    .b(io.reactivex.i.a.b()).a(new io.reactivex.c.f<GetCaptchaBean>() {
+            o.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(new io.reactivex.functions.Consumer<GetCaptchaBean>() {
                 @Override
                 public void accept(GetCaptchaBean mBean) throws Exception {
                     callback.onSuccess(mBean);
                 }
-            }, new io.reactivex.c.f<Throwable>() {
+            }, new io.reactivex.functions.Consumer<Throwable>() {
                 @Override
                 public void accept(Throwable throwable) throws Exception {
                     // Every transport failure is reported with code -1.
@@ -71,7 +71,7 @@ public class CaptchaModel extends ApiRequester implements CaptchaContract.Model 
      * The map keys are the request field names for the verify call. codeId must be the id from the
      * last fetch so the server can pair the answer with the image it sent.
      */
-    public void submitCaptcha(@Nullable f lifecycle,
+    public void submitCaptcha(@Nullable LifecycleOwner lifecycle,
                               @NonNull String mobile,
                               @NonNull String captcha,
                               @NonNull String codeId,
@@ -83,16 +83,16 @@ public class CaptchaModel extends ApiRequester implements CaptchaContract.Model 
 
         ApiClient mServerApi = ApiClient.Companion.getInstance();
         if (mServerApi != null) {
-            w o = mServerApi.getServerApi().verifyCaptcha(param);
+            Single o = mServerApi.getServerApi().validateCaptcha(param);
             if (lifecycle != null) {
-                o = o.a(AndroidLifecycle.a(lifecycle).a());  // bind lifecycle
+                o = o.compose(AndroidLifecycle.createLifecycleProvider(lifecycle).bindToLifecycle());  // bind lifecycle
             }
-            o.b(io.reactivex.i.a.b()).a(io.reactivex.android.b.a.a()).a(new io.reactivex.c.f<BaseBean>() {
+            o.subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new io.reactivex.functions.Consumer<BaseBean>() {
                 @Override
                 public void accept(BaseBean baseBean) throws Exception {
                     callback.onSuccess(baseBean);
                 }
-            }, new io.reactivex.c.f<Throwable>() {
+            }, new io.reactivex.functions.Consumer<Throwable>() {
                 @Override
                 public void accept(Throwable throwable) throws Exception {
                     callback.onError(-1, throwable.getLocalizedMessage());

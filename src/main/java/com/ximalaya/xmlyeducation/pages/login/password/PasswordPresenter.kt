@@ -70,7 +70,7 @@ class PasswordPresenter : LoginContract.LoginPresenter {
     override fun resetPassword(password: String) {
         // Both the success and error paths hide this loading state again.
         view.showLoading()
-        ApiClient.getInstance().serverApi.resetPassword(teleNumber, password
+        ApiClient.getInstance().serverApi.modifyPassword(teleNumber, password
                 , token)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
@@ -85,7 +85,7 @@ class PasswordPresenter : LoginContract.LoginPresenter {
 
     override fun loginWithPassword(passport: String, password: String) {
         view.showLoading()
-        ApiClient.getInstance().serverApi.loginWithPassword(passport, password)
+        ApiClient.getInstance().serverApi.login(passport, password)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
@@ -131,7 +131,7 @@ class PasswordPresenter : LoginContract.LoginPresenter {
     override fun verifySmsCode(smsCode: String, phoneNumber: String) {
         // Uses the passed phoneNumber, not teleNumber. The token is null when the response has no
         // data.
-        ApiClient.getInstance().serverApi.verifySmsCode(phoneNumber, 4, smsCode)
+        ApiClient.getInstance().serverApi.validateSmsCode(phoneNumber, 4, smsCode)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe({

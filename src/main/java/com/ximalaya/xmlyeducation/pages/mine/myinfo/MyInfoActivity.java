@@ -18,8 +18,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.d.e;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.trello.lifecycle2.android.lifecycle.AndroidLifecycle;
 import com.ximalaya.ting.android.xmlyeducation.basiccore.utils.FileUtils;
 import com.ximalaya.ting.android.xmlyeducation.basiccore.utils.ImageUtils;
@@ -36,8 +36,8 @@ import com.ximalaya.xmlyeducation.widgets.MenuDialog;
 import com.ximalaya.xmlyeducation.widgets.ShapedImageView;
 import com.ximalaya.xmlyeducation.utils.ToastUtils;
 
-import io.reactivex.c.f;
-import io.reactivex.w;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Single;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -105,10 +105,10 @@ public class MyInfoActivity extends BaseLoaderActivity2 implements View.OnClickL
         userInfo = account.getUserInfo();
         if (userInfo == null) return;
 
-        c_2.a(this).a(userInfo.avatar)
-                .a(e.b())
-                .a(e.a(R.drawable.ic_user_default_profile))
-                .a(avatarView);
+        Glide.with(this).load(userInfo.avatar)
+                .apply(RequestOptions.circleCropTransform())
+                .apply(RequestOptions.placeholderOf(R.drawable.ic_user_default_profile))
+                .into(avatarView);
         nameView.setText(userInfo.empName + "");
         showGender(userInfo.gender);
         phoneView.setText(maskPhone(userInfo.mobile));
@@ -270,15 +270,15 @@ public class MyInfoActivity extends BaseLoaderActivity2 implements View.OnClickL
     private void updateGender(final int newGender) {
         dismissGenderDialog();
         showLoading3();
-        w<UserInfoBean> observable = requestUpdateGender(newGender);
+        Single<UserInfoBean> observable = requestUpdateGender(newGender);
         if (observable == null) {
             return;
         }
         observable
-                .a(io.reactivex.android.b.a.a())
-                .b(io.reactivex.i.a.b())
-                .a(AndroidLifecycle.a(this).a())
-                .a(new f<UserInfoBean>() {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .compose(AndroidLifecycle.createLifecycleProvider(this).bindToLifecycle())
+                .subscribe(new Consumer<UserInfoBean>() {
                     @Override
                     public void accept(UserInfoBean userInfoBean) throws Exception {
                         handleUpdateResult(userInfoBean);
@@ -296,7 +296,7 @@ public class MyInfoActivity extends BaseLoaderActivity2 implements View.OnClickL
                             ToastUtils.showToast(MyInfoActivity.this, "修改失败", 1);
                         }
                     }
-                }, new f<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         handleUpdateError(throwable);
@@ -318,19 +318,19 @@ public class MyInfoActivity extends BaseLoaderActivity2 implements View.OnClickL
         if (genderView == null) return;
         if (gender == MALE) {
             genderView.setText("男");
-            c_2.a(this).a(userInfo.avatar)
-                    .a(e.a(R.drawable.boy_img))
-                    .a(avatarView);
+            Glide.with(this).load(userInfo.avatar)
+                    .apply(RequestOptions.placeholderOf(R.drawable.boy_img))
+                    .into(avatarView);
         } else if (gender == FEMALE) {
             genderView.setText("女");
-            c_2.a(this).a(userInfo.avatar)
-                    .a(e.a(R.drawable.girl_img))
-                    .a(avatarView);
+            Glide.with(this).load(userInfo.avatar)
+                    .apply(RequestOptions.placeholderOf(R.drawable.girl_img))
+                    .into(avatarView);
         } else {
             genderView.setText("保密");
-            c_2.a(this).a(userInfo.avatar)
-                    .a(e.a(R.drawable.ic_user_default_profile))
-                    .a(avatarView);
+            Glide.with(this).load(userInfo.avatar)
+                    .apply(RequestOptions.placeholderOf(R.drawable.ic_user_default_profile))
+                    .into(avatarView);
         }
     }
 
@@ -496,9 +496,9 @@ public class MyInfoActivity extends BaseLoaderActivity2 implements View.OnClickL
 
     @Override
     public void showAvatar(String avatar) {
-        c_2.a(this).a(avatar)
-                .a(e.a(R.drawable.ic_user_default_profile))
-                .a(avatarView);
+        Glide.with(this).load(avatar)
+                .apply(RequestOptions.placeholderOf(R.drawable.ic_user_default_profile))
+                .into(avatarView);
     }
 
     @Override
@@ -513,7 +513,7 @@ public class MyInfoActivity extends BaseLoaderActivity2 implements View.OnClickL
     /**
      * Only gender is passed; the other two arguments are null.
      */
-    private w<UserInfoBean> requestUpdateGender(int gender) {
+    private Single<UserInfoBean> requestUpdateGender(int gender) {
         ApiClient apiClient = ApiClient.Companion.getInstance();
         if (apiClient != null)
             return apiClient.getServerApi().updateUserInfo(null, gender, null);

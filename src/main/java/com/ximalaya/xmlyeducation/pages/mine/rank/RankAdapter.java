@@ -9,8 +9,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.d.e;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.ximalaya.xmlyeducation.R;
 import com.ximalaya.xmlyeducation.app.MainApplication;
 import com.ximalaya.xmlyeducation.bean.studyInfo.RankBean;
@@ -84,11 +84,11 @@ public class RankAdapter extends BaseClickAdapter {
         viewHolder.rankView.setText(rankBean.rank + "");
         viewHolder.nameView.setText(rankBean.empName);
         viewHolder.studyTimeView.setText(rankBean.value);
-        c_2.b(getContext())
+        Glide.with(getContext())
                 .a(rankBean.avatar)
-                .a(e.a(R.drawable.ic_user_default_profile))
-                .a(e.b())
-                .a(viewHolder.avatarView);
+                .apply(RequestOptions.placeholderOf(R.drawable.ic_user_default_profile))
+                .apply(RequestOptions.circleCropTransform())
+                .into(viewHolder.avatarView);
     }
 
     /**

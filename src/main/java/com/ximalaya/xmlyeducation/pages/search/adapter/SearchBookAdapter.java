@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
 import com.ximalaya.ting.android.xmlyeducation.basiccore.utils.TimeFormatUtils;
 import com.ximalaya.xmlyeducation.R;
 import com.ximalaya.xmlyeducation.bean.book.search.SearchBookBean;
@@ -62,10 +62,10 @@ public class SearchBookAdapter extends BaseSearchAdapter {
         }
         // duration is in seconds and is formatted after the "时长 " prefix.
         holder.duration.setText("时长 " + TimeFormatUtils.formatDuration(book.duration, TimeUnit.SECONDS));
-        c_2.a(activity)
-                .a(book.midCover)
-                .a(com.bumptech.glide.d.e.a(R.color.background_c9))
-                .a(holder.cover);
+        Glide.with(activity)
+                .load(book.midCover)
+                .apply(com.bumptech.glide.request.RequestOptions.placeholderOf(R.color.background_c9))
+                .into(holder.cover);
     }
 
     public static class BookViewHolder extends RecyclerView.ViewHolder {

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
 import com.ximalaya.xmlyeducation.R;
 import com.ximalaya.xmlyeducation.bean.course.search.SearchCourseBean;
 import com.ximalaya.xmlyeducation.utils.AppHelper;
@@ -67,10 +67,10 @@ public class SearchCourseAdapter extends BaseSearchAdapter {
         } else {
             holder.updateCount.setText("更新至" + search.updateCount + "集");
         }
-        c_2.b(context)
-                .a(search.smallCover)
-                .a(com.bumptech.glide.d.e.a(R.color.background_c9))
-                .a(holder.cover);
+        Glide.with(context)
+                .load(search.smallCover)
+                .apply(com.bumptech.glide.request.RequestOptions.placeholderOf(R.color.background_c9))
+                .into(holder.cover);
     }
 
     public static class CourseViewHolder extends RecyclerView.ViewHolder {

@@ -17,9 +17,9 @@ import com.ximalaya.xmlyeducation.network.ApiClient;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
-import io.reactivex.w;
-import io.reactivex.x;
-import io.reactivex.z;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleOnSubscribe;
 
 import java.util.List;
 import java.util.Objects;
@@ -41,8 +41,8 @@ public class SearchRecommendPresenter extends BasePresenter<RecommendContract.Re
 
         ApiClient.Companion.getInstance().getApiService()
                 .getSearchConfig(view.getSearchId())
-                .a(AndroidSchedulers.mainThread())
-                .b(io.reactivex.i.a.b())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .subscribe(new Consumer<SearchConfigBean>() {
                     @Override
                     public void accept(SearchConfigBean searchConfigBean) throws Exception {
@@ -78,9 +78,9 @@ public class SearchRecommendPresenter extends BasePresenter<RecommendContract.Re
 
         if (!TextUtils.isEmpty(json)) {
 
-            w.create(new z<List<String>>() {
+            Single.create(new SingleOnSubscribe<List<String>>() {
                 @Override
-                public void subscribe(x<List<String>> emitter) throws Exception {
+                public void subscribe(SingleEmitter<List<String>> emitter) throws Exception {
                     Gson gson = new Gson();
 
                     // Gson returns null for a JSON "null" value. Malformed text throws and reaches
@@ -89,14 +89,14 @@ public class SearchRecommendPresenter extends BasePresenter<RecommendContract.Re
                     }.getType());
 
                     if (result != null) {
-                        emitter.a(result);
+                        emitter.onSuccess(result);
                     } else {
                         // A null parse is turned into an error so the history section is hidden
                         // the same way.
                         emitter.onError(new NullPointerException());
                     }
                 }
-            }).b(io.reactivex.i.a.b()).a(AndroidSchedulers.mainThread()).subscribe(new Consumer<List<String>>() {
+            }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<List<String>>() {
                 @Override
                 public void accept(List<String> keyList) throws Exception {
                     RecommendContract.RecommendView view = getView();

@@ -27,7 +27,7 @@ import com.ximalaya.xmlyeducation.widgets.ToolbarHelper;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
-import io.reactivex.w;
+import io.reactivex.Single;
 
 /**
  * Screen for editing the user's name. On a confirmed save it returns RESULT_OK with the saved name
@@ -113,13 +113,13 @@ public class ModifyNameActivity extends BaseLoaderActivity2 implements View.OnCl
             return;
         }
         showLoading4();
-        w<UserInfoBean> request = requestModifyName(name, null);
+        Single<UserInfoBean> request = requestModifyName(name, null);
         // With no ApiClient instance, nothing is sent and no callback runs.
         if (request != null) {
-            request.b(Schedulers.b())
-                    .a(AndroidSchedulers.mainThread())
-                    .a(AndroidLifecycle.createLifecycleProvider(this).a())
-                    .a(new Consumer<UserInfoBean>() {
+            request.subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .compose(AndroidLifecycle.createLifecycleProvider(this).bindToLifecycle())
+                    .subscribe(new Consumer<UserInfoBean>() {
                         @Override
                         public void accept(UserInfoBean userInfoBean) throws Exception {
                             hideLoading();
@@ -151,7 +151,7 @@ public class ModifyNameActivity extends BaseLoaderActivity2 implements View.OnCl
         finish();
     }
 
-    private w<UserInfoBean> requestModifyName(@Nullable String name, @Nullable Integer sex){
+    private Single<UserInfoBean> requestModifyName(@Nullable String name, @Nullable Integer sex){
         ApiClient instance = ApiClient.Companion.getInstance();
         if (instance != null) {
             return instance.getServerApi().updateUserInfo(name, sex, null);

@@ -33,7 +33,7 @@ import com.ximalaya.xmlyeducation.utils.ToastUtils;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
-import io.reactivex.w;
+import io.reactivex.Single;
 
 /**
  * Step where the user enters the new phone number. It requests a verify code for that number, then
@@ -167,11 +167,11 @@ public class InputNewTeleNumberFragment extends BaseLoaderFragment2 implements
         newNumber = phone;
 
         showLoading5();
-        w<BaseBean> request = requestVerifyCode(phone, 5);
+        Single<BaseBean> request = requestVerifyCode(phone, 5);
         if (request != null) {
-            request.a(AndroidSchedulers.mainThread())
-                    .b(Schedulers.b())
-                    .a(new Consumer<BaseBean>() {
+            request.observeOn(AndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.io())
+                    .subscribe(new Consumer<BaseBean>() {
                         @Override
                         public void accept(BaseBean baseBean) throws Exception {
                             hideLoading();
@@ -213,7 +213,7 @@ public class InputNewTeleNumberFragment extends BaseLoaderFragment2 implements
         this.listener = listener;
     }
     @Nullable
-    public w<BaseBean> requestVerifyCode(@NonNull String phone, int type){
+    public Single<BaseBean> requestVerifyCode(@NonNull String phone, int type){
         ApiClient instance = ApiClient.Companion.getInstance();
         if (instance != null) {
             return instance.getServerApi().sendVerifyCode(phone, type);

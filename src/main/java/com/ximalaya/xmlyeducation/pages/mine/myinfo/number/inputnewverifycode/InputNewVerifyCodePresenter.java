@@ -9,7 +9,7 @@ import com.ximalaya.xmlyeducation.network.ApiClient;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
-import io.reactivex.w;
+import io.reactivex.Single;
 
 /**
  * Sends the code request and the number change, and passes each outcome to the view.
@@ -31,13 +31,13 @@ public class InputNewVerifyCodePresenter implements InputNewVerifyCodeContract.P
     @Override
     public void requestCode(String number) {
         // Type 5 is the same value the old-number step passes.
-        w<BaseBean> result = fetchVerifyCode(number, 5);
+        Single<BaseBean> result = fetchVerifyCode(number, 5);
         // If no ApiClient instance exists, no request is made and no callback reaches the view.
         if (result != null) {
             result
-                    .a(io.reactivex.i.a.b())
-                    .b(AndroidSchedulers.mainThread())
-                    .a(new Consumer() {
+                    .observeOn(io.reactivex.schedulers.Schedulers.io())
+                    .subscribeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Consumer() {
                         @Override
                         public void accept(Object o) throws Exception {
                             deliverResult((BaseBean) o);
@@ -64,11 +64,11 @@ public class InputNewVerifyCodePresenter implements InputNewVerifyCodeContract.P
 
     @Override
     public void modifyNumber(String oldNumber, String number, String code, String token) {
-        w<BaseBean> result = buildModifyRequest(oldNumber, number, code, token);
+        Single<BaseBean> result = buildModifyRequest(oldNumber, number, code, token);
         if (result != null) {
-            result.a(AndroidSchedulers.mainThread())
-                    .b(io.reactivex.i.a.b())
-                    .a(new Consumer() {
+            result.observeOn(AndroidSchedulers.mainThread())
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .subscribe(new Consumer() {
                         @Override
                         public void accept(Object o) throws Exception {
                             deliverResult((BaseBean) o);
@@ -94,17 +94,17 @@ public class InputNewVerifyCodePresenter implements InputNewVerifyCodeContract.P
     }
 
     @Nullable
-    private w<BaseBean> fetchVerifyCode(String number, int type) {
+    private Single<BaseBean> fetchVerifyCode(String number, int type) {
         ApiClient client = ApiClient.Companion.getInstance();
         if (client != null) {
-            return client.getServerApi().sendVerifyCode(number, type).a(AndroidSchedulers.mainThread())
-                    .b(io.reactivex.i.a.b());
+            return client.getServerApi().sendVerifyCode(number, type).observeOn(AndroidSchedulers.mainThread())
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io());
         }
         return null;
     }
 
     @Nullable
-    private w<BaseBean> buildModifyRequest(@NonNull String oldNumber, @NonNull String number, @NonNull String code, @NonNull String token) {
+    private Single<BaseBean> buildModifyRequest(@NonNull String oldNumber, @NonNull String number, @NonNull String code, @NonNull String token) {
         ApiClient client = ApiClient.Companion.getInstance();
         if (client != null) {
             return client.getServerApi().changePhoneNumber(oldNumber, number, code, token);

@@ -31,7 +31,7 @@ import com.ximalaya.xmlyeducation.utils.ToastUtils;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
-import io.reactivex.w;
+import io.reactivex.Single;
 
 /**
  * First step of changing the phone number. The user re-types the current number, it must match the
@@ -104,11 +104,11 @@ public class InputOldTeleNumberFragment extends BaseLoaderFragment2 implements V
             return;
         }
         showLoading();
-        w<BaseBean> result = fetchVerifyCode(newNumber, 5);
+        Single<BaseBean> result = fetchVerifyCode(newNumber, 5);
         if (result != null) {
             result
-                    .a(AndroidSchedulers.mainThread()).b(io.reactivex.i.a.b())
-                    .a(new Consumer() {
+                    .observeOn(AndroidSchedulers.mainThread()).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .subscribe(new Consumer() {
                         @Override
                         public void accept(Object o) throws Exception {
                             handleSuccess((BaseBean) o);
@@ -169,7 +169,7 @@ public class InputOldTeleNumberFragment extends BaseLoaderFragment2 implements V
      * 发送验证码
      */
     @Nullable
-    private w<BaseBean> fetchVerifyCode(String number, int type) {
+    private Single<BaseBean> fetchVerifyCode(String number, int type) {
         ApiClient client = ApiClient.Companion.getInstance();
         if (client != null) {
             return client.getServerApi().sendVerifyCode(number, type);

@@ -11,7 +11,7 @@ import com.ximalaya.xmlyeducation.network.ApiClient;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
-import io.reactivex.w;
+import io.reactivex.Single;
 
 /**
  * Holds the view from construction and forwards every network result to it unfiltered.
@@ -34,12 +34,12 @@ public class VerifyCodePresenterImpl implements VerifyCodeContract.VerifyCodePre
     @Override
     public void sendCode(String mobile) {
         // Type 5 is passed as is. checkCode passes the same value as 5L.
-        w<BaseBean> singleCall = createSendCall(mobile, 5);
+        Single<BaseBean> singleCall = createSendCall(mobile, 5);
         // With no ApiClient, no request is made and the view gets no callback.
         if (singleCall != null) {
-            singleCall.a(AndroidSchedulers.mainThread())
-                    .b(Schedulers.b())
-                    .a(new Consumer<BaseBean>() {
+            singleCall.observeOn(AndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.io())
+                    .subscribe(new Consumer<BaseBean>() {
                         @Override
                         public void accept(BaseBean baseBean) throws Exception {
                             // A successful response also goes to onVerifyError, which uses ret to
@@ -60,11 +60,11 @@ public class VerifyCodePresenterImpl implements VerifyCodeContract.VerifyCodePre
 
     @Override
     public void checkCode(String mobile, String verifyCode) {
-        w<SmsCodeBean> singleCall = createCheckCall(mobile, verifyCode);
+        Single<SmsCodeBean> singleCall = createCheckCall(mobile, verifyCode);
         if (singleCall != null) {
-            singleCall.a(AndroidSchedulers.mainThread())
-                    .b(Schedulers.b())
-                    .a(new Consumer<SmsCodeBean>() {
+            singleCall.observeOn(AndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.io())
+                    .subscribe(new Consumer<SmsCodeBean>() {
                         @Override
                         public void accept(SmsCodeBean baseBean) throws Exception {
                             // Null checks and ret handling are left to the view.
@@ -81,7 +81,7 @@ public class VerifyCodePresenterImpl implements VerifyCodeContract.VerifyCodePre
     }
 
     @Nullable
-    private w<BaseBean> createSendCall(String mobileNumber, int type) {
+    private Single<BaseBean> createSendCall(String mobileNumber, int type) {
         ApiClient apiClient = ApiClient.Companion.getInstance();
         if (apiClient != null) {
             return apiClient.getService().sendSmsCode(mobileNumber, type);
@@ -90,7 +90,7 @@ public class VerifyCodePresenterImpl implements VerifyCodeContract.VerifyCodePre
     }
 
     @Nullable
-    private w<SmsCodeBean> createCheckCall(@NonNull String mobileNumber, @NonNull String code) {
+    private Single<SmsCodeBean> createCheckCall(@NonNull String mobileNumber, @NonNull String code) {
         ApiClient apiClient = ApiClient.Companion.getInstance();
         if (apiClient != null) {
             return apiClient.getService().checkSmsCode(mobileNumber,5L,code);
