@@ -14,6 +14,8 @@ public class UserInfo {
     public String mobile;
     public String remark;
     public int pwdStatus;
+    /** Sent with pwdStatus 2, for setting the first password. */
+    public String token;
     public int isAdmin;
     public int enterpriseId;
     public String enterpriseName;

@@ -272,7 +272,7 @@ public class LoginActivity extends BaseNoToolbarLoaderActivity implements View.O
     }
 
     @Override
-    public void onLoginCompleted() {
+    public void onSmsSent() {
         finishLogin();
     }
 

@@ -160,7 +160,7 @@ public class MinePresenter implements AccountListener, MineContract.MinePresente
 
                                     ((HttpClient) MainApplication.getInstance().getService("http")).enqueue(request, new BaseListener() {
                                         @Override
-                                        public void onFailure(HttpRequest httpRequest, HttpResponse httpResponse) {
+                                        public void onComplete(HttpRequest httpRequest, HttpResponse httpResponse) {
                                             handleFailure((RequestInfo) httpRequest, (ResponseInfo) httpResponse);
                                         }
 
@@ -182,7 +182,7 @@ public class MinePresenter implements AccountListener, MineContract.MinePresente
                                                 LoginController loginController = (LoginController) MainApplication.getInstance().getService("account");
                                                 Account account = (Account) loginController.getAccount();
                                                 account.getUserInfo().avatar = respBean.data.avatar;
-                                                loginController.updateAccount(account);
+                                                loginController.setAccount(account);
                                             } else {
                                                 view.showAvatarUploadFailure();
                                             }

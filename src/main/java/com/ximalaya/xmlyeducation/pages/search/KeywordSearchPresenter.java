@@ -15,7 +15,7 @@ import io.reactivex.Single;
  * Holds the current keyword, which may be null; subclasses choose the category through
  * getSearchType.
  */
-public abstract class KeywordSearchPresenter<V extends StatusView> extends BasePresenter<V, Object> {
+public abstract class KeywordSearchPresenter<V extends StatusView> extends BasePresenter<V, com.ximalaya.xmlyeducation.ModelObserver> {
     @Nullable
     private String keyword;
 

@@ -327,7 +327,7 @@ public class SearchActivity extends BaseLoaderActivity2 implements View.OnClickL
             Bundle bundle = new Bundle();
             bundle.putInt("search_id", hotSearchId);
             recommendFragment.setArguments(bundle);
-            recommendFragment.setSearchHistoryListener(new SearchRecommendFragment.SearchHistoryListener() {
+            recommendFragment.setListener(new SearchRecommendFragment.SearchHistoryListener() {
                 @Override
                 public void onItemClick(String str) {
                     searchEditText.setText(str);

@@ -119,7 +119,7 @@ public class MyInfoPresenter implements AccountListener, MyInfoContract.Presente
                                 httpClient.enqueue(request, new BaseListener<HttpRequest, HttpResponse>() {
                                     @Override
                                     public void onSuccess(HttpRequest request, HttpResponse response) {
-                                        UploadUserProfileBean data = (UploadUserProfileBean) response.getResult();
+                                        UploadUserProfileBean data = (UploadUserProfileBean) response.getBody();
                                         // A reply without an avatar URL counts as a failure, even
                                         // on HTTP success.
                                         if (data == null || data.data == null || TextUtils.isEmpty(data.data.avatar)) {
@@ -141,7 +141,7 @@ public class MyInfoPresenter implements AccountListener, MyInfoContract.Presente
                                     }
 
                                     @Override
-                                    public void onFailure(HttpRequest httpRequest, HttpResponse httpResponse) {
+                                    public void onComplete(HttpRequest httpRequest, HttpResponse httpResponse) {
                                         view.onUploadFailure();
                                     }
                                 });

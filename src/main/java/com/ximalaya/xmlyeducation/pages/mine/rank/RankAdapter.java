@@ -85,7 +85,7 @@ public class RankAdapter extends BaseClickAdapter {
         viewHolder.nameView.setText(rankBean.empName);
         viewHolder.studyTimeView.setText(rankBean.value);
         Glide.with(getContext())
-                .a(rankBean.avatar)
+                .load(rankBean.avatar)
                 .apply(RequestOptions.placeholderOf(R.drawable.ic_user_default_profile))
                 .apply(RequestOptions.circleCropTransform())
                 .into(viewHolder.avatarView);
