@@ -87,11 +87,11 @@ class InputVerifyCodeFragment : BaseLoaderFragment2(), View.OnClickListener, Cap
         bindViews(view)
         // firstLoad outlives the view. When the view is recreated on the same instance, no new
         // code is sent and the countdown does not restart.
-        if (presenter.getStatus() == 100 && firstLoad) {
+        if (presenter.getCountdown() == 100 && firstLoad) {
             showProgressDialog()
-            presenter.sendCode()
-        } else if (presenter.getStatus() == 104) {
-            presenter.setStatus(101)
+            presenter.resendSmsCode()
+        } else if (presenter.getCountdown() == 104) {
+            presenter.setCountdown(101)
         } else if (firstLoad) {
             codeInput?.postDelayed(Runnable {
                 setKeyboardVisible(true)
@@ -150,7 +150,7 @@ class InputVerifyCodeFragment : BaseLoaderFragment2(), View.OnClickListener, Cap
         // Clearing fires the watcher with empty text. That blanks every box without submitting.
         clearInput()
         showProgressDialog()
-        presenter.sendCode()
+        presenter.resendSmsCode()
     }
 
     public fun clearInput() {
@@ -211,7 +211,7 @@ class InputVerifyCodeFragment : BaseLoaderFragment2(), View.OnClickListener, Cap
         // The local copy lets the null check smart-cast. Without a mobile number, nothing is sent.
         val mobile: String? = mobile
         if (mobile != null) {
-            presenter.verifyCode(code, mobile)
+            presenter.verifySmsCode(code, mobile)
         }
     }
 

@@ -17,6 +17,8 @@ interface LoginContract {
 
         fun detachView()
 
+        fun start() {}
+
         fun setCountdown(countdown: Int)
 
         fun getCountdown(): Int
@@ -58,6 +60,8 @@ interface LoginContract {
         fun resetCountdownView()
 
         fun onLoginSuccess()
+
+        fun showResetPassword()
 
         /**
          * Called by the presenter's detachView.

@@ -25,8 +25,8 @@ class PasswordActivity : BaseLoaderActivity2<ToolbarHelper>(), View.OnClickListe
         if (tele.isNullOrEmpty() && code.isNullOrEmpty()) {
             presenter = PasswordPresenter(this, 103)
             passwordLoginFragment = PasswordLoginFragment()
-            passwordLoginFragment?.setPresenter(presenter)
-            passwordLoginFragment?.setView(this)
+            passwordLoginFragment?.presenter = presenter
+            passwordLoginFragment?.view = this
             addFragment(passwordLoginFragment ?: return)
         } else if (!tele.isNullOrEmpty() && code.isNullOrEmpty()) {
             presenter = PasswordPresenter(this, tele, 100)
@@ -34,15 +34,15 @@ class PasswordActivity : BaseLoaderActivity2<ToolbarHelper>(), View.OnClickListe
             val bundle = Bundle()
             bundle.putString("mobile", tele)
             verifyCodeFragment?.arguments = bundle
-            verifyCodeFragment?.setPresenter(presenter)
+            verifyCodeFragment?.presenter = presenter
             showTeleNumberModifyPasswordFragment = ShowTeleNumberModifyPasswordFragment()
-            showTeleNumberModifyPasswordFragment?.setPresenter(presenter)
+            showTeleNumberModifyPasswordFragment?.presenter = presenter
             addFragment(showTeleNumberModifyPasswordFragment ?: return)
         } else if (!tele.isNullOrEmpty() && !code.isNullOrEmpty()) {
             presenter = PasswordPresenter(this,
                     tele, code, 102)
             val fragment = SetPasswordFragment()
-            fragment.setPresenter(presenter)
+            fragment.presenter = presenter
             addFragment(fragment)
         }
     }
@@ -91,7 +91,7 @@ class PasswordActivity : BaseLoaderActivity2<ToolbarHelper>(), View.OnClickListe
         }
     }
 
-    override fun closePage() {
+    override fun onLoginSuccess() {
         finish()
     }
 
@@ -99,24 +99,24 @@ class PasswordActivity : BaseLoaderActivity2<ToolbarHelper>(), View.OnClickListe
         ToastUtils.showToast(this, "设置成功", 0)
     }
 
-    override fun showSetPasswordFailure() {
+    override fun showResetFailure() {
         ToastUtils.showToast(this, "设置失败", 0)
     }
 
-    override fun showToast(msg: String) {
+    override fun showErrorMessage(msg: String) {
         ToastUtils.showToast(this, msg, 0)
     }
 
-    override fun showVerifyCodeError(code: Int, msg: String) {
-        getVerifyCodeFragment().showError(code, msg)
+    override fun showSmsSendResult(code: Int, msg: String) {
+        getVerifyCodeFragment().handleError(code, msg)
     }
 
-    override fun showNumberError(code: Int, msg: String) {
-        numberFragment?.showError(code, msg)
+    override fun showCodeSendResult(code: Int, msg: String) {
+        numberFragment?.onResult(code, msg)
     }
 
-    override fun showError(e: Throwable?) {
-        getVerifyCodeFragment().onError(e)
+    override fun showNetworkError(e: Throwable?) {
+        getVerifyCodeFragment().handleThrowable(e)
     }
 
     private fun getVerifyCodeFragment(): InputVerifyCodeFragment {
@@ -126,35 +126,35 @@ class PasswordActivity : BaseLoaderActivity2<ToolbarHelper>(), View.OnClickListe
     }
 
     fun showSetPasswordPage(password: String?) {
-        getVerifyCodeFragment().onCodeVerified()
+        getVerifyCodeFragment().dismissProgressDialog()
         val setFragment = SetPasswordFragment()
         // A null token leaves the presenter's existing token unchanged.
         password?.let {
             presenter.setToken(it)
         }
-        setFragment.setPresenter(presenter)
+        setFragment.presenter = presenter
         replaceFragment(setFragment, null)
     }
 
-    override fun dismissLoading() {
+    override fun hideSmsLoading() {
         getVerifyCodeFragment().dismissProgressDialog()
     }
 
-    override fun showInputNumberPage() {
+    override fun showResetPassword() {
         numberFragment = InputNumberFragment()
-        presenter.setEnterType(101)
-        numberFragment?.setPresenter(presenter)
-        numberFragment?.setView(this)
+        presenter.setCountdownSeconds(101)
+        numberFragment?.presenter = presenter
+        numberFragment?.view = this
         // The "password_login" back-stack name is the target that popToPasswordLogin pops to.
         numberFragment?.let { replaceFragment(it, "password_login") }
     }
 
-    override fun showVerifyCodePage(tele: String?) {
+    override fun showPhoneNumber(tele: String?) {
         verifyCodeFragment = InputVerifyCodeFragment()
         val bundle = Bundle()
         bundle.putString("mobile", tele)
         verifyCodeFragment?.arguments = bundle
-        verifyCodeFragment?.setPresenter(presenter)
+        verifyCodeFragment?.presenter = presenter
 
         verifyCodeFragment?.let { replaceFragment(it, null) }
     }
@@ -165,12 +165,12 @@ class PasswordActivity : BaseLoaderActivity2<ToolbarHelper>(), View.OnClickListe
         supportFragmentManager.popBackStack("password_login", android.support.v4.app.FragmentManager.POP_BACK_STACK_INCLUSIVE)
     }
 
-    override fun showRequestVerifyCodeFailed() {
+    override fun showCodeSendError() {
         numberFragment?.dismissProgressDialog()
         ToastUtils.showToast(this, "请求验证码失败", 0)
     }
 
-    override fun onPasswordResult(code: Int, msg: String?) {
+    override fun showResetResult(code: Int, msg: String?) {
         when (code) {
             0 -> {
                 showSetPasswordSuccess()
@@ -180,12 +180,12 @@ class PasswordActivity : BaseLoaderActivity2<ToolbarHelper>(), View.OnClickListe
                 account?.userInfo?.pwdStatus = 1
                 accountService?.updateAccount(account)
                 // What follows a successful change depends on how the page was entered
-                when (presenter.enterType()) {
+                when (presenter.getCountdownSeconds()) {
                     100 -> {
                         finish()
                     }
                     102 -> {
-                        closePage()
+                        onLoginSuccess()
                     }
                     // Only 100, 102 and 104 act here. Other enter types stay on the current page
                     // after the success toast.
@@ -202,19 +202,19 @@ class PasswordActivity : BaseLoaderActivity2<ToolbarHelper>(), View.OnClickListe
         }
     }
 
-    override fun showVerifyCodeFailed() {
+    override fun showVerifyError() {
         ToastUtils.showToast(this, "验证码验证失败", 0)
     }
 
-    override fun onVerifyCodeResult(code: Int, msg: String?, token: String?) {
+    override fun showSmsVerifyResult(code: Int, msg: String?, token: String?) {
         when (code) {
             0 -> {
                 showSetPasswordPage(token)
                 // A reset that started from the number page (101) becomes 104 here, so a later
                 // successful password result pops back to the login page instead of finishing the
                 // activity. showSetPasswordPage runs first, while the type is still 101.
-                if (presenter.enterType() == 101) {
-                    presenter.setEnterType(104)
+                if (presenter.getCountdownSeconds() == 101) {
+                    presenter.setCountdownSeconds(104)
                 }
             }
             else -> {
@@ -224,10 +224,17 @@ class PasswordActivity : BaseLoaderActivity2<ToolbarHelper>(), View.OnClickListe
         }
     }
 
-    override fun showVerifyCodeAgain() {
+    override fun release() {
         // This uses add, not replace, so the existing instance goes on top of the current content.
         // It does nothing if no verify-code fragment was ever created.
         verifyCodeFragment?.let { addFragment(it) }
+    }
+
+    override fun hideLoading() {
+        removeStatusFragment()
+    }
+
+    override fun resetCountdownView() {
     }
 
     companion object

@@ -164,7 +164,7 @@ class PasswordLoginFragment : BaseLoaderFragment2(),View.OnClickListener {
         }
 
         val pwd = passwordInput.text.toString()
-        presenter.login(mobile,pwd)
+        presenter.loginWithPassword(mobile,pwd)
     }
 
     //弹出/隐藏软键盘

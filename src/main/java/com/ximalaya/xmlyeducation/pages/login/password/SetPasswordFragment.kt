@@ -115,7 +115,7 @@ class SetPasswordFragment : BaseLoaderFragment2(),View.OnClickListener{
         val pwd = passwordInput.text.toString()
         // Sent exactly as typed, with no trimming; the finish button is only enabled for 6 or more
         // characters.
-        presenter.setPassword(pwd)
+        presenter.resetPassword(pwd)
     }
 
     //弹出/隐藏软键盘
