@@ -61,10 +61,10 @@ public class HeartBeatManager {
         }
         ApiClient apiClient = ApiClient.Companion.getInstance();
         String userId = String.valueOf(XiMaCookieManager.Companion.getInstance().getUserId());
-        // Builds a separate Retrofit from the shared client with only the base URL replaced, again
-        // on every heartbeat.
+        // Builds a separate Retrofit from the shared client with only the base URL replaced (the
+        // server setting when given), again on every heartbeat.
         EducationApi service = apiClient.getRetrofit().newBuilder()
-                .baseUrl("https://heartbeat.example").build().create(EducationApi.class);
+                .baseUrl(com.ximalaya.xmlyeducation.config.EnvironmentConfig.serverOr("https://heartbeat.example")).build().create(EducationApi.class);
         String accessToken = "YOUR_ACCESS_TOKEN";
         String platform = "android";
         String version = "2.0.1";
