@@ -141,7 +141,7 @@ public class MyInfoPresenter implements AccountListener, MyInfoContract.Presente
                                     }
 
                                     @Override
-                                    public void onFailure(HttpRequest httpRequest, HttpResponse httpResponse) {
+                                    public void onComplete(HttpRequest httpRequest, HttpResponse httpResponse) {
                                         view.onUploadFailure();
                                     }
                                 });
