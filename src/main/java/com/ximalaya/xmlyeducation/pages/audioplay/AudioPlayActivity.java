@@ -35,7 +35,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
 import com.ximalaya.ting.android.opensdk.model.PlayableModel;
 import com.ximalaya.ting.android.opensdk.model.track.Track;
 import com.ximalaya.ting.android.opensdk.player.XmPlayerManager;
@@ -80,8 +80,8 @@ import com.ximalaya.xmlyeducation.widgets.PlaylistPopupWindow;
 import com.ximalaya.xmlyeducation.widgets.SwipeBackHelper;
 import com.ximalaya.xmlyeducation.utils.ToastUtils;
 
-import io.reactivex.c.f;
-import io.reactivex.n;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -313,7 +313,7 @@ public class AudioPlayActivity extends BaseNoToolbarLoaderActivity implements Vi
         presenter.loadData();
         // This activity becomes the second-pay callback. onSecondPayResult forwards the result and
         // then closes the page.
-        PayCallbackRegistry.getInstance().setSecondPayCallback(this);
+        PayCallbackRegistry.getInstance().setAliPayListener(this);
         touchHelper = new SwipeBackHelper(this, contentLayout);
     }
 
@@ -596,10 +596,10 @@ public class AudioPlayActivity extends BaseNoToolbarLoaderActivity implements Vi
 
         int resId = enable ? onResId : offResId;
 
-        c_2.a(this)
-                .a(Integer.valueOf(resId))
-                .a(com.bumptech.glide.d.e.a())
-                .a(view);
+        Glide.with(this)
+                .load(Integer.valueOf(resId))
+                .apply(com.bumptech.glide.request.RequestOptions.noAnimation())
+                .into(view);
     }
 
 
@@ -662,7 +662,7 @@ public class AudioPlayActivity extends BaseNoToolbarLoaderActivity implements Vi
     }
 
     @Override
-    public void setPresenter(AudioPlayContract.AudioPlayPresenterApi presenter) {
+    public void attach(AudioPlayContract.AudioPlayPresenterApi presenter) {
         this.presenter = presenter;
     }
 
@@ -787,7 +787,7 @@ public class AudioPlayActivity extends BaseNoToolbarLoaderActivity implements Vi
                 authorText.setText(lecturer);
                 title = courseName;
 
-                c_2.a(this).a(lessonDetail.course.bigCover).a(com.bumptech.glide.d.e.a(R.color.color_f2f2f2)).a(coverView);
+                Glide.with(this).load(lessonDetail.course.bigCover).apply(com.bumptech.glide.request.RequestOptions.placeholderOf(R.color.color_f2f2f2)).into(coverView);
             }
             loadComments(lessonDetail.course.courseId);
         }
@@ -865,7 +865,7 @@ public class AudioPlayActivity extends BaseNoToolbarLoaderActivity implements Vi
 
                     // The order listener, when registered, is told which row was chosen.
                     if (PayCallbackRegistry.getInstance().orderListener != null) {
-                        PayCallbackRegistry.getInstance().orderListener.onItemSelected(position);
+                        PayCallbackRegistry.getInstance().orderListener.onPositionSelected(position);
                     }
 
                 }
@@ -888,9 +888,9 @@ public class AudioPlayActivity extends BaseNoToolbarLoaderActivity implements Vi
 
 
     public void loadCourseDetail() {
-        n<ResponseWrapper<CourseDetailBean>> observable = ApiClient.Companion.getInstance().getServerApi().getCourseDetail(courseId);
+        Observable<ResponseWrapper<CourseDetailBean>> observable = ApiClient.Companion.getInstance().getServerApi().getCourseDetail(courseId);
         if (observable != null) {
-            observable.subscribeOn(io.reactivex.i.a.b()).observeOn(io.reactivex.android.b.a.a(), true).subscribe(new f() {
+            observable.subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), true).subscribe(new Consumer() {
                 @Override
                 public void accept(Object obj) throws Exception {
                     handleResponse((ResponseWrapper) obj);
@@ -920,7 +920,7 @@ public class AudioPlayActivity extends BaseNoToolbarLoaderActivity implements Vi
                     }
 
                 }
-            }, new f() {
+            }, new Consumer() {
                 @Override
                 public void accept(Object obj) throws Exception {
                     handleError((Throwable) obj);
@@ -1060,10 +1060,10 @@ public class AudioPlayActivity extends BaseNoToolbarLoaderActivity implements Vi
 
         // The cover is loaded against the application context, unlike the lesson cover, which uses
         // the activity.
-        c_2.b(getApplicationContext())
-                .a(book1.bigCover)
-                .a(com.bumptech.glide.d.e.a(R.color.color_e8e8e8))
-                .a(coverView);
+        Glide.with(getApplicationContext())
+                .load(book1.bigCover)
+                .apply(com.bumptech.glide.request.RequestOptions.placeholderOf(R.color.color_e8e8e8))
+                .into(coverView);
 
         // Unlike updateTrackInfo, this branch does not check trackBinder for null.
         if (playListPopup != null) {
@@ -1564,7 +1564,7 @@ public class AudioPlayActivity extends BaseNoToolbarLoaderActivity implements Vi
         System.out.println("isSuccess    AudioPlayActivity "+isSuccess);
         // Each registered listener gets the result before this page closes.
         if (PayCallbackRegistry.getInstance().paySuccessListener != null) {
-            PayCallbackRegistry.getInstance().paySuccessListener.onPayResult(isSuccess);
+            PayCallbackRegistry.getInstance().paySuccessListener.onFirstPayResult(isSuccess);
         }
 
         if (PayCallbackRegistry.getInstance().rechargeListener != null) {

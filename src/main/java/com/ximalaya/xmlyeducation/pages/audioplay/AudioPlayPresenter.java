@@ -518,8 +518,8 @@ public class AudioPlayPresenter extends BasePresenter<AudioPlayContract.AudioPla
                 ToastUtils.showToast(MainApplication.getInstance(), "错误的目标类别", Toast.LENGTH_LONG);
                 return;
             }
-            client.getServerApi().addCollect(targetId, targetType).b(io.reactivex.i.a.b()).a(AndroidSchedulers.mainThread())
-                    .a(new Consumer<BaseBean>() {
+            client.getServerApi().addCollect(targetId, targetType).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Consumer<BaseBean>() {
                         @Override
                         public void accept(BaseBean response) throws Exception {
                             // A nonzero ret or a failure passes targetId to view.setLessonId and
@@ -584,8 +584,8 @@ public class AudioPlayPresenter extends BasePresenter<AudioPlayContract.AudioPla
             ToastUtils.showToast(MainApplication.getInstance(), "错误的类型", Toast.LENGTH_LONG);
             return;
         }
-        client.getServerApi().removeCollect(targetId, targetType).b(io.reactivex.i.a.b())
-                .a(AndroidSchedulers.mainThread()).a(new Consumer<BaseBean>() {
+        client.getServerApi().removeCollect(targetId, targetType).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<BaseBean>() {
             @Override
             public void accept(BaseBean response) throws Exception {
                 // A nonzero ret or a failure calls view.showFavorite with the target id. Only ret

@@ -241,7 +241,7 @@ public class LessonPlayRepository implements AudioPlayContract.AudioPlayModel {
         }
 
         apiClient.getServerApi().getBookDetail(id)
-                .subscribeOn(io.reactivex.i.a.b())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<Response<BookDetailBean>>() {
                                @Override
@@ -285,7 +285,7 @@ public class LessonPlayRepository implements AudioPlayContract.AudioPlayModel {
 
             apiClient.getServerApi().getLessonDetail(lessonId)
                     .observeOn(AndroidSchedulers.mainThread(), true)
-                    .subscribeOn(io.reactivex.i.a.b())
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .subscribe(new Consumer<TypeWrapper<LessonDetailBean>>() {
                         @Override
                         public void accept(TypeWrapper<LessonDetailBean> wrapper) throws Exception {
@@ -333,7 +333,7 @@ public class LessonPlayRepository implements AudioPlayContract.AudioPlayModel {
             }
 
             apiClient.getServerApi().getLessonList(albumId, 0, 800, 1, 1)
-                    .subscribeOn(io.reactivex.i.a.b())
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Consumer<ListLessonBean>() {
                                    @Override

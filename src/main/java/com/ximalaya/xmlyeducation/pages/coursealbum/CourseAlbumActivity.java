@@ -74,7 +74,7 @@ import java.util.Locale;
  * for first-pay results through PayCallbackRegistry and for "liveCallbackRefresh" broadcasts.
  */
 public class CourseAlbumActivity extends BaseLoaderActivity implements View.OnClickListener,
-        CourseContract.CourseView, CourseProvider, FirstPayCallback,
+        CourseAlbumContract.CourseView, CourseProvider, FirstPayCallback,
         CommentReplyHelper.OnCommentEnabledListener,
         CommentReplyHelper.OnCommentInputStartListener, ToolbarHelper.ToolBarClickListener {
 
@@ -112,7 +112,7 @@ public class CourseAlbumActivity extends BaseLoaderActivity implements View.OnCl
     private Toolbar toolbar;
     private String toolbarTitle;
     private AppBarLayout appBarLayout;
-    private CourseContract.CoursePresenter presenter;
+    private CourseAlbumContract.CoursePresenter presenter;
     private ImageView coverImage;
 
     private ImageView blurCover;
@@ -217,7 +217,7 @@ public class CourseAlbumActivity extends BaseLoaderActivity implements View.OnCl
         });
 
         // Built before loadCourseDetail below. setPresenter can replace it later.
-        presenter = new CoursePresenter(this, courseId);
+        presenter = new CourseAlbumPresenter(this, courseId);
         coverImage = (ImageView) findViewById(R.id.iv_cover);
         titleText = (TextView) findViewById(R.id.tv_title);
         lecturerText = (TextView) findViewById(R.id.tv_lecturer);
@@ -254,13 +254,13 @@ public class CourseAlbumActivity extends BaseLoaderActivity implements View.OnCl
         backButton.setImageResource(R.drawable.icon_back_left_color_ffffff_size_18);
 
 
-        presenter.loadCourseDetail();
+        presenter.destroy();
 
         SimpleTrackHelper.Companion.getInstance().pageBrowser(title);
 
         // Registers this activity for onFirstPayResult, which follows the pay page opened from the
         // buy button.
-        PayCallbackRegistry.getInstance().addCallback(this);
+        PayCallbackRegistry.getInstance().setPaySuccessListener(this);
 
         // Uses a context-wide receiver, not LocalBroadcastManager. It is unregistered in
         // onDestroy.
@@ -346,7 +346,7 @@ public class CourseAlbumActivity extends BaseLoaderActivity implements View.OnCl
     }
 
     @Override
-    public void setPresenter(CourseContract.CoursePresenter presenter) {
+    public void attach(CourseAlbumContract.CoursePresenter presenter) {
         this.presenter = presenter;
     }
 
@@ -778,7 +778,7 @@ public class CourseAlbumActivity extends BaseLoaderActivity implements View.OnCl
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         fragmentTransaction.remove(statusFragment);
         fragmentTransaction.commitAllowingStateLoss();
-        presenter.loadCourseDetail();
+        presenter.destroy();
     }
 
     @Override
@@ -861,7 +861,7 @@ public class CourseAlbumActivity extends BaseLoaderActivity implements View.OnCl
             SystemClock.sleep(200);
             purchasePending = false;
             tabItems = null;
-            presenter.loadCourseDetail();
+            presenter.destroy();
         } else {
             // On failure purchasePending is left unchanged.
             needBuy = true;
@@ -884,7 +884,7 @@ public class CourseAlbumActivity extends BaseLoaderActivity implements View.OnCl
         public void onReceive(Context context, Intent intent) {
             System.out.println("hulalall    接收到广播了");
             tabItems = null;
-            presenter.loadCourseDetail();
+            presenter.destroy();
         }
     }
 

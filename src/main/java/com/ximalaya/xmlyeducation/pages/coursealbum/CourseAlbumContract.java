@@ -14,7 +14,7 @@ import com.ximalaya.xmlyeducation.bean.live.LiveListBean;
 import com.ximalaya.xmlyeducation.network.cache.wrapper.ResponseWrapper;
 import com.ximalaya.xmlyeducation.storage.download.DownloadRecord;
 
-import io.reactivex.n;
+import io.reactivex.Observable;
 
 import java.util.List;
 
@@ -30,7 +30,7 @@ public interface CourseAlbumContract {
         /**
          * CourseDataModel returns null here when no client exists.
          */
-        n<ResponseWrapper<CourseDetailBean>> requestCourseDetail();//返回服务端对象
+        Observable<ResponseWrapper<CourseDetailBean>> requestCourseDetail();//返回服务端对象
     }
 
     interface LessonPresenter extends PresenterLifecycle {

@@ -24,8 +24,8 @@ import com.ximalaya.xmlyeducation.utils.PlayerUtils;
 import com.ximalaya.xmlyeducation.utils.json.JsonParsing;
 import com.ximalaya.xmlyeducation.utils.ToastUtils;
 
-import io.reactivex.c.f;
-import io.reactivex.n;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -77,7 +77,7 @@ public class CourseAlbumLessonPresenter implements CourseAlbumContract.LessonPre
      * runs, and any loading indicator already shown stays up.
      */
     @Nullable
-    public n<JsonObject> fetchLessonList(long courseId, int offset, int pageSize) {
+    public Observable<JsonObject> fetchLessonList(long courseId, int offset, int pageSize) {
         ApiClient apiClient = ApiClient.Companion.getInstance();
         if (apiClient != null) {
             return apiClient.getServerApi().getLessonList(courseId, offset, pageSize, view.initEmptyView());
@@ -89,10 +89,10 @@ public class CourseAlbumLessonPresenter implements CourseAlbumContract.LessonPre
     public void loadPage(int start, int size) {
         // Pages after the first go through appendLessonList. Any failure appends null instead of
         // showing an error status.
-        n<JsonObject> observable = fetchLessonList(view.getCourseId(), start, size);
+        Observable<JsonObject> observable = fetchLessonList(view.getCourseId(), start, size);
         if (observable != null) {
-            observable.subscribeOn(io.reactivex.i.a.b()).observeOn(io.reactivex.android.b.a.a())
-                    .subscribe(new f<JsonObject>() {
+            observable.subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new Consumer<JsonObject>() {
                                    @Override
                                    public void accept(JsonObject jsonObject)
                                            throws Exception {
@@ -124,7 +124,7 @@ public class CourseAlbumLessonPresenter implements CourseAlbumContract.LessonPre
                                            throw ServiceException.fromCode(-1);
                                        }
                                    }
-                               }, new f<Throwable>() {
+                               }, new Consumer<Throwable>() {
                                    @Override
                                    public void accept(Throwable throwable)
                                            throws Exception {
@@ -218,10 +218,10 @@ public class CourseAlbumLessonPresenter implements CourseAlbumContract.LessonPre
      */
     private void loadFirstPage() {
         view.showCourse(view.getCourse());
-        n<JsonObject> observable = fetchLessonList(view.getCourseId(), 0, 20);
+        Observable<JsonObject> observable = fetchLessonList(view.getCourseId(), 0, 20);
         if (observable != null) {
-            observable.observeOn(io.reactivex.android.b.a.a()).subscribeOn(io.reactivex.i.a.b())
-                    .subscribe(new f<JsonObject>() {
+            observable.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .subscribe(new Consumer<JsonObject>() {
                                    @Override
                                    public void accept(@Nullable JsonObject jsonObject)
                                            throws Exception {
@@ -258,7 +258,7 @@ public class CourseAlbumLessonPresenter implements CourseAlbumContract.LessonPre
                                            throw ServiceException.fromCode(-1);
                                        }
                                    }
-                               }, new f<Throwable>() {
+                               }, new Consumer<Throwable>() {
                                    @Override
                                    public void accept(Throwable throwable)
                                            throws Exception {

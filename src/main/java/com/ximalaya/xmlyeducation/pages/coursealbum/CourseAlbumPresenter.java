@@ -13,8 +13,8 @@ import com.ximalaya.xmlyeducation.network.cache.wrapper.ResponseWrapper;
 import com.ximalaya.xmlyeducation.utils.AppHelper;
 import com.ximalaya.xmlyeducation.utils.ToastUtils;
 
-import io.reactivex.android.b.a;
-import io.reactivex.n;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.Observable;
 
 import retrofit2.Response;
 
@@ -57,11 +57,11 @@ public class CourseAlbumPresenter implements CourseAlbumContract.CoursePresenter
     public void refresh() {
         // With no client the request is skipped and the loading state from destroy stays on
         // screen.
-        n<ResponseWrapper<CourseDetailBean>> observable = model.requestCourseDetail();
+        Observable<ResponseWrapper<CourseDetailBean>> observable = model.requestCourseDetail();
         if (observable != null) {
-            observable.subscribeOn(io.reactivex.i.a.b())
-                    .observeOn(a.a(), true)
-                    .subscribe(new io.reactivex.c.f<ResponseWrapper<CourseDetailBean>>() {
+            observable.subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread(), true)
+                    .subscribe(new io.reactivex.functions.Consumer<ResponseWrapper<CourseDetailBean>>() {
                         @Override
                         public void accept(ResponseWrapper<CourseDetailBean> wrapper) throws Exception {
                             Response<CourseDetailBean> response = wrapper.getResponse();
@@ -92,7 +92,7 @@ public class CourseAlbumPresenter implements CourseAlbumContract.CoursePresenter
                             view.showCourse(responseBody.data);
                             view.clearStatus();
                         }
-                    }, new io.reactivex.c.f<Throwable>() {
+                    }, new io.reactivex.functions.Consumer<Throwable>() {
                         @Override
                         public void accept(Throwable e) throws Exception {
                             e.printStackTrace();
@@ -124,11 +124,11 @@ public class CourseAlbumPresenter implements CourseAlbumContract.CoursePresenter
     public void loadCourseDetailSilently() {
         // Same request as refresh but without loading or error states. A null body, a removed
         // course or a failure leaves the screen as it is.
-        n<ResponseWrapper<CourseDetailBean>> observable = model.requestCourseDetail();
+        Observable<ResponseWrapper<CourseDetailBean>> observable = model.requestCourseDetail();
         if (observable != null) {
-            observable.subscribeOn(io.reactivex.i.a.b())
-                    .observeOn(a.a(), true)
-                    .subscribe(new io.reactivex.c.f<ResponseWrapper<CourseDetailBean>>() {
+            observable.subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread(), true)
+                    .subscribe(new io.reactivex.functions.Consumer<ResponseWrapper<CourseDetailBean>>() {
                         @Override
                         public void accept(ResponseWrapper<CourseDetailBean> wrapper) throws Exception {
                             Response<CourseDetailBean> response = wrapper.getResponse();
@@ -145,7 +145,7 @@ public class CourseAlbumPresenter implements CourseAlbumContract.CoursePresenter
                             model.setCourse(responseBody.data);
                             view.showCourse(responseBody.data);
                         }
-                    }, new io.reactivex.c.f<Throwable>() {
+                    }, new io.reactivex.functions.Consumer<Throwable>() {
                         @Override
                         public void accept(Throwable e) throws Exception {
                             e.printStackTrace();
@@ -162,14 +162,14 @@ public class CourseAlbumPresenter implements CourseAlbumContract.CoursePresenter
             // Needs a course stored by an earlier successful load, because getCourse is null
             // before that.
             apiClient.getServerApi().addSubscription(model.getCourse().courseId, 1)
-                    .b(io.reactivex.i.a.b())
-                    .a(a.a())
-                    .a(new io.reactivex.c.f<BaseBean>() {
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new io.reactivex.functions.Consumer<BaseBean>() {
                         @Override
                         public void accept(BaseBean bean) throws Exception {
                             ToastUtils.showToast(MainApplication.getInstance(), "已订阅", Toast.LENGTH_SHORT);
                         }
-                    }, new io.reactivex.c.f<Throwable>() {
+                    }, new io.reactivex.functions.Consumer<Throwable>() {
                         @Override
                         public void accept(Throwable e) throws Exception {
                             view.showSubscribed();
@@ -186,14 +186,14 @@ public class CourseAlbumPresenter implements CourseAlbumContract.CoursePresenter
             // Needs a course stored by an earlier successful load, because getCourse is null
             // before that.
             apiClient.getServerApi().cancelSubscription(model.getCourse().courseId, 1)
-                    .b(io.reactivex.i.a.b())
-                    .a(a.a())
-                    .a(new io.reactivex.c.f<BaseBean>() {
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new io.reactivex.functions.Consumer<BaseBean>() {
                         @Override
                         public void accept(BaseBean bean) throws Exception {
                             ToastUtils.showToast(MainApplication.getInstance(), "已取消订阅", Toast.LENGTH_SHORT);
                         }
-                    }, new io.reactivex.c.f<Throwable>() {
+                    }, new io.reactivex.functions.Consumer<Throwable>() {
                         @Override
                         public void accept(Throwable e) throws Exception {
                             view.showUnsubscribed();

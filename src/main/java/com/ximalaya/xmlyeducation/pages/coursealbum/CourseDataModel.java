@@ -7,7 +7,7 @@ import com.ximalaya.xmlyeducation.bean.course.coursedetail.CourseDetailBean;
 import com.ximalaya.xmlyeducation.network.ApiClient;
 import com.ximalaya.xmlyeducation.network.cache.wrapper.ResponseWrapper;
 
-import io.reactivex.n;
+import io.reactivex.Observable;
 
 /**
  * Keeps the course id for requests and the last course stored by the presenter. getCourse returns
@@ -32,7 +32,7 @@ public class CourseDataModel implements CourseAlbumContract.CourseModel {
      */
     @Nullable
     @Override
-    public n<ResponseWrapper<CourseDetailBean>> requestCourseDetail() {
+    public Observable<ResponseWrapper<CourseDetailBean>> requestCourseDetail() {
         ApiClient apiClient = ApiClient.Companion.getInstance();
         if (apiClient != null) {
             return apiClient.getServerApi().getCourseDetail(courseId);

@@ -288,7 +288,7 @@ public class ListLessonCategoryFragment extends BaseTabFragment implements
     }
 
     @Override
-    public void setPresenter(CourseAlbumContract.LessonPresenter presenter) {
+    public void attach(CourseAlbumContract.LessonPresenter presenter) {
         this.presenter = presenter;
     }
 

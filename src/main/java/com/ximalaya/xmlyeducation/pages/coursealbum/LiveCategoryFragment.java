@@ -163,7 +163,7 @@ public class LiveCategoryFragment extends BaseTabFragment implements View.OnClic
     }
 
     @Override
-    public void setPresenter(CourseAlbumContract.LiveCategoryPresenter presenter) {
+    public void attach(CourseAlbumContract.LiveCategoryPresenter presenter) {
         this.presenter = presenter;
     }
 

@@ -13,8 +13,8 @@ import com.ximalaya.xmlyeducation.network.ApiClient;
 import com.ximalaya.xmlyeducation.service.exception.ServiceException;
 import com.ximalaya.xmlyeducation.utils.json.JsonParsing;
 
-import io.reactivex.c.f;
-import io.reactivex.n;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -63,10 +63,10 @@ public class LiveListPresenter implements CourseAlbumContract.LiveCategoryPresen
      * The first page is offset 0 with 10 items.
      */
     public void loadFirstPage() {
-        n<JsonObject> observable = fetchLiveList(view.getCourseId(), 0, 10);
+        Observable<JsonObject> observable = fetchLiveList(view.getCourseId(), 0, 10);
         if (observable != null) {
-            observable.observeOn(io.reactivex.android.b.a.a()).subscribeOn(io.reactivex.i.a.b())
-                    .subscribe(new f<JsonObject>() {
+            observable.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .subscribe(new Consumer<JsonObject>() {
                                    @Override
                                    public void accept(@Nullable JsonObject jsonObject)
                                            throws Exception {
@@ -104,7 +104,7 @@ public class LiveListPresenter implements CourseAlbumContract.LiveCategoryPresen
                                            throw ServiceException.fromCode(-1);
                                        }
                                    }
-                               }, new f<Throwable>() {
+                               }, new Consumer<Throwable>() {
                                    @Override
                                    public void accept(Throwable e)
                                            throws Exception {
@@ -132,10 +132,10 @@ public class LiveListPresenter implements CourseAlbumContract.LiveCategoryPresen
      * request or response error appends null.
      */
     public void loadRange(int start, int size) {
-        n<JsonObject> observable = fetchLiveList(view.getCourseId(), start, size);
+        Observable<JsonObject> observable = fetchLiveList(view.getCourseId(), start, size);
         if (observable != null) {
-            observable.subscribeOn(io.reactivex.i.a.b()).observeOn(io.reactivex.android.b.a.a())
-                    .subscribe(new f<JsonObject>() {
+            observable.subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new Consumer<JsonObject>() {
                                    @Override
                                    public void accept(JsonObject jsonObject)
                                            throws Exception {
@@ -165,7 +165,7 @@ public class LiveListPresenter implements CourseAlbumContract.LiveCategoryPresen
                                            throw ServiceException.fromCode(-1);
                                        }
                                    }
-                               }, new f<Throwable>() {
+                               }, new Consumer<Throwable>() {
                                    @Override
                                    public void accept(Throwable throwable)
                                            throws Exception {
@@ -186,7 +186,7 @@ public class LiveListPresenter implements CourseAlbumContract.LiveCategoryPresen
      * runs. The order type is read from the view each time a request is built.
      */
     @Nullable
-    public n<JsonObject> fetchLiveList(long courseId, int offset, int pageSize) {
+    public Observable<JsonObject> fetchLiveList(long courseId, int offset, int pageSize) {
         ApiClient apiClient = ApiClient.Companion.getInstance();
         if (apiClient != null) {
             return apiClient.getServerApi().getLiveList(courseId, offset, pageSize, view.getOrderType());

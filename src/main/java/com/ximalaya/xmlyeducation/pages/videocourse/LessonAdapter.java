@@ -137,7 +137,7 @@ public class LessonAdapter extends RecyclerView.Adapter implements View.OnClickL
 
         // The order listener is told on every call, including unchanged or negative positions.
         if(PayCallbackRegistry.getInstance().orderListener!=null)
-            PayCallbackRegistry.getInstance().orderListener.onLessonSelected(position);
+            PayCallbackRegistry.getInstance().orderListener.onPositionSelected(position);
 
     }
 

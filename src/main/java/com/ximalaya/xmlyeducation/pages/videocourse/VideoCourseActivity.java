@@ -76,7 +76,7 @@ import com.ximalaya.ting.android.xmlyeducation.basiccore.utils.TimeFormatUtils;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
-import io.reactivex.n;
+import io.reactivex.Observable;
 
 import java.util.List;
 
@@ -671,7 +671,7 @@ public class VideoCourseActivity extends BaseLoaderActivity2 implements View.OnC
         if (course != null) {
             Glide.with(this)
                     .load(course.lecturerAvatar)
-                    .apply(com.bumptech.glide.d.e.a(R.drawable.ic_lecturer_default_profile))
+                    .apply(com.bumptech.glide.request.RequestOptions.placeholderOf(R.drawable.ic_lecturer_default_profile))
                     .into(this.lecturerAvatar);
             // For example "Name | Intro", or just "Name" when the intro is null or empty.
             this.lecturerText.setText(course.lecturer + ((course.lecturerIntro == null || course.lecturerIntro.isEmpty()) ? "" : " | " + course.lecturerIntro));
@@ -925,10 +925,10 @@ public class VideoCourseActivity extends BaseLoaderActivity2 implements View.OnC
 
 
     public void loadCourseDetail() {
-        n<ResponseWrapper<CourseDetailBean>> request = ApiClient.getInstance().getServerApi().getCourseDetail(course.courseId);
+        Observable<ResponseWrapper<CourseDetailBean>> request = ApiClient.getInstance().getServerApi().getCourseDetail(course.courseId);
 
         if(request!=null){
-            request.subscribeOn(io.reactivex.i.a.b())
+            request.subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread(), true)
                     .subscribe(new Consumer() {
                         @Override

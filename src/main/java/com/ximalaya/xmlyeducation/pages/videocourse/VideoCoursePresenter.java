@@ -187,9 +187,9 @@ public class VideoCoursePresenter extends ApiRequester implements VideoCourseCon
             ApiClient apiClient = ApiClient.Companion.getInstance();
             if (apiClient != null) {
                 apiClient.getApi().getLessonList(currentItem.lesson.courseId, 0, 800, 2, 1)
-                        .b(io.reactivex.i.a.b())
-                        .a(AndroidSchedulers.mainThread())
-                        .a(new Consumer<Object>() {
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Consumer<Object>() {
                             @Override
                             public void accept(Object o) throws Exception {
                                 handleLessons((ListLessonBean) o);
@@ -265,7 +265,7 @@ public class VideoCoursePresenter extends ApiRequester implements VideoCourseCon
             return;
         }
 
-        ApiClient.Companion.getInstance().getApi().getLessonDetail(lessonId).subscribeOn(io.reactivex.i.a.b())
+        ApiClient.Companion.getInstance().getApi().getLessonDetail(lessonId).subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread(), true).subscribe(new Consumer<Object>() {
             @Override
             public void accept(Object o) throws Exception {

@@ -586,7 +586,7 @@ public class VideoCoursePresenter2 extends BasePresenter<VideoCourseContract.Vid
             saveLocalLessonProgress(lesson.lessonId, 1);
 
             if(PayCallbackRegistry.getInstance().payListener != null) {
-                PayCallbackRegistry.getInstance().payListener.onLessonFinished();
+                PayCallbackRegistry.getInstance().payListener.onPaySuccess();
             }
 
             long time = System.currentTimeMillis() - playStart;
@@ -619,7 +619,7 @@ public class VideoCoursePresenter2 extends BasePresenter<VideoCourseContract.Vid
             // quotient is already whole before ceil, e.g. 59900*100/120000 = 49.
             double percent = Math.ceil((position * 100L)/ duration);
             if(PayCallbackRegistry.getInstance().payListener != null) {
-                PayCallbackRegistry.getInstance().payListener.onLessonProgress(percent, lesson.lessonId);
+                PayCallbackRegistry.getInstance().payListener.onPayProgress(percent, lesson.lessonId);
             }
         }
 

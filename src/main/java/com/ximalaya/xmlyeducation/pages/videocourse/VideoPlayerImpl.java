@@ -132,7 +132,7 @@ public class VideoPlayerImpl extends VideoPlayer implements PlayerInterface {
 
     @Override
     public void onStop() {
-        controller.onHostStop();
+        controller.pause2();
     }
 
 

@@ -18,13 +18,13 @@ import com.ximalaya.xmlyeducation.widgets.IconTextView;
 
 import java.util.concurrent.TimeUnit;
 
-import me.drakeet.multitype.c;
+import me.drakeet.multitype.ItemViewBinder;
 
 /**
  * Binds Track items into rows that highlight the playing track and show trial or lock icons. The
  * hosting Activity must be an AudioPlayActivity, because bindTrack casts it.
  */
-public class TrackListAdapter extends c {
+public class TrackListAdapter extends ItemViewBinder {
 
     /**
      * -1 highlights no row until setCurrentTrackId is called.
@@ -37,13 +37,13 @@ public class TrackListAdapter extends c {
      * ClassCastException.
      */
     @Override
-    protected void a(@NonNull RecyclerView.ViewHolder viewHolder, @NonNull Object o) {
+    protected void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, @NonNull Object o) {
         bindTrack((TrackViewHolder) viewHolder, (Track) o);
     }
 
     @Override
     @NonNull
-    protected RecyclerView.ViewHolder b(@NonNull LayoutInflater layoutInflater, @NonNull ViewGroup viewGroup) {
+    protected RecyclerView.ViewHolder onCreateViewHolder(@NonNull LayoutInflater layoutInflater, @NonNull ViewGroup viewGroup) {
         return inflateViewHolder(layoutInflater, viewGroup);
     }
 
@@ -82,7 +82,7 @@ public class TrackListAdapter extends c {
         if (clickListener != null) {
             // The position is captured when the row is bound, not when it is clicked. A negative
             // value means the holder has no position, and the click is ignored.
-            final int position = c(viewHolder);
+            final int position = getPosition(viewHolder);
             viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -10,22 +10,22 @@ import android.widget.TextView;
 import com.ximalaya.xmlyeducation.R;
 import com.ximalaya.xmlyeducation.bean.Chapter.ChapterBean;
 
-import me.drakeet.multitype.c;
+import me.drakeet.multitype.ItemViewBinder;
 
 /**
  * Binds ChapterBean header rows. Items must be ChapterBean and holders ChapterViewHolder, or the
  * casts throw.
  */
-public class ChapterAdapter extends c {
+public class ChapterAdapter extends ItemViewBinder {
 
     @Override
-    protected void a(@NonNull RecyclerView.ViewHolder holder, @NonNull Object item) {
+    protected void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, @NonNull Object item) {
         bindChapter((ChapterViewHolder) holder, (ChapterBean) item);
     }
 
     @Override
     @NonNull
-    protected RecyclerView.ViewHolder b(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
+    protected RecyclerView.ViewHolder onCreateViewHolder(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
         return createViewHolder(inflater, parent);
     }
 
@@ -38,7 +38,7 @@ public class ChapterAdapter extends c {
     protected void bindChapter(@NonNull ChapterViewHolder viewHolder, @NonNull ChapterBean chapter) {
         // The first row hides its top divider with INVISIBLE, so it keeps the same height as the
         // other headers.
-        if (c(viewHolder) == 0) {
+        if (getPosition(viewHolder) == 0) {
             viewHolder.topDivider.setVisibility(View.INVISIBLE);
         } else {
             viewHolder.topDivider.setVisibility(View.VISIBLE);

@@ -30,14 +30,14 @@ import com.ximalaya.xmlyeducation.pages.coursealbum.PositionCallback;
 
 import java.util.concurrent.TimeUnit;
 
-import me.drakeet.multitype.c;
+import me.drakeet.multitype.ItemViewBinder;
 
 /**
  * Binds RankLessonBean rows in the course album list. The item must be a RankLessonBean and the
  * holder an AudioViewHolder, or the casts throw. It also receives position updates through
  * PositionCallback.
  */
-public class CourseAlbumAudioAdapter extends c implements PositionCallback{
+public class CourseAlbumAudioAdapter extends ItemViewBinder implements PositionCallback{
 
     private LongSparseArray<Integer> indexMap;
     //audio lesson id
@@ -65,13 +65,13 @@ public class CourseAlbumAudioAdapter extends c implements PositionCallback{
     int selectedPosition = 0;
     private Activity activity;
     @Override
-    protected void a(@NonNull RecyclerView.ViewHolder holder, @NonNull Object item) {
+    protected void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, @NonNull Object item) {
         bindItem((AudioViewHolder) holder, (RankLessonBean) item);
     }
 
     @Override
     @NonNull
-    protected RecyclerView.ViewHolder b(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
+    protected RecyclerView.ViewHolder onCreateViewHolder(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
         return createViewHolder(inflater, parent);
     }
 
@@ -123,12 +123,12 @@ public class CourseAlbumAudioAdapter extends c implements PositionCallback{
      */
     protected void bindItem(@NonNull AudioViewHolder viewHolder, @NonNull RankLessonBean lesson) {
 
-        int position = c(viewHolder);
+        int position = getPosition(viewHolder);
         currentLessonId = lesson.courseId;
 
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) viewHolder.divider.getLayoutParams();
         // The second-to-last row gets a full-width divider; every other row is indented by 40dp.
-        if (d().getItemCount() == position + 2) {
+        if (getAdapter().getItemCount() == position + 2) {
             lp.setMargins(0, 0, 0, 0);
         } else {
             lp.setMargins(dp2px(activity, 40), 0, 0, 0);
@@ -137,8 +137,8 @@ public class CourseAlbumAudioAdapter extends c implements PositionCallback{
 
         // The divider is hidden when the entry at position + 1 is a ChapterBean, and on the last
         // row.
-        if (d().getItemCount() > position + 1) {
-            if (d().e().get(position + 1) instanceof ChapterBean) {
+        if (getAdapter().getItemCount() > position + 1) {
+            if (getAdapter().getItems().get(position + 1) instanceof ChapterBean) {
                 viewHolder.divider.setVisibility(View.GONE);
             } else {
                 viewHolder.divider.setVisibility(View.VISIBLE);
@@ -147,7 +147,7 @@ public class CourseAlbumAudioAdapter extends c implements PositionCallback{
             viewHolder.divider.setVisibility(View.GONE);
         }
 
-        c(viewHolder);
+        getPosition(viewHolder);
         Integer status = statusMap != null ? statusMap.get(lesson.lessonId, -1) : -1;
         if (status == -1) {
             viewHolder.downloadStatusIcon.setVisibility(View.GONE);

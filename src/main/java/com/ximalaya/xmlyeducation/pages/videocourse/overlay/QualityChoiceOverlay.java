@@ -48,7 +48,7 @@ public class QualityChoiceOverlay extends PurchaseLayer {
      * This layer reports itself as not dismissible.
      */
     @Override
-    public boolean isDismissible() {
+    public boolean isVisible() {
         return false;
     }
 

@@ -61,8 +61,8 @@ public class ReplayButtonOverlay extends BaseLayer {
         views.titleText.setTextSize(18);
         // Padding is 30 dp horizontally and 10 dp vertically, converted to pixels for the screen
         // density.
-        views.titleText.setPadding(DisplayUtils.dpToPx(context, 30), DisplayUtils.dpToPx(context, 10),
-                DisplayUtils.dpToPx(context, 30), DisplayUtils.dpToPx(context, 10));
+        views.titleText.setPadding(DisplayUtils.dp2px(context, 30), DisplayUtils.dp2px(context, 10),
+                DisplayUtils.dp2px(context, 30), DisplayUtils.dp2px(context, 10));
         views.titleText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

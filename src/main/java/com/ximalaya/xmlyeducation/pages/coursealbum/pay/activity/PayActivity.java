@@ -21,9 +21,9 @@ import android.view.animation.LinearInterpolator;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.d.a.f;
-import com.tencent.a.a.f.d;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.ximalaya.xmlyeducation.R;
 import com.ximalaya.xmlyeducation.pages.coursealbum.PayCallbackRegistry;
 import com.ximalaya.xmlyeducation.pages.coursealbum.pay.callback.WxPayCallback;
@@ -234,9 +234,9 @@ public class PayActivity extends AppCompatActivity implements View.OnClickListen
      * 加载课程信息
      */
     public void loadCourseInfo(){
-        c_2.a(this).f().a(courseImageUrl).a(new f<Bitmap>() {
+        Glide.with(this).asBitmap().load(courseImageUrl).into(new SimpleTarget<Bitmap>() {
             @Override
-            public void a(final @NonNull Bitmap bitmap, @Nullable com.bumptech.glide.d.b.b<? super Bitmap> transition) {
+            public void onResourceReady(final @NonNull Bitmap bitmap, @Nullable com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -350,20 +350,20 @@ public class PayActivity extends AppCompatActivity implements View.OnClickListen
             return;
         }
         try {
-            com.tencent.a.a.f.a api = d.a(this, "YOUR_WECHAT_APP_ID");
+            com.tencent.mm.opensdk.openapi.IWXAPI api = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID");
             // A reply with a retcode key is an error reply; its retmsg is shown instead of
             // starting payment.
             if(null != data && !data.has("retcode") ){
-                com.tencent.a.a.e.a req = new com.tencent.a.a.e.a();
-                req.c_3   = data.getString("appid");
-                req.d  = data.getString("partnerid");
-                req.e      = data.getString("prepayid");
-                req.f   = data.getString("noncestr");
-                req.g = data.getString("timestamp");
-                req.h = data.getString("package");
-                req.i       = data.getString("sign");
-                req.j      = "app data";
-                api.a(req);
+                com.tencent.mm.opensdk.modelpay.PayReq req = new com.tencent.mm.opensdk.modelpay.PayReq();
+                req.appId   = data.getString("appid");
+                req.partnerId  = data.getString("partnerid");
+                req.prepayId      = data.getString("prepayid");
+                req.nonceStr   = data.getString("noncestr");
+                req.timeStamp = data.getString("timestamp");
+                req.packageValue = data.getString("package");
+                req.sign       = data.getString("sign");
+                req.extData      = "app data";
+                api.sendReq(req);
             }else{
                 Log.d("PAY_GET", "返回错误"+data.getString("retmsg"));
                 ToastUtils.showToast(this, "返回错误"+data.getString("retmsg"),2000);
@@ -410,7 +410,7 @@ public class PayActivity extends AppCompatActivity implements View.OnClickListen
     }
 
     @Override
-    public void setPresenter(PayContract.PayPresenter presenter) {
+    public void attach(PayContract.PayPresenter presenter) {
         this.presenter = presenter;
     }
 

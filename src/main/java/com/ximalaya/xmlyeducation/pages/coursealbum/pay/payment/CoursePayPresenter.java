@@ -14,7 +14,7 @@ import com.ximalaya.xmlyeducation.service.exception.ServiceException;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
-import io.reactivex.n;
+import io.reactivex.Observable;
 
 import java.util.HashMap;
 import java.util.TimerTask;
@@ -50,11 +50,11 @@ public class CoursePayPresenter implements PayContract.PayPresenter {
         int cpid = ((Integer)params.get("payType")).intValue();
         //调用服务端生成订单
         int deviceType = 2;
-        n<JsonObject> orderResponse = ApiClient.Companion.getInstance().getServerApi().createPayOrder(courseId,cpid,deviceType);
+        Observable<JsonObject> orderResponse = ApiClient.Companion.getInstance().getServerApi().createPayOrder(courseId,cpid,deviceType);
         // When the API returns no observable, no request is sent.
         if (orderResponse != null) {
             orderResponse.observeOn(AndroidSchedulers.mainThread())
-                    .subscribeOn(io.reactivex.i.a.b())
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .subscribe(new Consumer<JsonObject>() {
                         @Override
                         public void accept(@Nullable JsonObject s) throws Exception {
@@ -148,11 +148,11 @@ public class CoursePayPresenter implements PayContract.PayPresenter {
      */
     public void loadCourseDetail(long courseId) {
         //获取课程详情
-        n<ResponseWrapper<CourseDetailBean>> courseDetail = ApiClient.Companion.getInstance()
+        Observable<ResponseWrapper<CourseDetailBean>> courseDetail = ApiClient.Companion.getInstance()
                 .getServerApi().getCourseDetail(courseId);
         if (courseDetail!=null) {
             courseDetail
-                    .subscribeOn(io.reactivex.i.a.b())
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread(),true)
                     .subscribe(new Consumer<Object>(){
                         @Override
