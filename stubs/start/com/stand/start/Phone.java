@@ -163,6 +163,15 @@ public class Phone {
                 if (next == null) {
                     next = shadowOf(app).getNextStartedActivity();
                 }
+                if (next != null && next.getComponent() == null) {
+                    // An implicit intent goes where the manifest's intent filters send it, as on a phone.
+                    ResolveInfo target = app.getPackageManager().resolveActivity(next, 0);
+                    if (target != null) {
+                        next.setClassName(target.activityInfo.packageName, target.activityInfo.name);
+                    } else {
+                        System.out.println("> no activity for " + next);
+                    }
+                }
                 if (next != null && next.getComponent() != null) {
                     start(next);
                     quiet = 0;

@@ -18,6 +18,7 @@ import android.util.Pair;
 import android.webkit.WebView;
 import android.widget.Toast;
 
+import com.ixtavan.player.playback.dataloader.PBDataLoader;
 import com.ximalaya.ting.android.encryptservice.EncryptUtil;
 import com.ximalaya.ting.android.opensdk.datatrasfer.CommonRequest;
 import com.ximalaya.ting.android.opensdk.datatrasfer.PlayerNetParam;
@@ -36,7 +37,7 @@ import com.ximalaya.ting.android.xmlyeducation.basiccore.service.ServiceRegistry
 import com.ximalaya.ting.android.xmlyeducation.basiccore.utils.AppConfig;
 import com.ximalaya.ting.android.xmlyeducation.basiccore.utils.AppConfigUtils;
 import com.ximalaya.xmlyeducation.R;
-import com.ximalaya.xmlyeducation.base.env.EnvironmentConfig;
+import com.ximalaya.xmlyeducation.config.EnvironmentConfig;
 import com.ximalaya.xmlyeducation.bean.usertrack.helper.SimpleTrackHelper;
 import com.ximalaya.xmlyeducation.network.NetworkConfig;
 import com.ximalaya.xmlyeducation.network.NetworkManager;
@@ -68,7 +69,8 @@ import com.ximalaya.xmlyeducation.utils.BuglyReporter;
 import com.ximalaya.xmlyeducation.utils.IoTaskRunner;
 import com.ximalaya.xmlyeducation.utils.XiMaCookieManager;
 
-import io.reactivex.c.f;
+import io.reactivex.functions.Consumer;
+import io.reactivex.plugins.RxJavaPlugins;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -86,6 +88,22 @@ public class MainApplication extends BaseApplication {
      * app first goes to the background.
      */
     long lastBackgroundTime;
+
+    public static MainApplication instance() {
+        return (MainApplication) getInstance();
+    }
+
+    public static Context getAppContext() {
+        return getInstance().getApplicationContext();
+    }
+
+    /**
+     * The registry behind getService, built on first use as getService builds it.
+     */
+    public static ServiceRegistry getServiceManager() {
+        instance().getService(ServiceKeys.accountKey);
+        return instance().serviceManager;
+    }
 
     @Override
     protected void attachBaseContext(Context base) {
@@ -248,7 +266,7 @@ public class MainApplication extends BaseApplication {
     }
 
     private void setRxJavaErrorLogger() {
-        io.reactivex.g.a.a(new f() {
+        RxJavaPlugins.setErrorHandler(new Consumer() {
             @Override
             public void accept(Object o) throws Exception {
                 // Every error is logged. Only errors on the main thread are handed to that
@@ -268,7 +286,7 @@ public class MainApplication extends BaseApplication {
     }
 
     private void setRxJavaCrashHandler() {
-        io.reactivex.g.a.a(new f() {
+        RxJavaPlugins.setErrorHandler(new Consumer() {
             @Override
             public void accept(Object o) throws Exception {
                 // Prints the trace. On the main thread it passes the error to the thread's handler
@@ -309,7 +327,8 @@ public class MainApplication extends BaseApplication {
             networkManager.setEnvironment(NetworkManager.ServerEnvironment.TestEnvironment.INSTANCE);
         }
         networkManager.setScheme(NetworkManager.UrlScheme.HttpsScheme.INSTANCE);
-        ApiClient.Companion.setInstance(networkManager);
+        ApiClient.Companion.init(networkManager);
+        PBDataLoader.setBaseUrl(networkManager.getBaseUrl());
     }
 
     private void syncCookies() {

@@ -136,6 +136,13 @@ public class MainActivity extends BaseTabLoaderActivity<ToolbarHelper> implement
         }
     }
 
+    /**
+     * After a purchase, the shown tab reloads what the user owns (study and mine refresh there).
+     */
+    private void refreshPage() {
+        updateTabs(position);
+    }
+
     @Override
     public void setPresenter(@NonNull MainContract.Presenter presenter) {
         this.presenter = presenter;

@@ -149,7 +149,7 @@ public class SplashActivity extends BaseNoToolbarLoaderActivity implements WeakH
         // This must be set before the navigateToHome call below, or that call's decrement could
         // never navigate.
         splashActivity.initialized = true;
-        MainApplication mainApplication = MainApplication.getInstance();
+        MainApplication mainApplication = MainApplication.instance();
         HttpClient httpClient = (HttpClient) mainApplication.getService("http");
         String systemInfo = DeviceInfoUtil.getSystemInfo(MainApplication.getInstance());
         httpClient.setSystemInfo(systemInfo);

@@ -63,7 +63,7 @@ public class BaseApplication extends Application implements AppLifecycleListener
     private static int startedActivityCount;
     private String processName;
     private AppLifecycleDispatcher lifecycleDispatcher;
-    private ServiceRegistry serviceManager;
+    protected ServiceRegistry serviceManager;
     private final Object serviceLock = new Object();
     private ActivityLifecycleTracker activityTracker;
 
