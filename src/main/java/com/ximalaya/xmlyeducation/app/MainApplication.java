@@ -483,12 +483,12 @@ public class MainApplication extends BaseApplication {
                 public String getProtectBaseUrl(int type) {
                     // Type 1 is lesson video, 2 lesson audio and 3 book audio. Any other type
                     // returns an empty string. Non-release builds use a fixed plain-http host
-                    // instead of the base URL.
+                    // instead of the base URL, unless a server is set.
                     String baseUrl;
                     if (EnvironmentConfig.getInstance().isRelease()) {
                         baseUrl = NetworkManager.Companion.getInstance().getBaseUrl();
                     } else {
-                        baseUrl = "http://192.168.60.48";
+                        baseUrl = EnvironmentConfig.serverOr("http://192.168.60.48");
                     }
 
                     if (type == 1) {
