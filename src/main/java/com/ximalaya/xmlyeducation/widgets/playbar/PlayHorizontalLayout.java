@@ -456,7 +456,7 @@ public class PlayHorizontalLayout extends RelativeLayout implements View.OnClick
                 }
             });
             mAnimaSet.start();
-            playButton.showPlayBar();
+            playButton.play();
         }
 
         void animateCloseIn() {
@@ -500,7 +500,7 @@ public class PlayHorizontalLayout extends RelativeLayout implements View.OnClick
         void applyLayoutState(boolean isPlaying) {
             if (isPlaying) {
                 closeButton.setVisibility(View.GONE);
-                playButton.showPlayBar();
+                playButton.play();
             } else {
                 closeButton.setVisibility(View.VISIBLE);
                 playButton.pause();

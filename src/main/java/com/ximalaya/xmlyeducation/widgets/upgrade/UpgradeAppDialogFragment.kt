@@ -85,7 +85,7 @@ class UpgradeAppDialogFragment : DialogFragment() {
      */
     fun setShouldShowCloseButton(show: Boolean) {
         shouldShowCloseButton = show
-        requireView().findViewById<AppCompatImageView>(R.id.imageViewClose).visibility =
+        view!!.findViewById<AppCompatImageView>(R.id.imageViewClose).visibility =
                 when (show) {
                     true -> View.VISIBLE
                     false -> View.GONE
@@ -147,7 +147,7 @@ class UpgradeAppDialogFragment : DialogFragment() {
                 // Float division keeps fractions, so progress 512 of max 2048 gives 25 rather than
                 // 0. A missing max defaults to 100, which treats progress as a percentage already.
                 val progressPercent = (progress.toFloat() / max * 100).toInt()
-                requireView().findViewById<AppCompatButton>(R.id.buttonUpgrade).text =
+                view!!.findViewById<AppCompatButton>(R.id.buttonUpgrade).text =
                         "下载中..." + progressPercent + "%"
             } else if (action == UpdateManager.UpgradeIntents.ACTION_DOWNLOAD_FINISH) {
                 // The dialog closes itself when the download finishes.
@@ -155,8 +155,8 @@ class UpgradeAppDialogFragment : DialogFragment() {
             } else if (action == UpdateManager.UpgradeIntents.ACTION_DOWNLOAD_START) {
                 // The button is disabled once the download starts, so further taps do not fire the
                 // listener.
-                requireView().findViewById<AppCompatButton>(R.id.buttonUpgrade).isEnabled = false
-                requireView().findViewById<AppCompatButton>(R.id.buttonUpgrade).text = "开始下载"
+                view!!.findViewById<AppCompatButton>(R.id.buttonUpgrade).isEnabled = false
+                view!!.findViewById<AppCompatButton>(R.id.buttonUpgrade).text = "开始下载"
             }
         }
     }
@@ -178,9 +178,9 @@ class UpgradeAppDialogFragment : DialogFragment() {
 
         // The listener is applied again here because setOnUpgradeButtonClickListener may have run
         // before the view existed.
-        requireView().findViewById<AppCompatButton>(R.id.buttonUpgrade)?.setOnClickListener(
+        view!!.findViewById<AppCompatButton>(R.id.buttonUpgrade)?.setOnClickListener(
                 onUpgradeButtonClickListener)
-        requireView().findViewById<AppCompatImageView>(R.id.imageViewClose).apply {
+        view!!.findViewById<AppCompatImageView>(R.id.imageViewClose).apply {
             setOnClickListener(object : View.OnClickListener {
                 override fun onClick(view: View?) {
                     dismiss()
