@@ -20,13 +20,13 @@ class CourseRecordPager(viewController: CoursePager.PagerView): CoursePager(view
     override fun requestPage(offset: Int, size: Int) {
         val paramsMap = mapOf("offset" to offset, "size" to size)
         // The non-null assertion throws if no account service is registered.
-        val loginService = MainApplication.getInstance().getService(ServiceKeys.accountKey) as LoginController?
+        val loginService = MainApplication.getInstance().getService(ServiceKeys.accountKey) as LoginController<*>?
         val learningStagesId = (loginService!!.account as Account).userInfo.learningStagesId
 
-        ApiClient.getInstance().serverApi.getCourseRecords(offset, size, learningStagesId)
-                .a(AndroidSchedulers.mainThread())
-                .b(Schedulers.b())
-                .a(object : Consumer<JsonObject> {
+        ApiClient.getInstance().serverApi.listFreeCourses(offset, size, learningStagesId)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(object : Consumer<JsonObject> {
                     override fun accept(t: JsonObject?) {
                         handleResponse(t)
                     }
