@@ -85,8 +85,8 @@ class TaskToastDialog private constructor(val context: Context) {
 
     fun bindMessage(msg: TaskMessageManager.Message) {
         this.message = msg
-        view.setContentText(msg.content)
-        view.setTitle(msg.title)
+        view.contentText = msg.content
+        view.title = msg.title
 
         // Title and content are bound before this check, so with no noticeId the buttons keep
         // whatever listeners were set for an earlier message.
