@@ -131,7 +131,7 @@ public class DownloadRecordManager {
     }
 
     private List<DownloadRecord> checkRecords(List<DownloadRecord> records) {
-        // Null input comes back as null; recordDao.b runs only when at least one record was reset.
+        // Null input comes back as null; recordDao.updateInTx runs only when at least one record was reset.
         if(records == null) {
             return null;
         }
@@ -247,7 +247,7 @@ public class DownloadRecordManager {
         return checkRecords(qb.list());
     }
     /**
-     * Single-record form of resetMissingFiles; recordDao.a runs only when the record was reset.
+     * Single-record form of resetMissingFiles; recordDao.update runs only when the record was reset.
      */
     private DownloadRecord checkRecord(DownloadRecord resource) {
         boolean changed = false;
