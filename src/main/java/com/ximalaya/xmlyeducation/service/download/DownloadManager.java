@@ -9,6 +9,7 @@ import android.util.Pair;
 import com.liulishuo.filedownloader.BaseDownloadTask;
 import com.liulishuo.filedownloader.FileDownloadListener;
 import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.model.FileDownloadStatus;
 import com.ximalaya.ting.android.opensdk.util.NetworkType;
 import com.ximalaya.xmlyeducation.app.MainApplication;
 import com.ximalaya.xmlyeducation.app.ServiceKeys;
@@ -45,14 +46,14 @@ public class DownloadManager implements com.liulishuo.filedownloader.b.d.c {
     }
 
     /**
-     * Double-checked lock: FileDownloader.a(context) runs once, inside the lock and before the
+     * Double-checked lock: FileDownloader.setup(context) runs once, inside the lock and before the
      * constructor. The context is used only on that first call.
      */
     public static DownloadManager getInstance(Context context) {
         if (instance == null) {
             synchronized (DownloadManager.class) {
                 if (instance == null) {
-                    FileDownloader.a(context);
+                    FileDownloader.setup(context);
                     instance = new DownloadManager();
                 }
             }
@@ -165,20 +166,20 @@ public class DownloadManager implements com.liulishuo.filedownloader.b.d.c {
         if (12 == record.getContentType()) {
             typeName  = "getBookAudioUrl";
         } else {
-            int type = record.getLessonType();
+            int type = record.getMediaType();
             typeName = (22 == type)?"getLessonAudioUrl":"getVideoUrl";
             if (22 != type) {
                 def = (23 == type)?"SD":"HD";
             }
         }
 
-        String tunnelUrl = "http://download.example?type=" + typeName + "&id=" + record.getResourceId();
+        String tunnelUrl = "http://download.example?type=" + typeName + "&id=" + record.getRealContentId();
         if (def != null) {
             tunnelUrl = tunnelUrl + "&def=" + def;
         }
         // The download key is bound to this URL before it is returned, so the binding exists
         // before any task is created from it.
-        DownloadRecordManager.bindKey(record.getDownloadKey(), tunnelUrl);
+        DownloadRecordManager.bindKey(record.getGenerateId(), tunnelUrl);
         return tunnelUrl;
     }
 
@@ -195,7 +196,7 @@ public class DownloadManager implements com.liulishuo.filedownloader.b.d.c {
             return;
         }
 
-        // Headers are attached after the task is created and before task.e() is called.
+        // Headers are attached after the task is created and before task.start() is called.
         List<Pair<String, String>> headers = XiMaCookieManager.RequestHeaders.RequestHeadersCompanion.buildHeaders();
 
         BaseDownloadTask task = FileDownloader.getImpl()
@@ -207,7 +208,7 @@ public class DownloadManager implements com.liulishuo.filedownloader.b.d.c {
             task.addHeader(header.first, header.second);
         }
 
-        task.e();
+        task.start();
     }
 
     DownloadTask wrapTask(BaseDownloadTask task) {
@@ -261,10 +262,10 @@ public class DownloadManager implements com.liulishuo.filedownloader.b.d.c {
         }
 
         @Override
-        protected void a(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+        protected void pending(BaseDownloadTask task, int soFarBytes, int totalBytes) {
             synchronized (lock) {
                 if (delegate != null) {
-                    delegate.a(task, soFarBytes, totalBytes);
+                    delegate.pending(task, soFarBytes, totalBytes);
                 }
             }
 
@@ -278,12 +279,12 @@ public class DownloadManager implements com.liulishuo.filedownloader.b.d.c {
 
                 DownloadRecord record = dao.load(recordId);
                 if (record != null) {
-                    record.setDownloadStatus(mapStatus(task.t()));
-                    record.setPercent(calculatePercent(soFarBytes, totalBytes));
+                    record.setStatus(mapStatus(task.getStatus()));
+                    record.setDownloadProgress(calculatePercent(soFarBytes, totalBytes));
                     // A non-positive total is not stored, so an unknown length keeps the previous
                     // file size.
                     if ( totalBytes > 0 ){
-                        record.setFileSize(totalBytes);
+                        record.setTotalSize(totalBytes);
                     }
                     dao.update(record);
                 }
@@ -291,10 +292,10 @@ public class DownloadManager implements com.liulishuo.filedownloader.b.d.c {
         }
 
         @Override
-        protected void b(BaseDownloadTask task, int finishBlock, int totalBlocks) {
+        protected void progress(BaseDownloadTask task, int finishBlock, int totalBlocks) {
             synchronized (lock) {
                 if (delegate != null) {
-                    delegate.b(task, finishBlock, totalBlocks);
+                    delegate.progress(task, finishBlock, totalBlocks);
                 }
             }
 
@@ -305,21 +306,21 @@ public class DownloadManager implements com.liulishuo.filedownloader.b.d.c {
             synchronized(DownloadManager.class) {
                 DownloadRecord record = dao.load(recordId);
                 if (record != null) {
-                    record.setDownloadStatus(mapStatus(task.t()));
+                    record.setStatus(mapStatus(task.getStatus()));
                     if ( totalBlocks > 0 ){
-                        record.setFileSize(totalBlocks);
+                        record.setTotalSize(totalBlocks);
                     }
-                    record.setPercent(calculatePercent(finishBlock, totalBlocks));
+                    record.setDownloadProgress(calculatePercent(finishBlock, totalBlocks));
                     dao.update(record);
                 }
             }
         }
 
         @Override
-        protected void c(BaseDownloadTask task) {
+        protected void completed(BaseDownloadTask task) {
             synchronized (lock) {
                 if (delegate != null) {
-                    delegate.c(task);
+                    delegate.completed(task);
                 }
             }
 
@@ -330,21 +331,21 @@ public class DownloadManager implements com.liulishuo.filedownloader.b.d.c {
             synchronized(DownloadManager.class) {
                 DownloadRecord record = dao.load(recordId);
                 if (record != null) {
-                    record.setDownloadStatus(mapStatus(task.t()));
+                    record.setStatus(mapStatus(task.getStatus()));
                     // Completion always records 100 percent, whatever the byte counts were.
-                    record.setPercent(100);
+                    record.setDownloadProgress(100);
                     // 优先使用实际文件大小
-                    int total = task.r();
+                    int total = task.getSmallFileTotalBytes();
                     // If the file is missing, File.length() returns 0 and the stored size is left
-                    // unchanged. task.r() is used only when an exception is thrown.
+                    // unchanged. task.getSmallFileTotalBytes() is used only when an exception is thrown.
                     try {
-                        File file = new File(task.n());
+                        File file = new File(task.getPath());
                         total = (int)file.length();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                     if ( total > 0 ){
-                        record.setFileSize(total);
+                        record.setTotalSize(total);
                     }
                     dao.update(record);
                 }
@@ -355,10 +356,10 @@ public class DownloadManager implements com.liulishuo.filedownloader.b.d.c {
         }
 
         @Override
-        protected void c(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+        protected void paused(BaseDownloadTask task, int soFarBytes, int totalBytes) {
             synchronized (lock) {
                 if (delegate != null) {
-                    delegate.c(task, soFarBytes, totalBytes);
+                    delegate.paused(task, soFarBytes, totalBytes);
                 }
             }
 
@@ -369,11 +370,11 @@ public class DownloadManager implements com.liulishuo.filedownloader.b.d.c {
             synchronized(DownloadManager.class) {
                 DownloadRecord record = dao.load(recordId);
                 if (record != null) {
-                    record.setDownloadStatus(mapStatus(task.t()));
+                    record.setStatus(mapStatus(task.getStatus()));
                     if ( totalBytes > 0 ){
-                        record.setFileSize(totalBytes);
+                        record.setTotalSize(totalBytes);
                     }
-                    record.setPercent(calculatePercent(soFarBytes, totalBytes));
+                    record.setDownloadProgress(calculatePercent(soFarBytes, totalBytes));
                     dao.update(record);
                 }
             }
@@ -396,10 +397,10 @@ public class DownloadManager implements com.liulishuo.filedownloader.b.d.c {
                     // runPending with forceRun true restarts only status 6 records.
                     if ((e instanceof SocketException) || (e instanceof SocketTimeoutException) || (e instanceof UnknownHostException) || (!isNetworkAllowed())) {
                         // 网络原因失败，标记为等待
-                        record.setDownloadStatus(6);
+                        record.setStatus(6);
                         queue.notifyPending();
                     } else {
-                        record.setDownloadStatus(mapStatus(task.t()));
+                        record.setStatus(mapStatus(task.getStatus()));
                     }
                     dao.update(record);
                 }
@@ -420,10 +421,10 @@ public class DownloadManager implements com.liulishuo.filedownloader.b.d.c {
         }
 
         @Override
-        protected void d(BaseDownloadTask task) {
+        protected void warn(BaseDownloadTask task) {
             synchronized (lock) {
                 if (delegate != null) {
-                    delegate.d(task);
+                    delegate.warn(task);
                 }
             }
         }
@@ -448,7 +449,7 @@ public class DownloadManager implements com.liulishuo.filedownloader.b.d.c {
         private DownloadTask(BaseDownloadTask task) {
             if ( task != null ){
                 // The task's listener must be a TaskListener; taskKey is read from it.
-                FileDownloadListener downloadListener = task.o();
+                FileDownloadListener downloadListener = task.getListener();
                 if ((downloadListener != null) && (downloadListener instanceof TaskListener)){
                     taskListener = (TaskListener) downloadListener;
                 } else {
@@ -457,7 +458,7 @@ public class DownloadManager implements com.liulishuo.filedownloader.b.d.c {
 
                 this.task = task;
                 taskKey = taskListener.getRecordId();
-                filePath = task.n();
+                filePath = task.getPath();
 
             }
         }
@@ -473,8 +474,8 @@ public class DownloadManager implements com.liulishuo.filedownloader.b.d.c {
         private DownloadTask(DownloadRecord record) {
             // A record without a URL gets one from buildAudioUrl, which a(String) resolves when
             // the download runs.
-            String url = TextUtils.isEmpty(record.getUrl())?buildAudioUrl(record):record.getUrl();
-            String recordId = record.getRecordId();
+            String url = TextUtils.isEmpty(record.getDownloadUrl())?buildAudioUrl(record):record.getDownloadUrl();
+            String recordId = record.getId();
             // Reusing the cached listener keeps a delegate set through one DownloadTask active for
             // every wrapper of the same record.
             if (listenerCache.containsKey(recordId) && listenerCache.get(recordId).get() != null){
@@ -497,7 +498,7 @@ public class DownloadManager implements com.liulishuo.filedownloader.b.d.c {
 
         public boolean isDownloaded() {
             if (task != null) {
-                return com.liulishuo.filedownloader.model.b.a(task.t());
+                return FileDownloadStatus.isOver(task.getStatus());
             } else {
                 return false;
             }
@@ -527,16 +528,16 @@ public class DownloadManager implements com.liulishuo.filedownloader.b.d.c {
 
             int id = -1;
             if (task != null) {
-                id = task.g();
+                id = task.getId();
 
-                // Tasks in status -2 or -1 (record status 2 or 3 in mapStatus) get task.b() before
-                // task.e().
-                if ((task.t() == -2) || (task.t() == -1)) {
-                    task.b();
+                // Tasks in status -2 or -1 (record status 2 or 3 in mapStatus) get task.reuse() before
+                // task.start().
+                if ((task.getStatus() == -2) || (task.getStatus() == -1)) {
+                    task.reuse();
                 }
-                // An exception from task.e() is only logged; the id is still returned.
+                // An exception from task.start() is only logged; the id is still returned.
                 try {
-                    task.e();
+                    task.start();
                 } catch (Exception e) {
                     Log.e("download-start", id + "="+e.getMessage());
                 }
@@ -557,7 +558,7 @@ public class DownloadManager implements com.liulishuo.filedownloader.b.d.c {
          */
         public void pauseTask(boolean stopListener) {
             if (task != null) {
-                task.f();
+                task.pause();
             }
         }
 
@@ -572,8 +573,8 @@ public class DownloadManager implements com.liulishuo.filedownloader.b.d.c {
                 if (ResourceManager.getInstance().removeDownload(taskKey)) {
                     // When FileDownloader cannot clear the task, the file and its ".temp" sibling
                     // are deleted directly; missing files are skipped.
-                    if (!FileDownloader.getImpl().clear(task.g(), task.n())) {
-                        String filePath = task.n();
+                    if (!FileDownloader.getImpl().clear(task.getId(), task.getPath())) {
+                        String filePath = task.getPath();
                         File file = new File(filePath);
                         File tempFile = new File(filePath + ".temp");
                         if (file.exists()) {
@@ -598,7 +599,7 @@ public class DownloadManager implements com.liulishuo.filedownloader.b.d.c {
         public double getProgress() {
             if (task != null) {
                 // Percent cut to two decimals: 1 of 3 bytes gives floor(3333.33) / 100 = 33.33.
-                return Math.floor((((double) task.p() * 100.0d) / ((double) task.r())) * 100.0d) / 100.0d;
+                return Math.floor((((double) task.getSmallFileSoFarBytes() * 100.0d) / ((double) task.getSmallFileTotalBytes())) * 100.0d) / 100.0d;
             } else {
                 return 0.0d;
             }

@@ -116,7 +116,7 @@ public class DownloadQueue extends DownloadRecordManager {
             List<DownloadRecord> realBatch = new ArrayList<>();
             for (DownloadRecord record: result) {
                 // 为 true 时只重新开始等待中的任务
-                boolean skip = forceRun ? (record.getDownloadStatus() != 6) : false;
+                boolean skip = forceRun ? (record.getStatus() != 6) : false;
                 if (!skip) {
                     realBatch.add(record);
                 }
@@ -159,13 +159,13 @@ public class DownloadQueue extends DownloadRecordManager {
                 // sizes the download listener stored.
                 List<DownloadRecord> courseResources = getAllLessons(selected.courseId);
                 for (DownloadRecord record: courseResources) {
-                    if (record.getLessonType() == 22) {
+                    if (record.getMediaType() == 22) {
                         audioCount++;
                     } else {
                         videoCount++;
                     }
 
-                    totalPhysicalBytes += record.getFileSize();
+                    totalPhysicalBytes += record.getTotalSize();
                 }
 
                 // Courses with no lessons are removed from the returned list.
@@ -208,12 +208,12 @@ public class DownloadQueue extends DownloadRecordManager {
         // The key uses content type 13 and lesson type 22, the same values set on the request
         // below. The request is saved before the course record is passed to recordDao.
         String key = DownloadRecordManager.buildKey(record.courseId, 13, 22);
-        req.setKey(key); // download key
-        req.setResourceId(record.courseId); // resource id
-        req.setLessonType(22);
+        req.setId(key); // download key
+        req.setRealContentId(record.courseId); // resource id
+        req.setMediaType(22);
         req.setContentType(13);// course
-        req.setTypeName("course");
-        req.setContent(record.getContent());// course 自定义内容
+        req.setRawType("course");
+        req.setRawJson(record.json);// course 自定义内容
         req.setDownloadStatus(1);
         resourceManager.saveDownloadResource(req);
         recordDao.insertOrReplace(record);
@@ -231,13 +231,13 @@ public class DownloadQueue extends DownloadRecordManager {
             record.lessons = getAllLessons(courseId);
             if (record.lessons != null && record.lessons.size() > 0) {
                 for (DownloadRecord dr: record.lessons) {
-                    if (dr.getLessonType() == 22) {
+                    if (dr.getMediaType() == 22) {
                         audioCount++;
                     } else {
                         videoCount++;
                     }
 
-                    totalPhysicalBytes += dr.getFileSize();
+                    totalPhysicalBytes += dr.getTotalSize();
                 }
 
             }

@@ -16,6 +16,10 @@ public class CourseDownloadRecord {
     public long updateTime;
     public transient Object detail;
     public transient List<DownloadRecord> lessons;
+    public transient String json;
+    public transient int audioCount;
+    public transient int videoCount;
+    public transient long totalSize;
 
     public CourseDownloadRecord() {
     }
