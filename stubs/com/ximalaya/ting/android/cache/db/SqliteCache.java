@@ -84,7 +84,7 @@ public class SqliteCache implements Cache {
         if (entry.getBody() != null) {
             listener.onSuccess(key, entry);
         } else {
-            listener.onComplete(key, entry);
+            listener.onFailure(key, entry);
         }
     }
 

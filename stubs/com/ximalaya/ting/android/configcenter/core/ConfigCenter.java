@@ -39,7 +39,7 @@ public abstract class ConfigCenter implements ConfigService {
             }
 
             @Override
-            public void onComplete(HttpRequest key, HttpResponse error) {
+            public void onFailure(HttpRequest key, HttpResponse error) {
             }
         });
     }

@@ -42,7 +42,7 @@ import okhttp3.Response;
 /**
  * The app's "http" service. Sends HttpRequests with OkHttp on a worker thread and answers on the
  * main thread: onSuccess for a 2xx response whose body parses into the request's response type,
- * onComplete with the error otherwise. Requests with a cache policy other than DISABLED are
+ * onFailure with the error otherwise. Requests with a cache policy other than DISABLED are
  * answered from the cache while their last fetch is under five minutes old, are saved after a
  * successful fetch, and fall back to the cache when the network fails.
  */
@@ -120,7 +120,7 @@ public class HttpClient implements HttpFetcher {
                         if (isSuccess(response)) {
                             listener.onSuccess(request, response);
                         } else {
-                            listener.onComplete(request, response);
+                            listener.onFailure(request, response);
                         }
                     }
                 });

@@ -7,5 +7,5 @@ public interface RequestListener<T extends KeyProvider,R extends Result> {
 	void onStart(T key);
 	void onProgress(T key,long soFarBytes, long totalBytes);
 	void onSuccess(T key, R result);
-	void onComplete(T key, R error);
+	void onFailure(T key, R error);
 }

@@ -357,7 +357,7 @@ public class UpdateManager extends Handler {
             }
 
             @Override
-            public void onComplete(KeyProvider req, Result resp) {
+            public void onSuccess(KeyProvider req, Result resp) {
                 if (activityRef.get() == null) return;
                 Message message = new Message();
                 CheckVersionResultBean data = (CheckVersionResultBean) ((HttpResponse) resp).getBody();

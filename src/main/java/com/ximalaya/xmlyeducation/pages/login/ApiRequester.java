@@ -1,7 +1,5 @@
 package com.ximalaya.xmlyeducation.pages.login;
 
-import com.ximalaya.ting.android.http.Request;
-import com.ximalaya.ting.android.http.Response;
 import com.ximalaya.ting.android.request.http.HttpRequest;
 import com.ximalaya.ting.android.request.http.HttpResponse;
 import com.ximalaya.ting.android.http.impl.core.ClientRequest;
@@ -43,12 +41,12 @@ public class ApiRequester {
         public ResultCallback<T> callback;
 
         @Override
-        public void onFailure(Request request, Response response) {
+        public void onFailure(HttpRequest request, HttpResponse response) {
             deliverFailure((HttpRequest) request, (HttpResponse) response);
         }
 
         @Override
-        public void onSuccess(Request request, Response response) {
+        public void onSuccess(HttpRequest request, HttpResponse response) {
             deliverSuccess((HttpRequest) request, (HttpResponse) response);
         }
 

@@ -49,7 +49,7 @@ public class HttpClientTest {
             }
 
             @Override
-            public void onComplete(HttpRequest key, HttpResponse error) {
+            public void onFailure(HttpRequest key, HttpResponse error) {
                 answer[0] = error;
             }
         }, true);

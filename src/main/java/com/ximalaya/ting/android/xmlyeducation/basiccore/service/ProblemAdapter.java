@@ -206,7 +206,7 @@ public class ProblemAdapter {
 	}
 
 	@Override
-	public void onComplete(KeyProvider request, Result result) {
+	public void onFailure(KeyProvider request, Result result) {
 	reportFailure((HttpRequest)request, (HttpResponse)result);
 	}
 
