@@ -160,7 +160,7 @@ public class MinePresenter implements AccountListener, MineContract.MinePresente
 
                                     ((HttpClient) MainApplication.getInstance().getService("http")).enqueue(request, new BaseListener() {
                                         @Override
-                                        public void onComplete(HttpRequest httpRequest, HttpResponse httpResponse) {
+                                        public void onFailure(HttpRequest httpRequest, HttpResponse httpResponse) {
                                             handleFailure((RequestInfo) httpRequest, (ResponseInfo) httpResponse);
                                         }
 
