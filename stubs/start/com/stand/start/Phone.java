@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -31,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -38,6 +40,7 @@ import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.util.ArrayDeque;
+import java.util.Arrays;
 import java.util.Deque;
 import java.util.List;
 
@@ -52,6 +55,7 @@ public class Phone {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public static class Boot {
         private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+        private ShadowActivity.PermissionsRequest answered;
 
         @Test
         public void run() throws Exception {
@@ -121,12 +125,38 @@ public class Phone {
                 case "shot":
                     shot(cmd.length > 1 ? cmd[1] : null);
                     return true;
+                case "allow":
+                case "deny":
+                    answer(cmd[0].equals("allow"));
+                    return true;
                 case "quit":
                     return false;
                 default:
-                    System.out.println("> commands: tap <id|text>, type <id> <text>, back, open <uri>, wait <ms>, show, shot [file], quit");
+                    System.out.println("> commands: tap <id|text>, type <id> <text>, back, open <uri>, allow, deny, wait <ms>, show, shot [file], quit");
                     return true;
             }
+        }
+
+        /** The phone's permission dialog: the user allows or denies what the top activity asked for. */
+        private void answer(boolean allow) {
+            ShadowActivity.PermissionsRequest request = pendingPermissions();
+            if (request == null) {
+                System.out.println("> no permission request");
+                return;
+            }
+            answered = request;
+            int[] results = new int[request.requestedPermissions.length];
+            if (allow) {
+                shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+            } else {
+                Arrays.fill(results, PackageManager.PERMISSION_DENIED);
+            }
+            top().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        }
+
+        private ShadowActivity.PermissionsRequest pendingPermissions() {
+            ShadowActivity.PermissionsRequest request = shadowOf(top()).getLastRequestedPermission();
+            return request != answered ? request : null;
         }
 
         private static String rest(String[] cmd) {
@@ -231,6 +261,10 @@ public class Phone {
             }
             System.out.println("-- " + top().getClass().getSimpleName() + " " + (top().getTitle() == null ? "" : top().getTitle()));
             print(top().getWindow().getDecorView());
+            ShadowActivity.PermissionsRequest request = pendingPermissions();
+            if (request != null) {
+                System.out.println("? the app asks for " + String.join(", ", request.requestedPermissions) + ": allow | deny");
+            }
             System.out.println("--");
         }
 
