@@ -1,7 +1,7 @@
 // Stand-in for the phone that starts the app: boots the app under Robolectric (the app's host here) against the
 // stand-in server, starts the launcher activity from the manifest, follows the activities it starts, prints what
 // the screen shows (visible texts with their view ids), saves PNG screenshots and reads simple commands from
-// standard input. It does the phone's part only.
+// standard input, answers for the user when the app asks for permissions. It does the phone's part only.
 package com.stand.start;
 
 import static org.robolectric.Shadows.shadowOf;
