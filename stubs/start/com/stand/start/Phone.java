@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -42,6 +43,9 @@ import java.io.OutputStream;
 import java.util.ArrayDeque;
 import java.util.Arrays;
 import java.util.Deque;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
 import java.util.List;
 
 public class Phone {
@@ -56,6 +60,18 @@ public class Phone {
     public static class Boot {
         private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
         private ShadowActivity.PermissionsRequest answered;
+        /** Who started each activity for a result, and with which request code. */
+        private final Map<Activity, Caller> callers = new HashMap<>();
+
+        private static class Caller {
+            final Activity activity;
+            final int requestCode;
+
+            Caller(Activity activity, int requestCode) {
+                this.activity = activity;
+                this.requestCode = requestCode;
+            }
+        }
 
         @Test
         public void run() throws Exception {
@@ -168,14 +184,75 @@ public class Phone {
         }
 
         private void start(Intent intent) throws ClassNotFoundException {
+            start(intent, null, -1);
+        }
+
+        /** Starts an activity as the system would: a new task clears the others, a singleTask activity comes to the front. */
+        private void start(Intent intent, Activity caller, int requestCode) throws ClassNotFoundException {
             Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+                for (ActivityController<? extends Activity> c : stack) {
+                    c.get().finish();
+                }
+            } else if (launchMode(intent) == ActivityInfo.LAUNCH_SINGLE_TASK) {
+                for (ActivityController<? extends Activity> c : stack) {
+                    if (c.get().getClass() == cls && !c.get().isFinishing()) {
+                        for (ActivityController<? extends Activity> above : stack) {
+                            if (above == c) {
+                                break;
+                            }
+                            above.get().finish();
+                        }
+                        boolean onTop = c == stack.peek();
+                        removeFinished(false);
+                        if (onTop) {
+                            c.pause();
+                        }
+                        c.newIntent(intent).resume();
+                        System.out.println("== to front " + cls.getName());
+                        return;
+                    }
+                }
+            }
             ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
             if (!stack.isEmpty()) {
                 stack.peek().pause();
             }
             stack.push(c);
+            if (caller != null && requestCode >= 0) {
+                callers.put(c.get(), new Caller(caller, requestCode));
+            }
             c.setup();
             System.out.println("== " + cls.getName());
+        }
+
+        private static int launchMode(Intent intent) {
+            try {
+                return RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode;
+            } catch (PackageManager.NameNotFoundException e) {
+                return ActivityInfo.LAUNCH_MULTIPLE;
+            }
+        }
+
+        /** Destroys the finished activities, handing each one's result to the activity that asked for it. */
+        private void removeFinished(boolean resumeTop) {
+            ActivityController<? extends Activity> resumed = stack.peek();
+            for (Iterator<ActivityController<? extends Activity>> it = stack.iterator(); it.hasNext(); ) {
+                ActivityController<? extends Activity> c = it.next();
+                if (!c.get().isFinishing()) {
+                    continue;
+                }
+                it.remove();
+                (c == resumed ? c.pause() : c).stop().destroy();
+                Caller caller = callers.remove(c.get());
+                if (caller != null && !caller.activity.isFinishing()) {
+                    shadowOf(caller.activity).callOnActivityResult(caller.requestCode, shadowOf(c.get()).getResultCode(), shadowOf(c.get()).getResultIntent());
+                }
+            }
+            if (resumeTop && resumed != null && resumed != stack.peek() && !stack.isEmpty()) {
+                stack.peek().resume();
+                System.out.println("== back to " + top().getClass().getName());
+            }
         }
 
         /** Runs the main looper and lets the app's background work (network) come back; follows started activities. */
@@ -203,17 +280,17 @@ public class Phone {
                     }
                 }
                 if (next != null && next.getComponent() != null) {
-                    start(next);
+                    Activity caller = stack.isEmpty() ? null : top();
+                    int requestCode = -1;
+                    ShadowActivity.IntentForResult forResult = caller == null ? null : shadowOf(caller).peekNextStartedActivityForResult();
+                    if (forResult != null && forResult.intent.filterEquals(next)) {
+                        requestCode = shadowOf(caller).getNextStartedActivityForResult().requestCode;
+                    }
+                    start(next, caller, requestCode);
                     quiet = 0;
                     continue;
                 }
-                while (!stack.isEmpty() && top().isFinishing()) {
-                    stack.pop().pause().stop().destroy();
-                    if (!stack.isEmpty()) {
-                        stack.peek().resume();
-                        System.out.println("== back to " + top().getClass().getName());
-                    }
-                }
+                removeFinished(true);
                 quiet++;
                 Thread.sleep(50);
             }
