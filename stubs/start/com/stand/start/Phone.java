@@ -20,6 +20,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.stand.server.StandInServer;
 
@@ -34,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -60,6 +62,7 @@ public class Phone {
     public static class Boot {
         private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
         private ShadowActivity.PermissionsRequest answered;
+        private Toast lastToast;
         /** Who started each activity for a result, and with which request code. */
         private final Map<Activity, Caller> callers = new HashMap<>();
 
@@ -338,6 +341,11 @@ public class Phone {
             }
             System.out.println("-- " + top().getClass().getSimpleName() + " " + (top().getTitle() == null ? "" : top().getTitle()));
             print(top().getWindow().getDecorView());
+            Toast toast = ShadowToast.getLatestToast();
+            if (toast != null && toast != lastToast) {
+                lastToast = toast;
+                System.out.println("(toast) " + ShadowToast.getTextOfLatestToast());
+            }
             ShadowActivity.PermissionsRequest request = pendingPermissions();
             if (request != null) {
                 System.out.println("? the app asks for " + String.join(", ", request.requestedPermissions) + ": allow | deny");
