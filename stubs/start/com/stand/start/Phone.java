@@ -16,6 +16,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -42,6 +43,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Arrays;
 import java.util.Deque;
@@ -258,10 +260,15 @@ public class Phone {
             }
         }
 
-        /** Runs the main looper and lets the app's background work (network) come back; follows started activities. */
+        /**
+         * Runs the main looper and lets the app's background work (network) come back; follows started activities.
+         * The looper's clock moves on with real time, and keeps going (up to 4 s) while something is due within 3 s
+         * (animations, short delays), as a phone's screen would.
+         */
         private void settle() throws Exception {
             Application app = RuntimeEnvironment.getApplication();
-            for (int quiet = 0; quiet < 10; ) {
+            long end = System.currentTimeMillis() + 4000;
+            for (int quiet = 0; quiet < 10 && System.currentTimeMillis() < end; ) {
                 shadowOf(Looper.getMainLooper()).idle();
                 Intent next = null;
                 for (ActivityController<? extends Activity> c : stack) {
@@ -291,11 +298,16 @@ public class Phone {
                     }
                     start(next, caller, requestCode);
                     quiet = 0;
+                    end = System.currentTimeMillis() + 4000;
                     continue;
                 }
                 removeFinished(true);
-                quiet++;
+                Duration due = shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime();
+                if (due.isZero() || due.toMillis() - SystemClock.uptimeMillis() > 3000) {
+                    quiet++;
+                }
                 Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             }
         }
 
