@@ -45,7 +45,7 @@ public class StudyBookAdapter extends BaseClickAdapter {
 		super.onBindViewHolder(holder, book);
 		holder.titleView.setText(book.title);
 		holder.lecturerView.setText(book.lecturer + " 领读");
-		holder.durationView.setText("时长 " + TimeFormatUtils.format(book.duration, TimeUnit.SECONDS));
+		holder.durationView.setText("时长 " + TimeFormatUtils.formatDuration(book.duration, TimeUnit.SECONDS));
 		holder.subTitleView.setText(book.subTitle);
 		// The divider is shown only when this row is the adapter's last item.
 		holder.dividerView.setVisibility(isLastItem(holder) ? View.VISIBLE : View.GONE);

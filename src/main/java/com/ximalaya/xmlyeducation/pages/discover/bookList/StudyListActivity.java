@@ -219,7 +219,7 @@ public class StudyListActivity extends BaseLoaderActivity2
 			detail.data.subRel = false;
 		}
 		cancelToast();
-		Toast toast = ToastUtils.showToast(this, R.string.msg_sub_fail, Toast.LENGTH_SHORT);
+		Toast toast = com.ximalaya.xmlyeducation.widgets.CustomToast.show(this, R.string.msg_sub_fail, Toast.LENGTH_SHORT);
 		// Kept through a weak reference so the next message can cancel this toast without holding
 		// it alive.
 		toastRef = new WeakReference<>(toast);
@@ -255,14 +255,14 @@ public class StudyListActivity extends BaseLoaderActivity2
 			detail.data.subRel = true;
 		}
 		cancelToast();
-		Toast toast = ToastUtils.showToast(MainApplication.getInstance(), "取消失败", Toast.LENGTH_SHORT);
+		Toast toast = com.ximalaya.xmlyeducation.widgets.CustomToast.show(MainApplication.getInstance(), "取消失败", Toast.LENGTH_SHORT);
 		toastRef = new WeakReference<>(toast);
 	}
 
 	@Override
 	public void onUnsubscribeSuccess() {
 		cancelToast();
-		Toast toast = ToastUtils.showToast(MainApplication.getInstance(), "已取消订阅", 100);
+		Toast toast = com.ximalaya.xmlyeducation.widgets.CustomToast.show(MainApplication.getInstance(), "已取消订阅", 100);
 		toastRef = new WeakReference<>(toast);
 		if (detail.data != null) {
 			detail.data.subRel = false;

@@ -8,6 +8,7 @@ import com.ximalaya.xmlyeducation.pages.discover.book.fragment.BookListContract;
 public interface InnerCourseContract {
 
     interface InnerPresenterContract extends PresenterLifecycle {
+        void start();
         void loadCourses();
         /**
          * offset is the number of courses already shown. pageSize is sent as the request limit.

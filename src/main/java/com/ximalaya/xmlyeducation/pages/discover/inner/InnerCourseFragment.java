@@ -80,7 +80,7 @@ public class InnerCourseFragment extends BaseTabFragment implements OnItemClickL
     }
 
     @Override
-    public void bindTrackCallback(BookListContract.BookListPresenterApi callback) {
+    public void attach(BookListContract.BookListPresenterApi callback) {
     }
 
     @Override
@@ -148,7 +148,7 @@ public class InnerCourseFragment extends BaseTabFragment implements OnItemClickL
     public void onLoadMore() {
         // The offset is the number of elements before the footer, and pages are 5 items. Example:
         // 100 courses plus footer gives offset 100.
-        presenter.listCourses(dataList.size() - 1, 5);
+        presenter.loadMoreCourses(dataList.size() - 1, 5);
     }
 
     @Override

@@ -161,4 +161,8 @@ public class InnerCoursePresenter implements InnerCourseContract.InnerPresenterC
         }
         return -1;
     }
+
+    @Override
+    public void destroy() {
+    }
 }

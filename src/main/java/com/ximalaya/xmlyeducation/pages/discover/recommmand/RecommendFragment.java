@@ -257,7 +257,7 @@ public class RecommendFragment extends BaseTabFragment implements RecommendContr
         classesId = getArguments().getInt("classesID", 0);
         // setRecommendView must be called before the view is created, because there is no null
         // check here.
-        recommendView.setRefreshLayout(swipeLayout);
+        recommendView.addSwipeLayout(swipeLayout);
         return v;
     }
 

@@ -88,4 +88,7 @@ public class BookListPresenter implements BookListContract.Presenter {
     }
   }
 
+  @Override
+  public void destroy() {
+  }
 }

@@ -14,6 +14,7 @@ public interface CourseListContract {
      * request.
      */
     interface CourseListPresenter extends PresenterLifecycle {
+        void start();
         void loadCourses(int enterpriseId, int subjectId);
         void loadCoursePage(int enterpriseId, int subjectId, int offset, int limit);
     }

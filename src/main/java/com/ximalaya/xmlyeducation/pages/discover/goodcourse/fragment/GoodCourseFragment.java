@@ -301,7 +301,7 @@ public class GoodCourseFragment extends BaseTabFragment implements OnItemClickLi
     @Override
     public void onLoadMore2() {
         // Requests the next 10 courses from offset.
-        presenter.loadCourses(classesId, tabId, offset, 10);
+        presenter.loadCoursePage(classesId, tabId, offset, 10);
     }
 
     @Override

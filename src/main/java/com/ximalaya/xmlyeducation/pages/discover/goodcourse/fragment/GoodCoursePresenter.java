@@ -186,4 +186,8 @@ public class GoodCoursePresenter implements CourseListContract.CourseListPresent
         view.setRefreshing(false);
         view.clearStatus();
     }
+
+    @Override
+    public void destroy() {
+    }
 }

@@ -30,7 +30,7 @@ public class LiveCourseModelImpl implements LiveCourseContract.LiveCourseModel {
     }
 
     @Override
-    public void bindPresenter(LiveCourseContract.LiveCoursePresenter presenter) {
+    public void onStart(LiveCourseContract.LiveCoursePresenter presenter) {
 
     }
 
