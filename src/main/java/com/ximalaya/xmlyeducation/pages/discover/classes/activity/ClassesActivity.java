@@ -111,7 +111,7 @@ public class ClassesActivity extends BaseLoaderActivity2 implements ClassesContr
          if (count == 1) {
             tabLayout.setVisibility(View.GONE);
             // Set title
-            getTitleBar().setTitleText(bean.data.dataList.get(0).className);
+            getTitleBar().setTitle(bean.data.dataList.get(0).className);
          }
       }
    }

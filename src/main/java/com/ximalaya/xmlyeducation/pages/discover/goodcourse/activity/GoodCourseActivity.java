@@ -124,7 +124,7 @@ public class GoodCourseActivity extends BaseLoaderActivity2 implements View.OnCl
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_good_course);
-        getTitleBar().a("精品课");
+        getTitleBar().setTitle("精品课");
 
         categoryId = getIntent().getIntExtra("categoryId", -1);
         // -1 means no category was asked for.
