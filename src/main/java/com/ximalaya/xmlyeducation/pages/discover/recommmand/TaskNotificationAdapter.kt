@@ -14,7 +14,7 @@ import com.ximalaya.xmlyeducation.views.TaskNotificationView
 /**
  * 新任务通知
  */
-class TaskNotificationAdapter : BaseClickAdapter() {
+class TaskNotificationAdapter : BaseClickAdapter<Any, RecyclerView.ViewHolder>() {
     var listener: TaskCountListener? = null
     /**
      * Holds only the count from the most recently bound item; each bind overwrites it.

@@ -246,7 +246,7 @@ class ClassDetailPresenter : ViewModel() {
      * Before any task page has loaded this reports true, meaning there is nothing more to load.
      */
     fun isAllTaskCompleted(): Boolean {
-        return this.data.taskData?.isAllTask ?: true
+        return this.data.taskData?.isAllTask() ?: true
     }
 
     fun isAllLessonCompleted(): Boolean {

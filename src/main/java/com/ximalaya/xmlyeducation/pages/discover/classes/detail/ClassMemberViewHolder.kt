@@ -6,7 +6,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.ximalaya.xmlyeducation.R
 
-class ClassMemberViewHolder(itemView: View?) : RecyclerView.ViewHolder(itemView) {
+class ClassMemberViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
     /**
      * Looked up once per holder; either view is null if itemView is null or lacks that id.
      */

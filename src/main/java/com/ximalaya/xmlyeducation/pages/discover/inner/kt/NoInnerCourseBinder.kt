@@ -10,7 +10,7 @@ import com.ximalaya.xmlyeducation.pages.common.adapter.BaseClickAdapter
 /**
  * Row binder with no bound data; it only inflates the no-inner-course layout.
  */
-class NoInnerCourseBinder : BaseClickAdapter() {
+class NoInnerCourseBinder : BaseClickAdapter<InnerCourseEmptyMarker, NoInnerCourseBinder.NoInnerCourseViewHolder>() {
     class NoInnerCourseViewHolder(val itemview: View) : RecyclerView.ViewHolder(itemview)
 
     override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): NoInnerCourseViewHolder {

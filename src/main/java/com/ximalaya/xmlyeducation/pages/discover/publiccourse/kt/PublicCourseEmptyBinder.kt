@@ -10,7 +10,7 @@ import com.ximalaya.xmlyeducation.pages.common.adapter.BaseClickAdapter
 /**
  * Inflates the same no-inner-course layout that NoInnerCourseBinder uses.
  */
-class PublicCourseEmptyBinder : BaseClickAdapter() {
+class PublicCourseEmptyBinder : BaseClickAdapter<PublicCourseEmptyItem, PublicCourseEmptyBinder.PublicCourseEmptyViewHolder>() {
     class PublicCourseEmptyViewHolder(val itemview: View) : RecyclerView.ViewHolder(itemview)
 
     override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): PublicCourseEmptyViewHolder {

@@ -51,13 +51,13 @@ class ClassTaskBinder(activity: Activity):BaseClickAdapter<ClassTaskTypeBean, Cl
 
     }
 
-    override fun createViewHolder(inflater: LayoutInflater, parent: ViewGroup): TaskViewHolder {
+    override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): TaskViewHolder {
         val itemview = inflater.inflate(R.layout.item_class_task, parent, false)
         return TaskViewHolder(itemview)
     }
 
-    override fun bind(holder: TaskViewHolder, item: ClassTaskTypeBean) {
-        super.bind(holder,item)
+    override fun onBindViewHolder(holder: TaskViewHolder, item: ClassTaskTypeBean) {
+        super.onBindViewHolder(holder,item)
 
 
         // Set on every bind so a recycled holder reports the item it currently shows.
