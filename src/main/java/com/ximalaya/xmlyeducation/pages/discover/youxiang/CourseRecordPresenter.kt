@@ -5,7 +5,7 @@ import com.ximalaya.xmlyeducation.bean.record.CourseRecordEntity
 import com.ximalaya.xmlyeducation.network.ApiClient
 import com.ximalaya.xmlyeducation.pages.CoursePager
 import com.ximalaya.xmlyeducation.utils.ApiError
-import com.ximalaya.xmlyeducation.utils.JsonUtils
+import com.ximalaya.xmlyeducation.utils.json.JsonParsing
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import java.net.ConnectException
@@ -42,7 +42,7 @@ class CourseRecordPresenter(viewController: CoursePager.PagerView) :
 
                     data.map {
                         val jsonObject = it.asJsonObject
-                        JsonUtils.JsonParsing.getGsonInstance2()
+                        JsonParsing.getGsonInstance2()
                             .fromJson(jsonObject, CourseRecordEntity::class.java)
                     }
                 } catch (e: Exception) {

@@ -9,8 +9,8 @@ import com.ximalaya.xmlyeducation.R;
 import com.ximalaya.xmlyeducation.app.MainApplication;
 import com.ximalaya.xmlyeducation.bean.live.LiveListBean;
 import com.ximalaya.xmlyeducation.network.cache.exception.CachedExceptionWrapper;
-import com.ximalaya.xmlyeducation.service.ServiceErrors;
-import com.ximalaya.xmlyeducation.utils.JsonUtils;
+import com.ximalaya.xmlyeducation.service.exception.ServiceException;
+import com.ximalaya.xmlyeducation.utils.json.JsonParsing;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
@@ -77,7 +77,7 @@ public class LiveCoursePresenterImpl implements LiveCourseContract.LiveCoursePre
                                 // When ret is 0, a "data" object is required. If it is absent,
                                 // optJSONObject gives null and toString throws, which ends in the
                                 // error consumer.
-                                liveListBean = JsonUtils.JsonParsing.INSTANCE.getGsonInstance2().fromJson(jsonObject2.optJSONObject("data").toString(), LiveListBean.class);
+                                liveListBean = JsonParsing.INSTANCE.getGsonInstance2().fromJson(jsonObject2.optJSONObject("data").toString(), LiveListBean.class);
                                 if (liveListBean == null) {
                                     view.showStatus(10, -1, "", new View.OnClickListener() {
                                         @Override
@@ -100,10 +100,10 @@ public class LiveCoursePresenterImpl implements LiveCourseContract.LiveCoursePre
                         } catch (JSONException ex) {
                             // A parse failure becomes a ServiceException with code -1 and ends in
                             // the error consumer below.
-                            throw ServiceErrors.ServiceException.fromCode(-1);
+                            throw ServiceException.fromCode(-1);
                         }
                     }
-                    throw ServiceErrors.ServiceException.fromCode(-1);
+                    throw ServiceException.fromCode(-1);
                 }
 
             }, new Consumer() {

@@ -31,7 +31,7 @@ import com.ximalaya.xmlyeducation.pages.coursealbum.CourseAlbumActivity;
 import com.ximalaya.xmlyeducation.service.account.AccountDelegate;
 import com.ximalaya.xmlyeducation.service.exception.ServiceException;
 import com.ximalaya.xmlyeducation.utils.ToastUtils;
-import com.ximalaya.xmlyeducation.utils.gson.JsonParsing;
+import com.ximalaya.xmlyeducation.utils.json.JsonParsing;
 import com.ximalaya.xmlyeducation.widgets.CustomToast;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;

@@ -9,7 +9,7 @@ import com.ximalaya.xmlyeducation.bean.live.LiveDataBean;
 import com.ximalaya.xmlyeducation.network.ApiClient;
 import com.ximalaya.xmlyeducation.network.cache.exception.CachedExceptionWrapper;
 import com.ximalaya.xmlyeducation.service.exception.ServiceException;
-import com.ximalaya.xmlyeducation.utils.gson.JsonParsing;
+import com.ximalaya.xmlyeducation.utils.json.JsonParsing;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;

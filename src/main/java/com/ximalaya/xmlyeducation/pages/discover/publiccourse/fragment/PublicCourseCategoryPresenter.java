@@ -8,7 +8,7 @@ import com.ximalaya.ting.android.xmlyeducation.account.controller.LoginControlle
 import com.ximalaya.xmlyeducation.app.MainApplication;
 import com.ximalaya.xmlyeducation.bean.category.PublicCourseCategory;
 import com.ximalaya.xmlyeducation.bean.course.listcourses.ListCourseBean;
-import com.ximalaya.xmlyeducation.network.NetworkClient;
+import com.ximalaya.xmlyeducation.network.ApiClient;
 import com.ximalaya.xmlyeducation.network.cache.exception.CachedExceptionWrapper;
 import com.ximalaya.xmlyeducation.network.cache.wrapper.TypeWrapper;
 import com.ximalaya.xmlyeducation.service.account.Account;
@@ -157,7 +157,7 @@ public class PublicCourseCategoryPresenter implements PublicCourseCategoryContra
 
     @Nullable
     private Observable<TypeWrapper<ListCourseBean>> fetchPage(long categoryId, int start, int pageSize) {
-        NetworkClient client = NetworkClient.Holder.getInstance();
+        ApiClient client = ApiClient.Companion.getInstance();
         return client.getServerApi().listCorpCourses(getEnterpriseId(), categoryId, 1, start, 3, pageSize);
     }
 
@@ -176,7 +176,7 @@ public class PublicCourseCategoryPresenter implements PublicCourseCategoryContra
 
     @Nullable
     private Observable<TypeWrapper<ListCourseBean>> fetchPageByTag(int offset, int pageSize, long tagId) {
-        NetworkClient client = NetworkClient.Holder.getInstance();
+        ApiClient client = ApiClient.Companion.getInstance();
         if (client != null) {
             return client.getServerApi().listCourses(offset, pageSize, tagId);
         }
