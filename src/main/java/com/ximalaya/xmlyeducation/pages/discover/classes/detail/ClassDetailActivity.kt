@@ -96,7 +96,7 @@ class ClassDetailActivity : BaseLoaderActivity2<ToolbarHelper>(), View.OnClickLi
 
         // init title
         titleBar.setTitleColor(ContextCompat.getColor(this, android.R.color.white));
-        titleBar.title = "班级名称";
+        titleBar.setTitle("班级名称");
 
         pager = findViewById(R.id.viewpager)
         tabLayout = findViewById(R.id.viewpagertab)
@@ -174,7 +174,7 @@ class ClassDetailActivity : BaseLoaderActivity2<ToolbarHelper>(), View.OnClickLi
             }
             // The tab index is passed straight to the presenter, so the order of the TabInfo
             // entries (task list first, recommended second) decides each load mode.
-            presenter.loadMode = position
+            presenter.setLoadMode(position)
         }
     }
 
@@ -201,7 +201,7 @@ class ClassDetailActivity : BaseLoaderActivity2<ToolbarHelper>(), View.OnClickLi
                 // when no detail has loaded yet.
                 val intent = Intent("android.intent.action.VIEW", Uri.parse("bily://class_member"))
                 intent.putExtra("class_id", presenter.classId)
-                intent.putExtra("class_member_count", presenter.classDetail?.studentCount)
+                intent.putExtra("class_member_count", presenter.getClassDetail()?.studentCount)
                 startActivity(intent)
             }
             R.id.back -> {
@@ -222,7 +222,7 @@ class ClassDetailActivity : BaseLoaderActivity2<ToolbarHelper>(), View.OnClickLi
     }
 
     override fun onDataLoaded() {
-        val classDetail = presenter.classDetail
+        val classDetail = presenter.getClassDetail()
 
         if (classDetail != null) {
             // set name
@@ -231,7 +231,7 @@ class ClassDetailActivity : BaseLoaderActivity2<ToolbarHelper>(), View.OnClickLi
             findViewById<TextView>(R.id.tvClassIntro).text = classDetail.intro
             // set total member
             findViewById<TextView>(R.id.tvTotalMember).text = "${classDetail.studentCount}人 "
-            titleBar.title = classDetail.className;
+            titleBar.setTitle(classDetail.className);
 
             // set ranking
             val rankings = classDetail.rankings;
@@ -272,7 +272,7 @@ class ClassDetailActivity : BaseLoaderActivity2<ToolbarHelper>(), View.OnClickLi
                 }
             };
             // 点击跳转成员主页
-            memberAdapter.setItemClickListener { member: ClassMember ->
+            memberAdapter.itemClickListener = { member: ClassMember ->
                 val uid = member.uid;
                 // Members without a uid do nothing when clicked.
                 uid?.let {

@@ -110,7 +110,7 @@ class ClassMemberActivity : BaseLoaderActivity2<ToolbarHelper>() {
     /* ------------------------------- scrollListener -------------------------------------*/
     // Loads the next page of 100 members once the last item is visible
     private val scrollListener = object : RecyclerView.OnScrollListener() {
-        override fun onScrollStateChanged(recyclerView: RecyclerView?, newState: Int) {
+        override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
             super.onScrollStateChanged(recyclerView, newState)
             // No request starts while one is in flight, once every counted member is loaded, or
             // when the count is 100 or less.
