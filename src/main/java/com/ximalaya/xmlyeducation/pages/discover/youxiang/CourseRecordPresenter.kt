@@ -38,7 +38,7 @@ class CourseRecordPresenter(viewController: CoursePager.PagerView) :
                     val data = dataJson["dataList"].asJsonArray
 
                     // A page shorter than the page size means there is nothing more to load
-                    setNoMoreData(data.size() < pageSize)
+                    setNoMoreData(data.size() < getPageSize())
 
                     data.map {
                         val jsonObject = it.asJsonObject

@@ -194,7 +194,7 @@ class MemberPageActivity : BaseLoaderActivity2<ToolbarHelper>(), View.OnClickLis
      * Takes Any because the feed mixes courses and books. Any other type leaves the view
      * unchanged.
      */
-    private fun bindClassItem(bean: Any, contentView: ClassContentView) {
+    private fun bindClassItem(bean: Any?, contentView: ClassContentView) {
         when(bean) {
             is CourseBean -> {
                 contentView.setTitle(bean.title)
