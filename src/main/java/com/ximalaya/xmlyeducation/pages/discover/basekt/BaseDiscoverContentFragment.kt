@@ -159,7 +159,7 @@ abstract class BaseDiscoverContentFragment : BaseTabFragment(), BaseView, LoadMo
         }
     }
 
-    override fun getWhereToShow() = R.id.content_framelayout
+    override fun getContentFrameId() = R.id.content_framelayout
 
     override fun onDestroyView() {
         super.onDestroyView()

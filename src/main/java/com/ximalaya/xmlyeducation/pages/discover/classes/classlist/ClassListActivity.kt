@@ -67,11 +67,11 @@ class ClassListActivity : BaseLoaderActivity2<ToolbarHelper>(), View.OnClickList
      * The toolbar is created once, on first request, and its back button is routed to onClick.
      */
     override fun getTitleBar(): ToolbarHelper {
-        if (mToolBar == null) {
-            mToolBar = ToolbarHelper(findViewById<View>(R.id.include) as Toolbar, this, R.layout.layout_class_list_toolbar)
-            mToolBar.customView.findViewById<ImageView>(R.id.mkc_navigator_back).setOnClickListener(this)
+        if (titleBar == null) {
+            titleBar = ToolbarHelper(findViewById<View>(R.id.include) as Toolbar, this, R.layout.layout_class_list_toolbar)
+            titleBar.customView.findViewById<ImageView>(R.id.mkc_navigator_back).setOnClickListener(this)
         }
-        return mToolBar
+        return titleBar
     }
 
     override fun onClick(v: View?) {

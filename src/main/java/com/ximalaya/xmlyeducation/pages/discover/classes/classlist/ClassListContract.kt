@@ -13,7 +13,7 @@ interface ClassListContract {
 
         fun showClasses(classes: List<ClassBeanV2>?)
 
-        fun showPlaceholder(errorType: Int, errorCode: Int, errorMsg: String?, listener: View.OnClickListener?)
+        fun showStatus(errorType: Int, errorCode: Int, errorMsg: String?, listener: View.OnClickListener?)
 
         fun clearStatus()
 

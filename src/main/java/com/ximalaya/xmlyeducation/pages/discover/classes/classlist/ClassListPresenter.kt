@@ -54,7 +54,7 @@ class ClassListPresenter(view: ClassListContract.ClassListView) {
      * Retry hides the status and reloads from the first page.
      */
     fun showErrorPlaceholder(){
-        view.showPlaceholder(10, -1, null, View.OnClickListener {
+        view.showStatus(10, -1, null, View.OnClickListener {
             view.hideStatus()
             refresh()
         })
@@ -78,7 +78,7 @@ class ClassListPresenter(view: ClassListContract.ClassListView) {
                     view.setRefreshing(false)
                     // A failed next page also retries from the first page, not from the failed
                     // offset.
-                    view.showPlaceholder(10, -1, null, View.OnClickListener {
+                    view.showStatus(10, -1, null, View.OnClickListener {
                     view.hideStatus()
                     refresh()
                 })

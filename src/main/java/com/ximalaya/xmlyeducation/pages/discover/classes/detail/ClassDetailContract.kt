@@ -14,14 +14,14 @@ interface ClassDetailContract {
         fun onDataLoaded()
 
         fun showLoading()
-        fun hideLoading()
+        fun hideStatus()
 
         /**
          * The listener is the retry action run when the placeholder is tapped; code, position and
          * text are passed through unchanged.
          */
-        fun showPlaceholder(code: Int, position: Int, text: String?, listener: View.OnClickListener?)
-        fun clearPlaceholder()
+        fun showStatus(code: Int, position: Int, text: String?, listener: View.OnClickListener?)
+        fun clearStatus()
     }
 
     /**

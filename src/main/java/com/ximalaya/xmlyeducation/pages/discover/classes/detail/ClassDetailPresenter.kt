@@ -50,7 +50,7 @@ class ClassDetailPresenter : ViewModel() {
         // path and no request is made.
         val id: Long = this.classId ?: -1L
         if (id < 0) {
-            detailView?.showPlaceholder(10, -1, null,
+            detailView?.showStatus(10, -1, null,
                     View.OnClickListener {
                         detailView?.showLoading()
                         refreshDetail()
@@ -64,17 +64,17 @@ class ClassDetailPresenter : ViewModel() {
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(
                             {
-                                detailView?.hideLoading()
+                                detailView?.hideStatus()
                                 // The whole detail is replaced on success; on failure the
                                 // previously loaded detail stays in place.
                                 this.data.classDetail = it.data
                                 detailView?.onDataLoaded()
                             },
                             {
-                                detailView?.hideLoading()
-                                detailView?.showPlaceholder(10, -1, null,
+                                detailView?.hideStatus()
+                                detailView?.showStatus(10, -1, null,
                                         View.OnClickListener {
-                                            detailView?.clearPlaceholder()
+                                            detailView?.clearStatus()
                                             refreshDetail()
                                         })
                             }

@@ -54,12 +54,12 @@ class MemberPageActivity : BaseLoaderActivity2<ToolbarHelper>(), View.OnClickLis
      * is attached once.
      */
     override fun getTitleBar(): ToolbarHelper {
-        if (mToolBar == null) {
+        if (titleBar == null) {
             val toolbar: Toolbar = findViewById(R.id.tool_bar)
-            mToolBar = ToolbarHelper(toolbar, this, R.layout.layout_member_page_toolbar)
-            mToolBar.customView.findViewById<View>(R.id.ivBack).setOnClickListener(this)
+            titleBar = ToolbarHelper(toolbar, this, R.layout.layout_member_page_toolbar)
+            titleBar.customView.findViewById<View>(R.id.ivBack).setOnClickListener(this)
         }
-        return mToolBar
+        return titleBar
     }
 
     override fun showMemberInfo() {
