@@ -21,7 +21,7 @@ class BookListPresenter(bookView: BookListView) : BaseDiscoverPresenter(bookView
     override fun loadBooks(page: Int, pageSize: Int) {
         // With delayError set on observeOn, an error is delivered only after results already
         // emitted.
-        ApiClient.getInstance().getServerApi()
+        ApiClient.getInstance().serverApi
                 .listBooksByPage(page, pageSize)
                 .observeOn(AndroidSchedulers.mainThread(), true)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
@@ -55,7 +55,7 @@ class BookListPresenter(bookView: BookListView) : BaseDiscoverPresenter(bookView
     }
 
     override fun loadCategories() {
-        ApiClient.getInstance()?.getServerApi()?.getBookCategories()
+        ApiClient.getInstance()?.serverApi?.getBookCategories()
                 ?.observeOn(AndroidSchedulers.mainThread(), true)
                 ?.subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 ?.subscribe({ t ->
@@ -85,7 +85,7 @@ class BookListPresenter(bookView: BookListView) : BaseDiscoverPresenter(bookView
     override fun loadFirstPage() {
         // The first page is always page 0 with 10 items, regardless of the pageSize given to
         // loadBooks.
-        ApiClient.getInstance()?.getServerApi()?.listBooksByPage(0, 10)
+        ApiClient.getInstance()?.serverApi?.listBooksByPage(0, 10)
             ?.subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 ?.observeOn(AndroidSchedulers.mainThread(), true)
                 ?.subscribe({

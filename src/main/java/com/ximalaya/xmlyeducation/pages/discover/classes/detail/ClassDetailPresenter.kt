@@ -58,7 +58,7 @@ class ClassDetailPresenter : ViewModel() {
         } else {
             // Work runs on the io scheduler and results arrive on the main thread, so every view
             // call in both callbacks happens on the UI thread.
-            ApiClient.getInstance().getServerApi()
+            ApiClient.getInstance().serverApi
                     .getClassDetail(id, 1, 3, 1, 10)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -102,7 +102,7 @@ class ClassDetailPresenter : ViewModel() {
             taskView?.showLoading()
             // First page: offset 0, 10 items. Success replaces taskData wholesale, dropping any
             // pages appended by loadMore.
-            ApiClient.getInstance().getServerApi()
+            ApiClient.getInstance().serverApi
                     .listClassTasks(id, 0, 10)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -145,7 +145,7 @@ class ClassDetailPresenter : ViewModel() {
                     })
         } else {
             lessonView?.showLoading()
-            ApiClient.getInstance().getServerApi()
+            ApiClient.getInstance().serverApi
                     .listClassContents(id, 0, 10)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -199,7 +199,7 @@ class ClassDetailPresenter : ViewModel() {
                 // The offset is the count already held: with 10 tasks loaded, the next request is
                 // offset 10, count 10. With no first page it is 0.
                 val size = this.data.taskData?.dataList?.size ?: 0
-                ApiClient.getInstance().getServerApi()
+                ApiClient.getInstance().serverApi
                         .listClassTasks(id, size, 10)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
@@ -222,7 +222,7 @@ class ClassDetailPresenter : ViewModel() {
             LOAD_MORE_LESSON -> {
                 val id: Long = this.classId ?: return
                 val size = this.data.lessonData?.dataList?.size ?: 0
-                ApiClient.getInstance().getServerApi()
+                ApiClient.getInstance().serverApi
                         .listClassContents(id, size, 10)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())

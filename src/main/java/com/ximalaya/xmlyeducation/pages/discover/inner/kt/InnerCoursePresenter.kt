@@ -150,7 +150,7 @@ class InnerCoursePresenter(val courseView: InnerCourseView) : BaseDiscoverPresen
 
     private fun requestCourses(page: Int, size: Int): Observable<TypeWrapper<ListCourseBean>>? {
         // The request uses the user's enterprise id, or -1 when no one is logged in.
-        return ApiClient.getInstance().serverApi.listCorpCourses(getEnterpriseId(), -1, 1, page, 1, size)
+        return ApiClient.getInstance().serverApi.listCorpCourses(getEnterpriseId().toLong(), -1, 1, page, 1, size)
     }
 
     private fun getEnterpriseId(): Int {

@@ -177,7 +177,7 @@ class PublicCoursePresenter(view: PublicCourseView) : BaseDiscoverPresenter(view
      * The enterprise id is read on every request, so a login change applies to the next page.
      */
     private fun requestCourses(offset: Int, pageSize: Int): Observable<TypeWrapper<ListCourseBean>>? {
-        return ApiClient.getInstance().serverApi.listCorpCourses(this.getEnterpriseId(), -1L, 1, offset, 3, pageSize);
+        return ApiClient.getInstance().serverApi.listCorpCourses(this.getEnterpriseId().toLong(), -1L, 1, offset, 3, pageSize);
     }
 
     /**
