@@ -40,7 +40,7 @@ public class EnterpriseModelImpl extends ApiRequester implements EnterpriseContr
         if (apiClient != null) {
             Map<String, String> params = new HashMap<>();
             params.put("enterpriseId", String.valueOf(enterprise.enterpriseId));
-            return apiClient.getServerApi().changeEnterprise(params)
+            return apiClient.getServerApi().switchEnterprise(params)
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .map(new Function<EnterpriseInfoBean, Account>() {
                         @Override

@@ -63,7 +63,7 @@ public class HeartBeatManager {
         String userId = String.valueOf(XiMaCookieManager.Companion.getInstance().getUserId());
         // Builds a separate Retrofit from the shared client with only the base URL replaced (the
         // server setting when given), again on every heartbeat.
-        EducationApi service = apiClient.getRetrofit().newBuilder()
+        EducationApi service = apiClient.createRetrofit().newBuilder()
                 .baseUrl(com.ximalaya.xmlyeducation.config.EnvironmentConfig.serverOr("https://heartbeat.example")).build().create(EducationApi.class);
         String accessToken = "YOUR_ACCESS_TOKEN";
         String platform = "android";

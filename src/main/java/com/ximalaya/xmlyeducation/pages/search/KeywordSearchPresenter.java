@@ -52,7 +52,7 @@ public abstract class KeywordSearchPresenter<V extends StatusView> extends BaseP
         int type = getSearchType();
         ApiClient client = ApiClient.Companion.getInstance();
         // type 0 searches all categories without type or page size
-        return client.getServerApi().search(type == 0 ? null : type, wd, page, type == 0 ? null : pageSize);
+        return client.getServerApi().complexSearch(type == 0 ? null : type, wd, page, type == 0 ? null : pageSize);
     }
 
     @Override

@@ -516,7 +516,7 @@ public class MyInfoActivity extends BaseLoaderActivity2 implements View.OnClickL
     private Single<UserInfoBean> requestUpdateGender(int gender) {
         ApiClient apiClient = ApiClient.Companion.getInstance();
         if (apiClient != null)
-            return apiClient.getServerApi().updateUserInfo(null, gender, null);
+            return apiClient.getServerApi().modifyUserInfo(null, gender, null);
         return null;
     }
 

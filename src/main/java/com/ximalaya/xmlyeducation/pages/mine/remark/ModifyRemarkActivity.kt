@@ -59,7 +59,7 @@ class ModifyRemarkActivity : ModifyNameActivity() {
     /**
      * Only the remark argument is given. The other two are null.
      */
-    private fun updateRemark(remark: String) = ApiClient.getInstance().serverApi.updateUserInfo(null, null, remark)
+    private fun updateRemark(remark: String) = ApiClient.getInstance().serverApi.modifyUserInfo(null, null, remark)
 
     companion object
 }

@@ -154,7 +154,7 @@ public class ModifyNameActivity extends BaseLoaderActivity2 implements View.OnCl
     private Single<UserInfoBean> requestModifyName(@Nullable String name, @Nullable Integer sex){
         ApiClient instance = ApiClient.Companion.getInstance();
         if (instance != null) {
-            return instance.getServerApi().updateUserInfo(name, sex, null);
+            return instance.getServerApi().modifyUserInfo(name, sex, null);
         }
         return null;
     }

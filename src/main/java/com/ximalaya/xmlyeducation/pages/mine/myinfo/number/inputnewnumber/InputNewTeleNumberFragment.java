@@ -216,7 +216,7 @@ public class InputNewTeleNumberFragment extends BaseLoaderFragment2 implements
     public Single<BaseBean> requestVerifyCode(@NonNull String phone, int type){
         ApiClient instance = ApiClient.Companion.getInstance();
         if (instance != null) {
-            return instance.getServerApi().sendVerifyCode(phone, type);
+            return instance.getServerApi().sendSmsCode(phone, type);
         }
         return null;
     }

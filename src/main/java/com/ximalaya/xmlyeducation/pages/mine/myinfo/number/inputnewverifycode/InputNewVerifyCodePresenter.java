@@ -97,7 +97,7 @@ public class InputNewVerifyCodePresenter implements InputNewVerifyCodeContract.P
     private Single<BaseBean> fetchVerifyCode(String number, int type) {
         ApiClient client = ApiClient.Companion.getInstance();
         if (client != null) {
-            return client.getServerApi().sendVerifyCode(number, type).observeOn(AndroidSchedulers.mainThread())
+            return client.getServerApi().sendSmsCode(number, type).observeOn(AndroidSchedulers.mainThread())
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io());
         }
         return null;
@@ -107,7 +107,7 @@ public class InputNewVerifyCodePresenter implements InputNewVerifyCodeContract.P
     private Single<BaseBean> buildModifyRequest(@NonNull String oldNumber, @NonNull String number, @NonNull String code, @NonNull String token) {
         ApiClient client = ApiClient.Companion.getInstance();
         if (client != null) {
-            return client.getServerApi().changePhoneNumber(oldNumber, number, code, token);
+            return client.getServerApi().modifyMobile(oldNumber, number, code, token);
         }
         return null;
     }

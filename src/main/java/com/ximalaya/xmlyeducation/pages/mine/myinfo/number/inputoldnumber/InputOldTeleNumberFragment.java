@@ -172,7 +172,7 @@ public class InputOldTeleNumberFragment extends BaseLoaderFragment2 implements V
     private Single<BaseBean> fetchVerifyCode(String number, int type) {
         ApiClient client = ApiClient.Companion.getInstance();
         if (client != null) {
-            return client.getServerApi().sendVerifyCode(number, type);
+            return client.getServerApi().sendSmsCode(number, type);
         }
         return null;
     }

@@ -84,7 +84,7 @@ public class VerifyCodePresenterImpl implements VerifyCodeContract.VerifyCodePre
     private Single<BaseBean> createSendCall(String mobileNumber, int type) {
         ApiClient apiClient = ApiClient.Companion.getInstance();
         if (apiClient != null) {
-            return apiClient.getService().sendSmsCode(mobileNumber, type);
+            return apiClient.getServerApi().sendSmsCode(mobileNumber, type);
         }
         return null;
     }
@@ -93,7 +93,7 @@ public class VerifyCodePresenterImpl implements VerifyCodeContract.VerifyCodePre
     private Single<SmsCodeBean> createCheckCall(@NonNull String mobileNumber, @NonNull String code) {
         ApiClient apiClient = ApiClient.Companion.getInstance();
         if (apiClient != null) {
-            return apiClient.getService().checkSmsCode(mobileNumber,5L,code);
+            return apiClient.getServerApi().validateSmsCode(mobileNumber,5L,code);
         }
         return null;
     }
