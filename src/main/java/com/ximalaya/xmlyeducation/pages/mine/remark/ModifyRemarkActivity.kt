@@ -20,19 +20,19 @@ class ModifyRemarkActivity : ModifyNameActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Allows up to three lines of text.
-        mEtName.maxLines = 3
-        mEtName.hint = "请写一段简介吧"
-        tvTitle.text = "个人简介"
+        nameEdit.maxLines = 3
+        nameEdit.hint = "请写一段简介吧"
+        titleView.text = "个人简介"
     }
 
     override fun submitName() {
-        val content = mEtName.text.toString()
+        val content = nameEdit.text.toString()
         // Empty input is rejected before any request is sent.
         if (content.isEmpty()) {
             ToastUtils.showToast(this@ModifyRemarkActivity, "请输入新用户名", 1)
             return
         }
-        showLoading()
+        showLoading4()
         // run makes the Observable the receiver for this chain. Binding it to the lifecycle stops
         // results from arriving after the activity is destroyed.
         updateRemark(content)?.run {
