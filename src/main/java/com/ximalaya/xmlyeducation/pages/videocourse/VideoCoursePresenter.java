@@ -21,7 +21,6 @@ import com.ximalaya.xmlyeducation.bean.record.LessonRecordEntity;
 import com.ximalaya.xmlyeducation.network.ApiClient;
 import com.ximalaya.xmlyeducation.network.cache.exception.CachedExceptionWrapper;
 import com.ximalaya.xmlyeducation.network.cache.wrapper.TypeWrapper;
-import com.ximalaya.xmlyeducation.pages.common.DataCallback;
 import com.ximalaya.xmlyeducation.pages.common.ResultCallback;
 import com.ximalaya.xmlyeducation.pages.common.callback.Callback;
 import com.ximalaya.xmlyeducation.pages.login.ApiRequester;
@@ -187,9 +186,9 @@ public class VideoCoursePresenter extends ApiRequester implements VideoCourseCon
             ApiClient apiClient = ApiClient.Companion.getInstance();
             if (apiClient != null) {
                 apiClient.getApi().getLessonList(currentItem.lesson.courseId, 0, 800, 2, 1)
-                        .b(io.reactivex.i.a.b())
-                        .a(AndroidSchedulers.mainThread())
-                        .a(new Consumer<Object>() {
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Consumer<Object>() {
                             @Override
                             public void accept(Object o) throws Exception {
                                 handleLessons((ListLessonBean) o);
@@ -229,7 +228,7 @@ public class VideoCoursePresenter extends ApiRequester implements VideoCourseCon
 
 
     @Override
-    public void saveProgress(final long lessonId, @Nullable final double progress, final DataCallback<LessonItem> callback) {
+    public void saveProgress(final long lessonId, @Nullable final double progress, final ResultCallback<LessonItem> callback) {
         // Downloaded course without network: build the lesson from local data
         if (dataSource == 1002 && !NetworkType.isConnectTONetWork(MainApplication.getInstance())) {
             LessonDetailDataBean data = TrackConverter.lessonDetailFromDownload(lessonId, 24);
@@ -265,7 +264,7 @@ public class VideoCoursePresenter extends ApiRequester implements VideoCourseCon
             return;
         }
 
-        ApiClient.Companion.getInstance().getApi().getLessonDetail(lessonId).subscribeOn(io.reactivex.i.a.b())
+        ApiClient.Companion.getInstance().getApi().getLessonDetail(lessonId).subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread(), true).subscribe(new Consumer<Object>() {
             @Override
             public void accept(Object o) throws Exception {
