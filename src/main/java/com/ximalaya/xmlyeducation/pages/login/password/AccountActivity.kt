@@ -19,7 +19,7 @@ class AccountActivity : BaseLoaderActivity2<ToolbarHelper>(), View.OnClickListen
         super.onCreate(savedInstanceState)
         setContentView(R.layout.acticity_account)
         val accountService = MainApplication.getInstance().getService("account") as AccountDelegate?
-        number = accountService?.currentAccount?.userInfo?.mobile ?: "wtf"
+        number = accountService?.currentAccount()?.userInfo?.mobile ?: "wtf"
         findViewById<TextView>(R.id.tvNumberTitle).setOnClickListener(this)
         findViewById<TextView>(R.id.tvPasswordTitle).setOnClickListener(this)
         findViewById<TextView>(R.id.tvNumber).setText(maskPhoneNumber(number))
@@ -40,20 +40,20 @@ class AccountActivity : BaseLoaderActivity2<ToolbarHelper>(), View.OnClickListen
 
     override fun getTitleBar(): ToolbarHelper {
         // The toolbar is built once, and later calls return the same instance.
-        if (mToolBar == null) {
-            mToolBar = ToolbarHelper(
+        if (titleBar == null) {
+            titleBar = ToolbarHelper(
                 findViewById<View>(R.id.include) as Toolbar,
                 this,
                 R.layout.layout_modify_number_toolbar
             )
-            mToolBar.toolBarView.findViewById<TextView>(R.id.tv_finish).visibility = View.GONE
+            titleBar.customView.findViewById<TextView>(R.id.tv_finish).visibility = View.GONE
             // The back arrow goes through onClick, which closes the activity.
-            mToolBar.toolBarView.findViewById<View>(com.ximalaya.xmlyeducation.R.id.iv_back)
+            titleBar.customView.findViewById<View>(com.ximalaya.xmlyeducation.R.id.iv_back)
                 .setOnClickListener(this)
-            (mToolBar.toolBarView.findViewById<View>(com.ximalaya.ting.android.xmplaysdk.video.R.id.tv_title) as TextView).text =
+            (titleBar.customView.findViewById<View>(com.ximalaya.ting.android.xmplaysdk.video.R.id.tv_title) as TextView).text =
                 "账号与安全"
         }
-        return mToolBar
+        return titleBar
     }
 
     override fun onClick(v: View) {

@@ -98,7 +98,7 @@ class PasswordPresenter : LoginContract.LoginPresenter {
                     }
                     // An account saved after a password login always has pwdStatus 1.
                     it.data.pwdStatus = 1
-                    RemoteAccountDelegate().saveAccount(Account(it))
+                    RemoteAccountDelegate().setAccount(Account(it))
                     getView().onLoginSuccess()
                 }, {
                     it.printStackTrace()
