@@ -104,7 +104,7 @@ public class LoginModelImpl extends ApiRequester implements LoginContract.LoginM
 
     @Override
     public boolean isLoggedIn() {
-        return accountService.isLoggedIn();
+        return accountService.isLogin();
     }
 
     @Override

@@ -69,7 +69,7 @@ public class MinePresenter implements AccountListener, MineContract.MinePresente
     @Nullable
     private UserInfo fetchUserInfo() {
         try {
-            return accountManager.getCurrentAccount().getUserInfo();
+            return accountManager.currentAccount().getUserInfo();
         }catch (NullPointerException e) {
             return null;
         }
@@ -158,7 +158,7 @@ public class MinePresenter implements AccountListener, MineContract.MinePresente
                                             AppHelper.buildMultipartBody("application/octet-stream", filesMap, params),
                                             UploadUserProfileBean.class, null);
 
-                                    ((HttpClient) MainApplication.getInstance().getService("http")).enqueue(request, new BaseListener() {
+                                    ((HttpClient) MainApplication.getInstance().getService("http")).enqueue(request, new BaseListener<HttpRequest, HttpResponse>() {
                                         @Override
                                         public void onFailure(HttpRequest httpRequest, HttpResponse httpResponse) {
                                             handleFailure((RequestInfo) httpRequest, (ResponseInfo) httpResponse);
@@ -215,9 +215,9 @@ public class MinePresenter implements AccountListener, MineContract.MinePresente
 
     public Account getAccount() {
         // loadAccount must run before the current account and admin state are read.
-        accountManager.loadAccount();
+        accountManager.release();
         updateAdminState();
-        return accountManager.getCurrentAccount();
+        return accountManager.currentAccount();
     }
 
     /**

@@ -117,7 +117,7 @@ public class SettingsModelImpl extends ApiRequester implements SettingsContract.
 
     @Override
     public Account getAccount() {
-        return accountService.getAccount();
+        return accountService.currentAccount();
     }
 
     private static long getFileSize(File file) {

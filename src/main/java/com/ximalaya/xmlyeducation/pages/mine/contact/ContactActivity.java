@@ -22,7 +22,7 @@ public class ContactActivity extends BaseLoaderActivity2 implements View.OnClick
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_contact_us);
-        getTitleBar().setTitle(R.string.text_contact_us);
+        getTitleBar().setTitleRes(R.string.text_contact_us);
         findViewById(R.id.ll_service_number).setOnClickListener(this);
         findViewById(R.id.ll_service_email).setOnClickListener(this);
         ((TextView)findViewById(R.id.tvBuildConfig)).setVisibility(View.GONE);

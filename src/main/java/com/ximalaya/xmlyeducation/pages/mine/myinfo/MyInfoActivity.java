@@ -76,7 +76,7 @@ public class MyInfoActivity extends BaseLoaderActivity2 implements View.OnClickL
         remarkLayout.setOnClickListener(this);
         classesLayout.setOnClickListener(this);
         avatarView.setOnClickListener(this);
-        getTitleBar().setTitle(R.string.text_modify_info);
+        getTitleBar().setTitleRes(R.string.text_modify_info);
         // The constructor calls setPresenter on this activity and registers an account listener,
         // which onDestroy removes.
         presenter = new MyInfoPresenter(this);

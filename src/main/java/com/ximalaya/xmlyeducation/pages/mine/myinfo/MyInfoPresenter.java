@@ -74,7 +74,7 @@ public class MyInfoPresenter implements AccountListener, MyInfoContract.Presente
 
     private Account fetchAccount() {
         // The refresh comes before the read, so the account returned is the refreshed one.
-        accountManager.refreshAccount();
+        accountManager.release();
         return accountManager.currentAccount();
     }
 
@@ -112,7 +112,7 @@ public class MyInfoPresenter implements AccountListener, MyInfoContract.Presente
                                 // The image is sent under the multipart part name "file1".
                                 fileParams.put("file1", imageFile);
                                 UploadRequest request = new UploadRequest(
-                                        NetworkManager.companion.getInstance().getBaseUrl() + "/api/my/v1/updateAvatar",
+                                        NetworkManager.Companion.getInstance().getBaseUrl() + "/api/my/v1/updateAvatar",
                                         AppHelper.buildMultipartBody("application/octet-stream", fileParams, new HashMap<String, String>()),
                                         UploadUserProfileBean.class, null);
                                 HttpClient httpClient = (HttpClient) MainApplication.getInstance().getService("http");

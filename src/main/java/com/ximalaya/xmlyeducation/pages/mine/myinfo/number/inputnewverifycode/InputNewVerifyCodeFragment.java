@@ -218,7 +218,7 @@ public class InputNewVerifyCodeFragment extends BaseLoaderFragment2 implements V
         if (!isValidMobile(number)) {
             return;
         }
-        showLoading();
+        showLoading7();
         presenter.requestCode(number);
     }
 
@@ -292,7 +292,7 @@ public class InputNewVerifyCodeFragment extends BaseLoaderFragment2 implements V
         }
     }
 
-    private void showLoading() {
+    private void showLoading7() {
         View loadingView = LayoutInflater.from(getContext()).inflate(R.layout.toast_loading_layout, null, false);
         Animation rotateAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.animation_rotate);
         rotateAnimation.setInterpolator(new LinearInterpolator());
@@ -316,7 +316,7 @@ public class InputNewVerifyCodeFragment extends BaseLoaderFragment2 implements V
         if (oldTeleNumber == null || newTeleNumber == null || code == null || token == null) {
             return;
         }
-        showLoading();
+        showLoading7();
         presenter.modifyNumber(oldTeleNumber, newTeleNumber, code, token);
     }
 

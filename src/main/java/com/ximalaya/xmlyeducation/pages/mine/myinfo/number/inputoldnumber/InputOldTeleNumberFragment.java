@@ -103,7 +103,7 @@ public class InputOldTeleNumberFragment extends BaseLoaderFragment2 implements V
             ToastUtils.showToast(getContext(), "与原有手机号不一致，请重新输入", 1);
             return;
         }
-        showLoading();
+        showLoading6();
         Single<BaseBean> result = fetchVerifyCode(newNumber, 5);
         if (result != null) {
             result
@@ -177,7 +177,7 @@ public class InputOldTeleNumberFragment extends BaseLoaderFragment2 implements V
         return null;
     }
 
-    private void showLoading() {
+    private void showLoading6() {
         View loadingView = LayoutInflater.from(getContext()).inflate(R.layout.toast_loading_layout, null, false);
         Animation rotateAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.animation_rotate);
         rotateAnimation.setInterpolator(new LinearInterpolator());

@@ -42,10 +42,10 @@ public class ShowTeleNumberPresenterImpl implements ShowTeleNumberContract.ShowT
 
 
     /**
-     * loadAccount runs before every read, so each call sees freshly loaded account state.
+     * release (the account reload) runs before every read, so each call sees freshly loaded account state.
      */
     private Account getAccount(){
-        accountService.loadAccount();
+        accountService.release();
         return accountService.currentAccount();
     }
 
