@@ -158,7 +158,7 @@ public class SearchAllFramgnet extends BaseTabFragment implements SearchContract
     public void showStatus(int status, int code, String msg, @Nullable View.OnClickListener listener) {
         // Status 1001 gets the no-search layout; every other status goes to the base class.
         if (status == 1001) {
-            showStatus(BaseStatusFragment.newInstance(R.layout.fragment_error_no_search));
+            setContentFragment(BaseStatusFragment.newInstance(R.layout.fragment_error_no_search));
             return;
         }
         super.showStatus(status, code, msg, listener);
