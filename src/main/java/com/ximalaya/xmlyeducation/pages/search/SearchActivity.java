@@ -28,7 +28,7 @@ import com.ximalaya.xmlyeducation.R;
 import com.ximalaya.xmlyeducation.app.BaseLoaderActivity2;
 import com.ximalaya.xmlyeducation.config.AppConfig;
 import com.ximalaya.xmlyeducation.pages.search.recommend.SearchRecommendFragment;
-import com.ximalaya.xmlyeducation.utils.JsonUtils;
+import com.ximalaya.xmlyeducation.utils.json.JsonParsing;
 import com.ximalaya.xmlyeducation.widgets.TabPagerAdapter;
 import com.ximalaya.xmlyeducation.widgets.ToolbarHelper;
 
@@ -445,7 +445,7 @@ public class SearchActivity extends BaseLoaderActivity2 implements View.OnClickL
                     if (historyList.size() > 30) {
                         historyList = historyList.subList(0, 30);
                     }
-                    Gson gson = JsonUtils.JsonParsing.INSTANCE.getGsonInstance2();
+                    Gson gson = JsonParsing.INSTANCE.getGsonInstance2();
                     SharedPreferences sharedPreferences = getSharedPreferences(AppConfig.searchSpName, 0);
                     sharedPreferences.edit().putString(AppConfig.searchHistoryKey, gson.toJson(historyList)).apply();
                 }
