@@ -20,7 +20,7 @@ import com.ximalaya.ting.android.opensdk.model.track.Track;
 import com.ximalaya.ting.android.xmlyeducation.basiccore.utils.AndroidUtils;
 import com.ximalaya.xmlyeducation.R;
 import com.ximalaya.xmlyeducation.app.MainApplication;
-import com.ximalaya.xmlyeducation.pages.audioplay.adapter.TrackListAdapter;
+import com.ximalaya.xmlyeducation.pages.audioplay.playlist.TrackListAdapter;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -2,7 +2,7 @@ package com.ximalaya.xmlyeducation.pages.audioplay;
 
 import android.animation.Animator;
 import android.animation.ObjectAnimator;
-import android.arch.lifecycle.s;
+import android.arch.lifecycle.ViewModelProviders;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Point;
@@ -186,7 +186,7 @@ public class AudioPlayActivity extends BaseNoToolbarLoaderActivity implements Vi
 
     @NonNull
     private DocumentWebviewViewModel getDocumentViewModel() {
-        return (DocumentWebviewViewModel) s.a(this).a(DocumentWebviewViewModel.class);
+        return (DocumentWebviewViewModel) ViewModelProviders.of(this).get(DocumentWebviewViewModel.class);
     }
 
     @Override
@@ -276,7 +276,7 @@ public class AudioPlayActivity extends BaseNoToolbarLoaderActivity implements Vi
         // Buffering may have begun before this page existed, so the spinner is started here rather
         // than waiting for onBufferingStart.
         if (PlayerUtils.isBuffering2()) {
-            c_2.a(this).a(Integer.valueOf(R.drawable.ic_playview_pause)).a(playIcon);
+            Glide.with(this).load(Integer.valueOf(R.drawable.ic_playview_pause)).into(playIcon);
             playProgressIcon.setVisibility(View.VISIBLE);
             playProgressIcon.startAnimation(getRotateAnimation());
         }
@@ -310,7 +310,7 @@ public class AudioPlayActivity extends BaseNoToolbarLoaderActivity implements Vi
         // Lock state is applied before loading so the seek bar is already restricted when content
         // arrives.
         updateLockState();
-        presenter.loadData();
+        presenter.destroy();
         // This activity becomes the second-pay callback. onSecondPayResult forwards the result and
         // then closes the page.
         PayCallbackRegistry.getInstance().setAliPayListener(this);
@@ -634,7 +634,7 @@ public class AudioPlayActivity extends BaseNoToolbarLoaderActivity implements Vi
         if (audioType == -1) {//audioType is -1 : there have no track now
             return;
         }
-        presenter.release();
+        presenter.unregisterListener();
     }
 
     @Override
@@ -724,7 +724,7 @@ public class AudioPlayActivity extends BaseNoToolbarLoaderActivity implements Vi
                     public void onClick(View view) {
                         // The retry hides the error and asks the presenter to load again.
                         videoErrorView.setVisibility(View.GONE);
-                        presenter.loadData();
+                        presenter.destroy();
                     }
                 });
             }
@@ -861,7 +861,7 @@ public class AudioPlayActivity extends BaseNoToolbarLoaderActivity implements Vi
                         return;
                     }
                     updateTrackInfo(track);
-                    presenter.playAt(position);
+                    presenter.setPlayMode(position);
 
                     // The order listener, when registered, is told which row was chosen.
                     if (PayCallbackRegistry.getInstance().orderListener != null) {
@@ -958,7 +958,7 @@ public class AudioPlayActivity extends BaseNoToolbarLoaderActivity implements Vi
         switch (v.getId()) {
             case R.id.tv_play:
             case R.id.layout_play:
-                presenter.togglePlay();
+                presenter.togglePlayState();
                 break;
             case R.id.tv_pre:
                 XmPlayerManager playerManager = XmPlayerManager.getInstance(this);
@@ -973,7 +973,7 @@ public class AudioPlayActivity extends BaseNoToolbarLoaderActivity implements Vi
                     ToastUtils.showToast(AudioPlayActivity.this, R.string.excute_buy, 2000);
                     return;
                 }
-                presenter.playPrevious();
+                presenter.refreshView();
                 break;
             case R.id.tv_next:
                 XmPlayerManager playerManager1 = XmPlayerManager.getInstance(this);
@@ -989,7 +989,7 @@ public class AudioPlayActivity extends BaseNoToolbarLoaderActivity implements Vi
                 }
 
 
-                presenter.playNext();
+                presenter.openStorage();
                 break;
             case R.id.tv_ic_arrow_down:
                 onBackPressed();
@@ -1006,10 +1006,10 @@ public class AudioPlayActivity extends BaseNoToolbarLoaderActivity implements Vi
                 // The icon and label flip at once. showFavorite and setLessonId flip them back if
                 // the presenter reports a failure.
                 if (liked) {
-                    presenter.removeFavorite();//退订
+                    presenter.toggleShelf();//退订
                     updateLikeState(false);
                 } else {
-                    presenter.addFavorite();//订阅
+                    presenter.toggleFavorite();//订阅
                     updateLikeState(true);
                 }
                 break;
@@ -1023,7 +1023,7 @@ public class AudioPlayActivity extends BaseNoToolbarLoaderActivity implements Vi
 
                     }
                 }
-                presenter.download();
+                presenter.downloadCurrent();
                 break;
             case R.id.tv_ic_step_forward:
                 seekByStep(true);
@@ -1247,7 +1247,7 @@ public class AudioPlayActivity extends BaseNoToolbarLoaderActivity implements Vi
         disableSeek();
 
         if (!isFinishing()) {
-            c_2.a(this).a(Integer.valueOf(R.drawable.ic_playview_pause)).a(playIcon);
+            Glide.with(this).load(Integer.valueOf(R.drawable.ic_playview_pause)).into(playIcon);
         }
         playIcon.setClickable(false);
         playProgressIcon.setVisibility(View.VISIBLE);
@@ -1264,7 +1264,7 @@ public class AudioPlayActivity extends BaseNoToolbarLoaderActivity implements Vi
                     :
                     R.drawable.ic_playview_play
                     ;
-            c_2.a(this).a(Integer.valueOf(resId)).a(playIcon);
+            Glide.with(this).load(Integer.valueOf(resId)).into(playIcon);
         }
         playIcon.setClickable(true);
         playProgressIcon.setVisibility(View.INVISIBLE);
@@ -1285,7 +1285,7 @@ public class AudioPlayActivity extends BaseNoToolbarLoaderActivity implements Vi
                     R.drawable.ic_playview_pause
                     :
                     R.drawable.ic_playview_play;
-            c_2.a(this).a(Integer.valueOf(resId)).a(playIcon);
+            Glide.with(this).load(Integer.valueOf(resId)).into(playIcon);
         }
         return false;
     }

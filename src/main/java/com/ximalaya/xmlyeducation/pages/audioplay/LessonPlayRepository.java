@@ -4,8 +4,8 @@ import android.support.annotation.Nullable;
 import android.util.LongSparseArray;
 
 import com.liulishuo.filedownloader.BaseDownloadTask;
-import com.liulishuo.filedownloader.d.b;
-import com.liulishuo.filedownloader.d.d;
+import com.liulishuo.filedownloader.exception.FileDownloadHttpException;
+import com.liulishuo.filedownloader.exception.FileDownloadOutOfSpaceException;
 import com.ximalaya.ting.android.opensdk.util.NetworkType;
 import com.ximalaya.xmlyeducation.app.MainApplication;
 import com.ximalaya.xmlyeducation.app.ServiceKeys;
@@ -51,14 +51,14 @@ public class LessonPlayRepository implements AudioPlayContract.AudioPlayModel {
             private long lastUpdateTime = -1;
 
             @Override
-            protected void b(final BaseDownloadTask task, final int soFar, final int total) {
+            protected void progress(final BaseDownloadTask task, final int soFar, final int total) {
                 int progress;
                 if (total == 0) {
                     progress = 0;
                 } else {
                     progress = (int) (soFar * 100L / total);
                 }
-                DownloadRecord record = tasksById.get(task.g());
+                DownloadRecord record = tasksById.get(task.getId());
                 if (record == null) {
                     return;
                 }
@@ -71,75 +71,75 @@ public class LessonPlayRepository implements AudioPlayContract.AudioPlayModel {
                     record.setStatus(1);
                     record.setProgress(progress);
                     if (changeListener != null) {
-                        changeListener.onChanged();
+                        changeListener.run();
                     }
                 }
             }
 
             @Override
-            protected void c(BaseDownloadTask task) {
-                DownloadRecord record = tasksById.get(task.g());
+            protected void completed(BaseDownloadTask task) {
+                DownloadRecord record = tasksById.get(task.getId());
                 if (record != null) {
                     record.setStatus(4);
                     if (changeListener != null) {
-                        changeListener.onChanged();
+                        changeListener.run();
                     }
                 }
             }
 
             @Override
-            protected void c(BaseDownloadTask task, int soFar, int total) {
+            protected void paused(BaseDownloadTask task, int soFar, int total) {
                 int progress = total == 0 ? 0 : (int) (soFar * 100L / total);
-                DownloadRecord record = tasksById.get(task.g());
+                DownloadRecord record = tasksById.get(task.getId());
 
                 if (record != null) {
                     record.setProgress(progress);
                     record.setStatus(2);
                     if (changeListener != null) {
-                        changeListener.onChanged();
+                        changeListener.run();
                     }
                 }
             }
 
             @Override
-            protected void a(BaseDownloadTask task, Throwable e) {
-                DownloadRecord record = tasksById.get(task.g());
+            protected void error(BaseDownloadTask task, Throwable e) {
+                DownloadRecord record = tasksById.get(task.getId());
                 if (record == null) {
                     return;
                 }
                 //403 时不更新状态
-                if (e instanceof b && ((b) e).a() == 403) {
+                if (e instanceof FileDownloadHttpException && ((FileDownloadHttpException) e).getCode() == 403) {
                     return;
                 }
 
-                if (e instanceof d) {
+                if (e instanceof FileDownloadOutOfSpaceException) {
                     record.setStatus(5);
                 } else {
                     record.setStatus(3);
                 }
                 if (changeListener != null) {
-                    changeListener.onChanged();
+                    changeListener.run();
                 }
             }
 
             @Override
-            protected void a(BaseDownloadTask task) {
-                DownloadRecord item = tasksById.get(task.g());
+            protected void started(BaseDownloadTask task) {
+                DownloadRecord item = tasksById.get(task.getId());
                 if (item != null) {
                     item.setStatus(1);
                     if (changeListener != null) {
-                        changeListener.onChanged();
+                        changeListener.run();
                     }
                 }
             }
 
             @Override
-            protected void a(BaseDownloadTask task, int soFar, int total) {
-                DownloadRecord record = tasksById.get(task.g());
+            protected void pending(BaseDownloadTask task, int soFar, int total) {
+                DownloadRecord record = tasksById.get(task.getId());
                 if (record != null) {
                     record.setStatus(0);
                     if (changeListener != null) {
-                        changeListener.onChanged();
+                        changeListener.run();
                     }
                 }
             }

@@ -97,6 +97,11 @@ public class CourseAlbumActivity extends BaseLoaderActivity implements View.OnCl
      * in showCourse and onFirstPayResult.
      */
     public static boolean needBuy = false;
+    /**
+     * Whether the shown course still has lessons to come (updateCount below totalCount); the
+     * catalogue reads it to choose its count text.
+     */
+    public static boolean isUpdating = false;
     private View lecturerLayout;
     private TextView subscribeText;
     private ProgressBar studyProgressBar;
@@ -405,6 +410,7 @@ public class CourseAlbumActivity extends BaseLoaderActivity implements View.OnCl
             return;
         }
         course = currentCourse;
+        isUpdating = course.updateCount < course.totalCount;
         updateStudyProgress();
 
         // While a purchase is pending, only the course and progress are refreshed. Everything
@@ -627,7 +633,7 @@ public class CourseAlbumActivity extends BaseLoaderActivity implements View.OnCl
             // Null until the catalogue page has been created. In that case nothing starts.
             ListLessonCategoryFragment catelessonFragment = (ListLessonCategoryFragment) pagerAdapter.getFragmentByClass(ListLessonCategoryFragment.class);
             if (catelessonFragment != null) {
-                catelessonFragment.startLesson(lesson);
+                catelessonFragment.playLesson(lesson);
             }
         }
     }

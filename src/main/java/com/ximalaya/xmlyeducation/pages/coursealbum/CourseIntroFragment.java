@@ -19,7 +19,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.ximalaya.ting.android.xmlyeducation.basiccore.utils.TimeFormatUtils;
+import com.ximalaya.xmlyeducation.utils.TimeFormatUtils;
 import com.ximalaya.xmlyeducation.R;
 import com.ximalaya.xmlyeducation.app.BaseTabFragment;
 import com.ximalaya.xmlyeducation.config.AppConfig;

@@ -40,7 +40,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.ximalaya.ting.android.xmplaysdk.video.NetworkManager;
 import com.ximalaya.ting.android.xmplaysdk.video.model.ResolutionItem;
-import com.ximalaya.ting.android.xmplaysdk.video.utils.TimeFormatter;
+import com.ximalaya.ting.android.xmplaysdk.video.util.TimeFormatter;
 import com.ximalaya.ting.android.xmplaysdk.video.player.PlayRequest;
 import com.ximalaya.ting.android.xmplaysdk.video.player.PlayStateListener;
 import com.ximalaya.xmlyeducation.R;

@@ -355,7 +355,7 @@ public class VideoCoursePresenter extends ApiRequester implements VideoCourseCon
             if (binderMaster != null) {
                 LessonRecordEntity record = binderMaster.getLesson(currentItem.lesson.lessonId);
                 if (record != null) {
-                    request.setStartPosition(record.lastLoc * 1000);
+                    request.source.setDuration(record.lastLoc * 1000);
                 }
             }
         }

@@ -17,7 +17,7 @@ import com.ximalaya.ting.android.xmlyeducation.basiccore.utils.LogUtils;
 import com.ximalaya.ting.android.xmplaysdk.video.player.PlayRequest;
 import com.ximalaya.ting.android.xmplaysdk.video.player.PlayStateListener;
 import com.ximalaya.ting.android.xmplaysdk.video.player.VideoSource;
-import com.ximalaya.ting.android.xmplaysdk.video.resolution.ResolutionItem;
+import com.ximalaya.ting.android.xmplaysdk.video.model.ResolutionItem;
 import com.ximalaya.xmlyeducation.BasePresenter;
 import com.ximalaya.xmlyeducation.app.MainApplication;
 import com.ximalaya.xmlyeducation.app.ServiceKeys;
@@ -355,8 +355,8 @@ public class VideoCoursePresenter2 extends BasePresenter<VideoCourseContract.Vid
         if(view != null) {
             if(view.getPlayer() != null) {
                 if(view.getPlayer().getVideoSource() != null) {
-                    if(view.getPlayer().getVideoSource().getResolution() != null) {
-                        resolution = getView().getPlayer().getVideoSource().getResolution();
+                    if(view.getPlayer().getVideoSource().getSelectedSegment() != null) {
+                        resolution = getView().getPlayer().getVideoSource().getSelectedSegment();
                     }
                 }
             }
@@ -520,7 +520,7 @@ public class VideoCoursePresenter2 extends BasePresenter<VideoCourseContract.Vid
                 });
             } else {
                 // Resume position in seconds. 0 for a non-positive position.
-                lessonRecord.recordResume((next.getPosition() > 0) ? (int) next.getPosition()/1000:0);
+                lessonRecord.recordResume((next.getDuration() > 0) ? (int) next.getDuration()/1000:0);
             }
 
             lastVideoId = Long.parseLong(next.getName());
