@@ -72,7 +72,7 @@ public class LiveCategoryFragment extends BaseTabFragment implements View.OnClic
         presenter = new LiveListPresenter(this);
 
         View liveListView = inflater.inflate(R.layout.fragment_live_course_tab, container, false);
-        refreshRecycleView = (RefreshRecycleView) liveListView.findViewById(R.id.rv_live);
+        refreshRecycleView = (RefreshRecycleView) liveListView.findViewById(R.id.swipe_target);
         return liveListView;
     }
 
