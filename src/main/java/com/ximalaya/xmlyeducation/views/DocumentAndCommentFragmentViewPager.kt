@@ -76,6 +76,6 @@ class DocumentAndCommentFragmentViewPager : ViewPagerWithIndicator {
      */
     private fun getOrCreateFragment(resourceType: ResourceType, resourceId: Long): UserCommentManagementFragment {
         // An existing fragment is returned as is, and these arguments are ignored.
-        return userCommentManagementFragment ?: UserCommentManagementFragment.create(resourceId, resourceType)
+        return userCommentManagementFragment ?: UserCommentManagementFragment.newInstance(resourceId, resourceType)
     }
 }

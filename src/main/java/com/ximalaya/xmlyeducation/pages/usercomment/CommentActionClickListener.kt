@@ -41,7 +41,7 @@ private class CommentActionClickListener(private val itemView: SecondaryUserComm
             // loaded.
             holder.fragment.activity?.takeIf { !it.isFinishing }?.let { activity ->
                 holder.fragment.viewModel?.resource?.value?.let { resource ->
-                    UserCommentFragment.CommentHolder.deleteSubComment(holder, activity, resource.resourceId, resource.resourceType, comment.id, common)
+                    holder.deleteSubComment(activity, resource.resourceId, resource.resourceType, comment.id, common)
                 }
             }
         } else {

@@ -19,7 +19,7 @@ import com.ximalaya.xmlyeducation.network.ApiClient
 import com.ximalaya.xmlyeducation.pages.usercomment.helper.CommentReplyHelper
 import com.ximalaya.xmlyeducation.utils.ActivityTranslucentHelper
 import com.ximalaya.xmlyeducation.views.LoadingDialogFragment
-import io.reactivex.c.f
+import io.reactivex.functions.Consumer
 
 /**
  * Translucent full-screen input for posting a comment or a reply. It returns RESULT_OK with the
@@ -129,9 +129,9 @@ class CommentInputActivity : AppCompatActivity() {
                                 // The loading dialog stays up until one of the two callbacks
                                 // dismisses it.
                                 ApiClient.getInstance().serverApi.postComment("application/x-www-form-urlencoded; charset=UTF-8", resourceType.value, resourceId, content, commentIdReplyTo)
-                                        .b(io.reactivex.i.a.b())
-                                        .a(io.reactivex.android.b.a.a())
-                                        .a(f { jsonString ->
+                                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                                        .subscribe(Consumer { jsonString ->
                                             loadingDialog.dismiss()
                                             val intent = Intent().apply {
                                                 // The success payload is cast to JsonObject, and the
@@ -150,7 +150,7 @@ class CommentInputActivity : AppCompatActivity() {
                                             SimpleTrackHelper.getInstance().comentRecord(resourceId, 1)
                                             setResult(Activity.RESULT_OK, intent)
                                             finish()
-                                        }, f { throwable ->
+                                        }, Consumer { throwable ->
                                             loadingDialog.dismiss()
                                             throwable.printStackTrace()
                                             //设置要回传回去的东西

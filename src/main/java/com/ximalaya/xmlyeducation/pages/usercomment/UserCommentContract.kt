@@ -66,7 +66,7 @@ interface UserCommentContract {
         fun onLoadFinished()
 
 
-        fun showLoading()
+        fun showLoading10()
 
         fun hideLoading()
 

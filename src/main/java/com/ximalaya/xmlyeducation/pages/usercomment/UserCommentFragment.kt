@@ -122,7 +122,7 @@ class UserCommentFragment : Fragment(), OnCommentEnabledListener, OnCommentInput
         Toast.makeText(context,"评论成功", Toast.LENGTH_SHORT).show()
         if (common == null || viewModel == null) return
 
-        CommentReplyHelper.insertReply(commentId, common, viewModel)
+        CommentReplyHelper.addReplyToComment(commentId, common, viewModel)
     }
 
     override fun onCommentAdded(comment: UserComment?) {
@@ -130,7 +130,7 @@ class UserCommentFragment : Fragment(), OnCommentEnabledListener, OnCommentInput
         Toast.makeText(context,"评论成功", Toast.LENGTH_SHORT).show()
         if (comment == null || viewModel == null) return
 
-        CommentReplyHelper.insertComment(comment, viewModel)
+        CommentReplyHelper.addCommentToTop(comment, viewModel)
     }
 
     /**
@@ -210,7 +210,7 @@ class UserCommentFragment : Fragment(), OnCommentEnabledListener, OnCommentInput
      * Scoped to the parent fragment, so sibling fragments under the same parent share one
      * instance. It is null when there is no parent fragment, and every caller then does nothing.
      */
-    protected val viewModel: UserCommentFragmentViewModel?
+    val viewModel: UserCommentFragmentViewModel?
         get() = parentFragment?.let {
             ViewModelProviders.of(it).get(UserCommentFragmentViewModel::class.java)
         }
@@ -348,7 +348,7 @@ class UserCommentFragment : Fragment(), OnCommentEnabledListener, OnCommentInput
 
             itemView.findViewById<AppCompatTextView>(R.id.appcompatTextViewName).setOnClickListener {
                 comment?.from?.run {
-                    CommentReplyHelper.openUserPage(fragment, id)
+                    CommentReplyHelper.openMemberPageFromFragment(fragment, id)
                 }
             }
             // Each action is gated the same way. Inside CourseAlbumActivity it checks needBuy,
@@ -427,7 +427,7 @@ class UserCommentFragment : Fragment(), OnCommentEnabledListener, OnCommentInput
             itemView.findViewById<ShapedImageView>(R.id.shapedImageViewUserPhoto).setImageDrawable(null)
             itemView.findViewById<ShapedImageView>(R.id.shapedImageViewUserPhoto).setOnClickListener {
                 comment?.from?.run {
-                    CommentReplyHelper.openUserPage(fragment, id)
+                    CommentReplyHelper.openMemberPageFromFragment(fragment, id)
                 }
             }
 
@@ -474,7 +474,7 @@ class UserCommentFragment : Fragment(), OnCommentEnabledListener, OnCommentInput
 
                             totalCount -= 1
                         }
-                        comment.unlike().b(Schedulers.b()).a(
+                        comment.unlike().subscribeOn(Schedulers.io()).observeOn(
                             AndroidSchedulers.mainThread()).subscribe({
                         }, {
 
@@ -492,8 +492,8 @@ class UserCommentFragment : Fragment(), OnCommentEnabledListener, OnCommentInput
 
                         }
 
-                        comment?.like()?.a(AndroidSchedulers.mainThread())?.b(
-                            Schedulers.b())?.subscribe({
+                        comment?.like()?.observeOn(AndroidSchedulers.mainThread())?.subscribeOn(
+                            Schedulers.io())?.subscribe({
                         }, {
                         })
                     }
@@ -534,7 +534,7 @@ class UserCommentFragment : Fragment(), OnCommentEnabledListener, OnCommentInput
                 // passed just above.
                 target.findViewById<CommonLikeView>(R.id.commonLikeView).onUserNameClickListener = { index, _ ->
                     comment.likeInfo.likedBy[index]?.run {
-                        CommentReplyHelper.openUserPage(fragment, this.id)
+                        CommentReplyHelper.openMemberPageFromFragment(fragment, this.id)
                     }
                 }
             } else {
@@ -553,17 +553,17 @@ class UserCommentFragment : Fragment(), OnCommentEnabledListener, OnCommentInput
                     target.findViewById<LinearLayout>(R.id.linearLayoutSubCommentContainer).addView(subCommonView)
                     val targetId = common.from.id
                     subCommonView.setOnClickListener {
-                        CommentReplyHelper.openUserPage(fragment, targetId)
+                        CommentReplyHelper.openMemberPageFromFragment(fragment, targetId)
                     }
                     subCommonView.setUserNameOnClickListener(View.OnClickListener {
                         comment?.from?.run {
-                            CommentReplyHelper.openUserPage(fragment, targetId)
+                            CommentReplyHelper.openMemberPageFromFragment(fragment, targetId)
                         }
                     })
 
                     subCommonView.setUserNameReplyToOnClickListener(View.OnClickListener {
                         common.replyTo?.run {
-                            CommentReplyHelper.openUserPage(fragment, id)
+                            CommentReplyHelper.openMemberPageFromFragment(fragment, id)
                         }
                     })
                 }
@@ -594,15 +594,15 @@ class UserCommentFragment : Fragment(), OnCommentEnabledListener, OnCommentInput
          * The dialog is dismissed before the request starts. On success the reply is removed from
          * a copy, and replyCount drops by 1 (a null count becomes 0).
          */
-        private fun deleteSubComment(activity: Activity, resourceId: Long, resourceType: ResourceType,
+        fun deleteSubComment(activity: Activity, resourceId: Long, resourceType: ResourceType,
                 commentId: Long, regularComment: SubCommon) {
             val context = activity as Context
             val customView = LayoutInflater.from(context).inflate(R.layout.dialog_delete_comment, null, false)
             customView.findViewById<View>(R.id.llDelete).setOnClickListener {
                 dismissDialog()
                 regularComment.delete(resourceId, resourceType)
-                    .b(Schedulers.b())
-                    .a(AndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe( {
                         if (!it) {
                             Toast.makeText(activity, "删除失败", Toast.LENGTH_SHORT).show()
@@ -630,10 +630,10 @@ class UserCommentFragment : Fragment(), OnCommentEnabledListener, OnCommentInput
             customView.findViewById<View>(R.id.llClose).setOnClickListener {
                 dismissDialog()
             }
-            dialog = CustomDialog.Builder(context)
-                .setView(customView)
+            dialog = CustomDialog.DialogBuilder(context)
+                .setContentView(customView)
                 .setCancelable(true)
-                .show()
+                .show2()
         }
 
         /**
@@ -733,7 +733,7 @@ class UserCommentFragment : Fragment(), OnCommentEnabledListener, OnCommentInput
                                             clear()
                                         }
                                     }
-                                    CommentReplyHelper.startReply(
+                                    CommentReplyHelper.startCommentInputActivity(
                                         this@UserCommentFragment,
                                         resource.resourceId,
                                         resource.resourceType.value,

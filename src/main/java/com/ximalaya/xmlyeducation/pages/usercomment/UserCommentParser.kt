@@ -6,7 +6,7 @@ import com.ximalaya.xmlyeducation.bean.usercommon.ReplyCommentList
 import com.ximalaya.xmlyeducation.bean.usercommon.User
 import com.ximalaya.xmlyeducation.bean.usercommon.UserCommentDetail
 import com.ximalaya.xmlyeducation.network.ApiClient
-import io.reactivex.n
+import io.reactivex.Observable
 
 class UserCommentParser {
     // 评论详情数据
@@ -21,14 +21,14 @@ class UserCommentParser {
         private set
 
     // 1.请求评论详情接口
-    fun requestCommentDetail(type: Int, commentId: Long, targetId: Long): n<JsonObject> {
+    fun requestCommentDetail(type: Int, commentId: Long, targetId: Long): Observable<JsonObject> {
         // Returns the unsubscribed request. The caller subscribes and passes the result to
         // parseDetailResponse.
         return ApiClient.getInstance().serverApi.getCommentDetail(type, commentId, targetId)
     }
 
     // 2.请求评论回复列表接口
-    fun requestReplyList(type: Int, commentId: Long, targetId: Long, PageIndex: Int, pageSize: Int): n<JsonObject> {
+    fun requestReplyList(type: Int, commentId: Long, targetId: Long, PageIndex: Int, pageSize: Int): Observable<JsonObject> {
         return ApiClient.getInstance().serverApi.getReplyList(type, commentId, targetId, PageIndex, pageSize)
     }
 

@@ -15,6 +15,7 @@ import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.BiFunction
 import io.reactivex.functions.Consumer
+import io.reactivex.schedulers.Schedulers
 
 /**
  * Keeps the paging state for the replies to one comment. Replies are fetched ten at a time, and
@@ -58,7 +59,7 @@ class UserCommentPresenter(view: UserCommentContract.View2,
                 }
             }
 
-        }).subscribeOn(io.reactivex.i.a.b()).observeOn(AndroidSchedulers.mainThread())
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : Consumer<Any> {
                     override fun accept(t: Any) {
                         val detailResponse = model.detail
@@ -102,8 +103,8 @@ class UserCommentPresenter(view: UserCommentContract.View2,
 
     override fun removeReply(replyId: Long) {
         ApiClient.getInstance().serverApi.deleteComment(sourceType, trackId, replyId)
-                .b(io.reactivex.i.a.b()).a(AndroidSchedulers.mainThread())
-                .a(object : Consumer<JsonObject> {
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(object : Consumer<JsonObject> {
                     override fun accept(t: JsonObject) {
                         val success = model.isSuccess(t)
                         if (success) {
@@ -136,8 +137,8 @@ class UserCommentPresenter(view: UserCommentContract.View2,
         ApiClient.getInstance().serverApi.addComment("application/x-www-form-urlencoded; charset=UTF-8",
                 sourceType, trackId, text.toString()
                 , replyCommentId)
-                .b(io.reactivex.i.a.b()).a(AndroidSchedulers.mainThread())
-                .a(object : Consumer<JsonObject> {
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(object : Consumer<JsonObject> {
                     override fun accept(t: JsonObject) {
                         view.hideLoading()
                         val data = model.parseReplyResponse(t)
@@ -168,7 +169,7 @@ class UserCommentPresenter(view: UserCommentContract.View2,
     override fun reload() {
         val replysObservable = model.requestReplyList(sourceType, trackId, commentId, loadedReplyCount
                 ?: 0, 10)
-        replysObservable.subscribeOn(io.reactivex.i.a.b()).observeOn(AndroidSchedulers.mainThread())
+        replysObservable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : Consumer<JsonObject> {
                     override fun accept(t: JsonObject) {
                         val reply = model.parseReplyListResponse(t)
@@ -214,9 +215,9 @@ class UserCommentPresenter(view: UserCommentContract.View2,
         // The local flag changes before the request and is not reverted if the request fails.
         model.detail?.likeRel = liked
         if (liked) {
-            ApiClient.getInstance().serverApi.likeComment(targetId.toString(), 2).b(io.reactivex.i.a.b())
-                    .a(AndroidSchedulers.mainThread())
-                    .a(object : Consumer<BaseBean> {
+            ApiClient.getInstance().serverApi.likeComment(targetId.toString(), 2).subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(object : Consumer<BaseBean> {
                         override fun accept(t: BaseBean) {
                             view.showLikeState(true)
                         }
@@ -227,9 +228,9 @@ class UserCommentPresenter(view: UserCommentContract.View2,
                         }
                     })
         } else {
-            ApiClient.getInstance().serverApi.unlikeComment(targetId.toString(), 2).b(io.reactivex.i.a.b())
-                    .a(AndroidSchedulers.mainThread())
-                    .a(object : Consumer<BaseBean> {
+            ApiClient.getInstance().serverApi.unlikeComment(targetId.toString(), 2).subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(object : Consumer<BaseBean> {
                         override fun accept(t: BaseBean) {
                             view.setRefreshing(true)
                         }
