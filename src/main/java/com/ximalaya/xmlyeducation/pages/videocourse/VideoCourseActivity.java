@@ -72,7 +72,7 @@ import com.ximalaya.xmlyeducation.widgets.ObservableScrollView;
 import com.ximalaya.xmlyeducation.utils.ToastUtils;
 import com.ximalaya.xmlyeducation.widgets.ToolbarHelper;
 import com.ximalaya.ting.android.xmlyeducation.basiccore.utils.AndroidUtils;
-import com.ximalaya.ting.android.xmlyeducation.basiccore.utils.TimeFormatUtils;
+import com.ximalaya.xmlyeducation.utils.TimeFormatUtils;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
@@ -228,7 +228,7 @@ public class VideoCourseActivity extends BaseLoaderActivity2 implements View.OnC
     @Override
     protected void onResume() {
         super.onResume();
-        this.presenter.refresh();
+        this.presenter.destroy();
     }
 
     @Nullable
@@ -591,7 +591,7 @@ public class VideoCourseActivity extends BaseLoaderActivity2 implements View.OnC
     }
 
     @Override
-    public void onRecordChanged(DownloadRecord record) {
+    public void setLessonRecord(DownloadRecord record) {
         // A null record, or one for another lesson, resets the button to the idle download state.
         if (record == null || currentLesson == null || record.getLessonId() != currentLesson.lesson.lessonId) {
             this.downloadButton.setImageResource(R.drawable.icon_play_download);
@@ -707,7 +707,7 @@ public class VideoCourseActivity extends BaseLoaderActivity2 implements View.OnC
 
     private void retryLoad() {
         this.showLoadingStatus();
-        presenter.refresh();
+        presenter.destroy();
     }
 
     private void postDocumentContent(String content) {
@@ -715,7 +715,7 @@ public class VideoCourseActivity extends BaseLoaderActivity2 implements View.OnC
             errorView.setVisibility(View.GONE);
         }
         // postValue lets the document update come from any thread. Any error view is hidden first.
-        getDocumentViewModel().getTitleData().postValue(TimeFormatUtils.format(content));
+        getDocumentViewModel().getTitleData().postValue(TimeFormatUtils.toHtml(content));
     }
 
     private void showErrorView(int errId, String errMsg) {

@@ -23,6 +23,11 @@ public interface VideoCourseContract {
 
         void setPlayerSource(PlayRequest source);
 
+        /**
+         * Stops the current playback before another lesson loads.
+         */
+        void showLoading11();
+
         void setPlayStateListener(PlayStateListener listener);
 
         void showWarning(int what, final String msg);

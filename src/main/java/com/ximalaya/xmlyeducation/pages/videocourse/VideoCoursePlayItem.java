@@ -1,5 +1,9 @@
 package com.ximalaya.xmlyeducation.pages.videocourse;
 
+import com.ximalaya.ting.android.xmplaysdk.video.model.ResolutionItem;
+
+import java.util.ArrayList;
+
 import com.ximalaya.ting.android.xmplaysdk.video.player.VideoSource;
 
 /**
@@ -8,5 +12,18 @@ import com.ximalaya.ting.android.xmplaysdk.video.player.VideoSource;
 public class VideoCoursePlayItem extends VideoSource implements PlayerOptions {
     public VideoCoursePlayItem(String name, String url, String id) {
         super(name, url, id);
+    }
+
+    /**
+     * Adds a selectable definition (its key and shown label) to the segments the player offers.
+     */
+    public void addDefinition(String definition, String label) {
+        if (segments == null) {
+            segments = new ArrayList<>();
+        }
+        ResolutionItem item = new ResolutionItem();
+        item.definition = definition;
+        item.label = label;
+        segments.add(item);
     }
 }

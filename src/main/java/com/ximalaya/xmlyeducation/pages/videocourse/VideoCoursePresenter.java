@@ -3,8 +3,9 @@ package com.ximalaya.xmlyeducation.pages.videocourse;
 import android.support.annotation.Nullable;
 import android.util.LongSparseArray;
 
-import com.liulishuo.filedownloader.d.b;
-import com.liulishuo.filedownloader.d.d;
+import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.exception.FileDownloadHttpException;
+import com.liulishuo.filedownloader.exception.FileDownloadOutOfSpaceException;
 import com.ximalaya.ting.android.opensdk.util.NetworkType;
 import com.ximalaya.ting.android.xmplaysdk.video.model.ResolutionItem;
 import com.ximalaya.ting.android.xmplaysdk.video.player.PlayRequest;
@@ -38,7 +39,7 @@ import io.reactivex.functions.Consumer;
 import java.util.ArrayList;
 import java.util.List;
 
-public class VideoCoursePresenter extends ApiRequester implements VideoCourseContract.Presenter {
+public class VideoCoursePresenter extends ApiRequester implements VideoCourseContract.VideoCoursePresenter {
     private int dataSource = 1001;
     private ArrayList<LessonItem> lessons = new ArrayList<>();
     private DownloadQueue downloadService = (DownloadQueue) MainApplication.getInstance().getService(ServiceKeys.downloadKey);
@@ -69,9 +70,9 @@ public class VideoCoursePresenter extends ApiRequester implements VideoCourseCon
             private long lastNotifyTime = -1;
 
             @Override
-            protected void onProgress(final com.liulishuo.filedownloader.a_2 task, int soFar, int total) {
+            protected void onProgress(final BaseDownloadTask task, int soFar, int total) {
                 int progress = total == 0 ? 0 : (int) (soFar * 100L / total);
-                DownloadRecord t = tasksById.get(task.g());
+                DownloadRecord t = tasksById.get(task.getId());
                 if (t != null) {
                     int lastProgress = t.getProgress();
                     long currentTime = System.currentTimeMillis();
@@ -81,76 +82,76 @@ public class VideoCoursePresenter extends ApiRequester implements VideoCourseCon
                         t.setStatus(1);
                         t.setProgress(progress);
                         if (listener != null) {
-                            listener.onChanged();
+                            listener.run();
                         }
                     }
                 }
             }
 
             @Override
-            protected void onPaused(final com.liulishuo.filedownloader.a_2 task) {
-                DownloadRecord t = tasksById.get(task.g());
+            protected void onCompleted(final BaseDownloadTask task) {
+                DownloadRecord t = tasksById.get(task.getId());
                 if (t != null) {
                     t.setStatus(4);
                     if (listener != null) {
-                        listener.onChanged();
+                        listener.run();
                     }
                 }
             }
 
             @Override
-            protected void onDownloading(final com.liulishuo.filedownloader.a_2 task, int soFar, int total) {
+            protected void paused(final BaseDownloadTask task, int soFar, int total) {
                 int progress = total == 0 ? 0 : (int) (soFar * 100L / total);
-                DownloadRecord t = tasksById.get(task.g());
+                DownloadRecord t = tasksById.get(task.getId());
                 if (t != null) {
                     t.setProgress(progress);
                     t.setStatus(2);
                     if (listener != null) {
-                        listener.onChanged();
+                        listener.run();
                     }
                 }
             }
 
             @Override
-            protected void onError(final com.liulishuo.filedownloader.a_2 task, Throwable e) {
-                DownloadRecord t = tasksById.get(task.g());
+            protected void onError(final BaseDownloadTask task, Throwable e) {
+                DownloadRecord t = tasksById.get(task.getId());
                 if (t == null) {
                     return;
                 }
                 // An HTTP 403 leaves the record's status untouched
-                if (e instanceof b) {
-                    if (((b) e).a() == 403) {
+                if (e instanceof FileDownloadHttpException) {
+                    if (((FileDownloadHttpException) e).getCode() == 403) {
                         return;
                     }
                 }
-                if (e instanceof d) {
+                if (e instanceof FileDownloadOutOfSpaceException) {
                     t.setStatus(5);
                 } else {
                     t.setStatus(3);
                 }
                 if (listener != null) {
-                    listener.onChanged();
+                    listener.run();
                 }
             }
 
             @Override
-            protected void onStarted(final com.liulishuo.filedownloader.a_2 task) {
-                DownloadRecord t = tasksById.get(task.g());
+            protected void onStarted(final BaseDownloadTask task) {
+                DownloadRecord t = tasksById.get(task.getId());
                 if (t != null) {
                     t.setStatus(1);
                     if (listener != null) {
-                        listener.onChanged();
+                        listener.run();
                     }
                 }
             }
 
             @Override
-            protected void onPending(final com.liulishuo.filedownloader.a_2 task, int soFar, int total) {
-                DownloadRecord t = tasksById.get(task.g());
+            protected void onPending(final BaseDownloadTask task, int soFar, int total) {
+                DownloadRecord t = tasksById.get(task.getId());
                 if (t != null) {
                     t.setStatus(0);
                     if (listener != null) {
-                        listener.onChanged();
+                        listener.run();
                     }
                 }
             }
@@ -228,7 +229,7 @@ public class VideoCoursePresenter extends ApiRequester implements VideoCourseCon
 
 
     @Override
-    public void saveProgress(final long lessonId, @Nullable final double progress, final ResultCallback<LessonItem> callback) {
+    public void saveProgress(final long lessonId, @Nullable final double progress, final com.ximalaya.xmlyeducation.pages.common.Callback<LessonItem> callback) {
         // Downloaded course without network: build the lesson from local data
         if (dataSource == 1002 && !NetworkType.isConnectTONetWork(MainApplication.getInstance())) {
             LessonDetailDataBean data = TrackConverter.lessonDetailFromDownload(lessonId, 24);

@@ -125,17 +125,17 @@ public class VideoCoursePresenter2 extends BasePresenter<VideoCourseContract.Vid
 
         // The download record is shown through the main looper, and only if the view is still
         // attached.
-        model.setOnReadyCallback(new Callback() {
+        model.bindCallback(new Callback() {
             @Override
             public void run() {
-                final DownloadRecord record = getModel().getDownloadRecord(VideoCoursePresenter2.this.lessonId);
+                final DownloadRecord record = getModel().getLessonRecord(VideoCoursePresenter2.this.lessonId);
                 if(record != null) {
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
                             VideoCourseContract.VideoCourseView view = getView();
                             if(view != null) {
-                                view.showDownloadRecord(record);
+                                view.setLessonRecord(record);
                             }
                         }
                     });
@@ -152,7 +152,7 @@ public class VideoCoursePresenter2 extends BasePresenter<VideoCourseContract.Vid
     @Override
     public void destroy() {
         getView().showLoading();
-        getModel().loadLesson(lessonId, 0.0, new ResultCallback<LessonItem>() {
+        getModel().saveProgress(lessonId, 0.0, new com.ximalaya.xmlyeducation.pages.common.Callback<LessonItem>() {
             @Override
             public void onResult(boolean handled, final LessonItem result) {
 
@@ -186,7 +186,7 @@ public class VideoCoursePresenter2 extends BasePresenter<VideoCourseContract.Vid
         view.showProgressDialog();
 
         System.out.println("VideoCoursePresenter1     progress "+  item.lesson.progress + "   progress1 "+  item.lesson.progress1);
-        getModel().loadLesson(item.lesson.lessonId, item.lesson.progress1, new ResultCallback<LessonItem>() {
+        getModel().saveProgress(item.lesson.lessonId, item.lesson.progress1, new com.ximalaya.xmlyeducation.pages.common.Callback<LessonItem>() {
             @Override
             public void onResult(boolean handled, final LessonItem result) {
                 final VideoCourseContract.VideoCourseView view = getView();
@@ -202,7 +202,7 @@ public class VideoCoursePresenter2 extends BasePresenter<VideoCourseContract.Vid
                         }
                     }
                     result.lessonRecord = current;
-                    view.showDownloadRecord(result.lessonRecord);
+                    view.setLessonRecord(result.lessonRecord);
                     final PlayRequest request = getModel().getPlayerSource(result);
 
                     // When handled is true, the model has already dealt with playback, so only the
@@ -390,8 +390,8 @@ public class VideoCoursePresenter2 extends BasePresenter<VideoCourseContract.Vid
                 VideoCourseContract.VideoCourseView view = getView();
                 if(view != null) {
                     DownloadRecord record = getDownloadService().findRecord(item.lessonId, 1024);
-                    getModel().updateDownloadRecord(record);
-                    view.showDownloadRecord(record);
+                    getModel().setCurrentRecord(record);
+                    view.setLessonRecord(record);
                     group.pauseAll();
                 }
             }
@@ -400,7 +400,7 @@ public class VideoCoursePresenter2 extends BasePresenter<VideoCourseContract.Vid
         view = getView();
         if(view != null) {
             // Shown right away from the in-memory record, before the delayed refresh.
-            view.showDownloadRecord(lessonRecord);
+            view.setLessonRecord(lessonRecord);
             ToastUtils.showToast(MainApplication.getInstance(), "已加入下载", Toast.LENGTH_SHORT);
         }
     }
