@@ -57,7 +57,7 @@ class NoCommentFragment : Fragment(), CommentReplyHelper.OnCommentEnabledListene
         Toast.makeText(context, "评论成功", Toast.LENGTH_SHORT).show()
     }
 
-    override fun onCommentAdded(commentId: Long, subCommon: SubCommon?) {
+    override fun onReplyAdded(commentId: Long, subCommon: SubCommon?) {
 
     }
 
@@ -90,7 +90,7 @@ class NoCommentFragment : Fragment(), CommentReplyHelper.OnCommentEnabledListene
         super.onCreate(savedInstanceState)
         // The key must match the one written in newInstance. Missing arguments mean the view is
         // not wrapped.
-        scrollWrapper.isEnabled = arguments?.getBoolean("com.ximalaya.xmlyeducation.utils.view.ScrollViewWrapper.ARGS_KEY_BOOLEAN_IS_WRAPPED_BY_SCROLL_VIEW", false) ?: false
+        scrollWrapper.enabled = arguments?.getBoolean("com.ximalaya.xmlyeducation.utils.view.ScrollViewWrapper.ARGS_KEY_BOOLEAN_IS_WRAPPED_BY_SCROLL_VIEW", false) ?: false
 
     }
 

@@ -61,7 +61,7 @@ class UserCommentDetailFragment : BaseLoaderFragment2(), UserCommentContract.Vie
         // getLong falls back to -1 when the key is absent. With no arguments at all, the value is
         // null and the presenter gets -1 instead.
         commentId = arguments?.getLong("KEY_COMMENT_ID", -1)
-        target?.replyCommentId = commentId
+        target?.setReplyCommentId(commentId)
         sourceId = arguments?.getLong("KEY_SOURCE_ID", -1)
         sourceType = arguments?.getInt("KEY_SOURCE_TYPE",-1)
         presenter = UserCommentPresenter(this, sourceType ?: -1, sourceId ?: -1, commentId ?: -1)
@@ -179,14 +179,14 @@ class UserCommentDetailFragment : BaseLoaderFragment2(), UserCommentContract.Vie
                         }
                         // Nothing is sent without a target id. Input that is empty or only a
                         // newline is cleared.
-                        target?.replyCommentId?.let {
+                        target?.getReplyCommentId()?.let {
                             val content = editText.text.toString()
                             if (content.isEmpty() || content == "\n") {
                                 editText.setText("")
                             } else {
                                 // The loading dialog stays up until hideLoading() dismisses it.
                                 loadingDialogFragment.show(childFragmentManager, LOADING_DIALOG_TAG)
-                                presenter?.addReply(content, commentId=it)
+                                presenter?.addReply(content, replyCommentId=it)
                             }
                         }
                     }
@@ -196,7 +196,7 @@ class UserCommentDetailFragment : BaseLoaderFragment2(), UserCommentContract.Vie
                             editText.hint = "回复 ${commentDetail?.user?.name}:"
                             // Back with focus drops any reply-to-reply choice and falls back to
                             // the presenter's reply target.
-                            target = presenter?.replyTarget
+                            target = presenter?.getReplyTarget()
                         }
                     }
                 }
@@ -271,7 +271,7 @@ class UserCommentDetailFragment : BaseLoaderFragment2(), UserCommentContract.Vie
     override fun updateLikeCount(delete: Boolean, remoteDataId: Long) {
         if (delete) {
             ToastUtils.showToast(context, "评论已删除", 0)
-            val replyId = presenter?.replyTarget?.replyCommentId
+            val replyId = presenter?.getReplyTarget()?.getReplyCommentId()
             // If the deleted id is the presenter's reply target, the screen closes with
             // keyMainCommentDelete set. Any other id, or no target id at all, removes only the
             // first ReplyComment with that id.
@@ -329,7 +329,7 @@ class UserCommentDetailFragment : BaseLoaderFragment2(), UserCommentContract.Vie
         // After a reply is sent, the hint shows the presenter's reply target name, not the one
         // last tapped.
         editText.setText(null as CharSequence?)
-        val replyName: String? = presenter?.replyTarget?.replyName
+        val replyName: String? = presenter?.getReplyTarget()?.getReplyName()
         editText.hint = "回复 $replyName:"
         hideKeyboard(editText)
     }
@@ -355,7 +355,7 @@ class UserCommentDetailFragment : BaseLoaderFragment2(), UserCommentContract.Vie
      */
     fun buildResultIntent(): Intent? {
         val data = Intent()
-        val replyId = presenter?.replyTarget?.replyCommentId
+        val replyId = presenter?.getReplyTarget()?.getReplyCommentId()
         if (replyId == null) {
             return null
         }

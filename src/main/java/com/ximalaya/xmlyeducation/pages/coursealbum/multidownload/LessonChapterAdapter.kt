@@ -186,7 +186,7 @@ class LessonChapterAdapter(
                 // 控制单个Item的选择操作
                 holder.getItemView()?.run {
                     this.title = itemValue.title
-                    this.duration = itemValue.duration
+                    this.duration = itemValue.duration.toLong()
                     // Uses downloadSize for audio. Otherwise it uses the first video definition's
                     // size truncated to Int, and 0 when there is neither.
                     this.fileSize = if (itemValue.hasAudio) {
@@ -217,7 +217,7 @@ class LessonChapterAdapter(
             if (holder is ChapterAdapter.ChapterViewHolder) {
                 itemValue ?: return
                 if (itemValue is ChapterBean) {
-                    holder.tvName.text = itemValue.name
+                    holder.nameText.text = itemValue.name
                 }
             }
         }

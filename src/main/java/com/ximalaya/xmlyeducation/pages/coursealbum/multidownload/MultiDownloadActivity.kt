@@ -118,7 +118,7 @@ class MultiDownloadActivity : AppCompatActivity() {
         imageViewBack.setOnClickListener { finish() }
 
         adapter = LessonChapterAdapter(baseContext).apply {
-            setOnCheckedChangeListener {
+            checkedChangedListener = {
                 checkBoxChooseAll.apply {
                     // Setting isChecked fires the listener at 132, so it is only written when the
                     // value actually changes.
@@ -127,7 +127,7 @@ class MultiDownloadActivity : AppCompatActivity() {
                     }
                 }
             }
-            setOnSelectionChangedListener {
+            selectionChangedListener = {
                 // Only lessons count toward the total; other rows, such as chapter headers, add 0.
                 val size = it.map { if (it is LessonBean) it.downloadSize else 0 }.sum()
                 if (it.isEmpty()) {
@@ -135,7 +135,7 @@ class MultiDownloadActivity : AppCompatActivity() {
                     textViewSelectedDatasDescription.text = null
                 } else {
                     buttonDownload.isEnabled = true
-                    textViewSelectedDatasDescription.text = "已选择${it.size}条,共${TimeFormatUtils.formatDuration(size)}"
+                    textViewSelectedDatasDescription.text = "已选择${it.size}条,共${TimeFormatUtils.formatFileSize(size.toLong())}"
                 }
             }
         }
@@ -161,7 +161,7 @@ class MultiDownloadActivity : AppCompatActivity() {
                 }
                 buttonDownload.isEnabled = false
                 adapter.let {
-                    it.items = null
+                    it.setItems(null)
                     it.notifyDataSetChanged()
                 }
 
@@ -185,7 +185,7 @@ class MultiDownloadActivity : AppCompatActivity() {
                                 // Must run before buildPageRanges on 172, which splits by this
                                 // total.
                                 setTotalCount(lessonBean.data.totalCount)
-                                adapter.items = lessonBean.data.dataList
+                                adapter.setItems(lessonBean.data.dataList)
                                 linearLayoutChoosePageIndex.visibility = View.VISIBLE
                                 buildPageRanges()?.get(pageIndex)?.let { b ->
                                     textViewPageIndex.text = "${b.first} - ${b.second}"
@@ -217,7 +217,7 @@ class MultiDownloadActivity : AppCompatActivity() {
             buildPageRanges()?.toTypedArray()?.let {
                 pageIndexFragment = PageIndexFragment.newInstance(pageIndex, it)
                         .apply {
-                            setOnPageSelectedListener { itemView, index ->
+                            pageSelectedListener = { itemView, index ->
                                 pageIndex = index
                                 // Re-entering the refreshing state reloads the list for the newly
                                 // picked page.
@@ -230,7 +230,7 @@ class MultiDownloadActivity : AppCompatActivity() {
             updatePageIndexArrow(isTop = true)
 
             supportFragmentManager.beginTransaction()
-                    .replace(R.id.constraintLayoutContainer, pageIndexFragment)
+                    .replace(R.id.constraintLayoutContainer, pageIndexFragment!!)
                     .commitNowAllowingStateLoss()
         }
 
@@ -253,7 +253,7 @@ class MultiDownloadActivity : AppCompatActivity() {
     }
 
     private fun dispatchDownloads() {
-        val norErayld = adapter.getSelectedItems().reversed()
+        val norErayld = adapter.selectedItems.reversed()
 
         // A lesson that has both audio and video goes into both lists and is downloaded once per
         // media type.

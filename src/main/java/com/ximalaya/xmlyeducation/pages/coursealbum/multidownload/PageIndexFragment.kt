@@ -146,7 +146,7 @@ class PageIndexFragment : Fragment() {
             override fun getItemCount() = obtainViewModel()?.groups?.size ?: 0
         }
 
-        pageIndexView.adapter.notifyDataSetChanged()
+        pageIndexView.adapter?.notifyDataSetChanged()
     }
 
 }
