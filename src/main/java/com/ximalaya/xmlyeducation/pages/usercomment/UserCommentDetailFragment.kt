@@ -121,7 +121,7 @@ class UserCommentDetailFragment : BaseLoaderFragment2(), UserCommentContract.Vie
                     if (commentDetail?.user != null) {
                         // The current account is added to the like list right away, before the
                         // presenter records the like.
-                        adapter.onLikeUserChange?.invoke(buildCurrentUser(), rel)
+                        adapter.getOnLikeUserChange()?.invoke(buildCurrentUser(), rel)
                     }
                     presenter?.setLiked(commentId,rel)
                 }

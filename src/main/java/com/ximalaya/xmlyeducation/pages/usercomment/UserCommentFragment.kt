@@ -259,7 +259,7 @@ class UserCommentFragment : Fragment(), OnCommentEnabledListener, OnCommentInput
 
             val resource = fragment.viewModel?.resource?.value
             if (resource != null) {
-                fragment.presenter.bindInput(
+                fragment.presenter.bindCommentEditText(
                         fragment,
                     resource.resourceId,
                     resource.resourceType.value,
@@ -270,7 +270,7 @@ class UserCommentFragment : Fragment(), OnCommentEnabledListener, OnCommentInput
             // With no current account the load gets a null model.
             Glide.with(itemView.context)
                 .load(accountDelegate?.currentAccount?.userInfo?.avatar)
-                .apply(RequestOptions.a(R.drawable.icon_default_avatar))
+                .apply(RequestOptions.placeholderOf(R.drawable.icon_default_avatar))
                 .into(itemView.findViewById<ShapedImageView>(R.id.shapedImageViewProfilePhoto))
         }
     }
@@ -288,7 +288,7 @@ class UserCommentFragment : Fragment(), OnCommentEnabledListener, OnCommentInput
 
             val resource = fragment.viewModel?.resource?.value
             if (resource != null) {
-                fragment.presenter.bindInput(
+                fragment.presenter.bindCommentEditText(
                     fragment,
                     resource.resourceId,
                     resource.resourceType.value,
@@ -298,7 +298,7 @@ class UserCommentFragment : Fragment(), OnCommentEnabledListener, OnCommentInput
 
             Glide.with(itemView.context)
                 .load(accountDelegate?.currentAccount?.userInfo?.avatar)
-                .apply(RequestOptions.a(R.drawable.icon_default_avatar))
+                .apply(RequestOptions.placeholderOf(R.drawable.icon_default_avatar))
                 .into(itemView.findViewById<ShapedImageView>(R.id.shapedImageViewProfilePhoto))
         }
     }
@@ -393,7 +393,7 @@ class UserCommentFragment : Fragment(), OnCommentEnabledListener, OnCommentInput
             }
 
             itemView.findViewById<AppCompatTextView>(R.id.appcompatTextViewTime).text =
-                comment?.replyTime?.let { TextFormatUtils.formatTime(it.toLong()) }
+                comment?.replyTime?.let { TextFormatUtils.formatCommentTime(it.toLong()) }
 
 
             itemView.findViewById<AppCompatTextView>(R.id.appcompatTextViewReply).setOnClickListener {
@@ -433,7 +433,7 @@ class UserCommentFragment : Fragment(), OnCommentEnabledListener, OnCommentInput
 
             Glide.with(itemView.context)
                 .load(comment?.from?.profilePhotoUrl)
-                .apply(RequestOptions.a(R.drawable.boy_img))
+                .apply(RequestOptions.placeholderOf(R.drawable.boy_img))
                 .into(itemView.findViewById<ShapedImageView>(R.id.shapedImageViewUserPhoto))
 
 
@@ -497,7 +497,7 @@ class UserCommentFragment : Fragment(), OnCommentEnabledListener, OnCommentInput
                         }, {
                         })
                     }
-                    fragment.recyclerView.adapter.notifyItemChanged(layoutPosition)
+                    fragment.recyclerView.adapter?.notifyItemChanged(layoutPosition)
                 }
 
             // Before its first inflation this id resolves to the ViewStub; after inflation it

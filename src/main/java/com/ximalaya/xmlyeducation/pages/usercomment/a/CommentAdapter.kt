@@ -103,7 +103,7 @@ abstract class CommentAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(){
             onUserNameProfileClickListener = {
                 startMemberPage(it)
             }
-            onLikeClickListener = onLikeClick
+            onLikeClickListener = onLikeClick?.let { click -> { id: Long, like: Boolean? -> click(id, like ?: false) } }
             onReplyListener = onReply
             onDeleteClickListener = onDeleteClick
         }
