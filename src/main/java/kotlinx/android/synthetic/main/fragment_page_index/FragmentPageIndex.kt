@@ -1,4 +1,4 @@
-// What the Android Extensions plugin generates for layout fragment_page_index (the ids the code uses).
+// What the Android Extensions plugin generates for layout fragment_page_index (fragment receivers, the ids the code uses).
 package kotlinx.android.synthetic.main.fragment_page_index
 
 import android.support.v4.app.Fragment
