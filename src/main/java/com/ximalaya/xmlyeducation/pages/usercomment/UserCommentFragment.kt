@@ -269,7 +269,7 @@ class UserCommentFragment : Fragment(), OnCommentEnabledListener, OnCommentInput
 
             // With no current account the load gets a null model.
             Glide.with(itemView.context)
-                .load(accountDelegate?.currentAccount?.userInfo?.avatar)
+                .load(accountDelegate?.currentAccount()?.userInfo?.avatar)
                 .apply(RequestOptions.placeholderOf(R.drawable.icon_default_avatar))
                 .into(itemView.findViewById<ShapedImageView>(R.id.shapedImageViewProfilePhoto))
         }
@@ -297,7 +297,7 @@ class UserCommentFragment : Fragment(), OnCommentEnabledListener, OnCommentInput
             }
 
             Glide.with(itemView.context)
-                .load(accountDelegate?.currentAccount?.userInfo?.avatar)
+                .load(accountDelegate?.currentAccount()?.userInfo?.avatar)
                 .apply(RequestOptions.placeholderOf(R.drawable.icon_default_avatar))
                 .into(itemView.findViewById<ShapedImageView>(R.id.shapedImageViewProfilePhoto))
         }
