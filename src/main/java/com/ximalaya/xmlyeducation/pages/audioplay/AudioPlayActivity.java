@@ -947,9 +947,9 @@ public class AudioPlayActivity extends BaseNoToolbarLoaderActivity implements Vi
         // Empty lesson content falls back to a placeholder page, so the document view always
         // receives a value.
         if (!TextUtils.isEmpty(lesson.content)) {
-            getDocumentViewModel().getHtmlData().setValue(HtmlUtils.formatContent(lesson.content));
+            getDocumentViewModel().getTitleData().setValue(HtmlUtils.formatContent(lesson.content));
         } else {
-            getDocumentViewModel().getHtmlData().setValue(HtmlUtils.formatContent(emptyContentHtml));
+            getDocumentViewModel().getTitleData().setValue(HtmlUtils.formatContent(emptyContentHtml));
         }
     }
 
@@ -1074,9 +1074,9 @@ public class AudioPlayActivity extends BaseNoToolbarLoaderActivity implements Vi
         }
 
         if (!TextUtils.isEmpty(book1.content)) {
-            getDocumentViewModel().getHtmlData().setValue(HtmlUtils.formatContent(book1.content));
+            getDocumentViewModel().getTitleData().setValue(HtmlUtils.formatContent(book1.content));
         } else {
-            getDocumentViewModel().getHtmlData().setValue(HtmlUtils.formatContent(emptyContentHtml));
+            getDocumentViewModel().getTitleData().setValue(HtmlUtils.formatContent(emptyContentHtml));
         }
 
         loadComments(book1.bookId);

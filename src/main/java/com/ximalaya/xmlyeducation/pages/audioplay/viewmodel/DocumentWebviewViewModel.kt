@@ -12,7 +12,7 @@ class DocumentWebviewViewModel : ViewModel(), DocumentWebViewFragment.TitleProvi
     /**
      * Exposes titleData as read-only LiveData, so observers cannot post titles through it.
      */
-    override val title: LiveData<String>
+    override val liveData: LiveData<String>
         get() = titleData
 
 }
