@@ -41,7 +41,7 @@ public class ApiRequester {
         public ResultCallback<T> callback;
 
         @Override
-        public void onComplete(HttpRequest request, HttpResponse response) {
+        public void onFailure(HttpRequest request, HttpResponse response) {
             deliverFailure((HttpRequest) request, (HttpResponse) response);
         }
 
