@@ -262,9 +262,9 @@ public class VideoCourseActivity extends BaseLoaderActivity2 implements View.OnC
             // Mobile-network playback follows the global DataFlowGuard2 flag, which showKeepAwake
             // toggles.
             if (DataFlowGuard2.isDataFlowAllowed()) {
-                NetworkManager.getInstance().setMobileAllowed(true);
+                NetworkManager.getInstance().setAllowUseMobileNetwork(true);
             } else {
-                NetworkManager.getInstance().setMobileAllowed(false);
+                NetworkManager.getInstance().setAllowUseMobileNetwork(false);
             }
             NetworkManager.getInstance().addListener(this);
             player.setLocked(false);
