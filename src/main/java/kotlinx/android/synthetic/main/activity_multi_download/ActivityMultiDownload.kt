@@ -2,6 +2,8 @@
 package kotlinx.android.synthetic.main.activity_multi_download
 
 import android.app.Activity
+import android.support.v7.widget.RecyclerView
+import android.support.v7.widget.Toolbar
 import android.widget.Button
 import android.widget.CheckBox
 import android.widget.ImageView
@@ -33,3 +35,9 @@ val Activity.textViewPageIndex: TextView
 
 val Activity.textViewSelectedDatasDescription: TextView
     get() = findViewById(R.id.textViewSelectedDatasDescription)
+
+val Activity.toolbar: Toolbar
+    get() = findViewById(R.id.toolbar)
+
+val Activity.swipe_target: RecyclerView
+    get() = findViewById(R.id.swipe_target)
