@@ -1,7 +1,7 @@
 // Stand-in for the phone that starts the app: boots the app under Robolectric (the app's host here) against the
 // stand-in server, starts the launcher activity from the manifest, follows the activities it starts, prints what
 // the screen shows (visible texts with their view ids), saves PNG screenshots and reads simple commands from
-// standard input. It does the phone's part only.
+// standard input, answers for the user when the app asks for permissions. It does the phone's part only.
 package com.stand.start;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -18,6 +20,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.stand.server.StandInServer;
 
@@ -31,6 +34,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -38,7 +43,11 @@ import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.util.ArrayDeque;
+import java.util.Arrays;
 import java.util.Deque;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
 import java.util.List;
 
 public class Phone {
@@ -52,6 +61,20 @@ public class Phone {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public static class Boot {
         private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+        private ShadowActivity.PermissionsRequest answered;
+        private Toast lastToast;
+        /** Who started each activity for a result, and with which request code. */
+        private final Map<Activity, Caller> callers = new HashMap<>();
+
+        private static class Caller {
+            final Activity activity;
+            final int requestCode;
+
+            Caller(Activity activity, int requestCode) {
+                this.activity = activity;
+                this.requestCode = requestCode;
+            }
+        }
 
         @Test
         public void run() throws Exception {
@@ -121,12 +144,38 @@ public class Phone {
                 case "shot":
                     shot(cmd.length > 1 ? cmd[1] : null);
                     return true;
+                case "allow":
+                case "deny":
+                    answer(cmd[0].equals("allow"));
+                    return true;
                 case "quit":
                     return false;
                 default:
-                    System.out.println("> commands: tap <id|text>, type <id> <text>, back, open <uri>, wait <ms>, show, shot [file], quit");
+                    System.out.println("> commands: tap <id|text>, type <id> <text>, back, open <uri>, allow, deny, wait <ms>, show, shot [file], quit");
                     return true;
             }
+        }
+
+        /** The phone's permission dialog: the user allows or denies what the top activity asked for. */
+        private void answer(boolean allow) {
+            ShadowActivity.PermissionsRequest request = pendingPermissions();
+            if (request == null) {
+                System.out.println("> no permission request");
+                return;
+            }
+            answered = request;
+            int[] results = new int[request.requestedPermissions.length];
+            if (allow) {
+                shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+            } else {
+                Arrays.fill(results, PackageManager.PERMISSION_DENIED);
+            }
+            top().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        }
+
+        private ShadowActivity.PermissionsRequest pendingPermissions() {
+            ShadowActivity.PermissionsRequest request = shadowOf(top()).getLastRequestedPermission();
+            return request != answered ? request : null;
         }
 
         private static String rest(String[] cmd) {
@@ -138,14 +187,75 @@ public class Phone {
         }
 
         private void start(Intent intent) throws ClassNotFoundException {
+            start(intent, null, -1);
+        }
+
+        /** Starts an activity as the system would: a new task clears the others, a singleTask activity comes to the front. */
+        private void start(Intent intent, Activity caller, int requestCode) throws ClassNotFoundException {
             Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+                for (ActivityController<? extends Activity> c : stack) {
+                    c.get().finish();
+                }
+            } else if (launchMode(intent) == ActivityInfo.LAUNCH_SINGLE_TASK) {
+                for (ActivityController<? extends Activity> c : stack) {
+                    if (c.get().getClass() == cls && !c.get().isFinishing()) {
+                        for (ActivityController<? extends Activity> above : stack) {
+                            if (above == c) {
+                                break;
+                            }
+                            above.get().finish();
+                        }
+                        boolean onTop = c == stack.peek();
+                        removeFinished(false);
+                        if (onTop) {
+                            c.pause();
+                        }
+                        c.newIntent(intent).resume();
+                        System.out.println("== to front " + cls.getName());
+                        return;
+                    }
+                }
+            }
             ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
             if (!stack.isEmpty()) {
                 stack.peek().pause();
             }
             stack.push(c);
+            if (caller != null && requestCode >= 0) {
+                callers.put(c.get(), new Caller(caller, requestCode));
+            }
             c.setup();
             System.out.println("== " + cls.getName());
+        }
+
+        private static int launchMode(Intent intent) {
+            try {
+                return RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode;
+            } catch (PackageManager.NameNotFoundException e) {
+                return ActivityInfo.LAUNCH_MULTIPLE;
+            }
+        }
+
+        /** Destroys the finished activities, handing each one's result to the activity that asked for it. */
+        private void removeFinished(boolean resumeTop) {
+            ActivityController<? extends Activity> resumed = stack.peek();
+            for (Iterator<ActivityController<? extends Activity>> it = stack.iterator(); it.hasNext(); ) {
+                ActivityController<? extends Activity> c = it.next();
+                if (!c.get().isFinishing()) {
+                    continue;
+                }
+                it.remove();
+                (c == resumed ? c.pause() : c).stop().destroy();
+                Caller caller = callers.remove(c.get());
+                if (caller != null && !caller.activity.isFinishing()) {
+                    shadowOf(caller.activity).callOnActivityResult(caller.requestCode, shadowOf(c.get()).getResultCode(), shadowOf(c.get()).getResultIntent());
+                }
+            }
+            if (resumeTop && resumed != null && resumed != stack.peek() && !stack.isEmpty()) {
+                stack.peek().resume();
+                System.out.println("== back to " + top().getClass().getName());
+            }
         }
 
         /** Runs the main looper and lets the app's background work (network) come back; follows started activities. */
@@ -163,18 +273,27 @@ public class Phone {
                 if (next == null) {
                     next = shadowOf(app).getNextStartedActivity();
                 }
+                if (next != null && next.getComponent() == null) {
+                    // An implicit intent goes where the manifest's intent filters send it, as on a phone.
+                    ResolveInfo target = app.getPackageManager().resolveActivity(next, 0);
+                    if (target != null) {
+                        next.setClassName(target.activityInfo.packageName, target.activityInfo.name);
+                    } else {
+                        System.out.println("> no activity for " + next);
+                    }
+                }
                 if (next != null && next.getComponent() != null) {
-                    start(next);
+                    Activity caller = stack.isEmpty() ? null : top();
+                    int requestCode = -1;
+                    ShadowActivity.IntentForResult forResult = caller == null ? null : shadowOf(caller).peekNextStartedActivityForResult();
+                    if (forResult != null && forResult.intent.filterEquals(next)) {
+                        requestCode = shadowOf(caller).getNextStartedActivityForResult().requestCode;
+                    }
+                    start(next, caller, requestCode);
                     quiet = 0;
                     continue;
                 }
-                while (!stack.isEmpty() && top().isFinishing()) {
-                    stack.pop().pause().stop().destroy();
-                    if (!stack.isEmpty()) {
-                        stack.peek().resume();
-                        System.out.println("== back to " + top().getClass().getName());
-                    }
-                }
+                removeFinished(true);
                 quiet++;
                 Thread.sleep(50);
             }
@@ -222,6 +341,15 @@ public class Phone {
             }
             System.out.println("-- " + top().getClass().getSimpleName() + " " + (top().getTitle() == null ? "" : top().getTitle()));
             print(top().getWindow().getDecorView());
+            Toast toast = ShadowToast.getLatestToast();
+            if (toast != null && toast != lastToast) {
+                lastToast = toast;
+                System.out.println("(toast) " + ShadowToast.getTextOfLatestToast());
+            }
+            ShadowActivity.PermissionsRequest request = pendingPermissions();
+            if (request != null) {
+                System.out.println("? the app asks for " + String.join(", ", request.requestedPermissions) + ": allow | deny");
+            }
             System.out.println("--");
         }
 
