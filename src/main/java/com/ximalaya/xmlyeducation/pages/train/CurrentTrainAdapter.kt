@@ -16,18 +16,18 @@ import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
 
-class CurrentTrainAdapter(private var activity: Activity) : BaseClickAdapter() {
+class CurrentTrainAdapter(private var activity: Activity) : BaseClickAdapter<TrainBean, RecyclerView.ViewHolder>() {
 
     private val dateFormat = SimpleDateFormat("yyyy/MM/dd HH:mm", Locale.CHINESE)
     private val calendar = Calendar.getInstance()
     public var itemClickListener: ((TrainBean) -> Unit)? = null
 
-    override fun onBindViewHolder(holder: RecyclerView.ViewHolder?, item: Any?) {
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, item: TrainBean) {
         // Throws ClassCastException for any other holder or item type.
         bindItem(holder as ViewHolder, item as TrainBean)
     }
 
-    override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup?): RecyclerView.ViewHolder {
+    override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): RecyclerView.ViewHolder {
         return inflateHolder(inflater, parent)
     }
 
@@ -63,7 +63,7 @@ class CurrentTrainAdapter(private var activity: Activity) : BaseClickAdapter() {
                 // A null progress counts as unfinished and shows the indicator at 0.
                 if (item.progress != 100) {
                     holder.progressIndicator?.visibility = View.VISIBLE
-                    holder.progressIndicator?.setPercentage(if (item.progress != null) item.progress!! else 0)
+                    holder.progressIndicator?.percentage = if (item.progress != null) item.progress!! else 0
                     holder.statusView?.visibility = View.INVISIBLE
                 } else {
                     holder.progressIndicator?.visibility = View.INVISIBLE

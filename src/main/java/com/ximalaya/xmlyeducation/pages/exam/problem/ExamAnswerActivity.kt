@@ -99,11 +99,11 @@ class ExamAnswerActivity : ExamBaseActivity() {
     class ChooseAnswerChecker : AnswerAdapter() {
         //判断当前选项用户是否已经选过
         override fun isUserSelected(currentItem: ChooseProblemAnswer.ChooseItem, problem: Problem): Boolean {
-            val key = problem.getKey()
+            val key = problem.key
             // Only choice keys carry user answers. Any other key type counts as not selected.
             // Matching relies on ChooseItem equality.
             if (key is ChooseProblemKey) {
-                return key.getUserAnswerItems()?.contains(currentItem) ?: false
+                return key.userAnswerItems?.contains(currentItem) ?: false
             }
             return false
         }

@@ -113,9 +113,9 @@ abstract class ExamBaseActivity : AppCompatActivity() {
                 val problem = examLiveData.value?.problems?.get(index)
                 if (problem != null) {
                     findViewById<AppCompatTextView>(R.id.textViewScore).text = "${problem.name} ${problem.score.toInt()}分"
-                    problem.getQuestion()
+                    problem.question
                     answerAdapter?.let {
-                        it.setProblem(problem)
+                        it.problem = problem
                         it.notifyDataSetChanged()
                     }
                 }

@@ -124,7 +124,7 @@ class ExamProblemActivity : ExamBaseActivity() {
             (problem.answer as? ChooseProblemAnswer)?.apply {
                 // An item counts as selected only when the problem holds a choose answer whose
                 // selectedItems contain it.
-                return this.selectedItems.contains(currentItem)
+                return this.getSelectedItems().contains(currentItem)
             }
             return false
         }
@@ -305,7 +305,7 @@ class ExamProblemActivity : ExamBaseActivity() {
             override fun onClick(view: View?) {
                 // This counts only choose answers with an empty selection. Problems with a null
                 // answer or another answer type are not counted.
-                val count = (examLiveData.value?.problems?.filter { it.answer?.let { (it as? ChooseProblemAnswer)?.selectedItems?.isEmpty() ?: false } ?: false }?.count() ?: 0)
+                val count = (examLiveData.value?.problems?.filter { it.answer?.let { (it as? ChooseProblemAnswer)?.getSelectedItems()?.isEmpty() ?: false } ?: false }?.count() ?: 0)
                 val title: String
                 val message: String
                 if(count>0){

@@ -270,11 +270,11 @@ abstract class ProblemAdapter(var problem: Problem? = null) : RecyclerView.Adapt
         }
 
         fun setIndexStr(str: String?) {
-            answerItemView.setIndexStr(str)
+            answerItemView.indexStr = str
         }
 
         fun setDescription(description: String?) {
-            answerItemView.setDescription(description)
+            answerItemView.description = description
         }
 
         fun setOnClickListener(l: View.OnClickListener?) {

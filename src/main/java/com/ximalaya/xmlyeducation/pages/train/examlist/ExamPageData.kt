@@ -3,7 +3,7 @@ package com.ximalaya.xmlyeducation.pages.train.examlist
 /**
  * totalCount is mutable. The list reference is fixed after construction.
  */
-class ExamPageData(var totalCount: Int? = null, val list: List<Exam>? = null) {
+class ExamPageData(var totalCount: Int? = null, val list: MutableList<Exam>? = null) {
 
     /**
      * 检查考卷的基本信息一致性

@@ -21,7 +21,7 @@ class TrainMemberViewBinder(private val activity: Activity) : ItemViewBinder<Any
 
     var itemClickListener: ((TrainMemberBean) -> Unit)? = null
 
-    override fun onBindViewHolder(holder: RecyclerView.ViewHolder?, any: Any?) {
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, any: Any) {
         //数据和View绑定
         bindItem(holder as ViewHolder, any as TrainMemberBean)
     }
@@ -45,7 +45,7 @@ class TrainMemberViewBinder(private val activity: Activity) : ItemViewBinder<Any
         }
         //加载头像
         holder.avatarView?.let {
-            Glide.with(activity).load(item.avatar).apply(RequestOptions().b(R.drawable.icon_default_avatar)).apply(RequestOptions.b()).into(it)
+            Glide.with(activity).load(item.avatar).apply(RequestOptions().placeholder(R.drawable.icon_default_avatar)).apply(RequestOptions.circleCropTransform()).into(it)
         }
 
     }

@@ -11,6 +11,6 @@ class ContentClickListener(private val bean: StudyTrainContentBean,
                            private val adapter: StudyTrainAdapter,
                            private val holder: StudyTrainAdapter.StudyTrainViewHolder) : View.OnClickListener {
     override fun onClick(view: View?) {
-        adapter.clickListener?.onItemClick(bean)
+        adapter.clickListener?.onTaskClick(bean)
     }
 }

@@ -12,6 +12,6 @@ class PairClickListener(private val pair: Pair<StudyTrainItemView?, StudyTrainCo
                         private val adapter: StudyTrainAdapter,
                         private val holder: StudyTrainAdapter.StudyTrainViewHolder) : View.OnClickListener {
     override fun onClick(view: View?) {
-        adapter.clickListener?.onItemClick(pair.second)
+        adapter.clickListener?.onTaskClick(pair.second)
     }
 }

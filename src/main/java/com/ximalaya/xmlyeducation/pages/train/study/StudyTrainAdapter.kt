@@ -25,7 +25,7 @@ class StudyTrainAdapter(private val activity: Activity?) : BaseClickAdapter<Stud
      * Read at click time by the click listeners, so a listener assigned after binding still
      * receives clicks.
      */
-    var clickListener: StudyContentClickListener? = null
+    var clickListener: TrainItemClickListener? = null
 
     override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): StudyTrainViewHolder {
         return StudyTrainViewHolder(inflater.inflate(R.layout.item_study_train, parent, false))
@@ -116,7 +116,7 @@ class StudyTrainAdapter(private val activity: Activity?) : BaseClickAdapter<Stud
                 // slots stay invisible.
                 holder.hideAllContents()
                 item.contents?.let { contents ->
-                    contents.map {
+                    contents.filterNotNull().map {
                         // The holder has three item views, and each content takes the slot
                         // matching its position in the list.
                         val view = holder.itemViews.get(contents.indexOf(it))
@@ -136,7 +136,7 @@ class StudyTrainAdapter(private val activity: Activity?) : BaseClickAdapter<Stud
                                             if (activity != null && bean.item?.smallCover != null) {
                                                 var builder = Glide.with(activity)
                                                 builder.load(bean.item?.smallCover)
-                                                        .a(com.bumptech.glide.d.e.a(R.color.color_E3E4E6))
+                                                        .apply(com.bumptech.glide.request.RequestOptions.placeholderOf(R.color.color_E3E4E6))
                                                         .into(it)
                                             }
                                         }

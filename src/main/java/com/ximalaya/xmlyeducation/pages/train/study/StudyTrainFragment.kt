@@ -58,7 +58,7 @@ class StudyTrainFragment : BaseLoaderFragment2(), View.OnClickListener, OnItemCl
         recyclerView?.adapter = adapter
         recyclerView?.layoutManager = layoutManager
         val studyTrainAdapter = StudyTrainAdapter(activity as Activity)
-        studyTrainAdapter.setClickListener(this)
+        studyTrainAdapter.clickListener = this
         studyTrainAdapter.setClickListener(this)
         adapter?.register(StudyTrainBean::class.java, studyTrainAdapter)
         adapter?.register(NoneTrainItem::class.java, NoneTrainAdapter(context))
