@@ -10,17 +10,17 @@ import android.widget.TextView;
 import com.ximalaya.xmlyeducation.R;
 import com.ximalaya.xmlyeducation.pages.common.model.ActionItem;
 
-import me.drakeet.multitype.c;
+import me.drakeet.multitype.ItemViewBinder;
 
 /**
  * Binds an ActionItem's text as a category title, together with a divider view.
  */
 @SuppressWarnings("WeakerAccess")
-public class CategoryBinder extends c {
+public class CategoryBinder extends ItemViewBinder {
 
     @NonNull
     @Override
-    protected RecyclerView.ViewHolder b(@NonNull LayoutInflater layoutInflater, @NonNull ViewGroup viewGroup) {
+    protected RecyclerView.ViewHolder onCreateViewHolder(@NonNull LayoutInflater layoutInflater, @NonNull ViewGroup viewGroup) {
         return createViewHolder(layoutInflater, viewGroup);
     }
 
@@ -31,14 +31,14 @@ public class CategoryBinder extends c {
     }
 
     @Override
-    protected void a(@NonNull RecyclerView.ViewHolder holder, @NonNull Object item) {
+    protected void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, @NonNull Object item) {
         bindCategory((CategoryViewHolder) holder, (ActionItem) item);
     }
 
     protected void bindCategory(@NonNull CategoryViewHolder holder, @NonNull ActionItem item) {
-        // Only the row where c(holder) equals 0 hides its divider. Both branches are set because
+        // Only the row where getPosition(holder) equals 0 hides its divider. Both branches are set because
         // recycled holders keep their last visibility.
-        if (c(holder) == 0) {
+        if (getPosition(holder) == 0) {
             holder.dividerView.setVisibility(View.GONE);
         } else {
             holder.dividerView.setVisibility(View.VISIBLE);

@@ -10,20 +10,20 @@ import android.widget.ImageView;
 import com.ximalaya.xmlyeducation.R;
 import com.ximalaya.xmlyeducation.pages.common.adapter.OnItemClickListener;
 
-import me.drakeet.multitype.c;
+import me.drakeet.multitype.ItemViewBinder;
 
 /**
  * Row binder for item_choose_image_action. Binding only attaches a click handler, so the row's
  * look comes from the layout alone.
  */
 @SuppressWarnings("WeakerAccess")
-public class ChooseActionBinder extends c {
+public class ChooseActionBinder extends ItemViewBinder {
 
     private OnItemClickListener clickListener;
 
     @NonNull
     @Override
-    protected RecyclerView.ViewHolder b(@NonNull LayoutInflater layoutInflater, @NonNull ViewGroup viewGroup) {
+    protected RecyclerView.ViewHolder onCreateViewHolder(@NonNull LayoutInflater layoutInflater, @NonNull ViewGroup viewGroup) {
         return createViewHolder(layoutInflater, viewGroup);
     }
 
@@ -34,7 +34,7 @@ public class ChooseActionBinder extends c {
     }
 
     @Override
-    protected void a(@NonNull RecyclerView.ViewHolder holder, @NonNull Object item) {
+    protected void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, @NonNull Object item) {
         bindItem((ChooseActionViewHolder) holder, (ChooseActionItem) item);
     }
 
@@ -45,8 +45,8 @@ public class ChooseActionBinder extends c {
                 // Checked at click time, so a listener set after rows are bound still gets clicks.
                 // While it is null, clicks are dropped.
                 if (clickListener != null) {
-                    // c(holder) is read when the click happens, not when the row was bound.
-                    clickListener.onItemClick(holder.itemView, c(holder));
+                    // getPosition(holder) is read when the click happens, not when the row was bound.
+                    clickListener.onItemClick(holder.itemView, getPosition(holder));
                 }
             }
         });

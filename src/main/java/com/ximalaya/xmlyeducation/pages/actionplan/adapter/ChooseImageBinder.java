@@ -11,14 +11,14 @@ import android.widget.ImageView;
 import com.bumptech.glide.Glide;
 import com.ximalaya.xmlyeducation.R;
 
-import me.drakeet.multitype.c;
+import me.drakeet.multitype.ItemViewBinder;
 
 /**
  * Binds one String image source per row into item_choose_image, with a close icon whose taps are
  * reported as removals through ChooseImageListener.
  */
 @SuppressWarnings("WeakerAccess")
-public class ChooseImageBinder extends c {
+public class ChooseImageBinder extends ItemViewBinder {
 
     @NonNull
     private final Context context;
@@ -58,7 +58,7 @@ public class ChooseImageBinder extends c {
 
     @NonNull
     @Override
-    protected RecyclerView.ViewHolder b(@NonNull LayoutInflater layoutInflater, @NonNull ViewGroup viewGroup) {
+    protected RecyclerView.ViewHolder onCreateViewHolder(@NonNull LayoutInflater layoutInflater, @NonNull ViewGroup viewGroup) {
         return createViewHolder(layoutInflater, viewGroup);
     }
 
@@ -69,14 +69,14 @@ public class ChooseImageBinder extends c {
     }
 
     @Override
-    protected void a(@NonNull RecyclerView.ViewHolder holder, @NonNull Object item) {
+    protected void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, @NonNull Object item) {
         bindImage((ChooseImageViewHolder) holder, (String) item);
     }
 
     protected void bindImage(@NonNull final ChooseImageViewHolder holder, @NonNull String item) {
         // Captured once per bind and reported by both click handlers. A rebind replaces both
         // handlers, so each one carries the value from its latest bind.
-        final int position = c(holder);
+        final int position = getPosition(holder);
         // Loading into the same ImageView again makes Glide drop the request left over from the
         // view's previous row.
         Glide.with(getContext()).load(item).into(holder.imageView);

@@ -14,18 +14,18 @@ import com.ximalaya.ting.android.xmlyeducation.basiccore.utils.TimeFormatUtils;
 import com.ximalaya.xmlyeducation.R;
 import com.ximalaya.xmlyeducation.bean.actionplan.stage.StageBean;
 
-import me.drakeet.multitype.c;
+import me.drakeet.multitype.ItemViewBinder;
 
 /**
  * Binds a StageBean row. A tap opens a page for that stage, chosen by userStatus.
  */
 @SuppressWarnings("WeakerAccess")
-public class StageBinder extends c {
+public class StageBinder extends ItemViewBinder {
     private Activity activity;
 
     @NonNull
     @Override
-    protected RecyclerView.ViewHolder b(@NonNull LayoutInflater layoutInflater, @NonNull ViewGroup viewGroup) {
+    protected RecyclerView.ViewHolder onCreateViewHolder(@NonNull LayoutInflater layoutInflater, @NonNull ViewGroup viewGroup) {
         return createViewHolder(layoutInflater, viewGroup);
     }
 
@@ -44,7 +44,7 @@ public class StageBinder extends c {
     }
 
     @Override
-    protected void a(@NonNull RecyclerView.ViewHolder holder, @NonNull Object item) {
+    protected void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, @NonNull Object item) {
         bindStage((StageViewHolder) holder, (StageBean) item);
     }
 

@@ -10,17 +10,17 @@ import android.widget.TextView;
 import com.ximalaya.xmlyeducation.R;
 import com.ximalaya.xmlyeducation.pages.actionplan.stage.StageInfo;
 
-import me.drakeet.multitype.c;
+import me.drakeet.multitype.ItemViewBinder;
 
 /**
  * Binds a StageInfo into the header_practices layout.
  */
 @SuppressWarnings("WeakerAccess")
-public class StageHeaderBinder extends c {
+public class StageHeaderBinder extends ItemViewBinder {
 
     @NonNull
     @Override
-    protected RecyclerView.ViewHolder b(@NonNull LayoutInflater layoutInflater, @NonNull ViewGroup viewGroup) {
+    protected RecyclerView.ViewHolder onCreateViewHolder(@NonNull LayoutInflater layoutInflater, @NonNull ViewGroup viewGroup) {
         return createViewHolder(layoutInflater, viewGroup);
     }
 
@@ -31,7 +31,7 @@ public class StageHeaderBinder extends c {
     }
 
     @Override
-    protected void a(@NonNull RecyclerView.ViewHolder holder, @NonNull Object item) {
+    protected void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, @NonNull Object item) {
         bindStageSummary((StageHeaderViewHolder) holder, (StageInfo) item);
     }
 

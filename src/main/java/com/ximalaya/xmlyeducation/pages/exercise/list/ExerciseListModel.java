@@ -16,7 +16,7 @@ import java.util.Map;
  * Network calls for the exercise list: fetch, submit and mark done all report through a
  * ResultCallback with the same error mapping.
  */
-public class ExerciseListModel extends ApiRequester implements ExerciseListContract.Model {
+public class ExerciseListModel extends ApiRequester implements ExerciseListContract.ExerciseListModel {
     /**
      * The presenter is not kept; results reach it only through each call's callback.
      */

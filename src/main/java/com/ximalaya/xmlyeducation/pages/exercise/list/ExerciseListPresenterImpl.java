@@ -28,16 +28,16 @@ public class ExerciseListPresenterImpl extends BasePresenter<ExerciseListContrac
     @Override
     public void loadExerciseList(final long id) {
         // Without a view attached, nothing is shown and no request is made.
-        ExerciseListContract.ExerciseListView view = obtainView();
+        ExerciseListContract.ExerciseListView view = getView();
         if (null == view) {
             return;
         }
         view.showLoading();
 
-        obtainModel().fetchDetail(id, new ResultCallback<ExerciseListBean>() {
+        getModel().fetchDetail(id, new ResultCallback<ExerciseListBean>() {
             @Override
             public void onSuccess(ExerciseListBean data) {
-                ExerciseListContract.ExerciseListView innerView = obtainView();
+                ExerciseListContract.ExerciseListView innerView = getView();
                 if (null == innerView) {
                     return;
                 }
@@ -53,7 +53,7 @@ public class ExerciseListPresenterImpl extends BasePresenter<ExerciseListContrac
 
             @Override
             public void onError(int code, String error) {
-                ExerciseListContract.ExerciseListView innerView = obtainView();
+                ExerciseListContract.ExerciseListView innerView = getView();
                 if (null == innerView) {
                     return;
                 }
@@ -82,7 +82,7 @@ public class ExerciseListPresenterImpl extends BasePresenter<ExerciseListContrac
      */
     @Override
     public void submitAnswers(long id, HashMap<Long, HashSet<String>> answers) {
-        ExerciseListContract.ExerciseListView view = obtainView();
+        ExerciseListContract.ExerciseListView view = getView();
         if (null == view) {
             return;
         }
@@ -109,10 +109,10 @@ public class ExerciseListPresenterImpl extends BasePresenter<ExerciseListContrac
             array.add(object);
         }
         json.add("answerList", array);
-        obtainModel().submitAnswers(id, gson.toJson(json), new ResultCallback<ExerciseListBean>() {
+        getModel().submitAnswers(id, gson.toJson(json), new ResultCallback<ExerciseListBean>() {
             @Override
             public void onSuccess(ExerciseListBean data) {
-                ExerciseListContract.ExerciseListView innerView = obtainView();
+                ExerciseListContract.ExerciseListView innerView = getView();
                 if (null == innerView) {
                     return;
                 }
@@ -126,7 +126,7 @@ public class ExerciseListPresenterImpl extends BasePresenter<ExerciseListContrac
 
             @Override
             public void onError(int code, String error) {
-                ExerciseListContract.ExerciseListView innerView = obtainView();
+                ExerciseListContract.ExerciseListView innerView = getView();
                 if (null == innerView) {
                     return;
                 }
@@ -144,15 +144,15 @@ public class ExerciseListPresenterImpl extends BasePresenter<ExerciseListContrac
 
     @Override
     public void markExerciseDone(final long id) {
-        ExerciseListContract.ExerciseListView view = obtainView();
+        ExerciseListContract.ExerciseListView view = getView();
         if (null == view) {
             return;
         }
         view.showLoading();
-        obtainModel().markExerciseDone(id, new ResultCallback<ExerciseListBean>() {
+        getModel().markExerciseDone(id, new ResultCallback<ExerciseListBean>() {
             @Override
             public void onSuccess(ExerciseListBean data) {
-                ExerciseListContract.ExerciseListView innerView = obtainView();
+                ExerciseListContract.ExerciseListView innerView = getView();
                 if (null == innerView) {
                     return;
                 }
@@ -169,7 +169,7 @@ public class ExerciseListPresenterImpl extends BasePresenter<ExerciseListContrac
 
             @Override
             public void onError(int code, String error) {
-                ExerciseListContract.ExerciseListView innerView = obtainView();
+                ExerciseListContract.ExerciseListView innerView = getView();
                 if (null == innerView) {
                     return;
                 }
@@ -190,7 +190,7 @@ public class ExerciseListPresenterImpl extends BasePresenter<ExerciseListContrac
     }
 
     /**
-     * There is nothing to release here; the callbacks check obtainView() themselves.
+     * There is nothing to release here; the callbacks check getView() themselves.
      */
     @Override
     public void destroy() {

@@ -9,7 +9,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.ximalaya.xmlyeducation.R;
 import com.ximalaya.xmlyeducation.bean.book.BookBean;
 import com.ximalaya.xmlyeducation.pages.common.adapter.BaseClickAdapter;
@@ -54,10 +55,10 @@ public class BookListAdapter extends BaseClickAdapter {
 
     // A load started with this adapter's context, not the view's; the placeholder is the default
     // book image.
-    c_2.b(context)
-        .a(book.cover)
-        .a(com.bumptech.glide.d.e.a(R.drawable.ic_default_book_list))
-        .a(holder.cover);
+    Glide.with(context)
+        .load(book.cover)
+        .apply(RequestOptions.placeholderOf(R.drawable.ic_default_book_list))
+        .into(holder.cover);
   }
 
   public static final class BookViewHolder extends RecyclerView.ViewHolder {

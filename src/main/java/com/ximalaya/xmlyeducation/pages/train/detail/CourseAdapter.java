@@ -11,7 +11,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.ximalaya.xmlyeducation.R;
 import com.ximalaya.xmlyeducation.bean.course.CourseBean;
 
@@ -19,7 +20,7 @@ import com.ximalaya.xmlyeducation.bean.course.CourseBean;
  * Draws CourseBean rows. The click handler is attached on each bind and opens the course album
  * screen with courseId.
  */
-public class CourseAdapter extends me.drakeet.multitype.c {
+public class CourseAdapter extends me.drakeet.multitype.ItemViewBinder {
   private Activity activity;
 
   public CourseAdapter(Activity activity) {
@@ -69,10 +70,10 @@ public class CourseAdapter extends me.drakeet.multitype.c {
     }
 
     // Placeholder is a colour resource rather than an image.
-    c_2.a(activity)
-        .a(courseBean.smallCover)
-        .a(com.bumptech.glide.d.e.a(R.color.background_c9))
-        .a(holder.cover);
+    Glide.with(activity)
+        .load(courseBean.smallCover)
+        .apply(RequestOptions.placeholderOf(R.color.background_c9))
+        .into(holder.cover);
   }
 
   @Override
