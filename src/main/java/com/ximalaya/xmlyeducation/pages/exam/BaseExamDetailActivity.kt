@@ -72,6 +72,7 @@ abstract class BaseExamDetailActivity : AppCompatActivity() {
                 // the getter returns into the frame.
                 replaceFragment(contentFragment)
             }
+            null -> {}
         }
     }
 
@@ -88,8 +89,8 @@ abstract class BaseExamDetailActivity : AppCompatActivity() {
         replaceFragment(loadingState.get() as Fragment)
     }
 
-    private class NetworkErrorStateProvider : WeakReferenceCache() {
-        override fun createValue(): Any? {
+    private class NetworkErrorStateProvider : WeakReferenceCache<Fragment>() {
+        override fun createValue(): Fragment {
             return createNetworkErrorFragment()
         }
 
@@ -98,8 +99,8 @@ abstract class BaseExamDetailActivity : AppCompatActivity() {
         }
     }
 
-    private class LoadingStateProvider : WeakReferenceCache() {
-        override fun createValue(): Any? {
+    private class LoadingStateProvider : WeakReferenceCache<Fragment>() {
+        override fun createValue(): Fragment {
             return createLoadingFragment()
         }
 

@@ -28,7 +28,7 @@ class ExamDetailActivity : BaseExamDetailActivity(), NetWorkErrorFragment.ErrorA
         viewModel.examIdLiveData.value = viewModel.examIdLiveData.value
     }
 
-    override fun getContentFragment(): Fragment {
+    override val contentFragment: Fragment get() {
         return fragmentHolder.get() as Fragment
     }
 

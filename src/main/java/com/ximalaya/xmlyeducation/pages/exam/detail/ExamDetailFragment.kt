@@ -101,7 +101,7 @@ class ExamDetailFragment : Fragment() {
             examInnerDescriptionViewExamTotalScore.descriptionView.text =
                     exam.totalScore?.toInt()?.let { "${it}分" } ?: "未知"
             endAligmentTitleInfoViewAvailableTime.descriptionView.text =
-                    BaseExamDetailViewModel.formatAvailableTime(exam)
+                    BaseExamDetailViewModel.getTimeRangeText(exam)
             endAligmentTitleInfoViewProblemType.descriptionView.text =
                     exam.containedProblemDes
             endAligmentTitleInfoViewCanRetry.descriptionView.text =

@@ -41,17 +41,17 @@ class ExamProblemActivity : ExamBaseActivity() {
     }
 
     private fun loadExam(id: Long) {
-        loadingDialog2.show()
+        loadingDialog.show()
         Exam.requestExamWhileStart(id)
-            .a(AndroidSchedulers.mainThread())
-            .b(io.reactivex.i.a.b())
-            .a({
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .subscribe({
                 // The loading dialog is dismissed on both paths. A failure clears the exam before
                 // asking to retry.
-                loadingDialog2.dismiss()
+                loadingDialog.dismiss()
                 examLiveData.value = it
             }, {
-                loadingDialog2.dismiss()
+                loadingDialog.dismiss()
                 it.printStackTrace()
                 examLiveData.value = null
                 showRetryDialog()
@@ -196,7 +196,7 @@ class ExamProblemActivity : ExamBaseActivity() {
                 })
                 .create()
                 .show()
-        }?:examIdIsNullDialog2.show()
+        }?:examIdIsNullDialog.show()
     }
 
     override fun bindAnswerItem(holder: RecyclerView.ViewHolder, data: Answer.Item, i: Int) {
@@ -239,9 +239,9 @@ class ExamProblemActivity : ExamBaseActivity() {
             if (!isFinishing)
                 submitingDialog.show()
 
-            it.submit().b(io.reactivex.i.a.b())
-                .a(AndroidSchedulers.mainThread())
-                .a({
+            it.submit().subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({
                     submitting = false
                     submitingDialog.dismiss()
                     // Any non-zero "ret" counts as a failed submit, just like a request error.

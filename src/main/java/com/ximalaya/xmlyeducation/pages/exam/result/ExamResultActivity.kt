@@ -24,9 +24,9 @@ class ExamResultActivity : BaseExamDetailActivity(), NetWorkErrorFragment.ErrorA
      * Hands the base class the same activity-scoped view model that this activity and its fragment
      * use.
      */
-    override fun getViewModel(): BaseExamDetailViewModel = obtainViewModel()
+    override val viewModel: BaseExamDetailViewModel get() = obtainViewModel()
 
-    companion object
+    companion object {}
 
     override fun onErrorAction(fragment: NetWorkErrorFragment) {
         obtainViewModel().let {
@@ -38,7 +38,7 @@ class ExamResultActivity : BaseExamDetailActivity(), NetWorkErrorFragment.ErrorA
 
     private val fragmentCreator = ExamResultFragmentCreator()
 
-    override fun getContentFragment(): Fragment {
+    override val contentFragment: Fragment get() {
         return fragmentCreator.get()
     }
 

@@ -58,24 +58,24 @@ class ExamResultFragment : Fragment() {
                 override fun onChanged(exam: Exam?) {
                     // The fraction is cut off, not rounded: 89.9 shows "89分". No exam or no score
                     // shows "--".
-                    requireView().findViewById<AppCompatTextView>(R.id.textViewScore).text =
+                    view!!.findViewById<AppCompatTextView>(R.id.textViewScore).text =
                             "${exam?.userScore?.let { "${it.toInt()}分" } ?: "--"}"
 
-                    requireView().findViewById<ExamInnerDescriptionView>(R.id.examInnerDescriptionViewExamTotalScore).descriptionView.text =
+                    view!!.findViewById<ExamInnerDescriptionView>(R.id.examInnerDescriptionViewExamTotalScore).descriptionView.text =
                             "${exam?.totalScore?.let { "${it.toInt()}分" }
                             ?: "--"}"
 
-                    requireView().findViewById<ExamInnerDescriptionView>(R.id.examInnerDescriptionViewPassScore).descriptionView.text =
+                    view!!.findViewById<ExamInnerDescriptionView>(R.id.examInnerDescriptionViewPassScore).descriptionView.text =
                             "${exam?.passScore?.let { "${it.toInt()}分" }
                             ?: "--"}"
 
                     // Seconds are rounded up to whole minutes: 61 s shows "2分钟", 60 s shows "1分钟",
                     // 0 s shows "0分钟".
-                    requireView().findViewById<ExamInnerDescriptionView>(R.id.examInnerDescriptionViewExamDuration).descriptionView.text =
+                    view!!.findViewById<ExamInnerDescriptionView>(R.id.examInnerDescriptionViewExamDuration).descriptionView.text =
                             "${exam?.userSpentTimeSec?.let { "${(Math.ceil(it.toDouble() / 60.0)).toInt() }分钟" } ?: "--"}"
 
                     // 设置检查详情按钮
-                    requireView().findViewById<TextView>(R.id.textViewCheckDetail).setOnClickListener(object : View.OnClickListener {
+                    view!!.findViewById<TextView>(R.id.textViewCheckDetail).setOnClickListener(object : View.OnClickListener {
                         // The id is read when the button is tapped, not when the exam arrives.
                         // With no id the tap does nothing.
                         override fun onClick(view: View) {
@@ -92,12 +92,12 @@ class ExamResultFragment : Fragment() {
                     })
 
                     // 标题
-                    requireView().findViewById<TextView>(R.id.textViewContentTitle).apply {
+                    view!!.findViewById<TextView>(R.id.textViewContentTitle).apply {
                         text = exam?.name
                     }
 
                     // 如果不能查看详情
-                    requireView().findViewById<TextView>(R.id.textViewCheckDetail).apply {
+                    view!!.findViewById<TextView>(R.id.textViewCheckDetail).apply {
                         // INVISIBLE keeps the button's space in the layout, so the layout does not
                         // shift.
                         visibility = if (exam?.canViewDetail == true) View.VISIBLE else View.INVISIBLE
@@ -106,26 +106,26 @@ class ExamResultFragment : Fragment() {
                     // 考试是否通过
                     when (exam?.userExamStatus) {
                         1 -> {
-                            requireView().findViewById<AppCompatImageView>(R.id.imageViewPassingMark).let {
+                            view!!.findViewById<AppCompatImageView>(R.id.imageViewPassingMark).let {
                                 it.visibility = View.VISIBLE
                                 it.setImageResource(R.drawable.img_exam_result_passed)
                             }
                         }
                         2 -> {
-                            requireView().findViewById<AppCompatImageView>(R.id.imageViewPassingMark).let {
+                            view!!.findViewById<AppCompatImageView>(R.id.imageViewPassingMark).let {
                                 it.visibility = View.VISIBLE
                                 it.setImageResource(R.drawable.img_exam_result_not_pass)
                             }
                         }
                         else -> {
-                            requireView().findViewById<AppCompatImageView>(R.id.imageViewPassingMark).let {
+                            view!!.findViewById<AppCompatImageView>(R.id.imageViewPassingMark).let {
                                 it.visibility = View.INVISIBLE
                             }
                         }
                     }
 
                     // 考试结果信息
-                    requireView().findViewById<LinearLayout>(R.id.linearLayoutExamInfo).let { container ->
+                    view!!.findViewById<LinearLayout>(R.id.linearLayoutExamInfo).let { container ->
                         container.removeAllViews()
                         context?.let { context ->
                             exam?.problemAnswerCountMap?.let { map ->
@@ -156,7 +156,7 @@ class ExamResultFragment : Fragment() {
 
                     // 重试按钮
                     if (exam != null && exam.takePartInStatus?.can == true) {
-                        requireView().findViewById<Button>(R.id.buttonRetry).also {
+                        view!!.findViewById<Button>(R.id.buttonRetry).also {
                             it.visibility = View.VISIBLE
                         }.setOnClickListener {
                             activity?.let { activity ->
@@ -181,7 +181,7 @@ class ExamResultFragment : Fragment() {
                             }
                         }
                     } else {
-                        requireView().findViewById<Button>(R.id.buttonRetry).let {
+                        view!!.findViewById<Button>(R.id.buttonRetry).let {
                             it.visibility = View.GONE
                         }
                     }
