@@ -50,7 +50,7 @@ class ClassDetailPresenter : ViewModel() {
         // path and no request is made.
         val id: Long = this.classId ?: -1L
         if (id < 0) {
-            detailView?.showPlaceholder(10, -1, null,
+            detailView?.showStatus(10, -1, null,
                     View.OnClickListener {
                         detailView?.showLoading()
                         refreshDetail()
@@ -58,23 +58,23 @@ class ClassDetailPresenter : ViewModel() {
         } else {
             // Work runs on the io scheduler and results arrive on the main thread, so every view
             // call in both callbacks happens on the UI thread.
-            ApiClient.getInstance().getServerApi()
+            ApiClient.getInstance().serverApi
                     .getClassDetail(id, 1, 3, 1, 10)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(
                             {
-                                detailView?.hideLoading()
+                                detailView?.hideStatus()
                                 // The whole detail is replaced on success; on failure the
                                 // previously loaded detail stays in place.
                                 this.data.classDetail = it.data
                                 detailView?.onDataLoaded()
                             },
                             {
-                                detailView?.hideLoading()
-                                detailView?.showPlaceholder(10, -1, null,
+                                detailView?.hideStatus()
+                                detailView?.showStatus(10, -1, null,
                                         View.OnClickListener {
-                                            detailView?.clearPlaceholder()
+                                            detailView?.clearStatus()
                                             refreshDetail()
                                         })
                             }
@@ -102,7 +102,7 @@ class ClassDetailPresenter : ViewModel() {
             taskView?.showLoading()
             // First page: offset 0, 10 items. Success replaces taskData wholesale, dropping any
             // pages appended by loadMore.
-            ApiClient.getInstance().getServerApi()
+            ApiClient.getInstance().serverApi
                     .listClassTasks(id, 0, 10)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -145,7 +145,7 @@ class ClassDetailPresenter : ViewModel() {
                     })
         } else {
             lessonView?.showLoading()
-            ApiClient.getInstance().getServerApi()
+            ApiClient.getInstance().serverApi
                     .listClassContents(id, 0, 10)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -199,7 +199,7 @@ class ClassDetailPresenter : ViewModel() {
                 // The offset is the count already held: with 10 tasks loaded, the next request is
                 // offset 10, count 10. With no first page it is 0.
                 val size = this.data.taskData?.dataList?.size ?: 0
-                ApiClient.getInstance().getServerApi()
+                ApiClient.getInstance().serverApi
                         .listClassTasks(id, size, 10)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
@@ -222,7 +222,7 @@ class ClassDetailPresenter : ViewModel() {
             LOAD_MORE_LESSON -> {
                 val id: Long = this.classId ?: return
                 val size = this.data.lessonData?.dataList?.size ?: 0
-                ApiClient.getInstance().getServerApi()
+                ApiClient.getInstance().serverApi
                         .listClassContents(id, size, 10)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
@@ -246,7 +246,7 @@ class ClassDetailPresenter : ViewModel() {
      * Before any task page has loaded this reports true, meaning there is nothing more to load.
      */
     fun isAllTaskCompleted(): Boolean {
-        return this.data.taskData?.isAllTask ?: true
+        return this.data.taskData?.isAllTask() ?: true
     }
 
     fun isAllLessonCompleted(): Boolean {
