@@ -12,6 +12,7 @@ import android.support.annotation.NonNull;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.RadioButton;
@@ -33,7 +34,7 @@ import com.ximalaya.xmlyeducation.pages.heartbeat.HeartBeatManager;
 import com.ximalaya.xmlyeducation.pages.mine.MineFragment;
 import com.ximalaya.xmlyeducation.pages.study.StudyFragment;
 import com.ximalaya.xmlyeducation.service.record.MainAudioService;
-import com.ximalaya.xmlyeducation.utils.StatusBarUtil;
+import com.ximalaya.xmlyeducation.utils.StatusBarUtils;
 import com.ximalaya.xmlyeducation.utils.ToastUtils;
 import com.ximalaya.xmlyeducation.widgets.ToolbarHelper;
 
@@ -95,7 +96,7 @@ public class MainActivity extends BaseTabLoaderActivity<ToolbarHelper> implement
             position = savedInstanceState.getInt("position");
         }
 
-        StatusBarUtil.setStatusBarColor(this, R.color.white);
+        StatusBarUtils.setStatusBarColor(this, ContextCompat.getColor(this, R.color.white));
         setContentView(R.layout.activity_main);
         initViews();
         // initViews must run first, since it creates the presenter. This call restores downloads
