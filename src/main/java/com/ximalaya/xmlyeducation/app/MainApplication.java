@@ -222,7 +222,7 @@ public class MainApplication extends BaseApplication {
                 return;
             }
             //应用处于前台并且当前没有对话框展示时才展示消息对话框
-            if (AppForegroundTracker.INSTANCE.isForeground() && !TaskToastDialog.Companion.getInstance().isShowing()) {
+            if (AppForegroundTracker.INSTANCE.isForeground() && !TaskToastDialog.Companion.getInstance().isViewAttached()) {
                 // A message that arrives while a dialog is already shown, or while the app is in
                 // the background, is dropped, not queued.
                 TaskToastDialog.Companion.getInstance().show(message);
