@@ -167,7 +167,7 @@ public class SplashActivity extends BaseNoToolbarLoaderActivity implements WeakH
         if (this.pendingCount.get() == 0 && this.initialized) {
             AccountDelegate accountDelegate = (AccountDelegate) MainApplication.getInstance().getService("account");
             String html = "";
-            if (accountDelegate.isLoggedIn()) {
+            if (accountDelegate.isLogin()) {
                 // A logged-in user whose learningStagesId is 0 or -1 goes to "study_class", any
                 // other value goes to "main", and a user who is not logged in goes to "login".
                 if (accountDelegate.currentAccount().getUserInfo().learningStagesId == 0 || accountDelegate.currentAccount().getUserInfo().learningStagesId == -1) {
