@@ -122,7 +122,7 @@ class UserCommentFragment : Fragment(), OnCommentEnabledListener, OnCommentInput
         Toast.makeText(context,"评论成功", Toast.LENGTH_SHORT).show()
         if (common == null || viewModel == null) return
 
-        CommentReplyHelper.insertReply(commentId, common, viewModel)
+        CommentReplyHelper.addReplyToComment(commentId, common, viewModel)
     }
 
     override fun onCommentAdded(comment: UserComment?) {
@@ -130,7 +130,7 @@ class UserCommentFragment : Fragment(), OnCommentEnabledListener, OnCommentInput
         Toast.makeText(context,"评论成功", Toast.LENGTH_SHORT).show()
         if (comment == null || viewModel == null) return
 
-        CommentReplyHelper.insertComment(comment, viewModel)
+        CommentReplyHelper.addCommentToTop(comment, viewModel)
     }
 
     /**
@@ -210,7 +210,7 @@ class UserCommentFragment : Fragment(), OnCommentEnabledListener, OnCommentInput
      * Scoped to the parent fragment, so sibling fragments under the same parent share one
      * instance. It is null when there is no parent fragment, and every caller then does nothing.
      */
-    protected val viewModel: UserCommentFragmentViewModel?
+    val viewModel: UserCommentFragmentViewModel?
         get() = parentFragment?.let {
             ViewModelProviders.of(it).get(UserCommentFragmentViewModel::class.java)
         }
@@ -259,7 +259,7 @@ class UserCommentFragment : Fragment(), OnCommentEnabledListener, OnCommentInput
 
             val resource = fragment.viewModel?.resource?.value
             if (resource != null) {
-                fragment.presenter.bindInput(
+                fragment.presenter.bindCommentEditText(
                         fragment,
                     resource.resourceId,
                     resource.resourceType.value,
@@ -269,8 +269,8 @@ class UserCommentFragment : Fragment(), OnCommentEnabledListener, OnCommentInput
 
             // With no current account the load gets a null model.
             Glide.with(itemView.context)
-                .load(accountDelegate?.currentAccount?.userInfo?.avatar)
-                .apply(RequestOptions.a(R.drawable.icon_default_avatar))
+                .load(accountDelegate?.currentAccount()?.userInfo?.avatar)
+                .apply(RequestOptions.placeholderOf(R.drawable.icon_default_avatar))
                 .into(itemView.findViewById<ShapedImageView>(R.id.shapedImageViewProfilePhoto))
         }
     }
@@ -288,7 +288,7 @@ class UserCommentFragment : Fragment(), OnCommentEnabledListener, OnCommentInput
 
             val resource = fragment.viewModel?.resource?.value
             if (resource != null) {
-                fragment.presenter.bindInput(
+                fragment.presenter.bindCommentEditText(
                     fragment,
                     resource.resourceId,
                     resource.resourceType.value,
@@ -297,8 +297,8 @@ class UserCommentFragment : Fragment(), OnCommentEnabledListener, OnCommentInput
             }
 
             Glide.with(itemView.context)
-                .load(accountDelegate?.currentAccount?.userInfo?.avatar)
-                .apply(RequestOptions.a(R.drawable.icon_default_avatar))
+                .load(accountDelegate?.currentAccount()?.userInfo?.avatar)
+                .apply(RequestOptions.placeholderOf(R.drawable.icon_default_avatar))
                 .into(itemView.findViewById<ShapedImageView>(R.id.shapedImageViewProfilePhoto))
         }
     }
@@ -348,7 +348,7 @@ class UserCommentFragment : Fragment(), OnCommentEnabledListener, OnCommentInput
 
             itemView.findViewById<AppCompatTextView>(R.id.appcompatTextViewName).setOnClickListener {
                 comment?.from?.run {
-                    CommentReplyHelper.openUserPage(fragment, id)
+                    CommentReplyHelper.openMemberPageFromFragment(fragment, id)
                 }
             }
             // Each action is gated the same way. Inside CourseAlbumActivity it checks needBuy,
@@ -393,7 +393,7 @@ class UserCommentFragment : Fragment(), OnCommentEnabledListener, OnCommentInput
             }
 
             itemView.findViewById<AppCompatTextView>(R.id.appcompatTextViewTime).text =
-                comment?.replyTime?.let { TextFormatUtils.formatTime(it.toLong()) }
+                comment?.replyTime?.let { TextFormatUtils.formatCommentTime(it.toLong()) }
 
 
             itemView.findViewById<AppCompatTextView>(R.id.appcompatTextViewReply).setOnClickListener {
@@ -427,13 +427,13 @@ class UserCommentFragment : Fragment(), OnCommentEnabledListener, OnCommentInput
             itemView.findViewById<ShapedImageView>(R.id.shapedImageViewUserPhoto).setImageDrawable(null)
             itemView.findViewById<ShapedImageView>(R.id.shapedImageViewUserPhoto).setOnClickListener {
                 comment?.from?.run {
-                    CommentReplyHelper.openUserPage(fragment, id)
+                    CommentReplyHelper.openMemberPageFromFragment(fragment, id)
                 }
             }
 
             Glide.with(itemView.context)
                 .load(comment?.from?.profilePhotoUrl)
-                .apply(RequestOptions.a(R.drawable.boy_img))
+                .apply(RequestOptions.placeholderOf(R.drawable.boy_img))
                 .into(itemView.findViewById<ShapedImageView>(R.id.shapedImageViewUserPhoto))
 
 
@@ -474,7 +474,7 @@ class UserCommentFragment : Fragment(), OnCommentEnabledListener, OnCommentInput
 
                             totalCount -= 1
                         }
-                        comment.unlike().b(Schedulers.b()).a(
+                        comment.unlike().subscribeOn(Schedulers.io()).observeOn(
                             AndroidSchedulers.mainThread()).subscribe({
                         }, {
 
@@ -492,12 +492,12 @@ class UserCommentFragment : Fragment(), OnCommentEnabledListener, OnCommentInput
 
                         }
 
-                        comment?.like()?.a(AndroidSchedulers.mainThread())?.b(
-                            Schedulers.b())?.subscribe({
+                        comment?.like()?.observeOn(AndroidSchedulers.mainThread())?.subscribeOn(
+                            Schedulers.io())?.subscribe({
                         }, {
                         })
                     }
-                    fragment.recyclerView.adapter.notifyItemChanged(layoutPosition)
+                    fragment.recyclerView.adapter?.notifyItemChanged(layoutPosition)
                 }
 
             // Before its first inflation this id resolves to the ViewStub; after inflation it
@@ -534,7 +534,7 @@ class UserCommentFragment : Fragment(), OnCommentEnabledListener, OnCommentInput
                 // passed just above.
                 target.findViewById<CommonLikeView>(R.id.commonLikeView).onUserNameClickListener = { index, _ ->
                     comment.likeInfo.likedBy[index]?.run {
-                        CommentReplyHelper.openUserPage(fragment, this.id)
+                        CommentReplyHelper.openMemberPageFromFragment(fragment, this.id)
                     }
                 }
             } else {
@@ -553,17 +553,17 @@ class UserCommentFragment : Fragment(), OnCommentEnabledListener, OnCommentInput
                     target.findViewById<LinearLayout>(R.id.linearLayoutSubCommentContainer).addView(subCommonView)
                     val targetId = common.from.id
                     subCommonView.setOnClickListener {
-                        CommentReplyHelper.openUserPage(fragment, targetId)
+                        CommentReplyHelper.openMemberPageFromFragment(fragment, targetId)
                     }
                     subCommonView.setUserNameOnClickListener(View.OnClickListener {
                         comment?.from?.run {
-                            CommentReplyHelper.openUserPage(fragment, targetId)
+                            CommentReplyHelper.openMemberPageFromFragment(fragment, targetId)
                         }
                     })
 
                     subCommonView.setUserNameReplyToOnClickListener(View.OnClickListener {
                         common.replyTo?.run {
-                            CommentReplyHelper.openUserPage(fragment, id)
+                            CommentReplyHelper.openMemberPageFromFragment(fragment, id)
                         }
                     })
                 }
@@ -594,15 +594,15 @@ class UserCommentFragment : Fragment(), OnCommentEnabledListener, OnCommentInput
          * The dialog is dismissed before the request starts. On success the reply is removed from
          * a copy, and replyCount drops by 1 (a null count becomes 0).
          */
-        private fun deleteSubComment(activity: Activity, resourceId: Long, resourceType: ResourceType,
+        fun deleteSubComment(activity: Activity, resourceId: Long, resourceType: ResourceType,
                 commentId: Long, regularComment: SubCommon) {
             val context = activity as Context
             val customView = LayoutInflater.from(context).inflate(R.layout.dialog_delete_comment, null, false)
             customView.findViewById<View>(R.id.llDelete).setOnClickListener {
                 dismissDialog()
                 regularComment.delete(resourceId, resourceType)
-                    .b(Schedulers.b())
-                    .a(AndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe( {
                         if (!it) {
                             Toast.makeText(activity, "删除失败", Toast.LENGTH_SHORT).show()
@@ -630,10 +630,10 @@ class UserCommentFragment : Fragment(), OnCommentEnabledListener, OnCommentInput
             customView.findViewById<View>(R.id.llClose).setOnClickListener {
                 dismissDialog()
             }
-            dialog = CustomDialog.Builder(context)
-                .setView(customView)
+            dialog = CustomDialog.DialogBuilder(context)
+                .setContentView(customView)
                 .setCancelable(true)
-                .show()
+                .show2()
         }
 
         /**
@@ -733,7 +733,7 @@ class UserCommentFragment : Fragment(), OnCommentEnabledListener, OnCommentInput
                                             clear()
                                         }
                                     }
-                                    CommentReplyHelper.startReply(
+                                    CommentReplyHelper.startCommentInputActivity(
                                         this@UserCommentFragment,
                                         resource.resourceId,
                                         resource.resourceType.value,

@@ -5,7 +5,7 @@ import com.ximalaya.xmlyeducation.bean.record.CourseRecordEntity
 import com.ximalaya.xmlyeducation.network.ApiClient
 import com.ximalaya.xmlyeducation.pages.CoursePager
 import com.ximalaya.xmlyeducation.utils.ApiError
-import com.ximalaya.xmlyeducation.utils.JsonUtils
+import com.ximalaya.xmlyeducation.utils.json.JsonParsing
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import java.net.ConnectException
@@ -38,11 +38,11 @@ class CourseRecordPresenter(viewController: CoursePager.PagerView) :
                     val data = dataJson["dataList"].asJsonArray
 
                     // A page shorter than the page size means there is nothing more to load
-                    setNoMoreData(data.size() < pageSize)
+                    setNoMoreData(data.size() < getPageSize())
 
                     data.map {
                         val jsonObject = it.asJsonObject
-                        JsonUtils.JsonParsing.getGsonInstance2()
+                        JsonParsing.getGsonInstance2()
                             .fromJson(jsonObject, CourseRecordEntity::class.java)
                     }
                 } catch (e: Exception) {

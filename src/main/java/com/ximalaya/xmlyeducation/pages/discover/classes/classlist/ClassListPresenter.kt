@@ -31,7 +31,7 @@ class ClassListPresenter(view: ClassListContract.ClassListView) {
      * appended pages. A ret of -1 is handled like a network error.
      */
     fun loadFirstPage(){
-        ApiClient.instance.serverApi.listClassesV2(0, 10)
+        ApiClient.getInstance().serverApi.listClassesV2(0, 10)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
@@ -54,7 +54,7 @@ class ClassListPresenter(view: ClassListContract.ClassListView) {
      * Retry hides the status and reloads from the first page.
      */
     fun showErrorPlaceholder(){
-        view.showPlaceholder(10, -1, null, View.OnClickListener {
+        view.showStatus(10, -1, null, View.OnClickListener {
             view.hideStatus()
             refresh()
         })
@@ -65,7 +65,7 @@ class ClassListPresenter(view: ClassListContract.ClassListView) {
      * 10). Results are appended in place, so nothing is added while classList is still null.
      */
     fun loadNextPage(){
-        ApiClient.instance.serverApi.listClassesV2(model.dataSize, 10)
+        ApiClient.getInstance().serverApi.listClassesV2(model.dataSize, 10)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
@@ -78,7 +78,7 @@ class ClassListPresenter(view: ClassListContract.ClassListView) {
                     view.setRefreshing(false)
                     // A failed next page also retries from the first page, not from the failed
                     // offset.
-                    view.showPlaceholder(10, -1, null, View.OnClickListener {
+                    view.showStatus(10, -1, null, View.OnClickListener {
                     view.hideStatus()
                     refresh()
                 })
