@@ -30,15 +30,15 @@ class TaskActivity : BaseLoaderActivity2<ToolbarHelper>(), View.OnClickListener,
      * mode switches need this to have run first.
      */
     override fun getTitleBar(): ToolbarHelper {
-        if (mToolBar == null) {
+        if (titleBar == null) {
             val toolbar = findViewById<View>(R.id.include) as Toolbar
-            mToolBar = ToolbarHelper(toolbar, this, R.layout.layout_train_list_toolbar)
-            tvSwitch = mToolBar.toolBarView.findViewById(R.id.tvSwitch)
+            titleBar = ToolbarHelper(toolbar, this, R.layout.layout_train_list_toolbar)
+            tvSwitch = titleBar.customView.findViewById(R.id.tvSwitch)
             tvSwitch.setOnClickListener(this)
-            mToolBar.toolBarView.findViewById<View>(R.id.show_back).setOnClickListener(this)
-            tvTitle = mToolBar.toolBarView.findViewById(com.ximalaya.ting.android.xmplaysdk.video.R.id.tv_title)
+            titleBar.customView.findViewById<View>(R.id.show_back).setOnClickListener(this)
+            tvTitle = titleBar.customView.findViewById(com.ximalaya.ting.android.xmplaysdk.video.R.id.tv_title)
         }
-        return mToolBar
+        return titleBar
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -113,7 +113,7 @@ class TaskActivity : BaseLoaderActivity2<ToolbarHelper>(), View.OnClickListener,
 
     override fun onBackPressed() {
         // Tab type 2: history mode is showing, go back to study mode
-        if (presenter.getTabType() == 2) {
+        if (presenter.tabType == 2) {
             // Back leaves history mode first, so a second press is needed to close the screen.
             showStudyMode()
         } else {

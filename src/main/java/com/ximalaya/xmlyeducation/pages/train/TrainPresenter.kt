@@ -75,7 +75,7 @@ class TrainPresenter(private val view: TrainContract.TrainRootView) {
 
     private fun requestExamList() {
         ApiClient.getInstance().serverApi
-                .getExamList(tabType, 0, 10)
+                .listExamTasks(tabType, 0, 10)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
@@ -111,7 +111,7 @@ class TrainPresenter(private val view: TrainContract.TrainRootView) {
 
     private fun requestTrainList() {
         ApiClient.getInstance().serverApi
-                .getTrainList(tabType, 0, 0, 0, 10)
+                .listTrains(tabType, 0, 0, 0, 10)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
@@ -195,8 +195,8 @@ class TrainPresenter(private val view: TrainContract.TrainRootView) {
 
     fun isAllTrainDone(): Boolean = when (tabType) {
         // Reports true when nothing is stored for this tab yet.
-        TRAIN_TAB_APPOINTED -> dataStore.secondTrainList?.isAllTrain ?: true
-        else -> dataStore.mainTrainList?.isAllTrain ?: true
+        TRAIN_TAB_APPOINTED -> dataStore.secondTrainList?.isAllTrain() ?: true
+        else -> dataStore.mainTrainList?.isAllTrain() ?: true
     }
 
     fun loadTrainList() {
@@ -216,7 +216,7 @@ class TrainPresenter(private val view: TrainContract.TrainRootView) {
 
     private fun loadMoreExams() {
         ApiClient.getInstance().serverApi
-                .getExamList(tabType, countCurrentExams(), 10)
+                .listExamTasks(tabType, countCurrentExams(), 10)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
@@ -236,7 +236,7 @@ class TrainPresenter(private val view: TrainContract.TrainRootView) {
      */
     private fun loadMoreTrains() {
         ApiClient.getInstance().serverApi
-                .getTrainList(tabType, 0, 0, dataStore.countItems(tabType), 10)
+                .listTrains(tabType, 0, 0, dataStore.countItems(tabType), 10)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(

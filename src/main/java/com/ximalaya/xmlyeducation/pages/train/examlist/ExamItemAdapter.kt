@@ -22,16 +22,16 @@ import java.text.SimpleDateFormat
 import java.util.Locale
 
 /**
- * Binds Exam2 rows in two shapes chosen by whereToShow. Value 1 is a fixed-size train card with a
+ * Binds Exam rows in two shapes chosen by whereToShow. Value 1 is a fixed-size train card with a
  * task tag. Value 2 is a full-width card, showing exam info for type 1 or a history row for type
  * 2.
  */
-class ExamItemAdapter(private val activity: Activity?) : BaseClickAdapter<Exam2, ExamItemAdapter.ExamItemViewHolder>() {
+class ExamItemAdapter(private val activity: Activity?) : BaseClickAdapter<Exam, ExamItemAdapter.ExamItemViewHolder>() {
 
     /**
      * When this is null, taps on a row do nothing.
      */
-    var itemClickListener: ((item: Exam2) -> Unit?)? = null
+    var itemClickListener: ((item: Exam) -> Unit?)? = null
 
     private val dateFormat =  SimpleDateFormat("yyyy/MM/dd HH:MM", Locale.CHINESE)
 
@@ -39,7 +39,7 @@ class ExamItemAdapter(private val activity: Activity?) : BaseClickAdapter<Exam2,
         return ExamItemViewHolder(inflater.inflate(R.layout.item_exam, parent, false))
     }
 
-    override fun onBindViewHolder(holder: ExamItemViewHolder, item: Exam2) {
+    override fun onBindViewHolder(holder: ExamItemViewHolder, item: Exam) {
         super.onBindViewHolder(holder, item)
         // The listener is set again on every bind, so a recycled view reports the item it now
         // shows.
@@ -82,7 +82,7 @@ class ExamItemAdapter(private val activity: Activity?) : BaseClickAdapter<Exam2,
                 when (item.type) {
                     1 -> {
                         holder.cardView?.layoutParams?.run {
-                            height = AndroidUtils.dpToPx(activity ?: MainApplication.getInstance(), 160f)
+                            height = AndroidUtils.dp2px(activity ?: MainApplication.getInstance(), 160f)
                             width = ViewGroup.LayoutParams.MATCH_PARENT
                         }
                         holder.showExamInfoLayout()
@@ -101,7 +101,7 @@ class ExamItemAdapter(private val activity: Activity?) : BaseClickAdapter<Exam2,
 
                     2 -> {
                         holder.cardView?.layoutParams?.run {
-                            height = AndroidUtils.dpToPx(activity ?: MainApplication.getInstance(), 120f)
+                            height = AndroidUtils.dp2px(activity ?: MainApplication.getInstance(), 120f)
                             width = ViewGroup.LayoutParams.MATCH_PARENT
                         }
                         holder.showHistoryLayout()

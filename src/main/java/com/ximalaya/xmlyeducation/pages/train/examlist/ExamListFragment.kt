@@ -21,8 +21,8 @@ class ExamListFragment : BaseTaskListFragment(), TrainContract.ExamListView {
         val activity = activity as Activity
         adapter.register(ExamPageData::class.java, ExamTitleAdapter(activity))
         adapter.register(Exam::class.java, ExamItemAdapter(activity).apply {
-            setItemClickListener {
-                when(presenter?.getTabType()) {
+            itemClickListener = {
+                when(presenter?.tabType) {
                     1 -> {
                         if(it.examId != null) {
                             // Remembered only on tab 1, so onResume can ask the presenter to
@@ -72,9 +72,9 @@ class ExamListFragment : BaseTaskListFragment(), TrainContract.ExamListView {
         } else {
             adapter.setItems(items)
             if(presenter?.hasMoreExams() == true) {
-                loadMoreView.setState(1021)
+                recycleView.addLoadMoreItem(1021)
             } else {
-                loadMoreView.setState(1010)
+                recycleView.addLoadMoreItem(1010)
             }
             adapter.notifyDataSetChanged()
         }
@@ -83,7 +83,7 @@ class ExamListFragment : BaseTaskListFragment(), TrainContract.ExamListView {
     override fun showExamEmpty() {
         // Tab 2 gets the history empty page. Any other tab, or a null presenter, gets the current
         // one.
-        showStatus(when(presenter?.getTabType()) {
+        showStatus(when(presenter?.tabType) {
             2 -> R.layout.fragment_none_history_exam
             else -> R.layout.fragment_none_current_exam
         }, null)
@@ -122,7 +122,7 @@ class ExamListFragment : BaseTaskListFragment(), TrainContract.ExamListView {
     }
 
     override fun showNetworkError() {
-        loadMoreView.reset()
+        recycleView.showNoMore()
         adapter.notifyDataSetChanged()
     }
 

@@ -82,9 +82,9 @@ class TrainMemberActivity : BaseLoaderActivity2<ToolbarHelper>(), TrainMemberCon
     override fun showMembers(data: List<TrainMemberBean>) {
         adapter.setItems(data)
         if (presenter.hasMoreData()) {
-            recycleView.setFooterState(1021)
+            recycleView.addLoadMoreItem(1021)
         } else {
-            recycleView.setFooterState(1010)
+            recycleView.addLoadMoreItem(1010)
         }
         adapter.notifyDataSetChanged()
     }
@@ -97,9 +97,9 @@ class TrainMemberActivity : BaseLoaderActivity2<ToolbarHelper>(), TrainMemberCon
         if (data.isNotEmpty()) {
             adapter.setItems(data)
             if (presenter.hasMoreData()) {
-                recycleView.setFooterState(1021)
+                recycleView.addLoadMoreItem(1021)
             } else {
-                recycleView.setFooterState(1010)
+                recycleView.addLoadMoreItem(1010)
             }
             adapter.notifyDataSetChanged()
         } else {
@@ -115,7 +115,7 @@ class TrainMemberActivity : BaseLoaderActivity2<ToolbarHelper>(), TrainMemberCon
      * A failed load more only changes the footer, and rows already shown stay.
      */
     override fun showLoadError() {
-        recycleView.onLoadMoreFailed()
+        recycleView.showError()
         adapter.notifyDataSetChanged()
     }
 

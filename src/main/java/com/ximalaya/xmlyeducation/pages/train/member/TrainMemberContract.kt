@@ -11,7 +11,7 @@ interface TrainMemberContract {
     interface View2 {
 
         fun showLoading()
-        fun showEmptyState(type: Int, state: Int, message: String?, listener: View.OnClickListener?)
+        fun showStatus(type: Int, state: Int, message: String?, listener: View.OnClickListener?)
         fun hideStatus()
         fun clearStatus()
 

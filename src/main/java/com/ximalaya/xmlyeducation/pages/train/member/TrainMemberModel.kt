@@ -3,7 +3,7 @@ package com.ximalaya.xmlyeducation.pages.train.member
 import com.ximalaya.xmlyeducation.bean.train.member.TrainMemberBaseBean
 import com.ximalaya.xmlyeducation.bean.train.member.TrainMemberBean
 import com.ximalaya.xmlyeducation.network.ApiClient
-import io.reactivex.w
+import io.reactivex.Single
 
 /**
  * @description 培训成员
@@ -34,7 +34,7 @@ class TrainMemberModel {
      * A null offset continues after the rows already held. For example, 40 held gives offset 40
      * and page size 20. Returns null when trainId is unset, so callers' ?. chains do nothing.
      */
-    fun requestPage(offset: Int?): w<TrainMemberBaseBean>? {
+    fun requestPage(offset: Int?): Single<TrainMemberBaseBean>? {
         val serverApi = ApiClient.getInstance().serverApi
         trainId?.let { id ->
             return serverApi.listTrainMembers(id, offset

@@ -13,15 +13,15 @@ class TrainMemberPresenter(val view: TrainMemberContract.View2) {
      */
     fun loadFirstPage() {
         view.showLoading()
-        model.requestPage(0)?.b(Schedulers.b())
-                ?.a(AndroidSchedulers.mainThread())
+        model.requestPage(0)?.subscribeOn(Schedulers.io())
+                ?.observeOn(AndroidSchedulers.mainThread())
                 ?.subscribe({
                     view.clearStatus()
                     model.pageData = it
                     view.appendMembers(model.getMembers())
                 }, {
                     view.clearStatus()
-                    view.showEmptyState(10, -1, null, View.OnClickListener {
+                    view.showStatus(10, -1, null, View.OnClickListener {
                         view.hideStatus()
                         loadFirstPage()
                     })
@@ -33,15 +33,15 @@ class TrainMemberPresenter(val view: TrainMemberContract.View2) {
      * not through refreshData.
      */
     fun refreshData() {
-        model.requestPage(0)?.b(Schedulers.b())
-                ?.a(AndroidSchedulers.mainThread())
+        model.requestPage(0)?.subscribeOn(Schedulers.io())
+                ?.observeOn(AndroidSchedulers.mainThread())
                 ?.subscribe({
                     view.setRefreshing(false)
                     model.pageData = it
                     view.appendMembers(model.getMembers())
                 }, {
                     view.setRefreshing(false)
-                    view.showEmptyState(10, -1, null, View.OnClickListener {
+                    view.showStatus(10, -1, null, View.OnClickListener {
                         view.hideStatus()
                         loadFirstPage()
                     })
@@ -52,8 +52,8 @@ class TrainMemberPresenter(val view: TrainMemberContract.View2) {
      * New rows are added to pageData, and the whole list is then passed to showMembers.
      */
     fun loadMore() {
-        model.requestPage(null)?.b(Schedulers.b())
-                ?.a(AndroidSchedulers.mainThread())
+        model.requestPage(null)?.subscribeOn(Schedulers.io())
+                ?.observeOn(AndroidSchedulers.mainThread())
                 ?.subscribe({
                     model.appendMembers(it?.data?.dataList)
                     val data = model.pageData?.data?.dataList ?: ArrayList()

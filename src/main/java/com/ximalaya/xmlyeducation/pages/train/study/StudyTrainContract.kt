@@ -11,7 +11,7 @@ interface StudyTrainContract {
 
     interface Presenter {
         fun loadData()
-        fun getItems(): List<Any>
+        fun getItems(): MutableList<Any>
         fun getCount(): Int
     }
 

@@ -18,7 +18,7 @@ import com.ximalaya.xmlyeducation.pages.common.adapter.OnItemClickListener
 import com.ximalaya.xmlyeducation.pages.exam.detail.ExamDetailActivity
 import com.ximalaya.xmlyeducation.pages.exam.result.ExamResultActivity
 import com.ximalaya.xmlyeducation.pages.study.subscribe.RefreshableTab
-import com.ximalaya.xmlyeducation.pages.train.examlist.Exam2
+import com.ximalaya.xmlyeducation.pages.train.examlist.Exam
 import com.ximalaya.xmlyeducation.pages.train.examlist.ExamItemAdapter
 import com.ximalaya.xmlyeducation.track.TrackConverter
 import com.ximalaya.xmlyeducation.utils.PlayerUtils
@@ -66,12 +66,12 @@ class StudyTrainFragment : BaseLoaderFragment2(), View.OnClickListener, OnItemCl
         val examItemAdapter = ExamItemAdapter(activity)
         // Exam cards open the exam detail page directly, whatever their result state, unlike
         // openExamPage.
-        examItemAdapter.setItemClickListener {
+        examItemAdapter.itemClickListener = {
             val intent = Intent(context, ExamDetailActivity::class.java)
             intent.putExtra("extra_long_exam_id", it.examId)
             startActivity(intent)
         }
-        adapter?.register(Exam2::class.java, examItemAdapter)
+        adapter?.register(Exam::class.java, examItemAdapter)
         val moreTaskBinder = MoreTaskBinder(context)
         moreTaskBinder.setClickListener {
             val intent = Intent(Intent.ACTION_VIEW, Uri.parse("bily://Train"))
@@ -144,7 +144,7 @@ class StudyTrainFragment : BaseLoaderFragment2(), View.OnClickListener, OnItemCl
                 intent.putExtra("trainId", item.trainId ?: return)
                 startActivity(intent)
             }
-        } else if (item is Exam2) {
+        } else if (item is Exam) {
             openExamPage(item.userExamResult, item.userExamId, item.examId)
         }
     }
@@ -222,11 +222,11 @@ class StudyTrainFragment : BaseLoaderFragment2(), View.OnClickListener, OnItemCl
     /**
      * Reloads through the presenter, which later reports back via onDataLoaded.
      */
-    fun getTip() {
+    fun loadTrainData() {
         presenter?.loadData()
     }
 
-    override fun cancelSubscribe() {
+    fun cancelSubscribe() {
         subscribeHelper?.refresh()
     }
 

@@ -10,8 +10,8 @@ class StudyTrainPresenter(val view: StudyTrainContract.View2) : StudyTrainContra
     private val taskStore = TaskListStore()
 
     fun fetchTrainList() {
-        ApiClient.instance.serverApi.getTaskList(1, 3, 0, 3)
-                .subscribeOn(io.reactivex.i.a.b())
+        ApiClient.getInstance().serverApi.listTasks(1, 3, 0, 3)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread(), true)
                 .subscribe ({
                     // The store is replaced wholesale on each response rather than merged.
@@ -41,9 +41,9 @@ class StudyTrainPresenter(val view: StudyTrainContract.View2) : StudyTrainContra
     /**
      * 获取学习任务
      */
-    override fun getItems(): List<Any> {
+    override fun getItems(): MutableList<Any> {
         // Returns an empty list until data has loaded.
-        return taskStore.taskList?.data?.toTrainExamList() ?: arrayListOf()
+        return taskStore.taskList?.data?.toTrainExamList()?.toMutableList() ?: arrayListOf()
     }
 
     override fun getCount(): Int {

@@ -10,12 +10,12 @@ import com.ximalaya.xmlyeducation.widgets.ToolbarHelper
  */
 class UnSupportedTaskActivity : BaseLoaderActivity2<ToolbarHelper>() {
 
-    companion object
+    companion object {}
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_unsupport_task)
-        titleBar.title = "学习任务"
+        titleBar.setTitle("学习任务")
         // The fixed layout is shown through the status fragment, inside the frame returned below.
         showStatusFragment(R.layout.fragment_unsupport_task, null)
     }

@@ -28,7 +28,7 @@ class TrainListFragment : BaseTaskListFragment(), TrainContract.TrainListView {
         adapter.register(TrainDataBean::class.java, TrainTitleViewBinder(activity as Activity))
         val activity = activity as Activity
         val adapterItem = CurrentTrainAdapter(activity)
-        adapterItem.setItemClickListener {
+        adapterItem.itemClickListener = {
             val intent = Intent(this@TrainListFragment.activity, TrainDetailActivity::class.java)
             // The detail screen receives the train id under the "trainId" extra.
             intent.putExtra("trainId", it.trainId)
@@ -63,11 +63,11 @@ class TrainListFragment : BaseTaskListFragment(), TrainContract.TrainListView {
     }
 
     override fun showTrainEmpty() {
-        val tabType = presenter?.getTabType()
+        val tabType = presenter?.tabType
         // Tab type 2 uses the history empty layout. Any other value, including null, uses the
         // current-train layout.
         showStatus(if (tabType == 2) R.layout.fragment_none_history_train
-        else R.layout.fragment_none_current_train, callback = null)
+        else R.layout.fragment_none_current_train, null)
     }
 
     override fun showTrainData(trainData: TrainDataBean?) {

@@ -27,3 +27,15 @@ val View.ivExamTrain: ImageView
 
 val View.ivExamTrainHis: ImageView
     get() = findViewById(R.id.ivExamTrainHis)
+
+val View.examInfoView: com.ximalaya.xmlyeducation.widgets.ExamInfoView
+    get() = findViewById(R.id.examInfoView)
+
+val View.taskTag: com.ximalaya.xmlyeducation.widgets.TaskTagView
+    get() = findViewById(R.id.taskTag)
+
+val View.llDescription: android.widget.LinearLayout
+    get() = findViewById(R.id.llDescription)
+
+val View.llDescriptionDis: android.widget.LinearLayout
+    get() = findViewById(R.id.llDescriptionDis)
