@@ -482,9 +482,9 @@ public class AddActionPracticeActivity extends BaseLoaderActivity
                         if (oApiClient != null) {
                             oApiClient.getServerApi()
                                     .uploadImages(parts)
-                                    .b(io.reactivex.i.a.b())
-                                    .a(AndroidSchedulers.mainThread())
-                                    .a(new Consumer<UploadImgsBean>() {
+                                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                                    .observeOn(AndroidSchedulers.mainThread())
+                                    .subscribe(new Consumer<UploadImgsBean>() {
                                         @Override
                                         public void accept(UploadImgsBean bean) throws Exception {
                                             onSuccess.invoke(bean);
@@ -518,7 +518,7 @@ public class AddActionPracticeActivity extends BaseLoaderActivity
             oApiClient.getServerApi()
                     .addPractice(stageId, optionId, contentEdit.getText().toString(), uploadedUrls)
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribeOn(io.reactivex.i.a.b())
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .subscribe(new Consumer<AddPracticeBean>() {
                         @Override
                         public void accept(AddPracticeBean bean) throws Exception {

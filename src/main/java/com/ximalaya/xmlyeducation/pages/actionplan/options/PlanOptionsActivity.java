@@ -20,7 +20,7 @@ import com.ximalaya.xmlyeducation.network.ApiClient;
 import com.ximalaya.xmlyeducation.service.exception.ServiceException;
 import com.ximalaya.xmlyeducation.utils.StageCache;
 
-import io.reactivex.c.f;
+import io.reactivex.functions.Consumer;
 
 /**
  * Shows a stage's name and intro, then one inflated row per option; tapping a row opens that
@@ -85,9 +85,9 @@ public class PlanOptionsActivity extends BaseLoaderActivity {
         ApiClient client = ApiClient.Companion.getInstance();
         if (client != null) {
             showLoading();
-            client.getServerApi().getStageDetail(stageId).b(io.reactivex.i.a.b())
-                    .a(io.reactivex.android.b.a.a())
-                    .a(new f<StageDetailBean>() {
+            client.getServerApi().getStageDetail(stageId).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new Consumer<StageDetailBean>() {
 
                         @Override
                         public void accept(StageDetailBean stageDetailBean) throws Exception {
@@ -147,7 +147,7 @@ public class PlanOptionsActivity extends BaseLoaderActivity {
                                 throw new Exception();
                             }
                         }
-                    }, new f<Throwable>() {
+                    }, new Consumer<Throwable>() {
                         @Override
                         public void accept(Throwable throwable) throws Exception {
                             onLoadFailed(throwable);

@@ -24,7 +24,7 @@ import com.ximalaya.xmlyeducation.service.exception.ServiceException;
 import com.ximalaya.xmlyeducation.utils.StageCache;
 import com.ximalaya.xmlyeducation.utils.ToastUtils;
 
-import io.reactivex.c.f;
+import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -99,9 +99,9 @@ public class SelectOptionsActivity extends BaseLoaderActivity {
     public void loadStage(final long stageId) {
         ApiClient client = ApiClient.Companion.getInstance();
         if (client != null) {
-            client.getServerApi().getStageDetail(stageId).b(io.reactivex.i.a.b())
-                    .a(io.reactivex.android.b.a.a())
-                    .a(new f<StageDetailBean>() {
+            client.getServerApi().getStageDetail(stageId).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new Consumer<StageDetailBean>() {
 
                         @Override
                         public void accept(StageDetailBean stageDetailBean) throws Exception {
@@ -129,7 +129,7 @@ public class SelectOptionsActivity extends BaseLoaderActivity {
                                 throw new Exception();
                             }
                         }
-                    }, new f<Throwable>() {
+                    }, new Consumer<Throwable>() {
                         @Override
                         public void accept(Throwable throwable) throws Exception {
                             onLoadFailed(throwable);
@@ -158,9 +158,9 @@ public class SelectOptionsActivity extends BaseLoaderActivity {
         showProgressDialog();
         ApiClient client = ApiClient.Companion.getInstance();
         if (client != null) {
-            client.getServerApi().selectOption(stageId, optionId).b(io.reactivex.i.a.b())
-                    .a(io.reactivex.android.b.a.a())
-                    .a(new f<BaseBean>() {
+            client.getServerApi().selectOption(stageId, optionId).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new Consumer<BaseBean>() {
                         @Override
                         public void accept(BaseBean baseBean) throws Exception {
                             onSelected(baseBean);
@@ -180,7 +180,7 @@ public class SelectOptionsActivity extends BaseLoaderActivity {
                             // the selection screen.
                             finish();
                         }
-                    }, new f<Throwable>() {
+                    }, new Consumer<Throwable>() {
                         @Override
                         public void accept(Throwable throwable) throws Exception {
                             onSelectFailed(throwable);

@@ -49,9 +49,9 @@ public class PracticePresenter implements PracticeContract.Presenter {
         }
         client.getServerApi()
                 .getPractices(view.getOptionId(), currentPage, limit)
-                .b(io.reactivex.i.a.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Consumer<ListPracticesBean>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<ListPracticesBean>() {
                     @Override
                     public void accept(ListPracticesBean response) throws Exception {
                         // A missing body or data is thrown as an error so the failure consumer
@@ -97,9 +97,9 @@ public class PracticePresenter implements PracticeContract.Presenter {
         }
         apiClient.getServerApi()
                 .deletePractice(practiceId)
-                .a(AndroidSchedulers.mainThread())
-                .b(io.reactivex.i.a.b())
-                .a(new Consumer<BaseBean>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(new Consumer<BaseBean>() {
                     @Override
                     public void accept(BaseBean response) throws Exception {
                         // The cached stage takes its id from stageInfo.duration, which holds the
@@ -135,9 +135,9 @@ public class PracticePresenter implements PracticeContract.Presenter {
         }
         apiClient.getServerApi()
                 .unlikePractice(practiceId)
-                .a(AndroidSchedulers.mainThread())
-                .b(io.reactivex.i.a.b())
-                .a(new Consumer<BaseBean>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(new Consumer<BaseBean>() {
                     @Override
                     public void accept(BaseBean response) throws Exception {
                         ToastUtils.showToast(
@@ -164,9 +164,9 @@ public class PracticePresenter implements PracticeContract.Presenter {
         }
         apiClient.getServerApi()
                 .likePractice(practiceId)
-                .b(io.reactivex.i.a.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Consumer<BaseBean>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<BaseBean>() {
                     @Override
                     public void accept(BaseBean response) throws Exception {
                     }

@@ -27,10 +27,10 @@ public class DetailModel extends ApiRequester
         // With no ApiClient instance no request is made and the callback is never called, so the
         // view keeps its loading state.
         if(client != null) {
-            client.getServerApi().getExerciseDetail(userExamId)
-                    .b(Schedulers.b())
-                    .a(AndroidSchedulers.mainThread())
-                    .a(new Consumer<ExerciseDetailBean>() {
+            client.getServerApi().getExamDetail(userExamId)
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Consumer<ExerciseDetailBean>() {
                         @Override
                         public void accept(ExerciseDetailBean data) throws Exception {
                             callback.onSuccess(data);

@@ -24,6 +24,8 @@ import com.ximalaya.xmlyeducation.bean.exercise.ExerciseItem;
 import com.ximalaya.xmlyeducation.bean.exercise.ExerciseList;
 import com.ximalaya.xmlyeducation.pages.exercise.BaseExerciseFragment;
 import com.ximalaya.xmlyeducation.pages.exercise.widget.ExerciseItemView;
+import com.ximalaya.xmlyeducation.pages.exercise.widget.ExerciseItemView.OnAnswerChangedListener;
+import com.ximalaya.xmlyeducation.pages.exercise.widget.ExerciseProgressView;
 import com.ximalaya.xmlyeducation.widgets.CustomDialog;
 import com.ximalaya.xmlyeducation.utils.ToastUtils;
 
@@ -64,6 +66,7 @@ public class ExerciseListFragment extends BaseExerciseFragment
     private TextView prevButton;
     private TextView nextButton;
     private ViewPager viewPager;
+    private ExerciseProgressView progressView;
     private CustomDialog dialog;
 
     private View resultView;
@@ -127,6 +130,7 @@ public class ExerciseListFragment extends BaseExerciseFragment
         // A negative margin makes neighbouring pages overlap by 30dp.
         viewPager.setPageMargin(0 - AndroidUtils.dp2px(getContext(), 30));
 
+        progressView = (ExerciseProgressView)view.findViewById(R.id.progress);
         prevButton = (TextView)view.findViewById(R.id.pre);
         nextButton = (TextView)view.findViewById(R.id.next);
         actionLayout = view.findViewById(R.id.layout_action);
@@ -335,7 +339,7 @@ public class ExerciseListFragment extends BaseExerciseFragment
         } else {
             dialog = new CustomDialog.DialogBuilder(getActivity())
                     .setIcon(R.drawable.exercise_leave)
-                    .setMessage(R.string.text_exercise_leave)
+                    .setMessageRes(R.string.text_exercise_leave)
                     .setNegativeButton(R.string.text_cancel, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -346,9 +350,9 @@ public class ExerciseListFragment extends BaseExerciseFragment
                         public void onClick(View v) {
                             getActivity().finish();
                         }
-                    }).create()
-                    .cancelable(false)
-                    .showDialog();
+                    })
+                    .setCancelable(false)
+                    .show2();
         }
     }
 
@@ -362,7 +366,7 @@ public class ExerciseListFragment extends BaseExerciseFragment
         }
         dialog = new CustomDialog.DialogBuilder(getActivity())
                 .setIcon(R.drawable.exercise_confirm)
-                .setMessage(R.string.text_exercise_confirm_submit)
+                .setMessageRes(R.string.text_exercise_confirm_submit)
                 .setNegativeButton(R.string.text_exercise_submit_cancel, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -373,9 +377,9 @@ public class ExerciseListFragment extends BaseExerciseFragment
                     public void onClick(View v) {
                         presenter.submitAnswers(examId, answers);
                     }
-                }).create()
-                .cancelable(false)
-                .showDialog();
+                })
+                .setCancelable(false)
+                .show2();
     }
 
     @Override

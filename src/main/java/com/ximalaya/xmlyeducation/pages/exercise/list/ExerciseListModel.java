@@ -29,10 +29,10 @@ public class ExerciseListModel extends ApiRequester implements ExerciseListContr
         ApiClient client = ApiClient.Companion.getInstance();
         // With no ApiClient instance no request is made and the callback is never called.
         if(client != null) {
-            client.getServerApi().getExerciseList(examId)
-                    .b(Schedulers.b())
-                    .a(AndroidSchedulers.mainThread())
-                    .a(new Consumer<ExerciseListBean>() {
+            client.getServerApi().getExamPaper(examId)
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Consumer<ExerciseListBean>() {
                         @Override
                         public void accept(ExerciseListBean data) throws Exception {
                             callback.onSuccess(data);
@@ -59,10 +59,10 @@ public class ExerciseListModel extends ApiRequester implements ExerciseListContr
             params.put("answers", answers);
             // examId is sent as its decimal text, e.g. 42 becomes "42".
             params.put("examId", String.valueOf(examId));
-            client.getServerApi().submitExercise(params)
-                    .b(Schedulers.b())
-                    .a(AndroidSchedulers.mainThread())
-                    .a(new Consumer<ExerciseListBean>() {
+            client.getServerApi().getExercises(params)
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Consumer<ExerciseListBean>() {
                         @Override
                         public void accept(ExerciseListBean data) throws Exception {
                             callback.onSuccess(data);
@@ -82,10 +82,10 @@ public class ExerciseListModel extends ApiRequester implements ExerciseListContr
         if(client != null) {
             // The response has the same ExerciseListBean shape as fetch and submit, so one
             // callback type serves all three.
-            client.getServerApi().markExerciseDone(examId)
-                    .b(Schedulers.b())
-                    .a(AndroidSchedulers.mainThread())
-                    .a(new Consumer<ExerciseListBean>() {
+            client.getServerApi().getExamResultDetail(examId)
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Consumer<ExerciseListBean>() {
                         @Override
                         public void accept(ExerciseListBean data) throws Exception {
                             callback.onSuccess(data);

@@ -13,7 +13,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.ximalaya.ting.android.xmlyeducation.basiccore.utils.AndroidUtils;
 import com.ximalaya.xmlyeducation.R;
 import com.ximalaya.xmlyeducation.app.BaseLoaderActivity2;
@@ -231,10 +232,10 @@ public class TrainDetailActivity extends BaseLoaderActivity2 implements View.OnC
     if (avatarUrl == null) {
       trainCoverView.setVisibility(View.INVISIBLE);
     }
-    c_2.a(this).a(avatarUrl)
-        .a(com.bumptech.glide.d.e.a(R.drawable.icon_default_avatar))
-        .a(com.bumptech.glide.d.e.b())
-        .a(trainCoverView.getCover());
+    Glide.with(this).load(avatarUrl)
+        .apply(RequestOptions.placeholderOf(R.drawable.icon_default_avatar))
+        .apply(RequestOptions.circleCropTransform())
+        .into(trainCoverView.getCover());
   }
 
   @Override

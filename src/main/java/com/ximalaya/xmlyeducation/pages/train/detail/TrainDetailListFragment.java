@@ -201,7 +201,7 @@ public class TrainDetailListFragment extends BaseLoaderFragment2 implements View
 
   @Override
   public void showEmpty() {
-    showStatusLayout(R.layout.fragment_train_none_content, null);
+    showStatus(R.layout.fragment_train_none_content, null);
   }
 
   @Override

@@ -9,7 +9,7 @@ import com.ximalaya.xmlyeducation.BasePresenter;
 import com.ximalaya.xmlyeducation.ModelObserver;
 import com.ximalaya.xmlyeducation.bean.lessson.listlesson.ListLessonFeedDataBean;
 import com.ximalaya.xmlyeducation.network.ApiClient;
-import com.ximalaya.xmlyeducation.utils.AppHelper;
+import com.ximalaya.xmlyeducation.utils.ListFeedParser;
 
 import java.util.Objects;
 
@@ -53,14 +53,14 @@ public class TrainDetailListPresenter extends
     final boolean firstPage = pageIndex == 0;
     ApiClient.Companion.getInstance()
         .getServerApi()
-        .getTrainLessons(trainId, pageIndex, pageSize)
-        .a(io.reactivex.android.b.a.a())
-        .b(io.reactivex.i.a.b())
-        .a(new io.reactivex.c.f<JsonObject>() {
+        .listTrainContents(trainId, pageIndex, pageSize)
+        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+        .subscribe(new io.reactivex.functions.Consumer<JsonObject>() {
           @Override
           public void accept(JsonObject jsonObject) throws Exception {
-            ListLessonFeedDataBean lessonBean = AppHelper
-                .parseLessonFeed(jsonObject.toString());
+            ListLessonFeedDataBean lessonBean = ListFeedParser
+                .parseLessonFeed(jsonObject);
             if (firstPage) {
               // A null bean, null list or empty list on the first page all lead to the empty
               // layout. After showList, clearStatus removes the loading page.
@@ -77,7 +77,7 @@ public class TrainDetailListPresenter extends
               listView.appendList(lessonBean);
             }
           }
-        }, new io.reactivex.c.f<Throwable>() {
+        }, new io.reactivex.functions.Consumer<Throwable>() {
           @Override
           public void accept(Throwable throwable) throws Exception {
             LogUtils.logError(getClass().getSimpleName(),

@@ -44,7 +44,7 @@ public class TrainDetailPresenter extends BasePresenter<TrainDetailContract.Deta
         TrainDetailContract.DetailView view = Objects.requireNonNull(getView());
         ApiClient.Companion.getInstance().getServerApi().getTrainDetail(trainId,1,3)
                 .observeOn(AndroidSchedulers.mainThread(), true)
-                .subscribeOn(io.reactivex.i.a.b())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .subscribe(new Consumer<TypeWrapper<TrainDetailBean>>() {
                     @Override
                     public void accept(TypeWrapper<TrainDetailBean> trainDetailBeanTypeWrapper) throws Exception {
