@@ -481,7 +481,7 @@ public class AddActionPracticeActivity extends BaseLoaderActivity
                         // Without an ApiClient, neither callback runs for this item.
                         if (oApiClient != null) {
                             oApiClient.getServerApi()
-                                    .uploadImages(parts)
+                                    .uploadPictures(parts)
                                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                                     .observeOn(AndroidSchedulers.mainThread())
                                     .subscribe(new Consumer<UploadImgsBean>() {

@@ -21,6 +21,10 @@ public class ChooseActionBinder extends ItemViewBinder {
 
     private OnItemClickListener clickListener;
 
+    public void setOnItemClickListener(OnItemClickListener clickListener) {
+        this.clickListener = clickListener;
+    }
+
     @NonNull
     @Override
     protected RecyclerView.ViewHolder onCreateViewHolder(@NonNull LayoutInflater layoutInflater, @NonNull ViewGroup viewGroup) {

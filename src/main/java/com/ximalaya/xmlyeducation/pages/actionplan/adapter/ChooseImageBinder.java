@@ -56,6 +56,10 @@ public class ChooseImageBinder extends ItemViewBinder {
         this.context = context;
     }
 
+    public void setImageListener(ChooseImageListener listener) {
+        this.listener = listener;
+    }
+
     @NonNull
     @Override
     protected RecyclerView.ViewHolder onCreateViewHolder(@NonNull LayoutInflater layoutInflater, @NonNull ViewGroup viewGroup) {

@@ -22,14 +22,14 @@ import com.ximalaya.xmlyeducation.pages.common.adapter.OnItemClickListener;
 import com.ximalaya.xmlyeducation.service.account.AccountDelegate;
 import com.ximalaya.xmlyeducation.widgets.IconTextView;
 
-import me.drakeet.multitype.c;
+import me.drakeet.multitype.ItemViewBinder;
 
 /**
  * Binds a PracticeBean feed row: author, time, collapsible content, like state, a delete icon only
  * on the current user's own posts, and an image grid.
  */
 @SuppressWarnings("WeakerAccess")
-public class PracticeFeedBinder extends c {
+public class PracticeFeedBinder extends ItemViewBinder {
 
     /**
      * Resolved once when the class loads, so BaseApplication must already have its instance by
@@ -93,7 +93,7 @@ public class PracticeFeedBinder extends c {
 
     @NonNull
     @Override
-    protected RecyclerView.ViewHolder b(@NonNull LayoutInflater layoutInflater, @NonNull ViewGroup viewGroup) {
+    protected RecyclerView.ViewHolder onCreateViewHolder(@NonNull LayoutInflater layoutInflater, @NonNull ViewGroup viewGroup) {
         return createViewHolder(layoutInflater, viewGroup);
     }
 
@@ -104,15 +104,15 @@ public class PracticeFeedBinder extends c {
     }
 
     @Override
-    protected void a(@NonNull RecyclerView.ViewHolder holder, @NonNull Object item) {
+    protected void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, @NonNull Object item) {
         bindPractice((PracticeFeedViewHolder) holder, (PracticeBean) item);
     }
 
     protected void bindPractice(@NonNull final PracticeFeedViewHolder holder, @NonNull final PracticeBean item) {
-        final int position = c(holder);
+        final int position = getPosition(holder);
         if (item.user != null) {
             holder.nameView.setText(item.user.realName);
-            Glide.with(getActivity()).load(item.user.avatar).a(com.bumptech.glide.d.e.a(R.color.background_c9)).into(holder.avatarView);
+            Glide.with(getActivity()).load(item.user.avatar).apply(com.bumptech.glide.request.RequestOptions.placeholderOf(R.color.background_c9)).into(holder.avatarView);
         }
 
         // Both visibility branches are set because holders are recycled. INVISIBLE keeps the
@@ -195,8 +195,8 @@ public class PracticeFeedBinder extends c {
 
                 if (actionListener != null) {
                     // Unlike the other handlers, this position is read at click time through
-                    // c(holder).
-                    actionListener.onLike(view, c(holder));
+                    // getPosition(holder).
+                    actionListener.onLike(view, getPosition(holder));
                 }
             }
         });

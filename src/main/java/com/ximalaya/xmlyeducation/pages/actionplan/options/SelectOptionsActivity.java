@@ -158,7 +158,7 @@ public class SelectOptionsActivity extends BaseLoaderActivity {
         showProgressDialog();
         ApiClient client = ApiClient.Companion.getInstance();
         if (client != null) {
-            client.getServerApi().selectOption(stageId, optionId).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            client.getServerApi().chooseStageOption(stageId, optionId).subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .subscribe(new Consumer<BaseBean>() {
                         @Override

@@ -179,7 +179,7 @@ public class MinePracticeActivity extends BaseLoaderActivity implements View.OnC
         }
         deleteDialog = new CustomDialog.DialogBuilder(this)
                 .setIcon(R.drawable.ic_pop_delete)
-                .setMessage(R.string.text_delete_confirm)
+                .setMessageRes(R.string.text_delete_confirm)
                 .setPositiveButton(R.string.text_btn_delete, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -192,9 +192,8 @@ public class MinePracticeActivity extends BaseLoaderActivity implements View.OnC
                         deleteDialog.dismiss();
                     }
                 })
-                .build()
-                .setCancelOutside(true)
-                .showDialog();
+                .setCancelable(true)
+                .show2();
     }
 
     @Override

@@ -47,7 +47,7 @@ public class PlanDoingActivity extends BaseLoaderActivity {
             finish();
         }
 
-        refreshLayout = findViewById(R.id.swipe_refresh_layout);
+        refreshLayout = findViewById(R.id.swipeToLoadLayout);
         // Pull-to-refresh is off, so reloads come only from the retry button and from onRestart.
         refreshLayout.setRefreshEnabled(false);
 

@@ -114,7 +114,7 @@ public class StageDetailPresenter implements PlanContract.PlanPresenter {
         ApiClient api = ApiClient.Companion.getInstance();
         if (api == null) return;
         api.getServerApi()
-                .deleteStage(stageId)
+                .deleteUserStage(stageId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<BaseBean>() {
@@ -184,7 +184,7 @@ public class StageDetailPresenter implements PlanContract.PlanPresenter {
         ApiClient api = ApiClient.Companion.getInstance();
         if (api == null) return;
         api.getServerApi()
-                .unlikePractice(practice.practiceId)
+                .cancelPracticeLike(practice.practiceId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<BaseBean>() {

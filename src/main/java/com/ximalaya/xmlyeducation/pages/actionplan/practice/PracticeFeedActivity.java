@@ -87,8 +87,8 @@ public class PracticeFeedActivity extends BaseLoaderActivity
 
         getTitleBar().setTitle("行动计划");
 
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
-        swipeLayout = (SwipeToLoadLayout) findViewById(R.id.swipe_to_load_layout);
+        recyclerView = (RecyclerView) findViewById(R.id.swipe_target);
+        swipeLayout = (SwipeToLoadLayout) findViewById(R.id.swipeToLoadLayout);
         // Loading happens only through the footer; pull-to-refresh stays off.
         swipeLayout.setRefreshEnabled(false);
 

@@ -42,13 +42,13 @@ public class PracticePresenter implements PracticeContract.Presenter {
 
     @Override
     public void loadPractices(final int currentPage, int limit) {
-        ApiClient client = ApiClient.Holder.getInstance();
+        ApiClient client = ApiClient.Companion.getInstance();
         // Without a client no request is made and no callback reaches the view.
         if (client == null) {
             return;
         }
         client.getServerApi()
-                .getPractices(view.getOptionId(), currentPage, limit)
+                .listPractices(view.getOptionId(), currentPage, limit)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<ListPracticesBean>() {
@@ -91,7 +91,7 @@ public class PracticePresenter implements PracticeContract.Presenter {
     @Override
     public void deletePractice(final long practiceId, final int position) {
         view.showProgressDialog();
-        ApiClient apiClient = ApiClient.Holder.getInstance();
+        ApiClient apiClient = ApiClient.Companion.getInstance();
         if (apiClient == null) {
             return;
         }
@@ -129,12 +129,12 @@ public class PracticePresenter implements PracticeContract.Presenter {
 
     @Override
     public void unlikePractice(long practiceId, final int position) {
-        ApiClient apiClient = ApiClient.Holder.getInstance();
+        ApiClient apiClient = ApiClient.Companion.getInstance();
         if (apiClient == null) {
             return;
         }
         apiClient.getServerApi()
-                .unlikePractice(practiceId)
+                .cancelPracticeLike(practiceId)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .subscribe(new Consumer<BaseBean>() {
@@ -158,7 +158,7 @@ public class PracticePresenter implements PracticeContract.Presenter {
 
     @Override
     public void likePractice(long practiceId, final int position) {
-        ApiClient apiClient = ApiClient.Holder.getInstance();
+        ApiClient apiClient = ApiClient.Companion.getInstance();
         if (apiClient == null) {
             return;
         }
