@@ -115,7 +115,7 @@ class TrainDataStore {
             } else {
                 mainExamPage?.list?.addAll(addList)
                 if (total != null) {
-                    mainTrainList?.data?.totalCount = total
+                    mainExamPage?.totalCount = total
                 }
             }
         }
