@@ -328,7 +328,7 @@ public class LiveCourseActivity extends BaseLoaderActivity implements View.OnCli
      */
     @Override
     public void onCommentInputStart() {
-        showLoadStatus(4);
+        findView(4);
     }
 
     /**
