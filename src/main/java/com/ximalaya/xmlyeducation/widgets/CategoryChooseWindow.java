@@ -44,6 +44,7 @@ public class CategoryChooseWindow extends PopupWindow implements View.OnClickLis
 	private int selectedId;
 	
 	public interface CategoryListener<T> {
+		void onCategorySelected(BaseCategory category);
 	}
 	
 	/**
