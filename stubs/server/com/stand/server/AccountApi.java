@@ -114,7 +114,7 @@ final class AccountApi {
             throw new Fail(-1, "图形验证码已失效");
         }
         if (!text.equals(c.need("captcha"))) {
-            throw new Fail(-2302, "图形验证码错误");
+            throw new Fail(-2300, "图形验证码错误");
         }
         c.store.captchaPassed(mobile);
         return null;
