@@ -147,7 +147,7 @@ class ApiClient private constructor(serverConfig: ServerConfig) :
                             val application = MainApplication.instance()
                             val accountDelegate = application.getService(ServiceKeys.accountKey)
                                     as AccountDelegate?
-                            accountDelegate?.clear()
+                            accountDelegate?.logout()
                             AndroidSchedulers.mainThread()
                                     .scheduleDirect {
                                         ToastUtils.showToast(application, errorType.description ?: "账户状态异常，请重新登陆", Toast.LENGTH_LONG)

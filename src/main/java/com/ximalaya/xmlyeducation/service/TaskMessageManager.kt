@@ -89,7 +89,7 @@ object TaskMessageManager {
                 if (accountService?.isLogin() != true) {
                     return
                 }
-                ApiClient.getInstance().serverApi.getMessages(0, 10)
+                ApiClient.getInstance().serverApi.getLatestNotices(0, 10)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(MessageBroadcaster, ErrorLogger)

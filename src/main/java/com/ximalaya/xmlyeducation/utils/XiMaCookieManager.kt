@@ -29,7 +29,7 @@ class XiMaCookieManager private constructor() {
 
         val domains = arrayOf("service.example", "192.168.121.29")
 
-        val INSTANCE: XiMaCookieManager by lazy { XiMaCookieManager() }
+        val instance: XiMaCookieManager by lazy { XiMaCookieManager() }
     }
 
     private val deviceKey: String
@@ -135,7 +135,7 @@ class XiMaCookieManager private constructor() {
                     )
                 )
                 headers.add(Pair("x-user-agent", DeviceInfoUtil.getSystemInfo(MainApplication.instance())))
-                headers.add(Pair("cookie", INSTANCE.toCookieString(false, MainApplication.instance().applicationContext)))
+                headers.add(Pair("cookie", instance.toCookieString(false, MainApplication.instance().applicationContext)))
                 return headers
             }
 

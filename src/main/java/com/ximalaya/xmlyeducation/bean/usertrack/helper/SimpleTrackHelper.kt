@@ -119,7 +119,7 @@ class SimpleTrackHelper : TrackHelper() {
     override val corpId: Long get() {
 
         // Returns 0 when there is no account service, account or user info.
-        val accountDelegate = TaskMessageManager.instance.getAccountService()
+        val accountDelegate = TaskMessageManager.accountService
         accountDelegate?.currentAccount()?.userInfo?.let {
             return it.enterpriseId.toLong()
         }

@@ -19,7 +19,7 @@ class CacheManager{
      * Resolved again on every access. The `!!` throws if the storage service is not registered.
      */
     private val cacheDao: CacheDao
-        get() = (MainApplication.getInstance().getService(ServiceKeys.storageKey)!! as StorageProvider).getDao<CacheDao>(Cache::class.java)
+        get() = (MainApplication.getInstance().getService<Any>(ServiceKeys.storageKey)!! as StorageProvider).getDao<CacheDao>(Cache::class.java)
 
     fun addCache(cache: Cache<*>): Single<Long>{
         // Nothing runs until subscribed. A row with the same key is replaced, not duplicated.
