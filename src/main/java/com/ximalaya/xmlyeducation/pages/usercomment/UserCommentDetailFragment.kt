@@ -360,12 +360,12 @@ class UserCommentDetailFragment : BaseLoaderFragment2(), UserCommentContract.Vie
             return null
         }
         data.putExtra(keyCommentId, replyId)
-        data.putParcelableArrayListExtra(keyLikeUsers, presenter?.likedUsers)
-        data.putParcelableArrayListExtra(keyReplies, presenter?.subComments)
-        data.putExtra(keyRepliesCount, presenter?.replyCount as Serializable?)
+        data.putParcelableArrayListExtra(keyLikeUsers, presenter?.getLikedUsers())
+        data.putParcelableArrayListExtra(keyReplies, presenter?.getSubComments())
+        data.putExtra(keyRepliesCount, presenter?.getReplyCount() as Serializable?)
         // keyLikeRel is only present when followState is non-null, so readers must allow for it
         // being absent.
-        presenter?.followState?.let {
+        presenter?.getFollowState()?.let {
             data.putExtra(keyLikeRel, it)
         }
         return data
