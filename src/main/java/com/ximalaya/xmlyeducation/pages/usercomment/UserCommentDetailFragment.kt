@@ -90,15 +90,15 @@ class UserCommentDetailFragment : BaseLoaderFragment2(), UserCommentContract.Vie
         val data = mutableListOf<Any>()
         val editText = view!!.findViewById<UserCommentEditTextView>(R.id.etUserComment).commentEditText
         commentDetail?.let {
-            val user = it.getUser()
+            val user = it.user
             // By default, replies target the main comment. Tapping a reply or its content later
             // points target at that reply.
-            target = ReplyTarget(it.getCommentId(), user?.name)
+            target = ReplyTarget(it.commentId, user?.name)
             data.add(commentDetail)
             editText.hint = "回复 ${it.user?.name}:"
         }
         commentListObj?.let {
-            val commentList: List<ReplyComment>? = it.getDataList()
+            val commentList: List<ReplyComment>? = it.dataList
             if (commentList != null) {
                 data.addAll(commentList)
             }
@@ -247,7 +247,7 @@ class UserCommentDetailFragment : BaseLoaderFragment2(), UserCommentContract.Vie
                 val next = iterator.next()
                 if (next is ReplyComment) {
                     for (r in replyList) {
-                        if (r.getCommentId() == next.getCommentId()) {
+                        if (r.commentId == next.commentId) {
                             iterator.remove()
                         }
                     }
@@ -395,7 +395,7 @@ class UserCommentDetailFragment : BaseLoaderFragment2(), UserCommentContract.Vie
         for (i in data.indices) {
             val c = data[i]
             if (c is UserCommentDetail) {
-                if (c.getCommentId() == id) {
+                if (c.commentId == id) {
                     view!!.findViewById<RecyclerView>(R.id.swipe_target).scrollToPosition(i)
                 }
             } else if (c is ReplyComment) {
