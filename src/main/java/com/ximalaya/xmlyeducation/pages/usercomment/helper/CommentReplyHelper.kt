@@ -249,10 +249,10 @@ class CommentReplyHelper {
 
             1001 -> {
                 if (resultCode == Activity.RESULT_OK) {
-                    val isChanged = intent?.getBooleanExtra(UserCommentDetailFragment.stateChangedKey, false)
+                    val isChanged = intent?.getBooleanExtra(UserCommentDetailFragment.keyMainCommentDelete, false)
                     // Falls back to -1 if the extra is missing, and that value is still forwarded.
                     // It is null only when there is no intent.
-                    val commentId = intent?.getLongExtra(UserCommentDetailFragment.commentIdKey, -1)
+                    val commentId = intent?.getLongExtra(UserCommentDetailFragment.keyCommentId, -1)
                     // When the detail screen reports a state change, only that is forwarded and
                     // any loaded likes or replies are dropped.
                     if (isChanged == true) {
@@ -260,15 +260,15 @@ class CommentReplyHelper {
                             listener.onCommentStateChanged(it, isChanged)
                         }
                     } else {
-                        val likeUsers = intent?.getParcelableArrayListExtra<User>(UserCommentDetailFragment.likeUsersKey)
-                        val replies = intent?.getParcelableArrayListExtra<SubCommon>(UserCommentDetailFragment.repliesKey)
+                        val likeUsers = intent?.getParcelableArrayListExtra<User>(UserCommentDetailFragment.keyLikeUsers)
+                        val replies = intent?.getParcelableArrayListExtra<SubCommon>(UserCommentDetailFragment.keyReplies)
                         // -1 when absent; the same default is passed on when the intent itself is
                         // null.
-                        val repliesCount = intent?.getIntExtra(UserCommentDetailFragment.repliesCountKey, -1)
+                        val repliesCount = intent?.getIntExtra(UserCommentDetailFragment.keyRepliesCount, -1)
                         // Three states: null when the flag extra is absent, so callers can tell
                         // "unknown" apart from false.
-                        val hasMore = if (intent?.hasExtra(UserCommentDetailFragment.repliesFlagKey) == true) {
-                            intent.getBooleanExtra(UserCommentDetailFragment.repliesFlagKey, false)
+                        val hasMore = if (intent?.hasExtra(UserCommentDetailFragment.keyLikeRel) == true) {
+                            intent.getBooleanExtra(UserCommentDetailFragment.keyLikeRel, false)
                         } else {
                             null
                         }
