@@ -197,7 +197,7 @@ class UserCommentFragment : Fragment(), OnCommentEnabledListener, OnCommentInput
                 commentId == it.id
             }
             if (indexOf >= 0) {
-                removeAt(indexOf)
+                (this as MutableList<UserComment>).removeAt(indexOf)
             }
         }
 
@@ -467,7 +467,7 @@ class UserCommentFragment : Fragment(), OnCommentEnabledListener, OnCommentInput
                             // Removes only the current user's entry, matched by uid. totalCount
                             // still drops by 1 even when no entry matches.
                             likedBy.firstOrNull {
-                                fragment.viewModel?.loginUserInfo2?.uid == (it as User).id
+                                fragment.viewModel?.loginUserInfo?.uid == (it as User).id
                             }?.run {
                                 likedBy.remove(this)
                             }
@@ -485,7 +485,7 @@ class UserCommentFragment : Fragment(), OnCommentEnabledListener, OnCommentInput
                         comment?.isLiked = true
 
                         comment?.likeInfo?.run {
-                            fragment.viewModel?.loginUserInfo2?.let {
+                            fragment.viewModel?.loginUserInfo?.let {
                                 likedBy.add(0, User(it.empName, it.uid,it.avatar))
                                 totalCount += 1
                             }

@@ -34,7 +34,7 @@ class UserCommentFragmentViewModel : ViewModel() {
     val resource = MutableLiveData<Resource>()
     val comments = MutableLiveData<List<UserComment>>()
     val state = MutableLiveData<ListState>()
-    val userNameCache: Map<Long, String> = LinkedHashMap()
+    val userNameCache: MutableMap<Long, String> = LinkedHashMap()
     val loading = MutableLiveData<Boolean>()
 
     /**
