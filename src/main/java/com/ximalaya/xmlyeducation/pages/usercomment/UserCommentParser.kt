@@ -112,7 +112,7 @@ class UserCommentParser {
         if (replyCommentList == null) {
             replyCommentList = ReplyCommentList(totalCount, replyCommentArray)
         } else {
-            replyCommentList!!.dataList!!.addAll(replyCommentArray)
+            (replyCommentList!!.dataList as MutableList<ReplyComment>).addAll(replyCommentArray)
         }
         // The returned list holds only this page's items, not the accumulated replyCommentList.
         return Triple(ret, msg, replyCommentArray)
@@ -166,7 +166,7 @@ class UserCommentParser {
         // A commentId equal to the detail's own commentId leaves the reply list untouched. Any
         // other id, or a missing detail id, searches the replies.
         if (detail?.commentId == null || detail?.commentId!! != commentId) {
-            val iterator = replyCommentList?.dataList?.iterator()
+            val iterator = (replyCommentList?.dataList as MutableList<ReplyComment>?)?.iterator()
             iterator?.run {
                 while (this.hasNext()) {
                     val each = this.next()
