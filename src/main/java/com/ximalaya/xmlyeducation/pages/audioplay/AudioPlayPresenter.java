@@ -518,7 +518,7 @@ public class AudioPlayPresenter extends BasePresenter<AudioPlayContract.AudioPla
                 ToastUtils.showToast(MainApplication.getInstance(), "错误的目标类别", Toast.LENGTH_LONG);
                 return;
             }
-            client.getServerApi().addCollect(targetId, targetType).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+            client.getServerApi().addFavor(targetId, targetType).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Consumer<BaseBean>() {
                         @Override
                         public void accept(BaseBean response) throws Exception {
@@ -584,7 +584,7 @@ public class AudioPlayPresenter extends BasePresenter<AudioPlayContract.AudioPla
             ToastUtils.showToast(MainApplication.getInstance(), "错误的类型", Toast.LENGTH_LONG);
             return;
         }
-        client.getServerApi().removeCollect(targetId, targetType).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+        client.getServerApi().cancelFavor(targetId, targetType).subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<BaseBean>() {
             @Override
             public void accept(BaseBean response) throws Exception {

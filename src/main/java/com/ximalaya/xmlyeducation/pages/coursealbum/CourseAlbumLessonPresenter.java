@@ -80,7 +80,7 @@ public class CourseAlbumLessonPresenter implements CourseAlbumContract.LessonPre
     public Observable<JsonObject> fetchLessonList(long courseId, int offset, int pageSize) {
         ApiClient apiClient = ApiClient.Companion.getInstance();
         if (apiClient != null) {
-            return apiClient.getServerApi().getLessonList(courseId, offset, pageSize, view.initEmptyView());
+            return apiClient.getServerApi().listCoursesItems(courseId, offset, pageSize, view.initEmptyView());
         }
         return null;
     }

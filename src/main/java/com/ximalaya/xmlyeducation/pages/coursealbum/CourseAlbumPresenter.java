@@ -161,7 +161,7 @@ public class CourseAlbumPresenter implements CourseAlbumContract.CoursePresenter
         if (apiClient != null) {
             // Needs a course stored by an earlier successful load, because getCourse is null
             // before that.
-            apiClient.getServerApi().addSubscription(model.getCourse().courseId, 1)
+            apiClient.getServerApi().addSub(model.getCourse().courseId, 1)
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new io.reactivex.functions.Consumer<BaseBean>() {
@@ -185,7 +185,7 @@ public class CourseAlbumPresenter implements CourseAlbumContract.CoursePresenter
         if (apiClient != null) {
             // Needs a course stored by an earlier successful load, because getCourse is null
             // before that.
-            apiClient.getServerApi().cancelSubscription(model.getCourse().courseId, 1)
+            apiClient.getServerApi().cancelSub(model.getCourse().courseId, 1)
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new io.reactivex.functions.Consumer<BaseBean>() {

@@ -189,7 +189,7 @@ public class LiveListPresenter implements CourseAlbumContract.LiveCategoryPresen
     public Observable<JsonObject> fetchLiveList(long courseId, int offset, int pageSize) {
         ApiClient apiClient = ApiClient.Companion.getInstance();
         if (apiClient != null) {
-            return apiClient.getServerApi().getLiveList(courseId, offset, pageSize, view.getOrderType());
+            return apiClient.getServerApi().listCoursesItems(courseId, offset, pageSize, view.getOrderType());
         }
         return null;
     }

@@ -128,7 +128,7 @@ class CommentInputActivity : AppCompatActivity() {
                                 loadingDialog.show(supportFragmentManager, loadingDialogTag)
                                 // The loading dialog stays up until one of the two callbacks
                                 // dismisses it.
-                                ApiClient.getInstance().serverApi.postComment("application/x-www-form-urlencoded; charset=UTF-8", resourceType.value, resourceId, content, commentIdReplyTo)
+                                ApiClient.getInstance().serverApi.addComment("application/x-www-form-urlencoded; charset=UTF-8", resourceType.value, resourceId, content, commentIdReplyTo)
                                         .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                                         .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                                         .subscribe(Consumer { jsonString ->

@@ -29,7 +29,7 @@ class UserCommentParser {
 
     // 2.请求评论回复列表接口
     fun requestReplyList(type: Int, commentId: Long, targetId: Long, PageIndex: Int, pageSize: Int): Observable<JsonObject> {
-        return ApiClient.getInstance().serverApi.getReplyList(type, commentId, targetId, PageIndex, pageSize)
+        return ApiClient.getInstance().serverApi.listReplys(type, commentId, targetId, PageIndex, pageSize)
     }
 
     // 3.评论详情返回结果分析

@@ -215,7 +215,7 @@ class UserCommentPresenter(view: UserCommentContract.View2,
         // The local flag changes before the request and is not reverted if the request fails.
         model.detail?.likeRel = liked
         if (liked) {
-            ApiClient.getInstance().serverApi.likeComment(targetId.toString(), 2).subscribeOn(Schedulers.io())
+            ApiClient.getInstance().serverApi.like(targetId.toString(), 2).subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(object : Consumer<BaseBean> {
                         override fun accept(t: BaseBean) {
@@ -228,7 +228,7 @@ class UserCommentPresenter(view: UserCommentContract.View2,
                         }
                     })
         } else {
-            ApiClient.getInstance().serverApi.unlikeComment(targetId.toString(), 2).subscribeOn(Schedulers.io())
+            ApiClient.getInstance().serverApi.cancelLike(targetId.toString(), 2).subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(object : Consumer<BaseBean> {
                         override fun accept(t: BaseBean) {

@@ -186,7 +186,7 @@ public class VideoCoursePresenter extends ApiRequester implements VideoCourseCon
         } else {
             ApiClient apiClient = ApiClient.Companion.getInstance();
             if (apiClient != null) {
-                apiClient.getApi().getLessonList(currentItem.lesson.courseId, 0, 800, 2, 1)
+                apiClient.getServerApi().listLessons(currentItem.lesson.courseId, 0, 800, 2, 1)
                         .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new Consumer<Object>() {
@@ -265,7 +265,7 @@ public class VideoCoursePresenter extends ApiRequester implements VideoCourseCon
             return;
         }
 
-        ApiClient.Companion.getInstance().getApi().getLessonDetail(lessonId).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+        ApiClient.Companion.getInstance().getServerApi().getLessonDetail(lessonId).subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread(), true).subscribe(new Consumer<Object>() {
             @Override
             public void accept(Object o) throws Exception {

@@ -278,7 +278,7 @@ class MultiDownloadActivity : AppCompatActivity() {
                      mediaType: Int, offset: Int, count: Int): Single<ListLessonBean>? {
 
         return ApiClient.instance.serverApi
-                .getLessonList(courseBeanId, offset, count, mediaType, 1)
+                .listLessons(courseBeanId, offset, count, mediaType, 1)
     }
 
     companion object {

@@ -50,7 +50,7 @@ public class CoursePayPresenter implements PayContract.PayPresenter {
         int cpid = ((Integer)params.get("payType")).intValue();
         //调用服务端生成订单
         int deviceType = 2;
-        Observable<JsonObject> orderResponse = ApiClient.Companion.getInstance().getServerApi().createPayOrder(courseId,cpid,deviceType);
+        Observable<JsonObject> orderResponse = ApiClient.Companion.getInstance().getServerApi().buyCourse(courseId,cpid,deviceType);
         // When the API returns no observable, no request is sent.
         if (orderResponse != null) {
             orderResponse.observeOn(AndroidSchedulers.mainThread())
