@@ -29,7 +29,7 @@ class UserCommentParser {
 
     // 2.请求评论回复列表接口
     fun requestReplyList(type: Int, commentId: Long, targetId: Long, PageIndex: Int, pageSize: Int): Observable<JsonObject> {
-        return ApiClient.getInstance().serverApi.getReplyList(type, commentId, targetId, PageIndex, pageSize)
+        return ApiClient.getInstance().serverApi.listReplys(type, commentId, targetId, PageIndex, pageSize)
     }
 
     // 3.评论详情返回结果分析
@@ -112,7 +112,7 @@ class UserCommentParser {
         if (replyCommentList == null) {
             replyCommentList = ReplyCommentList(totalCount, replyCommentArray)
         } else {
-            replyCommentList!!.dataList!!.addAll(replyCommentArray)
+            (replyCommentList!!.dataList as MutableList<ReplyComment>).addAll(replyCommentArray)
         }
         // The returned list holds only this page's items, not the accumulated replyCommentList.
         return Triple(ret, msg, replyCommentArray)
@@ -166,7 +166,7 @@ class UserCommentParser {
         // A commentId equal to the detail's own commentId leaves the reply list untouched. Any
         // other id, or a missing detail id, searches the replies.
         if (detail?.commentId == null || detail?.commentId!! != commentId) {
-            val iterator = replyCommentList?.dataList?.iterator()
+            val iterator = (replyCommentList?.dataList as MutableList<ReplyComment>?)?.iterator()
             iterator?.run {
                 while (this.hasNext()) {
                     val each = this.next()
