@@ -186,7 +186,7 @@ public class MainApplication extends BaseApplication {
             @Override
             public Unit invoke() {
                 //停止轮训
-                TaskMessageManager.instance.stop();
+                TaskMessageManager.INSTANCE.stop();
                 //关闭消息对话框
                 TaskToastDialog.Companion.getInstance().dismiss();
                 return null;
@@ -197,7 +197,7 @@ public class MainApplication extends BaseApplication {
             @Override
             public Unit invoke() {
                 //恢复轮训
-                TaskMessageManager.instance.start();
+                TaskMessageManager.INSTANCE.start();
                 return null;
             }
         });

@@ -40,7 +40,7 @@ class TaskToastDialog private constructor(val context: Context) {
          * One shared instance bound to the application context, so the window can outlive any
          * activity. SYNCHRONIZED means concurrent first calls still create only one.
          */
-        val INSTANCE by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
+        val instance by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
             TaskToastDialog(MainApplication.instance())
         }
     }
