@@ -4,6 +4,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
 import com.ximalaya.xmlyeducation.bean.BaseBean;
+import com.ximalaya.xmlyeducation.bean.course.coursedetail.CourseDetailBean;
 import com.ximalaya.xmlyeducation.bean.search.SearchConfigBean;
 import com.ximalaya.xmlyeducation.bean.train.TrainDetailBean;
 import com.ximalaya.xmlyeducation.bean.train.TrainListBean;
@@ -71,6 +72,9 @@ public class RequestFactory {
         //获取培训详表
         requests.put("/api/train/v1/detail",       new RequestSpec("/api/train/v1/detail?trainId={trainId}",
                 11, "", null, TrainDetailBean.class));
+        //课程详情
+        requests.put("courseDetail",       new RequestSpec("/api/course/v1/courseDetail?courseId={courseId}",
+                11, "", null, CourseDetailBean.class));
 
     }
 

@@ -22,7 +22,7 @@ import com.ximalaya.xmlyeducation.pages.common.BaseStatusFragment;
 import com.ximalaya.xmlyeducation.pages.common.adapter.FooterBinder;
 import com.ximalaya.xmlyeducation.pages.common.adapter.OnItemLongClickListener;
 import com.ximalaya.xmlyeducation.pages.common.model.StateCode;
-import com.ximalaya.xmlyeducation.pages.studyhistory.adapter.CourseRecordAdapter;
+import com.ximalaya.xmlyeducation.pages.studyhistory.adapter.CourseItemBinder;
 import com.ximalaya.xmlyeducation.pages.studyhistory.adapter.StringItemBinder;
 import com.ximalaya.xmlyeducation.widgets.swipetoloadlayout.SwipeRefreshListener;
 import com.ximalaya.xmlyeducation.widgets.swipetoloadlayout.SwipeToLoadLayout;
@@ -51,7 +51,7 @@ public class AlwaysBuyTabCourseFragment extends BaseTabFragment implements Alway
         // The presenter field is set only through setPresenter. It must be set before onStart uses
         // it.
         new CourseRecordsPresenterImpl(this, null);
-        recyclerView = (RecyclerView) view.findViewById(R.id.swipe_target);
+        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
         refreshLayout = (SwipeToLoadLayout) view.findViewById(R.id.swipeToLoadLayout);
         refreshLayout.setOnRefreshListener(this);
         // Shared with the adapter. Holds CourseRecordEntity rows, a trailing StateCode footer and
@@ -68,7 +68,7 @@ public class AlwaysBuyTabCourseFragment extends BaseTabFragment implements Alway
             }
         });
 
-        CourseRecordAdapter itemBinder = new CourseRecordAdapter(getActivity());
+        CourseItemBinder itemBinder = new CourseItemBinder(getActivity());
         itemBinder.setOnItemLongClickListener(new OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(View view, int position) {

@@ -96,7 +96,7 @@ public class CourseRecordsPresenterImpl extends BasePresenter<AlwaysBuyContract.
     private Observable<TypeWrapper<CourseRecordsBean>> fetchCourseRecords(int startIndex, int pageSize) {
         ApiClient apiClient = ApiClient.Companion.getInstance();
         if (apiClient != null) {
-            return apiClient.getServerApi().getCourseRecords(startIndex, pageSize);
+            return apiClient.getServerApi().listPurchasedCourses(startIndex, pageSize);
         }
         return null;
     }

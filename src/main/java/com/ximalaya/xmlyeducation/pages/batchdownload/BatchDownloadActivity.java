@@ -47,7 +47,7 @@ import java.util.List;
  * Lets the user select lessons of one course and queue them for download. Lessons that already
  * have a download record are left out of the selection.
  */
-public class BatchDownloadActivity extends BaseLoaderActivity implements View.OnClickListener, BatchDownloadContract.View, DownloadDataListener {
+public class BatchDownloadActivity extends BaseLoaderActivity implements View.OnClickListener, BatchDownloadContract.View2, DownloadDataListener {
     private TextView selectText;
     private BatchDownloadAdapter adapter;
     private RecyclerView lessonRecyclerView;
@@ -91,8 +91,8 @@ public class BatchDownloadActivity extends BaseLoaderActivity implements View.On
         lessonId = intent.getLongExtra("lessonId", -1);
         initViews();
         // The presenter field is assigned only in setPresenter, so it must be set during initViews
-        // before start() runs.
-        presenter.start();
+        // before destroy() runs.
+        presenter.destroy();
     }
 
     private void initViews() {

@@ -100,7 +100,7 @@ public class BatchDownloadAdapter extends BaseSelectableAdapter {
         // so the check icon set below is not overwritten.
         super.bindItemAt(itemHolder, position);
         if (downloadStates != null) {
-            LessonBean data = items.get(position);
+            LessonBean data = (LessonBean) items.get(position);
             // A -1 default means the lesson has no record. Only rows with a record change here.
             if (data != null && downloadStates.get(data.lessonId, -1).intValue() != -1) {
                 itemHolder.selectIcon.setImageResource(R.drawable.icon_round_check);

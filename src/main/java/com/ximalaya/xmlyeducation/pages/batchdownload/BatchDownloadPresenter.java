@@ -65,9 +65,9 @@ public class BatchDownloadPresenter implements BatchDownloadContract.Presenter {
             // Page type 20001 asks for lesson type 1. Every other page type asks for type 2.
             int lessonType = (int) (pageType == 20001L ? 1 : 2);
             client.getLessonService().getLessonList(courseId, 0, 800, lessonType, 1)
-                    .a(AndroidSchedulers.mainThread())
-                    .b(io.reactivex.i.a.b())
-                    .a(new Consumer<ListLessonBean>() {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .subscribe(new Consumer<ListLessonBean>() {
                         @Override
                         public void accept(ListLessonBean listLessonBean) throws Exception {
                             ListLessonBean response = listLessonBean;

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.liulishuo.filedownloader.a_2;
+import com.liulishuo.filedownloader.BaseDownloadTask;
 import com.ximalaya.xmlyeducation.R;
 import com.ximalaya.xmlyeducation.app.MainApplication;
 import com.ximalaya.xmlyeducation.service.download.DownloadManager;
@@ -60,10 +60,10 @@ public class DebugActivity extends Activity implements View.OnClickListener {
                 final DownloadManager.DownloadTask task = downloadService.submitTask(downloadRecord);
                 task.setCallback(new DownloadStatusListener(){
                     @Override
-                    protected void b(a_2 baseTask, int soFarBytes, int totalBytes) {
+                    protected void progress(BaseDownloadTask baseTask, int soFarBytes, int totalBytes) {
                         Log.i("vive-->",
                                 "soFarBytes: "+soFarBytes+", totalBytes: "+totalBytes+", progress " +task.getProgress());
-                        super.b(baseTask, soFarBytes, totalBytes);
+                        super.progress(baseTask, soFarBytes, totalBytes);
                     }
 
 
@@ -106,15 +106,15 @@ public class DebugActivity extends Activity implements View.OnClickListener {
                     DownloadManager.DownloadTask task = recordManager.submitTask(downloadRecord);
                     task.setCallback(new DownloadStatusListener(){
                         @Override
-                        protected void b(a_2 baseTask, int soFarBytes, int totalBytes) {
+                        protected void progress(BaseDownloadTask baseTask, int soFarBytes, int totalBytes) {
                             Log.i("vive-hello--",soFarBytes+","+totalBytes);
-                            super.b(baseTask, soFarBytes, totalBytes);
+                            super.progress(baseTask, soFarBytes, totalBytes);
                         }
 
                         @Override
-                        protected void c(a_2 baseTask) {
+                        protected void completed(BaseDownloadTask baseTask) {
                             Log.i("vive-hello--","download success");
-                            super.c(baseTask);
+                            super.completed(baseTask);
                         }
                     });
                     task.start();
@@ -213,20 +213,20 @@ public class DebugActivity extends Activity implements View.OnClickListener {
                 // clearListener.
                 singleTask.setCallback(new DownloadStatusListener() {
                     @Override
-                    protected void b(a_2 baseTask, int soFarBytes, int totalBytes) {
-                        super.b(baseTask, soFarBytes, totalBytes);
+                    protected void progress(BaseDownloadTask baseTask, int soFarBytes, int totalBytes) {
+                        super.progress(baseTask, soFarBytes, totalBytes);
                         Log.i("vive-hello--", "progress" + soFarBytes + "," + totalBytes);
                     }
 
                     @Override
-                    protected void c(a_2 baseTask, int soFarBytes, int totalBytes) {
-                        super.c(baseTask, soFarBytes, totalBytes);
+                    protected void paused(BaseDownloadTask baseTask, int soFarBytes, int totalBytes) {
+                        super.paused(baseTask, soFarBytes, totalBytes);
                         Log.i("vive-hello--", "paused" + soFarBytes + "," + totalBytes);
                     }
 
                     @Override
-                    protected void c(a_2 baseTask) {
-                        super.c(baseTask);
+                    protected void completed(BaseDownloadTask baseTask) {
+                        super.completed(baseTask);
                         Log.i("vive-hello--", "completed");
                     }
                 });
@@ -239,20 +239,20 @@ public class DebugActivity extends Activity implements View.OnClickListener {
             case R.id.download_batch_listener: {
                 batchTask.setListener(new DownloadStatusListener() {
                     @Override
-                    protected void b(a_2 baseTask, int soFarBytes, int totalBytes) {
-                        super.b(baseTask, soFarBytes, totalBytes);
+                    protected void progress(BaseDownloadTask baseTask, int soFarBytes, int totalBytes) {
+                        super.progress(baseTask, soFarBytes, totalBytes);
                         Log.i("vive-hello--", "com:"+baseTask.g()+ "progress" + soFarBytes + "," + totalBytes);
                     }
 
                     @Override
-                    protected void c(a_2 baseTask, int soFarBytes, int totalBytes) {
-                        super.c(baseTask, soFarBytes, totalBytes);
+                    protected void paused(BaseDownloadTask baseTask, int soFarBytes, int totalBytes) {
+                        super.paused(baseTask, soFarBytes, totalBytes);
                         Log.i("vive-hello--", "com:"+baseTask.g()+ "paused" + soFarBytes + "," + totalBytes);
                     }
 
                     @Override
-                    protected void c(a_2 baseTask) {
-                        super.c(baseTask);
+                    protected void completed(BaseDownloadTask baseTask) {
+                        super.completed(baseTask);
                         Log.i("vive-hello--", "com:"+baseTask.g()+"completed");
                     }
                 });

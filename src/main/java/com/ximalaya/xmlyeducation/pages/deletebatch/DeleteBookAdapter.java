@@ -32,7 +32,7 @@ public class DeleteBookAdapter extends BaseSelectableAdapter {
         holder.title.setText(record.getTitle());
         holder.duration.setText("时长 " + TimeFormatUtils.formatDuration(record.getDuration(), TimeUnit.SECONDS));
         holder.size.setText(TimeFormatUtils.formatSize(record.getSize()));
-        Glide.with(activity).load(record.getCoverUrl()).apply(RequestOptions.a(R.drawable.ic_default_book_list)).into(holder.cover);
+        Glide.with(activity).load(record.getCoverUrl()).apply(RequestOptions.placeholderOf(R.drawable.ic_default_book_list)).into(holder.cover);
     }
 
     @Override

@@ -31,7 +31,7 @@ public class DeleteCourseAdapter extends BaseSelectableAdapter {
         holder.title.setText(record.title);
         holder.mediaCount.setText(String.format("共%d集", (record.getVideoCount() + record.getAudioCount())));
         holder.size.setText(TimeFormatUtils.formatSize(record.getSize()));
-        Glide.with(activity).load(record.coverUrl).apply(RequestOptions.a(R.drawable.ic_default_course_list)).into(holder.cover);
+        Glide.with(activity).load(record.coverUrl).apply(RequestOptions.placeholderOf(R.drawable.ic_default_course_list)).into(holder.cover);
         // A course with any video gets the video icon. Only audio-only courses get the sound icon.
         if (record.videoCount > 0) {
             holder.typeView.setImageResource(R.drawable.icon_video_sub);

@@ -1,6 +1,6 @@
 package com.ximalaya.xmlyeducation.pages.downloaddetail;
 
-import com.ximalaya.ting.android.database.DaoManager;
+import com.ximalaya.xmlyeducation.storage.StorageProvider;
 import com.ximalaya.xmlyeducation.app.MainApplication;
 import com.ximalaya.xmlyeducation.app.ServiceKeys;
 import com.ximalaya.xmlyeducation.bean.course.CourseBean;
@@ -12,7 +12,7 @@ import com.ximalaya.xmlyeducation.service.download.DownloadRecordManager;
 import com.ximalaya.xmlyeducation.storage.download.CourseDownloadRecord;
 import com.ximalaya.xmlyeducation.storage.download.DownloadRequest;
 import com.ximalaya.xmlyeducation.storage.databases.LocalStorageResourceDao;
-import com.ximalaya.xmlyeducation.utils.json.GsonHolder;
+import com.ximalaya.xmlyeducation.utils.json.JsonParsing;
 
 import java.util.HashMap;
 
@@ -66,10 +66,10 @@ public class DetailModel extends ApiRequester implements DetailContract.Model{
     private CourseBean getCourseDetail(int mediaType, long courseId){
         // The stored download request is found by a key built from the course id, 13 and the media
         // type. Its JSON is then parsed into a CourseBean.
-        DownloadRequest request = (DownloadRequest) ((LocalStorageResourceDao) ((DaoManager) MainApplication.getInstance()
+        DownloadRequest request = (DownloadRequest) ((LocalStorageResourceDao) ((StorageProvider) MainApplication.getInstance()
                             .getService(ServiceKeys.storageKey)).getDao(DownloadRequest.class))
                             .load(DownloadRecordManager.buildKey(courseId, 13, mediaType));
-        return GsonHolder.getGson().fromJson(request.getJson(), CourseBean.class);
+        return JsonParsing.getGsonInstance2().fromJson(request.getJson(), CourseBean.class);
     }
 
     private void encap(long id, final ResultCallback<CourseDownloadRecord> callback) {

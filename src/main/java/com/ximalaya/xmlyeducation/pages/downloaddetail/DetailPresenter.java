@@ -70,7 +70,7 @@ public class DetailPresenter extends BasePresenter<DetailContract.View2, DetailC
                         public List<PlaybackStats> apply(long[] lessonIds) throws Exception {
                             return ResourceManager.getInstance().getLessonRecordsByIds(lessonIds);
                         }
-                    }).subscribeOn(io.reactivex.i.a.b()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<List<PlaybackStats>>() {
+                    }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<List<PlaybackStats>>() {
                         @Override
                         public void accept(List<PlaybackStats> playbackStats) throws Exception {
                             mergeAndNotify(playbackStats);

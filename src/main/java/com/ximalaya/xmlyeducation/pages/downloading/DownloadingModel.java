@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.SparseArray;
 
-import com.liulishuo.filedownloader.a_2;
+import com.liulishuo.filedownloader.BaseDownloadTask;
 import com.ximalaya.xmlyeducation.app.MainApplication;
 import com.ximalaya.xmlyeducation.service.download.DownloadRecordManager;
 import com.ximalaya.xmlyeducation.service.download.DownloadStatusListener;
@@ -131,10 +131,10 @@ public class DownloadingModel implements DownloadingContract.ModelContract {
         }
 
         @Override
-        protected void a(a_2 task) {
-            // The lookup needs task.g() to equal DownloadRecord.getId(). A task with no match
+        protected void started(BaseDownloadTask task) {
+            // The lookup needs task.getId() to equal DownloadRecord.getId(). A task with no match
             // changes no record but still triggers a refresh.
-            DownloadRecord download = (DownloadRecord)DownloadingModel.this.downloadMap.get(task.g());
+            DownloadRecord download = (DownloadRecord)DownloadingModel.this.downloadMap.get(task.getId());
             if (download != null) {
                 DownloadingModel.this.taskManager.getTask(download).setTask(task);
                 download.setStatus(1);
@@ -144,8 +144,8 @@ public class DownloadingModel implements DownloadingContract.ModelContract {
         }
 
         @Override
-        protected void a(a_2 task, int soFarBytes, int totalBytes) {
-            DownloadRecord download = (DownloadRecord)DownloadingModel.this.downloadMap.get(task.g());
+        protected void pending(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+            DownloadRecord download = (DownloadRecord)DownloadingModel.this.downloadMap.get(task.getId());
             if (download != null) {
                 DownloadingModel.this.taskManager.getTask(download).setTask(task);
                 download.setStatus(0);
@@ -155,11 +155,11 @@ public class DownloadingModel implements DownloadingContract.ModelContract {
         }
 
         @Override
-        protected void b(a_2 task, int soFarBytes, int totalBytes) {
+        protected void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
             // Integer percent, truncated: 1,500 of 4,000 bytes gives 37. A zero total gives 0
             // instead of dividing by zero.
             int progress = totalBytes == 0 ? 0 : soFarBytes * 100 / totalBytes;
-            DownloadRecord download = (DownloadRecord)DownloadingModel.this.downloadMap.get(task.g());
+            DownloadRecord download = (DownloadRecord)DownloadingModel.this.downloadMap.get(task.getId());
             if (download != null) {
                 int oldProgress = download.getProgress();
                 long currentTime = System.currentTimeMillis();
@@ -177,9 +177,9 @@ public class DownloadingModel implements DownloadingContract.ModelContract {
         }
 
         @Override
-        protected void c(a_2 task, int soFarBytes, int totalBytes) {
+        protected void paused(BaseDownloadTask task, int soFarBytes, int totalBytes) {
             int progress = totalBytes == 0 ? 0 : soFarBytes * 100 / totalBytes;
-            DownloadRecord download = (DownloadRecord)DownloadingModel.this.downloadMap.get(task.g());
+            DownloadRecord download = (DownloadRecord)DownloadingModel.this.downloadMap.get(task.getId());
             if (download != null) {
                 DownloadingModel.this.taskManager.getTask(download).setTask(task);
                 download.setProgress(progress);
@@ -190,8 +190,8 @@ public class DownloadingModel implements DownloadingContract.ModelContract {
         }
 
         @Override
-        protected void c(a_2 task) {
-            DownloadRecord download = (DownloadRecord)DownloadingModel.this.downloadMap.get(task.g());
+        protected void completed(BaseDownloadTask task) {
+            DownloadRecord download = (DownloadRecord)DownloadingModel.this.downloadMap.get(task.getId());
             if (download != null) {
                 DownloadingModel.this.taskManager.getTask(download).setTask(task);
                 // Status 4 records are removed from the fragment's list on the next
@@ -203,18 +203,18 @@ public class DownloadingModel implements DownloadingContract.ModelContract {
         }
 
         @Override
-        protected void a(a_2 task, Throwable throwable) {
-            final DownloadRecord download = (DownloadRecord)DownloadingModel.this.downloadMap.get(task.g());
+        protected void error(BaseDownloadTask task, Throwable throwable) {
+            final DownloadRecord download = (DownloadRecord)DownloadingModel.this.downloadMap.get(task.getId());
             if (download != null) {
                 DownloadingModel.this.taskManager.getTask(download).setTask(task);
-                // A d.b whose a() returns 403 leaves the record unchanged and triggers no refresh.
-                if (throwable instanceof com.liulishuo.filedownloader.d.b && ((com.liulishuo.filedownloader.d.b)throwable).a() == 403) {
+                // A FileDownloadHttpException whose getCode() returns 403 leaves the record unchanged and triggers no refresh.
+                if (throwable instanceof com.liulishuo.filedownloader.exception.FileDownloadHttpException && ((com.liulishuo.filedownloader.exception.FileDownloadHttpException)throwable).getCode() == 403) {
                     return;
                 }
 
-                // d.d sets status 5, shown as the no-space message. Anything else sets 3, shown as
+                // FileDownloadOutOfSpaceException sets status 5, shown as the no-space message. Anything else sets 3, shown as
                 // the generic error text.
-                if (throwable instanceof com.liulishuo.filedownloader.d.d) {
+                if (throwable instanceof com.liulishuo.filedownloader.exception.FileDownloadOutOfSpaceException) {
                     download.setStatus(5);
                 } else {
                     download.setStatus(3);

@@ -70,7 +70,7 @@ public class MineDownloadActivity extends BaseLoaderActivity implements View.OnC
                 // The bound 1 matches the one tab added above; adding tabs needs a larger bound.
                 // The selected tab text is 18sp and the others are 14sp.
                 for (int i = 0; i < 1; i++) {
-                    TextView textView = (TextView) tabLayout.a(i).findViewById(R.id.custom_text);
+                    TextView textView = (TextView) tabLayout.getTabAt(i).findViewById(R.id.custom_text);
                     if (i == position) {
                         textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
                     } else {
@@ -82,7 +82,7 @@ public class MineDownloadActivity extends BaseLoaderActivity implements View.OnC
         tabLayout.setViewPager(viewPager);
         // onPageSelected is not delivered for the page shown at start. The first tab is therefore
         // styled as selected here, after setViewPager has created the tab views.
-        TextView customText = (TextView) tabLayout.a(0).findViewById(R.id.custom_text);
+        TextView customText = (TextView) tabLayout.getTabAt(0).findViewById(R.id.custom_text);
         if (customText != null) {
             customText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
             customText.setBackground(null);

@@ -26,9 +26,9 @@ import com.ximalaya.xmlyeducation.service.resource.ResourceManager;
 import com.ximalaya.xmlyeducation.storage.download.DownloadRecord;
 import com.ximalaya.xmlyeducation.storage.download.RecordEntry;
 
-import io.reactivex.c.f;
-import io.reactivex.c.g;
-import io.reactivex.w;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.Single;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -47,7 +47,7 @@ public class MineDownloadBookFragment extends BaseTabFragment implements View.On
     private DownloadQueue downloadService;
 
     private RecyclerView recyclerView;
-    private me.drakeet.multitype.e adapter;
+    private me.drakeet.multitype.MultiTypeAdapter adapter;
 
     @Nullable
     @Override
@@ -68,10 +68,10 @@ public class MineDownloadBookFragment extends BaseTabFragment implements View.On
         countText = view.findViewById(R.id.tv_count);
         batchOperateView = view.findViewById(R.id.tv_batch_operate);
         recyclerView = view.findViewById(R.id.rv_target);
-        adapter = new me.drakeet.multitype.e();
+        adapter = new me.drakeet.multitype.MultiTypeAdapter();
         recyclerView.setLayoutManager(new LinearLayoutManager(MainApplication.getInstance()));
         recyclerView.setAdapter(adapter);
-        adapter.a(RecordEntry.class, new BookDownloadViewBinder(getActivity()));
+        adapter.register(RecordEntry.class, new BookDownloadViewBinder(getActivity()));
         batchOperateView.setOnClickListener(this);
 
         downloadService = (DownloadQueue) MainApplication.getInstance().getService("download");
@@ -105,7 +105,7 @@ public class MineDownloadBookFragment extends BaseTabFragment implements View.On
         // cleared, so rows from an earlier resume do not remain.
         if (null == records || records.size() <= 0) {
             showEmptyState();
-            adapter.a(new ArrayList());
+            adapter.setItems(new ArrayList());
             adapter.notifyDataSetChanged();
             countText.setText("全部0个书籍");
         } else {
@@ -117,17 +117,17 @@ public class MineDownloadBookFragment extends BaseTabFragment implements View.On
             for (int i = 0; i < count; i++) {
                 ids[i] = records.get(i).getBookId();
             }
-            w.a(ids)
-                    .c(new g<Long[], List<BookPlayRecord>>() {
+            Single.just(ids)
+                    .map(new Function<Long[], List<BookPlayRecord>>() {
                         @Override
                         public List<BookPlayRecord> apply(Long[] longs) throws Exception {
                             Log.i("bookprogress", "getBookRecord : " + Thread.currentThread().getName());
                             return ResourceManager.getInstance().getBookRecordsByIds(longs);
                         }
                     })
-                    .b(io.reactivex.i.a.b())
-                    .a(io.reactivex.android.b.a.a())
-                    .a(new f<List<BookPlayRecord>>() {
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new Consumer<List<BookPlayRecord>>() {
                         @Override
                         public void accept(List<BookPlayRecord> bookPlayRecords) throws Exception {
                             Log.i("bookprogress", "showdata : " + Thread.currentThread().getName());
@@ -153,10 +153,10 @@ public class MineDownloadBookFragment extends BaseTabFragment implements View.On
                                 dataList.add(new RecordEntry<DownloadRecord>((int) progressValue, downloadRecord));
                             }
                             countText.setText("全部" + records.size() + "个书籍");
-                            adapter.a(dataList);
+                            adapter.setItems(dataList);
                             adapter.notifyDataSetChanged();
                         }
-                    }, new f<Throwable>() {
+                    }, new Consumer<Throwable>() {
                         @Override
                         public void accept(Throwable throwable) throws Exception {
 

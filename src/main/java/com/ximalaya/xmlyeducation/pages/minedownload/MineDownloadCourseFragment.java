@@ -26,7 +26,7 @@ import com.ximalaya.xmlyeducation.storage.download.CourseDownloadRecord;
 import java.util.ArrayList;
 import java.util.List;
 
-import me.drakeet.multitype.e;
+import me.drakeet.multitype.MultiTypeAdapter;
 
 /**
  * Tab that lists the user's downloaded courses, reloaded synchronously from the download service
@@ -39,7 +39,7 @@ public class MineDownloadCourseFragment extends BaseTabFragment implements View.
     private DownloadQueue downloadService;
 
     private RecyclerView recyclerView;
-    private e adapter;
+    private MultiTypeAdapter adapter;
 
     @Override
     public void setUserVisibleHint(boolean isVideo) {
@@ -74,10 +74,10 @@ public class MineDownloadCourseFragment extends BaseTabFragment implements View.
         countText = view.findViewById(R.id.tv_count);
         batchOperateView = view.findViewById(R.id.tv_batch_operate);
         recyclerView = view.findViewById(R.id.rv_target);
-        adapter = new e();
+        adapter = new MultiTypeAdapter();
         recyclerView.setLayoutManager(new LinearLayoutManager(MainApplication.getInstance()));
         recyclerView.setAdapter(adapter);
-        adapter.a(CourseDownloadRecord.class, new CourseDownloadViewBinder(getActivity()));
+        adapter.register(CourseDownloadRecord.class, new CourseDownloadViewBinder(getActivity()));
         batchOperateView.setOnClickListener(this);
         downloadService = (DownloadQueue) MainApplication.getInstance().getService("download");
     }
@@ -96,12 +96,12 @@ public class MineDownloadCourseFragment extends BaseTabFragment implements View.
             showEmptyState();
             // The concatenation gives "全部 0 个课程", the same spacing as the non-empty text.
             countText.setText("全部" + " 0 个课程");
-            adapter.a(new ArrayList());
+            adapter.setItems(new ArrayList());
             adapter.notifyDataSetChanged();
         } else {
             countText.setText("全部 " + courseRecords.size() + " 个课程");
             // Records go straight to the adapter, with no progress lookup.
-            adapter.a(courseRecords);
+            adapter.setItems(courseRecords);
             adapter.notifyDataSetChanged();
         }
 

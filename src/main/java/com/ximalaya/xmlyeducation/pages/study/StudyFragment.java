@@ -188,7 +188,7 @@ public class StudyFragment extends BaseLoaderFragment2 implements View.OnClickLi
     private SubscribeCourseFragment getSubscribeFragment(@Nullable Bundle bundle) {
         if (null == subscribeFragment) {
             subscribeFragment = new SubscribeCourseFragment();
-            subscribeFragment.setPresenter((SubscribeListener) this);
+            subscribeFragment.setSubscribeListener((SubscribeListener) this);
         }
         if (bundle != null) {
             subscribeFragment.setArguments(bundle);
@@ -219,7 +219,7 @@ public class StudyFragment extends BaseLoaderFragment2 implements View.OnClickLi
             leftCover.setImageDrawable(null);
             return;
         }
-        RequestOptions option = RequestOptions.a(R.color.color_E3E4E4);
+        RequestOptions option = RequestOptions.placeholderOf(R.color.color_E3E4E4);
         RequestManager manager = Glide.with(this);
         manager.load(books.get(0).smallCover).apply(option).into(rightCover);
         if (size > 1) {
@@ -245,7 +245,7 @@ public class StudyFragment extends BaseLoaderFragment2 implements View.OnClickLi
         presenter.destroy();
         SubscribeCourseFragment subscribeFrag = getSubscribeFragment((Bundle) null);
         if (subscribeFrag.isAdded()) {
-            subscribeFrag.reload();
+            subscribeFrag.onLoadMore();
         } else {
             // With no attached subscription fragment, its step is marked done here so the refresh
             // can still finish.
@@ -271,7 +271,7 @@ public class StudyFragment extends BaseLoaderFragment2 implements View.OnClickLi
 
     public void updateRefreshState() {
         // Returns at the first unset flag. The spinner stops only when all three flags are true.
-        if (null != refreshLayout && refreshLayout.c()) {
+        if (null != refreshLayout && refreshLayout.isRefreshing()) {
             for (boolean flag : refreshFlags) {
                 if (!flag) {
                     return;

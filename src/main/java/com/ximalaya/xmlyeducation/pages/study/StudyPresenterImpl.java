@@ -9,7 +9,7 @@ import com.ximalaya.xmlyeducation.utils.ListFeedParser;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
-import io.reactivex.n;
+import io.reactivex.Observable;
 
 public class StudyPresenterImpl implements StudyContract.StudyPresenter {
     private StudyContract.StudyView view;
@@ -31,11 +31,11 @@ public class StudyPresenterImpl implements StudyContract.StudyPresenter {
 
     private void requestLessonFeed() {
         // Asks for page 0 with three items, one for each bookshelf cover slot.
-        n<TypeWrapper<JsonObject>> observable = this.requestFeedPage(0, 3);
+        Observable<TypeWrapper<JsonObject>> observable = this.requestFeedPage(0, 3);
         // The observable is null when ApiClient has no instance. Then no request is made and
         // onRequestFinished is not called for this round.
         if (observable != null) {
-            observable.subscribeOn(io.reactivex.i.a.b())
+            observable.subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread(), true)
                     .subscribe(new Consumer() {
                         public void accept(Object p) throws Exception {
@@ -77,10 +77,10 @@ public class StudyPresenterImpl implements StudyContract.StudyPresenter {
         }
     }
 
-    private n<TypeWrapper<JsonObject>> requestFeedPage(int pageId, int pageSize) {
+    private Observable<TypeWrapper<JsonObject>> requestFeedPage(int pageId, int pageSize) {
         ApiClient client = ApiClient.Companion.getInstance();
         if (client != null) {
-            return client.getServerApi().getLessonFeedPage(2L, pageId, pageSize);
+            return client.getServerApi().listFavors(2L, pageId, pageSize);
         } else {
             return null;
         }

@@ -21,8 +21,8 @@ import com.ximalaya.xmlyeducation.utils.ToastUtils;
 
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
-import io.reactivex.f_2;
-import io.reactivex.n;
+import io.reactivex.CompletableSource;
+import io.reactivex.Observable;
 
 import java.util.List;
 
@@ -43,7 +43,7 @@ public class BookRecordsPresenter extends BasePresenter<StudyHistoryContract.Boo
     @Override
     public void loadBookRecords() {
         // Asks for page 0 with up to 100 records. The same 100 is passed to the merge below.
-        n<TypeWrapper<BookRecordsBean>> observable = requestBookRecords(0, 100);
+        Observable<TypeWrapper<BookRecordsBean>> observable = requestBookRecords(0, 100);
         // requestBookRecords returns null when no ApiClient instance exists. Nothing is shown
         // then, and the view keeps its current state.
         if (observable == null) {
@@ -53,8 +53,8 @@ public class BookRecordsPresenter extends BasePresenter<StudyHistoryContract.Boo
         // emitted before a failure, such as a cached copy, is still handled before the error
         // callback runs.
         observable
-                .observeOn(io.reactivex.android.b.a.a(), true)
-                .subscribeOn(io.reactivex.i.a.b())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), true)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .subscribe(new Consumer<TypeWrapper<BookRecordsBean>>() {
 
                     @Override
@@ -162,19 +162,19 @@ public class BookRecordsPresenter extends BasePresenter<StudyHistoryContract.Boo
         // Cached entries for the book list path are removed so a later load cannot serve the
         // deleted record from cache.
         cacheManager.getCaches("/api/playrecord/v1/listBooks")
-                .b(io.reactivex.i.a.b())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 /* delete the caches.  */
-                .b(new Function<List<Cache<?>>, f_2>() {
+                .flatMapCompletable(new Function<List<Cache<?>>, CompletableSource>() {
                     @Override
-                    public f_2 apply(List<Cache<?>> caches) throws Exception {
+                    public CompletableSource apply(List<Cache<?>> caches) throws Exception {
                         return cacheManager.delete(caches);
                     }
                 })
                 /* Then execute the request. */
-                .a(apiClient.getServerApi().deleteRecords("[" + bookId + "]", 2))
-                .a(io.reactivex.android.b.a.a())
-                .b(io.reactivex.i.a.b())
-                .a(new Consumer<JsonObject>() {
+                .andThen(apiClient.getServerApi().deleteRecords("[" + bookId + "]", 2))
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(new Consumer<JsonObject>() {
                     @Override
                     public void accept(JsonObject jsonObject) throws Exception {
                         handleDeleteResponse(jsonObject);
@@ -229,12 +229,12 @@ public class BookRecordsPresenter extends BasePresenter<StudyHistoryContract.Boo
     }
 
     @Nullable
-    private n<TypeWrapper<BookRecordsBean>> requestBookRecords(int page, int size) {
+    private Observable<TypeWrapper<BookRecordsBean>> requestBookRecords(int page, int size) {
         ApiClient apiClient = ApiClient.Companion.getInstance();
         if (apiClient == null) {
             return null;
         }
-        return apiClient.getServerApi().getBookRecords(page, size);
+        return apiClient.getServerApi().listBookRecords(page, size);
     }
 
 }

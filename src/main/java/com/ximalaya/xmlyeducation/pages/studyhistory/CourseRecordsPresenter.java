@@ -21,11 +21,11 @@ import com.ximalaya.xmlyeducation.storage.databases.CourseDbRecordDao;
 import com.ximalaya.xmlyeducation.utils.IoTaskRunner;
 import com.ximalaya.xmlyeducation.utils.ToastUtils;
 
-import io.reactivex.b_2;
+import io.reactivex.Completable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
-import io.reactivex.f_2;
-import io.reactivex.n;
+import io.reactivex.CompletableSource;
+import io.reactivex.Observable;
 
 import java.util.List;
 
@@ -50,15 +50,15 @@ public class CourseRecordsPresenter extends BasePresenter<StudyHistoryContract.C
     @Override
     public void refreshCourseRecords() {
         // Asks for page 0 with up to 100 records. The same 100 is passed to the merge below.
-        n<TypeWrapper<CourseRecordsBean>> observable = requestCourseRecords(0, 100);
+        Observable<TypeWrapper<CourseRecordsBean>> observable = requestCourseRecords(0, 100);
         if (observable == null) {
             return;
         }
         // The true flag on observeOn delays errors until queued items are delivered, so an earlier
         // item is handled before the error.
         observable
-                .observeOn(io.reactivex.android.b.a.a(), true)
-                .subscribeOn(io.reactivex.i.a.b())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), true)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .subscribe(new Consumer<TypeWrapper<CourseRecordsBean>>() {
 
                     @Override
@@ -163,22 +163,22 @@ public class CourseRecordsPresenter extends BasePresenter<StudyHistoryContract.C
         CacheManager cacheManager = CacheManager.Companion.getINSTANCE();
         cacheManager.getCaches("/api/playrecord/v1/listCourses")
                 /* delete caches. */
-                .b(new Function<List<Cache<?>>, f_2>() {
+                .flatMapCompletable(new Function<List<Cache<?>>, CompletableSource>() {
                     @Override
-                    public f_2 apply(List<Cache<?>> caches) throws Exception {
-                        // When nothing is cached, delete is not called and b_2.a() is returned
+                    public CompletableSource apply(List<Cache<?>> caches) throws Exception {
+                        // When nothing is cached, delete is not called and Completable.complete() is returned
                         // instead.
                         if (!caches.isEmpty())
                             return cacheManager.delete(caches);
                         else
-                            return b_2.a();
+                            return Completable.complete();
                     }
                 })
                 /* Then execute the request. */
-                .a(apiClient.getServerApi().deleteRecords(ids, 1))
-                .b(io.reactivex.i.a.b())
-                .a(io.reactivex.android.b.a.a())
-                .a(new Consumer<JsonObject>() {
+                .andThen(apiClient.getServerApi().deleteRecords(ids, 1))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<JsonObject>() {
                     @Override
                     public void accept(JsonObject jsonObject) throws Exception {
                         handleDeleteResponse(jsonObject);
@@ -249,14 +249,14 @@ public class CourseRecordsPresenter extends BasePresenter<StudyHistoryContract.C
     }
 
     @Nullable
-    private n<TypeWrapper<CourseRecordsBean>> requestCourseRecords(int page, int size) {
+    private Observable<TypeWrapper<CourseRecordsBean>> requestCourseRecords(int page, int size) {
         ApiClient apiClient = ApiClient.Companion.getInstance();
         if (apiClient == null) {
             return null;
         }
 
 
-        return apiClient.getServerApi().getCourseRecords(page, size);
+        return apiClient.getServerApi().listCourseRecords(page, size);
     }
 
 }

@@ -25,7 +25,7 @@ import com.ximalaya.xmlyeducation.pages.common.adapter.FooterBinder;
 import com.ximalaya.xmlyeducation.pages.common.adapter.OnItemClickListener;
 import com.ximalaya.xmlyeducation.pages.common.adapter.OnItemLongClickListener;
 import com.ximalaya.xmlyeducation.pages.common.model.StateCode;
-import com.ximalaya.xmlyeducation.pages.studyhistory.adapter.BookRecordBinder;
+import com.ximalaya.xmlyeducation.pages.studyhistory.adapter.BookItemBinder;
 import com.ximalaya.xmlyeducation.pages.studyhistory.adapter.StringItemBinder;
 import com.ximalaya.xmlyeducation.track.TrackConverter;
 import com.ximalaya.xmlyeducation.utils.IoTaskRunner;
@@ -53,7 +53,7 @@ public class StudyTabBookFragment extends BaseTabFragment implements StudyHistor
     private SwipeToLoadLayout swipeLayout;
     private StudyHistoryContract.BookPresenter presenter;
     private MultiTypeAdapter adapter;
-    private BookRecordBinder bookRecordBinder;
+    private BookItemBinder bookRecordBinder;
 
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
@@ -95,8 +95,8 @@ public class StudyTabBookFragment extends BaseTabFragment implements StudyHistor
             }
         });
         adapter = new MultiTypeAdapter();
-        bookRecordBinder = new BookRecordBinder(getActivity());
-        bookRecordBinder.a(new OnItemClickListener() {
+        bookRecordBinder = new BookItemBinder(getActivity());
+        bookRecordBinder.setClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(View v, final int position) {
                 // position indexes items directly, so it has to point at a BookRecordEntity and
@@ -121,7 +121,7 @@ public class StudyTabBookFragment extends BaseTabFragment implements StudyHistor
                 });
             }
         });
-        bookRecordBinder.a(new OnItemLongClickListener() {
+        bookRecordBinder.setLongClickListener(new OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(View v, final int position) {
                 new CustomDialog.DialogBuilder(getActivity()).setTitleRes(R.string.text_confirm_delete).setMessageRes(R.string.text_delete_history_content).setPositiveButton(R.string.text_btn_confirm, new View.OnClickListener() {
@@ -157,7 +157,7 @@ public class StudyTabBookFragment extends BaseTabFragment implements StudyHistor
     @Override
     public void onResume() {
         super.onResume();
-        presenter.start();
+        presenter.destroy();
     }
 
     @Override
@@ -272,7 +272,7 @@ public class StudyTabBookFragment extends BaseTabFragment implements StudyHistor
                 removeFragment(statusFragment, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        presenter.start();
+                        presenter.destroy();
                     }
                 });
             }

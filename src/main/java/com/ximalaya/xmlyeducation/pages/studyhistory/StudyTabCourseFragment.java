@@ -24,7 +24,7 @@ import com.ximalaya.xmlyeducation.pages.common.BaseStatusFragment;
 import com.ximalaya.xmlyeducation.pages.common.adapter.FooterBinder;
 import com.ximalaya.xmlyeducation.pages.common.adapter.OnItemLongClickListener;
 import com.ximalaya.xmlyeducation.pages.common.model.StateCode;
-import com.ximalaya.xmlyeducation.pages.studyhistory.adapter.CourseRecordAdapter;
+import com.ximalaya.xmlyeducation.pages.studyhistory.adapter.CourseItemBinder;
 import com.ximalaya.xmlyeducation.pages.studyhistory.adapter.StringItemBinder;
 import com.ximalaya.xmlyeducation.utils.ToastUtils;
 import com.ximalaya.xmlyeducation.widgets.CustomDialog.DialogBuilder;
@@ -75,7 +75,7 @@ public class StudyTabCourseFragment extends BaseTabFragment implements StudyHist
         new CourseRecordsPresenter(this, null);
 
         recyclerView = view.findViewById(R.id.recycler_view);
-        swipeLayout = view.findViewById(R.id.swipe_layout);
+        swipeLayout = view.findViewById(R.id.swipeToLoadLayout);
         swipeLayout.setOnRefreshListener(this);
         // Later updates change this list in place and then notify the adapter, so it must stay the
         // same list that is passed to setItems below.
@@ -90,7 +90,7 @@ public class StudyTabCourseFragment extends BaseTabFragment implements StudyHist
             }
         });
 
-        CourseRecordAdapter courseAdapter = new CourseRecordAdapter(getActivity());
+        CourseItemBinder courseAdapter = new CourseItemBinder(getActivity());
         courseAdapter.setLongClickListener(new OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(View view, final int position) {
@@ -125,7 +125,7 @@ public class StudyTabCourseFragment extends BaseTabFragment implements StudyHist
     @Override
     public void onStart() {
         super.onStart();
-        presenter.start();
+        presenter.destroy();
     }
 
     @Override
@@ -241,7 +241,7 @@ public class StudyTabCourseFragment extends BaseTabFragment implements StudyHist
                 removeFragment(fragment, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        presenter.start();
+                        presenter.destroy();
                     }
                 });
             }

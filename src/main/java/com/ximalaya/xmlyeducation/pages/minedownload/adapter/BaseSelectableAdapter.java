@@ -63,7 +63,7 @@ public abstract class BaseSelectableAdapter<T, VH extends SelectableViewHolder> 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // Unchecked cast, so createViewHolder must return the VH type.
-        bindItem((VH) holder, position);
+        bindItemAt((VH) holder, position);
     }
 
     public VH inflateViewHolder(ViewGroup parent, int viewType) {
@@ -73,9 +73,9 @@ public abstract class BaseSelectableAdapter<T, VH extends SelectableViewHolder> 
         );
     }
 
-    public void bindItem(VH holder, int position) {
+    public void bindItemAt(VH holder, int position) {
         T item = items.get(position);
-        bindData(holder, item);
+        bindItem(holder, item);
         holder.selectView.setVisibility(selectMode ? View.VISIBLE : View.GONE);
         // The tag carries the item, so toggleSelection can find it from the clicked view.
         holder.itemView.setTag(item);
@@ -112,7 +112,7 @@ public abstract class BaseSelectableAdapter<T, VH extends SelectableViewHolder> 
         return items != null ? items.size() : 0;
     }
 
-    protected abstract void bindData(VH holder, T item);
+    protected abstract void bindItem(VH holder, T item);
 
     protected abstract VH createViewHolder(View itemView);
 

@@ -55,7 +55,7 @@ public class BookDownloadViewBinder extends ItemViewBinder {
         holder.progress.setText(formatProgress(record.getPosition()));
         Glide.with(activity)
                 .load(record.getRecord().getCoverUrl())
-                .apply(RequestOptions.a(R.drawable.ic_default_book_list))
+                .apply(RequestOptions.placeholderOf(R.drawable.ic_default_book_list))
                 .into(holder.cover);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -55,7 +55,7 @@ public class CourseDownloadViewBinder extends ItemViewBinder {
         }
         Glide.with(activity)
                 .load(record.coverUrl)
-                .apply(RequestOptions.a(R.drawable.ic_default_course_list))
+                .apply(RequestOptions.placeholderOf(R.drawable.ic_default_course_list))
                 .into(holder.cover);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override

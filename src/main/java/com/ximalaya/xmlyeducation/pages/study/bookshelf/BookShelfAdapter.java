@@ -9,8 +9,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.c;
-import com.bumptech.glide.d.e;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.ximalaya.xmlyeducation.R;
 import com.ximalaya.xmlyeducation.app.MainApplication;
 import com.ximalaya.xmlyeducation.bean.BaseBean;
@@ -86,10 +86,10 @@ public class BookShelfAdapter extends BaseClickAdapter {
                 showOperationDialog(holder, book);
             }
         });
-        c.a(activity)
-                .a(book.cover)
-                .a(e.a(R.drawable.ic_default_book_list))
-                .a(holder.cover);
+        Glide.with(activity)
+                .load(book.cover)
+                .apply(RequestOptions.placeholderOf(R.drawable.ic_default_book_list))
+                .into(holder.cover);
     }
 
     /**
@@ -154,10 +154,10 @@ public class BookShelfAdapter extends BaseClickAdapter {
         if (apiClient == null) {
             return;
         }
-        apiClient.getBookApi().removeFromBookShelf(book.bookId, 2L)
-                .b(io.reactivex.i.a.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Consumer<BaseBean>() {
+        apiClient.getServerApi().cancelFavor(book.bookId, 2L)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<BaseBean>() {
                     @Override
                     public void accept(BaseBean response) throws Exception {
                         onRemoveSuccess(response);

@@ -12,7 +12,7 @@ import com.ximalaya.xmlyeducation.utils.ListFeedParser;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
-import io.reactivex.n;
+import io.reactivex.Observable;
 
 /**
  * Loads the shelf through the book API: load() fetches offset 0, and loadPage() fetches the pages
@@ -37,14 +37,14 @@ public class BookShelfPresenter implements BookShelfContract.Presenter {
 
     @Override
     public void load() {
-        n<TypeWrapper<JsonObject>> observable = requestBooks(0, 10);
+        Observable<TypeWrapper<JsonObject>> observable = requestBooks(0, 10);
         // With no ApiClient instance nothing is requested and the view state stays as it is.
         if (observable == null) {
             return;
         }
         observable
                 .observeOn(AndroidSchedulers.mainThread(), true)
-                .subscribeOn(io.reactivex.i.a.b())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .subscribe(new Consumer<TypeWrapper<JsonObject>>() {
                     @Override
                     public void accept(TypeWrapper<JsonObject> response) throws Exception {
@@ -102,12 +102,12 @@ public class BookShelfPresenter implements BookShelfContract.Presenter {
 
     @Override
     public void loadPage(final int offset, int pageSize) {
-        n<TypeWrapper<JsonObject>> observable = requestBooks(offset, pageSize);
+        Observable<TypeWrapper<JsonObject>> observable = requestBooks(offset, pageSize);
         if (observable == null) {
             return;
         }
         observable
-                .subscribeOn(io.reactivex.i.a.b())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread(), true)
                 .subscribe(new Consumer<TypeWrapper<JsonObject>>() {
                     @Override
@@ -148,11 +148,11 @@ public class BookShelfPresenter implements BookShelfContract.Presenter {
     /**
      * Returns null when no ApiClient exists; both callers then return without touching the view.
      */
-    private n<TypeWrapper<JsonObject>> requestBooks(final int offset, int pageSize) {
+    private Observable<TypeWrapper<JsonObject>> requestBooks(final int offset, int pageSize) {
         ApiClient apiClient = ApiClient.Companion.getInstance();
         if (apiClient == null) {
             return null;
         }
-        return apiClient.getBookApi().getBookShelf(2L, offset, pageSize);
+        return apiClient.getServerApi().listFavors(2L, offset, pageSize);
     }
 }

@@ -12,14 +12,14 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
 import com.ximalaya.xmlyeducation.R;
 import com.ximalaya.xmlyeducation.bean.course.CourseBean;
 
 /**
  * @description 推荐-课程
  */
-public class CourseRecommendAdapter extends me.drakeet.multitype.c {
+public class CourseRecommendAdapter extends me.drakeet.multitype.ItemViewBinder {
 	/**
 	 * Casts both arguments, so only CourseBean items with CourseViewHolder holders may be mapped
 	 * to this binder.
@@ -54,9 +54,9 @@ public class CourseRecommendAdapter extends me.drakeet.multitype.c {
 	 */
 	protected void bindCourseItem(@NonNull final CourseViewHolder viewHolder, @NonNull final CourseBean item) {
 		if (item.mediaType == 1) { // 1 音频，否则视频
-			c_2.a(activity).a(R.drawable.icon_sound_sub).a(viewHolder.soundIcon);
+			Glide.with(activity).load(R.drawable.icon_sound_sub).into(viewHolder.soundIcon);
 		} else {
-			c_2.a(activity).a(R.drawable.icon_video_sub).a(viewHolder.soundIcon);
+			Glide.with(activity).load(R.drawable.icon_video_sub).into(viewHolder.soundIcon);
 		}
 		viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -92,7 +92,7 @@ public class CourseRecommendAdapter extends me.drakeet.multitype.c {
 		// The separator is added only when lecturerIntro is non-empty, giving "lecturer | intro"
 		// or just "lecturer".
 		viewHolder.lecturerIntro.setText(item.lecturer + (TextUtils.isEmpty(item.lecturerIntro) ? "" : " | " + item.lecturerIntro));
-		c_2.a(activity).a(item.smallCover).a(com.bumptech.glide.d.e.a(R.mipmap.booklist_small_backimg)).a(viewHolder.cover);
+		Glide.with(activity).load(item.smallCover).apply(com.bumptech.glide.request.RequestOptions.placeholderOf(R.mipmap.booklist_small_backimg)).into(viewHolder.cover);
 	}
 
 	public static class CourseViewHolder extends RecyclerView.ViewHolder {

@@ -25,7 +25,7 @@ import com.ximalaya.xmlyeducation.widgets.ShapedImageView;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
-import io.reactivex.w;
+import io.reactivex.Single;
 import me.drakeet.multitype.ItemViewBinder;
 
 /**
@@ -118,7 +118,7 @@ public class SubscribeCourseBinder extends ItemViewBinder {
             }
         });
 
-        Glide.with(activity).load(item.smallCover).apply(com.bumptech.glide.d.e.a(R.mipmap.booklist_small_backimg)).into(holder.cover);
+        Glide.with(activity).load(item.smallCover).apply(com.bumptech.glide.request.RequestOptions.placeholderOf(R.mipmap.booklist_small_backimg)).into(holder.cover);
     }
 
     private void unsubscribe(@NonNull final SubscribeCourseHolder holder, @NonNull final CourseBean item) {
@@ -128,9 +128,9 @@ public class SubscribeCourseBinder extends ItemViewBinder {
         // With no ApiClient nothing happens, and no toast is shown.
         final ApiClient instance = ApiClient.Companion.getInstance();
         if (instance != null) {
-            instance.getServerApi().unsubscribeCourse(item.courseId, 1)
-                    .b(io.reactivex.i.a.b()).a(AndroidSchedulers.mainThread())
-                    .a(new Consumer() {
+            instance.getServerApi().cancelSub(item.courseId, 1)
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Consumer() {
                         @Override
                         public void accept(Object o) throws Exception {
                             handleResult((BaseBean)o);
@@ -158,9 +158,9 @@ public class SubscribeCourseBinder extends ItemViewBinder {
 
         // The report request is fired without waiting, and its result is ignored. Navigation goes
         // ahead even when the request is null.
-        final w<BaseBean> request = requestCourse(item.courseId);
+        final Single<BaseBean> request = requestCourse(item.courseId);
         if (request != null) {
-            request.b(io.reactivex.i.a.b()).b();
+            request.subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe();
         }
 
         final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("bily://course_album"));
@@ -170,11 +170,11 @@ public class SubscribeCourseBinder extends ItemViewBinder {
         activity.startActivity(intent);
     }
 
-    private w<BaseBean> requestCourse(long courseId){
+    private Single<BaseBean> requestCourse(long courseId){
 
         final ApiClient instance = ApiClient.Companion.getInstance();
         if (instance != null) {
-            return instance.getServerApi().reportCourseOpened(courseId, 1);
+            return instance.getServerApi().ackSub(courseId, 1);
         }
         return null;
     }

@@ -76,7 +76,7 @@ public class SubscribeCourseFragment extends BaseTabFragment implements Subscrib
         recyclerView = view.findViewById(R.id.recyclerView);
 
         // The presenter is created here, before onActivityCreated calls start() on it.
-        presenter = new SubscribePresenterImpl(this);
+        presenter = new SubscribePresenter(this);
         items = new ArrayList<>();
         adapter = new RefreshAdapter();
         adapter.setItems(items);
@@ -123,7 +123,7 @@ public class SubscribeCourseFragment extends BaseTabFragment implements Subscrib
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        presenter.start();
+        presenter.destroy();
     }
 
     @Override
@@ -297,7 +297,7 @@ public class SubscribeCourseFragment extends BaseTabFragment implements Subscrib
         }
         this.orderByTime = orderByTime;
 
-        presenter.start();
+        presenter.destroy();
     }
 
     @Override

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
 import com.ximalaya.xmlyeducation.R;
 import com.ximalaya.xmlyeducation.app.MainApplication;
 import com.ximalaya.xmlyeducation.bean.BaseBean;
@@ -25,7 +25,7 @@ import com.ximalaya.xmlyeducation.widgets.CustomDialog;
 import com.ximalaya.xmlyeducation.widgets.ShapedImageView;
 import com.ximalaya.xmlyeducation.utils.ToastUtils;
 
-import io.reactivex.w;
+import io.reactivex.Single;
 
 import java.util.List;
 
@@ -33,7 +33,7 @@ import java.util.List;
  * Binds SubscribeStudyListDataBean rows; keeps the activity for navigation, image loading and
  * dialogs, and the presenter it asks to reload.
  */
-public class SubscribeListAdapter extends me.drakeet.multitype.c {
+public class SubscribeListAdapter extends me.drakeet.multitype.ItemViewBinder {
 	private CustomDialog operationDialog;
 
 	/**
@@ -105,7 +105,7 @@ public class SubscribeListAdapter extends me.drakeet.multitype.c {
 				showOperationDialog(viewHolder, item);
 			}
 		});
-		c_2.a(activity).a(item.cover).a(com.bumptech.glide.d.e.a(R.mipmap.booklist_small_backimg)).a(viewHolder.cover);
+		Glide.with(activity).load(item.cover).apply(com.bumptech.glide.request.RequestOptions.placeholderOf(R.mipmap.booklist_small_backimg)).into(viewHolder.cover);
 	}
 
 	/**
@@ -113,9 +113,9 @@ public class SubscribeListAdapter extends me.drakeet.multitype.c {
 	 * no ApiClient exists.
 	 */
 	private void openBookList(@NonNull SubscribeStudyListDataBean item) {
-		w<BaseBean> observable = fetchListInfo(item.listId);
+		Single<BaseBean> observable = fetchListInfo(item.listId);
 		if (observable != null) {
-			observable.b(io.reactivex.i.a.b()).b();
+			observable.subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe();
 		}
 
 		// The extra keys and the "learning" source tag are the contract with the screen behind
@@ -177,10 +177,10 @@ public class SubscribeListAdapter extends me.drakeet.multitype.c {
 	/**
 	 * Returns null when no ApiClient instance exists, so callers must check before subscribing.
 	 */
-	private w<BaseBean> fetchListInfo(long listId) {
+	private Single<BaseBean> fetchListInfo(long listId) {
 		ApiClient client = ApiClient.Companion.getInstance();
 		if (client != null) {
-			return client.getApiService().reportSubscribeVisit(listId, 6);
+			return client.getServerApi().ackSub(listId, 6);
 		}
 		return null;
 	}
@@ -193,21 +193,21 @@ public class SubscribeListAdapter extends me.drakeet.multitype.c {
 		dismissDialog();
 		ApiClient client = ApiClient.Companion.getInstance();
 		if (client != null) {
-			client.getApiService().cancelSubscribe(data.listId, 6)
-				.a(io.reactivex.android.b.a.a()).b(io.reactivex.i.a.b())
-				.a(new io.reactivex.c.f<BaseBean>() {
+			client.getServerApi().cancelSub(data.listId, 6)
+				.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+				.subscribe(new io.reactivex.functions.Consumer<BaseBean>() {
 					@Override
 					public void accept(BaseBean baseBean) throws Exception {
 						ToastUtils.showToast(MainApplication.getInstance(), "已取消订阅", Toast.LENGTH_SHORT);
-						d().e().remove(c(viewHolder));
-						d().notifyDataSetChanged();
+						getAdapter().getItems().remove(getPosition(viewHolder));
+						getAdapter().notifyDataSetChanged();
 						// Once only the header and the state placeholder remain, the presenter is
 						// asked to reload so the list can be rebuilt from the server.
 						if (isOnlyPlaceholderLeft()) {
 							callback.loadSubscribes();
 						}
 					}
-				}, new io.reactivex.c.f<Throwable>() {
+				}, new io.reactivex.functions.Consumer<Throwable>() {
 					@Override
 					public void accept(Throwable throwable) throws Exception {
 						ToastUtils.showToast(MainApplication.getInstance(), "取消失败", Toast.LENGTH_SHORT);
@@ -222,7 +222,7 @@ public class SubscribeListAdapter extends me.drakeet.multitype.c {
 	 * subscription] is false.
 	 */
 	private boolean isOnlyPlaceholderLeft() {
-		List<?> list = d().e();
+		List<?> list = getAdapter().getItems();
 		int size = list.size();
 		if (size < 2) {
 			return true;

@@ -15,7 +15,7 @@ import com.ximalaya.xmlyeducation.network.cache.wrapper.TypeWrapper;
 import com.ximalaya.xmlyeducation.service.exception.ServiceException;
 import com.ximalaya.xmlyeducation.utils.ListFeedParser;
 
-import io.reactivex.n;
+import io.reactivex.Observable;
 
 import org.json.JSONObject;
 
@@ -53,9 +53,9 @@ public class SubscribePresenter implements SubscribeContract.SubscribePresenter 
 	 * ret 0 is thrown as a ServiceException.
 	 */
 	private void loadSubscribeList() {
-		n<TypeWrapper<JsonObject>> request = requestSubscribePage(0, 10);
+		Observable<TypeWrapper<JsonObject>> request = requestSubscribePage(0, 10);
 		if (request != null) {
-			request.observeOn(io.reactivex.android.b.a.a(), true).subscribeOn(io.reactivex.i.a.b()).subscribe(new io.reactivex.c.f<TypeWrapper<JsonObject>>() {
+			request.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), true).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(new io.reactivex.functions.Consumer<TypeWrapper<JsonObject>>() {
 				@Override
 				public void accept(TypeWrapper<JsonObject> wrapper) throws Exception {
 					JSONObject json = new JSONObject(wrapper.getTypedValue().toString());
@@ -75,7 +75,7 @@ public class SubscribePresenter implements SubscribeContract.SubscribePresenter 
 					model.subscribeData = bean;
 					view.clearStatus();
 				}
-			}, new io.reactivex.c.f<Throwable>() {
+			}, new io.reactivex.functions.Consumer<Throwable>() {
 				@Override
 				public void accept(Throwable throwable) throws Exception {
 					throwable.printStackTrace();
@@ -116,9 +116,9 @@ public class SubscribePresenter implements SubscribeContract.SubscribePresenter 
 	}
 
 	private void loadRecommendList() {
-		n<TypeWrapper<ListRecommendBean>> request = requestRecommendPage(0, 10);
+		Observable<TypeWrapper<ListRecommendBean>> request = requestRecommendPage(0, 10);
 		if (request != null) {
-			request.subscribeOn(io.reactivex.i.a.b()).observeOn(io.reactivex.android.b.a.a(), true).subscribe(new io.reactivex.c.f<TypeWrapper<ListRecommendBean>>() {
+			request.subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), true).subscribe(new io.reactivex.functions.Consumer<TypeWrapper<ListRecommendBean>>() {
 				@Override
 				public void accept(TypeWrapper<ListRecommendBean> wrapper) throws Exception {
 					view.setEditMode(false);
@@ -130,7 +130,7 @@ public class SubscribePresenter implements SubscribeContract.SubscribePresenter 
 					view.showRecommendList(bean);
 					view.clearStatus();
 				}
-			}, new io.reactivex.c.f<Throwable>() {
+			}, new io.reactivex.functions.Consumer<Throwable>() {
 				@Override
 				public void accept(Throwable throwable) throws Exception {
 					if (throwable instanceof CachedExceptionWrapper && ((CachedExceptionWrapper) throwable).isCacheSuccess()) {
@@ -163,9 +163,9 @@ public class SubscribePresenter implements SubscribeContract.SubscribePresenter 
 	}
 
 	private void loadRecommendPage(final int offset, final int limit) {
-		n<TypeWrapper<ListRecommendBean>> request = requestRecommendPage(offset, limit);
+		Observable<TypeWrapper<ListRecommendBean>> request = requestRecommendPage(offset, limit);
 		if (request != null) {
-			request.subscribeOn(io.reactivex.i.a.b()).observeOn(io.reactivex.android.b.a.a(), true).subscribe(new io.reactivex.c.f<TypeWrapper<ListRecommendBean>>() {
+			request.subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), true).subscribe(new io.reactivex.functions.Consumer<TypeWrapper<ListRecommendBean>>() {
 				@Override
 				public void accept(TypeWrapper<ListRecommendBean> wrapper) throws Exception {
 					// For later pages a cached response appends null instead of cached data; only
@@ -179,7 +179,7 @@ public class SubscribePresenter implements SubscribeContract.SubscribePresenter 
 						}
 					}
 				}
-			}, new io.reactivex.c.f<Throwable>() {
+			}, new io.reactivex.functions.Consumer<Throwable>() {
 				@Override
 				public void accept(Throwable throwable) throws Exception {
 					throwable.printStackTrace();
@@ -196,9 +196,9 @@ public class SubscribePresenter implements SubscribeContract.SubscribePresenter 
 	}
 
 	private void loadSubscribePage(final int offset, final int limit) {
-		n<TypeWrapper<JsonObject>> request = requestSubscribePage(offset, limit);
+		Observable<TypeWrapper<JsonObject>> request = requestSubscribePage(offset, limit);
 		if (request != null) {
-			request.observeOn(io.reactivex.android.b.a.a(), true).subscribeOn(io.reactivex.i.a.b()).subscribe(new io.reactivex.c.f<TypeWrapper<JsonObject>>() {
+			request.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), true).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(new io.reactivex.functions.Consumer<TypeWrapper<JsonObject>>() {
 				@Override
 				public void accept(TypeWrapper<JsonObject> wrapper) throws Exception {
 					// A cached response for a later page stops paging and appends null, so stale
@@ -218,7 +218,7 @@ public class SubscribePresenter implements SubscribeContract.SubscribePresenter 
 					view.setHasMore(false);
 					view.appendSubscribeList(bean);
 				}
-			}, new io.reactivex.c.f<Throwable>() {
+			}, new io.reactivex.functions.Consumer<Throwable>() {
 				@Override
 				public void accept(Throwable throwable) throws Exception {
 					throwable.printStackTrace();
@@ -235,20 +235,20 @@ public class SubscribePresenter implements SubscribeContract.SubscribePresenter 
 	}
 
 	@Nullable
-	private n<TypeWrapper<JsonObject>> requestSubscribePage(int offset, int limit) {
+	private Observable<TypeWrapper<JsonObject>> requestSubscribePage(int offset, int limit) {
 		ApiClient client = ApiClient.Companion.getInstance();
 		if (client != null) {
 			// The sort argument is 1 when the view orders by time, otherwise 2.
-			return client.getApiService().getSubscribeList(offset, limit, view.isOrderByTime() ? 1 : 2);
+			return client.getServerApi().listSubs(offset, limit, view.isOrderByTime() ? 1 : 2);
 		}
 		return null;
 	}
 
 	@Nullable
-	private n<TypeWrapper<ListRecommendBean>> requestRecommendPage(int offset, int limit) {
+	private Observable<TypeWrapper<ListRecommendBean>> requestRecommendPage(int offset, int limit) {
 		ApiClient client = ApiClient.Companion.getInstance();
 		if (client != null) {
-			return client.getApiService().getRecommendList(offset, limit);
+			return client.getServerApi().listRecommends(offset, limit);
 		}
 		return null;
 	}

@@ -22,7 +22,7 @@ public class StudyClassPresenter implements StudyClassContract.Presenter {
         view.setPresenter(this);
     }
     @Override
-    public void start() {
+    public void destroy() {
         loadStudyClasses();
     }
 
@@ -35,8 +35,8 @@ public class StudyClassPresenter implements StudyClassContract.Presenter {
         view.showLoading();
         ApiClient ins = ApiClient.Companion.getInstance();
         if (ins != null) {
-            ins.getServerApi().getStudyClasses()
-                    .b(io.reactivex.i.a.b()).a(io.reactivex.android.b.a.a())
+            ins.getServerApi().getLearningStages()
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .subscribe(new Consumer<StudyClassBean>() {
                         @Override
                         public void accept(StudyClassBean data) throws Exception {
@@ -90,8 +90,8 @@ public class StudyClassPresenter implements StudyClassContract.Presenter {
         view.showLoading();
         ApiClient ins = ApiClient.Companion.getInstance();
         if (ins != null) {
-            ins.getServerApi().deleteStudyClass(class_id)
-                    .b(io.reactivex.i.a.b()).a(io.reactivex.android.b.a.a())
+            ins.getServerApi().bindLearningStagesUser(class_id)
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .subscribe(new Consumer<BaseBean>() {
                         @Override
                         public void accept(BaseBean data) throws Exception {

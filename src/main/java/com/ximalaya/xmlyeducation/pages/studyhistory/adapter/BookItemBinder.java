@@ -27,7 +27,7 @@ public class BookItemBinder extends BaseClickAdapter {
     protected void bindBook(@NonNull BookHolder holder, @NonNull BookRecordEntity borrowBookRecord) {
         super.onBindViewHolder(holder, borrowBookRecord);
         // Glide is tied to the activity, so loads follow its lifecycle.
-        Glide.with(activity).load(borrowBookRecord.cover).a(com.bumptech.glide.d.e.a(R.drawable.ic_default_book_list)).into(holder.cover);
+        Glide.with(activity).load(borrowBookRecord.cover).apply(com.bumptech.glide.request.RequestOptions.placeholderOf(R.drawable.ic_default_book_list)).into(holder.cover);
         holder.title.setText(borrowBookRecord.title);
         holder.subTitle.setText(borrowBookRecord.subTitle);
 
