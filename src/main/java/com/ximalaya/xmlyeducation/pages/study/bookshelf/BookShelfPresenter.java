@@ -7,7 +7,7 @@ import com.ximalaya.xmlyeducation.bean.lessson.listlesson.ListLessonFeedDataBean
 import com.ximalaya.xmlyeducation.network.ApiClient;
 import com.ximalaya.xmlyeducation.network.cache.exception.CachedExceptionWrapper;
 import com.ximalaya.xmlyeducation.network.cache.wrapper.TypeWrapper;
-import com.ximalaya.xmlyeducation.service.ServiceErrors;
+import com.ximalaya.xmlyeducation.service.exception.ServiceException;
 import com.ximalaya.xmlyeducation.utils.ListFeedParser;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -53,7 +53,7 @@ public class BookShelfPresenter implements BookShelfContract.Presenter {
                         // A non-zero ret is rethrown so that the error consumer shows the error
                         // status.
                         if (ret != 0) {
-                            throw ServiceErrors.fromCode(ret);
+                            throw ServiceException.fromCode(ret);
                         }
                         ListLessonFeedDataBean data = ListFeedParser.parseLessonFeed(object);
                         // At least one item shows the list. Otherwise status 16 is shown, and

@@ -25,13 +25,13 @@ public class CourseRecommendAdapter extends me.drakeet.multitype.ItemViewBinder 
 	 * to this binder.
 	 */
 	@Override
-	protected void a(@NonNull RecyclerView.ViewHolder holder, @NonNull Object item) {
+	protected void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, @NonNull Object item) {
 		bindCourseItem((CourseViewHolder) holder, (CourseBean) item);
 	}
 
 	@Override
 	@NonNull
-	protected RecyclerView.ViewHolder b(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
+	protected RecyclerView.ViewHolder onCreateViewHolder(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
 		return createViewHolder(inflater, parent);
 	}
 

@@ -41,13 +41,13 @@ public class SubscribeListAdapter extends me.drakeet.multitype.ItemViewBinder {
 	 * items with holders from createViewHolder, or a ClassCastException follows.
 	 */
 	@Override
-	protected void a(@NonNull RecyclerView.ViewHolder holder, @NonNull Object item) {
+	protected void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, @NonNull Object item) {
 		bindSubscribeItem((SubscribeViewHolder) holder, (SubscribeStudyListDataBean) item);
 	}
 
 	@Override
 	@NonNull
-	protected RecyclerView.ViewHolder b(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
+	protected RecyclerView.ViewHolder onCreateViewHolder(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
 		return createViewHolder(inflater, parent);
 	}
 
