@@ -69,7 +69,7 @@ public class AlwaysBuyTabCourseFragment extends BaseTabFragment implements Alway
         });
 
         CourseItemBinder itemBinder = new CourseItemBinder(getActivity());
-        itemBinder.setOnItemLongClickListener(new OnItemLongClickListener() {
+        itemBinder.setLongClickListener(new OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(View view, int position) {
                 return false;

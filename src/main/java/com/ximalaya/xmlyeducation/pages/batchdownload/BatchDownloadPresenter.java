@@ -92,13 +92,13 @@ public class BatchDownloadPresenter implements BatchDownloadContract.Presenter {
         // and the count stops at 1 for this round.
         fetchCourseDetail(courseId, new FileTransferListenerAdapter() {
             @Override
-            public void onFailure(KeyProvider r, Result result) {
-                handleFailure((HttpRequest) r, (HttpResponse) result);
+            public void onFailure(HttpRequest r, HttpResponse result) {
+                handleFailure(r, result);
             }
 
             @Override
-            public void onSuccess(KeyProvider r, Result result) {
-                handleSuccess((HttpRequest) r, (HttpResponse) result);
+            public void onSuccess(HttpRequest r, HttpResponse result) {
+                handleSuccess(r, result);
             }
 
             public void handleSuccess(HttpRequest r, HttpResponse result) {

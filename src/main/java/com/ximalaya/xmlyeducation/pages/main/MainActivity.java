@@ -349,7 +349,7 @@ public class MainActivity extends BaseTabLoaderActivity<ToolbarHelper> implement
                 courseTab.setChecked(true);
                 // Study and mine refresh on every selection, but only once they exist.
                 if (studyFragment != null) {
-                    studyFragment.refreshTab();
+                    studyFragment.onRefresh();
                 }
                 break;
             case 2:
