@@ -481,10 +481,10 @@ public class AddActionPracticeActivity extends BaseLoaderActivity
                         // Without an ApiClient, neither callback runs for this item.
                         if (oApiClient != null) {
                             oApiClient.getServerApi()
-                                    .uploadImages(parts)
-                                    .b(io.reactivex.i.a.b())
-                                    .a(AndroidSchedulers.mainThread())
-                                    .a(new Consumer<UploadImgsBean>() {
+                                    .uploadPictures(parts)
+                                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                                    .observeOn(AndroidSchedulers.mainThread())
+                                    .subscribe(new Consumer<UploadImgsBean>() {
                                         @Override
                                         public void accept(UploadImgsBean bean) throws Exception {
                                             onSuccess.invoke(bean);
@@ -518,7 +518,7 @@ public class AddActionPracticeActivity extends BaseLoaderActivity
             oApiClient.getServerApi()
                     .addPractice(stageId, optionId, contentEdit.getText().toString(), uploadedUrls)
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribeOn(io.reactivex.i.a.b())
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .subscribe(new Consumer<AddPracticeBean>() {
                         @Override
                         public void accept(AddPracticeBean bean) throws Exception {

@@ -42,16 +42,16 @@ public class PracticePresenter implements PracticeContract.Presenter {
 
     @Override
     public void loadPractices(final int currentPage, int limit) {
-        ApiClient client = ApiClient.Holder.getInstance();
+        ApiClient client = ApiClient.Companion.getInstance();
         // Without a client no request is made and no callback reaches the view.
         if (client == null) {
             return;
         }
         client.getServerApi()
-                .getPractices(view.getOptionId(), currentPage, limit)
-                .b(io.reactivex.i.a.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Consumer<ListPracticesBean>() {
+                .listPractices(view.getOptionId(), currentPage, limit)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<ListPracticesBean>() {
                     @Override
                     public void accept(ListPracticesBean response) throws Exception {
                         // A missing body or data is thrown as an error so the failure consumer
@@ -91,15 +91,15 @@ public class PracticePresenter implements PracticeContract.Presenter {
     @Override
     public void deletePractice(final long practiceId, final int position) {
         view.showProgressDialog();
-        ApiClient apiClient = ApiClient.Holder.getInstance();
+        ApiClient apiClient = ApiClient.Companion.getInstance();
         if (apiClient == null) {
             return;
         }
         apiClient.getServerApi()
                 .deletePractice(practiceId)
-                .a(AndroidSchedulers.mainThread())
-                .b(io.reactivex.i.a.b())
-                .a(new Consumer<BaseBean>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(new Consumer<BaseBean>() {
                     @Override
                     public void accept(BaseBean response) throws Exception {
                         // The cached stage takes its id from stageInfo.duration, which holds the
@@ -129,15 +129,15 @@ public class PracticePresenter implements PracticeContract.Presenter {
 
     @Override
     public void unlikePractice(long practiceId, final int position) {
-        ApiClient apiClient = ApiClient.Holder.getInstance();
+        ApiClient apiClient = ApiClient.Companion.getInstance();
         if (apiClient == null) {
             return;
         }
         apiClient.getServerApi()
-                .unlikePractice(practiceId)
-                .a(AndroidSchedulers.mainThread())
-                .b(io.reactivex.i.a.b())
-                .a(new Consumer<BaseBean>() {
+                .cancelPracticeLike(practiceId)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(new Consumer<BaseBean>() {
                     @Override
                     public void accept(BaseBean response) throws Exception {
                         ToastUtils.showToast(
@@ -158,15 +158,15 @@ public class PracticePresenter implements PracticeContract.Presenter {
 
     @Override
     public void likePractice(long practiceId, final int position) {
-        ApiClient apiClient = ApiClient.Holder.getInstance();
+        ApiClient apiClient = ApiClient.Companion.getInstance();
         if (apiClient == null) {
             return;
         }
         apiClient.getServerApi()
                 .likePractice(practiceId)
-                .b(io.reactivex.i.a.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Consumer<BaseBean>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<BaseBean>() {
                     @Override
                     public void accept(BaseBean response) throws Exception {
                     }
