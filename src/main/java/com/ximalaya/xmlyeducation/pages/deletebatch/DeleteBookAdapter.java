@@ -31,8 +31,8 @@ public class DeleteBookAdapter extends BaseSelectableAdapter {
         holder.selectView.setVisibility(View.VISIBLE);
         holder.title.setText(record.getTitle());
         holder.duration.setText("时长 " + TimeFormatUtils.formatDuration(record.getDuration(), TimeUnit.SECONDS));
-        holder.size.setText(TimeFormatUtils.formatSize(record.getSize()));
-        Glide.with(activity).load(record.getCoverUrl()).apply(RequestOptions.placeholderOf(R.drawable.ic_default_book_list)).into(holder.cover);
+        holder.size.setText(TimeFormatUtils.formatSize(record.getTotalSize()));
+        Glide.with(activity).load(record.getCover()).apply(RequestOptions.placeholderOf(R.drawable.ic_default_book_list)).into(holder.cover);
     }
 
     @Override

@@ -75,7 +75,7 @@ public class DeleteBookFragment extends MineDownloadragment<DownloadRecord> {
         if (selectedItems != null && selectedItems.size() != 0) {
             selectCount = selectedItems.size();
             for (DownloadRecord item : selectedItems) {
-                selectSize += item.getSize();
+                selectSize += item.getTotalSize();
             }
         }
         text.setText(String.format(getString(R.string.text_format_selected), selectCount, TimeFormatUtils.formatSize(selectSize)));

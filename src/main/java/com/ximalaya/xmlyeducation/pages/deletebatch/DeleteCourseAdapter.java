@@ -29,9 +29,9 @@ public class DeleteCourseAdapter extends BaseSelectableAdapter {
         holder.selectView2.setVisibility(View.VISIBLE);
         holder.arrowView.setVisibility(View.GONE);
         holder.title.setText(record.title);
-        holder.mediaCount.setText(String.format("共%d集", (record.getVideoCount() + record.getAudioCount())));
-        holder.size.setText(TimeFormatUtils.formatSize(record.getSize()));
-        Glide.with(activity).load(record.coverUrl).apply(RequestOptions.placeholderOf(R.drawable.ic_default_course_list)).into(holder.cover);
+        holder.mediaCount.setText(String.format("共%d集", (record.videoCount + record.audioCount)));
+        holder.size.setText(TimeFormatUtils.formatSize(record.totalSize));
+        Glide.with(activity).load(record.cover).apply(RequestOptions.placeholderOf(R.drawable.ic_default_course_list)).into(holder.cover);
         // A course with any video gets the video icon. Only audio-only courses get the sound icon.
         if (record.videoCount > 0) {
             holder.typeView.setImageResource(R.drawable.icon_video_sub);

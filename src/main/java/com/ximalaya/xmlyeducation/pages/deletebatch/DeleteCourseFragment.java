@@ -77,7 +77,7 @@ public class DeleteCourseFragment extends MineDownloadragment<CourseDownloadReco
         if (selectedItems != null && selectedItems.size() != 0) {
             selectCount = selectedItems.size();
             for (CourseDownloadRecord item : selectedItems) {
-                selectSize += item.getSize();
+                selectSize += item.totalSize;
             }
         }
         text.setText(String.format(getString(R.string.text_format_selected), selectCount, TimeFormatUtils.formatSize(selectSize)));

@@ -26,7 +26,7 @@ public class DeleteLessonAdapter extends BaseSelectableAdapter {
     protected void bindLesson(DeleteItemViewHolder holder, DownloadRecord record) {
         holder.titleView.setText(record.getTitle());
         holder.durationView.setText("时长" + TimeFormatUtils.formatDuration(record.getDuration(), TimeUnit.SECONDS));
-        holder.sizeView.setText(TimeFormatUtils.formatSize(record.getSize()));
+        holder.sizeView.setText(TimeFormatUtils.formatSize(record.getTotalSize()));
         // Holders are reused, so the tag is overwritten with the current record on every bind.
         holder.itemView.setTag(record);
     }

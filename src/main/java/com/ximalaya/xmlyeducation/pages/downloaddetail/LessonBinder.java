@@ -76,7 +76,7 @@ public class LessonBinder extends ItemViewBinder {
         }else{
             holder.title.setTextColor(resources.getColor(R.color.color_333333));
         }
-        holder.size.setText(TimeFormatUtils.formatFileSize(entry.getRecord().getSize()));
+        holder.size.setText(TimeFormatUtils.formatFileSize(entry.getRecord().getTotalSize()));
         holder.progress.setText(progressText(entry.getProgress()));
 
         holder.title.setText(entry.getRecord().getTitle());

@@ -43,10 +43,10 @@ public class CourseDownloadViewBinder extends ItemViewBinder {
         // selectView2 is the same tv_select view as the inherited selectView.
         holder.selectView2.setVisibility(View.GONE);
         // Episode count is videos plus audios, e.g. 3 videos and 5 audios give "共8集".
-        int totalCount = record.getVideoCount() + record.getAudioCount();
+        int totalCount = record.videoCount + record.audioCount;
         holder.title.setText(record.title);
         holder.mediaCount.setText(String.format("共%d集", totalCount));
-        holder.size.setText(TimeFormatUtils.formatSize(record.getTotalSize()));
+        holder.size.setText(TimeFormatUtils.formatSize(record.totalSize));
         // A single video marks the course as video. Only audio-only courses get the sound icon.
         if (record.videoCount > 0) {
             holder.typeView.setImageResource(R.drawable.icon_video_sub);
@@ -54,7 +54,7 @@ public class CourseDownloadViewBinder extends ItemViewBinder {
             holder.typeView.setImageResource(R.drawable.icon_sound_sub);
         }
         Glide.with(activity)
-                .load(record.coverUrl)
+                .load(record.cover)
                 .apply(RequestOptions.placeholderOf(R.drawable.ic_default_course_list))
                 .into(holder.cover);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
