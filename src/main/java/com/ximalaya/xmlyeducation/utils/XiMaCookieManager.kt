@@ -27,7 +27,9 @@ class XiMaCookieManager private constructor() {
 
     companion object {
 
-        val domains = arrayOf("service.example", "192.168.121.29")
+        /** The cookie domains: the server setting's host when one is set. */
+        val domains: Set<String>
+            get() = EnvironmentConfig.getServer()?.let { setOf(Uri.parse(it).host.orEmpty()) } ?: setOf("service.example", "192.168.121.29")
 
         val instance: XiMaCookieManager by lazy { XiMaCookieManager() }
     }
