@@ -1,7 +1,7 @@
 package com.ximalaya.xmlyeducation.config;
 
 import com.ximalaya.ting.android.xmlyeducation.basiccore.utils.AndroidUtils;
-import com.ximalaya.xmlyeducation.app.MainApplication;
+import com.ximalaya.ting.android.xmlyeducation.basiccore.BaseApplication;
 import com.ximalaya.xmlyeducation.network.NetworkManager;
 
 public class AppConfig {
@@ -21,7 +21,7 @@ public class AppConfig {
     /**
      * Converted to pixels once, from 90 dp, using the application context.
      */
-    public static final int thumbnailSize = AndroidUtils.dp2px(MainApplication.getInstance(), 90.0F);
+    public static final int thumbnailSize = AndroidUtils.dp2px(BaseApplication.getInstance(), 90.0F);
 
     /**
      * These keys are not final, so any code can reassign them.
@@ -36,4 +36,21 @@ public class AppConfig {
      * Defaults to false until some code sets it.
      */
     public static boolean enabled;
+
+    private boolean defaultClient = true;
+
+    /**
+     * The environment named in the user agent: the release build or a test one.
+     */
+    public String getEnvironment() {
+        return EnvironmentConfig.getInstance().isRelease() ? "release" : "test";
+    }
+
+    public boolean isDefaultClient() {
+        return defaultClient;
+    }
+
+    public void setDefaultClient(boolean defaultClient) {
+        this.defaultClient = defaultClient;
+    }
 }

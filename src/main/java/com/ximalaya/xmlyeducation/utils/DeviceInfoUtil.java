@@ -21,7 +21,7 @@ import com.ximalaya.ting.android.opensdk.util.NetworkType;
 import com.ximalaya.ting.android.opensdk.util.SharedPreferencesUtil;
 import com.ximalaya.xmlyeducation.config.AppConfig;
 import com.ximalaya.xmlyeducation.config.AppConfigManager;
-import com.ximalaya.xmlyeducation.app.MainApplication;
+import com.ximalaya.ting.android.xmlyeducation.basiccore.BaseApplication;
 
 import java.io.UnsupportedEncodingException;
 import java.net.NetworkInterface;
@@ -178,7 +178,7 @@ public class DeviceInfoUtil {
         if (TextUtils.isEmpty(appVersion)) {
             try {
                 // If the lookup fails, the version stays "" and is retried on the next call.
-                appVersion = MainApplication.getInstance().getPackageManager().getPackageInfo(MainApplication.getInstance().getPackageName(), 0).versionName;
+                appVersion = BaseApplication.getInstance().getPackageManager().getPackageInfo(BaseApplication.getInstance().getPackageName(), 0).versionName;
                 if (!TextUtils.isEmpty(appVersion)) {
                     // 如果版本号超过三段，只保留前三段
                     String[] segments = appVersion.split("\\.");

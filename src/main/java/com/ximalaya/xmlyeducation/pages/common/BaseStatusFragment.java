@@ -15,7 +15,7 @@ import android.view.animation.LinearInterpolator;
 import android.widget.TextView;
 
 import com.ximalaya.ting.android.xmplaysdk.video.R;
-import com.ximalaya.xmlyeducation.app.MainApplication;
+import com.ximalaya.ting.android.xmlyeducation.basiccore.BaseApplication;
 
 /**
  * A status page, such as loading or error, built from a layout id passed in the arguments. Every
@@ -117,7 +117,7 @@ public class BaseStatusFragment extends Fragment {
         }
         View img = v.findViewById(com.ximalaya.xmlyeducation.R.id.part_loading);
         if (img != null) {
-            Animation rotate = AnimationUtils.loadAnimation(MainApplication.getInstance().getApplicationContext(), com.ximalaya.xmlyeducation.R.anim.animation_rotate);
+            Animation rotate = AnimationUtils.loadAnimation(BaseApplication.getInstance().getApplicationContext(), com.ximalaya.xmlyeducation.R.anim.animation_rotate);
             // A linear interpolator keeps the spin at a steady speed with no easing at each turn.
             rotate.setInterpolator(new LinearInterpolator());
             // Any earlier animation is cleared before the rotation starts again.
