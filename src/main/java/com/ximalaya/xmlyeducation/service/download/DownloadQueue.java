@@ -214,7 +214,7 @@ public class DownloadQueue extends DownloadRecordManager {
         req.setContentType(13);// course
         req.setRawType("course");
         req.setRawJson(record.json);// course 自定义内容
-        req.setDownloadStatus(1);
+        req.setFrom(1);
         resourceManager.saveDownloadResource(req);
         recordDao.insertOrReplace(record);
     }

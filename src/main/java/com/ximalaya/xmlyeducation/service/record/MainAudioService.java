@@ -751,7 +751,7 @@ public class MainAudioService implements IXmPlayerStatusListener {
             apiClient.getServerApi()
                     .getLessonDetail(id)
                     .observeOn(AndroidSchedulers.mainThread(), true)
-                    .subscribeOn(Schedulers.b())
+                    .subscribeOn(Schedulers.io())
                     .subscribe(new Consumer<TypeWrapper<LessonDetailBean>>() {
                         @Override
                         public void accept(TypeWrapper<LessonDetailBean> wrapper) throws Exception {
@@ -839,8 +839,8 @@ public class MainAudioService implements IXmPlayerStatusListener {
     private void getBookDetail(final long id) {
         ApiClient.Companion.getInstance().getServerApi()
                 .getBookDetail(id)
-                .a(AndroidSchedulers.mainThread())
-                .b(Schedulers.b())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
                 .subscribe(new Consumer<Response<BookDetailBean>>() {
                     @Override
                     public void accept(Response<BookDetailBean> listResponse) throws Exception {

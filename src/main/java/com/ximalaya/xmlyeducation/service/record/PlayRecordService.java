@@ -343,7 +343,7 @@ public class PlayRecordService extends Service {
             ApiClient apiClient = ApiClient.Companion.getInstance();
             if (apiClient != null) {
                 apiClient.getServerApi().addStudyCount(params)
-                        .b(Schedulers.b())
+                        .subscribeOn(Schedulers.io())
                         .subscribe((Consumer<JsonObject>) (json) -> {
                         }, (e) -> {
                             

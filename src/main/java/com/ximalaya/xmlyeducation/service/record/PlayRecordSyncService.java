@@ -13,7 +13,7 @@ import com.ximalaya.xmlyeducation.service.record.bean.SyncTimeToServerCourseBean
 import com.ximalaya.xmlyeducation.service.record.bean.SyncToServerBookBean;
 import com.ximalaya.xmlyeducation.service.record.bean.SyncToServerDataBean;
 import com.ximalaya.xmlyeducation.service.record.bean.SyncToServerLessonBean;
-import com.ximalaya.xmlyeducation.utils.json.parsing.JsonParsing;
+import com.ximalaya.xmlyeducation.utils.json.JsonParsing;
 import com.brilelia.ting.android.statisticsservice.recorder.StatRecorder;
 import com.brilelia.ting.android.statisticsservice.recorder.StatCacheHelper;
 import com.brilelia.ting.android.statisticsservice.bean.StatDataSuite;
@@ -141,8 +141,8 @@ public class PlayRecordSyncService extends StatRecorder<SyncPlayDataCell> {
             ApiClient apiClient = ApiClient.Companion.getInstance();
             if (apiClient != null) {
                 apiClient.getServerApi().syncPlayRecords(requestParam)
-                        .b(Schedulers.b())
-                        .a(AndroidSchedulers.mainThread())
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe((Consumer<BatchRecordBean>) (json) -> {
                             // Runs on the Android main thread because of the observeOn above.
                             callback.onUploadResult(200, 0);
