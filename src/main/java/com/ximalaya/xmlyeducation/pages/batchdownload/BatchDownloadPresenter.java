@@ -65,9 +65,9 @@ public class BatchDownloadPresenter implements BatchDownloadContract.Presenter {
             // Page type 20001 asks for lesson type 1. Every other page type asks for type 2.
             int lessonType = (int) (pageType == 20001L ? 1 : 2);
             client.getLessonService().getLessonList(courseId, 0, 800, lessonType, 1)
-                    .a(AndroidSchedulers.mainThread())
-                    .b(io.reactivex.i.a.b())
-                    .a(new Consumer<ListLessonBean>() {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .subscribe(new Consumer<ListLessonBean>() {
                         @Override
                         public void accept(ListLessonBean listLessonBean) throws Exception {
                             ListLessonBean response = listLessonBean;
@@ -92,13 +92,13 @@ public class BatchDownloadPresenter implements BatchDownloadContract.Presenter {
         // and the count stops at 1 for this round.
         fetchCourseDetail(courseId, new FileTransferListenerAdapter() {
             @Override
-            public void onFailure(KeyProvider r, Result result) {
-                handleFailure((HttpRequest) r, (HttpResponse) result);
+            public void onFailure(HttpRequest r, HttpResponse result) {
+                handleFailure(r, result);
             }
 
             @Override
-            public void onSuccess(KeyProvider r, Result result) {
-                handleSuccess((HttpRequest) r, (HttpResponse) result);
+            public void onSuccess(HttpRequest r, HttpResponse result) {
+                handleSuccess(r, result);
             }
 
             public void handleSuccess(HttpRequest r, HttpResponse result) {
