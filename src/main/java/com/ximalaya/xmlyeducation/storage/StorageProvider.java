@@ -4,7 +4,7 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.ximalaya.ting.android.storage.IStorage;
-import com.ximalaya.xmlyeducation.app.MainApplication;
+import com.ximalaya.ting.android.xmlyeducation.basiccore.BaseApplication;
 import com.ximalaya.xmlyeducation.storage.databases.DaoSession;
 import com.ximalaya.xmlyeducation.storage.databases.DatabaseMaster;
 
@@ -32,7 +32,7 @@ public class StorageProvider implements IStorage {
         if (instance == null) {
             synchronized (StorageProvider.class) {
                 if (instance == null) {
-                    instance = new LocalStorageOpenHelper(MainApplication.getInstance());
+                    instance = new LocalStorageOpenHelper(BaseApplication.getInstance());
                 }
             }
         }
