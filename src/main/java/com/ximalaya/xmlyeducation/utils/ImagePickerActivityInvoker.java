@@ -17,7 +17,7 @@ public class ImagePickerActivityInvoker extends AroundClosure {
 
     @Override
     public Object run(Object[] objArr) {
-        ImagePickerController.proceedWithActivity((ImagePickerController) this.state[0], (Activity) this.state[1], Conversions.a(this.state[2]), (JoinPoint) this.state[3]);
+        ImagePickerController.proceedWithActivity((ImagePickerController) this.state[0], (Activity) this.state[1], Conversions.intValue(this.state[2]), (JoinPoint) this.state[3]);
         return null;
     }
 }

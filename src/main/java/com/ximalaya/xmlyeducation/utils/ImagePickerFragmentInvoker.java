@@ -17,7 +17,7 @@ public class ImagePickerFragmentInvoker extends AroundClosure {
 
     @Override
     public Object run(Object[] objArr) {
-        ImagePickerController.proceedWithFragment((ImagePickerController) this.state[0], (Fragment) this.state[1], Conversions.a(this.state[2]), (JoinPoint) this.state[3]);
+        ImagePickerController.proceedWithFragment((ImagePickerController) this.state[0], (Fragment) this.state[1], Conversions.intValue(this.state[2]), (JoinPoint) this.state[3]);
         return null;
     }
 }

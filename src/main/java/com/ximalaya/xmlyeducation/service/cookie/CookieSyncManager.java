@@ -3,7 +3,7 @@ package com.ximalaya.xmlyeducation.service.cookie;
 import android.os.RemoteException;
 
 import com.ximalaya.ting.android.cookie.WebCookieManager;
-import com.ximalaya.xmlyeducation.app.MainApplication;
+import com.ximalaya.ting.android.xmlyeducation.basiccore.BaseApplication;
 
 /**
  * Binder-side implementation. Every call runs in the service's process against the one
@@ -13,7 +13,7 @@ public class CookieSyncManager extends ICookieSyncManager.Stub {
     private WebCookieManager mCookieManager;
 
     public CookieSyncManager() {
-        mCookieManager = WebCookieManager.getInstance(MainApplication.getInstance());
+        mCookieManager = WebCookieManager.getInstance(BaseApplication.getInstance());
     }
 
     @Override
