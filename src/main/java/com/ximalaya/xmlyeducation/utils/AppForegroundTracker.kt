@@ -5,7 +5,7 @@ import android.app.Application
 import android.content.Intent
 import android.os.Bundle
 import android.support.v4.content.LocalBroadcastManager
-import com.ximalaya.xmlyeducation.app.MainApplication
+import com.ximalaya.ting.android.xmlyeducation.basiccore.BaseApplication
 
 object AppForegroundTracker {
     /**
@@ -57,13 +57,13 @@ object AppForegroundTracker {
                 backgroundCallbacks.forEach { callback ->
                     callback.invoke()
                 }
-                LocalBroadcastManager.getInstance(MainApplication.instance()).sendBroadcast(backgroundIntent)
+                LocalBroadcastManager.getInstance(BaseApplication.getInstance()).sendBroadcast(backgroundIntent)
             } else if (activityCount == 0 && newCount == 1) {   // back to foreground
                 AppForegroundTracker.foreground = true
                 foregroundCallbacks.forEach { callback ->
                     callback.invoke()
                 }
-                LocalBroadcastManager.getInstance(MainApplication.instance()).sendBroadcast(foregroundIntent)
+                LocalBroadcastManager.getInstance(BaseApplication.getInstance()).sendBroadcast(foregroundIntent)
             }
             // Updated after the comparison, because the checks above need the old count.
             activityCount = newCount

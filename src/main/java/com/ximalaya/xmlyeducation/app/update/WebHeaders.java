@@ -3,7 +3,7 @@ package com.ximalaya.xmlyeducation.app.update;
 import android.os.Build;
 import android.text.TextUtils;
 
-import com.ximalaya.xmlyeducation.app.MainApplication;
+import com.ximalaya.ting.android.xmlyeducation.basiccore.BaseApplication;
 import com.ximalaya.xmlyeducation.utils.DeviceInfoUtil;
 
 import java.net.URLEncoder;
@@ -18,7 +18,7 @@ public class WebHeaders {
                 .append("&_device=")
                 .append("android")
                 .append("&");
-        String deviceToken = DeviceInfoUtil.getDeviceToken(MainApplication.getInstance());
+        String deviceToken = DeviceInfoUtil.getDeviceToken(BaseApplication.getInstance());
         if (!TextUtils.isEmpty(deviceToken)) {
             cookieBuilder.append(deviceToken);
         }
@@ -32,7 +32,7 @@ public class WebHeaders {
                 .append("osversion=").append(Build.VERSION.SDK_INT).append(";")
                 .append("");
         try {
-            String encodedMacAddress = DeviceInfoUtil.getEncodedMacAddress(MainApplication.getInstance());
+            String encodedMacAddress = DeviceInfoUtil.getEncodedMacAddress(BaseApplication.getInstance());
             if (!TextUtils.isEmpty(encodedMacAddress)) {
                 cookieBuilder.append(encodedMacAddress);
             }
@@ -62,6 +62,6 @@ public class WebHeaders {
     }
 
     private static String getAppPackage() {
-        return MainApplication.getInstance().getPackageName();
+        return BaseApplication.getInstance().getPackageName();
     }
 }

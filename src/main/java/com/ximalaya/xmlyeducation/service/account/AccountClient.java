@@ -13,7 +13,7 @@ import com.ximalaya.ting.android.xmlyeducation.account.AccountListener;
 import com.ximalaya.ting.android.xmlyeducation.basiccore.utils.LogUtils;
 import com.ximalaya.ting.android.xmlyeducation.router.RouterHelper;
 import com.ximalaya.ting.android.xmlyeducation.router.core.LoginChecker;
-import com.ximalaya.xmlyeducation.app.MainApplication;
+import com.ximalaya.ting.android.xmlyeducation.basiccore.BaseApplication;
 
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
@@ -147,7 +147,7 @@ public class AccountClient {
      * Field initializers run before the constructor body, so context is set before the first
      * bindAccountService call.
      */
-    private Context context = MainApplication.getInstance();
+    private Context context = BaseApplication.getInstance();
 
     @Nullable
     private IAccountManager getAccountManager() {

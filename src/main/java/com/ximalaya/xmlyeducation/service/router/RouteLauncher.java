@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 
-import com.ximalaya.xmlyeducation.app.MainApplication;
+import com.ximalaya.ting.android.xmlyeducation.basiccore.BaseApplication;
 
 /**
  * @desc：路由方法类
@@ -59,7 +59,7 @@ public class RouteLauncher {
                 routeRequest.activity.startActivity(intent);
             } else {
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                MainApplication.getInstance().startActivity(intent);
+                BaseApplication.getInstance().startActivity(intent);
             }
         }
     }
