@@ -8,7 +8,7 @@ import com.ximalaya.ting.android.xmlyeducation.account.AccountListener;
 import com.ximalaya.ting.android.xmlyeducation.account.controller.LoginController;
 import com.ximalaya.ting.android.xmlyeducation.account.login.LoginCallback;
 import com.ximalaya.ting.android.xmlyeducation.account.login.actions.LoginAction;
-import com.ximalaya.xmlyeducation.app.MainApplication;
+import com.ximalaya.ting.android.xmlyeducation.basiccore.BaseApplication;
 
 import java.util.Map;
 
@@ -34,7 +34,7 @@ public class AccountDelegate implements LoginController{
     public AccountDelegate() {
         // The main process keeps the account itself and talks to the server. Every other process
         // goes through AccountClient's bound service.
-        if (MainApplication.getInstance().isMainProcess()) {
+        if (BaseApplication.getInstance().isMainProcess()) {
             delegate = new RemoteAccountDelegate();
         }else {
             delegate = new LocalAccountDelegate();

@@ -8,7 +8,7 @@ import com.ximalaya.ting.android.xmlyeducation.account.AccountListener;
 import com.ximalaya.ting.android.xmlyeducation.account.controller.LoginController;
 import com.ximalaya.ting.android.xmlyeducation.account.login.LoginCallback;
 import com.ximalaya.ting.android.xmlyeducation.account.login.actions.LoginAction;
-import com.ximalaya.xmlyeducation.app.MainApplication;
+import com.ximalaya.ting.android.xmlyeducation.basiccore.BaseApplication;
 import com.ximalaya.xmlyeducation.network.NetworkManager;
 
 import java.util.Map;
@@ -52,7 +52,7 @@ public class LocalAccountDelegate implements LoginController {
     @Override
     public void logout() {
         // Expire the COID cookie and clear all web cookies before logging out
-        WebCookieManager cookieManager = WebCookieManager.getInstance(MainApplication.getInstance());
+        WebCookieManager cookieManager = WebCookieManager.getInstance(BaseApplication.getInstance());
         // Accepting is enabled first so the expiring COID cookie below is stored.
         cookieManager.setAcceptCookie(true);
         cookieManager.setCookie(NetworkManager.Companion.getServerConfig().getHost(), "COID=;path=/;max-age=0;domain=" + NetworkManager.Companion.getServerConfig().getBaseUrl());
