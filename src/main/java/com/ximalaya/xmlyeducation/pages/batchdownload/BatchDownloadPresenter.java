@@ -185,8 +185,8 @@ public class BatchDownloadPresenter implements BatchDownloadContract.Presenter {
                         course.latestUpdateTime,
                         course.updateCount,
                         course.totalCount);
-        cDownloadCourse.setJson(course.json());
-        cDownloadCourse.setCourse(course);
+        cDownloadCourse.json = course.json();
+        cDownloadCourse.detail = course;
         // The course record is added after the lesson records.
         downloadService.addCourseDownload(cDownloadCourse);
         // Everything just added is paused, so the view reports the lessons as queued rather than

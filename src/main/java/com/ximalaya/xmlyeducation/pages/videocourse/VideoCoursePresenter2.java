@@ -377,8 +377,8 @@ public class VideoCoursePresenter2 extends BasePresenter<VideoCourseContract.Vid
         final DownloadRecordManager.TaskGroup group = getDownloadService().addTasks(new DownloadRecord[]{lessonRecord});
 
         final CourseDownloadRecord courseRecord = new CourseDownloadRecord(course.courseId, course.title, course.simpleIntro, course.cover, course.latestUpdateTime, course.updateCount, course.totalCount);
-        courseRecord.setJson(course.json());
-        courseRecord.setCourse(course);
+        courseRecord.json = course.json();
+        courseRecord.detail = course;
 
         getDownloadService().saveCourse(courseRecord);
 
