@@ -204,8 +204,8 @@ public class UpdateManager extends Handler {
             }
 
             @Override
-            protected void onError(BaseDownloadTask task) throws Throwable {
-                super.onError(task);
+            protected void onError(BaseDownloadTask task, Throwable e) {
+                super.onError(task, e);
                 localBroadcastManager.sendBroadcast(intents.getFinishIntent());
                 notifier.cancel();
             }
