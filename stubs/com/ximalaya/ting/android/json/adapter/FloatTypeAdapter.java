@@ -2,38 +2,19 @@
 // Float that the server may send as a number, a numeric string, an empty string or null.
 package com.ximalaya.ting.android.json.adapter;
 
-import com.google.gson.TypeAdapter;
 import com.google.gson.stream.JsonReader;
-import com.google.gson.stream.JsonToken;
-import com.google.gson.stream.JsonWriter;
 
 import java.io.IOException;
 
-public class FloatTypeAdapter extends TypeAdapter<Float> {
+public class FloatTypeAdapter extends NumberTypeAdapter<Float> {
 
     @Override
-    public void write(JsonWriter out, Float value) throws IOException {
-        out.value(value);
+    Float parse(String text) {
+        return Float.valueOf(text);
     }
 
     @Override
-    public Float read(JsonReader in) throws IOException {
-        JsonToken token = in.peek();
-        if (token == JsonToken.NULL) {
-            in.nextNull();
-            return null;
-        }
-        if (token == JsonToken.STRING) {
-            String text = in.nextString().trim();
-            if (text.isEmpty()) {
-                return null;
-            }
-            try {
-                return Float.valueOf(text);
-            } catch (NumberFormatException e) {
-                return null;
-            }
-        }
+    Float next(JsonReader in) throws IOException {
         return (float) in.nextDouble();
     }
 }

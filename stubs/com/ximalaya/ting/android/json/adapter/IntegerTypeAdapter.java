@@ -2,38 +2,19 @@
 // Integer that the server may send as a number, a numeric string, an empty string or null.
 package com.ximalaya.ting.android.json.adapter;
 
-import com.google.gson.TypeAdapter;
 import com.google.gson.stream.JsonReader;
-import com.google.gson.stream.JsonToken;
-import com.google.gson.stream.JsonWriter;
 
 import java.io.IOException;
 
-public class IntegerTypeAdapter extends TypeAdapter<Integer> {
+public class IntegerTypeAdapter extends NumberTypeAdapter<Integer> {
 
     @Override
-    public void write(JsonWriter out, Integer value) throws IOException {
-        out.value(value);
+    Integer parse(String text) {
+        return Integer.valueOf(text);
     }
 
     @Override
-    public Integer read(JsonReader in) throws IOException {
-        JsonToken token = in.peek();
-        if (token == JsonToken.NULL) {
-            in.nextNull();
-            return null;
-        }
-        if (token == JsonToken.STRING) {
-            String text = in.nextString().trim();
-            if (text.isEmpty()) {
-                return null;
-            }
-            try {
-                return Integer.valueOf(text);
-            } catch (NumberFormatException e) {
-                return null;
-            }
-        }
+    Integer next(JsonReader in) throws IOException {
         return in.nextInt();
     }
 }
