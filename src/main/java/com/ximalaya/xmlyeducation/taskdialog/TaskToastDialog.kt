@@ -97,14 +97,14 @@ class TaskToastDialog private constructor(val context: Context) {
 
         // Both actions mark the notice read before dismissing the window.
         setNegativeAction(TaskToastView.ActionButton("稍后处理", View.OnClickListener {
-            ApiClient.getInstance().getServerApi().markNoticeRead(msg.noticeId)
+            ApiClient.getInstance().serverApi.markNoticeRead(msg.noticeId)
                     .subscribeOn(Schedulers.io())
                     .subscribe()
             this@TaskToastDialog.dismiss()
         }))
 
         setPositiveAction(TaskToastView.ActionButton("查看详情", View.OnClickListener {
-            ApiClient.getInstance().getServerApi().markNoticeRead(msg.noticeId)
+            ApiClient.getInstance().serverApi.markNoticeRead(msg.noticeId)
                     .subscribeOn(Schedulers.io())
                     .subscribe()
             val request = RouteLauncher.RouteRequest()
@@ -118,11 +118,11 @@ class TaskToastDialog private constructor(val context: Context) {
     }
 
     protected fun suspendMessageManager() {
-        TaskMessageManager.instance.start()
+        TaskMessageManager.start()
     }
 
     protected fun resumeMessageManager() {
-        TaskMessageManager.instance.stop()
+        TaskMessageManager.stop()
     }
 
     fun showView() {

@@ -44,7 +44,7 @@ public class AccountHelper {
         return allowed;
     }
 
-    private static boolean isVip() {
+    static boolean isVip() {
         Account account = (Account) AccountManager.getController().getAccount();
         UserInfo user = account != null ? account.getUserInfo() : null;
         return user != null && user.vip != null && user.vip.type != 0 && user.vip.status == 1;

@@ -44,7 +44,7 @@ class DocumentWebView @JvmOverloads constructor(context: Context,
 
         val c = ImagePreviewBridge(this)
 
-        c.onImageClick = { itemIndex, imageUrls ->
+        c.setOnImageClick { itemIndex, imageUrls ->
             ImagePickerController.previewImage(this.context.applicationContext, Arrays.asList(*imageUrls), itemIndex!!)
         }
 

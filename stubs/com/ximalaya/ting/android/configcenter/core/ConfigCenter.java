@@ -22,6 +22,11 @@ public abstract class ConfigCenter implements ConfigService {
 
     public abstract HttpRequest buildConfigRequest();
 
+    /** The last configuration body received, null before the first refresh answered. */
+    public Object getConfig() {
+        return config;
+    }
+
     @Override
     public void refresh() {
         httpService.load(buildConfigRequest(), new RequestListener<HttpRequest, HttpResponse>() {

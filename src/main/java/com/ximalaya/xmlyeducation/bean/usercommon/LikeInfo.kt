@@ -5,8 +5,8 @@ import android.os.Parcelable
 
 import com.google.gson.JsonObject
 
-class LikeInfo(likedBy: List<User>, totalCount: Int) : Parcelable {
-    var likedBy: List<User> = likedBy
+class LikeInfo(likedBy: MutableList<User>, totalCount: Int) : Parcelable {
+    var likedBy: MutableList<User> = likedBy
         set(value) {
             field = value
 

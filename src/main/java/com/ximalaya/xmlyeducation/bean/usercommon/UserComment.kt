@@ -68,7 +68,7 @@ class UserComment : Comment, Parcelable {
 
         fun getComments(
             type: ResourceType, sourceId: Long, page: Int, pageSize: Int,
-        ): Single<MutableList<UserComment>?> {
+        ): Single<MutableList<UserComment>> {
             return ApiClient.getInstance().serverApi
                 .listComments(type.value, sourceId, page, pageSize)
                 .map {
@@ -82,7 +82,7 @@ class UserComment : Comment, Parcelable {
                                 it.asJsonObject?.let {
                                     createUserCommentBy(it)
                                 }
-                            }?.toMutableList()
+                            }?.toMutableList() ?: mutableListOf()
                     } else {
                         val msg = it.get("msg")?.asString
                         throw ServerErrorWrapperException(code, msg, ServerErrorCode.getErrorByCode(code))

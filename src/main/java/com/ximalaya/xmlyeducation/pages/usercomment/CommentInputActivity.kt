@@ -147,7 +147,7 @@ class CommentInputActivity : AppCompatActivity() {
                                                     putExtra(CommentReplyHelper.commentContentKey, content)
                                                 }
                                             }
-                                            SimpleTrackHelper.getInstance().comentRecord(resourceId, 1)
+                                            SimpleTrackHelper.instance.comentRecord(resourceId, 1)
                                             setResult(Activity.RESULT_OK, intent)
                                             finish()
                                         }, Consumer { throwable ->

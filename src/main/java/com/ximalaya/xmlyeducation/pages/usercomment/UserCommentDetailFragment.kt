@@ -26,7 +26,6 @@ import com.ximalaya.xmlyeducation.pages.discover.classes.member.MemberPageActivi
 import com.ximalaya.xmlyeducation.pages.usercomment.a.CommentAdapter
 import com.ximalaya.xmlyeducation.service.account.AccountDelegate
 import com.ximalaya.xmlyeducation.utils.DpUtils
-import com.ximalaya.xmlyeducation.utils.TipUtils
 import com.ximalaya.xmlyeducation.views.LoadingDialogFragment
 import com.ximalaya.xmlyeducation.views.usercommon.UserCommentEditTextView
 import com.ximalaya.xmlyeducation.widgets.CustomDialog
@@ -221,7 +220,7 @@ class UserCommentDetailFragment : BaseLoaderFragment2(), UserCommentContract.Vie
 
         // Any change in scroll state hides the keyboard.
         recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
-            override fun onScrollStateChanged(recyclerView: RecyclerView?, newState: Int) {
+            override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 super.onScrollStateChanged(recyclerView, newState)
                 hideKeyboard(view!!.findViewById<UserCommentEditTextView>(R.id.etUserComment).commentEditText)
             }
@@ -241,7 +240,7 @@ class UserCommentDetailFragment : BaseLoaderFragment2(), UserCommentContract.Vie
         if (adapter is CommentAdapter) {
             // The adapter's items are the same list returned by getItems(), so removing from or
             // adding to it changes what the adapter shows.
-            val list = adapter.items
+            val list = adapter.getItems()
             val iterator = list.iterator()
             while (iterator.hasNext()) {
                 val next = iterator.next()
@@ -279,7 +278,7 @@ class UserCommentDetailFragment : BaseLoaderFragment2(), UserCommentContract.Vie
                 val recyclerView = view!!.findViewById<RecyclerView>(R.id.swipe_target)
                 val adapter = recyclerView.adapter
                 if (adapter is CommentAdapter) {
-                    val data = adapter.items
+                    val data = adapter.getItems()
                     val iterator = data.iterator()
                     while (iterator.hasNext()) {
                         val next = iterator.next()
@@ -321,7 +320,7 @@ class UserCommentDetailFragment : BaseLoaderFragment2(), UserCommentContract.Vie
             val recyclerView = view!!.findViewById<RecyclerView>(R.id.swipe_target)
             val adapter = recyclerView.adapter
             if (adapter is CommentAdapter) {
-                adapter.items.add(reply)
+                adapter.getItems().add(reply)
                 adapter.notifyDataSetChanged()
             }
         }
@@ -335,7 +334,7 @@ class UserCommentDetailFragment : BaseLoaderFragment2(), UserCommentContract.Vie
     }
 
     override fun showLoading10() {
-        TipUtils.showTip(this.activity)
+        ToastUtils.showToast(this.activity)
     }
 
     override fun hideLoading() {
@@ -391,7 +390,7 @@ class UserCommentDetailFragment : BaseLoaderFragment2(), UserCommentContract.Vie
      * a captured index.
      */
     private fun scrollToComment(adapter: CommentAdapter, id: Long?) {
-        val data = adapter.items
+        val data = adapter.getItems()
         for (i in data.indices) {
             val c = data[i]
             if (c is UserCommentDetail) {
@@ -425,7 +424,7 @@ class UserCommentDetailFragment : BaseLoaderFragment2(), UserCommentContract.Vie
      */
     private fun buildCurrentUser(): User {
         val delegate = (MainApplication.getInstance().getService<Any>(ServiceKeys.accountKey) as AccountDelegate?)
-        val account = delegate?.currentAccount
+        val account = delegate?.currentAccount()
         val info = account?.userInfo
         val userName = info?.empName ?: ""
         // info.uid is only read when info is non-null, otherwise -1L is used.

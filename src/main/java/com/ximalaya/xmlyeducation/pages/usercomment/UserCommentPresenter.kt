@@ -116,7 +116,7 @@ class UserCommentPresenter(view: UserCommentContract.View2,
                         // The view is told about both outcomes, with the success flag.
                         view.updateLikeCount(success, replyId)
                         //向源接口发送评论统计记录信息
-                        SimpleTrackHelper.getInstance().comentRecord(trackId, 2)
+                        SimpleTrackHelper.instance.comentRecord(trackId, 2)
 
                     }
                 }, object : Consumer<Throwable> {
@@ -146,7 +146,7 @@ class UserCommentPresenter(view: UserCommentContract.View2,
                         if (data.first == 0 && data.third != null) {
                             view.showReplyAdded(data.third!!)
                             //向源接口发送评论统计记录信息
-                            SimpleTrackHelper.getInstance().comentRecord(trackId, 1)
+                            SimpleTrackHelper.instance.comentRecord(trackId, 1)
                         } else {
                             // With no error message, only hideLoading has taken effect.
                             data.second?.let { error -> view.showReplyDialog(text, error) }

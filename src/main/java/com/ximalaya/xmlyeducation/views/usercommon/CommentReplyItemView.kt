@@ -29,7 +29,7 @@ class CommentReplyItemView @JvmOverloads constructor(context: Context, attribute
     val mId: Long
         get() {
             val accountService = MainApplication.getInstance().getService(ServiceKeys.accountKey) as AccountDelegate?
-            return accountService?.currentAccount?.userInfo?.uid ?: -1
+            return accountService?.currentAccount()?.userInfo?.uid ?: -1
         }
     var format = SimpleDateFormat("yyyy-MM-dd-HH:mm:ss", Locale.CHINA)
     var onUserNameProfileClickListener: ((Long) -> Unit)? = null
@@ -72,7 +72,7 @@ class CommentReplyItemView @JvmOverloads constructor(context: Context, attribute
     /**
      * Holds the content text, the comment id passed to listeners, and the user being replied to.
      */
-    var mComment: Triple<String, Long, User>? = null
+    var mComment: Triple<String, Long, User?>? = null
         set(value) {
             value?.let {
                 val replyUser = it.third

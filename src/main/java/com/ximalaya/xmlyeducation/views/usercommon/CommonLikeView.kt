@@ -34,15 +34,22 @@ class CommonLikeView @JvmOverloads constructor(context: Context, attributeSet: A
      */
     var onUserNameClickListener: ((Int, String) -> Unit)? = null
 
+    /** How many liker names are shown before the count takes over. */
+    var maxUserNameToDisplay: Int = Int.MAX_VALUE
+        set(value) {
+            field = value
+            showLikes()
+        }
+
     private fun showLikes() {
         text = SpannableStringBuilder().apply {
-            userNameList.forEachIndexed { index, name ->
+            userNameList.take(maxUserNameToDisplay).forEachIndexed { index, name ->
                 if (index > 0) append("、")
                 append(TextFormatUtils.createClickableText(userName = name, listener = View.OnClickListener {
                     onUserNameClickListener?.invoke(index, name)
                 }))
             }
-            if (userCount > userNameList.size) append(" 等${userCount}人")
+            if (userCount > minOf(userNameList.size, maxUserNameToDisplay)) append(" 等${userCount}人")
             append(" 觉得很赞")
         }
     }

@@ -43,7 +43,7 @@ class TaskNotificationAdapter : BaseClickAdapter<Any, RecyclerView.ViewHolder>()
 
         taskCount = data.taskCount
         val taskView = holder.getTaskView()
-        taskView?.setTaskNumber(data.taskCount)
+        taskView?.taskNumber = data.taskCount
     }
 
     inner class TaskViewHolder// invoke RecyclerView.ViewHolder(View itemView)

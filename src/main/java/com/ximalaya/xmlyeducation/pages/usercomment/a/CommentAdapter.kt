@@ -22,7 +22,7 @@ abstract class CommentAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(){
     /**
      * Read on every count, type and bind call, so positions index straight into this list.
      */
-    abstract fun getItems(): List<Any>
+    abstract fun getItems(): MutableList<Any>
 
     abstract fun getActivity(): Activity?
 
@@ -85,7 +85,7 @@ abstract class CommentAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(){
             // Tapping the avatar or the name of a reply goes to the same profile callback.
             onUserNameProfileClickListener = onUserNameProfileClick
             onUserNameClickListener = onUserNameProfileClick
-            onContentClickListener = onContentClick
+            onContentClickListener = onContentClick?.let { click -> { id: Long, name: String?, canDelete: Boolean? -> click(id, name, canDelete ?: false) } }
         }
     }
 

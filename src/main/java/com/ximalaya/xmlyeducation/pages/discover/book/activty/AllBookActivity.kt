@@ -6,7 +6,7 @@ import android.support.v7.widget.AppCompatImageView
 import android.support.v7.widget.AppCompatTextView
 import android.support.v7.widget.Toolbar
 import com.ximalaya.xmlyeducation.R
-import com.ximalaya.xmlyeducation.pages.discover.book.kt.BookListFragment
+import com.ximalaya.xmlyeducation.pages.discover.book.fragment.BookListFragment
 
 class AllBookActivity : AppCompatActivity() {
 

@@ -80,7 +80,7 @@ class ClassMemberActivity : BaseLoaderActivity2<ToolbarHelper>() {
             }
 
         }
-        mAdapter.setItemClickListener {
+        mAdapter.itemClickListener = {
             val memberId = it.uid
             // Only members with a uid open the member page.
             memberId?.let {
@@ -100,7 +100,7 @@ class ClassMemberActivity : BaseLoaderActivity2<ToolbarHelper>() {
     fun showError() {
         clearStatus()
         // Retry hides the error view and reloads from offset 0.
-        showStatusFragment(10, -1, null, View.OnClickListener {
+        showStatus(10, -1, null, View.OnClickListener {
             hideStatus()
             loadMembers()
         })

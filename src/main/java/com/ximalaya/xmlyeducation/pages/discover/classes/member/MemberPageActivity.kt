@@ -34,7 +34,7 @@ class MemberPageActivity : BaseLoaderActivity2<ToolbarHelper>(), View.OnClickLis
     private var deptView: TextView? = null
     private var moreDebtView: ImageView? = null
 
-    companion object
+    companion object {}
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

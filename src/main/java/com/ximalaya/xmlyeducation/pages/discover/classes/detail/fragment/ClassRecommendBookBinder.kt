@@ -19,7 +19,7 @@ class ClassRecommendBookBinder constructor(activity: Activity) :BookListAdapter(
         data: BookBean
     ) {
         super.bindBook(holder, data)
-        holder.tvProgress.run {
+        holder.progressText.run {
             setText(data.lecturer + " 领读")
         }
     }
