@@ -293,12 +293,12 @@ public class AudioPlayActivity extends BaseNoToolbarLoaderActivity implements Vi
                     commentFragment = getCommentFragment();
                     if (state == State.EXPANDED) {
                         if (commentFragment != null) {
-                            commentFragment.setAppBarExpanded(true);
+                            commentFragment.setRefreshing(true);
                         }
                         appBarExpanded = true;
                     } else {
                         if (commentFragment != null) {
-                            commentFragment.setAppBarExpanded(false);
+                            commentFragment.setRefreshing(false);
                         }
                         appBarExpanded = false;
                     }

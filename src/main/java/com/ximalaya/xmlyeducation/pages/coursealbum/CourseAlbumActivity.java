@@ -57,7 +57,6 @@ import com.ximalaya.xmlyeducation.service.resource.ResourceManager;
 import com.ximalaya.xmlyeducation.utils.AppHelper;
 import com.ximalaya.xmlyeducation.utils.ImagePickerController;
 import com.ximalaya.xmlyeducation.utils.IoTaskRunner;
-import com.ximalaya.xmlyeducation.utils.ToastHelper;
 import com.ximalaya.xmlyeducation.widgets.BlurHelper;
 import com.ximalaya.xmlyeducation.widgets.ShapedImageView;
 import com.ximalaya.xmlyeducation.widgets.TabPagerAdapter;
@@ -211,11 +210,11 @@ public class CourseAlbumActivity extends BaseLoaderActivity implements View.OnCl
                 // comment tab as not expanded.
                 if (state == State.EXPANDED) {
                     if (subjectCommentFragment != null) {
-                        subjectCommentFragment.onAppBarExpandedChanged(true);
+                        subjectCommentFragment.setRefreshing(true);
                     }
                 } else {
                     if (subjectCommentFragment != null) {
-                        subjectCommentFragment.onAppBarExpandedChanged(false);
+                        subjectCommentFragment.setRefreshing(false);
                     }
                 }
             }
@@ -610,7 +609,7 @@ public class CourseAlbumActivity extends BaseLoaderActivity implements View.OnCl
 
     @Override
     public void showCachedData() {
-        ToastHelper.INSTANCE.showDefaultToast(this);
+        ToastUtils.showToast(this);
     }
 
     @Override
@@ -619,14 +618,14 @@ public class CourseAlbumActivity extends BaseLoaderActivity implements View.OnCl
     }
 
     private void continueLearning() {
-        PlaybackStats stats = ResourceManager.getInstance().getCourseRecordsByIds(courseId);
+        PlaybackStats stats = ResourceManager.getInstance().getLatestLessonRecord(courseId);
         LessonBean lesson = null;
         // With no record, lesson stays null and null is passed to startLesson. The record's
-        // startTime and endTime are copied into lessonId and courseId.
+        // lessonId and courseId are copied into the lesson.
         if (stats != null) {
             lesson = new LessonBean();
-            lesson.lessonId = stats.startTime;
-            lesson.courseId = stats.endTime;
+            lesson.lessonId = stats.getLessonId();
+            lesson.courseId = stats.getCourseId();
         }
 
         if (course.mediaType != 20003) {

@@ -142,8 +142,8 @@ public class CourseAlbumLessonPresenter implements CourseAlbumContract.LessonPre
 
     @Override
     public List<DownloadRecord> getLocalLessons(long courseId) {
-        // 4 is the record type passed to the download service.
-        return downloadService.getRecordsByType(courseId, 4);
+        // Only finished downloads (status 4) of the course.
+        return downloadService.queryRecordsByStatus(courseId, 4);
     }
 
     /**

@@ -46,7 +46,7 @@ public class CourseDataModel implements CourseAlbumContract.CourseModel {
     }
 
     @Override
-    public void attachPresenter(CourseAlbumContract.CoursePresenter presenter) {
+    public void setPresenter(CourseAlbumContract.CoursePresenter presenter) {
 
     }
 }

@@ -120,7 +120,7 @@ public class ListLessonCategoryFragment extends BaseTabFragment implements
         presenter = new CourseAlbumLessonPresenter(this);
 
         player = XmPlayerManager.getInstance(getActivity());
-        PayCallbackRegistry.getInstance().setAliPayListener(this);
+        PayCallbackRegistry.getInstance().setPayListener(this);
         return inflater.inflate(R.layout.fragment_course_album_tab_audio, container, false);
     }
 
@@ -229,7 +229,7 @@ public class ListLessonCategoryFragment extends BaseTabFragment implements
                 if (activity == null || !(activity instanceof CourseAlbumActivity)) {
                     return;
                 }
-                CourseBean course = ((CourseAlbumActivity) activity).getCourse2();
+                CourseBean course = ((CourseAlbumActivity) activity).getCurrentCourse();
                 if (course != null) {
                     boolean b = AccountHelper.canAccessCourse(activity, course);
                     if (b) {
@@ -457,7 +457,7 @@ public class ListLessonCategoryFragment extends BaseTabFragment implements
         if (localRecords != null && localRecords.size() != 0) {
             map = new LongSparseArray<>();
             for (DownloadRecord record : localRecords) {
-                map.put(record.getLessonId(), record.getDownloadProgress());
+                map.put(record.getRealContentId(), record.getDownloadProgress());
             }
         }
         return map;

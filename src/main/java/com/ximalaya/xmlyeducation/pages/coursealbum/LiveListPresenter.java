@@ -49,7 +49,7 @@ public class LiveListPresenter implements CourseAlbumContract.LiveCategoryPresen
     }
 
     @Override
-    public void refreshLessons() {
+    public void loadLiveList() {
         view.showProgressDialog();
         loadFirstPage();
     }

@@ -244,7 +244,7 @@ public class StudyClassActivity extends BaseNoToolbarLoaderActivity2 implements 
     }
 
     @Override
-    public void showContent() {
+    public void hideStatus() {
     }
 
     @Override
@@ -252,7 +252,7 @@ public class StudyClassActivity extends BaseNoToolbarLoaderActivity2 implements 
     }
 
     @Override
-    public void showError(int i, int i1, String s, View.OnClickListener onClickListener) {
+    public void showStatus(int i, int i1, String s, View.OnClickListener onClickListener) {
     }
 
 
@@ -264,7 +264,7 @@ public class StudyClassActivity extends BaseNoToolbarLoaderActivity2 implements 
         SystemClock.sleep(200);
         loadAccount();
         SystemClock.sleep(200);
-        dismissLoading();
+        clearStatus();
         if (TextUtils.equals(switchSource,"login") || TextUtils.equals(switchSource,"splash") || TextUtils.equals(switchSource,"discover") ){
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("bily://main"));
             startActivity(intent);
@@ -284,7 +284,7 @@ public class StudyClassActivity extends BaseNoToolbarLoaderActivity2 implements 
 
     private Account loadAccount() {
         AccountDelegate accountDelegate = (AccountDelegate) MainApplication.getInstance().getService("account");
-        accountDelegate.refreshAccount();
+        accountDelegate.release();
         Account account = accountDelegate.currentAccount();
         return account;
     }
@@ -295,7 +295,7 @@ public class StudyClassActivity extends BaseNoToolbarLoaderActivity2 implements 
     }
 
     @Override
-    public void dismissLoading() {
+    public void clearStatus() {
         hideLoading();
     }
 

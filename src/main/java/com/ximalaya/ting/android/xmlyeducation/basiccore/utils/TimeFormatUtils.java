@@ -1,5 +1,8 @@
 package com.ximalaya.ting.android.xmlyeducation.basiccore.utils;
 
+import android.widget.ImageView;
+import android.widget.TextView;
+
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -77,5 +80,16 @@ public class TimeFormatUtils {
 
     public static String formatSize(long size) {
         return formatFileSize(size);
+    }
+
+    /**
+     * Shows text in the title with the badge beside its first line: the badge takes the title's
+     * line height.
+     */
+    public static void attachTitleBadge(ImageView badge, TextView title, String text) {
+        badge.getLayoutParams().height = title.getLineHeight();
+        badge.setAdjustViewBounds(true);
+        badge.requestLayout();
+        title.setText(text);
     }
 }
