@@ -201,7 +201,7 @@ public class AudioPlayActivity extends BaseNoToolbarLoaderActivity implements Vi
         // failure the activity finishes before any view is looked up, so no presenter exists and
         // no listener is registered.
         if (!parseIntent()) {
-            Toast toast = ToastUtils.showToast(MainApplication.getInstance(), "参数错误，播放页打开失败", Toast.LENGTH_SHORT);
+            Toast toast = Toast.makeText(MainApplication.getInstance(), "参数错误，播放页打开失败", Toast.LENGTH_SHORT);
             toast.show();
             finish();
             return;
@@ -463,7 +463,7 @@ public class AudioPlayActivity extends BaseNoToolbarLoaderActivity implements Vi
     private void recordPlayPage(@Nullable IContentBean content) {
         if (content == null || pageRecorded) return;
         pageRecorded = true;
-        MainApplication application = MainApplication.getInstance();
+        MainApplication application = (MainApplication) MainApplication.getInstance();
         DownloadRecordManager downloadManager = (DownloadRecordManager) application.getService(ServiceKeys.downloadKey);
         if (content instanceof LessonDetailDataBean) {
             LessonDetailDataBean lesson = (LessonDetailDataBean) content;
@@ -759,7 +759,7 @@ public class AudioPlayActivity extends BaseNoToolbarLoaderActivity implements Vi
         // When the popup exists, its selection follows the new track so the highlighted row
         // matches playback.
         if (playListPopup != null && playListPopup.trackBinder != null) {
-            playListPopup.trackBinder.setSelectedId(currTrack.getDataId());
+            playListPopup.trackBinder.setCurrentTrackId(currTrack.getDataId());
             playListPopup.adapter.notifyDataSetChanged();
         }
 
@@ -849,7 +849,7 @@ public class AudioPlayActivity extends BaseNoToolbarLoaderActivity implements Vi
             Track dataId = new Track();
             dataId.setDataId(targetId);
             int indexOfDataId = playList.indexOf(dataId);
-            playListPopup.trackBinder.setSelectedId(targetId);
+            playListPopup.trackBinder.setCurrentTrackId(targetId);
             playListPopup.trackBinder.setClickListener(new OnItemClickListener() {
                 @Override
                 public void onItemClick(View view, int position) {
@@ -938,7 +938,7 @@ public class AudioPlayActivity extends BaseNoToolbarLoaderActivity implements Vi
         subTitleText.setText(lesson.title);
         dataId = lesson.lessonId;
         if (playListPopup != null && playListPopup.trackBinder != null) {
-            playListPopup.trackBinder.setSelectedId(lesson.lessonId);
+            playListPopup.trackBinder.setCurrentTrackId(lesson.lessonId);
             playListPopup.adapter.notifyDataSetChanged();
         }
 
@@ -1068,7 +1068,7 @@ public class AudioPlayActivity extends BaseNoToolbarLoaderActivity implements Vi
         // Unlike updateTrackInfo, this branch does not check trackBinder for null.
         if (playListPopup != null) {
 
-            playListPopup.trackBinder.setSelectedId(book1.bookId);
+            playListPopup.trackBinder.setCurrentTrackId(book1.bookId);
             playListPopup.adapter.notifyDataSetChanged();
 
         }
@@ -1089,12 +1089,12 @@ public class AudioPlayActivity extends BaseNoToolbarLoaderActivity implements Vi
         ViewGroup.LayoutParams layoutParams = coverView.getLayoutParams();
         // The cover is always 160 dp high. Courses are 160 dp wide and everything else is 120 dp
         // wide.
-        layoutParams.height = (DpUtils.dpToPxInt(this, 160));
+        layoutParams.height = (DpUtils.INSTANCE.dpToPxInt(this, 160));
 
         if (audioType == 1000) {//播放课程
-            layoutParams.width = DpUtils.dpToPxInt(this, (160));
+            layoutParams.width = DpUtils.INSTANCE.dpToPxInt(this, (160));
         } else {
-            layoutParams.width = DpUtils.dpToPxInt(this, (120));
+            layoutParams.width = DpUtils.INSTANCE.dpToPxInt(this, (120));
         }
 
 
@@ -1155,7 +1155,7 @@ public class AudioPlayActivity extends BaseNoToolbarLoaderActivity implements Vi
     public void showDownloadState(DownloadRecord downloadRecord) {
         // Records are applied only if they belong to the item shown: lesson id for courses, book
         // id otherwise.
-        if (downloadRecord != null && (audioType == 1000 ? downloadRecord.getDataId() == dataId : downloadRecord.getDataId() == bookId)) {
+        if (downloadRecord != null && (audioType == 1000 ? downloadRecord.getRealContentId() == dataId : downloadRecord.getRealContentId() == bookId)) {
 
             int downloadStatus = downloadRecord.getStatus();
             switch (downloadStatus) {
@@ -1177,7 +1177,7 @@ public class AudioPlayActivity extends BaseNoToolbarLoaderActivity implements Vi
                 case 1:
                 case 2:
                 case 6:
-                    int progress = downloadRecord.getProgress();
+                    int progress = downloadRecord.getDownloadProgress();
                     downloadHint.setText(progress + "%");
                     setFavorite(false);
                     break;

@@ -398,14 +398,14 @@ public class AudioPlayPresenter extends BasePresenter<AudioPlayContract.AudioPla
         if(!AccountHelper.canAccessBook(null,book))
             return;
         final DownloadRecord record = new DownloadRecord();
-        record.setTargetId(model2.getBookId());
-        record.setMediaType(12);
-        record.setCategory(22);
+        record.setRealContentId(model2.getBookId());
+        record.setContentType(12);
+        record.setMediaType(22);
         record.setTitle(book.title);
         record.setCover(book.cover);
         record.setDuration(book.duration);
         record.setDownloadUrl(book.getDownloadUrl());
-        record.setSize(book.downloadSize);
+        record.setTotalSize(book.downloadSize);
         record.setAuthor(book.author);
         record.setLecturer(book.lecturer);
         record.setResourceType(book.type());
@@ -417,7 +417,7 @@ public class AudioPlayPresenter extends BasePresenter<AudioPlayContract.AudioPla
             @Override
             public void run() {
                 DownloadRecord temp;
-                temp = downloadManager.findAudioRecord(record.getId(), 1024);
+                temp = downloadManager.findAudioRecord(record.getRealContentId(), 1024);
                 model2.setDownloadRecord(temp);
                 view.showDownloadState(temp);
                 group.pauseAll();
@@ -438,32 +438,32 @@ public class AudioPlayPresenter extends BasePresenter<AudioPlayContract.AudioPla
             return;
         final DownloadRecord record = new DownloadRecord();
         record.setDetail(bean);
-        record.setTargetId(bean.lessonId);
-        record.setCourseId(bean.courseId);
-        record.setMediaType(10);
+        record.setRealContentId(bean.lessonId);
+        record.setGroupContentId(bean.courseId);
+        record.setContentType(10);
         record.setDuration(bean.duration);
         record.setCover(bean.bigCover);
-        record.setCategory(22);
+        record.setMediaType(22);
         record.setTitle(bean.title);
         record.setLecturer(bean.course.lecturer);
         record.setDownloadUrl(bean.getDownloadUrl());
         record.setResourceType(bean.type());
-        record.setSize(bean.downloadSize);
+        record.setTotalSize(bean.downloadSize);
         final DownloadRecordManager.TaskGroup group = downloadManager.createGroup(new DownloadRecord[]{record});
 
         CourseBean course = bean.course;
         // A CourseDownloadRecord for the lesson's course is also submitted alongside the lesson
         // task.
         CourseDownloadRecord entity = new CourseDownloadRecord(course.courseId, course.title, course.simpleIntro, course.cover,course.latestUpdateTime,course.updateCount, course.totalCount);
-        entity.setJson(course.json());
-        entity.setCourse(course);
-        downloadManager.submitTask(entity);
+        entity.json = course.json();
+        entity.detail = course;
+        downloadManager.addCourseDownload(entity);
         // This uses the same 500 ms lookup-then-pause step as addBookToDownload.
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
                 DownloadRecord temp;
-                temp = downloadManager.findRecordByType(record.getId(), 1024);
+                temp = downloadManager.findRecordByType(record.getRealContentId(), 1024);
                 model2.setDownloadRecord(temp);
                 view.showDownloadState(temp);
                 group.pauseAll();

@@ -45,7 +45,7 @@ public class LessonPlayRepository implements AudioPlayContract.AudioPlayModel {
 
     public LessonPlayRepository() {
         List<DownloadRecord> records = new ArrayList<>();
-        downloadQueue = dataService.createTaskGroup(records.toArray(new DownloadRecord[0]));
+        downloadQueue = dataService.createGroup(records.toArray(new DownloadRecord[0]));
         downloadQueue.setListener(new DownloadStatusListener() {
 
             private long lastUpdateTime = -1;
@@ -63,13 +63,13 @@ public class LessonPlayRepository implements AudioPlayContract.AudioPlayModel {
                     return;
                 }
 
-                int oldProgress = record.getProgress();
+                int oldProgress = record.getDownloadProgress();
 
                 long current = System.currentTimeMillis();
                 if ((oldProgress != progress && (current - lastUpdateTime) > 1000) || record.getStatus() != 1) {
                     lastUpdateTime = current;
                     record.setStatus(1);
-                    record.setProgress(progress);
+                    record.setDownloadProgress(progress);
                     if (changeListener != null) {
                         changeListener.run();
                     }
@@ -93,7 +93,7 @@ public class LessonPlayRepository implements AudioPlayContract.AudioPlayModel {
                 DownloadRecord record = tasksById.get(task.getId());
 
                 if (record != null) {
-                    record.setProgress(progress);
+                    record.setDownloadProgress(progress);
                     record.setStatus(2);
                     if (changeListener != null) {
                         changeListener.run();
@@ -175,7 +175,7 @@ public class LessonPlayRepository implements AudioPlayContract.AudioPlayModel {
     }
 
     @Override
-    public void attachView(AudioPlayContract.AudioPlayPresenterApi audioPlayPresenterApi) {
+    public void setPresenter(AudioPlayContract.AudioPlayPresenterApi audioPlayPresenterApi) {
 
     }
 
@@ -229,7 +229,7 @@ public class LessonPlayRepository implements AudioPlayContract.AudioPlayModel {
         if (RUN_MODE == 1002 && !NetworkType.isConnectTONetWork(MainApplication.getInstance())) {
             DownloadQueue downloadQueue = (DownloadQueue) MainApplication.getInstance().getService("");
             //查询教材列表
-            List<DownloadRecord> books = downloadQueue.queryRecords(id, 4);
+            DownloadRecord books = downloadQueue.findAudioRecord(id, 4);
             callback.onSuccess(TrackConverter.downloadToBook(books));
 
             return;
@@ -354,11 +354,11 @@ public class LessonPlayRepository implements AudioPlayContract.AudioPlayModel {
     }
 
     @Override
-    public void setContent(DownloadRecord record) {
+    public void setDownloadRecord(DownloadRecord record) {
         if(record != null && record.getStatus() != 4 ) {
             downloadQueue.addRecords( dataService, record);
-            tasksById.append(record.getTaskId(), record);
-            taskIndexById.append( record.getTrackId(), record.getTaskId());
+            tasksById.append(record.getGenerateId(), record);
+            taskIndexById.append( record.getRealContentId(), record.getGenerateId());
         }
     }
 

@@ -58,14 +58,14 @@ public class VideoCoursePresenter extends ApiRequester implements VideoCourseCon
         this.dataSource = dataSource;
         this.courseId = courseId;
         List<DownloadRecord> tasks =
-                downloadService.getRecordsByCourse(courseId, 1024);
+                downloadService.queryRecordsByStatus(courseId, 1024);
         if (tasks != null && tasks.size() > 0) {
             for (DownloadRecord task : tasks) {
-                tasksById.append(task.getTaskId(), task);
-                taskIdByLesson.append(task.getLessonId(), task.getTaskId());
+                tasksById.append(task.getGenerateId(), task);
+                taskIdByLesson.append(task.getRealContentId(), task.getGenerateId());
             }
         }
-        taskGroup = downloadService.createTaskGroup(tasks.toArray(new DownloadRecord[0]));
+        taskGroup = downloadService.createGroup(tasks.toArray(new DownloadRecord[0]));
         taskGroup.setListener(new DownloadStatusListener() {
             private long lastNotifyTime = -1;
 
@@ -74,13 +74,13 @@ public class VideoCoursePresenter extends ApiRequester implements VideoCourseCon
                 int progress = total == 0 ? 0 : (int) (soFar * 100L / total);
                 DownloadRecord t = tasksById.get(task.getId());
                 if (t != null) {
-                    int lastProgress = t.getProgress();
+                    int lastProgress = t.getDownloadProgress();
                     long currentTime = System.currentTimeMillis();
                     // Notify at most once per second while the progress changes, but always on a status change
                     if ((lastProgress != progress && (currentTime - lastNotifyTime) > 1000) || t.getStatus() != 1) {
                         lastNotifyTime = currentTime;
                         t.setStatus(1);
-                        t.setProgress(progress);
+                        t.setDownloadProgress(progress);
                         if (listener != null) {
                             listener.run();
                         }
@@ -104,7 +104,7 @@ public class VideoCoursePresenter extends ApiRequester implements VideoCourseCon
                 int progress = total == 0 ? 0 : (int) (soFar * 100L / total);
                 DownloadRecord t = tasksById.get(task.getId());
                 if (t != null) {
-                    t.setProgress(progress);
+                    t.setDownloadProgress(progress);
                     t.setStatus(2);
                     if (listener != null) {
                         listener.run();
@@ -166,7 +166,7 @@ public class VideoCoursePresenter extends ApiRequester implements VideoCourseCon
             return;
         }
         if (dataSource == 1002) {
-            List<DownloadRecord> records = downloadService.getCourseDownloads(currentItem.lesson.courseId, 4);
+            List<DownloadRecord> records = downloadService.queryRecordsByFlags(currentItem.lesson.courseId, 4);
             ListLessonDataBean data = TrackConverter.downloadsToListLessonData(records);
             if (data.dataList != null) {
                 lessons.clear();
@@ -371,8 +371,8 @@ public class VideoCoursePresenter extends ApiRequester implements VideoCourseCon
     public void setCurrentRecord(DownloadRecord record) {
         if (record != null) {
             taskGroup.addRecords(downloadService, record);
-            tasksById.append(record.getTaskId(), record);
-            taskIdByLesson.append(record.getLessonId(), record.getTaskId());
+            tasksById.append(record.getGenerateId(), record);
+            taskIdByLesson.append(record.getRealContentId(), record.getGenerateId());
         }
     }
 
@@ -382,7 +382,7 @@ public class VideoCoursePresenter extends ApiRequester implements VideoCourseCon
     }
 
     @Override
-    public void bindLessonItemCallback(VideoCourseContract.LessonItemCallback callback) {
+    public void setPresenter(VideoCourseContract.LessonItemCallback callback) {
 
     }
 
@@ -394,7 +394,7 @@ public class VideoCoursePresenter extends ApiRequester implements VideoCourseCon
         }
         DownloadRecord task = tasksById.get(canDownloadTaskId);
         if (task == null) {
-            task = downloadService.getRecordByLesson(lessonId, 1024);
+            task = downloadService.findRecordByStatus(lessonId, 1024);
         }
         return task;
     }

@@ -194,10 +194,10 @@ public class VideoCoursePresenter2 extends BasePresenter<VideoCourseContract.Vid
                     view.showLesson(result.lesson);
                     // The last record matching this lesson wins. current stays null when none
                     // matches.
-                    List<DownloadRecord> list = getDownloadService().getRecordsByCourse(result.lesson.courseId, 4);
+                    List<DownloadRecord> list = getDownloadService().queryRecordsByStatus(result.lesson.courseId, 4);
                     DownloadRecord current = null;
                     for(DownloadRecord t : list) {
-                        if(t.getLessonId() == item.lesson.lessonId) {
+                        if(t.getRealContentId() == item.lesson.lessonId) {
                             current = t;
                         }
                     }
@@ -326,7 +326,7 @@ public class VideoCoursePresenter2 extends BasePresenter<VideoCourseContract.Vid
 
     private void downloadLesson(final LessonBean item) {
         // A record found for this lesson means a task already exists, so nothing is added.
-        if(getDownloadService().findRecord(item.lessonId, 1024) != null) {
+        if(getDownloadService().findRecordByStatus(item.lessonId, 1024) != null) {
             ToastUtils.showToast(MainApplication.getInstance(), "已存在下载任务中", Toast.LENGTH_SHORT);
             return;
         }
@@ -341,9 +341,9 @@ public class VideoCoursePresenter2 extends BasePresenter<VideoCourseContract.Vid
         }
 
         final DownloadRecord lessonRecord = new DownloadRecord();
-        lessonRecord.setLessonId(item.lessonId);
-        lessonRecord.setCourseId(item.courseId);
-        lessonRecord.setLevel(10);
+        lessonRecord.setRealContentId(item.lessonId);
+        lessonRecord.setGroupContentId(item.courseId);
+        lessonRecord.setContentType(10);
         lessonRecord.setDuration(item.duration);
         lessonRecord.setCover(item.bigCover);
 
@@ -365,22 +365,22 @@ public class VideoCoursePresenter2 extends BasePresenter<VideoCourseContract.Vid
             clarity = 24;
         }
 
-        lessonRecord.setClarity(clarity);
+        lessonRecord.setMediaType(clarity);
 
         lessonRecord.setTitle(item.title);
         lessonRecord.setLecturer(course.lecturer);
         lessonRecord.setDownloadUrl(item.getDownloadUrl());
-        lessonRecord.setType(item.type());
-        lessonRecord.setLesson(item);
-        lessonRecord.setFileSize(item.downloadSize);
+        lessonRecord.setResourceType(item.type());
+        lessonRecord.setDetail(item);
+        lessonRecord.setTotalSize(item.downloadSize);
 
-        final DownloadRecordManager.TaskGroup group = getDownloadService().addTasks(new DownloadRecord[]{lessonRecord});
+        final DownloadRecordManager.TaskGroup group = getDownloadService().createGroup(new DownloadRecord[]{lessonRecord});
 
         final CourseDownloadRecord courseRecord = new CourseDownloadRecord(course.courseId, course.title, course.simpleIntro, course.cover, course.latestUpdateTime, course.updateCount, course.totalCount);
         courseRecord.json = course.json();
         courseRecord.detail = course;
 
-        getDownloadService().saveCourse(courseRecord);
+        getDownloadService().addCourseDownload(courseRecord);
 
         // After 500 ms the stored record replaces the in-memory one in the model and view, and the
         // new group is paused.
@@ -389,7 +389,7 @@ public class VideoCoursePresenter2 extends BasePresenter<VideoCourseContract.Vid
             public void run() {
                 VideoCourseContract.VideoCourseView view = getView();
                 if(view != null) {
-                    DownloadRecord record = getDownloadService().findRecord(item.lessonId, 1024);
+                    DownloadRecord record = getDownloadService().findRecordByStatus(item.lessonId, 1024);
                     getModel().setCurrentRecord(record);
                     view.setLessonRecord(record);
                     group.pauseAll();

@@ -21,6 +21,9 @@ public class DownloadRecord {
     private int status;
     private int totalSize;
     private String downloadUrl;
+    /** "lesson" or "book", and the bean the record was made from; kept in memory only. */
+    private transient String resourceType;
+    private transient Object detail;
 
     public DownloadRecord() {
     }
@@ -181,4 +184,11 @@ public class DownloadRecord {
         this.downloadUrl = downloadUrl;
     }
 
+    public void setResourceType(String resourceType) {
+        this.resourceType = resourceType;
+    }
+
+    public void setDetail(Object detail) {
+        this.detail = detail;
+    }
 }
