@@ -227,7 +227,7 @@ public class LessonPlayRepository implements AudioPlayContract.AudioPlayModel {
     @Override
     public void loadBookDetail(long id, ResultCallback<BookBean> callback) {
         if (RUN_MODE == 1002 && !NetworkType.isConnectTONetWork(MainApplication.getInstance())) {
-            DownloadQueue downloadQueue = (DownloadQueue) MainApplication.getInstance().getService("");
+            DownloadQueue downloadQueue = (DownloadQueue) MainApplication.getInstance().getService(ServiceKeys.downloadKey);
             //查询教材列表
             DownloadRecord books = downloadQueue.findAudioRecord(id, 4);
             callback.onSuccess(TrackConverter.downloadToBook(books));
@@ -322,7 +322,7 @@ public class LessonPlayRepository implements AudioPlayContract.AudioPlayModel {
     @Override
     public void loadLessonList(long bookId, final ResultCallback callback) {
         if(RUN_MODE == 1002) {
-            List<DownloadRecord> tracks = ((DownloadQueue) MainApplication.getInstance().getService("")).getAudioLessons(bookId);
+            List<DownloadRecord> tracks = ((DownloadQueue) MainApplication.getInstance().getService(ServiceKeys.downloadKey)).getAudioLessons(bookId);
 
             callback.onSuccess(TrackConverter.downloadsToListLessonData(tracks));
 

@@ -586,14 +586,14 @@ public class VideoCourseActivity extends BaseLoaderActivity2 implements View.OnC
     }
 
     @Override
-    public void setProgress(int def) {
+    public void setPlayProgress(int def) {
         player.setDefinition(def);
     }
 
     @Override
     public void setLessonRecord(DownloadRecord record) {
         // A null record, or one for another lesson, resets the button to the idle download state.
-        if (record == null || currentLesson == null || record.getLessonId() != currentLesson.lesson.lessonId) {
+        if (record == null || currentLesson == null || record.getRealContentId() != currentLesson.lesson.lessonId) {
             this.downloadButton.setImageResource(R.drawable.icon_play_download);
             this.downloadHintText.setText("下载");
             this.downloadButton.setClickable(true);
@@ -611,7 +611,7 @@ public class VideoCourseActivity extends BaseLoaderActivity2 implements View.OnC
             case 1:
             case 2:
             case 6:
-                this.downloadHintText.setText(record.getProgress() + "%");
+                this.downloadHintText.setText(record.getDownloadProgress() + "%");
                 this.downloadButton.setClickable(false);
                 break;
             case 4:
@@ -706,7 +706,7 @@ public class VideoCourseActivity extends BaseLoaderActivity2 implements View.OnC
     }
 
     private void retryLoad() {
-        this.showLoadingStatus();
+        this.showLoading();
         presenter.destroy();
     }
 
@@ -874,6 +874,11 @@ public class VideoCourseActivity extends BaseLoaderActivity2 implements View.OnC
         // The popup is 250 dp wide, full height, and anchored to the right of the player
         // container.
         selectPopup.showAtLocation(playerContainer, Gravity.RIGHT, 0, 0);
+    }
+
+    @Override
+    public void refreshView() {
+
     }
 
     @Override

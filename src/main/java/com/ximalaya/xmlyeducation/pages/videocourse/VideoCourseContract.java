@@ -39,7 +39,7 @@ public interface VideoCourseContract {
 
         void refreshView();
 
-        void setProgress(int progress);
+        void setPlayProgress(int progress);
 
         void showCourse(CourseBean course);
 
@@ -68,7 +68,7 @@ public interface VideoCourseContract {
 
 
         /**
-         * Progress is a double here, unlike the int used by setProgress on the view.
+         * Progress is a double here, unlike the int used by setPlayProgress on the view.
          */
         void saveProgress(long lessonId, double progress, Callback<LessonItem> callback);
 

@@ -279,7 +279,7 @@ public class VideoCoursePresenter2 extends BasePresenter<VideoCourseContract.Vid
                 if(playedLessonIds.contains(item.lesson.lessonId) && progress > 1000) {
                     view.getPlayer().seekTo(progress);
                 } else if(progress/1000 > 10) {
-                    view.setProgress(progress);
+                    view.setPlayProgress(progress);
                 }
             }
         }, 1000);
@@ -446,7 +446,7 @@ public class VideoCoursePresenter2 extends BasePresenter<VideoCourseContract.Vid
      */
     private PlayRequest buildPlayRequest(long id) {
         PlayRequest request = new PlayRequest(String.valueOf(id), new VideoSource(String.valueOf(id), "", ""));
-        request.init();
+        request.enableAutoPlay();
         return request;
     }
 

@@ -17,7 +17,15 @@ public class NetworkManager {
         void checkMobileNetworkPlay();
     }
 
+    /**
+     * Told each time mobile-data streaming is allowed or withdrawn, so the host can keep the choice.
+     */
+    public interface Listener {
+        void showKeepAwake(boolean allow);
+    }
+
     private final CopyOnWriteArrayList<NetworkListener> listeners = new CopyOnWriteArrayList<>();
+    private final CopyOnWriteArrayList<Listener> hostListeners = new CopyOnWriteArrayList<>();
     private volatile boolean allowUseMobileNetwork;
 
     public static NetworkManager getInstance() {
@@ -32,8 +40,19 @@ public class NetworkManager {
         listeners.remove(listener);
     }
 
+    public void addListener(Listener listener) {
+        hostListeners.addIfAbsent(listener);
+    }
+
+    public void removeListener(Listener listener) {
+        hostListeners.remove(listener);
+    }
+
     public void setAllowUseMobileNetwork(boolean allow) {
         allowUseMobileNetwork = allow;
+        for (Listener listener : hostListeners) {
+            listener.showKeepAwake(allow);
+        }
         if (allow) {
             VideoPlayManager.getInstance().notifyConnectivityChanged(true);
         }

@@ -27,6 +27,13 @@ public class VideoView extends IjkVideoView {
     }
 
     /**
+     * True in a host app's own subclass of this view. Nothing in this tree reads it yet.
+     */
+    protected boolean isCustomized() {
+        return false;
+    }
+
+    /**
      * Chooses the data source by URI scheme. "http" and "https" are compared exactly, while "file"
      * matches in any case.
      */
