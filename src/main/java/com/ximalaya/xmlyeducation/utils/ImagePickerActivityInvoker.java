@@ -7,7 +7,7 @@ import org.aspectj.runtime.internal.AroundClosure;
 import org.aspectj.runtime.internal.Conversions;
 
 /**
- * The state order is controller, activity, the value passed through Conversions.a, then the join
+ * The state order is controller, activity, the value passed through Conversions.intObject, then the join
  * point. run ignores its own arguments.
  */
 public class ImagePickerActivityInvoker extends AroundClosure {
@@ -17,7 +17,7 @@ public class ImagePickerActivityInvoker extends AroundClosure {
 
     @Override
     public Object run(Object[] objArr) {
-        ImagePickerController.proceedWithActivity((ImagePickerController) this.state[0], (Activity) this.state[1], Conversions.intValue(this.state[2]), (JoinPoint) this.state[3]);
+        ImagePickerController.openGalleryFromActivity((ImagePickerController) this.state[0], (Activity) this.state[1], Conversions.intValue(this.state[2]), (JoinPoint) this.state[3]);
         return null;
     }
 }

@@ -31,8 +31,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
 
-import org.a.a.c;
-import org.a.b.b.b;
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.lang.ProceedingJoinPoint;
+import org.aspectj.runtime.internal.Conversions;
+import org.aspectj.runtime.reflect.Factory;
 
 /**
  * 启动，控制选择图片流程的入口
@@ -113,12 +115,12 @@ public class ImagePickerController implements NoProguard {
             proceedOnGrant = true,
             requestCode = 291)
     public void openGallery(Fragment fragment, int maxCount) throws Throwable {
-        org.a.a.a_2 joinPoint = b.a(fragmentJoinPoint, this, this, fragment, org.a.b.a.b.a(maxCount));
+        JoinPoint joinPoint = Factory.makeJP(fragmentJoinPoint, this, this, fragment, Conversions.intObject(maxCount));
         PermissionAspect aspect = PermissionAspect.getInstance();
-        // The call goes through PermissionAspect.checkPermission together with this overload's
+        // The call goes through PermissionAspect.aroundRequestPermission together with this overload's
         // NeedsPermission annotation.
-        Object[] state = {this, fragment, org.a.b.a.b.a(maxCount), joinPoint};
-        c proceedingJoinPoint = new OpenGalleryFragmentClosure(state).a(69648);
+        Object[] state = {this, fragment, Conversions.intObject(maxCount), joinPoint};
+        ProceedingJoinPoint proceedingJoinPoint = new ImagePickerFragmentInvoker(state).linkClosureAndJoinPoint(69648);
         Annotation annotation = fragmentAnnotation;
         if (annotation == null) {
             // The annotation is looked up by reflection once and cached in a static field.
@@ -131,12 +133,12 @@ public class ImagePickerController implements NoProguard {
         aspect.aroundRequestPermission(proceedingJoinPoint, (NeedsPermission) annotation);
     }
 
-    // Woven body of openGallery(Fragment, int), run through OpenGalleryFragmentClosure
-    static final void openGalleryFromFragment(ImagePickerController imagePickerController, Fragment fragment, int maxCount, org.a.a.a_2 joinPoint) {
+    // Woven body of openGallery(Fragment, int), run through ImagePickerFragmentInvoker
+    static final void openGalleryFromFragment(ImagePickerController imagePickerController, Fragment fragment, int maxCount, JoinPoint joinPoint) {
     }
 
 
-    private static org.a.a.a_2.a fragmentJoinPoint = null;
+    private static JoinPoint.StaticPart fragmentJoinPoint = null;
     private static Annotation fragmentAnnotation = null;
 
 
@@ -145,11 +147,11 @@ public class ImagePickerController implements NoProguard {
             proceedOnGrant = true,
             requestCode = 291)
     public void openGallery(Activity activity, int maxCount) throws Throwable {
-        org.a.a.a_2 joinPoint = b.a(activityJoinPoint, this, this, activity, org.a.b.a.b.a(maxCount));
+        JoinPoint joinPoint = Factory.makeJP(activityJoinPoint, this, this, activity, Conversions.intObject(maxCount));
         PermissionAspect aspect = PermissionAspect.getInstance();
         // Same routing as the Fragment overload, with its own cached join point and annotation.
-        Object[] state = {this, activity, org.a.b.a.b.a(maxCount), joinPoint};
-        c proceedingJoinPoint = new OpenGalleryActivityClosure(state).a(69648);
+        Object[] state = {this, activity, Conversions.intObject(maxCount), joinPoint};
+        ProceedingJoinPoint proceedingJoinPoint = new ImagePickerActivityInvoker(state).linkClosureAndJoinPoint(69648);
         Annotation annotation = activityAnnotation;
         if (annotation == null) {
             annotation = ImagePickerController.class.getDeclaredMethod("openGallery", Activity.class, int.class)
@@ -159,11 +161,11 @@ public class ImagePickerController implements NoProguard {
         aspect.aroundRequestPermission(proceedingJoinPoint, (NeedsPermission) annotation);
     }
 
-    // Woven body of openGallery(Activity, int), run through OpenGalleryActivityClosure
-    static final void openGalleryFromActivity(ImagePickerController imagePickerController, Activity activity, int maxCount, org.a.a.a_2 joinPoint) {
+    // Woven body of openGallery(Activity, int), run through ImagePickerActivityInvoker
+    static final void openGalleryFromActivity(ImagePickerController imagePickerController, Activity activity, int maxCount, JoinPoint joinPoint) {
     }
 
-    private static org.a.a.a_2.a activityJoinPoint = null;
+    private static JoinPoint.StaticPart activityJoinPoint = null;
     private static Annotation activityAnnotation = null;
 
     /**
@@ -440,10 +442,10 @@ public class ImagePickerController implements NoProguard {
     }
 
     private static void initJoinPoints() {
-        b factory = new b("ImagePickerController.java", ImagePickerController.class);
+        Factory factory = new Factory("ImagePickerController.java", ImagePickerController.class);
         // The parameter type strings must match each openGallery overload's signature.
-        fragmentJoinPoint = factory.a("method-execution", factory.a("1", "openGallery", "com.ximalaya.xmlyeducation.utils.ImagePickerController", "android.support.v4.app.Fragment:int", "fragment:count", "", "void"), 106);
-        activityJoinPoint = factory.a("method-execution", factory.a("1", "openGallery", "com.ximalaya.xmlyeducation.utils.ImagePickerController", "android.app.Activity:int", "activity:count", "", "void"), 116);
+        fragmentJoinPoint = factory.makeSJP("method-execution", factory.makeMethodSig("1", "openGallery", "com.ximalaya.xmlyeducation.utils.ImagePickerController", "android.support.v4.app.Fragment:int", "fragment:count", "", "void"), 106);
+        activityJoinPoint = factory.makeSJP("method-execution", factory.makeMethodSig("1", "openGallery", "com.ximalaya.xmlyeducation.utils.ImagePickerController", "android.app.Activity:int", "activity:count", "", "void"), 116);
     }
 
 }

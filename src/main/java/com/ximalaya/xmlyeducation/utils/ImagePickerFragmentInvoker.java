@@ -7,7 +7,7 @@ import org.aspectj.runtime.internal.AroundClosure;
 import org.aspectj.runtime.internal.Conversions;
 
 /**
- * The state order is controller, fragment, the value passed through Conversions.a, then the join
+ * The state order is controller, fragment, the value passed through Conversions.intObject, then the join
  * point. run ignores its own arguments.
  */
 public class ImagePickerFragmentInvoker extends AroundClosure {
@@ -17,7 +17,7 @@ public class ImagePickerFragmentInvoker extends AroundClosure {
 
     @Override
     public Object run(Object[] objArr) {
-        ImagePickerController.proceedWithFragment((ImagePickerController) this.state[0], (Fragment) this.state[1], Conversions.intValue(this.state[2]), (JoinPoint) this.state[3]);
+        ImagePickerController.openGalleryFromFragment((ImagePickerController) this.state[0], (Fragment) this.state[1], Conversions.intValue(this.state[2]), (JoinPoint) this.state[3]);
         return null;
     }
 }

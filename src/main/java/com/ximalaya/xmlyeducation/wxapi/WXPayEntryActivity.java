@@ -48,10 +48,10 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
     @SuppressLint("StringFormatInvalid")
     @Override
     public void onResp(BaseResp baseResp) {
-        // The logged value and the one passed to onPayResult are the same field.
+        // The logged value and the one passed to onWxPayResult are the same field.
         Log.d("WXPayEntryActivity", "onPayFinish, errCode = " + baseResp.errCode);
 
-        PayCallbackRegistry.getInstance().refundListener.onPayResult(this, baseResp.errCode);
+        PayCallbackRegistry.getInstance().refundListener.onWxPayResult(this, baseResp.errCode);
 
         // The activity closes as soon as the result is passed on, so the result layout is shown
         // only briefly.

@@ -112,7 +112,7 @@ public class UpdateManager extends Handler {
     }
 
     private void showUpgradeDialog(@NonNull final String downloadUrl, @NonNull final AppCompatActivity activity, int updateCount, @NonNull String upgradeDesr) {
-        UpgradeAppDialogFragment dialogFragment = UpgradeAppDialogFragment.Companion.newInstanceWithInformation(upgradeDesr, new View.OnClickListener() {
+        UpgradeAppDialogFragment dialogFragment = UpgradeAppDialogFragment.Companion.newInstance(upgradeDesr, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 requestDownload(downloadUrl, activity);

@@ -53,8 +53,8 @@ public class DebugActivity extends Activity implements View.OnClickListener {
             @Override
             public void onClick(View v) {
                 DownloadRecord downloadRecord = new DownloadRecord();
-                downloadRecord.setId(123l);
-                downloadRecord.setType(12);
+                downloadRecord.setId(String.valueOf(123l));
+                downloadRecord.setContentType(12);
                 downloadRecord.setStatus(22);
                 // task is final so the anonymous listener can read its progress while logging.
                 final DownloadManager.DownloadTask task = downloadService.submitTask(downloadRecord);
@@ -79,9 +79,9 @@ public class DebugActivity extends Activity implements View.OnClickListener {
                 DownloadRecord downloadRecord = new DownloadRecord();
                 // Id 124 is 123 + 1, which is also the first id in the group built by
                 // download_batch_init and the id that download_batch_single_init looks up.
-                downloadRecord.setId(124l);
-                downloadRecord.setType(12);
-                downloadRecord.setUrl("http://media.example:8111/1.mp4");
+                downloadRecord.setId(String.valueOf(124l));
+                downloadRecord.setContentType(12);
+                downloadRecord.setDownloadUrl("http://media.example:8111/1.mp4");
                 DownloadManager.DownloadTask task = downloadService.submitTask(downloadRecord);
                 task.setCallback(new DownloadStatusListener(){
 
@@ -99,10 +99,10 @@ public class DebugActivity extends Activity implements View.OnClickListener {
                 // overlap the single-task and group ids used elsewhere on this screen.
                 for(int i=1;i<15;i++) {
                     DownloadRecord downloadRecord = new DownloadRecord();
-                    downloadRecord.setId(123l+i);
-                    downloadRecord.setType(12);
+                    downloadRecord.setId(String.valueOf(123l+i));
+                    downloadRecord.setContentType(12);
                     downloadRecord.setTitle("下载测试"+1);
-                    downloadRecord.setUrl("http://media.example:8111/"+i+".mp4");
+                    downloadRecord.setDownloadUrl("http://media.example:8111/"+i+".mp4");
                     DownloadManager.DownloadTask task = recordManager.submitTask(downloadRecord);
                     task.setCallback(new DownloadStatusListener(){
                         @Override
@@ -172,10 +172,10 @@ public class DebugActivity extends Activity implements View.OnClickListener {
                 DownloadRecord[] task = new DownloadRecord[4];
                 for (int i = 1; i < 5; i++) {
                     task[i - 1] = new DownloadRecord();
-                    task[i - 1].setId(123l + i);
-                    task[i - 1].setType(12);
+                    task[i - 1].setId(String.valueOf(123l + i));
+                    task[i - 1].setContentType(12);
                     task[i - 1].setTitle("批量下载测试2");
-                    task[i - 1].setUrl("http://media.example:8111/" + i + ".mp4");
+                    task[i - 1].setDownloadUrl("http://media.example:8111/" + i + ".mp4");
                 }
                 // Each press replaces the previous group reference.
                 batchTask = downloadService.createGroup(task);
@@ -201,8 +201,8 @@ public class DebugActivity extends Activity implements View.OnClickListener {
             // download_batch_init must run before this.
             case R.id.download_batch_single_init: {
                 DownloadRecord task = new DownloadRecord();
-                task.setId(124l);
-                task.setType(12);
+                task.setId(String.valueOf(124l));
+                task.setContentType(12);
                 // the single task is taken from the batch group
                 singleTask = batchTask.getTask(task);
                 break;
@@ -241,19 +241,19 @@ public class DebugActivity extends Activity implements View.OnClickListener {
                     @Override
                     protected void progress(BaseDownloadTask baseTask, int soFarBytes, int totalBytes) {
                         super.progress(baseTask, soFarBytes, totalBytes);
-                        Log.i("vive-hello--", "com:"+baseTask.g()+ "progress" + soFarBytes + "," + totalBytes);
+                        Log.i("vive-hello--", "com:"+baseTask.getId()+ "progress" + soFarBytes + "," + totalBytes);
                     }
 
                     @Override
                     protected void paused(BaseDownloadTask baseTask, int soFarBytes, int totalBytes) {
                         super.paused(baseTask, soFarBytes, totalBytes);
-                        Log.i("vive-hello--", "com:"+baseTask.g()+ "paused" + soFarBytes + "," + totalBytes);
+                        Log.i("vive-hello--", "com:"+baseTask.getId()+ "paused" + soFarBytes + "," + totalBytes);
                     }
 
                     @Override
                     protected void completed(BaseDownloadTask baseTask) {
                         super.completed(baseTask);
-                        Log.i("vive-hello--", "com:"+baseTask.g()+"completed");
+                        Log.i("vive-hello--", "com:"+baseTask.getId()+"completed");
                     }
                 });
                 break;

@@ -53,7 +53,7 @@ public class MainPresenter implements AccountListener, MainContract.Presenter {
         if (NetworkType.isConnectToWifi(MainApplication.getInstance())) {
             restoreDownloads();
         }
-        accountService.refreshAccount();
+        accountService.release();
     }
 
 
@@ -79,7 +79,8 @@ public class MainPresenter implements AccountListener, MainContract.Presenter {
         // grouped and started, not only the unstarted ones.
         if (unStartedRecords.size()>0) {
             ToastUtils.showToast(MainApplication.getInstance(), "WIFI下自动为您恢复未完成的下载任务", Toast.LENGTH_SHORT);
-            downloadService.createGroup(records.toArray(new DownloadRecord[0])).start();
+            // TaskGroup.pauseAll is the call that starts every task (DebugActivity's begin button uses it).
+            downloadService.createGroup(records.toArray(new DownloadRecord[0])).pauseAll();
         }
     }
 

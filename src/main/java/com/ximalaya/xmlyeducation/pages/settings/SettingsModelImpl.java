@@ -94,7 +94,7 @@ public class SettingsModelImpl extends ApiRequester implements SettingsContract.
     @Override
     public void logout() {
         // Sends the logout request to the server, then logs the local account out.
-        ApiClient.Companion.getInstance().getApiService().logout()
+        ApiClient.Companion.getInstance().getServerApi().logout()
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe();
 
         ((AccountDelegate)MainApplication.getInstance().getService("account")).logout();

@@ -317,7 +317,7 @@ public class StudyFragment extends BaseLoaderFragment2 implements View.OnClickLi
     }
 
     @Override
-    public int getWhereToShow() {
+    public int getContentFrameId() {
         return R.id.content_framelayout;
     }
 

@@ -407,7 +407,7 @@ public class HybridViewFragment extends BaseLoaderFragment2 implements SwipeRefr
         cookieManager.removeExpiredCookie();
         cookieManager.setAcceptCookie(true);
         if(getContext()!=null){
-            Map<String, String> __params = XiMaCookieManager.Companion.getInstance().buildParams(getContext());
+            Map<String, Object> __params = XiMaCookieManager.Companion.getInstance().buildParams(getContext());
             Set<String> domains = XiMaCookieManager.Companion.getDomains();
             for(String domain:domains){
                 for(String key:__params.keySet()){

@@ -39,7 +39,7 @@ public class SearchRecommendPresenter extends BasePresenter<RecommendContract.Re
         // Throws NullPointerException if the view is already gone when loading starts.
         final RecommendContract.RecommendView view = Objects.requireNonNull(getView());
 
-        ApiClient.Companion.getInstance().getApiService()
+        ApiClient.Companion.getInstance().getServerApi()
                 .getSearchConfig(view.getSearchId())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())

@@ -54,7 +54,7 @@ public class BookShelfActivity extends BaseLoaderActivity2 implements BookShelfC
         // The presenter is built here, which is why setPresenter is empty.
         presenter = new BookShelfPresenter(this);
 
-        getTitleBar().setTitle(R.string.title_my_bookshelf);
+        getTitleBar().setTitleRes(R.string.title_my_bookshelf);
 
         recycleView = findViewById(R.id.recycle_v_category_list);
         swipeLayout = findViewById(R.id.swipe_layout);

@@ -309,7 +309,9 @@ public class BookListActivity extends BaseLoaderActivity2 implements View.OnClic
       categoryPopup = new CategoryChooseWindow(this, categoryList, this);
       categoryPopup.setBackgroundColor(getResources().getColor(R.color.color_82_2B2b2b));
       categoryPopup.setListener(new CategoryChooseWindow.CategoryListener() {
-
+        @Override
+        public void onCategorySelected(BaseCategory category) {
+        }
       });
     }
 
