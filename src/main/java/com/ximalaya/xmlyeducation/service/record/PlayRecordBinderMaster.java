@@ -47,7 +47,7 @@ import com.ximalaya.xmlyeducation.storage.download.BookDbRecord;
 import com.ximalaya.xmlyeducation.storage.download.CourseDbRecord;
 import com.ximalaya.xmlyeducation.storage.download.DownloadRequest;
 import com.ximalaya.xmlyeducation.storage.download.LessonsDbRecord;
-import com.ximalaya.xmlyeducation.utils.json.parser.JsonParsing;
+import com.ximalaya.xmlyeducation.utils.json.JsonParsing;
 
 import java.util.List;
 import java.util.Objects;
@@ -254,9 +254,9 @@ public class PlayRecordBinderMaster implements AccountListener<Account> {
                         courseDbRecord.setTitle(courseBean.title);
                         courseDbRecord.setCover(courseBean.cover);
                         courseDbRecord.setLecturer(courseBean.lecturer);
-                        courseDbRecord.setLatestUpdateTime(courseBean.latestUpdateTime);
+                        courseDbRecord.setUpdateTime(courseBean.latestUpdateTime);
                         courseDbRecord.setProgress(courseBean.progress);
-                        courseDbRecord.setLastSyncTime(System.currentTimeMillis());
+                        courseDbRecord.setRecordTime(System.currentTimeMillis());
                         courseDbRecord.setTotalCount(courseBean.totalCount);
                         totalCount = courseBean.totalCount;
                         courseDbRecord.setUpdateCount(courseBean.updateCount);
@@ -267,16 +267,16 @@ public class PlayRecordBinderMaster implements AccountListener<Account> {
                     // Fallback for a failed request: the course JSON stored with the download.
                     LocalStorageResourceDao localStorageResourceDao = (LocalStorageResourceDao) mStorageService.getDao(DownloadRequest.class);
                     DownloadRequest resource = (DownloadRequest) localStorageResourceDao.load(DownloadRecordManager.buildKey(resId, 13, 22));
-                    CourseBean courseBean = JsonParsing.getGsonInstance2().fromJson(resource.getContent(), CourseBean.class);
+                    CourseBean courseBean = JsonParsing.getGsonInstance2().fromJson(resource.getRawJson(), CourseBean.class);
                     CourseDbRecordDao courseRecordDao = (CourseDbRecordDao) mStorageService.getDao(CourseDbRecord.class);
                     CourseDbRecord courseDbRecord = new CourseDbRecord();
                     courseDbRecord.setCourseId(courseBean.courseId);
                     courseDbRecord.setTitle(courseBean.title);
                     courseDbRecord.setCover(courseBean.cover);
                     courseDbRecord.setLecturer(courseBean.lecturer);
-                    courseDbRecord.setLatestUpdateTime(courseBean.latestUpdateTime);
+                    courseDbRecord.setUpdateTime(courseBean.latestUpdateTime);
                     courseDbRecord.setProgress(courseBean.progress);
-                    courseDbRecord.setLastSyncTime(System.currentTimeMillis());
+                    courseDbRecord.setRecordTime(System.currentTimeMillis());
                     courseDbRecord.setTotalCount(courseBean.totalCount);
                     totalCount = courseBean.totalCount;
                     courseDbRecord.setUpdateCount(courseBean.updateCount);
@@ -339,7 +339,7 @@ public class PlayRecordBinderMaster implements AccountListener<Account> {
         Intent intent = new Intent();
         intent.setAction(CLEAN_CACHE);
         localBroadcastManager.sendBroadcast(intent);
-        CacheManager.getLocalRepository().getAppContext();
+        CacheManager.getLocalRepository().clearAll();
     }
 
     /**
@@ -422,8 +422,8 @@ public class PlayRecordBinderMaster implements AccountListener<Account> {
 
     /**
      * Stores the latest-play row under the key "first+second" from getUserIds, for example 1001
-     * and 7 give "1001+7". The PlayRecord2 fields carry other data: subtitle holds the type, size
-     * the book id, path the title. getLastPlayRecord reads them back the same way.
+     * and 7 give "1001+7": the resource type, its id and title. getLastPlayRecord reads them back
+     * the same way.
      */
     public void recordBook(BookRecordEntity entity) {
         LatestPlayRecordBeanDao dao = (LatestPlayRecordBeanDao) mStorageService.getDao(PlayRecord2.class);
@@ -434,12 +434,12 @@ public class PlayRecordBinderMaster implements AccountListener<Account> {
             LogUtils.d(getClass().getSimpleName(), Log.getStackTraceString(new NullPointerException("Pair must not be null.")));
             return;
         }
-        record2.title = identifier.first + "+" + identifier.second;
-        record2.subtitle = "book";
-        record2.size = entity.bookId;
-        record2.timestamp = identifier.first;
-        record2.level = identifier.second;
-        record2.path = entity.title;
+        record2.setId(identifier.first + "+" + identifier.second);
+        record2.setResourceType("book");
+        record2.setResourceId(entity.bookId);
+        record2.setUserId(identifier.first);
+        record2.setEnterpriseId(identifier.second);
+        record2.setResourceTitle(entity.title);
         dao.insertOrReplace(record2);
         UserInfo userInfo = mAccountService.getAccount().getUserInfo();
         if (userInfo != null)
@@ -464,17 +464,17 @@ public class PlayRecordBinderMaster implements AccountListener<Account> {
         PlayRecord2 record2 = new PlayRecord2();
         // Both ids must be present, or the lesson is neither stored nor queued.
         if (identifier.first != null && identifier.second != null) {
-            record2.title = identifier.first + "+" + identifier.second;
-            record2.subtitle = "lesson";
-            record2.size = entity.lessonId;
+            record2.setId(identifier.first + "+" + identifier.second);
+            record2.setResourceType("lesson");
+            record2.setResourceId(entity.lessonId);
             if (identifier != null) {
-                record2.title = identifier.first + "+" + identifier.second;
-                record2.timestamp = identifier.first;
-                record2.level = identifier.second;
+                record2.setId(identifier.first + "+" + identifier.second);
+                record2.setUserId(identifier.first);
+                record2.setEnterpriseId(identifier.second);
             }
-            record2.path = entity.title;
-            // offset carries the course id so getLastPlayRecord can rebuild it.
-            record2.offset = courseId;
+            record2.setResourceTitle(entity.title);
+            // parentId carries the course id so getLastPlayRecord can rebuild it.
+            record2.setParentId(courseId);
             dao.insertOrReplace(record2);
             UserInfo userInfo = mAccountService.getAccount().getUserInfo();
             if (userInfo != null)
@@ -517,17 +517,17 @@ public class PlayRecordBinderMaster implements AccountListener<Account> {
             if (record2 == null) {
                 return null;
             }
-            if (record2.subtitle.equals("book")) {
+            if (record2.getResourceType().equals("book")) {
                 BookRecordEntity bookRecordEntity = new BookRecordEntity();
-                bookRecordEntity.bookId = record2.size;
-                bookRecordEntity.title = record2.path;
+                bookRecordEntity.bookId = record2.getResourceId();
+                bookRecordEntity.title = record2.getResourceTitle();
                 return new Pair<>("book", bookRecordEntity);
             }
-            if (record2.subtitle.equals("lesson")) {
+            if (record2.getResourceType().equals("lesson")) {
                 LessonRecordEntity entity = new LessonRecordEntity();
-                entity.courseId = record2.offset;
-                entity.lessonId = record2.size;
-                entity.title = record2.path;
+                entity.courseId = record2.getParentId();
+                entity.lessonId = record2.getResourceId();
+                entity.title = record2.getResourceTitle();
                 return new Pair<>("lesson", entity);
             }
         }
@@ -551,7 +551,7 @@ public class PlayRecordBinderMaster implements AccountListener<Account> {
     }
 
     /**
-     * Combines flag and ratio from ResourceManager stats with the stored lesson row. Returns null
+     * Combines the last position and progress from ResourceManager stats with the stored lesson row. Returns null
      * when there are no stats for the id.
      */
     public LessonRecordEntity getLesson(long id) {
@@ -562,9 +562,9 @@ public class PlayRecordBinderMaster implements AccountListener<Account> {
             LessonsDbRecordDao lessonsDbRecordDao = (LessonsDbRecordDao) mStorageService.getDao(LessonsDbRecord.class);
             LessonsDbRecord lessonsDbRecord = (LessonsDbRecord) lessonsDbRecordDao.load(id);
             return new LessonRecordEntity(id,
-                    lessonsDbRecord.getCourseId(), lessonsDbRecord.getUpdateTime(),
-                    lessonsDbRecord.getRecordTime(), lessonsDbRecord.getLastLoc(),
-                    lessonsDbRecord.getProgress(), stat.flag, stat.ratio);
+                    lessonsDbRecord.getCourseId(), lessonsDbRecord.getTitle(), lessonsDbRecord.getCover(),
+                    lessonsDbRecord.getDuration(), lessonsDbRecord.getUpdateTime(),
+                    stat.getLastLoc(), stat.getProgress(), lessonsDbRecord.getRecordTime());
         }
         return null;
     }

@@ -342,7 +342,7 @@ public class PlayRecordService extends Service {
             //这里对网络进行了容错，失败后此统计不会上传也会产生丢失
             ApiClient apiClient = ApiClient.Companion.getInstance();
             if (apiClient != null) {
-                apiClient.getServerApi().addStudyCount(params)
+                apiClient.getServerApi().reportPlayCount(params)
                         .subscribeOn(Schedulers.io())
                         .subscribe((Consumer<JsonObject>) (json) -> {
                         }, (e) -> {

@@ -3,7 +3,7 @@ package com.ximalaya.xmlyeducation.service.record;
 import android.content.Context;
 
 import com.google.gson.Gson;
-import com.ximalaya.ting.android.clean.source.BatchRecordBean;
+import com.ximalaya.ting.android.clean.manager.source.RecordRepository.BatchRecordBean;
 import com.ximalaya.ting.android.http.HttpClient;
 import com.ximalaya.xmlyeducation.app.MainApplication;
 import com.ximalaya.xmlyeducation.network.ApiClient;
@@ -140,7 +140,7 @@ public class PlayRecordSyncService extends StatRecorder<SyncPlayDataCell> {
             //这里对网络进行了容错，失败后此统计不会上传也会产生丢失
             ApiClient apiClient = ApiClient.Companion.getInstance();
             if (apiClient != null) {
-                apiClient.getServerApi().syncPlayRecords(requestParam)
+                apiClient.getServerApi().batchRecord(requestParam)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe((Consumer<BatchRecordBean>) (json) -> {
