@@ -1,14 +1,21 @@
 package com.ximalaya.xmlyeducation.storage.download;
 
 /**
- * A book in the local study history (table BOOK_DB_RECORD): what the history list shows of a
- * played book until the server has it.
+ * A book in the local study history (table BOOK_DB_RECORD): the book's details and where it was
+ * last played.
  */
 public class BookDbRecord {
     private long bookId;
     private String title;
-    private String subTitle;
+    private String intro;
     private String cover;
+    private String updateTime;
+    private int updateCount;
+    private int totalCount;
+    private double score;
+    private long studyTime;
+    private String extra;
+    private String subTitle;
     private String bigCover;
     private String midCover;
     private String smallCover;
@@ -24,11 +31,18 @@ public class BookDbRecord {
     public BookDbRecord() {
     }
 
-    public BookDbRecord(long bookId, String title, String subTitle, String cover, String bigCover, String midCover, String smallCover, String author, String lecturer, int duration, int lastPlayLoc, double progress, long recordTime, String playUrlAac64, String playUrlAac24) {
+    public BookDbRecord(long bookId, String title, String intro, String cover, String updateTime, int updateCount, int totalCount, double score, long studyTime, String extra, String subTitle, String bigCover, String midCover, String smallCover, String author, String lecturer, int duration, int lastPlayLoc, double progress, long recordTime, String playUrlAac64, String playUrlAac24) {
         this.bookId = bookId;
         this.title = title;
-        this.subTitle = subTitle;
+        this.intro = intro;
         this.cover = cover;
+        this.updateTime = updateTime;
+        this.updateCount = updateCount;
+        this.totalCount = totalCount;
+        this.score = score;
+        this.studyTime = studyTime;
+        this.extra = extra;
+        this.subTitle = subTitle;
         this.bigCover = bigCover;
         this.midCover = midCover;
         this.smallCover = smallCover;
@@ -58,12 +72,12 @@ public class BookDbRecord {
         this.title = title;
     }
 
-    public String getSubTitle() {
-        return subTitle;
+    public String getIntro() {
+        return intro;
     }
 
-    public void setSubTitle(String subTitle) {
-        this.subTitle = subTitle;
+    public void setIntro(String intro) {
+        this.intro = intro;
     }
 
     public String getCover() {
@@ -72,6 +86,62 @@ public class BookDbRecord {
 
     public void setCover(String cover) {
         this.cover = cover;
+    }
+
+    public String getUpdateTime() {
+        return updateTime;
+    }
+
+    public void setUpdateTime(String updateTime) {
+        this.updateTime = updateTime;
+    }
+
+    public int getUpdateCount() {
+        return updateCount;
+    }
+
+    public void setUpdateCount(int updateCount) {
+        this.updateCount = updateCount;
+    }
+
+    public int getTotalCount() {
+        return totalCount;
+    }
+
+    public void setTotalCount(int totalCount) {
+        this.totalCount = totalCount;
+    }
+
+    public double getScore() {
+        return score;
+    }
+
+    public void setScore(double score) {
+        this.score = score;
+    }
+
+    public long getStudyTime() {
+        return studyTime;
+    }
+
+    public void setStudyTime(long studyTime) {
+        this.studyTime = studyTime;
+    }
+
+    public String getExtra() {
+        return extra;
+    }
+
+    public void setExtra(String extra) {
+        this.extra = extra;
+    }
+
+    public String getSubTitle() {
+        return subTitle;
+    }
+
+    public void setSubTitle(String subTitle) {
+        this.subTitle = subTitle;
     }
 
     public String getBigCover() {
