@@ -17,8 +17,8 @@ import com.ximalaya.xmlyeducation.bean.record.BookRecordEntity;
 import com.ximalaya.xmlyeducation.bean.train.studytrain.StudyTrainContent;
 import com.ximalaya.xmlyeducation.service.download.DownloadQueue;
 import com.ximalaya.xmlyeducation.storage.download.CourseDownloadRecord;
-import com.ximalaya.xmlyeducation.storage.download.DownloadEntry;
 import com.ximalaya.xmlyeducation.storage.download.DownloadRecord;
+import com.ximalaya.xmlyeducation.storage.download.RecordEntry;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -46,9 +46,9 @@ public class TrackConverter {
             long courseId = lessons.get(0).courseId;
             //查询下载状态，传进track，以便判断是否需要播放本地文件
             List<DownloadRecord> downloadedLessons = null;
-            CourseDownloadRecord record = ((DownloadQueue) MainApplication.getInstance().getService("download")).getCourseRecord(courseId);
+            CourseDownloadRecord record = ((DownloadQueue) MainApplication.getInstance().getService("download")).getRecord(courseId);
             if (record != null){
-                downloadedLessons = record.records;
+                downloadedLessons = record.lessons;
             }
             //把lesson转化成track，修正lessonpos的下标
             int correctedLesson = currentLesson;
@@ -64,8 +64,8 @@ public class TrackConverter {
                             DownloadRecord record1 = lessonIt.next();
                             // The loop does not stop at a match, so when several records match
                             // this lesson, the save path of the last one wins.
-                            if (record1.getType() == 22 && record1.getId() == lesson.lessonId && record1.getStatus() == 4) {
-                                track.setDownloadedSaveFilePath(record1.getSavePath());
+                            if (record1.getMediaType() == 22 && record1.getRealContentId() == lesson.lessonId && record1.getStatus() == 4) {
+                                track.setDownloadedSaveFilePath(record1.getFilePath());
                             }
                         }
                     }
@@ -166,7 +166,7 @@ public class TrackConverter {
             List<Track> ret = new ArrayList<>();
 
             //查询下载状态，传进track，以便判断是否需要播放本地文件
-            List<DownloadRecord> downloadedBooks = ((DownloadQueue) MainApplication.getInstance().getService("download")).getAllRecords();
+            List<DownloadRecord> downloadedBooks = ((DownloadQueue) MainApplication.getInstance().getService("download")).queryCompletedRecords();
 
             Iterator<BookBean> it = bookBeans.iterator();
             while (it.hasNext()) {
@@ -197,8 +197,8 @@ public class TrackConverter {
                     while (bookIt.hasNext()) {
                         DownloadRecord record = bookIt.next();
                         // No break here, so the last matching record's path is kept.
-                        if (record.getType() == 22 && record.getId() == book.bookId && record.getStatus() == 4) {
-                            track.setDownloadedSaveFilePath(record.getSavePath());
+                        if (record.getMediaType() == 22 && record.getRealContentId() == book.bookId && record.getStatus() == 4) {
+                            track.setDownloadedSaveFilePath(record.getFilePath());
                         }
                     }
                 }
@@ -215,7 +215,7 @@ public class TrackConverter {
             List<Track> ret = new ArrayList<>();
 
             //查询下载状态，传进track，以便判断是否需要播放本地文件
-            List<DownloadRecord> downloadedBooks = ((DownloadQueue) MainApplication.getInstance().getService("download")).getAllRecords();
+            List<DownloadRecord> downloadedBooks = ((DownloadQueue) MainApplication.getInstance().getService("download")).queryCompletedRecords();
 
             Iterator<BookRecordEntity> it = records.iterator();
             while (it.hasNext()) {
@@ -246,8 +246,8 @@ public class TrackConverter {
                     while (bookIt.hasNext()) {
                         DownloadRecord record = bookIt.next();
                         // As in bookBeansToTracks, the last matching record's path is kept.
-                        if (record.getType() == 22 && record.getId() == book.bookId && record.getStatus() == 4) {
-                            track.setDownloadedSaveFilePath(record.getSavePath());
+                        if (record.getMediaType() == 22 && record.getRealContentId() == book.bookId && record.getStatus() == 4) {
+                            track.setDownloadedSaveFilePath(record.getFilePath());
                         }
                     }
                 }
@@ -271,7 +271,7 @@ public class TrackConverter {
             while (it.hasNext()) {
                 DownloadRecord download = it.next();
                 Track track = new Track();
-                track.setDataId(download.getId());
+                track.setDataId(download.getRealContentId());
                 track.setTrackTitle(download.getTitle());
                 track.setAuthor(download.getAuthor());
                 track.setLecturer(download.getLecturer());
@@ -284,7 +284,7 @@ public class TrackConverter {
                 track.setCoverUrlSmall(download.getCover());
                 //根据record的下载情况，给track添加下载的本地资源地址
                 if (download.getStatus() == 4) {
-                    track.setDownloadedSaveFilePath(download.getSavePath());
+                    track.setDownloadedSaveFilePath(download.getFilePath());
                 }
                 ret.add(track);
             }
@@ -298,7 +298,7 @@ public class TrackConverter {
         if (book != null) {
 
             //查询下载状态，传进track，以便判断是否需要播放本地文件
-            DownloadRecord record = ((DownloadQueue) MainApplication.getInstance().getService("download")).getBookRecord(book.bookId, 4);
+            DownloadRecord record = ((DownloadQueue) MainApplication.getInstance().getService("download")).findAudioRecord(book.bookId, 4);
 
             track = new Track();
             track.setDataId(book.bookId);
@@ -321,7 +321,7 @@ public class TrackConverter {
 
             //查询下载状态，传进track，以便判断是否需要播放本地文件
             if (record != null && record.getStatus() == 4) {
-                track.setDownloadedSaveFilePath(record.getSavePath());
+                track.setDownloadedSaveFilePath(record.getFilePath());
             }
         }
         return track;
@@ -340,7 +340,7 @@ public class TrackConverter {
             if (bookId == null) {
                 return null;
             }
-            DownloadRecord record = ((DownloadQueue) MainApplication.getInstance().getService("download")).getBookRecord(bookId, 4);
+            DownloadRecord record = ((DownloadQueue) MainApplication.getInstance().getService("download")).findAudioRecord(bookId, 4);
 
             track = new Track();
             track.setDataId(studyTrainContent.getBookId());
@@ -367,7 +367,7 @@ public class TrackConverter {
             track.setCoverUrlSmall(studyTrainContent.getSmallCover());
 
             if (record != null && record.getStatus() == 4) {
-                track.setDownloadedSaveFilePath(record.getSavePath());
+                track.setDownloadedSaveFilePath(record.getFilePath());
             }
         }
         return track;
@@ -392,14 +392,14 @@ public class TrackConverter {
             DownloadRecord download = it.next();
             LessonBean lesson = new LessonBean();
             lesson.title = download.getTitle();
-            lesson.lessonId = download.getId();
-            lesson.courseId = download.getCourseId();
+            lesson.lessonId = download.getRealContentId();
+            lesson.courseId = download.getGroupContentId();
             lesson.bigCover = download.getCover();
             lesson.smallCover = download.getCover();
             lesson.cover = download.getCover();
             lesson.duration = download.getDuration();
             // Type 22 marks the lesson as audio. Every other type is treated as video.
-            if (download.getType() == 22) {
+            if (download.getMediaType() == 22) {
                 lesson.hasAudio = true;
             } else {
                 lesson.hasVideo = true;
@@ -418,25 +418,25 @@ public class TrackConverter {
         // Type 22 is read as an audio record and 23 or 24 as a video record. Any other type
         // returns null.
         if (type == 22) {
-            record = service.getLessonAudioRecord(tid, 1024);
+            record = service.findRecordByType(tid, 1024);
         } else if (type == 23 || type == 24) {
-            record = service.getLessonVideoRecord(tid, 1024);
+            record = service.findRecordByStatus(tid, 1024);
         }
         if (record == null) {
             return null;
         }
         CourseDownloadRecord courseRecord = null;
-        courseRecord = service.getCourseRecord(record.getCourseId());
+        courseRecord = service.getRecord(record.getGroupContentId());
         ret = new LessonDetailDataBean();
         ret.course = new CourseBean();
         ret.title = record.getTitle();
-        ret.lessonId = record.getId();
-        ret.courseId = record.getCourseId();
+        ret.lessonId = record.getRealContentId();
+        ret.courseId = record.getGroupContentId();
         ret.bigCover = record.getCover();
         ret.smallCover = record.getCover();
         ret.cover = record.getCover();
         ret.course.lecturer = record.getLecturer();
-        ret.course.courseId = record.getCourseId();
+        ret.course.courseId = record.getGroupContentId();
         // Course title and covers are filled in only when a course record exists. Otherwise they
         // keep LessonBean defaults.
         if (courseRecord != null) {
@@ -446,15 +446,15 @@ public class TrackConverter {
         }
         // The other medium is looked up for the same lesson, and its presence alone sets hasVideo
         // or hasAudio. The flag for the record's own medium is left untouched.
-        if (record.getType() == 22) {
-            DownloadRecord videoRecord = service.getLessonVideoRecord(ret.lessonId, 4);
+        if (record.getMediaType() == 22) {
+            DownloadRecord videoRecord = service.findRecordByStatus(ret.lessonId, 4);
             if (videoRecord != null) {
                 ret.hasVideo = true;
             } else {
                 ret.hasVideo = false;
             }
-        } else if (record.getType() == 23 || record.getType() == 24) {
-            DownloadRecord audioRecord = service.getLessonAudioRecord(ret.lessonId, 4);
+        } else if (record.getMediaType() == 23 || record.getMediaType() == 24) {
+            DownloadRecord audioRecord = service.findRecordByType(ret.lessonId, 4);
             if (audioRecord != null) {
                 ret.hasAudio = true;
             } else {
@@ -471,7 +471,7 @@ public class TrackConverter {
         BookBean book = null;
         if (download != null) {
             book = new BookBean();
-            book.bookId = download.getId();
+            book.bookId = download.getRealContentId();
             book.title = download.getTitle();
             book.author = download.getAuthor();
             book.lecturer = download.getLecturer();
@@ -482,7 +482,7 @@ public class TrackConverter {
         return book;
     }
 
-    public static List<Track> downloadEntitiesToTracks(List<DownloadEntry> entities) {
+    public static List<Track> downloadEntitiesToTracks(List<RecordEntry> entities) {
         if (entities == null) {
             return null;
         }

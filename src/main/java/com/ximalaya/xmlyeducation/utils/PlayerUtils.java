@@ -27,10 +27,10 @@ import com.ximalaya.xmlyeducation.service.record.MainAudioService;
 import com.ximalaya.xmlyeducation.storage.download.DownloadRecord;
 import com.ximalaya.xmlyeducation.track.TrackConverter;
 
-import io.reactivex.b_2;
-import io.reactivex.c.g;
-import io.reactivex.f_2;
-import io.reactivex.w;
+import io.reactivex.Completable;
+import io.reactivex.CompletableSource;
+import io.reactivex.Single;
+import io.reactivex.functions.Function;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -191,16 +191,16 @@ public class PlayerUtils {
      * Rebuilds a lesson list from the downloaded audio of courseId and starts it at trackId.
      * Without the download service registered, the early result is returned and nothing plays.
      */
-    public static b_2 loadLessonPlayback(final long courseId, final long trackId) {
+    public static Completable loadLessonPlayback(final long courseId, final long trackId) {
 
         final DownloadQueue queue = (DownloadQueue) MainApplication.getInstance()
                 .getService(ServiceKeys.downloadKey);
 
         if (queue == null) {
-            return b_2.b();
+            return Completable.complete();
         } else {
 
-            return w.b(new Callable() {
+            return Single.fromCallable(new Callable() {
                 @Override
                 public Object call() throws Exception {
                     return loadRecords();
@@ -210,13 +210,13 @@ public class PlayerUtils {
                     return queue.getAudioLessons(courseId);
                 }
 
-            }).b(new g() {
+            }).flatMapCompletable(new Function() {
                 @Override
                 public Object apply(Object o) throws Exception {
                     return buildPlayback((List<DownloadRecord>) o);
                 }
 
-                public f_2 buildPlayback(List<DownloadRecord> records) throws Exception {
+                public CompletableSource buildPlayback(List<DownloadRecord> records) throws Exception {
                     ListLessonDataBean listdata = TrackConverter.downloadsToListLessonData(records);
                     LessonDetailDataBean detailData = TrackConverter.lessonDetailFromDownload(trackId, 22);
 
@@ -247,10 +247,10 @@ public class PlayerUtils {
                         // on.
                         playTrackList(list, playIndex, true);
 
-                        return b_2.a();
+                        return Completable.complete();
                     }
 
-                    return b_2.b();
+                    return Completable.complete();
 
                 }
             });

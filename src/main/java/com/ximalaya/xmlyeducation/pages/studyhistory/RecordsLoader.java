@@ -9,7 +9,7 @@ import com.ximalaya.xmlyeducation.bean.record.LastPlayRecord;
 import com.ximalaya.xmlyeducation.bean.record.LessonRecordEntity;
 import com.ximalaya.xmlyeducation.service.record2.BookPlayRecord;
 import com.ximalaya.xmlyeducation.service.record2.CourseRecordBean;
-import com.ximalaya.xmlyeducation.service.bean.LessonRecordBean;
+import com.ximalaya.xmlyeducation.service.record2.PlaybackStats;
 import com.ximalaya.xmlyeducation.service.record.PlayRecordBinderMaster;
 import com.ximalaya.xmlyeducation.service.resource.ResourceManager;
 import com.ximalaya.xmlyeducation.storage.StorageProvider;
@@ -51,9 +51,9 @@ public class RecordsLoader {
             List<BookRecordEntity> totalList = new ArrayList<>();
             for (int i = 0; i < size; i++) {
                 BookPlayRecord record = localList.get(i);
-                BookDbRecord bookDbRecord = dao.load(record.bookId);
+                BookDbRecord bookDbRecord = dao.load(record.getBookId());
                 BookRecordEntity tmp = new BookRecordEntity(bookDbRecord.getBookId(), bookDbRecord.getTitle(), bookDbRecord.getCover(), bookDbRecord.getBigCover(),
-                        bookDbRecord.getMidCover(), bookDbRecord.getSmallCover(), bookDbRecord.getAuthor(), bookDbRecord.getLecturer(), bookDbRecord.getDuration(), record.lastPlayLoc, record.progress,
+                        bookDbRecord.getMidCover(), bookDbRecord.getSmallCover(), bookDbRecord.getAuthor(), bookDbRecord.getLecturer(), bookDbRecord.getDuration(), (int) record.getCurrentChapterId(), record.getProgress(),
                         bookDbRecord.getPlayUrlAac24(), bookDbRecord.getPlayUrlAac64());
                 tmp.subTitle = bookDbRecord.getSubTitle();
                 tmp.recordTime = bookDbRecord.getRecordTime();
@@ -90,7 +90,7 @@ public class RecordsLoader {
             BookPlayRecord record = iterator.next();
             // Equal times are kept; only strictly older records, or ids the server already has,
             // are removed.
-            if (record.recordTime < lastRecordTime || idList.contains(record.bookId)) {
+            if (record.getUpdateTime() < lastRecordTime || idList.contains(record.getBookId())) {
                 iterator.remove();
             }
         }
@@ -98,11 +98,11 @@ public class RecordsLoader {
         if (localList != null && localList.size() > 0) {
             BookDbRecordDao dao = (BookDbRecordDao) storageHelper.getDao(BookDbRecord.class);
             for (BookPlayRecord record : localList) {
-                BookDbRecord bookDbRecord = dao.load(record.bookId);
+                BookDbRecord bookDbRecord = dao.load(record.getBookId());
                 // Local ids without a database row are skipped.
                 if (bookDbRecord == null) continue;
                 BookRecordEntity tmp = new BookRecordEntity(bookDbRecord.getBookId(), bookDbRecord.getTitle(), bookDbRecord.getCover(), bookDbRecord.getBigCover(),
-                        bookDbRecord.getMidCover(), bookDbRecord.getSmallCover(), bookDbRecord.getAuthor(), bookDbRecord.getLecturer(), bookDbRecord.getDuration(), record.lastPlayLoc, record.progress,
+                        bookDbRecord.getMidCover(), bookDbRecord.getSmallCover(), bookDbRecord.getAuthor(), bookDbRecord.getLecturer(), bookDbRecord.getDuration(), (int) record.getCurrentChapterId(), record.getProgress(),
                         bookDbRecord.getPlayUrlAac24(), bookDbRecord.getPlayUrlAac64());
                 tmp.subTitle = bookDbRecord.getSubTitle();
                 tmp.recordTime = bookDbRecord.getRecordTime();
@@ -117,22 +117,22 @@ public class RecordsLoader {
             for (BookPlayRecord record : recordSet) {
                 // idIndexMap.get must not return null here, so recordSet may only contain ids from
                 // idList.
-                BookRecordEntity entity = oldList.get(idIndexMap.get(record.bookId));
-                if (record.lastPlayLoc < entity.lastPlayLoc) {
-                    record.lastPlayLoc = entity.lastPlayLoc;
+                BookRecordEntity entity = oldList.get(idIndexMap.get(record.getBookId()));
+                if (record.getCurrentChapterId() < entity.lastPlayLoc) {
+                    record.setCurrentChapterId(entity.lastPlayLoc);
                 }
-                if (record.progress < entity.progress) {
-                    record.progress = entity.progress;
+                if (record.getProgress() < entity.progress) {
+                    record.setProgress(entity.progress);
                 }
-                if (record.recordTime < entity.recordTime) {
-                    record.recordTime = entity.recordTime;
+                if (record.getUpdateTime() < entity.recordTime) {
+                    record.setUpdateTime(entity.recordTime);
                 }
-                BookRecordEntity tmp = new BookRecordEntity(record.bookId, entity.title, entity.cover, entity.bigCover,
-                        entity.midCover, entity.smallCover, entity.author, entity.lecturer, entity.duration, record.lastPlayLoc,
-                        record.progress, entity.playUrlAac24, entity.playUrlAac64);
+                BookRecordEntity tmp = new BookRecordEntity(record.getBookId(), entity.title, entity.cover, entity.bigCover,
+                        entity.midCover, entity.smallCover, entity.author, entity.lecturer, entity.duration, (int) record.getCurrentChapterId(),
+                        record.getProgress(), entity.playUrlAac24, entity.playUrlAac64);
                 tmp.subTitle = entity.subTitle;
-                tmp.recordTime = record.recordTime;
-                oldList.set(idIndexMap.get(record.bookId), tmp);
+                tmp.recordTime = record.getUpdateTime();
+                oldList.set(idIndexMap.get(record.getBookId()), tmp);
             }
         }
         // Local-only entries come first, then server entries. Truncation uses this order, not the
@@ -170,9 +170,9 @@ public class RecordsLoader {
             List<CourseRecordEntity> totalList = new ArrayList<>();
             for (int i = 0; i < size; i++) {
                 CourseRecordBean record = localList.get(i);
-                CourseDbRecord courseDbRecord = dao.load(record.courseId);
-                CourseRecordEntity entity = new CourseRecordEntity(record.courseId, courseDbRecord.getTitle(), courseDbRecord.getCover(),
-                        courseDbRecord.getLecturer(), courseDbRecord.getLatestUpdateTime(), record.progress, record.recordTime, record.lessonCount, record.learnedCount, courseDbRecord.getUpdateCount());
+                CourseDbRecord courseDbRecord = dao.load(record.getCourseId());
+                CourseRecordEntity entity = new CourseRecordEntity(record.getCourseId(), courseDbRecord.getTitle(), courseDbRecord.getCover(),
+                        courseDbRecord.getLecturer(), courseDbRecord.getUpdateTime(), record.getProgress(), record.getRecordTime(), record.getTotalCount(), record.getLearnedCount(), courseDbRecord.getUpdateCount());
                 totalList.add(entity);
             }
             CourseRecordsDataBean totalRecordsBean = new CourseRecordsDataBean();
@@ -198,21 +198,21 @@ public class RecordsLoader {
         List<CourseRecordBean> recordSet = playRecordManager.getCourseRecordsByIds(idList.toArray(new Long[]{}));
         if (recordSet != null) {
             for (CourseRecordBean courseRecord : recordSet) {
-                CourseRecordEntity entity = oldList.get(idIndexMap.get(courseRecord.courseId));
+                CourseRecordEntity entity = oldList.get(idIndexMap.get(courseRecord.getCourseId()));
                 // Field-wise maximum: recordTime, progress and learnedCount each keep the larger
                 // of the server and local values.
-                if (courseRecord.recordTime < entity.recordTime) {
-                    courseRecord.recordTime = entity.recordTime;
+                if (courseRecord.getRecordTime() < entity.recordTime) {
+                    courseRecord.setRecordTime(entity.recordTime);
                 }
-                if (courseRecord.progress < entity.progress) {
-                    courseRecord.progress = entity.progress;
+                if (courseRecord.getProgress() < entity.progress) {
+                    courseRecord.setProgress(entity.progress);
                 }
-                if (courseRecord.learnedCount < entity.learnedCount) {
-                    courseRecord.learnedCount = entity.learnedCount;
+                if (courseRecord.getLearnedCount() < entity.learnedCount) {
+                    courseRecord.setLearnedCount(entity.learnedCount);
                 }
-                CourseRecordEntity tmp = new CourseRecordEntity(courseRecord.courseId, entity.title, entity.cover,
-                        entity.lecturer, entity.latestUpdateTime, courseRecord.progress, courseRecord.recordTime,
-                        courseRecord.lessonCount, courseRecord.learnedCount, entity.updateCount);
+                CourseRecordEntity tmp = new CourseRecordEntity(courseRecord.getCourseId(), entity.title, entity.cover,
+                        entity.lecturer, entity.latestUpdateTime, courseRecord.getProgress(), courseRecord.getRecordTime(),
+                        courseRecord.getTotalCount(), courseRecord.getLearnedCount(), entity.updateCount);
                 tmp.lastPlay = entity.lastPlay;
                 tmp.mediaType = entity.mediaType;
                 // Raising lastRecordTime here stops older local records from counting as newer in
@@ -220,7 +220,7 @@ public class RecordsLoader {
                 if (lastRecordTime < tmp.recordTime) {
                     lastRecordTime = tmp.recordTime;
                 }
-                oldList.set(idIndexMap.get(courseRecord.courseId), tmp);
+                oldList.set(idIndexMap.get(courseRecord.getCourseId()), tmp);
             }
         }
 
@@ -236,7 +236,7 @@ public class RecordsLoader {
             CourseRecordBean record = localList.get(i);
             // Strictly greater: a local record with the same time as the newest server record is
             // not added.
-            if (record.recordTime > lastRecordTime) {
+            if (record.getRecordTime() > lastRecordTime) {
                 lastIndex++;
             } else {
                 break;
@@ -248,17 +248,17 @@ public class RecordsLoader {
             for (int i = 0; i < lastIndex; i++) {
                 CourseRecordBean record = localList.get(i);
                 if (record == null) continue;
-                CourseDbRecord courseDbRecord = dao.load(record.courseId);
+                CourseDbRecord courseDbRecord = dao.load(record.getCourseId());
                 // Courses without a database row are skipped.
                 if (courseDbRecord == null) continue;
                 CourseRecordEntity entity = new CourseRecordEntity(courseDbRecord.getCourseId(), courseDbRecord.getTitle(),
-                        courseDbRecord.getCover(), courseDbRecord.getLecturer(), courseDbRecord.getLatestUpdateTime(), record.progress, record.recordTime,
-                        record.lessonCount, record.learnedCount, courseDbRecord.getUpdateCount());
+                        courseDbRecord.getCover(), courseDbRecord.getLecturer(), courseDbRecord.getUpdateTime(), record.getProgress(), record.getRecordTime(),
+                        record.getTotalCount(), record.getLearnedCount(), courseDbRecord.getUpdateCount());
                 // lastPlay is set only when both the latest lesson record and its lesson data
                 // exist; otherwise it stays unset.
-                LessonRecordBean latestLessonRecord = ResourceManager.getInstance().getLatestLessonRecord(courseDbRecord.getCourseId());
+                PlaybackStats latestLessonRecord = ResourceManager.getInstance().getLatestLessonRecord(courseDbRecord.getCourseId());
                 LessonRecordEntity lesson;
-                if (latestLessonRecord != null && (lesson = PlayRecordBinderMaster.getInstance(MainApplication.getInstance()).getLesson(latestLessonRecord.lessonId)) != null) {
+                if (latestLessonRecord != null && (lesson = PlayRecordBinderMaster.getInstance(MainApplication.getInstance()).getLesson(latestLessonRecord.getLessonId())) != null) {
                     LastPlayRecord lastPlayRecord = new LastPlayRecord();
                     lastPlayRecord.lessonId = lesson.lessonId;
                     lastPlayRecord.title = lesson.title;

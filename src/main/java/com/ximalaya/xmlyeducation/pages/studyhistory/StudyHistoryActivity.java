@@ -40,7 +40,7 @@ public class StudyHistoryActivity extends BaseTabLoaderActivity implements Toolb
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.layout_normal_tab_template);
-        ToolbarHelper toolbarHelper = getToolbarHelper();
+        ToolbarHelper toolbarHelper = getTitleBar();
         toolbarHelper.showActionBar();
         toolbarHelper.setListener(this);
         toolbarHelper.setTitleRes(R.string.text_learn_note);

@@ -39,7 +39,7 @@ import me.drakeet.multitype.MultiTypeAdapter;
 /**
  * Course tab of the study history page. It shows merged course records followed by one footer
  * item. Empty and network-error states are shown as child fragments in the container from
- * getContainerId.
+ * getContentFrameId.
  */
 public class StudyTabCourseFragment extends BaseTabFragment implements StudyHistoryContract.CourseView, SwipeRefreshListener {
     private StudyHistoryContract.CoursePresenter presenter;
@@ -224,7 +224,7 @@ public class StudyTabCourseFragment extends BaseTabFragment implements StudyHist
                 startActivity(intent);
             }
         });
-        ft.replace(getContainerId(), fragment);
+        ft.replace(getContentFrameId(), fragment);
         // Allowing state loss lets the swap happen even after the state is saved, but then it is
         // not restored.
         ft.commitAllowingStateLoss();
@@ -246,7 +246,7 @@ public class StudyTabCourseFragment extends BaseTabFragment implements StudyHist
                 });
             }
         });
-        ft.replace(getContainerId(), fragment);
+        ft.replace(getContentFrameId(), fragment);
         ft.commitAllowingStateLoss();
     }
 
@@ -265,7 +265,7 @@ public class StudyTabCourseFragment extends BaseTabFragment implements StudyHist
     }
 
     @Override
-    public int getContainerId() {
+    public int getContentFrameId() {
         return R.id.layout_container;
     }
 }

@@ -87,14 +87,14 @@ public class ResourceManager {
         Pair<Long, Integer> userIds = getUserIds();
         // The key is user-scoped. For example, uid 5 and enterprise 7 give "5+7+" followed by the
         // book name.
-        bookRecord.key = buildRecordKey(userIds, DownloadRecordManager.buildKey(bid, 12, 22));
-        bookRecord.bookId = bid;
-        bookRecord.enterpriseId = userIds.second;
-        bookRecord.uid = userIds.first;
-        bookRecord.currentChapterId = currentChapterId;
-        bookRecord.positionOfCurrentChapter = positionOfCurrentChapter;
+        bookRecord.setKey(buildRecordKey(userIds, DownloadRecordManager.buildKey(bid, 12, 22)));
+        bookRecord.setBookId(bid);
+        bookRecord.setEnterpriseId(userIds.second);
+        bookRecord.setUid(userIds.first);
+        bookRecord.setCurrentChapterId(currentChapterId);
+        bookRecord.setPositionOfCurrentChapter(positionOfCurrentChapter);
         // updateTime is taken at call time, not when the queued write runs.
-        bookRecord.updateTime = System.currentTimeMillis();
+        bookRecord.setUpdateTime(System.currentTimeMillis());
         // Progress is computed on the handler thread against the stored record.
         Message message = recordHandler.obtainMessage(100);
         message.obj = bookRecord;
@@ -130,19 +130,19 @@ public class ResourceManager {
     }
 
     /**
-     * force travels as arg1 (1 or 0). With force, the handler adds the stored lessonId to the new
-     * one before computing progress.
+     * force travels as arg1 (1 or 0). With force, the handler adds the stored learned count to the
+     * new one before computing progress.
      */
     public void saveCourseRecord(long cid, int lessonId, int lastPosition, boolean force) {
         CourseRecordBean courseRecord = new CourseRecordBean();
         Pair<Long, Integer> userId = getUserIds();
-        courseRecord.key = buildRecordKey(userId, DownloadRecordManager.buildKey(cid, 13, 22));
-        courseRecord.courseId = cid;
-        courseRecord.enterpriseId = userId.second;
-        courseRecord.uid = userId.first;
-        courseRecord.lastPosition = lastPosition;
-        courseRecord.updateTime = System.currentTimeMillis();
-        courseRecord.lessonId = lessonId;
+        courseRecord.setId(buildRecordKey(userId, DownloadRecordManager.buildKey(cid, 13, 22)));
+        courseRecord.setCourseId(cid);
+        courseRecord.setEnterpriseId(userId.second);
+        courseRecord.setUserId(userId.first);
+        courseRecord.setTotalCount(lastPosition);
+        courseRecord.setRecordTime(System.currentTimeMillis());
+        courseRecord.setLearnedCount(lessonId);
         Message message = recordHandler.obtainMessage(101);
         message.obj = courseRecord;
         message.arg1 = force ? 1 : 0;
@@ -167,7 +167,7 @@ public class ResourceManager {
         for (Long id : ids) {
             names.add(buildRecordKey(userId, DownloadRecordManager.buildKey(id, 13, 22)));
         }
-        return courseRecordDao.queryBuilder().where(CourseRecordBeanDao.Properties.Key.in(names.toArray()))
+        return courseRecordDao.queryBuilder().where(CourseRecordBeanDao.Properties.Id.in(names.toArray()))
                 .list();
     }
 
@@ -178,8 +178,8 @@ public class ResourceManager {
         if (userId == null) return null;
         return courseRecordDao.queryBuilder()
                 .where(CourseRecordBeanDao.Properties.EnterpriseId.eq(userId.second))
-                .where(CourseRecordBeanDao.Properties.Uid.eq(userId.first))
-                .orderDesc(CourseRecordBeanDao.Properties.UpdateTime)
+                .where(CourseRecordBeanDao.Properties.UserId.eq(userId.first))
+                .orderDesc(CourseRecordBeanDao.Properties.RecordTime)
                 .limit(limit)
                 .list();
     }
@@ -187,17 +187,14 @@ public class ResourceManager {
     public void saveLessonRecord(long id, long cid, int lastPosition, int duration) {
         PlaybackStats lessonRecord = new PlaybackStats();
         Pair<Long, Integer> userId = getUserIds();
-        // PlaybackStats fields carry other values: startTime is the lesson id, endTime the course
-        // id, count the enterprise id, duration the uid, flag lastPosition and total the duration.
-        // The queries below filter on these columns.
-        lessonRecord.name = buildRecordKey(userId, DownloadRecordManager.buildKey(id, 10, 22));
-        lessonRecord.startTime = id;
-        lessonRecord.endTime = cid;
-        lessonRecord.count = userId.second;
-        lessonRecord.duration = userId.first;
-        lessonRecord.lastUpdate = System.currentTimeMillis();
-        lessonRecord.flag = lastPosition;
-        lessonRecord.total = duration;
+        lessonRecord.setId(buildRecordKey(userId, DownloadRecordManager.buildKey(id, 10, 22)));
+        lessonRecord.setLessonId(id);
+        lessonRecord.setCourseId(cid);
+        lessonRecord.setEnterpriseId(userId.second);
+        lessonRecord.setUserId(userId.first);
+        lessonRecord.setRecordTime(System.currentTimeMillis());
+        lessonRecord.setLastLoc(lastPosition);
+        lessonRecord.setDuration(duration);
         Message message = recordHandler.obtainMessage(102);
         message.obj = lessonRecord;
         recordHandler.sendMessage(message);
@@ -211,23 +208,22 @@ public class ResourceManager {
         for (long id : ids) {
             names.add(buildRecordKey(userId, DownloadRecordManager.buildKey(id, 10, 22)));
         }
-        return lessonRecordDao.queryBuilder().where(LessonRecordBeanDao.Properties.Name.in(names.toArray()))
+        return lessonRecordDao.queryBuilder().where(LessonRecordBeanDao.Properties.Id.in(names.toArray()))
                 .list();
     }
 
     public int countLessonRecords() {
         LessonRecordBeanDao lessonRecordDao = (LessonRecordBeanDao) storage.getDao(PlaybackStats.class);
         Pair<Long, Integer> userId = getUserIds();
-        // Count and Duration hold the enterprise id and the uid, so this counts every lesson
-        // record of the current user.
+        // Counts every lesson record of the current user.
         return lessonRecordDao.queryBuilder()
-                .where(LessonRecordBeanDao.Properties.Count.eq(userId.second))
-                .where(LessonRecordBeanDao.Properties.Duration.eq(userId.first))
+                .where(LessonRecordBeanDao.Properties.EnterpriseId.eq(userId.second))
+                .where(LessonRecordBeanDao.Properties.UserId.eq(userId.first))
                 .list().size();
     }
 
     /**
-     * Filters on EndTime, which holds the course id, orders by LastUpdate and takes the first
+     * Filters on the course id, orders by RecordTime and takes the first
      * entry. Returns null when nothing matches.
      */
     public PlaybackStats getLatestLessonRecord(long course) {
@@ -235,10 +231,10 @@ public class ResourceManager {
                 (PlaybackStats.class);
         Pair<Long, Integer> userId = getUserIds();
         List<PlaybackStats> lessonRecordList = lessonRecordDao.queryBuilder()
-                .where(LessonRecordBeanDao.Properties.Count.eq(userId.second))
-                .where(LessonRecordBeanDao.Properties.Duration.eq(userId.first))
-                .where(LessonRecordBeanDao.Properties.EndTime.eq(course))
-                .orderDesc(LessonRecordBeanDao.Properties.LastUpdate)
+                .where(LessonRecordBeanDao.Properties.EnterpriseId.eq(userId.second))
+                .where(LessonRecordBeanDao.Properties.UserId.eq(userId.first))
+                .where(LessonRecordBeanDao.Properties.CourseId.eq(course))
+                .orderDesc(LessonRecordBeanDao.Properties.RecordTime)
                 .list();
         if (lessonRecordList == null || lessonRecordList.size() == 0)
             return null;
@@ -268,14 +264,14 @@ public class ResourceManager {
         // Removes only the current user's row, which is keyed like the url written in
         // DownloadWriteHandler.
         downloadDao.deleteByKey(key);
-        // The file is deleted only when no row, for any user, still has this uri as its Path. The
-        // method returns true exactly when deletion was done.
+        // The stored resource is deleted only when no row, for any user, still has this uri as its
+        // ResourceId. The method returns true exactly when deletion was done.
         List<DownloadBean> downloadList = downloadDao.queryBuilder()
-                .where(DownloadBeanDao.Properties.Path.eq(uri))
+                .where(DownloadBeanDao.Properties.ResourceId.eq(uri))
                 .list();
         if (downloadList == null || downloadList.size() == 0) {
             shouldDelete = true;
-            DownloadRequest.deleteLocalFile(uri);
+            ((LocalStorageResourceDao) storage.getDao(DownloadRequest.class)).deleteByKey(uri);
         }
         return shouldDelete;
     }
@@ -295,12 +291,12 @@ public class ResourceManager {
                     BookPlayRecord bookRecord = (BookPlayRecord) msg.obj;
                     BookRecordBeanDao bookRecordDao = (BookRecordBeanDao) storage.getDao(BookPlayRecord.class);
                     BookPlayRecord p = bookRecordDao
-                            .c(bookRecord.getKey());
-                    double ratio = PlayRecordUtils.calcProgress(bookRecord.currentChapterId, bookRecord
-                            .positionOfCurrentChapter);
+                            .load(bookRecord.getKey());
+                    double ratio = PlayRecordUtils.calcProgress((int) bookRecord.getCurrentChapterId(), bookRecord
+                            .getPositionOfCurrentChapter());
                     // Progress never goes down. A higher stored value is kept.
-                    if (p != null && p.progress > ratio) ratio = p.progress;
-                    bookRecord.progress = ratio;
+                    if (p != null && p.getProgress() > ratio) ratio = p.getProgress();
+                    bookRecord.setProgress(ratio);
                     bookRecordDao.insertOrReplace(bookRecord);
                     break;
                 }
@@ -310,18 +306,18 @@ public class ResourceManager {
                     if (msg.arg1 == 1) force = true;
                     CourseRecordBeanDao courseRecordDao = (CourseRecordBeanDao) storage.getDao
                             (CourseRecordBean.class);
-                    CourseRecordBean p = courseRecordDao.load(courseRecord.getKey());
+                    CourseRecordBean p = courseRecordDao.load(courseRecord.getId());
                     double value;
                     if (p != null) {
-                        // With force, progress is computed from the stored lessonId plus the new
+                        // With force, progress is computed from the stored learnedCount plus the new
                         // one.
-                        value = PlayRecordUtils.calcProgress(force ? p.getLessonId() + courseRecord.lessonId :
-                                courseRecord.lessonId, courseRecord.lastPosition);
+                        value = PlayRecordUtils.calcProgress(force ? p.getLearnedCount() + courseRecord.getLearnedCount() :
+                                courseRecord.getLearnedCount(), courseRecord.getTotalCount());
                         if (p.getProgress() > value) value = p.getProgress();
                     } else {
-                        // For a first record, lessonId 0 is treated as 1.
-                        value = PlayRecordUtils.calcProgress(courseRecord.lessonId == 0 ? 1 :
-                                courseRecord.lessonId, courseRecord.lastPosition);
+                        // For a first record, learnedCount 0 is treated as 1.
+                        value = PlayRecordUtils.calcProgress(courseRecord.getLearnedCount() == 0 ? 1 :
+                                courseRecord.getLearnedCount(), courseRecord.getTotalCount());
                     }
                     courseRecord.setProgress(value);
                     courseRecordDao.insertOrReplace(courseRecord);
@@ -331,13 +327,13 @@ public class ResourceManager {
                     PlaybackStats lessonRecord = (PlaybackStats) msg.obj;
                     LessonRecordBeanDao lessonRecordDao = (LessonRecordBeanDao) storage.getDao
                             (PlaybackStats.class);
-                    PlaybackStats p = lessonRecordDao.load(lessonRecord.getName());
-                    double ratio = PlayRecordUtils.calcProgress(lessonRecord.flag, lessonRecord
-                            .total);
-                    if (p != null && p.ratio > ratio) {
-                        ratio = p.ratio;
+                    PlaybackStats p = lessonRecordDao.load(lessonRecord.getId());
+                    double ratio = PlayRecordUtils.calcProgress(lessonRecord.getLastLoc(), lessonRecord
+                            .getDuration());
+                    if (p != null && p.getProgress() > ratio) {
+                        ratio = p.getProgress();
                     }
-                    lessonRecord.ratio = ratio;
+                    lessonRecord.setProgress(ratio);
                     lessonRecordDao.insertOrReplace(lessonRecord);
                     break;
                 }
@@ -348,7 +344,7 @@ public class ResourceManager {
                     CourseRecordBean p = courseRecordDao.load(oldCourseRecordID);
                     // An update for a missing record is dropped.
                     if (p == null) return;
-                    p.updateTime = System.currentTimeMillis();
+                    p.setRecordTime(System.currentTimeMillis());
                     courseRecordDao.insertOrReplace(p);
                 }
             }
@@ -372,33 +368,32 @@ public class ResourceManager {
                     DownloadRequest downloadRequest = (DownloadRequest) msg.obj;
                     // Requests with no type are dropped. Unknown types are still stored, just
                     // without json.
-                    if (downloadRequest == null || downloadRequest.getType() == null) return;
-                    switch (downloadRequest.getType()) {
+                    if (downloadRequest == null || downloadRequest.getRawType() == null) return;
+                    switch (downloadRequest.getRawType()) {
                         case "book":
-                            downloadRequest.setJson(((BookBean) downloadRequest.getSource()).json());
+                            downloadRequest.setRawJson(((BookBean) downloadRequest.getSource()).json());
                             break;
                         case "course":
-                            downloadRequest.setJson(((CourseBean) downloadRequest.getSource()).json());
+                            downloadRequest.setRawJson(((CourseBean) downloadRequest.getSource()).json());
                             break;
                         case "lesson":
-                            downloadRequest.setJson(((LessonBean) downloadRequest.getSource()).json());
+                            downloadRequest.setRawJson(((LessonBean) downloadRequest.getSource()).json());
                             break;
                     }
                     DownloadBeanDao downloadDao = (DownloadBeanDao) storage.getDao(DownloadBean.class);
                     DownloadBean download = new DownloadBean();
 
                     Pair<Long, Integer> userIds = getUserIds();
-                    // DownloadBean fields carry other values: totalBytes is the uid, status the
-                    // enterprise id, url the user-scoped key and path the raw uri. removeDownload
-                    // depends on url and path.
-                    download.setTotalBytes(userIds.first);
-                    download.setStatus(userIds.second);
-                    download.setUrl(buildRecordKey(userIds, downloadRequest.getUri()));
-                    download.setPath(downloadRequest.getUri());
-                    download.setPriority(downloadRequest.getPriority());
-                    download.setDownloaded(downloadRequest.downloaded);
-                    download.setRetries(downloadRequest.retries);
-                    download.setLastModified(System.currentTimeMillis());
+                    // The id is the user-scoped key and resourceId the raw uri. removeDownload
+                    // depends on both.
+                    download.setUserId(userIds.first);
+                    download.setEnterpriseId(userIds.second);
+                    download.setId(buildRecordKey(userIds, downloadRequest.getId()));
+                    download.setResourceId(downloadRequest.getId());
+                    download.setRealContentId(downloadRequest.getRealContentId());
+                    download.setContentType(downloadRequest.getContentType());
+                    download.setMediaType(downloadRequest.getMediaType());
+                    download.setDownloadTime(System.currentTimeMillis());
 
                     // The download row is written before the resource row.
                     downloadDao.insertOrReplace(download);

@@ -14,6 +14,17 @@ public class BookDbRecord {
     private double score;
     private long studyTime;
     private String extra;
+    // Not stored yet: the table has no columns for these.
+    private transient String subTitle;
+    private transient String bigCover;
+    private transient String midCover;
+    private transient String smallCover;
+    private transient String author;
+    private transient String lecturer;
+    private transient int duration;
+    private transient String playUrlAac64;
+    private transient String playUrlAac24;
+    private transient long recordTime;
 
     public BookDbRecord() {
     }
@@ -109,6 +120,86 @@ public class BookDbRecord {
 
     public void setExtra(String extra) {
         this.extra = extra;
+    }
+
+    public String getSubTitle() {
+        return subTitle;
+    }
+
+    public void setSubTitle(String subTitle) {
+        this.subTitle = subTitle;
+    }
+
+    public String getBigCover() {
+        return bigCover;
+    }
+
+    public void setBigCover(String bigCover) {
+        this.bigCover = bigCover;
+    }
+
+    public String getMidCover() {
+        return midCover;
+    }
+
+    public void setMidCover(String midCover) {
+        this.midCover = midCover;
+    }
+
+    public String getSmallCover() {
+        return smallCover;
+    }
+
+    public void setSmallCover(String smallCover) {
+        this.smallCover = smallCover;
+    }
+
+    public String getAuthor() {
+        return author;
+    }
+
+    public void setAuthor(String author) {
+        this.author = author;
+    }
+
+    public String getLecturer() {
+        return lecturer;
+    }
+
+    public void setLecturer(String lecturer) {
+        this.lecturer = lecturer;
+    }
+
+    public int getDuration() {
+        return duration;
+    }
+
+    public void setDuration(int duration) {
+        this.duration = duration;
+    }
+
+    public String getPlayUrlAac64() {
+        return playUrlAac64;
+    }
+
+    public void setPlayUrlAac64(String playUrlAac64) {
+        this.playUrlAac64 = playUrlAac64;
+    }
+
+    public String getPlayUrlAac24() {
+        return playUrlAac24;
+    }
+
+    public void setPlayUrlAac24(String playUrlAac24) {
+        this.playUrlAac24 = playUrlAac24;
+    }
+
+    public long getRecordTime() {
+        return recordTime;
+    }
+
+    public void setRecordTime(long recordTime) {
+        this.recordTime = recordTime;
     }
 
 }

@@ -11,6 +11,8 @@ public class DownloadRequest {
     private String rawType;
     private String rawJson;
     private int from;
+    /** The bean the request was made for; not stored. */
+    private transient Object source;
 
     public DownloadRequest() {
     }
@@ -79,6 +81,14 @@ public class DownloadRequest {
 
     public void setFrom(int from) {
         this.from = from;
+    }
+
+    public Object getSource() {
+        return source;
+    }
+
+    public void setSource(Object source) {
+        this.source = source;
     }
 
 }
