@@ -29,6 +29,18 @@ public class BookDbRecordDao extends AbstractDao<BookDbRecord, Long> {
         public final static Property Score = new Property(7, double.class, "score", false, "SCORE");
         public final static Property StudyTime = new Property(8, long.class, "studyTime", false, "STUDY_TIME");
         public final static Property Extra = new Property(9, String.class, "extra", false, "EXTRA");
+        public final static Property SubTitle = new Property(10, String.class, "subTitle", false, "SUB_TITLE");
+        public final static Property BigCover = new Property(11, String.class, "bigCover", false, "BIG_COVER");
+        public final static Property MidCover = new Property(12, String.class, "midCover", false, "MID_COVER");
+        public final static Property SmallCover = new Property(13, String.class, "smallCover", false, "SMALL_COVER");
+        public final static Property Author = new Property(14, String.class, "author", false, "AUTHOR");
+        public final static Property Lecturer = new Property(15, String.class, "lecturer", false, "LECTURER");
+        public final static Property Duration = new Property(16, int.class, "duration", false, "DURATION");
+        public final static Property LastPlayLoc = new Property(17, int.class, "lastPlayLoc", false, "LAST_PLAY_LOC");
+        public final static Property Progress = new Property(18, double.class, "progress", false, "PROGRESS");
+        public final static Property RecordTime = new Property(19, long.class, "recordTime", false, "RECORD_TIME");
+        public final static Property PlayUrlAac64 = new Property(20, String.class, "playUrlAac64", false, "PLAY_URL_AAC64");
+        public final static Property PlayUrlAac24 = new Property(21, String.class, "playUrlAac24", false, "PLAY_URL_AAC24");
     }
 
     public BookDbRecordDao(DaoConfig config, DaoSession daoSession) {
@@ -47,7 +59,19 @@ public class BookDbRecordDao extends AbstractDao<BookDbRecord, Long> {
                 "\"TOTAL_COUNT\" INTEGER NOT NULL," +
                 "\"SCORE\" REAL NOT NULL," +
                 "\"STUDY_TIME\" INTEGER NOT NULL," +
-                "\"EXTRA\" TEXT);");
+                "\"EXTRA\" TEXT," +
+                "\"SUB_TITLE\" TEXT," +
+                "\"BIG_COVER\" TEXT," +
+                "\"MID_COVER\" TEXT," +
+                "\"SMALL_COVER\" TEXT," +
+                "\"AUTHOR\" TEXT," +
+                "\"LECTURER\" TEXT," +
+                "\"DURATION\" INTEGER NOT NULL," +
+                "\"LAST_PLAY_LOC\" INTEGER NOT NULL," +
+                "\"PROGRESS\" REAL NOT NULL," +
+                "\"RECORD_TIME\" INTEGER NOT NULL," +
+                "\"PLAY_URL_AAC64\" TEXT," +
+                "\"PLAY_URL_AAC24\" TEXT);");
     }
 
     public static void dropTable(Database db, boolean ifExists) {
@@ -82,6 +106,42 @@ public class BookDbRecordDao extends AbstractDao<BookDbRecord, Long> {
         if (extra != null) {
             stmt.bindString(10, extra);
         }
+        String subTitle = entity.getSubTitle();
+        if (subTitle != null) {
+            stmt.bindString(11, subTitle);
+        }
+        String bigCover = entity.getBigCover();
+        if (bigCover != null) {
+            stmt.bindString(12, bigCover);
+        }
+        String midCover = entity.getMidCover();
+        if (midCover != null) {
+            stmt.bindString(13, midCover);
+        }
+        String smallCover = entity.getSmallCover();
+        if (smallCover != null) {
+            stmt.bindString(14, smallCover);
+        }
+        String author = entity.getAuthor();
+        if (author != null) {
+            stmt.bindString(15, author);
+        }
+        String lecturer = entity.getLecturer();
+        if (lecturer != null) {
+            stmt.bindString(16, lecturer);
+        }
+        stmt.bindLong(17, entity.getDuration());
+        stmt.bindLong(18, entity.getLastPlayLoc());
+        stmt.bindDouble(19, entity.getProgress());
+        stmt.bindLong(20, entity.getRecordTime());
+        String playUrlAac64 = entity.getPlayUrlAac64();
+        if (playUrlAac64 != null) {
+            stmt.bindString(21, playUrlAac64);
+        }
+        String playUrlAac24 = entity.getPlayUrlAac24();
+        if (playUrlAac24 != null) {
+            stmt.bindString(22, playUrlAac24);
+        }
     }
 
     @Override
@@ -112,6 +172,42 @@ public class BookDbRecordDao extends AbstractDao<BookDbRecord, Long> {
         if (extra != null) {
             stmt.bindString(10, extra);
         }
+        String subTitle = entity.getSubTitle();
+        if (subTitle != null) {
+            stmt.bindString(11, subTitle);
+        }
+        String bigCover = entity.getBigCover();
+        if (bigCover != null) {
+            stmt.bindString(12, bigCover);
+        }
+        String midCover = entity.getMidCover();
+        if (midCover != null) {
+            stmt.bindString(13, midCover);
+        }
+        String smallCover = entity.getSmallCover();
+        if (smallCover != null) {
+            stmt.bindString(14, smallCover);
+        }
+        String author = entity.getAuthor();
+        if (author != null) {
+            stmt.bindString(15, author);
+        }
+        String lecturer = entity.getLecturer();
+        if (lecturer != null) {
+            stmt.bindString(16, lecturer);
+        }
+        stmt.bindLong(17, entity.getDuration());
+        stmt.bindLong(18, entity.getLastPlayLoc());
+        stmt.bindDouble(19, entity.getProgress());
+        stmt.bindLong(20, entity.getRecordTime());
+        String playUrlAac64 = entity.getPlayUrlAac64();
+        if (playUrlAac64 != null) {
+            stmt.bindString(21, playUrlAac64);
+        }
+        String playUrlAac24 = entity.getPlayUrlAac24();
+        if (playUrlAac24 != null) {
+            stmt.bindString(22, playUrlAac24);
+        }
     }
 
     @Override
@@ -131,7 +227,19 @@ public class BookDbRecordDao extends AbstractDao<BookDbRecord, Long> {
             cursor.getInt(offset + 6),
             cursor.getDouble(offset + 7),
             cursor.getLong(offset + 8),
-            cursor.isNull(offset + 9) ? null : cursor.getString(offset + 9)
+            cursor.isNull(offset + 9) ? null : cursor.getString(offset + 9),
+            cursor.isNull(offset + 10) ? null : cursor.getString(offset + 10),
+            cursor.isNull(offset + 11) ? null : cursor.getString(offset + 11),
+            cursor.isNull(offset + 12) ? null : cursor.getString(offset + 12),
+            cursor.isNull(offset + 13) ? null : cursor.getString(offset + 13),
+            cursor.isNull(offset + 14) ? null : cursor.getString(offset + 14),
+            cursor.isNull(offset + 15) ? null : cursor.getString(offset + 15),
+            cursor.getInt(offset + 16),
+            cursor.getInt(offset + 17),
+            cursor.getDouble(offset + 18),
+            cursor.getLong(offset + 19),
+            cursor.isNull(offset + 20) ? null : cursor.getString(offset + 20),
+            cursor.isNull(offset + 21) ? null : cursor.getString(offset + 21)
         );
     }
 
@@ -147,6 +255,18 @@ public class BookDbRecordDao extends AbstractDao<BookDbRecord, Long> {
         entity.setScore(cursor.getDouble(offset + 7));
         entity.setStudyTime(cursor.getLong(offset + 8));
         entity.setExtra(cursor.isNull(offset + 9) ? null : cursor.getString(offset + 9));
+        entity.setSubTitle(cursor.isNull(offset + 10) ? null : cursor.getString(offset + 10));
+        entity.setBigCover(cursor.isNull(offset + 11) ? null : cursor.getString(offset + 11));
+        entity.setMidCover(cursor.isNull(offset + 12) ? null : cursor.getString(offset + 12));
+        entity.setSmallCover(cursor.isNull(offset + 13) ? null : cursor.getString(offset + 13));
+        entity.setAuthor(cursor.isNull(offset + 14) ? null : cursor.getString(offset + 14));
+        entity.setLecturer(cursor.isNull(offset + 15) ? null : cursor.getString(offset + 15));
+        entity.setDuration(cursor.getInt(offset + 16));
+        entity.setLastPlayLoc(cursor.getInt(offset + 17));
+        entity.setProgress(cursor.getDouble(offset + 18));
+        entity.setRecordTime(cursor.getLong(offset + 19));
+        entity.setPlayUrlAac64(cursor.isNull(offset + 20) ? null : cursor.getString(offset + 20));
+        entity.setPlayUrlAac24(cursor.isNull(offset + 21) ? null : cursor.getString(offset + 21));
     }
 
     @Override
