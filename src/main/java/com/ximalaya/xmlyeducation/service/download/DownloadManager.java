@@ -9,7 +9,10 @@ import android.util.Pair;
 import com.liulishuo.filedownloader.BaseDownloadTask;
 import com.liulishuo.filedownloader.FileDownloadListener;
 import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.connection.FileDownloadConnection;
+import com.liulishuo.filedownloader.connection.FileDownloadUrlConnection;
 import com.liulishuo.filedownloader.model.FileDownloadStatus;
+import com.liulishuo.filedownloader.util.FileDownloadHelper;
 import com.ximalaya.ting.android.opensdk.util.NetworkType;
 import com.ximalaya.xmlyeducation.app.MainApplication;
 import com.ximalaya.xmlyeducation.app.ServiceKeys;
@@ -22,6 +25,7 @@ import com.ximalaya.xmlyeducation.utils.ProtectUrlHelper;
 import com.ximalaya.xmlyeducation.utils.XiMaCookieManager;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.net.SocketException;
 import java.net.SocketTimeoutException;
@@ -34,7 +38,7 @@ import java.util.concurrent.ConcurrentMap;
 /**
  * 下载服务
  */
-public class DownloadManager implements com.liulishuo.filedownloader.b.d.c {
+public class DownloadManager implements FileDownloadHelper.ConnectionCreator {
     public static final String TAG = "b";
     private AccountDelegate accountService;
     private static DownloadManager instance = null;
@@ -42,7 +46,7 @@ public class DownloadManager implements com.liulishuo.filedownloader.b.d.c {
     private DownloadManager() {
         // Fetched once here and used by a(String) on every resolution.
         accountService = (AccountDelegate) MainApplication.getInstance().getService("account");
-        com.liulishuo.filedownloader.b.d.a(this);
+        DownloadRecordManager.registerHashCalculator().connectionCreator(this);
     }
 
     /**
@@ -123,7 +127,11 @@ public class DownloadManager implements com.liulishuo.filedownloader.b.d.c {
      * @return
      */
     @Override
-    public String a(String url) throws com.liulishuo.filedownloader.d.f {
+    public FileDownloadConnection create(String url) throws IOException {
+        return new FileDownloadUrlConnection(a(url));
+    }
+
+    public String a(String url) {
 
         // Resolution needs the current account's uid, so it stops here when nobody is logged in.
         if (!accountService.isLogin()){
@@ -197,7 +205,7 @@ public class DownloadManager implements com.liulishuo.filedownloader.b.d.c {
         }
 
         // Headers are attached after the task is created and before task.start() is called.
-        List<Pair<String, String>> headers = XiMaCookieManager.RequestHeaders.RequestHeadersCompanion.buildHeaders();
+        List<Pair<String, String>> headers = XiMaCookieManager.RequestHeaders.Companion.buildHeaders();
 
         BaseDownloadTask task = FileDownloader.getImpl()
                 .create(url)

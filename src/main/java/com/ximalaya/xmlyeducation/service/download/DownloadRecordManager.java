@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.liulishuo.filedownloader.BaseDownloadTask;
 import com.liulishuo.filedownloader.FileDownloadList;
 import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.services.DownloadMgrInitialParams;
 import com.liulishuo.filedownloader.util.FileDownloadHelper;
 import com.liulishuo.filedownloader.util.FileDownloadUtils;
 import com.ximalaya.xmlyeducation.app.MainApplication;
@@ -298,7 +299,7 @@ public class DownloadRecordManager {
         if (TextUtils.isEmpty(cacheDirPath)) {
             File path = new File(
                     MainApplication.getInstance().getExternalFilesDir(null)
-                    , com.liulishuo.filedownloader.a.a.a
+                    , com.liulishuo.filedownloader.database.SqliteDatabaseImpl.TABLE_NAME
             );
             // The trailing slash lets callers append "resource" + hash directly. The result is
             // cached in the static field after the first non-empty build.
@@ -311,8 +312,8 @@ public class DownloadRecordManager {
         return cacheDirPath;
     }
 
-    public static void registerHashCalculator() {
-        FileDownloader.setupOnApplicationOnCreate(MainApplication.getInstance()).idGenerator(
+    public static DownloadMgrInitialParams.InitCustomMaker registerHashCalculator() {
+        return FileDownloader.setupOnApplicationOnCreate(MainApplication.getInstance()).idGenerator(
                 new FileDownloadHelper.IdGenerator() {
                     // Urls bound through bindKey get back the hash stored for them, so the id here
                     // matches the one submitTask derived from buildKey for the downloadId and file
@@ -433,15 +434,15 @@ public class DownloadRecordManager {
 
         ResourceManager resourceService = ResourceManager.getInstance();
         DownloadRequest request = new DownloadRequest();
-        request.setKey(key);
+        request.setId(key);
         request.setContentType(contentType);
         request.setMediaType(mediaType);
         request.setRealContentId(realContentId);
         request.setAuthor(saved.getAuthor());
         request.setDescription(saved.getIntro());
-        request.setRetryCount(1);
-        request.setExtra(saved.getExtra());
-        resourceService.addRequest(request);
+        request.setFrom(1);
+        request.setRawJson(saved.getExtra());
+        resourceService.saveDownloadResource(request);
 
 
         String url = resource.getDownloadUrl();
@@ -476,11 +477,11 @@ public class DownloadRecordManager {
         DownloadTask task;
         if (taskIns != null) {
             BaseDownloadTask libTask = taskIns.getOrigin();
-            // An existing task with c() true and a negative t() other than -2 and -3 goes through
-            // f() and is replaced by a wrap of the saved record. Any other existing task is reused
+            // An existing task with isUsing() true and a negative getStatus() other than -2 and -3 goes through
+            // pause() and is replaced by a wrap of the saved record. Any other existing task is reused
             // as it is.
-            if(libTask.c() && (libTask.getStatus() < 0 && libTask.getStatus() != -2 && libTask.getStatus() != -3)) {
-                libTask.f();
+            if(libTask.isUsing() && (libTask.getStatus() < 0 && libTask.getStatus() != -2 && libTask.getStatus() != -3)) {
+                libTask.pause();
                 task = downloadEngine.wrapRecord(saved);
             }else {
                 task = downloadEngine.wrapTask(taskIns.getOrigin());

@@ -21,6 +21,10 @@ public class DownloadRecord {
     private int status;
     private int totalSize;
     private String downloadUrl;
+    // Not stored: the table has no columns for these.
+    private transient String groupTitle;
+    private transient long createTime;
+    private transient String extra;
 
     public DownloadRecord() {
     }
@@ -179,6 +183,30 @@ public class DownloadRecord {
 
     public void setDownloadUrl(String downloadUrl) {
         this.downloadUrl = downloadUrl;
+    }
+
+    public String getGroupTitle() {
+        return groupTitle;
+    }
+
+    public void setGroupTitle(String groupTitle) {
+        this.groupTitle = groupTitle;
+    }
+
+    public long getCreateTime() {
+        return createTime;
+    }
+
+    public void setCreateTime(long createTime) {
+        this.createTime = createTime;
+    }
+
+    public String getExtra() {
+        return extra;
+    }
+
+    public void setExtra(String extra) {
+        this.extra = extra;
     }
 
 }

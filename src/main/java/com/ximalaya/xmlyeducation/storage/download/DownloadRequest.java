@@ -11,6 +11,9 @@ public class DownloadRequest {
     private String rawType;
     private String rawJson;
     private int from;
+    // Not stored: the table has no columns for these.
+    private transient String author;
+    private transient String description;
 
     public DownloadRequest() {
     }
@@ -79,6 +82,14 @@ public class DownloadRequest {
 
     public void setFrom(int from) {
         this.from = from;
+    }
+
+    public void setAuthor(String author) {
+        this.author = author;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
     }
 
 }
