@@ -356,7 +356,7 @@ public class BatchDownloadActivity extends BaseLoaderActivity implements View.On
         if (records != null && records.size() != 0) {
             downloadStates = new LongSparseArray<>();
             for (DownloadRecord record : records) {
-                downloadStates.put(record.getLessonId(), record.getDownloadState());
+                downloadStates.put(record.getRealContentId(), record.getStatus());
             }
         }
         return downloadStates;

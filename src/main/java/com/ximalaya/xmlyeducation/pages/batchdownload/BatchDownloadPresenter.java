@@ -64,7 +64,7 @@ public class BatchDownloadPresenter implements BatchDownloadContract.Presenter {
         if (client != null) {
             // Page type 20001 asks for lesson type 1. Every other page type asks for type 2.
             int lessonType = (int) (pageType == 20001L ? 1 : 2);
-            client.getLessonService().getLessonList(courseId, 0, 800, lessonType, 1)
+            client.getServerApi().listLessons(courseId, 0, 800, lessonType, 1)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .subscribe(new Consumer<ListLessonBean>() {
@@ -157,26 +157,25 @@ public class BatchDownloadPresenter implements BatchDownloadContract.Presenter {
         List<DownloadRecord> downloadRecords =new ArrayList<>();
         for (LessonBean lesson : lessons) {
             DownloadRecord record = new DownloadRecord();
-            record.setLessonId(lesson.lessonId);
-            record.setCourseId(lesson.courseId);
-            record.setDownloadType(10);
+            record.setRealContentId(lesson.lessonId);
+            record.setGroupContentId(lesson.courseId);
+            record.setContentType(10);
             record.setDuration(lesson.duration);
             record.setCover(lesson.bigCover);
             // Source and type here must match the filter in getDownloadedLessons. Page 20001 saves
             // type 10 with source 22, which is exactly what that query reads back.
-            record.setSource(pageType == 20001L ? 22 : 23);
+            record.setMediaType(pageType == 20001L ? 22 : 23);
             record.setTitle(lesson.title);
             record.setLecturer(course.lecturer);
             record.setDownloadUrl(lesson.getDownloadUrl());
-            record.setLessonType(lesson.type());
-            record.setLesson(lesson);
+            record.setExtra(lesson.json());
             // For page type 20002, the record keeps whatever file size DownloadRecord starts with.
             if (pageType != 20002L) {
-                record.setFileSize(lesson.downloadSize);
+                record.setTotalSize(lesson.downloadSize);
             }
             downloadRecords.add(record);
         }
-        downloadTask = downloadService.addDownloads(downloadRecords.toArray(new DownloadRecord[0]));
+        downloadTask = downloadService.createGroup(downloadRecords.toArray(new DownloadRecord[0]));
         CourseDownloadRecord cDownloadCourse =
                 new CourseDownloadRecord(course.courseId,
                         course.title,
@@ -200,9 +199,9 @@ public class BatchDownloadPresenter implements BatchDownloadContract.Presenter {
         // Page 20001 filters by download type 10 and source 22, the values saveLessons writes for
         // that page.
         if (pageType == 20001L) {
-            return downloadService.getRecords(courseId, 10, 22, 1024);
+            return downloadService.queryRecords(courseId, 10, 22, 1024);
         } else {
-            return downloadService.getCourseRecords(courseId, 1024);
+            return downloadService.queryRecordsByStatus(courseId, 1024);
         }
     }
 

@@ -35,7 +35,7 @@ public class DeleteBookFragment extends MineDownloadragment<DownloadRecord> {
     @Override
     public void initEmptyView() {
         if (selectedBooks != null && selectedBooks.size() > 0) {
-            downloadService.createGroup(selectedBooks.toArray(new DownloadRecord[]{})).execute();
+            downloadService.createGroup(selectedBooks.toArray(new DownloadRecord[]{})).stopAll();
             createAdapter().clearSelection();
             getActivity().onBackPressed();
         }

@@ -82,7 +82,7 @@ public class DeleteLessonFragment extends MineDownloadragment<DownloadRecord> {
     @Override
     public void initEmptyView() {
         if (selectedLessons != null && selectedLessons.size() != 0) {
-            downloadService.deleteRecords(selectedLessons.toArray(new DownloadRecord[]{})).execute();
+            downloadService.createGroup(selectedLessons.toArray(new DownloadRecord[]{})).stopAll();
             createAdapter().clearSelection();
             getActivity().onBackPressed();
         }

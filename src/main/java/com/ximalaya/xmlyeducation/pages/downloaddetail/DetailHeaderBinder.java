@@ -62,7 +62,7 @@ class DetailHeaderBinder extends ItemViewBinder {
         }
         // The downloaded count adds audio and video. For example, 3 audio plus 2 video gives "已下载
         // 5 集".
-        holder.downloadCount.setText(String.format("已下载 %d 集",record.getDownloadedAudioCount() + record.getDownloadedVideoCount()));
+        holder.downloadCount.setText(String.format("已下载 %d 集",record.audioCount + record.videoCount));
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -78,7 +78,7 @@ class DetailHeaderBinder extends ItemViewBinder {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("bily://deleteBatch"));
                 intent.putExtra("type", 102);
                 // Batch delete is given the record's getId(), not courseId.
-                intent.putExtra("courseId", record.getId());
+                intent.putExtra("courseId", record.getCourseId());
                 activity.startActivity(intent);
             }
         });

@@ -69,7 +69,7 @@ public class DetailModel extends ApiRequester implements DetailContract.Model{
         DownloadRequest request = (DownloadRequest) ((LocalStorageResourceDao) ((StorageProvider) MainApplication.getInstance()
                             .getService(ServiceKeys.storageKey)).getDao(DownloadRequest.class))
                             .load(DownloadRecordManager.buildKey(courseId, 13, mediaType));
-        return JsonParsing.getGsonInstance2().fromJson(request.getJson(), CourseBean.class);
+        return JsonParsing.getGsonInstance2().fromJson(request.getRawJson(), CourseBean.class);
     }
 
     private void encap(long id, final ResultCallback<CourseDownloadRecord> callback) {

@@ -146,18 +146,18 @@ public class DetailPresenter extends BasePresenter<DetailContract.View2, DetailC
         for (int i = 0; i < lessonSize; i++) {
             DownloadRecord rec = lessons.get(i);
             // Lessons with the same id collapse into one row, and the later one wins.
-            allLesson.put(rec.getLessonId(), rec);
+            allLesson.put(rec.getRealContentId(), rec);
         }
         for (int j = 0; j < pSize; j++) {
             PlaybackStats playbackRecord = rList.get(j);
-            playbackLesson.put(playbackRecord.startTime, playbackRecord);
+            playbackLesson.put(playbackRecord.getLessonId(), playbackRecord);
         }
 
         for (Long id : allLesson.keySet()) {
             DownloadRecord record = allLesson.get(id);
             if (playbackLesson.containsKey(id)) {
                 // The ratio is cast to int before it is stored as progress.
-                items.add(new RecordEntry((int) playbackLesson.get(id).getRatio(),record));
+                items.add(new RecordEntry((int) playbackLesson.get(id).getProgress(),record));
             } else {
                 items.add(new RecordEntry(0, record));
             }
@@ -188,7 +188,7 @@ public class DetailPresenter extends BasePresenter<DetailContract.View2, DetailC
         }
         long[] lessonIds = new long[count];
         for (int i = 0; i < count; i++) {
-            lessonIds[i] = lessons.get(i).getLessonId();
+            lessonIds[i] = lessons.get(i).getRealContentId();
         }
         return lessonIds;
     }

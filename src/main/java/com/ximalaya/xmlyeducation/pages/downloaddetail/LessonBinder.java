@@ -71,17 +71,17 @@ public class LessonBinder extends ItemViewBinder {
         holder.duration.setVisibility(View.VISIBLE);
         // The stored duration is in seconds.
         holder.duration.setText("时长 " + TimeFormatUtils.formatDuration(entry.getRecord().getDuration(), TimeUnit.SECONDS));
-        if (currentLessonId == entry.getRecord().getLessonId()){
+        if (currentLessonId == entry.getRecord().getRealContentId()){
             holder.title.setTextColor(resources.getColor(R.color.color_25B4FE));
         }else{
             holder.title.setTextColor(resources.getColor(R.color.color_333333));
         }
         holder.size.setText(TimeFormatUtils.formatFileSize(entry.getRecord().getTotalSize()));
-        holder.progress.setText(progressText(entry.getProgress()));
+        holder.progress.setText(progressText(entry.getPosition()));
 
         holder.title.setText(entry.getRecord().getTitle());
-        final long courseId = entry.getRecord().getCourseId();
-        final long lessonId = entry.getRecord().getLessonId();
+        final long courseId = entry.getRecord().getGroupContentId();
+        final long lessonId = entry.getRecord().getRealContentId();
         holder.itemView.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
@@ -95,7 +95,7 @@ public class LessonBinder extends ItemViewBinder {
                }else {
                    Intent intent = new Intent(Intent.ACTION_VIEW);
                    String scheme = "bily://" + "videoplayer";
-                   new LessonPlayRepository().setBookId(entry.getRecord().getLessonId());
+                   new LessonPlayRepository().setBookId(entry.getRecord().getRealContentId());
                    intent.putExtra("from", 1002);
                    intent.setData(Uri.parse(scheme));
                    intent.putExtra("courseId", courseId);

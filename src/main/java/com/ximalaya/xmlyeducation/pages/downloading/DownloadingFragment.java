@@ -287,7 +287,7 @@ public class DownloadingFragment extends BaseLoaderFragment2 implements View.OnC
             // Media type 22 gets the sound icon; every other type gets the video icon.
             holder.icon.setImageResource(download.getMediaType() == 22 ? R.drawable.icon_sound_sub_gray : R.drawable.icon_video_sub_gray);
             holder.title.setText(download.getTitle());
-            holder.sizeText.setText(TimeFormatUtils.formatSize(download.getSize()));
+            holder.sizeText.setText(TimeFormatUtils.formatSize(download.getTotalSize()));
             holder.durationText.setText(this.fragment.getString(R.string.text_format_duration, TimeFormatter.format(download.getDuration(), TimeUnit.SECONDS)));
             int status = download.getStatus();
             // Status 0 and any unlisted value show "waiting". Status 1 shows the progress percent,
@@ -297,7 +297,7 @@ public class DownloadingFragment extends BaseLoaderFragment2 implements View.OnC
                     holder.stateText.setText(R.string.text_error_deleted);
                     break;
                 case 1:
-                    holder.stateText.setText(String.format("%d%%", download.getProgress()));
+                    holder.stateText.setText(String.format("%d%%", download.getDownloadProgress()));
                     break;
                 case 2:
                     holder.stateText.setText(R.string.text_error_pause);

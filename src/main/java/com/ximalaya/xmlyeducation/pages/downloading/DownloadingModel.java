@@ -8,7 +8,7 @@ import com.liulishuo.filedownloader.BaseDownloadTask;
 import com.ximalaya.xmlyeducation.app.MainApplication;
 import com.ximalaya.xmlyeducation.service.download.DownloadRecordManager;
 import com.ximalaya.xmlyeducation.service.download.DownloadStatusListener;
-import com.ximalaya.xmlyeducation.service.download.DownloadTask;
+import com.ximalaya.xmlyeducation.service.download.DownloadManager.DownloadTask;
 import com.ximalaya.xmlyeducation.storage.download.DownloadRecord;
 
 import java.util.ArrayList;
@@ -62,7 +62,7 @@ public class DownloadingModel implements DownloadingContract.ModelContract {
                 if (download.getStatus() == 4) {
                     iterator.remove();
                 } else {
-                    this.downloadMap.append(download.getId(), download);
+                    this.downloadMap.append(download.getGenerateId(), download);
                     if (download.getStatus() == 0 || download.getStatus() == 1) {
                         downloadings.add(download);
                     }
@@ -161,7 +161,7 @@ public class DownloadingModel implements DownloadingContract.ModelContract {
             int progress = totalBytes == 0 ? 0 : soFarBytes * 100 / totalBytes;
             DownloadRecord download = (DownloadRecord)DownloadingModel.this.downloadMap.get(task.getId());
             if (download != null) {
-                int oldProgress = download.getProgress();
+                int oldProgress = download.getDownloadProgress();
                 long currentTime = System.currentTimeMillis();
                 // While already downloading, refresh at most once a second and only when the percentage changed
                 if ((oldProgress == progress || currentTime - this.lastProgressTime <= 1000L) && download.getStatus() == 1) {
@@ -170,7 +170,7 @@ public class DownloadingModel implements DownloadingContract.ModelContract {
 
                 this.lastProgressTime = currentTime;
                 download.setStatus(1);
-                download.setProgress(progress);
+                download.setDownloadProgress(progress);
                 DownloadingModel.this.presenter.refreshView();
             }
 
@@ -182,7 +182,7 @@ public class DownloadingModel implements DownloadingContract.ModelContract {
             DownloadRecord download = (DownloadRecord)DownloadingModel.this.downloadMap.get(task.getId());
             if (download != null) {
                 DownloadingModel.this.taskManager.getTask(download).setTask(task);
-                download.setProgress(progress);
+                download.setDownloadProgress(progress);
                 download.setStatus(2);
             }
 

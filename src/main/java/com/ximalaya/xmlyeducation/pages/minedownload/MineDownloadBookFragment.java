@@ -100,7 +100,7 @@ public class MineDownloadBookFragment extends BaseTabFragment implements View.On
     }
 
     private void initEmptyView() {
-        final List<DownloadRecord> records = downloadService.getBookRecords();
+        final List<DownloadRecord> records = downloadService.queryCompletedRecords();
         // When records are null or empty, the empty-state fragment is shown and the list is
         // cleared, so rows from an earlier resume do not remain.
         if (null == records || records.size() <= 0) {
@@ -110,12 +110,12 @@ public class MineDownloadBookFragment extends BaseTabFragment implements View.On
             countText.setText("全部0个书籍");
         } else {
             final int count = records.size();
-            List<RecordEntry<DownloadRecord>> dataList = new ArrayList<>(count);
+            List<RecordEntry> dataList = new ArrayList<>(count);
             // Book ids are gathered in download-record order and sent as one batch to load play
             // progress off the main thread.
             Long[] ids = new Long[count];
             for (int i = 0; i < count; i++) {
-                ids[i] = records.get(i).getBookId();
+                ids[i] = records.get(i).getRealContentId();
             }
             Single.just(ids)
                     .map(new Function<Long[], List<BookPlayRecord>>() {
@@ -131,7 +131,7 @@ public class MineDownloadBookFragment extends BaseTabFragment implements View.On
                         @Override
                         public void accept(List<BookPlayRecord> bookPlayRecords) throws Exception {
                             Log.i("bookprogress", "showdata : " + Thread.currentThread().getName());
-                            List<RecordEntry<DownloadRecord>> dataList = new ArrayList<>(count);
+                            List<RecordEntry> dataList = new ArrayList<>(count);
                             // Both maps are keyed by book id, so downloads sharing a book id
                             // collapse into one row. Rows follow HashMap key order, not download
                             // order. The count text still uses records.size().
@@ -139,18 +139,18 @@ public class MineDownloadBookFragment extends BaseTabFragment implements View.On
                             Map<Long, DownloadRecord> downloadMap = new HashMap<>();
                             for (int i = 0; i < count; i++) {
                                 DownloadRecord record = records.get(i);
-                                downloadMap.put(record.getBookId(), record);
+                                downloadMap.put(record.getRealContentId(), record);
                             }
                             for (int i = 0, size = bookPlayRecords.size(); i < size; i++) {
                                 BookPlayRecord playRecord = bookPlayRecords.get(i);
-                                progressMap.put(playRecord.bookId, playRecord);
+                                progressMap.put(playRecord.getBookId(), playRecord);
                             }
                             Set<Long> bookIdSet = downloadMap.keySet();
                             for (long bookId : bookIdSet) {
                                 double progressValue = progressMap.get(bookId).getProgress();
                                 DownloadRecord downloadRecord = (DownloadRecord) downloadMap.get(bookId);
                                 // Progress is truncated to int, e.g. 42.9 becomes 42.
-                                dataList.add(new RecordEntry<DownloadRecord>((int) progressValue, downloadRecord));
+                                dataList.add(new RecordEntry((int) progressValue, downloadRecord));
                             }
                             countText.setText("全部" + records.size() + "个书籍");
                             adapter.setItems(dataList);

@@ -49,12 +49,12 @@ public class BookDownloadViewBinder extends ItemViewBinder {
         holder.title.setText(record.getRecord().getTitle());
         holder.duration.setText("时长 " + TimeFormatUtils.formatDuration(
                 record.getRecord().getDuration(), TimeUnit.SECONDS));
-        holder.size.setText(TimeFormatUtils.formatSize(record.getRecord().getFileSize()));
+        holder.size.setText(TimeFormatUtils.formatSize(record.getRecord().getTotalSize()));
         holder.progress.setVisibility(View.VISIBLE);
         // The saved position is shown as a learning percentage; see formatProgress.
         holder.progress.setText(formatProgress(record.getPosition()));
         Glide.with(activity)
-                .load(record.getRecord().getCoverUrl())
+                .load(record.getRecord().getCover())
                 .apply(RequestOptions.placeholderOf(R.drawable.ic_default_book_list))
                 .into(holder.cover);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -63,7 +63,7 @@ public class BookDownloadViewBinder extends ItemViewBinder {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("bily://audio_detail"));
                 intent.putExtra("from", 1002);
                 intent.putExtra("audioType", 1001);
-                intent.putExtra("bookId", record.getRecord().getBookId());
+                intent.putExtra("bookId", record.getRecord().getRealContentId());
                 // Sends the count of every row in the owning adapter, not only books.
                 intent.putExtra("totalCount", getAdapter().getItemCount());
                 activity.startActivity(intent);
