@@ -35,8 +35,7 @@ class DownloadUtils {
                     title = it.title
                     lecturer = courseBean.lecturer
                     downloadUrl = it.getDownloadUrl()
-                    kind = it.type()
-                    bindLesson(it)
+                    extra = it.json()
                     // Only non-video records take a file size from the lesson; video records keep
                     // the default.
                     if (mediaType != MediaType2.Video) {
@@ -57,7 +56,7 @@ class DownloadUtils {
                     courseBean.totalCount
             ).apply {
                 json = courseBean.json()
-                bindCourse(courseBean)
+                detail = courseBean
             }.also {
                 queue?.addCourseDownload(it)
             }

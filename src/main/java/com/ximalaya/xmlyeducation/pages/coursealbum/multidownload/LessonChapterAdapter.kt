@@ -107,7 +107,7 @@ class LessonChapterAdapter(
      * 当前课是否已下载
      */
     private fun isAlreadyDownloaded(lessonId: Long) =
-        downloadedItems?.map { it.lessonId }?.contains(lessonId) == true
+        downloadedItems?.map { it.realContentId }?.contains(lessonId) == true
 
     /**
      * 选择所有
@@ -198,7 +198,7 @@ class LessonChapterAdapter(
                             0
                         }
                     }
-                    this.setOnCheckedChangeListener { _, isChecked ->
+                    this.onCheckedChangeListener = { _, isChecked ->
                         if (isChecked) {
                             // The set is keyed by the LessonBean object itself. LinkedHashSet
                             // keeps the lessons in the order they were checked.

@@ -170,7 +170,7 @@ class MultiDownloadActivity : AppCompatActivity() {
                 // Page 2 requests offset 100 with count 50. The zip waits for both the lessons and
                 // the local download records.
                 fetchLessons(course.courseId, course.mediaType, pageIndex * pageSize, pageSize)?.let { netObserver ->
-                    val loacalObser = downloadService!!.getDownloadRecords(course.courseId)
+                    val loacalObser = downloadService!!.observeRecords(course.courseId).firstOrError()
                     netObserver.zipWith(loacalObser)
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
@@ -262,10 +262,10 @@ class MultiDownloadActivity : AppCompatActivity() {
 
 
         audioLessons?.let {
-            DownloadUtils.DownloadCourse(DownloadUtils.MediaType2.Audio, course, audioLessons)
+            DownloadUtils.downloadCourse(DownloadUtils.MediaType2.Audio, course, audioLessons)
         }
         videoLessons?.let {
-            DownloadUtils.DownloadCourse(DownloadUtils.MediaType2.Video, course, videoLessons)
+            DownloadUtils.downloadCourse(DownloadUtils.MediaType2.Video, course, videoLessons)
         }
     }
 
@@ -277,7 +277,7 @@ class MultiDownloadActivity : AppCompatActivity() {
     fun fetchLessons(courseBeanId: Long,
                      mediaType: Int, offset: Int, count: Int): Single<ListLessonBean>? {
 
-        return ApiClient.instance.serverApi
+        return ApiClient.getInstance().serverApi
                 .listLessons(courseBeanId, offset, count, mediaType, 1)
     }
 
