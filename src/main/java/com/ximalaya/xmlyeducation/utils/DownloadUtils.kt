@@ -35,7 +35,8 @@ class DownloadUtils {
                     title = it.title
                     lecturer = courseBean.lecturer
                     downloadUrl = it.getDownloadUrl()
-                    extra = it.json()
+                    setResourceType(it.type())
+                    setDetail(it)
                     // Only non-video records take a file size from the lesson; video records keep
                     // the default.
                     if (mediaType != MediaType2.Video) {

@@ -168,7 +168,8 @@ public class BatchDownloadPresenter implements BatchDownloadContract.Presenter {
             record.setTitle(lesson.title);
             record.setLecturer(course.lecturer);
             record.setDownloadUrl(lesson.getDownloadUrl());
-            record.setExtra(lesson.json());
+            record.setResourceType(lesson.type());
+            record.setDetail(lesson);
             // For page type 20002, the record keeps whatever file size DownloadRecord starts with.
             if (pageType != 20002L) {
                 record.setTotalSize(lesson.downloadSize);

@@ -91,7 +91,7 @@ public class LessonBinder extends ItemViewBinder {
                 entry.setEnabled(true);
                 updateSelection(holder);
                if(entry.getRecord().getMediaType() == 22){
-                   PlayerUtils.loadLessonPlayback(courseId, lessonId).start();
+                   PlayerUtils.loadLessonPlayback(courseId, lessonId).subscribe();
                }else {
                    Intent intent = new Intent(Intent.ACTION_VIEW);
                    String scheme = "bily://" + "videoplayer";

@@ -16,15 +16,18 @@ public class DownloadRecord {
     private String author;
     private String lecturer;
     private String intro;
+    // Not stored: the table has no columns for these.
+    private transient String groupTitle;
+    private transient long createTime;
+    private transient String extra;
     private int duration;
     private String title;
     private int status;
     private int totalSize;
     private String downloadUrl;
-    // Not stored: the table has no columns for these.
-    private transient String groupTitle;
-    private transient long createTime;
-    private transient String extra;
+    /** "lesson" or "book", and the bean the record was made from; kept in memory only. */
+    private transient String resourceType;
+    private transient Object detail;
 
     public DownloadRecord() {
     }
@@ -145,6 +148,30 @@ public class DownloadRecord {
         this.intro = intro;
     }
 
+    public String getGroupTitle() {
+        return groupTitle;
+    }
+
+    public void setGroupTitle(String groupTitle) {
+        this.groupTitle = groupTitle;
+    }
+
+    public long getCreateTime() {
+        return createTime;
+    }
+
+    public void setCreateTime(long createTime) {
+        this.createTime = createTime;
+    }
+
+    public String getExtra() {
+        return extra;
+    }
+
+    public void setExtra(String extra) {
+        this.extra = extra;
+    }
+
     public int getDuration() {
         return duration;
     }
@@ -185,28 +212,11 @@ public class DownloadRecord {
         this.downloadUrl = downloadUrl;
     }
 
-    public String getGroupTitle() {
-        return groupTitle;
+    public void setResourceType(String resourceType) {
+        this.resourceType = resourceType;
     }
 
-    public void setGroupTitle(String groupTitle) {
-        this.groupTitle = groupTitle;
+    public void setDetail(Object detail) {
+        this.detail = detail;
     }
-
-    public long getCreateTime() {
-        return createTime;
-    }
-
-    public void setCreateTime(long createTime) {
-        this.createTime = createTime;
-    }
-
-    public String getExtra() {
-        return extra;
-    }
-
-    public void setExtra(String extra) {
-        this.extra = extra;
-    }
-
 }

@@ -11,6 +11,8 @@ public class DownloadRequest {
     private String rawType;
     private String rawJson;
     private int from;
+    /** The bean the request was made for; not stored. */
+    private transient Object source;
     // Not stored: the table has no columns for these.
     private transient String author;
     private transient String description;
@@ -82,6 +84,14 @@ public class DownloadRequest {
 
     public void setFrom(int from) {
         this.from = from;
+    }
+
+    public Object getSource() {
+        return source;
+    }
+
+    public void setSource(Object source) {
+        this.source = source;
     }
 
     public void setAuthor(String author) {
