@@ -234,7 +234,7 @@ public class ListLessonCategoryFragment extends BaseTabFragment implements
                     boolean b = AccountHelper.canAccessCourse(activity, course);
                     if (b) {
                         // Request code 1000 must match the check in onActivityResult.
-                        MultiDownloadActivity.Companion.startForResult(this, course, 1000);
+                        MultiDownloadActivity.Companion.start(this, course, 1000);
                     }
                 }
                 break;
