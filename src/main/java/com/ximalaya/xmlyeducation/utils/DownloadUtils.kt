@@ -35,8 +35,8 @@ class DownloadUtils {
                     title = it.title
                     lecturer = courseBean.lecturer
                     downloadUrl = it.getDownloadUrl()
-                    kind = it.type()
-                    bindLesson(it)
+                    setResourceType(it.type())
+                    setDetail(it)
                     // Only non-video records take a file size from the lesson; video records keep
                     // the default.
                     if (mediaType != MediaType2.Video) {
@@ -57,7 +57,7 @@ class DownloadUtils {
                     courseBean.totalCount
             ).apply {
                 json = courseBean.json()
-                bindCourse(courseBean)
+                detail = courseBean
             }.also {
                 queue?.addCourseDownload(it)
             }

@@ -16,6 +16,10 @@ public class DownloadRecord {
     private String author;
     private String lecturer;
     private String intro;
+    // Not stored: the table has no columns for these.
+    private transient String groupTitle;
+    private transient long createTime;
+    private transient String extra;
     private int duration;
     private String title;
     private int status;
@@ -142,6 +146,30 @@ public class DownloadRecord {
 
     public void setIntro(String intro) {
         this.intro = intro;
+    }
+
+    public String getGroupTitle() {
+        return groupTitle;
+    }
+
+    public void setGroupTitle(String groupTitle) {
+        this.groupTitle = groupTitle;
+    }
+
+    public long getCreateTime() {
+        return createTime;
+    }
+
+    public void setCreateTime(long createTime) {
+        this.createTime = createTime;
+    }
+
+    public String getExtra() {
+        return extra;
+    }
+
+    public void setExtra(String extra) {
+        this.extra = extra;
     }
 
     public int getDuration() {

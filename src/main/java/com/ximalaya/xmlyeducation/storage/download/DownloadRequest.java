@@ -13,6 +13,9 @@ public class DownloadRequest {
     private int from;
     /** The bean the request was made for; not stored. */
     private transient Object source;
+    // Not stored: the table has no columns for these.
+    private transient String author;
+    private transient String description;
 
     public DownloadRequest() {
     }
@@ -89,6 +92,14 @@ public class DownloadRequest {
 
     public void setSource(Object source) {
         this.source = source;
+    }
+
+    public void setAuthor(String author) {
+        this.author = author;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
     }
 
 }
