@@ -80,6 +80,7 @@ public final class StandInServer {
         AccountApi.register(this);
         ContentApi.register(this);
         StudyApi.register(this);
+        Playback.register(this);
         Media.register(this);
     }
 
