@@ -275,7 +275,7 @@ final class AccountApi {
                 "enterpriseSimpleName", ent == null ? "" : str(ent, "simpleName"),
                 "enterpriseList", list, "avatar", avatar, "realName", str(u, "realName"), "empName", str(u, "empName"),
                 "gender", lng(u, "gender"), "remark", str(u, "remark"), "mobile", str(u, "mobile"),
-                "pwdStatus", str(u, "password").isEmpty() ? 0 : 1, "isAdmin", lng(u, "isAdmin") == 1,
+                "pwdStatus", str(u, "password").isEmpty() ? 0 : 1, "isAdmin", lng(u, "isAdmin"),
                 "learningStagesId", stage, "learningStagesName", stageName(c.store, stage),
                 "firstLearningStagesId", firstStageOf(c.store, stage),
                 "vip", u.get("vip"), "depts", u.get("depts"));

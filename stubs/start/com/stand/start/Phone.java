@@ -407,6 +407,8 @@ public class Phone {
 
     public static void main(String[] args) throws Exception {
         System.setProperty("robolectric.usePreinstrumentedJars", "false");
+        // Binding a service starts the one the manifest declares, as the phone does.
+        System.setProperty("robolectric.bindRealServices", "true");
         new File("target/tmp").mkdirs();
         System.setProperty("java.io.tmpdir", new File("target/tmp").getAbsolutePath());
         server = StandInServer.start();
