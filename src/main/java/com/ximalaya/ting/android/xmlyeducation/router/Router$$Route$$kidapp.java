@@ -99,6 +99,6 @@ public final class Router$$Route$$kidapp implements NoProguard, RouteCollector {
         routes.put("study_course", new RouteMeta("study_course", false, com.ximalaya.xmlyeducation.pages.studyhistory.StudyHistoryActivity.class, com.ximalaya.xmlyeducation.pages.studyhistory.StudyTabCourseFragment.class));
         routes.put("debug", new RouteMeta("debug", false, com.ximalaya.xmlyeducation.pages.debug.DebugActivity.class, null));
         routes.put("all_book_activity", new RouteMeta("all_book_activity", false, com.ximalaya.xmlyeducation.pages.discover.book.activty.AllBookActivity.class, null));
-        routes.put("all_book_fragment_list", new RouteMeta("all_book_fragment_list", false, com.ximalaya.xmlyeducation.pages.discover.book.activty.AllBookActivity.class, com.ximalaya.xmlyeducation.pages.discover.book.kt.BookListFragment.class));
+        routes.put("all_book_fragment_list", new RouteMeta("all_book_fragment_list", false, com.ximalaya.xmlyeducation.pages.discover.book.activty.AllBookActivity.class, com.ximalaya.xmlyeducation.pages.discover.book.fragment.BookListFragment.class));
     }
 }
