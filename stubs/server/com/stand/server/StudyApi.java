@@ -602,10 +602,10 @@ final class StudyApi {
         return null;
     }
 
-    /** data is an array of {noticeId,title,status (0 unread, 1 read),content,link,openLinkType}. */
+    /** data is an array of the unread {noticeId,title,status (0 unread),content,link,openLinkType}. */
     static Object latestNotices(Call c) {
         long uid = c.uid();
-        JsonObject page = page(notices(c, uid).stream().map(n -> o("noticeId", lng(n, "noticeId"), "title", str(n, "title"),
+        JsonObject page = page(notices(c, uid).stream().filter(n -> !noticeState(c.store, uid, lng(n, "noticeId")).get("read").getAsBoolean()).map(n -> o("noticeId", lng(n, "noticeId"), "title", str(n, "title"),
                 "status", noticeState(c.store, uid, lng(n, "noticeId")).get("read").getAsBoolean() ? 1 : 0,
                 "content", str(n, "content"), "link", str(n, "link"), "openLinkType", lng(n, "openLinkType"),
                 "createTime", lng(n, "createTime"))).toList(), c.l("offset", 0), c.l("count", 10));

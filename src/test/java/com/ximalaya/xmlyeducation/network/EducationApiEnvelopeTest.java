@@ -28,6 +28,8 @@ import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 public class EducationApiEnvelopeTest {
     private HttpServer server;
     private String body;
+    /** The stand-in server's address, set by job tests run earlier in this JVM; put back afterwards. */
+    private String previousServer;
 
     @Before
     public void setUp() throws Exception {
@@ -40,13 +42,18 @@ public class EducationApiEnvelopeTest {
             }
         });
         server.start();
+        previousServer = System.getProperty(EnvironmentConfig.SERVER_PROPERTY);
         System.setProperty(EnvironmentConfig.SERVER_PROPERTY, "http://127.0.0.1:" + server.getAddress().getPort());
     }
 
     @After
     public void tearDown() {
         server.stop(0);
-        System.clearProperty(EnvironmentConfig.SERVER_PROPERTY);
+        if (previousServer == null) {
+            System.clearProperty(EnvironmentConfig.SERVER_PROPERTY);
+        } else {
+            System.setProperty(EnvironmentConfig.SERVER_PROPERTY, previousServer);
+        }
     }
 
     private EducationApi api() {

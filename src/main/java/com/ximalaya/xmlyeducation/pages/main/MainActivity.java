@@ -381,9 +381,10 @@ public class MainActivity extends BaseTabLoaderActivity<ToolbarHelper> implement
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        // onResume, which runs next, reads the "_fragment" tab of this intent.
+        setIntent(intent);
         // Here DISCOVER_CHILD_FRAGMENT is an int index from 0 to 3, while onResume stores a class
-        // name string under the same key. getIntent() still returns the launching intent, so
-        // onResume does not see this one.
+        // name string under the same key.
         int position = intent.getIntExtra("DISCOVER_CHILD_FRAGMENT", -1);
         if (position >= 0 && position <= 3) {
             Bundle bundle = new Bundle();

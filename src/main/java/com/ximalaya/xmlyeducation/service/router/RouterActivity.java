@@ -75,11 +75,11 @@ public class RouterActivity extends BaseActivity {
         switch (msgType) {
             // 打开网页
             case 10001:
-                // The url is percent-encoded again with Uri.encode before it reaches
+                // The url is decoded with Uri.decode, like the ids below, before it reaches
                 // HybridActivity. This case returns true without calling finish, so the page stays
                 // open.
                 String url1 = uri.getQueryParameter("url");
-                String url = Uri.encode(url1);
+                String url = Uri.decode(url1);
                 Intent urlIntent = new Intent(getApplicationContext(), HybridActivity.class);
                 urlIntent.putExtra("url", url);
                 startActivity(urlIntent);

@@ -122,8 +122,9 @@ public class Router {
                         if (loginChecker != null) {
                             if (!loginChecker.isLoggedIn()) {
                                 // The login intent is resolved by the same rules and replaces the
-                                // routed one. The original intent never reaches postprocess.
-                                return resolveIntent(context, loginChecker.getLoginIntent());
+                                // routed one, keeping its flags (NEW_TASK from a non-activity
+                                // context). The original intent never reaches postprocess.
+                                return resolveIntent(context, loginChecker.getLoginIntent().addFlags(intent.getFlags()));
                             }
                         }
                     }
