@@ -74,7 +74,7 @@ final class AccountApi {
         String mobile = checkMobile(c, "mobile");
         int type = c.i("smsType", c.i("type", 6));
         if ((type == 4 || type == 5 || type == 6) && c.store.userByMobile(mobile) == null) {
-            throw new Fail(-2014, "该手机号未开通学习账号");
+            throw new Fail(-2322, "该手机号未开通学习账号");
         }
         c.store.issueSms(mobile, type);
         return null;
@@ -124,7 +124,7 @@ final class AccountApi {
         String mobile = checkMobile(c, "passport");
         JsonObject user = c.store.userByMobile(mobile);
         if (user == null) {
-            throw new Fail(-2014, "该手机号未开通学习账号");
+            throw new Fail(-2322, "该手机号未开通学习账号");
         }
         c.store.checkSms(mobile, 6, c.s("smscode"));
         return login(c, user);
@@ -165,7 +165,7 @@ final class AccountApi {
         }
         JsonObject user = c.store.userByMobile(mobile);
         if (user == null) {
-            throw new Fail(-2014, "该手机号未开通学习账号");
+            throw new Fail(-2322, "该手机号未开通学习账号");
         }
         c.store.smsTokens.remove(c.s("token"));
         user.addProperty("password", pwd);

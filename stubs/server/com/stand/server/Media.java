@@ -18,6 +18,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
 
 import static com.stand.server.Store.lng;
 import static com.stand.server.Store.o;
@@ -43,6 +44,7 @@ final class Media {
         s.prefix("/img/", (Streaming) Media::image);
         s.prefix("/captcha/", Media::captcha);
         s.prefix("/upload/", Media::upload);
+        s.prefix("/download/", Media::apk);
     }
 
     static long tail(String path) {
@@ -236,5 +238,10 @@ final class Media {
             throw new Fail(-1, "图片不存在");
         }
         return ranged(c, data, "image/png");
+    }
+
+    /** /download/app-<version>.apk: the package the version check offers (a stand-in body: the app stores it and hands it to the installer). */
+    static Object apk(Call c) {
+        return ranged(c, ("stand-in package " + c.path).getBytes(StandardCharsets.UTF_8), "application/vnd.android.package-archive");
     }
 }

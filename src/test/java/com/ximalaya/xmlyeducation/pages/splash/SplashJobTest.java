@@ -12,7 +12,12 @@ import android.content.pm.PackageManager;
 import android.os.Looper;
 
 import com.ximalaya.xmlyeducation.StandIn;
+import com.ximalaya.xmlyeducation.app.MainApplication;
+import com.ximalaya.xmlyeducation.network.ApiClient;
 import com.ximalaya.xmlyeducation.pages.login.LoginActivity;
+import com.ximalaya.xmlyeducation.pages.main.MainActivity;
+import com.ximalaya.xmlyeducation.service.account.Account;
+import com.ximalaya.xmlyeducation.service.account.AccountDelegate;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -41,6 +46,16 @@ public class SplashJobTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         assertEquals(LoginActivity.class.getName(), StandIn.nextActivity().getComponent().getClassName());
         assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void loggedInUserWithAStageGoesHome() throws Exception {
+        ((AccountDelegate) MainApplication.getInstance().getService("account"))
+                .setAccount(new Account(ApiClient.getInstance().getServerApi().login("13800000001", "abc123").blockingGet()));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertEquals(MainActivity.class.getName(), StandIn.nextActivity().getComponent().getClassName());
     }
 
     @Test

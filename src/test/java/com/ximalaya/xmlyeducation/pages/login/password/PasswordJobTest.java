@@ -2,6 +2,7 @@ package com.ximalaya.xmlyeducation.pages.login.password;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -75,5 +76,16 @@ public class PasswordJobTest {
         logIn(page, "13800000003", "fresh789");
         StandIn.until(page::isFinishing);
         assertTrue(((AccountDelegate) MainApplication.getInstance().getService("account")).isLogin());
+    }
+
+    @Test
+    public void numberWithoutAnAccountStaysOnTheNumberPage() throws Exception {
+        Activity page = Robolectric.buildActivity(PasswordActivity.class).setup().get();
+        page.findViewById(R.id.tvResetPassword).performClick();
+        type(page, R.id.etNumber, "13900000009");
+        page.findViewById(R.id.btn_Next).performClick();
+        StandIn.until(() -> "该手机号未开通学习账号".equals(ShadowToast.getTextOfLatestToast()));
+        ShadowLooper.idleMainLooper();
+        assertNull(page.findViewById(R.id.et_code));
     }
 }
