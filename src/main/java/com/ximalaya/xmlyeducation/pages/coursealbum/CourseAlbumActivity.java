@@ -298,7 +298,7 @@ public class CourseAlbumActivity extends BaseLoaderActivity implements View.OnCl
         // returns null.
         if (tabItems != null && tabItems.size() == 3) {
             TabPagerAdapter.TabInfo commentTabInfo = tabItems.get(2);
-            Fragment commentFragment = commentTabInfo.cachedFragment.get();
+            Fragment commentFragment = commentTabInfo.cachedFragment == null ? null : commentTabInfo.cachedFragment.get();
             if (commentFragment instanceof UserCommentManagementFragment) {
                 return (UserCommentManagementFragment) commentFragment;
             }

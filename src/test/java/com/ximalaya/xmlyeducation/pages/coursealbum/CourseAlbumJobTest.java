@@ -1,0 +1,87 @@
+package com.ximalaya.xmlyeducation.pages.coursealbum;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.ximalaya.xmlyeducation.R;
+import com.ximalaya.xmlyeducation.StandIn;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** course-detail, course-catalogue, course-pay: a course page, its lessons, and buying it. */
+@RunWith(RobolectricTestRunner.class)
+public class CourseAlbumJobTest {
+    @BeforeClass
+    public static void server() throws Exception {
+        StandIn.server();
+    }
+
+    private static CourseAlbumActivity open(long courseId) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CourseAlbumActivity.class).putExtra("courseId", courseId);
+        CourseAlbumActivity page = Robolectric.buildActivity(CourseAlbumActivity.class, intent).setup().get();
+        StandIn.until(() -> page.course != null);
+        return page;
+    }
+
+    @Test
+    public void unpaidCourseShowsItsHeaderAndThePayBar() throws Exception {
+        StandIn.logIn("13800000001");
+        CourseAlbumActivity page = open(102);
+        assertEquals("带好一个团队", ((TextView) page.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals(View.VISIBLE, page.findViewById(R.id.pay_bottom_layout).getVisibility());
+        assertEquals(View.GONE, page.findViewById(R.id.layout_subscribe).getVisibility());
+    }
+
+    @Test
+    public void tappingALessonOfAFreeCourseOpensTheAudioPlayer() throws Exception {
+        StandIn.logIn("13800000001");
+        Intent next = tapLesson(open(101), 1);
+        assertEquals("com.ximalaya.xmlyeducation.pages.audioplay.AudioPlayActivity", next.getComponent().getClassName());
+        assertEquals(301L, next.getLongExtra("lessonId", 0));
+    }
+
+    @Test
+    public void anUnpaidCourseLetsOnlyTrialLessonsPlay() throws Exception {
+        StandIn.logIn("13800000001");
+        CourseAlbumActivity page = open(102);
+        RecyclerView lessons = lessonList(page);
+        lessons.findViewHolderForAdapterPosition(2).itemView.performClick();
+        StandIn.until(() -> true);
+        assertNull(shadowOf(page.getApplication()).getNextStartedActivity());
+        assertEquals(page.getString(R.string.excute_buy), ShadowToast.getTextOfLatestToast());
+        assertEquals(311L, tapLesson(page, 1).getLongExtra("lessonId", 0));
+    }
+
+    private static RecyclerView lessonList(CourseAlbumActivity page) throws Exception {
+        final RecyclerView[] list = {null};
+        StandIn.until(() -> {
+            for (Fragment f : page.getSupportFragmentManager().getFragments()) {
+                if (f instanceof ListLessonCategoryFragment && f.getView() != null) {
+                    list[0] = f.getView().findViewById(R.id.recycler_lesson);
+                }
+            }
+            return list[0] != null && list[0].getAdapter().getItemCount() > 3;
+        });
+        list[0].measure(480, 1600);
+        list[0].layout(0, 0, 480, 1600);
+        return list[0];
+    }
+
+    private static Intent tapLesson(CourseAlbumActivity page, int position) throws Exception {
+        lessonList(page).findViewHolderForAdapterPosition(position).itemView.performClick();
+        return StandIn.nextActivity();
+    }
+}
