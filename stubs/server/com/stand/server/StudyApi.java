@@ -1074,7 +1074,7 @@ final class StudyApi {
         }
         return o("userExamId", lng(ue, "userExamId"), "examId", lng(e, "examId"), "examName", str(e, "examName"),
                 "examIntro", str(e, "examIntro"), "questionCount", questions.size(), "questions", questions,
-                "result", scored ? lng(ue, "score") : -1);
+                "result", scored ? lng(ue, "userExamResult") : -1);
     }
 
     static Object paper(Call c) {
@@ -1122,7 +1122,8 @@ final class StudyApi {
         JsonObject s = c.store.get("stages", "stageId", c.needLong("stageId"), -1, "阶段不存在");
         JsonObject o = stage(c, s, uid);
         o.add("userPractices", array(c.store.where("practices", p -> lng(p, "uid") == uid && lng(p, "stageId") == lng(s, "stageId"))
-                .stream().map(p -> practice(c, p)).toList()));
+                .stream().sorted(Comparator.comparingLong((JsonObject p) -> lng(p, "createTime")).reversed())
+                .map(p -> practice(c, p)).toList()));
         return o;
     }
 

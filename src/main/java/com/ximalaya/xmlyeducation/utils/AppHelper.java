@@ -16,7 +16,10 @@ import com.ximalaya.ting.android.config.service.ConfigService;
 import com.ximalaya.ting.android.configcenter.core.ConfigCenter;
 import com.ximalaya.xmlyeducation.R;
 import com.ximalaya.xmlyeducation.app.MainApplication;
+import com.ximalaya.xmlyeducation.bean.book.BookBean;
 import com.ximalaya.xmlyeducation.bean.common.ConfigBean;
+import com.ximalaya.xmlyeducation.bean.course.CourseBean;
+import com.ximalaya.xmlyeducation.bean.lessson.LessonBean;
 import com.ximalaya.xmlyeducation.bean.common.FeedListItem;
 import com.ximalaya.xmlyeducation.bean.lessson.listlesson.ListLessonFeedDataBean;
 import com.ximalaya.xmlyeducation.bean.search.SearchBookListBean;
@@ -61,8 +64,27 @@ public class AppHelper {
         return ChangeType.UNKONW;
     }
 
+    /**
+     * Reads data.dataList of a content feed: each entry is {type, item}, type 1 a course, type 2 a
+     * book, type 3 a lesson; other types are left out.
+     */
     public static ListLessonFeedDataBean parseLessonFeed(String json) {
-        return ListFeedParser.parseLessonFeed(new JsonParser().parse(json).getAsJsonObject());
+        JsonObject data = new JsonParser().parse(json).getAsJsonObject().getAsJsonObject("data");
+        if (data == null || !data.has("dataList") || !data.get("dataList").isJsonArray()) {
+            return null;
+        }
+        ListLessonFeedDataBean feed = new ListLessonFeedDataBean();
+        feed.totalCount = data.get("totalCount").getAsInt();
+        feed.dataList = new ArrayList<>();
+        Gson gson = new Gson();
+        for (JsonElement element : data.getAsJsonArray("dataList")) {
+            int type = element.getAsJsonObject().get("type").getAsInt();
+            Class<?> kind = type == 1 ? CourseBean.class : type == 2 ? BookBean.class : type == 3 ? LessonBean.class : null;
+            if (kind != null && element.getAsJsonObject().has("item")) {
+                feed.dataList.add(gson.fromJson(element.getAsJsonObject().get("item"), kind));
+            }
+        }
+        return feed;
     }
 
     /**

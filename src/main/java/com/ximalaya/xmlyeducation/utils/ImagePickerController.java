@@ -135,6 +135,8 @@ public class ImagePickerController implements NoProguard {
 
     // Woven body of openGallery(Fragment, int), run through ImagePickerFragmentInvoker
     static final void openGalleryFromFragment(ImagePickerController imagePickerController, Fragment fragment, int maxCount, JoinPoint joinPoint) {
+        // The picked photos come back to this fragment's onActivityResult with request code 8.
+        imagePickerController.fragment = fragment;
     }
 
 
@@ -163,6 +165,8 @@ public class ImagePickerController implements NoProguard {
 
     // Woven body of openGallery(Activity, int), run through ImagePickerActivityInvoker
     static final void openGalleryFromActivity(ImagePickerController imagePickerController, Activity activity, int maxCount, JoinPoint joinPoint) {
+        // The picked photos come back to this activity's onActivityResult with request code 8.
+        imagePickerController.activity = activity;
     }
 
     private static JoinPoint.StaticPart activityJoinPoint = null;

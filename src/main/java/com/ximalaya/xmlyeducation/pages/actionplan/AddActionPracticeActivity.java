@@ -279,7 +279,11 @@ public class AddActionPracticeActivity extends BaseLoaderActivity
         addItemBinder.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-
+                try {
+                    imagePicker.openGallery(AddActionPracticeActivity.this, 9 - imagePaths.size());
+                } catch (Throwable e) {
+                    Log.e(TAG, "openGallery", e);
+                }
             }
         });
         imageBinder.setImageListener(new ChooseImageBinder.ChooseImageListener.EmptyChooseImageListener() {

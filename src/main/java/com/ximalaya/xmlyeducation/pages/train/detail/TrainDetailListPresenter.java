@@ -9,7 +9,7 @@ import com.ximalaya.xmlyeducation.BasePresenter;
 import com.ximalaya.xmlyeducation.ModelObserver;
 import com.ximalaya.xmlyeducation.bean.lessson.listlesson.ListLessonFeedDataBean;
 import com.ximalaya.xmlyeducation.network.ApiClient;
-import com.ximalaya.xmlyeducation.utils.ListFeedParser;
+import com.ximalaya.xmlyeducation.utils.AppHelper;
 
 import java.util.Objects;
 
@@ -59,8 +59,8 @@ public class TrainDetailListPresenter extends
         .subscribe(new io.reactivex.functions.Consumer<JsonObject>() {
           @Override
           public void accept(JsonObject jsonObject) throws Exception {
-            ListLessonFeedDataBean lessonBean = ListFeedParser
-                .parseLessonFeed(jsonObject);
+            ListLessonFeedDataBean lessonBean = AppHelper
+                .parseLessonFeed(jsonObject.toString());
             if (firstPage) {
               // A null bean, null list or empty list on the first page all lead to the empty
               // layout. After showList, clearStatus removes the loading page.
