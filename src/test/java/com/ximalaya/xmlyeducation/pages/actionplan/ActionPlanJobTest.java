@@ -104,13 +104,22 @@ public class ActionPlanJobTest {
     }
 
     @Test
-    public void pickAnOptionAndOpenMyPlan() throws Exception {
+    public void pickAnOptionOpenMyPlanAndGiveItUp() throws Exception {
         StandIn.logIn("13800000003");
         Activity select = Robolectric.buildActivity(SelectOptionsActivity.class,
                 open("bily://actionplan_select_options").putExtra("stageId", 902L)).setup().get();
         tap(select.getWindow().getDecorView(), "表扬一件具体的事");
         select.findViewById(R.id.tv_confirm).performClick();
-        opens(MinePracticeActivity.class, "stageId", 902);
+        Intent next = StandIn.nextActivity();
+        assertEquals(MinePracticeActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(902L, next.getLongExtra("stageId", -1));
+
+        // My plan for the stage can be given up again.
+        Activity mine = Robolectric.buildActivity(MinePracticeActivity.class, next).setup().get();
+        waitFor(mine, "表扬一件具体的事");
+        mine.findViewById(R.id.tv_icon_right).performClick();
+        tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), mine.getString(R.string.text_btn_delete));
+        StandIn.until(mine::isFinishing);
     }
 
     @Test
