@@ -1,0 +1,92 @@
+package com.ximalaya.xmlyeducation.pages.usercomment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
+import android.widget.EditText;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.ximalaya.xmlyeducation.R;
+import com.ximalaya.xmlyeducation.StandIn;
+import com.ximalaya.xmlyeducation.bean.usercommon.UserComment;
+import com.ximalaya.xmlyeducation.network.ApiClient;
+import com.ximalaya.xmlyeducation.pages.coursealbum.CourseAlbumActivity;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** comments and comment-input: a course's comments, liking one, and posting a new one. */
+@RunWith(RobolectricTestRunner.class)
+public class CommentJobTest {
+    @BeforeClass
+    public static void server() throws Exception {
+        StandIn.server();
+    }
+
+    /** The comment list of the course page of a free course, once its comments are shown. */
+    private static UserCommentFragment commentsOf(long courseId) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CourseAlbumActivity.class).putExtra("courseId", courseId);
+        CourseAlbumActivity page = Robolectric.buildActivity(CourseAlbumActivity.class, intent).setup().get();
+        final UserCommentFragment[] list = {null};
+        StandIn.until(() -> {
+            for (Fragment f : page.getSupportFragmentManager().getFragments()) {
+                if (f instanceof UserCommentManagementFragment) {
+                    for (Fragment c : f.getChildFragmentManager().getFragments()) {
+                        if (c instanceof UserCommentFragment && c.getView() != null) list[0] = (UserCommentFragment) c;
+                    }
+                }
+            }
+            return list[0] != null && list[0].recyclerView.getAdapter().getItemCount() > 2;
+        });
+        list[0].recyclerView.measure(480, 2400);
+        list[0].recyclerView.layout(0, 0, 480, 2400);
+        return list[0];
+    }
+
+    private static JsonObject serverComment(long courseId, String content) {
+        for (JsonElement e : ApiClient.Companion.getInstance().getServerApi().listComments(1, courseId, 0, 50).blockingGet()
+                .getAsJsonObject("data").getAsJsonArray("dataList")) {
+            if (content.equals(e.getAsJsonObject().get("content").getAsString())) return e.getAsJsonObject();
+        }
+        return null;
+    }
+
+    @Test
+    public void likingACommentIsKeptByTheServer() throws Exception {
+        StandIn.logIn("13800000001");
+        UserCommentFragment comments = commentsOf(101);
+        UserComment first = comments.getViewModel().getComments().getValue().get(0);
+        boolean likedBefore = Boolean.TRUE.equals(first.isLiked());
+        RecyclerView.ViewHolder row = comments.recyclerView.findViewHolderForAdapterPosition(2);
+        row.itemView.findViewById(R.id.appcompatImageViewThumbUp).performClick();
+        StandIn.until(() -> serverComment(101, first.getDescription()).get("likeRel").getAsBoolean() != likedBefore);
+    }
+
+    @Test
+    public void aCommentTypedInTheInputPageIsPosted() throws Exception {
+        StandIn.logIn("13800000001");
+        UserCommentFragment comments = commentsOf(101);
+        comments.recyclerView.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.appcompatEditTextInput).performClick();
+        Intent next = StandIn.nextActivity();
+        assertEquals(CommentInputActivity.class.getName(), next.getComponent().getClassName());
+        Activity input = Robolectric.buildActivity(CommentInputActivity.class, next).setup().get();
+        EditText text = input.findViewById(R.id.appcompatEditTextInput);
+        text.setText("学到了很多");
+        text.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        text.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        StandIn.until(input::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(input).getResultCode());
+        assertTrue(serverComment(101, "学到了很多").get("isCanDelete").getAsBoolean());
+    }
+}
