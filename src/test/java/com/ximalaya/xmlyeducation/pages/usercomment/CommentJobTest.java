@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
@@ -25,8 +26,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
-/** comments and comment-input: a course's comments, liking one, and posting a new one. */
+/** comments, comment-input, comment-detail: a course's comments, liking one, posting one, replying and deleting a reply. */
 @RunWith(RobolectricTestRunner.class)
 public class CommentJobTest {
     @BeforeClass
@@ -88,5 +90,35 @@ public class CommentJobTest {
         StandIn.until(input::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(input).getResultCode());
         assertTrue(serverComment(101, "学到了很多").get("isCanDelete").getAsBoolean());
+    }
+
+    @Test
+    public void aReplyPostedInTheDetailPageCanBeDeletedByItsAuthor() throws Exception {
+        StandIn.logIn("13800000001");
+        long commentId = ApiClient.Companion.getInstance().getServerApi()
+                .addComment("application/x-www-form-urlencoded; charset=UTF-8", 1, 103, "第一条", null)
+                .blockingGet().getAsJsonObject("data").get("commentId").getAsLong();
+        Bundle args = new Bundle();
+        args.putLong("KEY_COMMENT_ID", commentId);
+        args.putLong("KEY_SOURCE_ID", 103);
+        args.putInt("KEY_SOURCE_TYPE", 1);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserCommentDetailActivity.class).putExtra("KEY_COMMENT", args);
+        Activity detail = Robolectric.buildActivity(UserCommentDetailActivity.class, intent).setup().get();
+        RecyclerView rows = detail.findViewById(R.id.swipe_target);
+        StandIn.until(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 1);
+
+        EditText reply = ((com.ximalaya.xmlyeducation.views.usercommon.UserCommentEditTextView) detail.findViewById(R.id.etUserComment)).getCommentEditText();
+        reply.setText("我来补充");
+        reply.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        reply.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        StandIn.until(() -> rows.getAdapter().getItemCount() == 2);
+        assertEquals(1, serverComment(103, "第一条").get("replyCount").getAsInt());
+
+        rows.measure(480, 1600);
+        rows.layout(0, 0, 480, 1600);
+        rows.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tvContent).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.llDelete).performClick();
+        StandIn.until(() -> rows.getAdapter().getItemCount() == 1);
+        assertEquals(0, serverComment(103, "第一条").get("replyCount").getAsInt());
     }
 }
