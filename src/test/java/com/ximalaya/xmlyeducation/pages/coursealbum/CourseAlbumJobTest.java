@@ -2,12 +2,14 @@ package com.ximalaya.xmlyeducation.pages.coursealbum;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.ximalaya.xmlyeducation.R;
@@ -21,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** course-detail, course-catalogue, course-pay: a course page, its lessons, and buying it. */
+/** course-detail, course-catalogue, course-intro, course-live-tab: a course page, its lessons, intro and live sessions. */
 @RunWith(RobolectricTestRunner.class)
 public class CourseAlbumJobTest {
     @BeforeClass
@@ -83,5 +85,36 @@ public class CourseAlbumJobTest {
     private static Intent tapLesson(CourseAlbumActivity page, int position) throws Exception {
         lessonList(page).findViewHolderForAdapterPosition(position).itemView.performClick();
         return StandIn.nextActivity();
+    }
+
+    @Test
+    public void theIntroTabShowsTheCourseDescription() throws Exception {
+        StandIn.logIn("13800000001");
+        CourseAlbumActivity page = open(103);
+        final WebView[] intro = {null};
+        StandIn.until(() -> {
+            for (Fragment f : page.getSupportFragmentManager().getFragments()) {
+                if (f instanceof CourseIntroFragment && f.getView() != null) intro[0] = f.getView().findViewById(R.id.wv_content);
+            }
+            return intro[0] != null && shadowOf(intro[0]).getLastLoadDataWithBaseURL() != null;
+        });
+        assertTrue(shadowOf(intro[0]).getLastLoadDataWithBaseURL().data.contains("用视频讲清楚时间管理的方法。"));
+    }
+
+    @Test
+    public void aLiveCourseListsItsSessions() throws Exception {
+        StandIn.logIn("13800000001");
+        CourseAlbumActivity page = open(105);
+        final RecyclerView[] list = {null};
+        StandIn.until(() -> {
+            for (Fragment f : page.getSupportFragmentManager().getFragments()) {
+                if (f instanceof LiveCategoryFragment && f.getView() != null) list[0] = f.getView().findViewById(R.id.swipe_target);
+            }
+            // two sessions and the footer
+            return list[0] != null && list[0].getAdapter().getItemCount() == 3;
+        });
+        View tab = (View) list[0].getParent();
+        while (tab.findViewById(R.id.tv_count) == null) tab = (View) tab.getParent();
+        assertTrue(((TextView) tab.findViewById(R.id.tv_count)).getText().toString().endsWith("共2课时"));
     }
 }
