@@ -25,7 +25,7 @@ public class AccountHelper {
         if (course.isVip == 1) {
             allowed = course.hasBrought == 1 || isVip();
         } else {
-            allowed = course.isFree == 0 || course.hasBrought == 1;
+            allowed = course.isFree == 1 || course.hasBrought == 1;
         }
         if (!allowed) {
             refuse(activity, course.isVip == 1);
@@ -37,7 +37,7 @@ public class AccountHelper {
         if (book == null) {
             return false;
         }
-        boolean allowed = book.isVip == 1 ? isVip() : book.isFree == 0;
+        boolean allowed = book.isVip == 1 ? isVip() : book.isFree == 1;
         if (!allowed) {
             refuse(activity, book.isVip == 1);
         }

@@ -54,9 +54,9 @@ public class AccountHelperTest {
     @Test
     public void freeAndBoughtCoursesOpenPaidOnesStayShut() {
         login(0, 0);
-        assertTrue(AccountHelper.canAccessCourse(null, course(0, 0, 0)));
-        assertTrue(AccountHelper.canAccessCourse(null, course(1, 1, 0)));
-        assertFalse(AccountHelper.canAccessCourse(null, course(1, 0, 0)));
+        assertTrue(AccountHelper.canAccessCourse(null, course(1, 0, 0)));
+        assertTrue(AccountHelper.canAccessCourse(null, course(0, 1, 0)));
+        assertFalse(AccountHelper.canAccessCourse(null, course(0, 0, 0)));
     }
 
     @Test

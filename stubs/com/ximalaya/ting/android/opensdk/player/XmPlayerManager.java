@@ -244,6 +244,9 @@ public class XmPlayerManager {
     }
 
     public void play() {
+        if (status == STATE_STARTED) {
+            return;
+        }
         if (mediaPlayer != null && (status == STATE_PAUSED || status == STATE_PREPARED || status == STATE_COMPLETED)) {
             mediaPlayer.start();
             setStarted();

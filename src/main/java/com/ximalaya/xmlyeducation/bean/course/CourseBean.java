@@ -43,7 +43,7 @@ public class CourseBean implements Parcelable, IContentBean {
     public int canPlayDrag;//是否支持拖动进度拖动  1--支持
     public int firstPlay;  //1代表是空闲播放 0代表非空闲播放
 
-    public int isFree;//1收费 0免费
+    public int isFree;//1免费 0收费
     public int hasBrought;//是否购买过该课程  1表示购买
     public double price;//价格
     public double primePrice;//原价

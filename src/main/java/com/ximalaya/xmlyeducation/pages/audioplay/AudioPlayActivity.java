@@ -364,7 +364,7 @@ public class AudioPlayActivity extends BaseNoToolbarLoaderActivity implements Vi
                 courseId = track.getCourseId();
                 dataId = track.getDataId();
                 repository.setAlbumId(courseId);
-                repository.setBookId(dataId);
+                repository.setLessonId(dataId);
                 if (track.getAlbum() != null) {
                     title = track.getAlbum().getAlbumTitle();
                 }
@@ -372,7 +372,7 @@ public class AudioPlayActivity extends BaseNoToolbarLoaderActivity implements Vi
             } else {
                 audioType = 1001;
                 bookId = track.getDataId();
-                repository.setLessonId(bookId);
+                repository.setBookId(bookId);
             }
 
             // The album title is preferred for lessons. The track title fills in when that is
@@ -395,13 +395,13 @@ public class AudioPlayActivity extends BaseNoToolbarLoaderActivity implements Vi
             dataId = intent.getLongExtra("lessonId", -1);
             totalCount = intent.getIntExtra("totalCount", -1);
             repository.setAlbumId(courseId);
-            repository.setBookId(dataId);
+            repository.setLessonId(dataId);
             repository.setPlayMode(totalCount);
         } else if (audioType == 1001) {
             bookId = intent.getLongExtra("bookId", -1);
             totalCount = intent.getIntExtra("totalCount", -1);
             repository.setPlayMode(totalCount);
-            repository.setLessonId(bookId);
+            repository.setBookId(bookId);
         }
 
 

@@ -500,9 +500,9 @@ class UserCommentFragment : Fragment(), OnCommentEnabledListener, OnCommentInput
                     fragment.recyclerView.adapter?.notifyItemChanged(layoutPosition)
                 }
 
-            // Before its first inflation this id resolves to the ViewStub; after inflation it
-            // resolves to the inflated view.
-            val inflatedLayout = itemView.findViewById<View>(R.id.secondaryCommonArea)
+            // Before its first inflation only the ViewStub is found; after inflation the
+            // inflated view.
+            val inflatedLayout = itemView.findViewById<View>(R.id.secondaryCommonArea) ?: itemView.findViewById<View>(R.id.viewStubSecondaryCommonArea)
             // Neither likes nor replies: keep the secondary area hidden (or not yet inflated)
             if ((comment?.likeInfo == null || comment.likeInfo.totalCount == 0) && comment?.replys.isNullOrEmpty()) {
                 // A ViewStub has nothing to hide; an inflated area from a recycled row must be

@@ -30,8 +30,8 @@ public class Track extends PlayableModel {
     private String downloadedSaveFilePath;
     private SubordinatedAlbum album;
     private long updatedAt;
-    private boolean hasCopyRight;
-    private boolean hasPlayPermission;
+    private boolean hasCopyRight = true;
+    private boolean hasPlayPermission = true;
     private boolean updateStatus;
 
     public long getCourseId() {

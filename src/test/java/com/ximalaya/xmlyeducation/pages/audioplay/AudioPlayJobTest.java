@@ -1,0 +1,166 @@
+package com.ximalaya.xmlyeducation.pages.audioplay;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.TextView;
+
+import com.ximalaya.ting.android.opensdk.model.track.Track;
+import com.ximalaya.ting.android.opensdk.player.XmPlayerManager;
+import com.ximalaya.xmlyeducation.R;
+import com.ximalaya.xmlyeducation.StandIn;
+import com.ximalaya.xmlyeducation.app.MainApplication;
+import com.ximalaya.xmlyeducation.pages.DocumentWebViewFragment;
+import com.ximalaya.xmlyeducation.views.DocumentWebView;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.URL;
+import java.time.Duration;
+
+/** audio-player: a lesson's page fetches the lesson, builds the course's play list and plays it. */
+@RunWith(RobolectricTestRunner.class)
+public class AudioPlayJobTest {
+    @BeforeClass
+    public static void server() throws Exception {
+        StandIn.server();
+    }
+
+    /**
+     * The phone is on Wi-Fi and its media player plays what the url serves: its length is that of
+     * the WAV the server sends.
+     */
+    public static void playerReadsServedMedia() {
+        ConnectivityManager network = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        shadowOf(network).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            try {
+                Field url = DataSource.class.getDeclaredField("dataSource");
+                url.setAccessible(true);
+                try (InputStream in = new URL((String) url.get(source)).openStream()) {
+                    return new ShadowMediaPlayer.MediaInfo((int) ((in.readAllBytes().length - 44) / 16), 0);
+                }
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+    }
+
+    @Before
+    public void logIn() throws Exception {
+        StandIn.logIn("13800000001");
+        playerReadsServedMedia();
+    }
+
+    private static XmPlayerManager player() {
+        return XmPlayerManager.getInstance(MainApplication.getInstance());
+    }
+
+    private static AudioPlayActivity open(long courseId, long lessonId) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AudioPlayActivity.class)
+                .putExtra("audioType", 1000).putExtra("courseId", courseId).putExtra("lessonId", lessonId);
+        return Robolectric.buildActivity(AudioPlayActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void freeLessonPlaysWholeFromItsPage() throws Exception {
+        AudioPlayActivity page = open(101, 302);
+        StandIn.until(() -> player().isPlaying());
+        Track track = (Track) player().getCurrSound();
+        assertEquals(302, track.getDataId());
+        assertEquals(3, player().getPlayListSize());
+        assertEquals(4000, player().getDuration());
+        assertTrue(page.findViewById(R.id.tv_play).isEnabled());
+
+        page.findViewById(R.id.tv_play).performClick();
+        assertFalse(player().isPlaying());
+        page.findViewById(R.id.tv_play).performClick();
+        assertTrue(player().isPlaying());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(302, player().getCurrSound().getDataId());
+    }
+
+    @Test
+    public void paidLessonPlaysOnlyOnceBought() throws Exception {
+        player().stop();
+        AudioPlayActivity page = open(102, 312);
+        TextView title = page.findViewById(com.ximalaya.ting.android.xmplaysdk.video.R.id.tv_title);
+        StandIn.until(() -> "带好一个团队".equals(title.getText().toString()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(player().isPlaying());
+
+        StandIn.server().getStore().markBought(StandIn.logIn("13800000002").getUserInfo().uid, 102);
+        open(102, 312);
+        StandIn.until(() -> player().isPlaying() && player().getCurrSound().getDataId() == 312);
+        assertEquals(4000, player().getDuration());
+    }
+
+    /** The document page the pager shows. */
+    private static DocumentWebView documentView(AudioPlayActivity page) {
+        for (Fragment fragment : page.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof DocumentWebViewFragment) {
+                return ((DocumentWebViewFragment) fragment).getWebView();
+            }
+        }
+        return null;
+    }
+
+    /** doc-view: the lesson's text shows in the document tab; a link in it opens in another app. */
+    @Test
+    public void lessonDocumentShowsAndItsLinksOpenOutside() throws Exception {
+        AudioPlayActivity page = open(101, 301);
+        StandIn.until(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            DocumentWebView web = documentView(page);
+            return web != null && shadowOf(web).getLastLoadDataWithBaseURL() != null
+                    && shadowOf(web).getLastLoadDataWithBaseURL().data.contains("倾听的价值");
+        });
+        DocumentWebView web = documentView(page);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://docs.invalid/more");
+        Intent link = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, link.getAction());
+        assertEquals("https://docs.invalid/more", link.getDataString());
+    }
+
+    /** play-bar: the play bar on another page shows what the player plays and opens the play page. */
+    @Test
+    public void playBarMirrorsThePlayerAndOpensThePlayPage() throws Exception {
+        open(101, 301);
+        StandIn.until(() -> player().isPlaying() && player().getCurrSound().getDataId() == 301);
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        host.setContentView(R.layout.layout_play_bar);
+        View bar = host.findViewById(R.id.vol_player_horizontal_layout);
+        StandIn.until(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return bar.getVisibility() == View.VISIBLE;
+        });
+        assertEquals("为什么要倾听", ((TextView) bar.findViewById(R.id.vol_title)).getText().toString());
+
+        bar.performClick();
+        Intent next = StandIn.nextActivity();
+        while (!AudioPlayActivity.class.getName().equals(next.getComponent().getClassName())) {
+            next = StandIn.nextActivity();
+        }
+    }
+}

@@ -1,0 +1,47 @@
+package com.ximalaya.xmlyeducation.pages.videocourse;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.ximalaya.xmlyeducation.StandIn;
+import com.ximalaya.xmlyeducation.pages.audioplay.AudioPlayJobTest;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+
+/** video-player: a video lesson's page resolves the protected url and hands it to its player. */
+@RunWith(RobolectricTestRunner.class)
+public class VideoCourseJobTest {
+    @BeforeClass
+    public static void server() throws Exception {
+        StandIn.server();
+    }
+
+    @Before
+    public void logIn() throws Exception {
+        StandIn.logIn("13800000001");
+        AudioPlayJobTest.playerReadsServedMedia();
+    }
+
+    @Test
+    public void freeVideoLessonGoesToThePlayerWithItsSignedUrl() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoCourseActivity.class).putExtra("lessonId", 321L);
+        VideoCourseActivity page = Robolectric.buildActivity(VideoCourseActivity.class, intent).setup().get();
+        StandIn.until(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return page.getPlayer() != null && page.getPlayer().getVideoSource() != null;
+        });
+        String url = page.getPlayer().getVideoSource().url;
+        assertTrue(url, url.contains("/media/lesson-video/321.wav") && url.contains("sign="));
+    }
+}
