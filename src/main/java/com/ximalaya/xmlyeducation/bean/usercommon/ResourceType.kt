@@ -6,12 +6,12 @@ sealed class ResourceType constructor(val value: Int) {
 
     companion object {
         /**
-         * Matches against the nested object instances via Java reflection (kotlin-reflect is not on the class path). Returns null for an unknown
+         * Matches against the nested object instances via reflection. Returns null for an unknown
          * value.
          */
         fun getResourceTypeBy(value: Int): ResourceType?{
-            return ResourceType::class.java.declaredClasses.filter { ResourceType::class.java.isAssignableFrom(it) }.map {
-                it.getField("INSTANCE").get(null)
+            return ResourceType::class.nestedClasses.map {
+                it.objectInstance
             }.filterIsInstance(ResourceType::class.java).find {
                 return@find it.value == value
             }
