@@ -69,11 +69,11 @@ final class AccountApi {
         return mobile;
     }
 
-    /** smsType 6 log-in, 4 password reset, 5 old number: the number must belong to a user. */
+    /** smsType 6 log-in, 4 password reset: the number must belong to a user; 5 (phone change) goes to the old and the new number. */
     static Object sendSmsCode(Call c) {
         String mobile = checkMobile(c, "mobile");
         int type = c.i("smsType", c.i("type", 6));
-        if ((type == 4 || type == 5 || type == 6) && c.store.userByMobile(mobile) == null) {
+        if ((type == 4 || type == 6) && c.store.userByMobile(mobile) == null) {
             throw new Fail(-2014, "该手机号未开通学习账号");
         }
         c.store.issueSms(mobile, type);

@@ -427,12 +427,12 @@ final class StudyApi {
             if (type == 2) {
                 JsonObject b = c.store.find("books", "bookId", lng(f, "id"));
                 if (b != null) {
-                    out.add(ContentApi.book(c, b));
+                    out.add(feedItem(2, ContentApi.book(c, b)));
                 }
             } else {
                 JsonObject l = c.store.find("lessons", "lessonId", lng(f, "id"));
                 if (l != null) {
-                    out.add(ContentApi.lesson(c, l));
+                    out.add(feedItem(3, ContentApi.lesson(c, l)));
                 }
             }
         }

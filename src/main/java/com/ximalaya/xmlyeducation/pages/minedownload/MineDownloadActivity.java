@@ -98,10 +98,10 @@ public class MineDownloadActivity extends BaseLoaderActivity implements View.OnC
 
     @Override
     protected ToolbarHelper getTitleBar() {
-        // Built once, lazily. It looks up R.id.toolbar, so it only works after setContentView. The
+        // Built once, lazily. It looks up R.id.custom_toolbar, so it only works after setContentView. The
         // title view id comes from the video SDK's R class.
         if (titleBar == null) {
-            titleBar = new ToolbarHelper((Toolbar) findViewById(R.id.toolbar), this, R.layout.layout_download_toolbar);
+            titleBar = new ToolbarHelper((Toolbar) findViewById(R.id.custom_toolbar), this, R.layout.layout_download_toolbar);
             titleBar.getCustomView().findViewById(R.id.tv_download_text).setOnClickListener(this);
             titleBar.getCustomView().findViewById(R.id.tv_back).setOnClickListener(this);
             TextView textView = (TextView) titleBar.getCustomView().findViewById(com.ximalaya.ting.android.xmplaysdk.video.R.id.tv_title);

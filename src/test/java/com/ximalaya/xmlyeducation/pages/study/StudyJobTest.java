@@ -1,0 +1,111 @@
+package com.ximalaya.xmlyeducation.pages.study;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.ximalaya.xmlyeducation.R;
+import com.ximalaya.xmlyeducation.StandIn;
+import com.ximalaya.xmlyeducation.bean.BaseBean;
+import com.ximalaya.xmlyeducation.network.ApiClient;
+import com.ximalaya.xmlyeducation.pages.common.MineFavorActivity;
+import com.ximalaya.xmlyeducation.pages.main.MainActivity;
+import com.ximalaya.xmlyeducation.pages.study.bookshelf.BookShelfActivity;
+import com.ximalaya.xmlyeducation.pages.studyhistory.StudyHistoryActivity;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import io.reactivex.Single;
+
+/** Study tab with its bookshelf, subscriptions and trainings; the bookshelf, history and liked-lessons pages. */
+@RunWith(RobolectricTestRunner.class)
+public class StudyJobTest {
+    @BeforeClass
+    public static void server() throws Exception {
+        StandIn.server();
+    }
+
+    /** What the user did elsewhere in the app (liked a book or lesson, subscribed a course), sent as the app sends it. */
+    private static void done(Single<BaseBean> request) throws Exception {
+        final BaseBean[] reply = {null};
+        request.subscribe(r -> reply[0] = r, Throwable::printStackTrace);
+        StandIn.until(() -> reply[0] != null);
+        assertEquals(0, reply[0].ret);
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private static boolean shows(Activity activity, String text) {
+        return shows(activity.getWindow().getDecorView(), text);
+    }
+
+    @Test
+    public void studyTabShowsShelfSubscriptionAndTrainingAndOpensTheShelf() throws Exception {
+        StandIn.logIn("13800000002");
+        done(ApiClient.Companion.getInstance().getServerApi().addFavor(402, 2));
+        done(ApiClient.Companion.getInstance().getServerApi().addSub(102, 1));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.tab_course).performClick();
+        StandIn.until(() -> shows(main, "带好一个团队") && shows(main, "入职培训"));
+        TextView books = main.findViewById(R.id.tv_total_books);
+        assertTrue(books.getText().toString(), books.getText().toString().matches("共[1-9]\\d*本书"));
+        main.findViewById(R.id.rl_my_bookshelf).performClick();
+        assertEquals(BookShelfActivity.class.getName(), StandIn.nextActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void bookshelfListsALikedBookAndRemovesIt() throws Exception {
+        StandIn.logIn("13800000003");
+        done(ApiClient.Companion.getInstance().getServerApi().addFavor(403, 2));
+        BookShelfActivity shelf = Robolectric.buildActivity(BookShelfActivity.class).setup().get();
+        StandIn.until(() -> shows(shelf, "番茄工作法"));
+        // The newest book comes first; its more button offers to take it off the shelf.
+        shelf.findViewById(R.id.tv_more_button).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ll_cancel_sub).performClick();
+        StandIn.until(() -> !shows(shelf, "番茄工作法"));
+    }
+
+    @Test
+    public void historyListsThePlayedCourse() throws Exception {
+        StandIn.logIn("13800000002");
+        StudyHistoryActivity history = Robolectric.buildActivity(StudyHistoryActivity.class).setup().get();
+        StandIn.until(() -> shows(history, "高效沟通入门") && shows(history, "课程 (1)"));
+    }
+
+    @Test
+    public void favoritesListALikedLessonAndCancelTheLike() throws Exception {
+        StandIn.logIn("13800000003");
+        done(ApiClient.Companion.getInstance().getServerApi().addFavor(302, 3));
+        MineFavorActivity favor = Robolectric.buildActivity(MineFavorActivity.class).setup().get();
+        StandIn.until(() -> shows(favor, "倾听的三个层次"));
+        ViewGroup list = favor.findViewById(R.id.recycle_list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (shows(list.getChildAt(i), "倾听的三个层次")) {
+                list.getChildAt(i).performLongClick();
+            }
+        }
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_p).performClick();
+        StandIn.until(() -> !shows(favor, "倾听的三个层次"));
+    }
+}
