@@ -602,10 +602,10 @@ final class StudyApi {
         return null;
     }
 
-    /** data is an array of {noticeId,title,status (0 unread, 1 read),content,link,openLinkType}. */
+    /** data is an array of the unread {noticeId,title,status (0 unread),content,link,openLinkType}. */
     static Object latestNotices(Call c) {
         long uid = c.uid();
-        JsonObject page = page(notices(c, uid).stream().map(n -> o("noticeId", lng(n, "noticeId"), "title", str(n, "title"),
+        JsonObject page = page(notices(c, uid).stream().filter(n -> !noticeState(c.store, uid, lng(n, "noticeId")).get("read").getAsBoolean()).map(n -> o("noticeId", lng(n, "noticeId"), "title", str(n, "title"),
                 "status", noticeState(c.store, uid, lng(n, "noticeId")).get("read").getAsBoolean() ? 1 : 0,
                 "content", str(n, "content"), "link", str(n, "link"), "openLinkType", lng(n, "openLinkType"),
                 "createTime", lng(n, "createTime"))).toList(), c.l("offset", 0), c.l("count", 10));
@@ -1074,7 +1074,7 @@ final class StudyApi {
         }
         return o("userExamId", lng(ue, "userExamId"), "examId", lng(e, "examId"), "examName", str(e, "examName"),
                 "examIntro", str(e, "examIntro"), "questionCount", questions.size(), "questions", questions,
-                "result", scored ? lng(ue, "score") : -1);
+                "result", scored ? lng(ue, "userExamResult") : -1);
     }
 
     static Object paper(Call c) {
@@ -1122,7 +1122,8 @@ final class StudyApi {
         JsonObject s = c.store.get("stages", "stageId", c.needLong("stageId"), -1, "阶段不存在");
         JsonObject o = stage(c, s, uid);
         o.add("userPractices", array(c.store.where("practices", p -> lng(p, "uid") == uid && lng(p, "stageId") == lng(s, "stageId"))
-                .stream().map(p -> practice(c, p)).toList()));
+                .stream().sorted(Comparator.comparingLong((JsonObject p) -> lng(p, "createTime")).reversed())
+                .map(p -> practice(c, p)).toList()));
         return o;
     }
 
