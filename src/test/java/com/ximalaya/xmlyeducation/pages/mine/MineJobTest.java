@@ -28,6 +28,7 @@ import com.ximalaya.xmlyeducation.pages.main.MainActivity;
 import com.ximalaya.xmlyeducation.pages.mine.contact.ContactActivity;
 import com.ximalaya.xmlyeducation.pages.mine.myinfo.MyInfoActivity;
 import com.ximalaya.xmlyeducation.pages.mine.myinfo.name.ModifyNameActivity;
+import com.ximalaya.xmlyeducation.pages.mine.remark.ModifyRemarkActivity;
 import com.ximalaya.xmlyeducation.pages.settings.SettingsActivity;
 import com.ximalaya.xmlyeducation.service.account.AccountDelegate;
 import com.ximalaya.ting.android.xmlyeducation.basiccore.utils.FileUtils;
@@ -90,6 +91,12 @@ public class MineJobTest {
         page.findViewById(R.id.tv_finish).performClick();
         StandIn.until(page::isFinishing);
         assertEquals("王小强", shadowOf(page).getResultIntent().getStringExtra("new_emp_name"));
+
+        ModifyRemarkActivity remark = Robolectric.buildActivity(ModifyRemarkActivity.class).setup().get();
+        ((EditText) remark.findViewById(R.id.etName)).setText("爱读书");
+        remark.findViewById(R.id.tv_finish).performClick();
+        StandIn.until(remark::isFinishing);
+        assertEquals("爱读书", shadowOf(remark).getResultIntent().getStringExtra("new_emp_name"));
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.ximalaya.xmlyeducation.R;
@@ -56,12 +57,26 @@ public class StudyJobTest {
         return false;
     }
 
+    /** The list row (a RecyclerView's child) that shows the text. */
+    private static View row(View view, String text) {
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View child = ((ViewGroup) view).getChildAt(i);
+                View found = view instanceof RecyclerView ? (shows(child, text) ? child : null) : row(child, text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     private static boolean shows(Activity activity, String text) {
         return shows(activity.getWindow().getDecorView(), text);
     }
 
     @Test
-    public void studyTabShowsShelfSubscriptionAndTrainingAndOpensTheShelf() throws Exception {
+    public void studyTabShowsShelfSubscriptionAndTrainingUnsubscribesAndOpensTheShelf() throws Exception {
         StandIn.logIn("13800000002");
         done(ApiClient.Companion.getInstance().getServerApi().addFavor(402, 2));
         done(ApiClient.Companion.getInstance().getServerApi().addSub(102, 1));
@@ -70,6 +85,10 @@ public class StudyJobTest {
         StandIn.until(() -> shows(main, "带好一个团队") && shows(main, "入职培训"));
         TextView books = main.findViewById(R.id.tv_total_books);
         assertTrue(books.getText().toString(), books.getText().toString().matches("共[1-9]\\d*本书"));
+        // Unsubscribing through the row's more button.
+        row(main.getWindow().getDecorView(), "带好一个团队").findViewById(R.id.tv_more_button).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ll_cancel_sub).performClick();
+        StandIn.until(() -> !shows(main, "带好一个团队"));
         main.findViewById(R.id.rl_my_bookshelf).performClick();
         assertEquals(BookShelfActivity.class.getName(), StandIn.nextActivity().getComponent().getClassName());
     }
@@ -99,12 +118,7 @@ public class StudyJobTest {
         done(ApiClient.Companion.getInstance().getServerApi().addFavor(302, 3));
         MineFavorActivity favor = Robolectric.buildActivity(MineFavorActivity.class).setup().get();
         StandIn.until(() -> shows(favor, "倾听的三个层次"));
-        ViewGroup list = favor.findViewById(R.id.recycle_list);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (shows(list.getChildAt(i), "倾听的三个层次")) {
-                list.getChildAt(i).performLongClick();
-            }
-        }
+        row(favor.getWindow().getDecorView(), "倾听的三个层次").performLongClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_p).performClick();
         StandIn.until(() -> !shows(favor, "倾听的三个层次"));
     }
