@@ -293,10 +293,10 @@ final class AccountApi {
                 JsonObject sec = e.getAsJsonObject();
                 boolean sub = lng(sec, "learningStagesId") == chosen;
                 selected |= sub;
-                secs.add(o("isSubSelected", sub, "learningStagesId", lng(sec, "learningStagesId"),
-                        "learningStagesName", str(sec, "learningStagesName"), "isVisible", true));
+                secs.add(o("isSubSelected", sub ? 1 : 0, "learningStagesId", lng(sec, "learningStagesId"),
+                        "learningStagesName", str(sec, "learningStagesName"), "isVisible", 1));
             }
-            firsts.add(o("isSelected", selected, "learningStagesId", lng(first, "learningStagesId"),
+            firsts.add(o("isSelected", selected ? 1 : 0, "learningStagesId", lng(first, "learningStagesId"),
                     "learningStagesName", str(first, "learningStagesName"), "secLearningStages", secs));
         }
         return o("defaultLearningStagesId", def, "firstLearningStages", firsts);

@@ -171,6 +171,13 @@ final class ContentApi {
             // live lessons: 0 not started yet, 2 finished (playback)
             o.addProperty("startTimeDes", timeDes(lng(raw, "startTime")));
             o.addProperty("status", lng(raw, "startTime") > System.currentTimeMillis() ? 0 : 2);
+            // the live lesson rows read these: liveStatus 0 not started, 3 playback; "date[weekday]", "start-end"
+            long t = lng(raw, "startTime");
+            o.addProperty("liveStatus", t > System.currentTimeMillis() ? 0 : 3);
+            o.addProperty("rank", lng(raw, "order"));
+            o.addProperty("lessonDateDes", new java.text.SimpleDateFormat("yyyy-MM-dd[EEE]", java.util.Locale.CHINA).format(new java.util.Date(t)));
+            java.text.SimpleDateFormat hm = new java.text.SimpleDateFormat("HH:mm");
+            o.addProperty("lessonTimeDes", hm.format(new java.util.Date(t)) + "-" + hm.format(new java.util.Date(t + 3600000)));
         }
         o.addProperty("examResult", ue == null || !ue.has("userExamResult") ? -1 : lng(ue, "userExamResult"));
         return o;
@@ -518,7 +525,7 @@ final class ContentApi {
         if (next != null) {
             long t = lng(next, "startTime");
             page.add("nextLesson", o("roomId", lng(next, "roomId"), "startTimeDes", timeDes(t), "title", str(next, "title"),
-                    "startTime", t, "lessonDate", new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date(t)),
+                    "startTime", t, "lessonDate", t,
                     "lessonDateDes", new java.text.SimpleDateFormat("MM月dd日").format(new java.util.Date(t)),
                     "lessonTimeDes", new java.text.SimpleDateFormat("HH:mm").format(new java.util.Date(t))));
         }

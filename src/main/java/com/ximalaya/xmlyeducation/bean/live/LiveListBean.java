@@ -13,11 +13,11 @@ import java.util.List;
 public class LiveListBean {
 
     /**
-     * dataList is a raw List. getDataList and setDataList type it as LiveListCategory, while
-     * getBooks keeps only BookBean elements, so element types are checked only at runtime.
+     * dataList holds LiveListCategory rows, which Gson builds from the element type; getBooks
+     * keeps only BookBean elements, so element types are checked only at runtime.
      */
     public int totalCount;
-    public List dataList;
+    public List<LiveListCategory> dataList;
     private int finishedCount;
     private NextLesson nextLesson;
     private int userRole;

@@ -6,13 +6,10 @@ sealed class ResourceType constructor(val value: Int) {
 
     companion object {
         /**
-         * Matches against the nested object instances via reflection. Returns null for an unknown
-         * value.
+         * Matches against the nested object instances. Returns null for an unknown value.
          */
         fun getResourceTypeBy(value: Int): ResourceType?{
-            return ResourceType::class.nestedClasses.map {
-                it.objectInstance
-            }.filterIsInstance(ResourceType::class.java).find {
+            return listOf(Course, Book).find {
                 return@find it.value == value
             }
         }

@@ -1,0 +1,159 @@
+package com.ximalaya.xmlyeducation.pages.discover;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.ximalaya.xmlyeducation.FreeCourseActivity;
+import com.ximalaya.xmlyeducation.R;
+import com.ximalaya.xmlyeducation.StandIn;
+import com.ximalaya.xmlyeducation.bean.studyclassestab.ClassesTabItem;
+import com.ximalaya.xmlyeducation.pages.discover.bookList.StudyListActivity;
+import com.ximalaya.xmlyeducation.pages.studyclass.activity.MoreClassActivity;
+import com.ximalaya.xmlyeducation.pages.main.MainActivity;
+import com.ximalaya.xmlyeducation.pages.discover.book.activty.BookListActivity;
+import com.ximalaya.xmlyeducation.pages.discover.goodcourse.activity.GoodCourseActivity;
+import com.ximalaya.xmlyeducation.pages.studyclass.activity.StudyClassActivity;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+
+/** Discover jobs: the tab with its stage tabs and the recommend feed, a category's courses and books, the stage picker, a study list, free courses, more categories. */
+@RunWith(RobolectricTestRunner.class)
+public class DiscoverJobTest {
+    @BeforeClass
+    public static void server() throws Exception {
+        StandIn.server();
+    }
+
+    @Test
+    public void discoverTabShowsTheStageCategoriesAndRecommendFeed() throws Exception {
+        StandIn.logIn("13800000001");
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View root = main.getWindow().getDecorView();
+        // Stage 11 holds categories 1 and 3; the recommend feed shows the stage's courses.
+        StandIn.until(() -> shows(root, "沟通表达") && shows(root, "效率提升") && shows(root, "推荐"));
+        StandIn.until(() -> shows(root, "高效沟通入门"));
+    }
+
+    @Test
+    public void categoryCoursesListTheCategorysCourses() throws Exception {
+        StandIn.logIn("13800000001");
+        Intent intent = new Intent().putExtra("categoryId", 1);
+        Activity page = Robolectric.buildActivity(GoodCourseActivity.class, intent).setup().get();
+        View root = page.getWindow().getDecorView();
+        see(root, "高效沟通入门");
+    }
+
+    @Test
+    public void booksOfACategory() throws Exception {
+        StandIn.logIn("13800000001");
+        Intent intent = new Intent().putExtra("categoryId", 1);
+        Activity page = Robolectric.buildActivity(BookListActivity.class, intent).setup().get();
+        View root = page.getWindow().getDecorView();
+        see(root, "卓有成效的管理者");
+    }
+
+    @Test
+    public void stagePickerSavesTheChosenStage() throws Exception {
+        StandIn.logIn("13800000003");
+        Activity picker = Robolectric.buildActivity(StudyClassActivity.class).setup().get();
+        View root = picker.getWindow().getDecorView();
+        see(root, "职场新人", "职业素养");
+        find(root, "职业素养").performClick();
+        StandIn.until(picker::isFinishing);
+        assertEquals(12, shadowOf(picker).getResultIntent().getIntExtra("classtoid", 0));
+    }
+
+    public static TextView find(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) return (TextView) view;
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                TextView found = find(group.getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void studyListShowsItsBooks() throws Exception {
+        StandIn.logIn("13800000001");
+        Intent intent = new Intent().putExtra("study_list_id", 501);
+        Activity page = Robolectric.buildActivity(StudyListActivity.class, intent).setup().get();
+        View root = page.getWindow().getDecorView();
+        see(root, "管理者书单");
+        // The header fills the screen; the books follow it.
+        StandIn.until(() -> ((RecyclerView) page.findViewById(R.id.recyclerView)).getAdapter().getItemCount() > 2);
+        ((RecyclerView) page.findViewById(R.id.recyclerView)).scrollToPosition(2);
+        see(root, "非暴力沟通");
+    }
+
+    @Test
+    public void freeCoursesList() throws Exception {
+        StandIn.logIn("13800000001");
+        Activity page = Robolectric.buildActivity(FreeCourseActivity.class).setup().get();
+        see(page.getWindow().getDecorView(), "高效沟通入门");
+    }
+
+    @Test
+    public void moreCategoriesReturnTheChosenTab() throws Exception {
+        ArrayList<ClassesTabItem> tabs = new ArrayList<>();
+        for (String name : new String[] {"推荐", "沟通表达", "效率提升"}) {
+            ClassesTabItem tab = new ClassesTabItem();
+            tab.categoryName = name;
+            tabs.add(tab);
+        }
+        Intent intent = new Intent().putParcelableArrayListExtra("listArray", tabs);
+        Activity page = Robolectric.buildActivity(MoreClassActivity.class, intent).setup().get();
+        View root = page.getWindow().getDecorView();
+        see(root, "效率提升");
+        View item = find(root, "效率提升");
+        while (!item.hasOnClickListeners()) item = (View) item.getParent();
+        item.performClick();
+        assertEquals(2, shadowOf(page).getResultIntent().getIntExtra("category_id", -1));
+    }
+
+    /** Waits until the screen shows every text; a timeout reports what it shows. */
+    public static void see(View root, String... texts) throws Exception {
+        try {
+            StandIn.until(() -> java.util.Arrays.stream(texts).allMatch(t -> shows(root, t)));
+        } catch (AssertionError e) {
+            StringBuilder shown = new StringBuilder();
+            texts(root, shown);
+            throw new AssertionError("waiting for " + java.util.Arrays.toString(texts) + "; shows:" + shown);
+        }
+    }
+
+    private static void texts(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) out.append(" [").append(((TextView) view).getText()).append(']');
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts(((ViewGroup) view).getChildAt(i), out);
+        }
+    }
+
+    public static boolean shows(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) return false;
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) return true;
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                if (shows(group.getChildAt(i), text)) return true;
+            }
+        }
+        return false;
+    }
+}

@@ -1,0 +1,63 @@
+package com.ximalaya.xmlyeducation.pages.discover.classes;
+
+import static com.ximalaya.xmlyeducation.pages.discover.DiscoverJobTest.find;
+import static com.ximalaya.xmlyeducation.pages.discover.DiscoverJobTest.see;
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+import com.ximalaya.xmlyeducation.StandIn;
+import com.ximalaya.xmlyeducation.pages.discover.classes.activity.ClassesActivity;
+import com.ximalaya.xmlyeducation.pages.discover.classes.classlist.ClassListActivity;
+import com.ximalaya.xmlyeducation.pages.discover.classes.detail.ClassDetailActivity;
+import com.ximalaya.xmlyeducation.pages.discover.classes.member.ClassMemberActivity;
+import com.ximalaya.xmlyeducation.pages.discover.classes.member.MemberPageActivity;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** classes-list, class-detail, class-members, member-page, class-courses. */
+@RunWith(RobolectricTestRunner.class)
+public class ClassesJobTest {
+    @BeforeClass
+    public static void server() throws Exception {
+        StandIn.server();
+    }
+
+    @Test
+    public void myClassesOpenTheClassPage() throws Exception {
+        StandIn.logIn("13800000001");
+        Activity list = Robolectric.buildActivity(ClassListActivity.class).setup().get();
+        View root = list.getWindow().getDecorView();
+        see(root, "新人训练营");
+        View row = find(root, "新人训练营");
+        while (!row.hasOnClickListeners()) row = (View) row.getParent();
+        row.performClick();
+        Intent next = StandIn.nextActivity();
+        assertEquals(ClassDetailActivity.class.getName(), next.getComponent().getClassName());
+        Activity detail = Robolectric.buildActivity(ClassDetailActivity.class, next).setup().get();
+        see(detail.getWindow().getDecorView(), "新人训练营");
+    }
+
+    @Test
+    public void classMembersAndAMembersPage() throws Exception {
+        StandIn.logIn("13800000001");
+        Intent intent = new Intent().putExtra("class_id", 601L).putExtra("class_member_count", 2);
+        Activity members = Robolectric.buildActivity(ClassMemberActivity.class, intent).setup().get();
+        see(members.getWindow().getDecorView(), "李娜");
+        Activity page = Robolectric.buildActivity(MemberPageActivity.class, new Intent().putExtra("user_id", 1002L)).setup().get();
+        see(page.getWindow().getDecorView(), "李娜");
+    }
+
+    @Test
+    public void classCoursesTabbedByClass() throws Exception {
+        StandIn.logIn("13800000001");
+        Activity page = Robolectric.buildActivity(ClassesActivity.class).setup().get();
+        see(page.getWindow().getDecorView(), "新人训练营", "高效沟通入门");
+    }
+}

@@ -1,0 +1,79 @@
+package com.ximalaya.xmlyeducation.pages.discover.live;
+
+import static com.ximalaya.xmlyeducation.pages.discover.DiscoverJobTest.find;
+import static com.ximalaya.xmlyeducation.pages.discover.DiscoverJobTest.see;
+import static com.ximalaya.xmlyeducation.pages.discover.DiscoverJobTest.shows;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.ixtavan.playbackui.PBRoomActivity;
+import com.ximalaya.xmlyeducation.R;
+import com.ximalaya.xmlyeducation.StandIn;
+import com.ximalaya.xmlyeducation.pages.discover.live.activity.LiveCourseActivity;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** live-list and live-enter: a live course's sessions; a finished one opens its playback room, a later one is refused. */
+@RunWith(RobolectricTestRunner.class)
+public class LiveEnterJobTest {
+    @BeforeClass
+    public static void server() throws Exception {
+        StandIn.server();
+    }
+
+    private Activity openCourse() throws Exception {
+        StandIn.logIn("13800000001");
+        Intent intent = new Intent().putExtra("courseId", "105").putExtra("title", "直播：季度复盘");
+        Activity page = Robolectric.buildActivity(LiveCourseActivity.class, intent).setup().get();
+        View root = page.getWindow().getDecorView();
+        see(root, "第一季度复盘", "第二季度复盘");
+        return page;
+    }
+
+    private static void tapRow(Activity page, String title) {
+        row(page.getWindow().getDecorView(), title).performClick();
+    }
+
+    /** The session row holding the title. */
+    private static View row(View view, String title) {
+        if (view.getId() == R.id.live_category_binder_item && find(view, title) != null) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View row = row(((ViewGroup) view).getChildAt(i), title);
+                if (row != null) return row;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void finishedSessionOpensThePlaybackRoom() throws Exception {
+        Activity page = openCourse();
+        tapRow(page, "第一季度复盘");
+        Intent next = StandIn.nextActivity();
+        assertEquals(PBRoomActivity.class.getName(), next.getComponent().getClassName());
+        Activity room = Robolectric.buildActivity(PBRoomActivity.class, next).setup().get();
+        StandIn.until(() -> shows(room.getWindow().getDecorView(), room.getString(R.string.pb_room_title)));
+    }
+
+    @Test
+    public void laterSessionIsRefused() throws Exception {
+        Activity page = openCourse();
+        tapRow(page, "第二季度复盘");
+        assertEquals("未到开课时间", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+}
