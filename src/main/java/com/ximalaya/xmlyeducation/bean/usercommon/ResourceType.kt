@@ -6,10 +6,13 @@ sealed class ResourceType constructor(val value: Int) {
 
     companion object {
         /**
-         * Matches against the nested object instances. Returns null for an unknown value.
+         * Matches against the nested object instances via Java reflection (kotlin-reflect is not on the class path). Returns null for an unknown
+         * value.
          */
         fun getResourceTypeBy(value: Int): ResourceType?{
-            return listOf(Course, Book).find {
+            return ResourceType::class.java.declaredClasses.filter { ResourceType::class.java.isAssignableFrom(it) }.map {
+                it.getField("INSTANCE").get(null)
+            }.filterIsInstance(ResourceType::class.java).find {
                 return@find it.value == value
             }
         }
