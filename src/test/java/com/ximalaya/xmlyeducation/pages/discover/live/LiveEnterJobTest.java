@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import com.ixtavan.playbackui.PBRoomActivity;
 import com.ximalaya.xmlyeducation.R;
 import com.ximalaya.xmlyeducation.StandIn;
+import com.ximalaya.xmlyeducation.pages.coursealbum.CourseAlbumActivity;
 import com.ximalaya.xmlyeducation.pages.discover.live.activity.LiveCourseActivity;
 
 import org.junit.BeforeClass;
@@ -36,6 +37,8 @@ public class LiveEnterJobTest {
 
     private Activity openCourse() throws Exception {
         StandIn.logIn("13800000001");
+        // The course is free: no album page opened before has left a purchase demand behind.
+        CourseAlbumActivity.needBuy = false;
         Intent intent = new Intent().putExtra("courseId", "105").putExtra("title", "直播：季度复盘");
         Activity page = Robolectric.buildActivity(LiveCourseActivity.class, intent).setup().get();
         View root = page.getWindow().getDecorView();
