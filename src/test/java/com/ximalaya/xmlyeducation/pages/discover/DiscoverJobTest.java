@@ -15,6 +15,8 @@ import com.ximalaya.xmlyeducation.R;
 import com.ximalaya.xmlyeducation.StandIn;
 import com.ximalaya.xmlyeducation.bean.studyclassestab.ClassesTabItem;
 import com.ximalaya.xmlyeducation.pages.discover.bookList.StudyListActivity;
+import com.ximalaya.xmlyeducation.pages.discover.inner.activity.InnerCourseActivity;
+import com.ximalaya.xmlyeducation.pages.discover.publiccourse.activity.PublicCourseActivity;
 import com.ximalaya.xmlyeducation.pages.studyclass.activity.MoreClassActivity;
 import com.ximalaya.xmlyeducation.pages.main.MainActivity;
 import com.ximalaya.xmlyeducation.pages.discover.book.activty.BookListActivity;
@@ -124,6 +126,20 @@ public class DiscoverJobTest {
         while (!item.hasOnClickListeners()) item = (View) item.getParent();
         item.performClick();
         assertEquals(2, shadowOf(page).getResultIntent().getIntExtra("category_id", -1));
+    }
+
+    @Test
+    public void innerCoursesTabbedByCorpTag() throws Exception {
+        StandIn.logIn("13800000001");
+        Activity page = Robolectric.buildActivity(InnerCourseActivity.class).setup().get();
+        see(page.getWindow().getDecorView(), "新员工", "销售技巧");
+    }
+
+    @Test
+    public void publicCoursesTabbedByCategory() throws Exception {
+        StandIn.logIn("13800000001");
+        Activity page = Robolectric.buildActivity(PublicCourseActivity.class).setup().get();
+        see(page.getWindow().getDecorView(), "公开课");
     }
 
     /** Waits until the screen shows every text; a timeout reports what it shows. */
