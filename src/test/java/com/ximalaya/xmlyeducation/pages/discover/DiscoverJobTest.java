@@ -17,6 +17,7 @@ import com.ximalaya.xmlyeducation.bean.studyclassestab.ClassesTabItem;
 import com.ximalaya.xmlyeducation.pages.discover.bookList.StudyListActivity;
 import com.ximalaya.xmlyeducation.pages.discover.inner.activity.InnerCourseActivity;
 import com.ximalaya.xmlyeducation.pages.discover.publiccourse.activity.PublicCourseActivity;
+import com.ximalaya.xmlyeducation.pages.discover.youxiang.YouxiangActivity;
 import com.ximalaya.xmlyeducation.pages.studyclass.activity.MoreClassActivity;
 import com.ximalaya.xmlyeducation.pages.main.MainActivity;
 import com.ximalaya.xmlyeducation.pages.discover.book.activty.BookListActivity;
@@ -31,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 
-/** Discover jobs: the tab with its stage tabs and the recommend feed, a category's courses and books, the stage picker, a study list, free courses, more categories. */
+/** Discover jobs: the tab with its stage tabs and the recommend feed, a category's courses and books, the stage picker, a study list, free, members' (youxiang), inner and public courses, more categories. */
 @RunWith(RobolectricTestRunner.class)
 public class DiscoverJobTest {
     @BeforeClass
@@ -108,6 +109,14 @@ public class DiscoverJobTest {
         StandIn.logIn("13800000001");
         Activity page = Robolectric.buildActivity(FreeCourseActivity.class).setup().get();
         see(page.getWindow().getDecorView(), "高效沟通入门");
+    }
+
+    @Test
+    public void youxiangCourses() throws Exception {
+        StandIn.logIn("13800000001");
+        Activity page = Robolectric.buildActivity(YouxiangActivity.class).setup().get();
+        // The members' courses.
+        see(page.getWindow().getDecorView(), "谈判的艺术");
     }
 
     @Test
