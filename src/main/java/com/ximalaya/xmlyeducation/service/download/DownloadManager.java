@@ -40,6 +40,7 @@ import java.util.concurrent.ConcurrentMap;
  */
 public class DownloadManager implements FileDownloadHelper.ConnectionCreator {
     public static final String TAG = "b";
+    private static final String PLACEHOLDER_HOST = "download.example";
     private AccountDelegate accountService;
     private static DownloadManager instance = null;
     // 实例化下载对象
@@ -128,7 +129,8 @@ public class DownloadManager implements FileDownloadHelper.ConnectionCreator {
      */
     @Override
     public FileDownloadConnection create(String url) throws IOException {
-        return new FileDownloadUrlConnection(a(url));
+        // Only the placeholder urls that buildAudioUrl writes are resolved; any other url is fetched as it is.
+        return new FileDownloadUrlConnection(PLACEHOLDER_HOST.equals(Uri.parse(url).getHost()) ? a(url) : url);
     }
 
     public String a(String url) {

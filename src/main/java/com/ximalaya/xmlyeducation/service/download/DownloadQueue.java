@@ -214,6 +214,7 @@ public class DownloadQueue extends DownloadRecordManager {
         req.setContentType(13);// course
         req.setRawType("course");
         req.setRawJson(record.json);// course 自定义内容
+        req.setSource(record.detail);
         req.setFrom(1);
         resourceManager.saveDownloadResource(req);
         recordDao.insertOrReplace(record);

@@ -442,6 +442,8 @@ public class DownloadRecordManager {
         request.setDescription(saved.getIntro());
         request.setFrom(1);
         request.setRawJson(saved.getExtra());
+        request.setRawType(resource.getResourceType());
+        request.setSource(resource.getDetail());
         resourceService.saveDownloadResource(request);
 
 

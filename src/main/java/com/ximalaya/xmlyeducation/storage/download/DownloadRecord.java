@@ -216,7 +216,15 @@ public class DownloadRecord {
         this.resourceType = resourceType;
     }
 
+    public String getResourceType() {
+        return resourceType;
+    }
+
     public void setDetail(Object detail) {
         this.detail = detail;
+    }
+
+    public Object getDetail() {
+        return detail;
     }
 }

@@ -1,0 +1,51 @@
+package com.ximalaya.xmlyeducation.pages.batchdownload;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+
+import com.ximalaya.xmlyeducation.R;
+import com.ximalaya.xmlyeducation.StandIn;
+import com.ximalaya.xmlyeducation.pages.coursealbum.multidownload.MultiDownloadJobTest;
+import com.ximalaya.xmlyeducation.pages.downloading.DownloadingActivity;
+import com.ximalaya.xmlyeducation.service.download.DownloadQueue;
+import com.ximalaya.xmlyeducation.storage.download.DownloadRecord;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+
+/** batch-download: with the storage permission allowed, every video lesson of a free course is queued and the downloading page opens. */
+@RunWith(RobolectricTestRunner.class)
+public class BatchDownloadJobTest {
+    @BeforeClass
+    public static void server() throws Exception {
+        StandIn.server();
+    }
+
+    @Test
+    public void allLessonsAreQueued() throws Exception {
+        DownloadQueue queue = MultiDownloadJobTest.readyToDownload();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BatchDownloadActivity.class)
+                .putExtra("courseId", 103L).putExtra("type", 20002);
+        BatchDownloadActivity page = Robolectric.buildActivity(BatchDownloadActivity.class, intent).setup().get();
+        RecyclerView list = page.findViewById(R.id.list);
+        StandIn.until(() -> list.getAdapter().getItemCount() == 2);
+
+        page.findViewById(R.id.tv_select_all).performClick();
+        page.findViewById(R.id.btn_submit).performClick();
+        assertEquals(DownloadingActivity.class.getName(), StandIn.nextActivity().getComponent().getClassName());
+        StandIn.until(() -> queue.queryRecordsByStatus(103, 1024).size() == 2);
+        for (DownloadRecord lesson : queue.queryRecordsByStatus(103, 1024)) {
+            assertEquals(23, lesson.getMediaType());
+        }
+    }
+}
