@@ -95,6 +95,18 @@ public final class StandIn {
         return next[0];
     }
 
+    /**
+     * Lets the requests a test's screens still have in flight come back while the test's user and
+     * screens are there, so their answers don't land in the next test.
+     */
+    public static void settle() throws Exception {
+        long end = System.currentTimeMillis() + 1500;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
     /** Runs the main looper, giving background threads time, until the condition holds (10 s at most). */
     public static void until(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;

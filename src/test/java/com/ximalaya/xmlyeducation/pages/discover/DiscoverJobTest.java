@@ -24,6 +24,7 @@ import com.ximalaya.xmlyeducation.pages.discover.book.activty.BookListActivity;
 import com.ximalaya.xmlyeducation.pages.discover.goodcourse.activity.GoodCourseActivity;
 import com.ximalaya.xmlyeducation.pages.studyclass.activity.StudyClassActivity;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +36,11 @@ import java.util.ArrayList;
 /** Discover jobs: the tab with its stage tabs and the recommend feed, a category's courses and books, the stage picker, a study list, free, members' (youxiang), inner and public courses, more categories. */
 @RunWith(RobolectricTestRunner.class)
 public class DiscoverJobTest {
+    @After
+    public void settle() throws Exception {
+        StandIn.settle();
+    }
+
     @BeforeClass
     public static void server() throws Exception {
         StandIn.server();

@@ -15,6 +15,7 @@ import com.ximalaya.xmlyeducation.app.MainApplication;
 import com.ximalaya.xmlyeducation.pages.main.MainActivity;
 import com.ximalaya.xmlyeducation.service.account.AccountDelegate;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +27,11 @@ import org.robolectric.android.controller.ActivityController;
 /** login-sms and login-code: a phone number, the SMS code the server sends, and the home screen. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobTest {
+    @After
+    public void settle() throws Exception {
+        StandIn.settle();
+    }
+
     @BeforeClass
     public static void server() throws Exception {
         StandIn.server();

@@ -16,6 +16,7 @@ import com.ximalaya.xmlyeducation.service.account.Account;
 import com.ximalaya.xmlyeducation.service.account.AccountDelegate;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +27,11 @@ import org.robolectric.android.controller.ActivityController;
 /** main-tabs: the three tabs, a route naming a tab's fragment, and the double back to leave. */
 @RunWith(RobolectricTestRunner.class)
 public class MainJobTest {
+    @After
+    public void settle() throws Exception {
+        StandIn.settle();
+    }
+
     @BeforeClass
     public static void server() throws Exception {
         StandIn.server();

@@ -33,6 +33,7 @@ import com.ximalaya.xmlyeducation.pages.settings.SettingsActivity;
 import com.ximalaya.xmlyeducation.service.account.AccountDelegate;
 import com.ximalaya.ting.android.xmlyeducation.basiccore.utils.FileUtils;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,6 +48,11 @@ import java.io.FileOutputStream;
 /** Mine tab, profile, name, settings, enterprise, ranking, admin console link and the in-app web page. */
 @RunWith(RobolectricTestRunner.class)
 public class MineJobTest {
+    @After
+    public void settle() throws Exception {
+        StandIn.settle();
+    }
+
     @BeforeClass
     public static void server() throws Exception {
         StandIn.server();

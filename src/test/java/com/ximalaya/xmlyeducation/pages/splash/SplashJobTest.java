@@ -19,6 +19,7 @@ import com.ximalaya.xmlyeducation.pages.main.MainActivity;
 import com.ximalaya.xmlyeducation.service.account.Account;
 import com.ximalaya.xmlyeducation.service.account.AccountDelegate;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +33,11 @@ import java.time.Duration;
 /** splash: after the fade and the permissions the next page is picked from the login state. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashJobTest {
+    @After
+    public void settle() throws Exception {
+        StandIn.settle();
+    }
+
     private static final String[] PERMISSIONS = {Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
     @BeforeClass

@@ -18,6 +18,7 @@ import com.ximalaya.xmlyeducation.pages.main.MainActivity;
 import com.ximalaya.xmlyeducation.pages.study.bookshelf.BookShelfActivity;
 import com.ximalaya.xmlyeducation.pages.studyhistory.StudyHistoryActivity;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +31,11 @@ import io.reactivex.Single;
 /** Study tab with its bookshelf, subscriptions and trainings; the bookshelf, history and liked-lessons pages. */
 @RunWith(RobolectricTestRunner.class)
 public class StudyJobTest {
+    @After
+    public void settle() throws Exception {
+        StandIn.settle();
+    }
+
     @BeforeClass
     public static void server() throws Exception {
         StandIn.server();
