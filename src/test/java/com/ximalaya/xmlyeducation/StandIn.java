@@ -7,6 +7,9 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.google.gson.JsonParser;
 import com.stand.server.StandInServer;
@@ -21,6 +24,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
@@ -93,6 +98,55 @@ public final class StandIn {
             next[0].setClassName(target.activityInfo.packageName, target.activityInfo.name);
         }
         return next[0];
+    }
+
+    /**
+     * Waits until a visible text view under root reads text (or, when not whole, holds it) and returns
+     * it; on timeout the failure lists the texts shown.
+     */
+    public static TextView shows(View root, String text, boolean whole) throws Exception {
+        final TextView[] found = {null};
+        try {
+            until(() -> {
+                for (TextView view : texts(root, new ArrayList<>())) {
+                    String shown = view.getText().toString();
+                    if (whole ? shown.equals(text) : shown.contains(text)) {
+                        found[0] = view;
+                        return true;
+                    }
+                }
+                return false;
+            });
+        } catch (AssertionError e) {
+            List<String> shown = new ArrayList<>();
+            for (TextView view : texts(root, new ArrayList<>())) shown.add(view.getText().toString());
+            throw new AssertionError(text + " not among " + shown);
+        }
+        return found[0];
+    }
+
+    public static TextView shows(View root, String text) throws Exception {
+        return shows(root, text, true);
+    }
+
+    /** Taps what handles clicks for the text shown under root, as a finger on it would. */
+    public static void tap(View root, String text, boolean whole) throws Exception {
+        View view = shows(root, text, whole);
+        while (!view.hasOnClickListeners()) view = (View) view.getParent();
+        view.performClick();
+        until(() -> true);
+    }
+
+    public static void tap(View root, String text) throws Exception {
+        tap(root, text, true);
+    }
+
+    private static List<TextView> texts(View view, List<TextView> into) {
+        if (view instanceof TextView && view.isShown()) into.add((TextView) view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts(((ViewGroup) view).getChildAt(i), into);
+        }
+        return into;
     }
 
     /**

@@ -34,7 +34,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
-import java.util.List;
 
 /** plan-stages, plan-select, plan-mine, plan-options, practice-feed, add-practice. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,41 +43,8 @@ public class ActionPlanJobTest {
         StandIn.server();
     }
 
-    private static List<TextView> texts(View view, List<TextView> into) {
-        if (view instanceof TextView && view.isShown()) into.add((TextView) view);
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts(((ViewGroup) view).getChildAt(i), into);
-        }
-        return into;
-    }
-
-    private static TextView text(View root, String text) {
-        for (TextView view : texts(root, new ArrayList<>())) {
-            if (view.getText().toString().equals(text)) return view;
-        }
-        return null;
-    }
-
     private static void waitFor(Activity activity, String text) throws Exception {
-        shows(activity.getWindow().getDecorView(), text);
-    }
-
-    private static void shows(View root, String text) throws Exception {
-        try {
-            StandIn.until(() -> text(root, text) != null);
-        } catch (AssertionError e) {
-            List<String> shown = new ArrayList<>();
-            for (TextView view : texts(root, new ArrayList<>())) shown.add(view.getText().toString());
-            throw new AssertionError(text + " not among " + shown);
-        }
-    }
-
-    private static void tap(View root, String text) throws Exception {
-        shows(root, text);
-        View view = text(root, text);
-        while (!view.hasOnClickListeners()) view = (View) view.getParent();
-        view.performClick();
-        StandIn.until(() -> true);
+        StandIn.shows(activity.getWindow().getDecorView(), text);
     }
 
     private static Intent open(String uri) {
@@ -95,7 +61,7 @@ public class ActionPlanJobTest {
     public void myStagesAndACoursesStagesInProgressOpenMyPlan() throws Exception {
         StandIn.logIn("13800000002");
         Activity stages = Robolectric.buildActivity(UserStageActivity.class, open("bily://actionplan_user_stages")).setup().get();
-        tap(stages.getWindow().getDecorView(), "练习倾听");
+        StandIn.tap(stages.getWindow().getDecorView(), "练习倾听");
         opens(MinePracticeActivity.class, "stageId", 901);
 
         Activity doing = Robolectric.buildActivity(PlanDoingActivity.class,
@@ -108,7 +74,7 @@ public class ActionPlanJobTest {
         StandIn.logIn("13800000003");
         Activity select = Robolectric.buildActivity(SelectOptionsActivity.class,
                 open("bily://actionplan_select_options").putExtra("stageId", 902L)).setup().get();
-        tap(select.getWindow().getDecorView(), "表扬一件具体的事");
+        StandIn.tap(select.getWindow().getDecorView(), "表扬一件具体的事");
         select.findViewById(R.id.tv_confirm).performClick();
         Intent next = StandIn.nextActivity();
         assertEquals(MinePracticeActivity.class.getName(), next.getComponent().getClassName());
@@ -118,7 +84,7 @@ public class ActionPlanJobTest {
         Activity mine = Robolectric.buildActivity(MinePracticeActivity.class, next).setup().get();
         waitFor(mine, "表扬一件具体的事");
         mine.findViewById(R.id.tv_icon_right).performClick();
-        tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), mine.getString(R.string.text_btn_delete));
+        StandIn.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), mine.getString(R.string.text_btn_delete));
         StandIn.until(mine::isFinishing);
     }
 
@@ -145,7 +111,7 @@ public class ActionPlanJobTest {
         StandIn.logIn("13800000001");
         Activity options = Robolectric.buildActivity(PlanOptionsActivity.class,
                 open("bily://actionplan_plan_options").putExtra("stageId", 901L)).setup().get();
-        tap(options.getWindow().getDecorView(), "和同事聊十分钟");
+        StandIn.tap(options.getWindow().getDecorView(), "和同事聊十分钟");
         opens(PracticeFeedActivity.class, "optionId", 9011);
     }
 
@@ -157,7 +123,7 @@ public class ActionPlanJobTest {
                         .putExtra("optionContent", "和同事聊十分钟").putExtra("optionId", 9011L).putExtra("practiceCount", 1L))
                 .setup().get();
         waitFor(feed, "今天认真听同事讲完了方案。");
-        View row = text(feed.getWindow().getDecorView(), "今天认真听同事讲完了方案。");
+        View row = StandIn.shows(feed.getWindow().getDecorView(), "今天认真听同事讲完了方案。");
         while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
         TextView likes = row.findViewById(R.id.tv_like_count);
         String before = likes.getText().toString();
@@ -183,7 +149,7 @@ public class ActionPlanJobTest {
         ArrayList<String> picked = new ArrayList<>();
         picked.add(photo.getAbsolutePath());
         add.onActivityResult(8, Activity.RESULT_OK, new Intent().putStringArrayListExtra("RESULT_KEY", picked));
-        tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "取消");
+        StandIn.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "取消");
         ((EditText) add.findViewById(R.id.et_content)).setText("复述了客户的三个需求。");
         add.findViewById(R.id.tv_post).performClick();
         opens(MinePracticeActivity.class, "stageId", 901);

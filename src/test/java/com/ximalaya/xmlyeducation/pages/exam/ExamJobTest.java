@@ -8,9 +8,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.ximalaya.xmlyeducation.StandIn;
 import com.ximalaya.xmlyeducation.pages.exam.detail.ExamDetailActivity;
@@ -25,8 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
-import java.util.List;
 
 /** exam: detail, start, answer page by page, submit, score, review the answers. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,37 +31,12 @@ public class ExamJobTest {
         StandIn.server();
     }
 
-    private static List<TextView> texts(View view, List<TextView> into) {
-        if (view instanceof TextView && view.isShown()) into.add((TextView) view);
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts(((ViewGroup) view).getChildAt(i), into);
-        }
-        return into;
-    }
-
-    private static TextView text(Activity activity, String text) {
-        for (TextView view : texts(activity.getWindow().getDecorView(), new ArrayList<>())) {
-            if (view.getText().toString().contains(text)) return view;
-        }
-        return null;
-    }
-
     private static void waitFor(Activity activity, String text) throws Exception {
-        try {
-            StandIn.until(() -> text(activity, text) != null);
-        } catch (AssertionError e) {
-            List<String> shown = new ArrayList<>();
-            for (TextView view : texts(activity.getWindow().getDecorView(), new ArrayList<>())) shown.add(view.getText().toString());
-            throw new AssertionError(text + " not among " + shown);
-        }
+        StandIn.shows(activity.getWindow().getDecorView(), text, false);
     }
 
     private static void tap(Activity activity, String text) throws Exception {
-        waitFor(activity, text);
-        View view = text(activity, text);
-        while (!view.hasOnClickListeners()) view = (View) view.getParent();
-        view.performClick();
-        StandIn.until(() -> true);
+        StandIn.tap(activity.getWindow().getDecorView(), text, false);
     }
 
     private static void confirm() throws Exception {
