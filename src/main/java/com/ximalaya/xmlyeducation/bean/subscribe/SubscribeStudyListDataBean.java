@@ -6,7 +6,7 @@ import com.ximalaya.xmlyeducation.bean.studyList.StudyList;
  * A subscribed study list with its latest entry.
  */
 public class SubscribeStudyListDataBean {
-    public long listId;
+    public int listId;
     public String title;
     public String cover;
     public double progress;

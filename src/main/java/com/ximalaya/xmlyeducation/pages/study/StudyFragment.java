@@ -114,6 +114,7 @@ public class StudyFragment extends BaseLoaderFragment2 implements View.OnClickLi
         downloadView.setOnClickListener(this);
         historyView.setOnClickListener(this);
         bookshelfView.setOnClickListener(this);
+        contentView.findViewById(R.id.layout_favor).setOnClickListener(this);
 
         pagerAdapter = new StudyPagerAdapter(getChildFragmentManager());
         viewPager = contentView.findViewById(R.id.viewpager);

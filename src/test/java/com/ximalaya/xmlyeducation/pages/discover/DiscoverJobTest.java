@@ -5,13 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.ximalaya.xmlyeducation.FreeCourseActivity;
-import com.ximalaya.xmlyeducation.R;
 import com.ximalaya.xmlyeducation.StandIn;
 import com.ximalaya.xmlyeducation.bean.studyclassestab.ClassesTabItem;
 import com.ximalaya.xmlyeducation.pages.discover.bookList.StudyListActivity;
@@ -23,6 +21,7 @@ import com.ximalaya.xmlyeducation.pages.main.MainActivity;
 import com.ximalaya.xmlyeducation.pages.discover.book.activty.BookListActivity;
 import com.ximalaya.xmlyeducation.pages.discover.goodcourse.activity.GoodCourseActivity;
 import com.ximalaya.xmlyeducation.pages.studyclass.activity.StudyClassActivity;
+import com.ximalaya.xmlyeducation.pages.train.TaskActivity;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -48,12 +47,15 @@ public class DiscoverJobTest {
 
     @Test
     public void discoverTabShowsTheStageCategoriesAndRecommendFeed() throws Exception {
-        StandIn.logIn("13800000001");
+        StandIn.logIn("13800000002");
         Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         View root = main.getWindow().getDecorView();
-        // Stage 11 holds categories 1 and 3; the recommend feed shows the stage's courses.
+        // Stage 12 holds categories 1 and 3; the recommend feed shows the stage's courses.
         StandIn.until(() -> shows(root, "沟通表达") && shows(root, "效率提升") && shows(root, "推荐"));
         StandIn.until(() -> shows(root, "高效沟通入门"));
+        // The new-task notice opens the tasks.
+        StandIn.tap(root, "您有 1 条新的学习任务");
+        assertEquals(TaskActivity.class.getName(), StandIn.nextActivity().getComponent().getClassName());
     }
 
     @Test
@@ -71,7 +73,7 @@ public class DiscoverJobTest {
         Intent intent = new Intent().putExtra("categoryId", 1);
         Activity page = Robolectric.buildActivity(BookListActivity.class, intent).setup().get();
         View root = page.getWindow().getDecorView();
-        see(root, "卓有成效的管理者");
+        see(root, "卓有成效的管理者", "番茄工作法");
     }
 
     @Test
@@ -103,11 +105,8 @@ public class DiscoverJobTest {
         Intent intent = new Intent().putExtra("study_list_id", 501);
         Activity page = Robolectric.buildActivity(StudyListActivity.class, intent).setup().get();
         View root = page.getWindow().getDecorView();
-        see(root, "管理者书单");
-        // The header fills the screen; the books follow it.
-        StandIn.until(() -> ((RecyclerView) page.findViewById(R.id.recyclerView)).getAdapter().getItemCount() > 2);
-        ((RecyclerView) page.findViewById(R.id.recyclerView)).scrollToPosition(2);
-        see(root, "非暴力沟通");
+        // The header, then the books.
+        see(root, "管理者书单", "非暴力沟通");
     }
 
     @Test

@@ -146,6 +146,7 @@ public class MineJobTest {
     public void adminConsoleLinkIsCopied() throws Exception {
         CompanyManagementActivity page = Robolectric.buildActivity(CompanyManagementActivity.class).setup().get();
         TextView url = page.findViewById(R.id.textViewUrl);
+        assertTrue(url.getText().toString().startsWith("https://"));
         url.performClick();
         ClipboardManager clip = (ClipboardManager) page.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(url.getText().toString(), clip.getPrimaryClip().getItemAt(0).getText().toString());

@@ -1,8 +1,11 @@
 package com.ximalaya.xmlyeducation.pages.search;
 
 import static com.ximalaya.xmlyeducation.pages.discover.DiscoverJobTest.shows;
+import static org.junit.Assert.assertEquals;
 
-import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
 
@@ -14,8 +17,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
-/** search: hot words first, then a keyword's courses and books. */
+/** search: hot words first, then a keyword's courses and books, and more of its courses. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchJobTest {
     @BeforeClass
@@ -24,13 +28,21 @@ public class SearchJobTest {
     }
 
     @Test
-    public void keywordFindsCoursesAndBooks() throws Exception {
+    public void keywordFindsCoursesAndBooksAndMoreCoursesOpenTheCourseTab() throws Exception {
         StandIn.logIn("13800000001");
-        Activity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        ActivityController<SearchActivity> controller = Robolectric.buildActivity(SearchActivity.class).setup();
+        SearchActivity search = controller.get();
         View root = search.getWindow().getDecorView();
         StandIn.until(() -> shows(root, "时间"));
-        ((EditText) search.findViewById(R.id.tv_search_content)).setText("沟通");
+        ((EditText) search.findViewById(R.id.tv_search_content)).setText("老师");
         search.findViewById(R.id.tv_search).performClick();
         StandIn.until(() -> shows(root, "高效沟通入门") && shows(root, "非暴力沟通"));
+        StandIn.tap(root, "查看更多课程");
+        Intent more = StandIn.nextActivity();
+        // The page is single top, so the system hands the intent to the page on top.
+        ActivityInfo info = search.getPackageManager().getActivityInfo(more.getComponent(), 0);
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TOP, info.launchMode);
+        controller.newIntent(more);
+        assertEquals(1, ((ViewPager) search.findViewById(R.id.viewpager)).getCurrentItem());
     }
 }

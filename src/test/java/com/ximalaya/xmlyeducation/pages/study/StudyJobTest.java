@@ -1,9 +1,11 @@
 package com.ximalaya.xmlyeducation.pages.study;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.support.v7.widget.RecyclerView;
@@ -14,6 +16,7 @@ import com.ximalaya.xmlyeducation.StandIn;
 import com.ximalaya.xmlyeducation.bean.BaseBean;
 import com.ximalaya.xmlyeducation.network.ApiClient;
 import com.ximalaya.xmlyeducation.pages.common.MineFavorActivity;
+import com.ximalaya.xmlyeducation.pages.discover.bookList.StudyListActivity;
 import com.ximalaya.xmlyeducation.pages.main.MainActivity;
 import com.ximalaya.xmlyeducation.pages.study.bookshelf.BookShelfActivity;
 import com.ximalaya.xmlyeducation.pages.studyhistory.StudyHistoryActivity;
@@ -100,6 +103,25 @@ public class StudyJobTest {
     }
 
     @Test
+    public void withNothingSubscribedTheTabRecommendsCoursesAndASubscribedStudyListOpens() throws Exception {
+        StandIn.logIn("13800000003");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.tab_course).performClick();
+        StandIn.until(() -> shows(main, "还没有订阅内容") && shows(main, "谈判的艺术") && shows(main, "没有更多了"));
+        main.findViewById(R.id.layout_favor).performClick();
+        assertEquals(MineFavorActivity.class.getName(), StandIn.nextActivity().getComponent().getClassName());
+
+        done(ApiClient.Companion.getInstance().getServerApi().addSub(502, 6));
+        MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+        again.findViewById(R.id.tab_course).performClick();
+        StandIn.tap(again.getWindow().getDecorView(), "效率书单");
+        Intent open = StandIn.nextActivity();
+        StudyListActivity list = Robolectric.buildActivity(StudyListActivity.class, open).setup().get();
+        StandIn.until(() -> shows(list, "效率书单") && shows(list, "番茄工作法"));
+        done(ApiClient.Companion.getInstance().getServerApi().cancelSub(502, 6));
+    }
+
+    @Test
     public void bookshelfListsALikedBookAndRemovesIt() throws Exception {
         StandIn.logIn("13800000003");
         done(ApiClient.Companion.getInstance().getServerApi().addFavor(403, 2));
@@ -124,6 +146,8 @@ public class StudyJobTest {
         done(ApiClient.Companion.getInstance().getServerApi().addFavor(302, 3));
         MineFavorActivity favor = Robolectric.buildActivity(MineFavorActivity.class).setup().get();
         StandIn.until(() -> shows(favor, "倾听的三个层次"));
+        // A liked lesson is not marked as downloaded.
+        assertFalse(row(favor.getWindow().getDecorView(), "倾听的三个层次").findViewById(R.id.tv_download_status).isShown());
         row(favor.getWindow().getDecorView(), "倾听的三个层次").performLongClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_p).performClick();
         StandIn.until(() -> !shows(favor, "倾听的三个层次"));

@@ -13,7 +13,7 @@ import com.ximalaya.xmlyeducation.pages.common.model.StateCode;
 import me.drakeet.multitype.ItemViewBinder;
 
 /**
- * The list's last row: loading (code 1010 or 1011), no more data (1001) or load failed (1021).
+ * The list's last row: loading (code 1010 or 1011), no more data (1021) or load failed (1001).
  */
 public class FooterBinder extends ItemViewBinder<StateCode, FooterBinder.FooterHolder> {
 
@@ -29,7 +29,7 @@ public class FooterBinder extends ItemViewBinder<StateCode, FooterBinder.FooterH
         holder.progressView.setVisibility(loading ? View.VISIBLE : View.GONE);
         if (loading) {
             holder.textView.setText(R.string.footer_loading);
-        } else if (item.getCode() == 1001) {
+        } else if (item.getCode() == 1021) {
             holder.textView.setText(R.string.footer_no_more);
         } else {
             holder.textView.setText(R.string.footer_load_failed);

@@ -232,13 +232,13 @@ public class SubscribeCourseFragment extends BaseTabFragment implements Subscrib
                 return;
             }
 
-            // The list holds only the title and the placeholder. loadedCount still counts the
-            // recommended courses, so paging starts after them.
+            // The title, the placeholder, then the recommended courses; paging starts after them.
             loadedCount = courseBeanList.size();
             items.clear();
             items.add(new SubscribeTitleItem("我的订阅", orderByTime));
             // 无订阅时占位
             items.add(new SubscribeMoreItem());
+            items.addAll(courseBeanList);
             if (listRecommendDataBean.totalCount > loadedCount) {
                 recyclerView.addLoadMoreItem(1010);
             } else {

@@ -34,14 +34,16 @@ public class ClassesJobTest {
         StandIn.logIn("13800000001");
         Activity list = Robolectric.buildActivity(ClassListActivity.class).setup().get();
         View root = list.getWindow().getDecorView();
-        see(root, "新人训练营");
+        // Both classes, then the end of the list.
+        see(root, "新人训练营", "管理者研修班", "没有更多了");
         View row = find(root, "新人训练营");
         while (!row.hasOnClickListeners()) row = (View) row.getParent();
         row.performClick();
         Intent next = StandIn.nextActivity();
         assertEquals(ClassDetailActivity.class.getName(), next.getComponent().getClassName());
         Activity detail = Robolectric.buildActivity(ClassDetailActivity.class, next).setup().get();
-        see(detail.getWindow().getDecorView(), "新人训练营");
+        // Its tasks: the training and the exam.
+        see(detail.getWindow().getDecorView(), "新人训练营", "入职培训", "沟通小测验");
     }
 
     @Test
@@ -49,7 +51,7 @@ public class ClassesJobTest {
         StandIn.logIn("13800000001");
         Intent intent = new Intent().putExtra("class_id", 601L).putExtra("class_member_count", 2);
         Activity members = Robolectric.buildActivity(ClassMemberActivity.class, intent).setup().get();
-        see(members.getWindow().getDecorView(), "李娜");
+        see(members.getWindow().getDecorView(), "张伟", "李娜");
         Activity page = Robolectric.buildActivity(MemberPageActivity.class, new Intent().putExtra("user_id", 1002L)).setup().get();
         see(page.getWindow().getDecorView(), "李娜");
     }

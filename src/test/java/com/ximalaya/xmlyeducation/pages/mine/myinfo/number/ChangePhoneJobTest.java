@@ -56,6 +56,8 @@ public class ChangePhoneJobTest {
     public void numberChangesThroughBothCodesAndTheUserLogsOut() throws Exception {
         StandIn.logIn(OLD);
         ModifyTeleNumberActivity page = Robolectric.buildActivity(ModifyTeleNumberActivity.class).setup().get();
+        // 完成 (log out) shows only once the number is changed.
+        assertEquals(android.view.View.GONE, page.findViewById(R.id.tv_finish).getVisibility());
         page.findViewById(R.id.btn_change_number).performClick();
         StandIn.until(() -> page.findViewById(R.id.etNewNumber) != null);
         ((EditText) page.findViewById(R.id.etNewNumber)).setText(OLD);
