@@ -143,7 +143,14 @@ final class AccountApi {
     static Object login(Call c, JsonObject user) {
         String coid = c.store.openSession(lng(user, "uid"));
         c.setCookies.add("COID=" + coid + "; Path=/; HttpOnly");
-        return userInfo(c, user);
+        JsonObject info = userInfo(c, user);
+        if (str(user, "password").isEmpty()) {
+            // pwdStatus 2: the app opens the set-password page, whose modifyPwd takes this token
+            String token = UUID.randomUUID().toString().replace("-", "");
+            c.store.smsTokens.put(token, str(user, "mobile") + "#6");
+            info.addProperty("token", token);
+        }
+        return info;
     }
 
     static Object logout(Call c) {
@@ -152,7 +159,7 @@ final class AccountApi {
         return null;
     }
 
-    /** modifyPwd: the token comes from validateSmsCode for the same number. */
+    /** modifyPwd: the token comes from validateSmsCode for the same number, or from the log-in of a user without a password. */
     static Object modifyPwd(Call c) {
         String mobile = checkMobile(c, "passport");
         String owner = c.store.smsTokens.get(c.need("token"));
@@ -275,7 +282,7 @@ final class AccountApi {
                 "enterpriseSimpleName", ent == null ? "" : str(ent, "simpleName"),
                 "enterpriseList", list, "avatar", avatar, "realName", str(u, "realName"), "empName", str(u, "empName"),
                 "gender", lng(u, "gender"), "remark", str(u, "remark"), "mobile", str(u, "mobile"),
-                "pwdStatus", str(u, "password").isEmpty() ? 0 : 1, "isAdmin", lng(u, "isAdmin"),
+                "pwdStatus", str(u, "password").isEmpty() ? 2 : 1, "isAdmin", lng(u, "isAdmin"),
                 "learningStagesId", stage, "learningStagesName", stageName(c.store, stage),
                 "firstLearningStagesId", firstStageOf(c.store, stage),
                 "vip", u.get("vip"), "depts", u.get("depts"));

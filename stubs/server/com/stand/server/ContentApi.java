@@ -146,6 +146,7 @@ final class ContentApi {
         covers(c, o, "lesson", id, "cover", "bigCover", "midCover", "smallCover", "bigGridCover", "smallGridCover", "tinyGridCover");
         boolean may = st.canPlayLesson(user, raw);
         long seconds = Math.max(1, lng(raw, "duration") / 1000);
+        o.addProperty("duration", seconds); // the app reads durations in seconds (data.json holds ms)
         String url = may && o.get("hasAudio").getAsBoolean() ? Media.url(c, "lesson-audio", id, uid, true) : "";
         o.addProperty("playUrlAac64", url);
         o.addProperty("playUrlAac24", url);
@@ -168,12 +169,13 @@ final class ContentApi {
         JsonObject ue = StudyApi.latestUserExam(st, uid, examId);
         o.addProperty("userExamId", ue == null ? -1 : lng(ue, "userExamId"));
         if (raw.has("roomId")) {
-            // live lessons: 0 not started yet, 2 finished (playback)
+            // live lessons: 0 not started yet, 1 on air (started, before its endTime), 2 finished (playback)
+            boolean onAir = System.currentTimeMillis() < lng(raw, "endTime");
             o.addProperty("startTimeDes", timeDes(lng(raw, "startTime")));
-            o.addProperty("status", lng(raw, "startTime") > System.currentTimeMillis() ? 0 : 2);
-            // the live lesson rows read these: liveStatus 0 not started, 3 playback; "date[weekday]", "start-end"
+            o.addProperty("status", lng(raw, "startTime") > System.currentTimeMillis() ? 0 : onAir ? 1 : 2);
+            // the live lesson rows read these: liveStatus 0 not started, 1 live, 3 playback; "date[weekday]", "start-end"
             long t = lng(raw, "startTime");
-            o.addProperty("liveStatus", t > System.currentTimeMillis() ? 0 : 3);
+            o.addProperty("liveStatus", t > System.currentTimeMillis() ? 0 : onAir ? 1 : 3);
             o.addProperty("rank", lng(raw, "order"));
             o.addProperty("lessonDateDes", new java.text.SimpleDateFormat("yyyy-MM-dd[EEE]", java.util.Locale.CHINA).format(new java.util.Date(t)));
             java.text.SimpleDateFormat hm = new java.text.SimpleDateFormat("HH:mm");
@@ -192,6 +194,7 @@ final class ContentApi {
         JsonObject o = raw.deepCopy();
         covers(c, o, "book", id, "cover", "bigCover", "midCover", "smallCover", "tinyGridCover");
         long seconds = Math.max(1, lng(raw, "duration") / 1000);
+        o.addProperty("duration", seconds);
         String url = st.canPlayBook(user, raw) ? Media.url(c, "book-audio", id, uid, true) : "";
         o.addProperty("playUrlAac64", url);
         o.addProperty("playUrlAac24", url);
@@ -296,23 +299,27 @@ final class ContentApi {
         return page(out, c.l("offset", 0), c.l("count", 20));
     }
 
-    /** Chapters (type 4) followed by their lessons (type 3, with rank); fetchMode 2 lists newest first. */
+    /** Chapters (type 4) followed by their lessons (type 3, with rank); fetchMode 1 lists in course order, 0 the other way round. */
     static Object courseItems(Call c) {
         long id = c.needLong("courseId");
         JsonObject course = course(c.store, id);
         List<JsonObject> lessons = lessonsOf(c.store, id);
-        if (c.l("fetchMode", 1) == 2) {
+        List<JsonObject> chapters = c.store.where("chapters", x -> lng(x, "courseId") == id);
+        boolean descending = c.l("fetchMode", 1) == 0;
+        if (descending) {
             java.util.Collections.reverse(lessons);
+            java.util.Collections.reverse(chapters);
         }
         List<JsonObject> items = new ArrayList<>();
-        int rank = 0;
+        // a lesson's rank is its place in the course, whichever way the list runs
+        int rank = descending ? lessons.size() + 1 : 0;
         if (lng(course, "enableChapter") == 1) {
-            for (JsonObject ch : c.store.where("chapters", x -> lng(x, "courseId") == id)) {
+            for (JsonObject ch : chapters) {
                 items.add(feedItem(4, o("name", str(ch, "name"), "chapterId", lng(ch, "chapterId"))));
                 for (JsonObject l : lessons) {
                     if (lng(l, "chapterId") == lng(ch, "chapterId")) {
                         JsonObject lo = lesson(c, l);
-                        lo.addProperty("rank", ++rank);
+                        lo.addProperty("rank", descending ? --rank : ++rank);
                         items.add(feedItem(3, lo));
                     }
                 }
@@ -320,7 +327,7 @@ final class ContentApi {
         } else {
             for (JsonObject l : lessons) {
                 JsonObject lo = lesson(c, l);
-                lo.addProperty("rank", ++rank);
+                lo.addProperty("rank", descending ? --rank : ++rank);
                 items.add(feedItem(3, lo));
             }
         }

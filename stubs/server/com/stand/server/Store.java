@@ -40,6 +40,7 @@ public final class Store {
     private final Set<String> replaced = new HashSet<>();
     private final Map<String, Sms> sms = new HashMap<>();
     private final Map<String, Integer> smsSends = new HashMap<>();
+    private final Map<String, Integer> captchaFor = new HashMap<>();
     final Map<String, String> captchas = new HashMap<>();
     final Map<String, String> smsTokens = new HashMap<>();
     final Map<String, byte[]> uploads = new HashMap<>();
@@ -279,6 +280,7 @@ public final class Store {
         }
         int sends = smsSends.getOrDefault(mobile, 0);
         if (sends >= SMS_FREE_SENDS) {
+            captchaFor.put(mobile, type);
             throw new StandInServer.Fail(-2302, "需要图形验证码");
         }
         smsSends.put(mobile, sends + 1);
@@ -313,8 +315,12 @@ public final class Store {
         return sms.get(mobile);
     }
 
+    /** A passed captcha issues the code that was held back for it (log-in's type when none was). */
     void captchaPassed(String mobile) {
         smsSends.remove(mobile);
+        sms.remove(mobile);
+        Integer type = captchaFor.remove(mobile);
+        issueSms(mobile, type == null ? 6 : type);
     }
 
     // ---- purchases and access ----

@@ -89,7 +89,7 @@ final class StudyApi {
         s.route("/api/train/v1/listTrains", StudyApi::listTrains);
         s.route("/api/train/v1/detail", StudyApi::trainDetail);
         s.route("/api/train/v1/listMembers", c -> page(members(c, ids(myTrain(c), "memberUids")), c.l("offset", 0), c.l("count", 20)));
-        s.route("/api/train/v1/listContents", c -> page(contents(c, myTrain(c)), c.l("offset", 0), c.l("count", 20)));
+        s.route("/api/train/v1/listContents", c -> page(trainContents(c, myTrain(c), c.uid()), c.l("offset", 0), c.l("count", 20)));
         s.route("/api/my/v1/tasks", StudyApi::myTasks);
         s.route("/api/exam/v1/listExamTasks", StudyApi::listExamTasks);
         s.route("/api/exam/v1/detail", c -> examJson(c, exam(c), latestUserExam(c.store, c.uid(), c.needLong("examId")), false));
@@ -546,12 +546,22 @@ final class StudyApi {
     static Object memberPage(Call c) {
         JsonObject me = c.user();
         JsonObject u = c.store.user(c.needLong("uid"));
-        if (u == null || !contains(u, "enterpriseIds", lng(me, "enterpriseId"))) {
+        if (u == null || !(contains(u, "enterpriseIds", lng(me, "enterpriseId")) || together(c.store, lng(me, "uid"), lng(u, "uid")))) {
             throw new Fail(-1, "用户不存在");
         }
         JsonObject o = studyNumbers(c, u);
         o.add("userVo", AccountApi.userInfo(c, u));
         return o;
+    }
+
+    /** Whether two users are members of one class or training (whose member lists show them to each other). */
+    static boolean together(Store st, long a, long b) {
+        for (String name : new String[]{"classes", "trainings"}) {
+            if (!st.where(name, x -> contains(x, "memberUids", a) && contains(x, "memberUids", b)).isEmpty()) {
+                return true;
+            }
+        }
+        return false;
     }
 
     static List<JsonObject> recentFeed(Call c, long uid) {
@@ -660,6 +670,22 @@ final class StudyApi {
         return out;
     }
 
+    /** A training's courses and books, then its exams (type 9, as the task feed reads them; 3 for one not taken, which the row opens). */
+    static List<JsonObject> trainContents(Call c, JsonObject t, long uid) {
+        List<JsonObject> out = contents(c, t);
+        for (long id : ids(t, "examIds")) {
+            JsonObject e = c.store.find("exams", "examId", id);
+            if (e != null) {
+                JsonObject row = examRow(c, e, uid);
+                if (lng(row, "userExamResult") == 0) {
+                    row.addProperty("userExamResult", 3);
+                }
+                out.add(feedItem(TASK_EXAM, row));
+            }
+        }
+        return out;
+    }
+
     /** Courses (feed type 1) and books (type 2) of a class or training. */
     static List<JsonObject> contents(Call c, JsonObject holder) {
         List<JsonObject> out = new ArrayList<>();
@@ -737,7 +763,7 @@ final class StudyApi {
                 "userBeginTime", lng(t, "beginTime"), "userCompletionTime", progress == 100 ? System.currentTimeMillis() : 0,
                 "tip", progress == 100 ? "已完成" : "已完成" + progress + "%", "type", lng(t, "type"));
         if (withContents) {
-            List<JsonObject> all = contents(c, t);
+            List<JsonObject> all = trainContents(c, t, uid);
             o.add("contents", array(contentCount > 0 ? all.subList(0, (int) Math.min(all.size(), contentCount)) : all));
         }
         return o;
@@ -1088,7 +1114,14 @@ final class StudyApi {
         JsonObject e = exam(c);
         JsonObject ue = newUserExam(c.store, uid, lng(e, "examId"));
         score(e, ue, c.need("answers"));
-        return exercise(c, e, ue);
+        // the app lists the questions of this answer as the wrongly answered ones (答错的题目)
+        JsonObject out = exercise(c, e, ue);
+        for (java.util.Iterator<JsonElement> it = out.getAsJsonArray("questions").iterator(); it.hasNext(); ) {
+            if (lng(it.next().getAsJsonObject(), "result") == 1) {
+                it.remove();
+            }
+        }
+        return out;
     }
 
     // ---- action plans ----

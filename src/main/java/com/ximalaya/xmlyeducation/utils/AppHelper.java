@@ -24,6 +24,7 @@ import com.ximalaya.xmlyeducation.bean.common.FeedListItem;
 import com.ximalaya.xmlyeducation.bean.lessson.listlesson.ListLessonFeedDataBean;
 import com.ximalaya.xmlyeducation.bean.search.SearchBookListBean;
 import com.ximalaya.xmlyeducation.bean.search.SearchCourseListBean;
+import com.ximalaya.xmlyeducation.bean.train.TrainExamBean;
 import com.ximalaya.xmlyeducation.bean.user.UserInfo;
 import com.ximalaya.xmlyeducation.config.ChangeType;
 import com.ximalaya.xmlyeducation.service.account.Account;
@@ -66,7 +67,7 @@ public class AppHelper {
 
     /**
      * Reads data.dataList of a content feed: each entry is {type, item}, type 1 a course, type 2 a
-     * book, type 3 a lesson; other types are left out.
+     * book, type 3 a lesson, type 9 an exam (the task feed's exam type); other types are left out.
      */
     public static ListLessonFeedDataBean parseLessonFeed(String json) {
         JsonObject data = new JsonParser().parse(json).getAsJsonObject().getAsJsonObject("data");
@@ -79,7 +80,7 @@ public class AppHelper {
         Gson gson = new Gson();
         for (JsonElement element : data.getAsJsonArray("dataList")) {
             int type = element.getAsJsonObject().get("type").getAsInt();
-            Class<?> kind = type == 1 ? CourseBean.class : type == 2 ? BookBean.class : type == 3 ? LessonBean.class : null;
+            Class<?> kind = type == 1 ? CourseBean.class : type == 2 ? BookBean.class : type == 3 ? LessonBean.class : type == 9 ? TrainExamBean.class : null;
             if (kind != null && element.getAsJsonObject().has("item")) {
                 feed.dataList.add(gson.fromJson(element.getAsJsonObject().get("item"), kind));
             }

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** course-detail, course-catalogue, course-intro, course-live-tab: a course page, its lessons, intro and live sessions. */
+/** course-detail, course-catalogue (lengths, order), course-intro, course-live-tab: a course page, its lessons, intro and live sessions. */
 @RunWith(RobolectricTestRunner.class)
 public class CourseAlbumJobTest {
     @BeforeClass
@@ -65,6 +65,22 @@ public class CourseAlbumJobTest {
         assertNull(shadowOf(page.getApplication()).getNextStartedActivity());
         assertEquals(page.getString(R.string.excute_buy), ShadowToast.getTextOfLatestToast());
         assertEquals(311L, tapLesson(page, 1).getLongExtra("lessonId", 0));
+    }
+
+    @Test
+    public void theCatalogueShowsEachLessonsLengthAndTurnsRoundOnTheOrderTap() throws Exception {
+        StandIn.logIn("13800000001");
+        CourseAlbumActivity page = open(101);
+        // position 0 is the first chapter, 1 its first lesson (4 s long)
+        assertEquals("为什么要倾听", row(page, 1, com.ximalaya.ting.android.xmplaysdk.video.R.id.tv_title));
+        assertEquals("时长00:04", row(page, 1, R.id.tv_duration));
+        page.findViewById(R.id.layout_order).performClick();
+        StandIn.until(() -> "结构化表达".equals(row(page, 1, com.ximalaya.ting.android.xmplaysdk.video.R.id.tv_title)));
+        assertEquals("3.", row(page, 1, R.id.tv_order));
+    }
+
+    private static String row(CourseAlbumActivity page, int position, int id) throws Exception {
+        return ((TextView) lessonList(page).findViewHolderForAdapterPosition(position).itemView.findViewById(id)).getText().toString();
     }
 
     private static RecyclerView lessonList(CourseAlbumActivity page) throws Exception {

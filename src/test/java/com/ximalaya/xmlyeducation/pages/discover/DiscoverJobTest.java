@@ -13,13 +13,17 @@ import android.widget.TextView;
 import com.ximalaya.xmlyeducation.FreeCourseActivity;
 import com.ximalaya.xmlyeducation.R;
 import com.ximalaya.xmlyeducation.StandIn;
+import com.ximalaya.xmlyeducation.bean.ListSlides.ListSlidesBean;
+import com.ximalaya.xmlyeducation.bean.advertise.AdvertiseBean;
 import com.ximalaya.xmlyeducation.bean.studyclassestab.ClassesTabItem;
 import com.ximalaya.xmlyeducation.pages.discover.bookList.StudyListActivity;
 import com.ximalaya.xmlyeducation.pages.discover.inner.activity.InnerCourseActivity;
 import com.ximalaya.xmlyeducation.pages.discover.publiccourse.activity.PublicCourseActivity;
 import com.ximalaya.xmlyeducation.pages.discover.youxiang.YouxiangActivity;
 import com.ximalaya.xmlyeducation.pages.studyclass.activity.MoreClassActivity;
+import com.ximalaya.xmlyeducation.pages.coursealbum.CourseAlbumActivity;
 import com.ximalaya.xmlyeducation.pages.main.MainActivity;
+import com.ximalaya.xmlyeducation.service.router.RouterActivity;
 import com.ximalaya.xmlyeducation.pages.discover.book.activty.BookListActivity;
 import com.ximalaya.xmlyeducation.pages.discover.goodcourse.activity.GoodCourseActivity;
 import com.ximalaya.xmlyeducation.pages.studyclass.activity.StudyClassActivity;
@@ -32,8 +36,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.List;
 
-/** Discover jobs: the tab with its stage tabs and the recommend feed, a category's courses and books, the stage picker, a study list, free, members' (youxiang), inner and public courses, more categories. */
+import me.drakeet.multitype.MultiTypeAdapter;
+
+/** Discover jobs: the tab with its stage tabs and the recommend feed (its slide and advertise links), a category's courses and books, the stage picker, a study list, free, members' (youxiang), inner and public courses, more categories. */
 @RunWith(RobolectricTestRunner.class)
 public class DiscoverJobTest {
     @After
@@ -54,6 +61,55 @@ public class DiscoverJobTest {
         // Stage 11 holds categories 1 and 3; the recommend feed shows the stage's courses.
         StandIn.until(() -> shows(root, "沟通表达") && shows(root, "效率提升") && shows(root, "推荐"));
         StandIn.until(() -> shows(root, "高效沟通入门"));
+    }
+
+    @Test
+    public void theSlideAndTheAdvertiseOpenTheirCourses() throws Exception {
+        StandIn.logIn("13800000001");
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        StandIn.until(() -> feedRow(main, ListSlidesBean.class) != null && feedRow(main, AdvertiseBean.class) != null);
+        clickable(feedRow(main, ListSlidesBean.class)).performClick();
+        opensCourse(101);
+        clickable(feedRow(main, AdvertiseBean.class)).performClick();
+        opensCourse(102);
+    }
+
+    /** The recommend feed's row of the kind, scrolled into view; null while the feed has none. */
+    private static View feedRow(Activity main, Class<?> kind) {
+        RecyclerView feed = main.findViewById(R.id.content_recycleview_recommend);
+        List<?> items = feed == null || feed.getAdapter() == null ? new ArrayList<>() : ((MultiTypeAdapter) feed.getAdapter()).getItems();
+        for (int i = 0; i < items.size(); i++) {
+            if (kind.isInstance(items.get(i))) {
+                feed.scrollToPosition(i);
+                feed.measure(480, 1600);
+                feed.layout(0, 0, 480, 1600);
+                RecyclerView.ViewHolder row = feed.findViewHolderForAdapterPosition(i);
+                return row == null ? null : row.itemView;
+            }
+        }
+        return null;
+    }
+
+    /** The first view under (or at) view that takes taps. */
+    private static View clickable(View view) {
+        if (view.hasOnClickListeners()) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = clickable(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** The link went to the app's link page, which opens the course. */
+    private static void opensCourse(long courseId) throws Exception {
+        Intent link = StandIn.nextActivity();
+        assertEquals(RouterActivity.class.getName(), link.getComponent().getClassName());
+        Robolectric.buildActivity(RouterActivity.class, link).setup();
+        Intent course = StandIn.nextActivity();
+        assertEquals(CourseAlbumActivity.class.getName(), course.getComponent().getClassName());
+        assertEquals(courseId, course.getLongExtra("courseId", -1));
     }
 
     @Test
@@ -120,7 +176,12 @@ public class DiscoverJobTest {
     @Test
     public void youxiangCourses() throws Exception {
         StandIn.logIn("13800000001");
-        Activity page = Robolectric.buildActivity(YouxiangActivity.class).setup().get();
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // More members' courses than the feed shows: its "全部课程" opens their page.
+        StandIn.tap(main.getWindow().getDecorView(), "全部课程");
+        Intent next = StandIn.nextActivity();
+        assertEquals(YouxiangActivity.class.getName(), next.getComponent().getClassName());
+        Activity page = Robolectric.buildActivity(YouxiangActivity.class, next).setup().get();
         // The members' courses.
         see(page.getWindow().getDecorView(), "谈判的艺术");
     }

@@ -1,12 +1,15 @@
 package com.ximalaya.xmlyeducation.pages.exercise;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.ximalaya.xmlyeducation.StandIn;
 
@@ -18,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 
-/** exercise: the detail, its questions one by one, submit, and the verdict. */
+/** exercise: the detail, its questions one by one, submit, and the verdict (with the wrongly answered questions). */
 @RunWith(RobolectricTestRunner.class)
 public class ExerciseJobTest {
     @BeforeClass
@@ -41,6 +44,35 @@ public class ExerciseJobTest {
         StandIn.tap(root, "提交");
         StandIn.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "提交");
         StandIn.shows(root, "恭喜你，全部答对了");
+    }
+
+    @Test
+    public void aFailedTryListsOnlyTheWronglyAnsweredQuestion() throws Exception {
+        StandIn.logIn("13800000001");
+        Activity page = Robolectric.buildActivity(ExerciseActivity.class,
+                new Intent().putExtra("userExamId", "802").putExtra("title", "课后练习")).setup().get();
+        View root = page.getWindow().getDecorView();
+        StandIn.tap(root, "开始练习");
+        StandIn.tap(root, "模糊");
+        StandIn.tap(root, "下一题");
+        StandIn.tap(root, "正确");
+        StandIn.tap(root, "提交");
+        StandIn.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "提交");
+        StandIn.shows(root, "很遗憾，有题目答错了");
+        StandIn.shows(root, "好的目标应当？  (", false);
+        // The true/false question was answered with its key (正确): it is not among the wrong ones.
+        assertFalse(lists(root, "反馈越及时越好。 "));
+    }
+
+    /** Whether a shown text under view starts with the given one. */
+    private static boolean lists(View view, String text) {
+        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().startsWith(text)) return true;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (lists(((ViewGroup) view).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
     }
 
     @Test

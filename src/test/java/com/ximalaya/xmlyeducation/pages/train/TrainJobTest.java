@@ -6,11 +6,13 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.ximalaya.xmlyeducation.StandIn;
+import com.ximalaya.xmlyeducation.pages.exam.detail.ExamDetailActivity;
 import com.ximalaya.xmlyeducation.pages.train.detail.TrainDetailActivity;
 import com.ximalaya.xmlyeducation.pages.train.member.TrainMemberActivity;
 import com.ximalaya.xmlyeducation.pages.train.study.UnSupportedTaskActivity;
@@ -82,14 +84,25 @@ public class TrainJobTest {
     }
 
     @Test
-    public void trainDetailListsItsCoursesAndBooksAndOpensMembers() throws Exception {
-        StandIn.logIn("13800000001");
+    public void trainDetailListsItsCoursesBooksAndExamsAndOpensMembers() throws Exception {
+        // A member who has not taken the training's exam (the exam tests take it as 13800000001).
+        StandIn.logIn("13800000002");
         Activity detail = Robolectric.buildActivity(TrainDetailActivity.class,
                 new Intent().putExtra("trainId", 701L)).setup().get();
         waitFor(detail, "入职培训");
         waitFor(detail, "高效沟通入门");
         waitFor(detail, "时间管理视频课");
         waitFor(detail, "非暴力沟通");
+        // Its exam, not taken yet, opens the exam.
+        RecyclerView contents = detail.findViewById(com.ximalaya.xmlyeducation.R.id.rv_target);
+        StandIn.until(() -> contents.getAdapter().getItemCount() > 4);
+        contents.scrollToPosition(contents.getAdapter().getItemCount() - 1);
+        waitFor(detail, "沟通小测验");
+        waitFor(detail, "未考试");
+        tap(detail, "沟通小测验");
+        Intent exam = StandIn.nextActivity();
+        assertEquals(ExamDetailActivity.class.getName(), exam.getComponent().getClassName());
+        assertEquals(801L, exam.getLongExtra("extra_long_exam_id", -1));
         detail.findViewById(com.ximalaya.xmlyeducation.R.id.ivMoreMember).performClick();
         Intent next = StandIn.nextActivity();
         assertEquals(TrainMemberActivity.class.getName(), next.getComponent().getClassName());

@@ -47,11 +47,14 @@ public class ClassesJobTest {
     @Test
     public void classMembersAndAMembersPage() throws Exception {
         StandIn.logIn("13800000001");
-        Intent intent = new Intent().putExtra("class_id", 601L).putExtra("class_member_count", 2);
+        // A class mate of another enterprise: his row opens his page.
+        Intent intent = new Intent().putExtra("class_id", 602L).putExtra("class_member_count", 2);
         Activity members = Robolectric.buildActivity(ClassMemberActivity.class, intent).setup().get();
-        see(members.getWindow().getDecorView(), "李娜");
-        Activity page = Robolectric.buildActivity(MemberPageActivity.class, new Intent().putExtra("user_id", 1002L)).setup().get();
-        see(page.getWindow().getDecorView(), "李娜");
+        StandIn.tap(members.getWindow().getDecorView(), "王强");
+        Intent next = StandIn.nextActivity();
+        assertEquals(MemberPageActivity.class.getName(), next.getComponent().getClassName());
+        Activity page = Robolectric.buildActivity(MemberPageActivity.class, next).setup().get();
+        see(page.getWindow().getDecorView(), "王强", "晨光教育/教研部");
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.baijiahulian.live.ui.activity.LiveRoomActivity;
 import com.ixtavan.playbackui.PBRoomActivity;
 import com.ximalaya.xmlyeducation.R;
 import com.ximalaya.xmlyeducation.StandIn;
@@ -27,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** live-list and live-enter: a live course's sessions; a finished one opens its playback room, a later one is refused. */
+/** live-list and live-enter: a live course's sessions; a finished one opens its playback room, one on air the live room, a later one or an unbought one is refused. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveEnterJobTest {
     @BeforeClass
@@ -70,6 +71,21 @@ public class LiveEnterJobTest {
         assertEquals(PBRoomActivity.class.getName(), next.getComponent().getClassName());
         Activity room = Robolectric.buildActivity(PBRoomActivity.class, next).setup().get();
         StandIn.until(() -> shows(room.getWindow().getDecorView(), room.getString(R.string.pb_room_title)));
+    }
+
+    @Test
+    public void aPaidCoursesTrialSessionOnAirOpensTheLiveRoomItsOthersAskToBuy() throws Exception {
+        StandIn.logIn("13800000001");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CourseAlbumActivity.class).putExtra("courseId", 106L);
+        CourseAlbumActivity page = Robolectric.buildActivity(CourseAlbumActivity.class, intent).setup().get();
+        StandIn.until(() -> page.course != null);
+        see(page.getWindow().getDecorView(), "销售漏斗", "成交的时机");
+        tapRow(page, "成交的时机");
+        assertEquals(page.getString(R.string.excute_buy), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        // The trial session is on air: the live room opens with the sign the server gives.
+        tapRow(page, "销售漏斗");
+        assertEquals(LiveRoomActivity.class.getName(), StandIn.nextActivity().getComponent().getClassName());
     }
 
     @Test

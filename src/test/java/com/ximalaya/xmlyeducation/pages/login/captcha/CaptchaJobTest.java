@@ -3,6 +3,7 @@ package com.ximalaya.xmlyeducation.pages.login.captcha;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.app.Dialog;
 import android.net.Uri;
@@ -11,7 +12,10 @@ import android.widget.EditText;
 import com.google.gson.JsonParser;
 import com.ximalaya.xmlyeducation.R;
 import com.ximalaya.xmlyeducation.StandIn;
+import com.ximalaya.xmlyeducation.pages.common.ResultCallback;
 import com.ximalaya.xmlyeducation.pages.login.LoginActivity;
+import com.ximalaya.xmlyeducation.pages.login.LoginModelImpl;
+import com.ximalaya.xmlyeducation.service.account.Account;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -27,7 +31,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
-/** captcha: the image captcha the server asks for before another SMS: a wrong answer brings a new image, the right one closes it. */
+/** captcha: the image captcha the server asks for before another SMS: a wrong answer brings a new image, the right one closes it and has the code sent. */
 @RunWith(RobolectricTestRunner.class)
 public class CaptchaJobTest {
     private final List<String> images = new ArrayList<>();
@@ -47,7 +51,7 @@ public class CaptchaJobTest {
     }
 
     @Test
-    public void wrongAnswerBringsANewImageAndTheRightOneCloses() throws Exception {
+    public void wrongAnswerBringsANewImageAndTheRightOneClosesAndSendsTheCode() throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         // As the login page does when the server answers -2302.
         CaptchaDialogView view = new CaptchaDialogView(login, "13800000001", () -> passed = true) {
@@ -71,5 +75,20 @@ public class CaptchaJobTest {
         dialog.findViewById(R.id.send_captcha).performClick();
         StandIn.until(() -> passed);
         assertFalse(dialog.isShowing());
+
+        // The login page then opens the code page: the code the passed captcha had sent logs the user in.
+        final Account[] account = {null};
+        new LoginModelImpl().loginWithCode("13800000001", StandIn.smsCode("13800000001"), new ResultCallback<Account>() {
+            @Override
+            public void onSuccess(Account result) {
+                account[0] = result;
+            }
+
+            @Override
+            public void onError(int code, String message) {
+                fail(code + " " + message);
+            }
+        });
+        StandIn.until(() -> account[0] != null);
     }
 }
