@@ -5,11 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.ximalaya.xmlyeducation.FreeCourseActivity;
+import com.ximalaya.xmlyeducation.R;
 import com.ximalaya.xmlyeducation.StandIn;
 import com.ximalaya.xmlyeducation.bean.ListSlides.ListSlidesBean;
 import com.ximalaya.xmlyeducation.bean.advertise.AdvertiseBean;
