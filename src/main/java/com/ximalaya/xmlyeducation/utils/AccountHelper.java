@@ -11,9 +11,11 @@ import com.ximalaya.xmlyeducation.bean.user.UserInfo;
 import com.ximalaya.xmlyeducation.service.account.Account;
 
 /**
- * The purchase check in front of lessons, books, downloads and the player. A free item opens for
- * everyone, a bought course for its buyer, a VIP item for a user whose VIP (trial VIP too) is
- * active. With an activity given, a refusal also tells the user why.
+ * The VIP check in front of lessons, books, downloads and the player. A course that is free for
+ * VIPs opens for a user whose VIP (trial VIP too) is active, or for its buyer; any other course
+ * passes on to the purchase checks its callers keep beside this one (the album's needBuy and
+ * trial lessons, the player's authorized track and sample). A VIP book opens for an active VIP,
+ * any other book when it is free. With an activity given, a refusal also tells the user why.
  */
 public class AccountHelper {
 
@@ -21,14 +23,9 @@ public class AccountHelper {
         if (course == null) {
             return false;
         }
-        boolean allowed;
-        if (course.isVip == 1) {
-            allowed = course.hasBrought == 1 || isVip();
-        } else {
-            allowed = course.isFree == 1 || course.hasBrought == 1;
-        }
+        boolean allowed = course.isVip != 1 || course.isFree != 1 || course.hasBrought == 1 || isVip();
         if (!allowed) {
-            refuse(activity, course.isVip == 1);
+            refuse(activity, true);
         }
         return allowed;
     }

@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Proxy;
 
-/** The purchase check: free, bought, and VIP (trial VIP included) against the logged-in user. */
+/** The VIP check: a course free for VIPs against the logged-in user's VIP (trial VIP included). */
 @RunWith(RobolectricTestRunner.class)
 public class AccountHelperTest {
     private Account current;
@@ -51,12 +51,13 @@ public class AccountHelperTest {
         return course;
     }
 
+    /** Paid courses, VIP ones too, are left to the purchase checks beside this one (trial lessons play). */
     @Test
-    public void freeAndBoughtCoursesOpenPaidOnesStayShut() {
+    public void coursesOutsideTheVipGatePassToThePurchaseChecks() {
         login(0, 0);
         assertTrue(AccountHelper.canAccessCourse(null, course(1, 0, 0)));
-        assertTrue(AccountHelper.canAccessCourse(null, course(0, 1, 0)));
-        assertFalse(AccountHelper.canAccessCourse(null, course(0, 0, 0)));
+        assertTrue(AccountHelper.canAccessCourse(null, course(0, 0, 0)));
+        assertTrue(AccountHelper.canAccessCourse(null, course(0, 0, 1)));
     }
 
     @Test

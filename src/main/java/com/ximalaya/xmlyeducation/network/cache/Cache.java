@@ -171,8 +171,23 @@ public class Cache<T> {
                                 return ResponseBody.class == clazz;
                             }
                         };
+                        // Retrofit tags each request with its Invocation in a map keyed by Class,
+                        // which Gson can't rebuild: a stored request is read back without its
+                        // tags (they are still written, so the stored request matches lookups).
+                        ExclusionStrategy requestTags = new ExclusionStrategy() {
+                            @Override
+                            public boolean shouldSkipField(FieldAttributes f) {
+                                return f.getDeclaringClass() == Request.class && "tags".equals(f.getName());
+                            }
+
+                            @Override
+                            public boolean shouldSkipClass(Class<?> clazz) {
+                                return false;
+                            }
+                        };
                         gson = new GsonBuilder()
                                 .addDeserializationExclusionStrategy(myExclusionStrategy)
+                                .addDeserializationExclusionStrategy(requestTags)
                                 .addSerializationExclusionStrategy(myExclusionStrategy)
                                 .create();
                     }

@@ -86,13 +86,22 @@ public class BatchDownloadActivity extends BaseLoaderActivity implements View.On
         super.onCreate(savedInstanceState);
         Intent intent = getIntent();
         // Every extra defaults to -1. A lessonId of -1 means no lesson is preselected.
-        courseId = intent.getLongExtra("courseId", -1l);
-        type = intent.getIntExtra("type", -1);
-        lessonId = intent.getLongExtra("lessonId", -1);
+        courseId = numberExtra(intent, "courseId");
+        type = (int) numberExtra(intent, "type");
+        lessonId = numberExtra(intent, "lessonId");
         initViews();
         // The presenter field is assigned only in setPresenter, so it must be set during initViews
         // before destroy() runs.
         presenter.destroy();
+    }
+
+    /**
+     * The route (bily://batch_download?courseId=...) hands its query values in as strings, an
+     * intent built in code as numbers; -1 when the extra is absent.
+     */
+    private static long numberExtra(Intent intent, String name) {
+        Object value = intent.getExtras() != null ? intent.getExtras().get(name) : null;
+        return value != null ? Long.parseLong(value.toString()) : -1;
     }
 
     private void initViews() {

@@ -637,8 +637,8 @@ class UserCommentFragment : Fragment(), OnCommentEnabledListener, OnCommentInput
         }
 
         /**
-         * On confirm, a copy without the comment replaces the list, so observers receive a new
-         * list instance.
+         * Once the server has deleted it, a copy without the comment replaces the list, so
+         * observers receive a new list instance.
          */
         private fun confirmDeleteComment(activity: Activity, resourceId: Long,
                                          resourceType: ResourceType, regularComment: UserComment) {
@@ -652,7 +652,8 @@ class UserCommentFragment : Fragment(), OnCommentEnabledListener, OnCommentInput
         }
 
         /**
-         * Only the confirm button runs the callback. Cancel and dismiss leave the list untouched.
+         * Only the confirm button deletes the comment on the server, and the callback runs once the
+         * server has deleted it. Cancel and dismiss leave the list untouched.
          */
         private fun showDeleteConfirm(activity: Activity, resourceId: Long, resourceType: ResourceType,
                                       comment: Comment, function: () -> Unit) {
@@ -660,7 +661,15 @@ class UserCommentFragment : Fragment(), OnCommentEnabledListener, OnCommentInput
                 .setTitle("确认删除")
                 .setMessage("评论删除后将无法恢复")
                 .setNegativeButton("取消") { dialog, which -> }
-                .setPositiveButton("确认") { dialog, which -> function() }
+                .setPositiveButton("确认") { dialog, which ->
+                    comment.delete(resourceId, resourceType)
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe({ if (it) function() else Toast.makeText(activity, "删除失败", Toast.LENGTH_SHORT).show() }, {
+                            it.printStackTrace()
+                            Toast.makeText(activity, "删除失败", Toast.LENGTH_SHORT).show()
+                        })
+                }
                 .show()
         }
 

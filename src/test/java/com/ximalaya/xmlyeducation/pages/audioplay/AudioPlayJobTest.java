@@ -101,19 +101,21 @@ public class AudioPlayJobTest {
         assertEquals(302, player().getCurrSound().getDataId());
     }
 
+    /** trial: an unbought course's trial lesson plays whole, its other lessons only the sample until bought. */
     @Test
-    public void paidLessonPlaysOnlyOnceBought() throws Exception {
+    public void trialLessonPlaysWholeTheOthersOnceBought() throws Exception {
         player().stop();
-        AudioPlayActivity page = open(102, 312);
-        TextView title = page.findViewById(com.ximalaya.ting.android.xmplaysdk.video.R.id.tv_title);
-        StandIn.until(() -> "带好一个团队".equals(title.getText().toString()));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertFalse(player().isPlaying());
+        open(102, 311);
+        StandIn.until(() -> player().isPlaying() && player().getCurrSound().getDataId() == 311);
+        assertEquals(4000, player().getDuration());
+
+        open(102, 312);
+        StandIn.until(() -> player().isPlaying() && player().getCurrSound().getDataId() == 312);
+        assertEquals(2000, player().getDuration());
 
         StandIn.server().getStore().markBought(StandIn.logIn("13800000002").getUserInfo().uid, 102);
         open(102, 312);
-        StandIn.until(() -> player().isPlaying() && player().getCurrSound().getDataId() == 312);
-        assertEquals(4000, player().getDuration());
+        StandIn.until(() -> player().isPlaying() && player().getCurrSound().getDataId() == 312 && player().getDuration() == 4000);
     }
 
     /** The document page the pager shows. */

@@ -5,10 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 
 import com.ximalaya.xmlyeducation.R;
 import com.ximalaya.xmlyeducation.StandIn;
+import com.ximalaya.xmlyeducation.app.MainApplication;
 import com.ximalaya.xmlyeducation.pages.coursealbum.multidownload.MultiDownloadJobTest;
 import com.ximalaya.xmlyeducation.pages.downloading.DownloadingActivity;
 import com.ximalaya.xmlyeducation.service.download.DownloadQueue;
@@ -22,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 
-/** batch-download: with the storage permission allowed, every video lesson of a free course is queued and the downloading page opens. */
+/** batch-download: opened by its route, with the storage permission allowed, every video lesson of a free course is queued and the downloading page opens. */
 @RunWith(RobolectricTestRunner.class)
 public class BatchDownloadJobTest {
     @BeforeClass
@@ -34,9 +36,10 @@ public class BatchDownloadJobTest {
     public void allLessonsAreQueued() throws Exception {
         DownloadQueue queue = MultiDownloadJobTest.readyToDownload();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BatchDownloadActivity.class)
-                .putExtra("courseId", 103L).putExtra("type", 20002);
-        BatchDownloadActivity page = Robolectric.buildActivity(BatchDownloadActivity.class, intent).setup().get();
+        // The screen's one opener is its route, which hands the values in as text.
+        MainApplication.getInstance().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("bily://batch_download?courseId=103&type=20002"))
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        BatchDownloadActivity page = Robolectric.buildActivity(BatchDownloadActivity.class, StandIn.nextActivity()).setup().get();
         RecyclerView list = page.findViewById(R.id.list);
         StandIn.until(() -> list.getAdapter().getItemCount() == 2);
 

@@ -14,6 +14,9 @@ import android.widget.TextView;
 
 import com.ximalaya.xmlyeducation.R;
 import com.ximalaya.xmlyeducation.StandIn;
+import com.ximalaya.xmlyeducation.bean.course.coursedetail.CourseDetailBean;
+import com.ximalaya.xmlyeducation.network.ApiClient;
+import com.ximalaya.xmlyeducation.network.cache.wrapper.ResponseWrapper;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -23,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** course-detail, course-catalogue, course-intro, course-live-tab: a course page, its lessons, intro and live sessions. */
+/** course-detail, course-catalogue, course-intro, course-live-tab: a course page (read again from its cache), its lessons, intro and live sessions. */
 @RunWith(RobolectricTestRunner.class)
 public class CourseAlbumJobTest {
     @BeforeClass
@@ -45,6 +48,16 @@ public class CourseAlbumJobTest {
         assertEquals("带好一个团队", ((TextView) page.findViewById(R.id.tv_title)).getText().toString());
         assertEquals(View.VISIBLE, page.findViewById(R.id.pay_bottom_layout).getVisibility());
         assertEquals(View.GONE, page.findViewById(R.id.layout_subscribe).getVisibility());
+    }
+
+    /** response-cache: a second visit reads the answer the first one stored, before the server's comes. */
+    @Test
+    public void aSecondVisitReadsTheCachedAnswer() throws Exception {
+        StandIn.logIn("13800000001");
+        open(103);
+        final ResponseWrapper<CourseDetailBean>[] first = new ResponseWrapper[1];
+        StandIn.until(() -> (first[0] = ApiClient.Companion.getInstance().getServerApi().getCourseDetail(103L).blockingFirst()).isCache());
+        assertEquals("时间管理视频课", first[0].getResponse().body().data.title);
     }
 
     @Test

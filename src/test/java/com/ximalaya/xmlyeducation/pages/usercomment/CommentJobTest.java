@@ -5,9 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.widget.EditText;
@@ -28,7 +30,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** comments, comment-input, comment-detail: a course's comments, liking one, posting one, replying and deleting a reply. */
+import java.util.List;
+
+/** comments, comment-input, comment-detail: a course's comments, liking one, deleting one's own, posting one, replying and deleting a reply. */
 @RunWith(RobolectricTestRunner.class)
 public class CommentJobTest {
     @BeforeClass
@@ -73,6 +77,21 @@ public class CommentJobTest {
         RecyclerView.ViewHolder row = comments.recyclerView.findViewHolderForAdapterPosition(2);
         row.itemView.findViewById(R.id.appcompatImageViewThumbUp).performClick();
         StandIn.until(() -> serverComment(101, first.getDescription()).get("likeRel").getAsBoolean() != likedBefore);
+    }
+
+    @Test
+    public void ownCommentDeletedFromTheListIsDeletedOnTheServer() throws Exception {
+        StandIn.logIn("13800000001");
+        ApiClient.Companion.getInstance().getServerApi()
+                .addComment("application/x-www-form-urlencoded; charset=UTF-8", 1, 101, "说错了", null).blockingGet();
+        UserCommentFragment comments = commentsOf(101);
+        List<UserComment> shown = comments.getViewModel().getComments().getValue();
+        int position = 2;
+        while (!"说错了".equals(shown.get(position - 2).getDescription())) position++;
+        comments.recyclerView.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.textViewDelete).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        StandIn.until(() -> serverComment(101, "说错了") == null);
+        StandIn.until(() -> comments.getViewModel().getComments().getValue().size() == shown.size() - 1);
     }
 
     @Test

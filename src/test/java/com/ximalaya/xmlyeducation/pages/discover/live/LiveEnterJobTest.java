@@ -37,8 +37,9 @@ public class LiveEnterJobTest {
 
     private Activity openCourse() throws Exception {
         StandIn.logIn("13800000001");
-        // The course is free: no album page opened before has left a purchase demand behind.
-        CourseAlbumActivity.needBuy = false;
+        // An unpaid course's page seen before leaves its purchase demand in the album's shared flag.
+        Robolectric.buildActivity(CourseAlbumActivity.class, new Intent().putExtra("courseId", 102L)).setup();
+        StandIn.until(() -> CourseAlbumActivity.needBuy);
         Intent intent = new Intent().putExtra("courseId", "105").putExtra("title", "直播：季度复盘");
         Activity page = Robolectric.buildActivity(LiveCourseActivity.class, intent).setup().get();
         View root = page.getWindow().getDecorView();

@@ -118,10 +118,10 @@ public class LiveCategoryBinder extends me.drakeet.multitype.ItemViewBinder<Live
         // parts become empty strings.
         holder.timeText.setText(String.format("[%s] ",courseStatus)+date + "   " + time);
 
-        // needBuy is a static flag on CourseAlbumActivity. When it is set, try-listen lessons
-        // (isTry 1) show the listen icon and all others the lock. INVISIBLE keeps the icon's
-        // space, so row layout does not shift.
-        if (CourseAlbumActivity.needBuy) {
+        // needBuy is a static flag on CourseAlbumActivity. When it is set inside that page,
+        // try-listen lessons (isTry 1) show the listen icon and all others the lock. INVISIBLE
+        // keeps the icon's space, so row layout does not shift.
+        if (CourseAlbumActivity.needBuy && context instanceof CourseAlbumActivity) {
             if (category.getIsTry() == 1) {
                 holder.tryListenerIcon.setVisibility(View.VISIBLE);
                 holder.tryLockIcon.setVisibility(View.INVISIBLE);
@@ -157,9 +157,9 @@ public class LiveCategoryBinder extends me.drakeet.multitype.ItemViewBinder<Live
                     startTimeStamp = System.currentTimeMillis();
                 }
 
-                // When buying is required, only isTry 0 is blocked. Here context must be a
-                // CourseAlbumActivity or the cast throws.
-                if (CourseAlbumActivity.needBuy) {
+                // When buying is required, only isTry 0 is blocked. needBuy is the course album
+                // page's flag, so it gates only rows shown inside that page.
+                if (CourseAlbumActivity.needBuy && context instanceof CourseAlbumActivity) {
                     if (category.getIsTry() == 0) {
                         ((CourseAlbumActivity)context).showExecuteBuyToast();
                         return;
