@@ -181,7 +181,10 @@ final class StudyApi {
         return o("count", n);
     }
 
-    /** Fields books / courses (JSON arrays of {bookId|courseId,lessonId,studyTime,corpId}) add study time (seconds). */
+    /**
+     * Fields books / courses (JSON arrays of {bookId|courseId,lessonId,studyTime,corpId}) add study time (seconds).
+     * recordTime stays the app's time of the last position, so a later position upload is not taken for an old one.
+     */
     static Object studyTime(Call c) {
         long uid = c.uid();
         JsonObject all = new JsonObject();
@@ -202,7 +205,7 @@ final class StudyApi {
                 JsonObject r = upsertRecord(c.store, uid, "lesson", "lessonId", lng(in, "lessonId"));
                 r.addProperty("courseId", lng(lesson, "courseId"));
                 r.addProperty("studyTime", lng(r, "studyTime") + lng(in, "studyTime"));
-                r.addProperty("recordTime", Math.max(lng(r, "recordTime"), System.currentTimeMillis()));
+                r.addProperty("studiedAt", System.currentTimeMillis());
                 n++;
             }
         }
@@ -211,7 +214,7 @@ final class StudyApi {
             if (c.store.find("books", "bookId", lng(in, "bookId")) != null) {
                 JsonObject r = upsertRecord(c.store, uid, "book", "bookId", lng(in, "bookId"));
                 r.addProperty("studyTime", lng(r, "studyTime") + lng(in, "studyTime"));
-                r.addProperty("recordTime", Math.max(lng(r, "recordTime"), System.currentTimeMillis()));
+                r.addProperty("studiedAt", System.currentTimeMillis());
                 n++;
             }
         }
@@ -444,7 +447,8 @@ final class StudyApi {
     static long studySeconds(Store st, long uid, long from, long to) {
         long sum = 0;
         for (JsonObject r : st.where("playRecords", x -> lng(x, "uid") == uid)) {
-            if (lng(r, "recordTime") >= from && lng(r, "recordTime") < to) {
+            long at = Math.max(lng(r, "recordTime"), lng(r, "studiedAt"));
+            if (at >= from && at < to) {
                 sum += lng(r, "studyTime");
             }
         }

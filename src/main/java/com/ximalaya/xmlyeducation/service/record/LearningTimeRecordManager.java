@@ -136,17 +136,23 @@ public class LearningTimeRecordManager {
     }
 
     /**
-     * Sends the stopped records with counted time; with all set, records still playing or paused
-     * go too. Sent records leave the list, and come back to it if the upload fails.
+     * Sends the seconds each stopped record counted since it was last sent; with all set, those of
+     * records still playing or paused go too, and these stay in the list to go on counting. Stopped
+     * records leave the list. A failed upload gives the seconds back to be sent again.
      */
     public void commit(boolean all) {
-        final List<MediaRecordObject> sending = new ArrayList<>();
+        final Map<MediaRecordObject, Integer> sending = new HashMap<>();
         synchronized (sRecords) {
             for (MediaRecordObject record : new ArrayList<>(sRecords)) {
-                if (all || record.getState() == MediaRecordObject.STATE_STOPPED) {
-                    sRecords.remove(record);
-                    if (record.getPlayedSeconds() > 0) {
-                        sending.add(record);
+                boolean stopped = record.getState() == MediaRecordObject.STATE_STOPPED;
+                if (all || stopped) {
+                    if (stopped) {
+                        sRecords.remove(record);
+                    }
+                    int seconds = record.getPlayedSeconds() - record.getSentSeconds();
+                    if (seconds > 0) {
+                        record.setSentSeconds(record.getPlayedSeconds());
+                        sending.put(record, seconds);
                     }
                 }
             }
@@ -162,12 +168,13 @@ public class LearningTimeRecordManager {
         }
         List<SyncTimeToServerBookBean> books = new ArrayList<>();
         List<SyncTimeToServerCourseBean> courses = new ArrayList<>();
-        for (MediaRecordObject record : sending) {
+        for (Map.Entry<MediaRecordObject, Integer> sent : sending.entrySet()) {
+            MediaRecordObject record = sent.getKey();
             if (record instanceof BookSoundRecord) {
-                books.add(new SyncTimeToServerBookBean(record.getId(), record.getPlayedSeconds(), (int) record.getEnterpriseId()));
+                books.add(new SyncTimeToServerBookBean(record.getId(), sent.getValue(), (int) record.getEnterpriseId()));
             } else {
                 // The lesson's course is not known here; the server takes it from the lesson.
-                courses.add(new SyncTimeToServerCourseBean(0, record.getId(), record.getPlayedSeconds(), (int) record.getEnterpriseId()));
+                courses.add(new SyncTimeToServerCourseBean(0, record.getId(), sent.getValue(), (int) record.getEnterpriseId()));
             }
         }
         SyncTimeToServerDataBean dataBean = new SyncTimeToServerDataBean();
@@ -188,9 +195,10 @@ public class LearningTimeRecordManager {
                 });
     }
 
-    private void restore(List<MediaRecordObject> records) {
-        for (MediaRecordObject record : records) {
-            addRecords(record);
+    private void restore(Map<MediaRecordObject, Integer> records) {
+        for (Map.Entry<MediaRecordObject, Integer> sent : records.entrySet()) {
+            sent.getKey().setSentSeconds(sent.getKey().getSentSeconds() - sent.getValue());
+            addRecords(sent.getKey());
         }
         asyncWriteToLocalFile(MainApplication.getInstance());
     }

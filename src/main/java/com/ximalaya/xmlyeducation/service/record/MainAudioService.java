@@ -150,13 +150,13 @@ public class MainAudioService implements IXmPlayerStatusListener {
                             , enterpriseId);
                 }
                 sRecordTimeManager.addRecords(mRecord);
-                // Each forced update on the record writes all records to the local file
-                // asynchronously.
+                // Each forced update on the record sends the time counted so far and writes all
+                // records to the local file asynchronously.
                 mRecord.setOnForceUpdateListener(new Function0<Unit>() {
                     @Override
                     public Unit invoke() {
                         if (sRecordTimeManager != null) {
-                            sRecordTimeManager.asyncWriteToLocalFile(MainApplication.getInstance());
+                            sRecordTimeManager.commit(true);
                         }
                         return null;
                     }
@@ -214,6 +214,8 @@ public class MainAudioService implements IXmPlayerStatusListener {
         if (track != null && mRecord != null) {
             pos = (int) (track.getLastPlayedMills() / 1000);
             mRecord.recordPause(pos);
+            // The time played so far goes up now, not only once the lesson stops.
+            sRecordTimeManager.commit(true);
             // Positions are whole seconds, so a track ending at duration - 1 also counts. With
             // duration 300, pos 299 or 300 is complete.
             complete = pos == track.getDuration() || pos == (track.getDuration() - 1);
@@ -250,7 +252,12 @@ public class MainAudioService implements IXmPlayerStatusListener {
         System.out.println("VideoCoursePresenter    onSoundPlayComplete");
         int pos = 0;
         if (completedNeedTrack != null && mRecord != null) {
-            pos = (int) (completedNeedTrack.getLastPlayedMills() / 1000);
+            // The record ends where the finished media ended (a sample ends early), so it holds
+            // the seconds actually played.
+            pos = xmPlayerManager.getDuration() / 1000;
+            mRecord.recordStop(pos);
+            sRecordTimeManager.commit();
+            mRecord = null;
         }
         try {
             // Same guard as in onPlayPause. The completion is reported with the full duration as

@@ -1,6 +1,7 @@
 package com.ximalaya.xmlyeducation.pages.study;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import io.reactivex.Single;
 
@@ -108,7 +110,10 @@ public class StudyJobTest {
         // The newest book comes first; its more button offers to take it off the shelf.
         shelf.findViewById(R.id.tv_more_button).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.ll_cancel_sub).performClick();
-        StandIn.until(() -> !shows(shelf, "番茄工作法"));
+        // The shelf then reloads its first page, whose cached copy may still hold the book.
+        StandIn.until(() -> "已移出书架".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ApiClient.Companion.getInstance().getServerApi().listFavors(2L, 0, 10).blockingLast()
+                .getTypedValue().toString().contains("番茄工作法"));
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.ximalaya.xmlyeducation.service.record;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import com.ximalaya.ting.android.opensdk.player.XmPlayerManager;
 import com.ximalaya.xmlyeducation.R;
 import com.ximalaya.xmlyeducation.StandIn;
 import com.ximalaya.xmlyeducation.app.MainApplication;
+import com.ximalaya.xmlyeducation.bean.course.CourseBean;
 import com.ximalaya.xmlyeducation.bean.record.CourseRecordEntity;
 import com.ximalaya.xmlyeducation.bean.record.CourseRecordsBean;
 import com.ximalaya.xmlyeducation.bean.record.LessonRecordEntity;
@@ -27,8 +29,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 
 /**
- * audio-background and play-records: the player's listener keeps the position the user reached, and
- * the record process sends it to the server's play history.
+ * audio-background and play-records: the player's listener keeps the position the user reached and the
+ * seconds played, and the record process and the learning-time records send them to the server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlayRecordJobTest {
@@ -50,25 +52,39 @@ public class PlayRecordJobTest {
         return null;
     }
 
+    /**
+     * A lesson listened to its end and the next paused midway: the server holds each one's position
+     * and the seconds actually played, and the course counts both.
+     */
     @Test
-    public void listenedLessonReachesThePlayHistoryAtItsPosition() throws Exception {
+    public void listenedLessonsReachThePlayHistoryWithTheirPositionsAndSecondsPlayed() throws Exception {
         StandIn.logIn("13800000003");
         AudioPlayJobTest.playerReadsServedMedia();
         MainAudioService.getInstance().init(MainApplication.getInstance());
         XmPlayerManager player = XmPlayerManager.getInstance(MainApplication.getInstance());
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AudioPlayActivity.class)
-                .putExtra("audioType", 1000).putExtra("courseId", 101L).putExtra("lessonId", 303L);
+                .putExtra("audioType", 1000).putExtra("courseId", 101L).putExtra("lessonId", 302L);
         AudioPlayActivity page = Robolectric.buildActivity(AudioPlayActivity.class, intent).setup().get();
-        StandIn.until(() -> player.isPlaying() && player.getCurrSound().getDataId() == 303);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3500));
+        StandIn.until(() -> player.isPlaying() && player.getCurrSound().getDataId() == 302);
+        StandIn.until(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return player.isPlaying() && player.getCurrSound().getDataId() == 303;
+        });
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
         page.findViewById(R.id.tv_play).performClick();
-        player.stop();
-        final LessonRecordEntity[] lesson = {null};
+        int played = player.getPlayCurrPositon() / 1000;
+        final LessonRecordEntity[] lessons = {null, null};
         StandIn.until(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            lesson[0] = served(101, 303);
-            return lesson[0] != null && lesson[0].lastLoc > 0;
+            lessons[0] = served(101, 302);
+            lessons[1] = served(101, 303);
+            return lessons[0] != null && lessons[0].progress == 100 && lessons[0].studyTime > 0
+                    && lessons[1] != null && lessons[1].lastLoc > 0 && lessons[1].studyTime > 0;
         });
-        assertTrue(lesson[0].lastLoc >= 3);
+        assertEquals(4, lessons[0].studyTime);
+        assertEquals(played, lessons[1].lastLoc);
+        assertEquals(played, lessons[1].studyTime);
+        CourseBean course = ApiClient.Companion.getInstance().getServerApi().getCourseDetail(101L).blockingLast().getResponse().body().data;
+        assertTrue(course.learntCount >= 2);
     }
 }

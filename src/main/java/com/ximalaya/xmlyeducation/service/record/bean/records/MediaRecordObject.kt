@@ -16,6 +16,8 @@ abstract class MediaRecordObject(
     /** Seconds played so far, summed over each playing stretch. */
     var playedSeconds: Int = 0
         private set
+    /** The part of playedSeconds already sent to the server. */
+    var sentSeconds: Int = 0
     var startPosition: Int = 0
         private set
     var endPosition: Int = 0
