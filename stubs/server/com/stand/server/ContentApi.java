@@ -158,7 +158,7 @@ final class ContentApi {
             o.add("definitions", defs);
         }
         JsonObject rec = record(st, uid, "lesson", "lessonId", id);
-        o.addProperty("progress", rec == null ? 0 : Math.min(100, Math.round(lng(rec, "location") * 100.0 / Math.max(1, lng(raw, "duration")))));
+        o.addProperty("progress", rec == null ? 0 : Math.min(100, Math.round(lng(rec, "location") * 100.0 / seconds)));
         o.addProperty("favorRel", !st.where("favors", f -> lng(f, "uid") == uid && lng(f, "type") == 3 && lng(f, "id") == id).isEmpty());
         o.addProperty("audioId", id);
         o.addProperty("articleId", 0);
@@ -200,7 +200,7 @@ final class ContentApi {
         o.addProperty("playUrlAac24", url);
         o.addProperty("downloadSize", Media.wavLength(seconds));
         JsonObject rec = record(st, uid, "book", "bookId", id);
-        o.addProperty("progress", rec == null ? 0 : Math.min(100, Math.round(lng(rec, "location") * 100.0 / Math.max(1, lng(raw, "duration")))));
+        o.addProperty("progress", rec == null ? 0 : Math.min(100, Math.round(lng(rec, "location") * 100.0 / seconds)));
         o.addProperty("favorRel", !st.where("favors", f -> lng(f, "uid") == uid && lng(f, "type") == 2 && lng(f, "id") == id).isEmpty());
         o.addProperty("subStudylist", st.where("subs", s -> lng(s, "uid") == uid && lng(s, "type") == 6
                 && st.find("studyLists", "listId", lng(s, "id")) != null

@@ -246,10 +246,11 @@ final class StudyApi {
             JsonArray lessons = new JsonArray();
             for (JsonObject r : recs) {
                 JsonObject l = c.store.find("lessons", "lessonId", lng(r, "lessonId"));
+                long seconds = Math.max(1, lng(l, "duration") / 1000); // positions are in seconds, data.json holds ms
                 lessons.add(o("lessonId", lng(r, "lessonId"), "courseId", e.getKey(), "title", str(l, "title"),
-                        "cover", c.base + "/img/lesson/" + lng(r, "lessonId") + ".png", "duration", lng(l, "duration"),
+                        "cover", c.base + "/img/lesson/" + lng(r, "lessonId") + ".png", "duration", seconds,
                         "updateTime", lng(r, "recordTime"), "lastLoc", lng(r, "location"),
-                        "progress", Math.min(100, Math.round(lng(r, "location") * 100.0 / Math.max(1, lng(l, "duration")))),
+                        "progress", Math.min(100, Math.round(lng(r, "location") * 100.0 / seconds)),
                         "recordTime", lng(r, "recordTime"), "studyTime", lng(r, "studyTime"), "enterpriseId", lng(r, "enterpriseId")));
             }
             o.add("lessons", lessons);

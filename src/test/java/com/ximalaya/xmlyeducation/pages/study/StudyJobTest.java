@@ -115,6 +115,7 @@ public class StudyJobTest {
         done(ApiClient.Companion.getInstance().getServerApi().addSub(502, 6));
         MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
         again.findViewById(R.id.tab_course).performClick();
+        StandIn.until(() -> shows(again, "效率书单"));
         StandIn.tap(again.getWindow().getDecorView(), "效率书单");
         Intent open = StandIn.nextActivity();
         StudyListActivity list = Robolectric.buildActivity(StudyListActivity.class, open).setup().get();
