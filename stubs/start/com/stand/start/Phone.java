@@ -80,6 +80,7 @@ public class Phone {
 
         @Test
         public void run() throws Exception {
+            photos();
             Application app = RuntimeEnvironment.getApplication();
             Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
             List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(main, 0);
@@ -111,6 +112,24 @@ public class Phone {
             }
             for (ActivityController<? extends Activity> c : stack) {
                 c.pause().stop().destroy();
+            }
+        }
+
+        /** The phone's own photos: a few small pictures, one solid shape each, in its camera folder (DCIM/Camera). */
+        private static void photos() throws Exception {
+            File camera = new File(android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DCIM), "Camera");
+            camera.mkdirs();
+            int[] colors = {0xFFE53935, 0xFF1E88E5, 0xFF43A047, 0xFFFDD835};
+            for (int i = 0; i < colors.length; i++) {
+                Bitmap bitmap = Bitmap.createBitmap(160, 160, Bitmap.Config.ARGB_8888);
+                Canvas canvas = new Canvas(bitmap);
+                canvas.drawColor(0xFFFFFFFF);
+                android.graphics.Paint paint = new android.graphics.Paint();
+                paint.setColor(colors[i]);
+                canvas.drawCircle(80, 80, 60, paint);
+                try (OutputStream os = new FileOutputStream(new File(camera, "IMG_000" + (i + 1) + ".jpg"))) {
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 90, os);
+                }
             }
         }
 

@@ -20,6 +20,7 @@ import com.ximalaya.ting.android.xmlyeducation.basiccore.utils.FileUtils;
 import com.ximalaya.ting.android.xmlyeducation.basiccore.utils.ImageUtils;
 import com.ximalaya.ting.android.xmlyeducation.basiccore.utils.NoProguard;
 import com.ximalaya.ting.android.xmlyeducation.imagepicker.ImagePickerCallback;
+import com.ximalaya.ting.android.xmlyeducation.imagepicker.multi_image_selector.MultiImageSelectorActivity;
 import com.ximalaya.ting.android.xmlyeducation.imagepicker.preview.ImagePreviewActivity;
 import com.ximalaya.ting.android.xmlyeducation.imagepicker.preview.PreviewImageFragment;
 import com.ximalaya.xmlyeducation.app.MainApplication;
@@ -137,6 +138,8 @@ public class ImagePickerController implements NoProguard {
     static final void openGalleryFromFragment(ImagePickerController imagePickerController, Fragment fragment, int maxCount, JoinPoint joinPoint) {
         // The picked photos come back to this fragment's onActivityResult with request code 8.
         imagePickerController.fragment = fragment;
+        fragment.startActivityForResult(new Intent(fragment.getActivity(), MultiImageSelectorActivity.class)
+                .putExtra(MultiImageSelectorActivity.MAX_COUNT_KEY, maxCount), 8);
     }
 
 
@@ -167,6 +170,8 @@ public class ImagePickerController implements NoProguard {
     static final void openGalleryFromActivity(ImagePickerController imagePickerController, Activity activity, int maxCount, JoinPoint joinPoint) {
         // The picked photos come back to this activity's onActivityResult with request code 8.
         imagePickerController.activity = activity;
+        activity.startActivityForResult(new Intent(activity, MultiImageSelectorActivity.class)
+                .putExtra(MultiImageSelectorActivity.MAX_COUNT_KEY, maxCount), 8);
     }
 
     private static JoinPoint.StaticPart activityJoinPoint = null;

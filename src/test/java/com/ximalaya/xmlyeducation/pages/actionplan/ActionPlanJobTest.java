@@ -9,12 +9,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.ximalaya.ting.android.xmlyeducation.imagepicker.multi_image_selector.MultiImageSelectorActivity;
 import com.ximalaya.xmlyeducation.R;
 import com.ximalaya.xmlyeducation.StandIn;
 import com.ximalaya.xmlyeducation.pages.actionplan.options.PlanOptionsActivity;
@@ -33,7 +35,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
 
 /** plan-stages, plan-select, plan-mine, plan-options, practice-feed, add-practice. */
 @RunWith(RobolectricTestRunner.class)
@@ -139,16 +140,19 @@ public class ActionPlanJobTest {
                 open("bily://actionplan_add_practice").putExtra("stageId", 901L).putExtra("optionId", 9011L)
                         .putExtra("optionContent", "和同事聊十分钟")).setup().get();
         shadowOf(add.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        RecyclerView images = add.findViewById(R.id.rv_images);
-        images.getChildAt(images.getChildCount() - 1).performClick();
-        // The gallery hands back one photo.
-        File photo = new File(add.getCacheDir(), "practice.png");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
+        // A photo on the phone, picked in the image selector the add tile opens.
+        File camera = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
+        camera.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(camera, "practice.png"))) {
             Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        ArrayList<String> picked = new ArrayList<>();
-        picked.add(photo.getAbsolutePath());
-        add.onActivityResult(8, Activity.RESULT_OK, new Intent().putStringArrayListExtra("RESULT_KEY", picked));
+        RecyclerView images = add.findViewById(R.id.rv_images);
+        images.getChildAt(images.getChildCount() - 1).performClick();
+        Intent gallery = StandIn.nextActivity();
+        Activity selector = Robolectric.buildActivity(MultiImageSelectorActivity.class, gallery).setup().get();
+        StandIn.tap(selector.getWindow().getDecorView(), "practice.png");
+        StandIn.tap(selector.getWindow().getDecorView(), "完成(1/9)");
+        shadowOf(add).receiveResult(gallery, shadowOf(selector).getResultCode(), shadowOf(selector).getResultIntent());
         StandIn.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "取消");
         ((EditText) add.findViewById(R.id.et_content)).setText("复述了客户的三个需求。");
         add.findViewById(R.id.tv_post).performClick();
