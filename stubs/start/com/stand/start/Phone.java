@@ -131,6 +131,10 @@ public class Phone {
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 90, os);
                 }
             }
+            // Robolectric's native image code looks its Java classes up the first time it decodes a file; done first
+            // on one of the app's own threads under the start (exec:java), that look-up failed and aborted the run
+            // (JniConstants: Class not found), so the phone reads one photo back once here, on the main thread.
+            android.graphics.BitmapFactory.decodeFile(new File(camera, "IMG_0001.jpg").getPath());
         }
 
         private boolean command(String[] cmd) throws Exception {
