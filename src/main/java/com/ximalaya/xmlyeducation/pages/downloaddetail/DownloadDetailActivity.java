@@ -3,6 +3,7 @@ package com.ximalaya.xmlyeducation.pages.downloaddetail;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 
 import com.ximalaya.xmlyeducation.R;
@@ -21,6 +22,14 @@ public class DownloadDetailActivity extends BaseFragmentLoaderActivity<ToolbarHe
         titleBar.setListener(this);
         titleBar.setTitleRes(R.string.text_detail);
 
+    }
+
+    @Override
+    protected ToolbarHelper getTitleBar() {
+        if (titleBar == null) {
+            titleBar = new ToolbarHelper((Toolbar) findViewById(R.id.toolbar), this);
+        }
+        return titleBar;
     }
 
     @Override
