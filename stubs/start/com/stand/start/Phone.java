@@ -1,24 +1,37 @@
 // Stand-in for the phone that starts the app: boots the app under Robolectric (the app's host here) against the
 // stand-in server, starts the launcher activity from the manifest, follows the activities it starts, prints what
 // the screen shows (visible texts with their view ids), saves PNG screenshots and reads simple commands from
-// standard input, answers for the user when the app asks for permissions. It does the phone's part only.
+// standard input, answers for the user when the app asks for permissions. It does the phone's part only: its media
+// player plays what the server serves, started services run, the storage has free space, dialogs and popups over
+// the activity are shown and touched, and a finger taps, holds, scrolls and presses the keyboard's enter.
 package com.stand.start;
 
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.media.MediaDataSource;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.InputDevice;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -34,15 +47,30 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowContextImpl;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.URL;
+import java.net.URLConnection;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Arrays;
@@ -58,9 +86,95 @@ public class Phone {
 
     static StandInServer server;
     static int shots;
+    /** The services the app started, by class, running until they are stopped. */
+    static final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    /** What the app asked to start, for the phone to run; Robolectric itself runs the services the app binds. */
+    static final Deque<Intent> started = new ArrayDeque<>();
+    static int startId;
+
+    /** The phone's media player plays the media it is handed: its length is read from the WAV header served there. */
+    public static void playServedMedia() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            try {
+                Field where = DataSource.class.getDeclaredField("dataSource");
+                where.setAccessible(true);
+                String url = (String) where.get(source);
+                URLConnection connection = new URL(url.contains("://") ? url : "file:" + url).openConnection();
+                connection.setRequestProperty("Range", "bytes=0-43");
+                try (InputStream in = connection.getInputStream()) {
+                    return new ShadowMediaPlayer.MediaInfo(wavMillis(in.readNBytes(44)), 0);
+                }
+            } catch (IOException | ReflectiveOperationException e) {
+                return null;
+            }
+        });
+    }
+
+    /** Length in ms of a WAV from its header: data size over byte rate. */
+    static int wavMillis(byte[] header) throws IOException {
+        ByteBuffer wav = ByteBuffer.wrap(header).order(ByteOrder.LITTLE_ENDIAN);
+        if (header.length < 44 || wav.getInt(28) <= 0) {
+            throw new IOException("no WAV header");
+        }
+        return (int) (wav.getInt(40) * 1000L / wav.getInt(28));
+    }
+
+    /** The media player handed a MediaDataSource (the video player) reads its header from there. */
+    @Implements(MediaPlayer.class)
+    public static class PhoneMediaPlayer extends ShadowMediaPlayer {
+        @Implementation
+        @Override
+        protected void setDataSource(MediaDataSource media) throws IOException {
+            byte[] header = new byte[44];
+            for (int got = 0, read; got < header.length && (read = media.readAt(got, header, got, header.length - got)) > 0; ) {
+                got += read;
+            }
+            addMediaInfo(DataSource.toDataSource(media), new MediaInfo(wavMillis(header), 0));
+            super.setDataSource(media);
+        }
+    }
+
+    /** The phone's storage has the free space of this machine's disk. */
+    public static void storage() {
+        long blocks = new File(System.getProperty("java.io.tmpdir")).getUsableSpace() / ShadowStatFs.BLOCK_SIZE;
+        int free = (int) Math.min(Integer.MAX_VALUE, blocks);
+        ShadowStatFs.registerStats("/", free, free, free);
+    }
+
+    /** A context of the app: the services it starts are kept for the phone to run. */
+    @Implements(className = ShadowContextImpl.CLASS_NAME, isInAndroidSdk = false)
+    public static class PhoneContext extends ShadowContextImpl {
+        @Implementation
+        @Override
+        protected ComponentName startService(Intent service) {
+            started.add(service);
+            return super.startService(service);
+        }
+    }
+
+    /** Runs the services the app started and ends those it stopped, as the phone's system does. */
+    static void runStartedServices() throws ClassNotFoundException {
+        Application app = RuntimeEnvironment.getApplication();
+        for (Intent intent; (intent = started.poll()) != null; ) {
+            String name = intent.getComponent().getClassName();
+            ServiceController<? extends Service> service = services.get(name);
+            if (service == null) {
+                service = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create();
+                services.put(name, service);
+            }
+            service.withIntent(intent).startCommand(0, ++startId);
+        }
+        for (Intent intent; (intent = shadowOf(app).getNextStoppedService()) != null; ) {
+            ServiceController<? extends Service> service = services.remove(intent.getComponent().getClassName());
+            if (service != null) {
+                service.destroy();
+            }
+        }
+    }
 
     @RunWith(RobolectricTestRunner.class)
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(shadows = {PhoneMediaPlayer.class, PhoneContext.class})
     public static class Boot {
         private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
         private ShadowActivity.PermissionsRequest answered;
@@ -86,6 +200,8 @@ public class Phone {
             if (found.isEmpty()) {
                 throw new IllegalStateException("no launcher activity in the manifest");
             }
+            playServedMedia();
+            storage();
             start(main.setClassName(app, found.get(0).activityInfo.name));
             settle();
             show();
@@ -117,19 +233,43 @@ public class Phone {
         private boolean command(String[] cmd) throws Exception {
             switch (cmd[0]) {
                 case "tap":
-                    View v = find(rest(cmd));
-                    System.out.println(v != null && v.performClick() ? "> tapped" : "> nothing to tap: " + rest(cmd));
+                    View v = touched(find(rest(cmd)), false);
+                    System.out.println(v != null ? "> tapped" : "> nothing to tap: " + rest(cmd));
+                    if (v != null) {
+                        v.performClick();
+                    }
+                    return true;
+                case "hold":
+                    View held = touched(find(rest(cmd)), true);
+                    System.out.println(held != null ? "> held" : "> nothing to hold: " + rest(cmd));
+                    if (held != null) {
+                        held.performLongClick();
+                    }
+                    return true;
+                case "enter":
+                    enter(find(rest(cmd)));
+                    return true;
+                case "scroll":
+                    View list = cmd.length > 1 ? find(rest(cmd)) : window();
+                    while (list != null && !list.canScrollVertically(1) && !list.canScrollVertically(-1) && list.getParent() instanceof View) {
+                        list = (View) list.getParent();
+                    }
+                    if (list != null) {
+                        swipe(list);
+                    }
+                    System.out.println(list != null ? "> scrolled" : "> nothing to scroll: " + rest(cmd));
                     return true;
                 case "type":
                     View field = find(cmd[1]);
-                    if (field instanceof EditText) {
+                    if (field instanceof EditText && field.isShown() && field.isEnabled() && field.isFocusable()) {
+                        field.requestFocus();
                         ((EditText) field).setText(cmd.length > 2 ? cmd[2] : "");
                     } else {
                         System.out.println("> no field " + cmd[1]);
                     }
                     return true;
                 case "back":
-                    top().onBackPressed();
+                    back();
                     return true;
                 case "open":
                     top().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(cmd[1])));
@@ -153,9 +293,74 @@ public class Phone {
                 case "quit":
                     return false;
                 default:
-                    System.out.println("> commands: tap <id|text>, type <id> <text>, back, open <uri>, allow, deny, wait <ms>, show, shot [file], quit");
+                    System.out.println("> commands: tap <id|text>, hold <id|text>, type <id> <text>, enter <id>, scroll [id|text], back, open <uri>, allow, deny, wait <ms>, show, shot [file], quit");
                     return true;
             }
+        }
+
+        /**
+         * What a finger on the view reaches: the view or the first parent that takes clicks (long clicks), when it is
+         * shown and enabled; else nothing.
+         */
+        private static View touched(View v, boolean hold) {
+            for (View p = v; p != null; p = p.getParent() instanceof View ? (View) p.getParent() : null) {
+                if (hold ? p.isLongClickable() : p.isClickable()) {
+                    return p.isShown() && p.isEnabled() ? p : null;
+                }
+            }
+            return null;
+        }
+
+        /** The keyboard's action key (send, search, done...) on the field, or its enter key when it has none. */
+        private void enter(View field) {
+            if (!(field instanceof TextView) || !field.isShown()) {
+                System.out.println("> no field to enter");
+                return;
+            }
+            field.requestFocus();
+            int action = ((TextView) field).getImeOptions() & EditorInfo.IME_MASK_ACTION;
+            if (action != EditorInfo.IME_ACTION_UNSPECIFIED && action != EditorInfo.IME_ACTION_NONE) {
+                ((TextView) field).onEditorAction(action);
+            } else {
+                field.getRootView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+                field.getRootView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+            }
+            System.out.println("> entered");
+        }
+
+        /** A finger swipes up over the view: a list scrolls on, or at its end is pulled up for more. */
+        private void swipe(View over) {
+            View root = over.getRootView();
+            int[] at = new int[2];
+            over.getLocationInWindow(at);
+            float x = at[0] + over.getWidth() / 2f;
+            float from = at[1] + over.getHeight() * 0.8f;
+            float to = at[1] + over.getHeight() * 0.2f;
+            long down = SystemClock.uptimeMillis();
+            touch(root, down, MotionEvent.ACTION_DOWN, x, from);
+            for (int i = 1; i <= 10; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+                touch(root, down, MotionEvent.ACTION_MOVE, x, from + (to - from) * i / 10);
+            }
+            touch(root, down, MotionEvent.ACTION_UP, x, to);
+        }
+
+        private static void touch(View root, long down, int action, float x, float y) {
+            MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0);
+            event.setSource(InputDevice.SOURCE_TOUCHSCREEN);
+            root.dispatchTouchEvent(event);
+            event.recycle();
+        }
+
+        /** The back key goes to the window on top: a dialog or popup over the activity, else the activity. */
+        private void back() {
+            View window = window();
+            if (window == top().getWindow().getDecorView()) {
+                top().onBackPressed();
+                return;
+            }
+            window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         }
 
         /** The phone's permission dialog: the user allows or denies what the top activity asked for. */
@@ -270,6 +475,7 @@ public class Phone {
             long end = System.currentTimeMillis() + 4000;
             for (int quiet = 0; quiet < 10 && System.currentTimeMillis() < end; ) {
                 shadowOf(Looper.getMainLooper()).idle();
+                runStartedServices();
                 Intent next = null;
                 for (ActivityController<? extends Activity> c : stack) {
                     next = shadowOf(c.get()).getNextStartedActivity();
@@ -311,8 +517,24 @@ public class Phone {
             }
         }
 
+        /** The window on top: a dialog, popup or sheet over the top activity, else the activity's own. */
+        private View window() {
+            List<View> windows = WindowManagerGlobal.getInstance().getWindowViews();
+            for (int i = windows.size() - 1; i >= 0; i--) {
+                View w = windows.get(i);
+                Context owner = w.getContext();
+                while (!(owner instanceof Activity) && owner instanceof ContextWrapper) {
+                    owner = ((ContextWrapper) owner).getBaseContext();
+                }
+                if (w.getVisibility() == View.VISIBLE && w != top().getWindow().getDecorView() && (owner == top() || owner instanceof Application)) {
+                    return w;
+                }
+            }
+            return top().getWindow().getDecorView();
+        }
+
         private View find(String key) {
-            View root = top().getWindow().getDecorView();
+            View root = window();
             int id = top().getResources().getIdentifier(key, "id", top().getPackageName());
             View v = id != 0 ? root.findViewById(id) : null;
             return v != null ? v : findText(root, key);
@@ -353,6 +575,11 @@ public class Phone {
             }
             System.out.println("-- " + top().getClass().getSimpleName() + " " + (top().getTitle() == null ? "" : top().getTitle()));
             print(top().getWindow().getDecorView());
+            View window = window();
+            if (window != top().getWindow().getDecorView()) {
+                System.out.println("-- over it: " + (window.getClass().getSimpleName().startsWith("Popup") ? "popup" : "dialog"));
+                print(window);
+            }
             Toast toast = ShadowToast.getLatestToast();
             if (toast != null && toast != lastToast) {
                 lastToast = toast;

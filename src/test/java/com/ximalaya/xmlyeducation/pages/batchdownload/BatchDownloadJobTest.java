@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 
-/** batch-download: with the storage permission allowed, every video lesson of a free course is queued and the downloading page opens. */
+/** batch-download: with the storage permission allowed, every video lesson of a free course is downloaded and the downloading page opens. */
 @RunWith(RobolectricTestRunner.class)
 public class BatchDownloadJobTest {
     @BeforeClass
@@ -47,5 +47,6 @@ public class BatchDownloadJobTest {
         for (DownloadRecord lesson : queue.queryRecordsByStatus(103, 1024)) {
             assertEquals(23, lesson.getMediaType());
         }
+        MultiDownloadJobTest.downloaded(queue, 103, 2);
     }
 }
