@@ -241,13 +241,13 @@ public class VideoControllerDecor extends VideoController {
     }
 
     /**
-     * Reposts itself every 1000 ms until removed. The cast requires loadingView to be the
-     * LoadingView built in createLoadingView().
+     * Reposts itself every 1000 ms until removed. VideoController keeps the LoadingView built in
+     * createLoadingView() as playButton.
      */
     private Runnable speedUpdater = new Runnable() {
         @Override
         public void run() {
-            ((LoadingView) controllerViews.loadingView).setNetSpeed(getNetSpeed());
+            ((LoadingView) controllerViews.playButton).setNetSpeed(getNetSpeed());
             uiHandler.postDelayed(this, 1000);
         }
     };

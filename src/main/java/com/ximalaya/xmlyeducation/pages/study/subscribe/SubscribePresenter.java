@@ -121,6 +121,10 @@ public class SubscribePresenter implements SubscribeContract.SubscribePresenter 
 			request.subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), true).subscribe(new io.reactivex.functions.Consumer<TypeWrapper<ListRecommendBean>>() {
 				@Override
 				public void accept(TypeWrapper<ListRecommendBean> wrapper) throws Exception {
+					// Asked for by an empty cached list: subscriptions the network brought meanwhile stay.
+					if (model.subscribeData != null && model.subscribeData.dataList.size() > 0) {
+						return;
+					}
 					view.setEditMode(false);
 					ListRecommendDataBean bean = wrapper.getTypedValue().data;
 					// Recommendations keep paging on, unlike the subscribed list, which always

@@ -76,7 +76,9 @@ public class ChangePhoneJobTest {
         assertFalse(account.isLogin());
         assertEquals("bily://login", StandIn.nextActivity().getDataString());
 
-        // The user now logs in with the new number; the number is given back for the other tests.
+        // The user now logs in with the new number (once the log-out's request is done, so it can't
+        // end the new session); the number is given back for the other tests.
+        StandIn.settle();
         StandIn.logIn(NEW);
         EducationApi api = ApiClient.Companion.getInstance().getServerApi();
         reply(api.sendSmsCode(NEW, 5));

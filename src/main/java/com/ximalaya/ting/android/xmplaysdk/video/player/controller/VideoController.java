@@ -1166,13 +1166,13 @@ public class VideoController extends FrameLayout implements View.OnClickListener
         if (videoSource != null && videoSource.segments != null && videoSource.segments.size() > selectedIndex) {
             long[] ratio = new long[videoSource.segments.size()];
             for (int i = 0; i < videoSource.segments.size(); i++) {
-                ratio[i] = videoSource.segments.get(i).duration;
+                ratio[i] = videoSource.segments.get(i).size;
                 long position = mediaPlayer.getCurrentPosition();
                 long duration = mediaPlayer.getDuration();
 
                 if (position > 0 && duration > 0) {
                     double percent = 1.0 - (position * 1.0 / duration);
-                    ratio[i] = (long) (videoSource.segments.get(i).duration * percent);
+                    ratio[i] = (long) (videoSource.segments.get(i).size * percent);
                 }
             }
 
