@@ -446,6 +446,13 @@ public class Phone {
                         return;
                     }
                 }
+            } else if ((launchMode(intent) == ActivityInfo.LAUNCH_SINGLE_TOP || (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0)
+                    && !stack.isEmpty() && top().getClass() == cls && !top().isFinishing()) {
+                // A single-top activity already on top gets the intent instead of a new copy.
+                stack.peek().pause();
+                stack.peek().newIntent(intent).resume();
+                System.out.println("== new intent " + cls.getName());
+                return;
             }
             ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
             if (!stack.isEmpty()) {
@@ -559,6 +566,10 @@ public class Phone {
         private View find(String key) {
             View root = window();
             int id = top().getResources().getIdentifier(key, "id", top().getPackageName());
+            if (id == 0) {
+                // The system's own ids, e.g. an alert dialog's button1.
+                id = top().getResources().getIdentifier(key, "id", "android");
+            }
             View v = id != 0 ? root.findViewById(id) : null;
             return v != null ? v : findText(root, key);
         }
@@ -643,7 +654,8 @@ public class Phone {
         }
 
         private void shot(String name) throws Exception {
-            View decor = top().getWindow().getDecorView();
+            // The window on top: a dialog over the activity, or the activity itself.
+            View decor = window();
             Bitmap bitmap = Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()), Bitmap.Config.ARGB_8888);
             decor.draw(new Canvas(bitmap));
             File out = new File(name != null ? name : "target/screens/screen-" + (++shots) + ".png");

@@ -44,7 +44,10 @@ public class FavorPresenterImpl implements FavorContract.FavorPresenter {
                         view.setLoading(false);
                         ListLessonFeedDataBean data = ListFeedParser.parseLessonFeed(response.getTypedValue());
                         if (data == null || data.dataList == null || data.dataList.isEmpty()) {
-                            view.showNoFavor();
+                            // A cached empty page waits for the server's, which may hold new likes.
+                            if (!response.isCache()) {
+                                view.showNoFavor();
+                            }
                         } else {
                             view.showList(data);
                         }

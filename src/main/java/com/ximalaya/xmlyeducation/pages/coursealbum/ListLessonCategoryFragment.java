@@ -374,9 +374,11 @@ public class ListLessonCategoryFragment extends BaseTabFragment implements
             recyclerView.showLoading();
 
         } else if (data == null) {//空数据
-            recyclerView.showError();
-        } else {// 无更多数据
+            // The footer's failed state (1001).
             recyclerView.showNoMore();
+        } else {// 无更多数据
+            // The footer's no-more state (1021), as a fully loaded first page gets.
+            recyclerView.showError();
         }
 
         adapter.notifyDataSetChanged();

@@ -462,8 +462,8 @@ public class PlayRecordBinderMaster implements AccountListener<Account> {
         LatestPlayRecordBeanDao dao = (LatestPlayRecordBeanDao) mStorageService.getDao(PlayRecord2.class);
         Pair<Long, Integer> identifier = mResourceManager.getUserIds();
         PlayRecord2 record2 = new PlayRecord2();
-        // Both ids must be present, or the lesson is neither stored nor queued.
-        if (identifier.first != null && identifier.second != null) {
+        // Both ids must be present, or the lesson is neither stored nor queued (none after a log-out).
+        if (identifier != null && identifier.first != null && identifier.second != null) {
             record2.setId(identifier.first + "+" + identifier.second);
             record2.setResourceType("lesson");
             record2.setResourceId(entity.lessonId);

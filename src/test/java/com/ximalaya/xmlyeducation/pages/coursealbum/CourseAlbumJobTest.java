@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -90,6 +92,31 @@ public class CourseAlbumJobTest {
         page.findViewById(R.id.layout_order).performClick();
         StandIn.until(() -> "结构化表达".equals(row(page, 1, com.ximalaya.ting.android.xmplaysdk.video.R.id.tv_title)));
         assertEquals("3.", row(page, 1, R.id.tv_order));
+    }
+
+    @Test
+    public void aLongCatalogueLoadsItsNextPageAtTheEndAndThenEnds() throws Exception {
+        StandIn.logIn("13800000001");
+        RecyclerView list = lessonList(open(108));
+        // 20 lessons, then the 21st at the end of the list, then an empty page: the footer says no more.
+        StandIn.until(() -> "写作的习惯".equals(swipedAtTheEnd(list, 2, com.ximalaya.ting.android.xmplaysdk.video.R.id.tv_title)));
+        StandIn.until(() -> "没有更多了".equals(swipedAtTheEnd(list, 1, R.id.footer_text)));
+    }
+
+    /** Scrolls to the last row and drags the list up there, as a finger does; gives a text of the row that far from the end. */
+    private static String swipedAtTheEnd(RecyclerView list, int fromTheEnd, int id) {
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        list.measure(480, 1600);
+        list.layout(0, 0, 480, 1600);
+        long down = SystemClock.uptimeMillis();
+        int[][] steps = {{MotionEvent.ACTION_DOWN, 1200}, {MotionEvent.ACTION_MOVE, 800}, {MotionEvent.ACTION_MOVE, 400}, {MotionEvent.ACTION_UP, 400}};
+        for (int[] step : steps) {
+            MotionEvent event = MotionEvent.obtain(down, down, step[0], 240, step[1], 0);
+            list.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(list.getAdapter().getItemCount() - fromTheEnd);
+        return row == null ? null : ((TextView) row.itemView.findViewById(id)).getText().toString();
     }
 
     private static String row(CourseAlbumActivity page, int position, int id) throws Exception {

@@ -3,9 +3,11 @@ package com.ximalaya.xmlyeducation.pages.study;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.support.v7.widget.RecyclerView;
@@ -27,10 +29,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import io.reactivex.Single;
+
+import java.time.Duration;
 
 /** Study tab with its bookshelf, subscriptions and trainings; the bookshelf, history and liked-lessons pages. */
 @RunWith(RobolectricTestRunner.class)
@@ -148,13 +153,22 @@ public class StudyJobTest {
     @Test
     public void favoritesListALikedLessonAndCancelTheLike() throws Exception {
         StandIn.logIn("13800000003");
+        // Opened and left once with nothing liked, so a cached empty page comes before the server's.
+        ActivityController<MineFavorActivity> empty = Robolectric.buildActivity(MineFavorActivity.class).setup();
+        StandIn.until(() -> shows(empty.get(), "暂无喜欢的内容"));
+        empty.pause().stop().destroy();
         done(ApiClient.Companion.getInstance().getServerApi().addFavor(302, 3));
         MineFavorActivity favor = Robolectric.buildActivity(MineFavorActivity.class).setup().get();
         StandIn.until(() -> shows(favor, "倾听的三个层次"));
+        assertFalse(shows(favor, "暂无喜欢的内容"));
         // A liked lesson is not marked as downloaded.
         assertFalse(row(favor.getWindow().getDecorView(), "倾听的三个层次").findViewById(R.id.tv_download_status).isShown());
         row(favor.getWindow().getDecorView(), "倾听的三个层次").performLongClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_p).performClick();
-        StandIn.until(() -> !shows(favor, "倾听的三个层次"));
+        // The row leaves with the list's removal animation, so the clock moves on while waiting.
+        StandIn.until(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return !shows(favor, "倾听的三个层次");
+        });
     }
 }

@@ -198,12 +198,12 @@ public class SubscribeCourseFragment extends BaseTabFragment implements Subscrib
 
     @Override
     public void appendSubscribeList(ListSubscribeDataBean list) {
-        // A null response shows the error footer. An empty page shows the no-more footer.
+        // A null response shows the failed footer (1001). An empty page shows the no-more footer (1021).
         if (list == null || list.dataList == null || list.dataList.size() == 0) {
             if (list == null) {
-                recyclerView.showError();
-            } else {
                 recyclerView.showNoMore();
+            } else {
+                recyclerView.showError();
             }
             adapter.notifyDataSetChanged();
         } else {
@@ -252,9 +252,9 @@ public class SubscribeCourseFragment extends BaseTabFragment implements Subscrib
     public void appendRecommendList(ListRecommendDataBean listRecommendDataBean) {
         if (listRecommendDataBean == null || listRecommendDataBean.dataList == null || listRecommendDataBean.dataList.size() == 0) {
             if (listRecommendDataBean == null) {
-                recyclerView.showError();
-            } else {
                 recyclerView.showNoMore();
+            } else {
+                recyclerView.showError();
             }
             adapter.notifyDataSetChanged();
         } else {
