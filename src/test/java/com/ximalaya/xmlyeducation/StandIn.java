@@ -24,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -174,5 +175,13 @@ public final class StandIn {
             }
             Thread.sleep(20);
         }
+    }
+
+    /** As until, with the main looper's clock moving on by step each round, for timers, animations and playback. */
+    public static void until(Duration step, Callable<Boolean> condition) throws Exception {
+        until(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(step);
+            return condition.call();
+        });
     }
 }

@@ -118,8 +118,7 @@ public class AudioPlayJobTest {
     @Test
     public void lessonDocumentShowsAndItsLinksOpenOutside() throws Exception {
         AudioPlayActivity page = open(101, 301);
-        StandIn.until(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        StandIn.until(Duration.ofMillis(100), () -> {
             DocumentWebView web = documentView(page);
             return web != null && shadowOf(web).getLastLoadDataWithBaseURL() != null
                     && shadowOf(web).getLastLoadDataWithBaseURL().data.contains("倾听的价值");
@@ -139,10 +138,7 @@ public class AudioPlayJobTest {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         host.setContentView(R.layout.layout_play_bar);
         View bar = host.findViewById(R.id.vol_player_horizontal_layout);
-        StandIn.until(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return bar.getVisibility() == View.VISIBLE;
-        });
+        StandIn.until(Duration.ofMillis(100), () -> bar.getVisibility() == View.VISIBLE);
         assertEquals("为什么要倾听", ((TextView) bar.findViewById(R.id.vol_title)).getText().toString());
 
         bar.performClick();

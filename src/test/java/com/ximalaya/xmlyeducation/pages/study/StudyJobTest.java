@@ -3,11 +3,9 @@ package com.ximalaya.xmlyeducation.pages.study;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.support.v7.widget.RecyclerView;
@@ -166,9 +164,6 @@ public class StudyJobTest {
         row(favor.getWindow().getDecorView(), "倾听的三个层次").performLongClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_p).performClick();
         // The row leaves with the list's removal animation, so the clock moves on while waiting.
-        StandIn.until(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return !shows(favor, "倾听的三个层次");
-        });
+        StandIn.until(Duration.ofMillis(100), () -> !shows(favor, "倾听的三个层次"));
     }
 }

@@ -1,10 +1,8 @@
 package com.ximalaya.xmlyeducation.pages.videocourse;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 
 import com.ximalaya.xmlyeducation.StandIn;
 import com.ximalaya.xmlyeducation.pages.audioplay.AudioPlayJobTest;
@@ -37,10 +35,7 @@ public class VideoCourseJobTest {
     public void freeVideoLessonGoesToThePlayerWithItsSignedUrl() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoCourseActivity.class).putExtra("lessonId", 321L);
         VideoCourseActivity page = Robolectric.buildActivity(VideoCourseActivity.class, intent).setup().get();
-        StandIn.until(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return page.getPlayer() != null && page.getPlayer().getVideoSource() != null;
-        });
+        StandIn.until(Duration.ofMillis(100), () -> page.getPlayer() != null && page.getPlayer().getVideoSource() != null);
         String url = page.getPlayer().getVideoSource().url;
         assertTrue(url, url.contains("/media/lesson-video/321.wav") && url.contains("sign="));
     }

@@ -66,16 +66,12 @@ public class PlayRecordJobTest {
                 .putExtra("audioType", 1000).putExtra("courseId", 101L).putExtra("lessonId", 302L);
         AudioPlayActivity page = Robolectric.buildActivity(AudioPlayActivity.class, intent).setup().get();
         StandIn.until(() -> player.isPlaying() && player.getCurrSound().getDataId() == 302);
-        StandIn.until(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return player.isPlaying() && player.getCurrSound().getDataId() == 303;
-        });
+        StandIn.until(Duration.ofMillis(100), () -> player.isPlaying() && player.getCurrSound().getDataId() == 303);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
         page.findViewById(R.id.tv_play).performClick();
         int played = player.getPlayCurrPositon() / 1000;
         final LessonRecordEntity[] lessons = {null, null};
-        StandIn.until(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        StandIn.until(Duration.ofSeconds(1), () -> {
             lessons[0] = served(101, 302);
             lessons[1] = served(101, 303);
             return lessons[0] != null && lessons[0].progress == 100 && lessons[0].studyTime > 0

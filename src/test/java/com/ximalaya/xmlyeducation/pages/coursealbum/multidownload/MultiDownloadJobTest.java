@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 
 import com.liulishuo.filedownloader.FileDownloadMessageStation;
@@ -94,10 +93,7 @@ public class MultiDownloadJobTest {
 
     /** Waits, letting the clock move for the download engine's batched callbacks, until the course has that many finished downloads. */
     public static void downloaded(DownloadQueue queue, long courseId, int count) throws Exception {
-        StandIn.until(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            return queue.queryRecordsByStatus(courseId, 4).size() == count;
-        });
+        StandIn.until(Duration.ofMillis(20), () -> queue.queryRecordsByStatus(courseId, 4).size() == count);
     }
 
     /** Every lesson of the free course 101 picked on its multi-download page, and download tapped. */
