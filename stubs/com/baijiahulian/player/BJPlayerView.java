@@ -5,13 +5,15 @@ import android.content.Context;
 import android.media.MediaPlayer;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
-import android.widget.VideoView;
 
 import com.baijiahulian.player.bean.VideoItem;
 
+import java.io.IOException;
+
 /**
- * Plays a video path on Android's VideoView and tells its listener about play, pause, prepare,
- * completion and (once a second while playing) the position in seconds.
+ * Plays a video path on Android's MediaPlayer (the picture is not drawn) and tells its listener about
+ * play, pause, prepare, completion and (once a second while playing, and at the end) the position in
+ * seconds. A start asked for before the video is prepared plays it once prepared.
  */
 public class BJPlayerView extends FrameLayout {
 
@@ -31,7 +33,8 @@ public class BJPlayerView extends FrameLayout {
         }
     }
 
-    private final VideoView videoView;
+    private final MediaPlayer mediaPlayer = new MediaPlayer();
+    private boolean prepared;
     private final PlayerPresenter presenter = new PlayerPresenter();
     private OnPlayerViewListener listener;
     private String videoPath;
@@ -40,8 +43,8 @@ public class BJPlayerView extends FrameLayout {
     private final Runnable positionTicker = new Runnable() {
         @Override
         public void run() {
-            if (videoView.isPlaying() && listener != null) {
-                listener.onUpdatePosition(BJPlayerView.this, videoView.getCurrentPosition() / 1000);
+            if (mediaPlayer.isPlaying() && listener != null) {
+                listener.onUpdatePosition(BJPlayerView.this, mediaPlayer.getCurrentPosition() / 1000);
             }
             postDelayed(this, 1000);
         }
@@ -53,11 +56,10 @@ public class BJPlayerView extends FrameLayout {
 
     public BJPlayerView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        videoView = new VideoView(context);
-        addView(videoView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-        videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+        mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer mp) {
+                prepared = true;
                 if (listener != null) {
                     listener.onVideoPrepared(BJPlayerView.this);
                 }
@@ -66,15 +68,16 @@ public class BJPlayerView extends FrameLayout {
                 }
             }
         });
-        videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+        mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mp) {
                 if (listener != null) {
+                    listener.onUpdatePosition(BJPlayerView.this, mp.getDuration() / 1000);
                     listener.onPlayCompleted(BJPlayerView.this, presenter.videoItem, null);
                 }
             }
         });
-        videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+        mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
             public boolean onError(MediaPlayer mp, int what, int extra) {
                 if (listener != null) {
@@ -105,12 +108,21 @@ public class BJPlayerView extends FrameLayout {
 
     public void resetStatus() {
         removeCallbacks(positionTicker);
-        videoView.stopPlayback();
+        mediaPlayer.reset();
+        prepared = false;
     }
 
     public void setVideoPath(String path) {
         videoPath = path;
-        videoView.setVideoPath(path);
+        resetStatus();
+        try {
+            mediaPlayer.setDataSource(path);
+            mediaPlayer.prepareAsync();
+        } catch (IOException e) {
+            if (listener != null) {
+                listener.onError(this, MediaPlayer.MEDIA_ERROR_IO);
+            }
+        }
     }
 
     public String getVideoPath() {
@@ -119,13 +131,17 @@ public class BJPlayerView extends FrameLayout {
 
     public void playVideo(boolean fromStart) {
         if (fromStart) {
-            videoView.seekTo(0);
+            mediaPlayer.seekTo(0);
         }
         start();
     }
 
     public void start() {
-        videoView.start();
+        if (!prepared) {
+            autoPlay = true;
+            return;
+        }
+        mediaPlayer.start();
         removeCallbacks(positionTicker);
         post(positionTicker);
         if (listener != null) {
@@ -134,7 +150,7 @@ public class BJPlayerView extends FrameLayout {
     }
 
     public void pause() {
-        videoView.pause();
+        mediaPlayer.pause();
         removeCallbacks(positionTicker);
         if (listener != null) {
             listener.onPause(this);
@@ -142,15 +158,16 @@ public class BJPlayerView extends FrameLayout {
     }
 
     public boolean isPlaying() {
-        return videoView.isPlaying();
+        return mediaPlayer.isPlaying();
     }
 
     public int getDuration() {
-        return videoView.getDuration() / 1000;
+        return mediaPlayer.getDuration() / 1000;
     }
 
     public void onDestroy() {
         resetStatus();
+        mediaPlayer.release();
         listener = null;
     }
 }

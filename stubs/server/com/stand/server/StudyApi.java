@@ -1097,7 +1097,13 @@ final class StudyApi {
                         ? ue.getAsJsonObject("answers").get(String.valueOf(lng(q, "questionId"))).getAsString() : "";
                 item.addProperty("userAnswer", mine);
                 item.addProperty("answer", str(q, "answer"));
-                item.addProperty("viewAnswer", str(q, "answer"));
+                List<String> right = new ArrayList<>();
+                for (JsonElement oe : q.getAsJsonArray("options")) {
+                    if (Arrays.asList(normalize(str(q, "answer")).split(",")).contains(normalize(str(oe.getAsJsonObject(), "key")))) {
+                        right.add(str(oe.getAsJsonObject(), "value"));
+                    }
+                }
+                item.addProperty("viewAnswer", "正确答案：" + String.join("、", right));
                 item.addProperty("analysis", str(q, "analysis"));
                 item.addProperty("result", normalize(mine).equals(normalize(str(q, "answer"))) ? 1 : 0);
             }
@@ -1187,7 +1193,7 @@ final class StudyApi {
         long uid = c.uid();
         JsonArray done = new JsonArray();
         JsonArray doing = new JsonArray();
-        for (JsonObject us : c.store.where("userStages", x -> lng(x, "uid") == uid)) {
+        for (JsonObject us : c.store.where("userStages", x -> lng(x, "uid") == uid && lng(x, "optionId") != 0)) {
             JsonObject s = c.store.find("stages", "stageId", lng(us, "stageId"));
             if (s != null) {
                 (lng(us, "userStatus") == 2 ? done : doing).add(stage(c, s, uid));

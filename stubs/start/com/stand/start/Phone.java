@@ -1,5 +1,6 @@
 // Stand-in for the phone that starts the app: boots the app under Robolectric (the app's host here) against the
-// stand-in server, starts the launcher activity from the manifest, follows the activities it starts, prints what
+// stand-in server, starts the launcher activity from the manifest, follows the activities it starts (stopping those
+// that others cover, restarting them when shown again), prints what
 // the screen shows (visible texts with their view ids), saves PNG screenshots and reads simple commands from
 // standard input, answers for the user when the app asks for permissions. It does the phone's part only: its media
 // player plays what the server serves, started services run, the storage has free space, dialogs and popups over
@@ -20,6 +21,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.media.MediaDataSource;
 import android.media.MediaPlayer;
 import android.net.Uri;
@@ -32,6 +34,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.view.inputmethod.EditorInfo;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -76,9 +79,11 @@ import java.util.ArrayDeque;
 import java.util.Arrays;
 import java.util.Deque;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.List;
+import java.util.Set;
 
 public class Phone {
     /** The setting the app's environment configuration reads its server address from. */
@@ -134,11 +139,12 @@ public class Phone {
         }
     }
 
-    /** The phone's storage has the free space of this machine's disk. */
+    /** The phone's storage has the size and free space of this machine's disk. */
     public static void storage() {
-        long blocks = new File(System.getProperty("java.io.tmpdir")).getUsableSpace() / ShadowStatFs.BLOCK_SIZE;
-        int free = (int) Math.min(Integer.MAX_VALUE, blocks);
-        ShadowStatFs.registerStats("/", free, free, free);
+        File disk = new File(System.getProperty("java.io.tmpdir"));
+        int total = (int) Math.min(Integer.MAX_VALUE, disk.getTotalSpace() / ShadowStatFs.BLOCK_SIZE);
+        int free = (int) Math.min(Integer.MAX_VALUE, disk.getUsableSpace() / ShadowStatFs.BLOCK_SIZE);
+        ShadowStatFs.registerStats("/", total, free, free);
     }
 
     /** A context of the app: the services it starts are kept for the phone to run. */
@@ -181,6 +187,8 @@ public class Phone {
         private Toast lastToast;
         /** Who started each activity for a result, and with which request code. */
         private final Map<Activity, Caller> callers = new HashMap<>();
+        /** The activities that others cover: stopped, as on a phone, and restarted when shown again. */
+        private final Set<ActivityController<? extends Activity>> stopped = new HashSet<>();
 
         private static class Caller {
             final Activity activity;
@@ -227,7 +235,7 @@ public class Phone {
                 }
             }
             for (ActivityController<? extends Activity> c : stack) {
-                c.pause().stop().destroy();
+                (stopped.remove(c) ? c : c.pause().stop()).destroy();
             }
         }
 
@@ -258,7 +266,11 @@ public class Phone {
                 case "tap":
                     View v = touched(find(rest(cmd)), false);
                     System.out.println(v != null ? "> tapped" : "> nothing to tap: " + rest(cmd));
-                    if (v != null) {
+                    if (v != null && !v.isClickable() && v.getParent() instanceof AdapterView) {
+                        AdapterView<?> rows = (AdapterView<?>) v.getParent();
+                        int at = rows.getPositionForView(v);
+                        rows.performItemClick(v, at, rows.getItemIdAtPosition(at));
+                    } else if (v != null) {
                         v.performClick();
                     }
                     return true;
@@ -322,16 +334,30 @@ public class Phone {
         }
 
         /**
-         * What a finger on the view reaches: the view or the first parent that takes clicks (long clicks), when it is
-         * shown and enabled; else nothing.
+         * What a finger on the view reaches: the view or the first parent that takes clicks (long clicks), or a tapped
+         * row of a list, when it is shown and enabled; when none takes them, the shown view inside it that does, under
+         * its middle; else nothing.
          */
         private static View touched(View v, boolean hold) {
             for (View p = v; p != null; p = p.getParent() instanceof View ? (View) p.getParent() : null) {
-                if (hold ? p.isLongClickable() : p.isClickable()) {
+                if (hold ? p.isLongClickable() : p.isClickable() || p.getParent() instanceof AdapterView) {
                     return p.isShown() && p.isEnabled() ? p : null;
                 }
             }
-            return null;
+            Rect middle = new Rect();
+            return v != null && v.getGlobalVisibleRect(middle) ? inside(v, middle.centerX(), middle.centerY(), hold) : null;
+        }
+
+        private static View inside(View v, int x, int y, boolean hold) {
+            for (int i = v instanceof ViewGroup ? ((ViewGroup) v).getChildCount() - 1 : -1; i >= 0; i--) {
+                View found = inside(((ViewGroup) v).getChildAt(i), x, y, hold);
+                if (found != null) {
+                    return found;
+                }
+            }
+            Rect shown = new Rect();
+            boolean takes = hold ? v.isLongClickable() : v.isClickable();
+            return takes && v.isShown() && v.isEnabled() && v.getGlobalVisibleRect(shown) && shown.contains(x, y) ? v : null;
         }
 
         /** The keyboard's action key (send, search, done...) on the field, or its enter key when it has none. */
@@ -354,11 +380,11 @@ public class Phone {
         /** A finger swipes up over the view: a list scrolls on, or at its end is pulled up for more. */
         private void swipe(View over) {
             View root = over.getRootView();
-            int[] at = new int[2];
-            over.getLocationInWindow(at);
-            float x = at[0] + over.getWidth() / 2f;
-            float from = at[1] + over.getHeight() * 0.8f;
-            float to = at[1] + over.getHeight() * 0.2f;
+            Rect shown = new Rect();
+            over.getGlobalVisibleRect(shown);
+            float x = shown.centerX();
+            float from = shown.top + shown.height() * 0.8f;
+            float to = shown.top + shown.height() * 0.2f;
             long down = SystemClock.uptimeMillis();
             touch(root, down, MotionEvent.ACTION_DOWN, x, from);
             for (int i = 1; i <= 10; i++) {
@@ -440,6 +466,8 @@ public class Phone {
                         removeFinished(false);
                         if (onTop) {
                             c.pause();
+                        } else if (stopped.remove(c)) {
+                            c.restart();
                         }
                         c.newIntent(intent).resume();
                         System.out.println("== to front " + cls.getName());
@@ -455,14 +483,18 @@ public class Phone {
                 return;
             }
             ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
-            if (!stack.isEmpty()) {
-                stack.peek().pause();
+            ActivityController<? extends Activity> below = stack.peek();
+            if (below != null) {
+                below.pause();
             }
             stack.push(c);
             if (caller != null && requestCode >= 0) {
                 callers.put(c.get(), new Caller(caller, requestCode));
             }
             c.setup();
+            if (below != null && !c.get().isFinishing() && !below.get().isFinishing() && stopped.add(below)) {
+                below.stop();
+            }
             System.out.println("== " + cls.getName());
         }
 
@@ -483,14 +515,17 @@ public class Phone {
                     continue;
                 }
                 it.remove();
-                (c == resumed ? c.pause() : c).stop().destroy();
+                if (c == resumed) {
+                    c.pause();
+                }
+                (stopped.remove(c) ? c : c.stop()).destroy();
                 Caller caller = callers.remove(c.get());
                 if (caller != null && !caller.activity.isFinishing()) {
                     shadowOf(caller.activity).callOnActivityResult(caller.requestCode, shadowOf(c.get()).getResultCode(), shadowOf(c.get()).getResultIntent());
                 }
             }
             if (resumeTop && resumed != null && resumed != stack.peek() && !stack.isEmpty()) {
-                stack.peek().resume();
+                (stopped.remove(stack.peek()) ? stack.peek().restart() : stack.peek()).resume();
                 System.out.println("== back to " + top().getClass().getName());
             }
         }
@@ -595,7 +630,7 @@ public class Phone {
 
         private static View clickable(View v) {
             for (View p = v; p != null; p = p.getParent() instanceof View ? (View) p.getParent() : null) {
-                if (p.isClickable()) {
+                if (p.isClickable() || p.getParent() instanceof AdapterView) {
                     return p;
                 }
             }

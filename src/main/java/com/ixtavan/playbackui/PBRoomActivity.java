@@ -2,6 +2,7 @@ package com.ixtavan.playbackui;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.os.Handler;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -11,10 +12,11 @@ import com.baijiahulian.livecore.context.LPConstants;
 import com.baijiahulian.livecore.context.LPError;
 import com.baijiahulian.livecore.context.LiveRoom;
 import com.baijiahulian.livecore.launch.LPLaunchListener;
+import com.baijiahulian.livecore.models.LPMessageModel;
 import com.baijiahulian.player.BJPlayerView;
 import com.ximalaya.xmlyeducation.R;
 
-/** The playback room screen: the recorded video, with the room's launch state above it. */
+/** The playback room screen: the recorded video, with the room's launch state above it and its chat below. */
 public class PBRoomActivity extends Activity {
     static final String EXTRA_ROOM_ID = "roomId";
     static final String EXTRA_SESSION_ID = "sessionId";
@@ -22,6 +24,22 @@ public class PBRoomActivity extends Activity {
 
     private PBRoom room;
     private TextView statusView;
+    private TextView chatView;
+    private final Handler handler = new Handler();
+
+    /** Shows the room's chat as the replay brings it, once a second until the room is left. */
+    private final Runnable chatUpdater = new Runnable() {
+        @Override
+        public void run() {
+            StringBuilder text = new StringBuilder();
+            for (int i = 0; i < room.getChatVM().getMessageCount(); i++) {
+                LPMessageModel message = room.getChatVM().getMessage(i);
+                text.append(message.getFrom().getName()).append(": ").append(message.getContent()).append('\n');
+            }
+            chatView.setText(text);
+            handler.postDelayed(this, 1000);
+        }
+    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -33,6 +51,8 @@ public class PBRoomActivity extends Activity {
         layout.addView(statusView);
         BJPlayerView playerView = new BJPlayerView(this);
         layout.addView(playerView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f));
+        chatView = new TextView(this);
+        layout.addView(chatView);
         setContentView(layout);
 
         room = new PBRoomImpl(this, getIntent().getLongExtra(EXTRA_ROOM_ID, 0),
@@ -55,10 +75,12 @@ public class PBRoomActivity extends Activity {
                 statusView.setText(R.string.pb_room_title);
             }
         });
+        handler.post(chatUpdater);
     }
 
     @Override
     protected void onDestroy() {
+        handler.removeCallbacks(chatUpdater);
         room.quitRoom();
         super.onDestroy();
     }

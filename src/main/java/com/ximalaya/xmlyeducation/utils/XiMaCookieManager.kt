@@ -27,9 +27,7 @@ class XiMaCookieManager private constructor() {
 
     companion object {
 
-        /** The cookie domains: the server setting's host when one is set. */
-        val domains: Set<String>
-            get() = EnvironmentConfig.getServer()?.let { setOf(Uri.parse(it).host.orEmpty()) } ?: setOf("service.example", "192.168.121.29")
+        val domains = setOf("service.example", "192.168.121.29")
 
         val instance: XiMaCookieManager by lazy { XiMaCookieManager() }
     }

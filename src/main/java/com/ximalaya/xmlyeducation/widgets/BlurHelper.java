@@ -10,6 +10,9 @@ import android.graphics.Bitmap;
 public class BlurHelper {
 
     public static Bitmap blur(Context context, Bitmap source, int scale, int radius) {
+        if (source == null) {
+            return null;
+        }
         int width = Math.max(1, source.getWidth() / Math.max(1, scale));
         int height = Math.max(1, source.getHeight() / Math.max(1, scale));
         Bitmap small = Bitmap.createScaledBitmap(source, width, height, true);

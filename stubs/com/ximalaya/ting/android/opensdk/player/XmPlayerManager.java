@@ -220,12 +220,13 @@ public class XmPlayerManager {
     }
 
     public void setPlayList(List<Track> list, int index) {
+        Track last = getCurrTrack();
+        saveHistory();
         releasePlayer();
         playList.clear();
         if (list != null) {
             playList.addAll(list);
         }
-        Track last = getCurrTrack();
         currentIndex = index >= 0 && index < playList.size() ? index : (playList.isEmpty() ? -1 : 0);
         curPlayUrl = null;
         status = STATE_IDLE;

@@ -332,7 +332,7 @@ public class LessonPlayRepository implements AudioPlayContract.AudioPlayModel {
                 return;
             }
 
-            apiClient.getServerApi().listLessons(albumId, 0, 800, 1, 1)
+            apiClient.getServerApi().listLessons(bookId, 0, 800, 1, 1)
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Consumer<ListLessonBean>() {

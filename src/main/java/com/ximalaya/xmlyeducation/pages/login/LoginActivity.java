@@ -447,6 +447,6 @@ public class LoginActivity extends BaseNoToolbarLoaderActivity implements View.O
 
     @Override
     public void hideStatus() {
-
+        dismissProgressDialog();
     }
 }

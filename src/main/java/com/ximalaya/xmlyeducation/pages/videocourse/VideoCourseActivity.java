@@ -386,7 +386,7 @@ public class VideoCourseActivity extends BaseLoaderActivity2 implements View.OnC
             List<ResolutionItem> resolutions = request.source.segments;
             if (resolutions != null) {
                 for (ResolutionItem i : resolutions) {
-                    item.addDefinition(i.definition, i.label);
+                    item.addDefinition(i.definition, i.name, i.size);
                 }
             }
             player.setVideoSource(item);

@@ -15,15 +15,16 @@ public class VideoCoursePlayItem extends VideoSource implements PlayerOptions {
     }
 
     /**
-     * Adds a selectable definition (its key and shown label) to the segments the player offers.
+     * Adds a selectable definition (its key, shown label and size) to the segments the player offers.
      */
-    public void addDefinition(String definition, String label) {
+    public void addDefinition(String definition, String label, long size) {
         if (segments == null) {
             segments = new ArrayList<>();
         }
         ResolutionItem item = new ResolutionItem();
         item.definition = definition;
         item.label = label;
+        item.size = size;
         segments.add(item);
     }
 }

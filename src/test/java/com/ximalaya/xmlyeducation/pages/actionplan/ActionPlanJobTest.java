@@ -52,18 +52,20 @@ public class ActionPlanJobTest {
         return new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
     }
 
-    private static void opens(Class<?> page, String extra, long value) throws Exception {
+    private static Intent opens(Class<?> page, String extra, long value) throws Exception {
         Intent next = StandIn.nextActivity();
         assertEquals(page.getName(), next.getComponent().getClassName());
         assertEquals(value, next.getLongExtra(extra, -1));
+        return next;
     }
 
     @Test
     public void myStagesAndACoursesStagesInProgressOpenMyPlan() throws Exception {
-        StandIn.logIn("13800000002");
+        StandIn.logIn("13800000001");
         Activity stages = Robolectric.buildActivity(UserStageActivity.class, open("bily://actionplan_user_stages")).setup().get();
         StandIn.tap(stages.getWindow().getDecorView(), "练习倾听");
-        opens(MinePracticeActivity.class, "stageId", 901);
+        // Only a started stage is listed: its plan has the chosen option and the way to add a practice.
+        waitFor(Robolectric.buildActivity(MinePracticeActivity.class, opens(MinePracticeActivity.class, "stageId", 901)).setup().get(), "写实践");
 
         Activity doing = Robolectric.buildActivity(PlanDoingActivity.class,
                 open("bily://actionplan_plan_doing").putExtra("courseId", 101L)).setup().get();

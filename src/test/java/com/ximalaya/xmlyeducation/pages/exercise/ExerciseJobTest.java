@@ -44,6 +44,10 @@ public class ExerciseJobTest {
         StandIn.tap(root, "提交");
         StandIn.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "提交");
         StandIn.shows(root, "恭喜你，全部答对了");
+        // Done shows each question's analysis with its right option(s) spelled out.
+        StandIn.tap(root, "完成");
+        StandIn.shows(root, "正确答案：可衡量");
+        StandIn.shows(root, "正确答案：正确");
     }
 
     @Test

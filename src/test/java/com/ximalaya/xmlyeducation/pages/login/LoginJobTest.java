@@ -1,6 +1,7 @@
 package com.ximalaya.xmlyeducation.pages.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /** login-sms and login-code: a phone number, the SMS code the server sends, and the home screen (or first the password page). */
@@ -49,6 +51,8 @@ public class LoginJobTest {
         login.findViewById(R.id.to_login).performClick();
         Intent next = StandIn.nextActivity();
         assertEquals(VerifyCodeActivity.class.getName(), next.getComponent().getClassName());
+        // Back from the code page, the log-in page is not under the loading dialog.
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         loginPage.pause().stop();
         Activity verify = Robolectric.buildActivity(VerifyCodeActivity.class, next).setup().get();

@@ -21,6 +21,7 @@ import com.ximalaya.ting.android.hybridview.HybridView;
 import com.ximalaya.xmlyeducation.R;
 import com.ximalaya.xmlyeducation.StandIn;
 import com.ximalaya.xmlyeducation.app.MainApplication;
+import com.ximalaya.xmlyeducation.network.ApiClient;
 import com.ximalaya.xmlyeducation.pages.CompanyManagementActivity;
 import com.ximalaya.xmlyeducation.pages.common.HybridActivity;
 import com.ximalaya.xmlyeducation.pages.enterprise.ChangeEnterpriseActivity;
@@ -169,6 +170,17 @@ public class MineJobTest {
         android.webkit.WebView web = hybrid.getWebView();
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "xmcampus://main?msgType=3");
         assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void webPagesLeaveTheSessionAsItIs() throws Exception {
+        StandIn.logIn("13800000001");
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), HybridActivity.class).putExtra("url", "about:blank");
+        for (int i = 0; i < 3; i++) {
+            Robolectric.buildActivity(HybridActivity.class, start).setup();
+        }
+        assertEquals(0, ApiClient.getInstance().getServerApi().getLatestNotices(0, 1).blockingGet().get("ret").getAsInt());
+        assertTrue(account().isLogin());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.ximalaya.xmlyeducation.pages.search;
 
 import static com.ximalaya.xmlyeducation.pages.discover.DiscoverJobTest.shows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -37,6 +38,8 @@ public class SearchJobTest {
         ((EditText) search.findViewById(R.id.tv_search_content)).setText("老师");
         search.findViewById(R.id.tv_search).performClick();
         StandIn.until(() -> shows(root, "高效沟通入门") && shows(root, "非暴力沟通"));
+        // The emptied recommend container lies over the results and draws nothing.
+        assertNull(search.findViewById(R.id.layout_container).getBackground());
         StandIn.tap(root, "查看更多课程");
         Intent more = StandIn.nextActivity();
         // The page is single top, so the system hands the intent to the page on top.

@@ -12,6 +12,7 @@ import com.ximalaya.xmlyeducation.R;
 import com.ximalaya.xmlyeducation.StandIn;
 import com.ximalaya.xmlyeducation.app.MainApplication;
 import com.ximalaya.xmlyeducation.bean.course.CourseBean;
+import com.ximalaya.xmlyeducation.bean.record.BookRecordsBean;
 import com.ximalaya.xmlyeducation.bean.record.CourseRecordEntity;
 import com.ximalaya.xmlyeducation.bean.record.CourseRecordsBean;
 import com.ximalaya.xmlyeducation.bean.record.LessonRecordEntity;
@@ -82,5 +83,25 @@ public class PlayRecordJobTest {
         assertEquals(played, lessons[1].studyTime);
         CourseBean course = ApiClient.Companion.getInstance().getServerApi().getCourseDetail(101L).blockingLast().getResponse().body().data;
         assertTrue(course.learntCount >= 2);
+    }
+
+    /** A book listened to its end, then left for a lesson: the play history holds the book at its end. */
+    @Test
+    public void aBookLeftAtItsEndForALessonStaysAtItsEnd() throws Exception {
+        StandIn.logIn("13800000001");
+        AudioPlayJobTest.playerReadsServedMedia();
+        MainAudioService.getInstance().init(MainApplication.getInstance());
+        XmPlayerManager player = XmPlayerManager.getInstance(MainApplication.getInstance());
+        Robolectric.buildActivity(AudioPlayActivity.class, new Intent(RuntimeEnvironment.getApplication(), AudioPlayActivity.class)
+                .putExtra("audioType", 1001).putExtra("bookId", 401L)).setup();
+        StandIn.until(() -> player.isPlaying() && player.getCurrSound().getDataId() == 401);
+        StandIn.until(Duration.ofMillis(100), () -> player.getPlayerStatus() == XmPlayerManager.STATE_COMPLETED);
+        Robolectric.buildActivity(AudioPlayActivity.class, new Intent(RuntimeEnvironment.getApplication(), AudioPlayActivity.class)
+                .putExtra("audioType", 1000).putExtra("courseId", 101L).putExtra("lessonId", 301L)).setup();
+        StandIn.until(Duration.ofSeconds(1), () -> {
+            BookRecordsBean books = ApiClient.Companion.getInstance().getServerApi().listBookRecords(0, 20).blockingFirst().getTypedValue();
+            return books.data.dataList.stream().anyMatch(b -> b.bookId == 401 && b.lastPlayLoc == 4);
+        });
+        player.stop();
     }
 }

@@ -9,7 +9,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.ximalaya.ting.android.opensdk.model.track.Track;
+import com.ximalaya.ting.android.opensdk.player.XmPlayerManager;
 import com.ximalaya.xmlyeducation.StandIn;
+import com.ximalaya.xmlyeducation.pages.audioplay.AudioPlayActivity;
+import com.ximalaya.xmlyeducation.pages.audioplay.AudioPlayJobTest;
 import com.ximalaya.xmlyeducation.pages.common.HybridActivity;
 import com.ximalaya.xmlyeducation.pages.coursealbum.CourseAlbumActivity;
 
@@ -48,6 +52,18 @@ public class DeepLinkJobTest {
         Intent next = StandIn.nextActivity();
         assertEquals(HybridActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(page, next.getStringExtra("url"));
+    }
+
+    @Test
+    public void lessonLinkPlaysTheLessonInItsCoursesList() throws Exception {
+        StandIn.logIn("13800000001");
+        AudioPlayJobTest.playerReadsServedMedia();
+        open("xmcampus://main?msgType=4&lessonId=301&lessonType=1");
+        Robolectric.buildActivity(AudioPlayActivity.class, StandIn.nextActivity()).setup();
+        XmPlayerManager player = XmPlayerManager.getInstance(RuntimeEnvironment.getApplication());
+        StandIn.until(player::isPlaying);
+        assertEquals(301, ((Track) player.getCurrSound()).getDataId());
+        assertEquals(3, player.getPlayListSize());
     }
 
     @Test

@@ -15,6 +15,7 @@ import com.baijiahulian.live.ui.activity.LiveRoomActivity;
 import com.ixtavan.playbackui.PBRoomActivity;
 import com.ximalaya.xmlyeducation.R;
 import com.ximalaya.xmlyeducation.StandIn;
+import com.ximalaya.xmlyeducation.pages.audioplay.AudioPlayJobTest;
 import com.ximalaya.xmlyeducation.pages.coursealbum.CourseAlbumActivity;
 import com.ximalaya.xmlyeducation.pages.discover.live.activity.LiveCourseActivity;
 
@@ -26,9 +27,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
+
 import static org.robolectric.Shadows.shadowOf;
 
-/** live-list and live-enter: a live course's sessions; a finished one opens its playback room, one on air the live room, a later one or an unbought one is refused. */
+/** live-list and live-enter: a live course's sessions; a finished one opens its playback room (which shows the replayed chat), one on air the live room, a later one or an unbought one is refused. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveEnterJobTest {
     @BeforeClass
@@ -67,11 +70,13 @@ public class LiveEnterJobTest {
     @Test
     public void finishedSessionOpensThePlaybackRoom() throws Exception {
         Activity page = openCourse();
+        AudioPlayJobTest.playerReadsServedMedia();
         tapRow(page, "第一季度复盘");
         Intent next = StandIn.nextActivity();
         assertEquals(PBRoomActivity.class.getName(), next.getComponent().getClassName());
         Activity room = Robolectric.buildActivity(PBRoomActivity.class, next).setup().get();
         StandIn.until(() -> shows(room.getWindow().getDecorView(), room.getString(R.string.pb_room_title)));
+        StandIn.until(Duration.ofMillis(500), () -> shows(room.getWindow().getDecorView(), "第一季度复盘 讲师: 大家好，课程开始"));
     }
 
     @Test
