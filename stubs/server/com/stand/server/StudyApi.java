@@ -1097,9 +1097,10 @@ final class StudyApi {
                         ? ue.getAsJsonObject("answers").get(String.valueOf(lng(q, "questionId"))).getAsString() : "";
                 item.addProperty("userAnswer", mine);
                 item.addProperty("answer", str(q, "answer"));
+                List<String> keys = Arrays.asList(normalize(str(q, "answer")).split(","));
                 List<String> right = new ArrayList<>();
                 for (JsonElement oe : q.getAsJsonArray("options")) {
-                    if (Arrays.asList(normalize(str(q, "answer")).split(",")).contains(normalize(str(oe.getAsJsonObject(), "key")))) {
+                    if (keys.contains(normalize(str(oe.getAsJsonObject(), "key")))) {
                         right.add(str(oe.getAsJsonObject(), "value"));
                     }
                 }

@@ -340,7 +340,7 @@ public class Phone {
          */
         private static View touched(View v, boolean hold) {
             for (View p = v; p != null; p = p.getParent() instanceof View ? (View) p.getParent() : null) {
-                if (hold ? p.isLongClickable() : p.isClickable() || p.getParent() instanceof AdapterView) {
+                if (hold ? p.isLongClickable() : takesTap(p)) {
                     return p.isShown() && p.isEnabled() ? p : null;
                 }
             }
@@ -630,11 +630,16 @@ public class Phone {
 
         private static View clickable(View v) {
             for (View p = v; p != null; p = p.getParent() instanceof View ? (View) p.getParent() : null) {
-                if (p.isClickable() || p.getParent() instanceof AdapterView) {
+                if (takesTap(p)) {
                     return p;
                 }
             }
             return v;
+        }
+
+        /** A view takes a finger's tap when it takes clicks, or is a row of a list, which makes the list's item click. */
+        private static boolean takesTap(View v) {
+            return v.isClickable() || v.getParent() instanceof AdapterView;
         }
 
         private void show() {
