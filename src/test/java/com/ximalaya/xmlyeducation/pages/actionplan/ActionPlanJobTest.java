@@ -65,7 +65,11 @@ public class ActionPlanJobTest {
         Activity stages = Robolectric.buildActivity(UserStageActivity.class, open("bily://actionplan_user_stages")).setup().get();
         StandIn.tap(stages.getWindow().getDecorView(), "练习倾听");
         // Only a started stage is listed: its plan has the chosen option and the way to add a practice.
-        waitFor(Robolectric.buildActivity(MinePracticeActivity.class, opens(MinePracticeActivity.class, "stageId", 901)).setup().get(), "写实践");
+        Activity plan = Robolectric.buildActivity(MinePracticeActivity.class, opens(MinePracticeActivity.class, "stageId", 901)).setup().get();
+        StandIn.tap(plan.getWindow().getDecorView(), "写实践");
+        Intent add = StandIn.nextActivity();
+        assertEquals(AddActionPracticeActivity.class.getName(), add.getComponent().getClassName());
+        assertEquals(9012L, add.getLongExtra("optionId", -1));
 
         Activity doing = Robolectric.buildActivity(PlanDoingActivity.class,
                 open("bily://actionplan_plan_doing").putExtra("courseId", 101L)).setup().get();
@@ -92,21 +96,17 @@ public class ActionPlanJobTest {
     }
 
     @Test
-    public void myPlanShowsMyPracticeTakesALikeAndLeadsToOptionsAndAdding() throws Exception {
+    public void myPlanShowsMyPracticeTakesALikeAndLeadsToOptions() throws Exception {
         StandIn.logIn("13800000002");
         Activity mine = Robolectric.buildActivity(MinePracticeActivity.class,
                 open("bily://actionplan_mineactionplan").putExtra("stageId", 901L)).setup().get();
-        waitFor(mine, "和同事聊十分钟");
+        waitFor(mine, "今天认真听同事讲完了方案。");
         TextView likes = mine.findViewById(R.id.tv_like_count);
         String before = likes.getText().toString();
         mine.findViewById(R.id.tv_icon_like).performClick();
         StandIn.until(() -> !likes.getText().toString().equals(before));
         mine.findViewById(R.id.tv_see_others).performClick();
         opens(PlanOptionsActivity.class, "stageId", 901);
-        mine.findViewById(R.id.tv_add_practice).performClick();
-        Intent add = StandIn.nextActivity();
-        assertEquals(AddActionPracticeActivity.class.getName(), add.getComponent().getClassName());
-        assertEquals(9011L, add.getLongExtra("optionId", -1));
     }
 
     @Test

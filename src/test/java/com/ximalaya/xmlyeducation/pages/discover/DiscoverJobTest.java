@@ -1,10 +1,12 @@
 package com.ximalaya.xmlyeducation.pages.discover;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -183,8 +185,9 @@ public class DiscoverJobTest {
         Intent next = StandIn.nextActivity();
         assertEquals(YouxiangActivity.class.getName(), next.getComponent().getClassName());
         Activity page = Robolectric.buildActivity(YouxiangActivity.class, next).setup().get();
-        // The members' courses.
+        // The members' courses, each row's texts beside its cover.
         see(page.getWindow().getDecorView(), "谈判的艺术");
+        assertTrue(find(page.getWindow().getDecorView(), "吴老师").getGlobalVisibleRect(new Rect()));
     }
 
     @Test

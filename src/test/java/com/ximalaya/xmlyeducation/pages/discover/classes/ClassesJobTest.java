@@ -3,17 +3,22 @@ package com.ximalaya.xmlyeducation.pages.discover.classes;
 import static com.ximalaya.xmlyeducation.pages.discover.DiscoverJobTest.find;
 import static com.ximalaya.xmlyeducation.pages.discover.DiscoverJobTest.see;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
+import android.support.design.widget.AppBarLayout;
 import android.view.View;
 
+import com.ximalaya.xmlyeducation.R;
 import com.ximalaya.xmlyeducation.StandIn;
 import com.ximalaya.xmlyeducation.pages.discover.classes.activity.ClassesActivity;
 import com.ximalaya.xmlyeducation.pages.discover.classes.classlist.ClassListActivity;
 import com.ximalaya.xmlyeducation.pages.discover.classes.detail.ClassDetailActivity;
 import com.ximalaya.xmlyeducation.pages.discover.classes.member.ClassMemberActivity;
 import com.ximalaya.xmlyeducation.pages.discover.classes.member.MemberPageActivity;
+import com.ximalaya.xmlyeducation.pages.train.detail.TrainDetailActivity;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -36,14 +41,21 @@ public class ClassesJobTest {
         View root = list.getWindow().getDecorView();
         // Both classes, then the end of the list.
         see(root, "新人训练营", "管理者研修班", "没有更多了");
+        assertTrue(find(root, "我的班级").getGlobalVisibleRect(new Rect()));
         View row = find(root, "新人训练营");
         while (!row.hasOnClickListeners()) row = (View) row.getParent();
         row.performClick();
         Intent next = StandIn.nextActivity();
         assertEquals(ClassDetailActivity.class.getName(), next.getComponent().getClassName());
         Activity detail = Robolectric.buildActivity(ClassDetailActivity.class, next).setup().get();
-        // Its tasks: the training and the exam.
+        // Its tasks: the training and the exam, brought on screen as the header scrolls away.
         see(detail.getWindow().getDecorView(), "新人训练营", "入职培训", "沟通小测验");
+        ((AppBarLayout) detail.findViewById(R.id.appbar)).setExpanded(false, false);
+        StandIn.until(() -> find(detail.getWindow().getDecorView(), "入职培训").getGlobalVisibleRect(new Rect()));
+        StandIn.tap(detail.getWindow().getDecorView(), "入职培训");
+        assertEquals(TrainDetailActivity.class.getName(), StandIn.nextActivity().getComponent().getClassName());
+        list.findViewById(R.id.mkc_navigator_back).performClick();
+        assertTrue(list.isFinishing());
     }
 
     @Test
