@@ -19,6 +19,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
@@ -289,10 +290,7 @@ public class Phone {
                     while (list != null && !list.canScrollVertically(1) && !list.canScrollVertically(-1) && list.getParent() instanceof View) {
                         list = (View) list.getParent();
                     }
-                    if (list != null) {
-                        swipe(list);
-                    }
-                    System.out.println(list != null ? "> scrolled" : "> nothing to scroll: " + rest(cmd));
+                    System.out.println(list != null && swipe(list) ? "> scrolled" : "> nothing to scroll: " + rest(cmd));
                     return true;
                 case "type":
                     View field = find(cmd[1]);
@@ -377,11 +375,13 @@ public class Phone {
             System.out.println("> entered");
         }
 
-        /** A finger swipes up over the view: a list scrolls on, or at its end is pulled up for more. */
-        private void swipe(View over) {
+        /** A finger swipes up over the view's shown part: a list scrolls on, or at its end is pulled up for more; none shown, none. */
+        private boolean swipe(View over) {
             View root = over.getRootView();
             Rect shown = new Rect();
-            over.getGlobalVisibleRect(shown);
+            if (!over.getGlobalVisibleRect(shown)) {
+                return false;
+            }
             float x = shown.centerX();
             float from = shown.top + shown.height() * 0.8f;
             float to = shown.top + shown.height() * 0.2f;
@@ -392,6 +392,7 @@ public class Phone {
                 touch(root, down, MotionEvent.ACTION_MOVE, x, from + (to - from) * i / 10);
             }
             touch(root, down, MotionEvent.ACTION_UP, x, to);
+            return true;
         }
 
         private static void touch(View root, long down, int action, float x, float y) {
@@ -533,7 +534,7 @@ public class Phone {
         /**
          * Runs the main looper and lets the app's background work (network) come back; follows started activities.
          * The looper's clock moves on with real time, and keeps going (up to 4 s) while something is due within 3 s
-         * (animations, short delays), as a phone's screen would.
+         * (animations, short delays), as a phone's screen would; the screen turns when asked and is drawn as it goes.
          */
         private void settle() throws Exception {
             Application app = RuntimeEnvironment.getApplication();
@@ -579,6 +580,21 @@ public class Phone {
                 }
                 Thread.sleep(50);
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                if (!stack.isEmpty()) {
+                    turn();
+                    draw();
+                }
+            }
+        }
+
+        /** The screen turns when the top activity asks for landscape or portrait, handing it the new configuration. */
+        private void turn() {
+            int asked = top().getRequestedOrientation();
+            boolean land = RuntimeEnvironment.getApplication().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
+            if (land ? ActivityInfo.isFixedOrientationPortrait(asked) : ActivityInfo.isFixedOrientationLandscape(asked)) {
+                RuntimeEnvironment.setQualifiers(land ? "+port" : "+land");
+                stack.peek().configurationChange();
+                System.out.println("== screen turned to " + (land ? "portrait" : "landscape"));
             }
         }
 
@@ -693,11 +709,16 @@ public class Phone {
             }
         }
 
-        private void shot(String name) throws Exception {
-            // The window on top: a dialog over the activity, or the activity itself.
+        /** Draws the window on top (a dialog over the activity, or the activity itself), as the phone's screen does. */
+        private Bitmap draw() {
             View decor = window();
             Bitmap bitmap = Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()), Bitmap.Config.ARGB_8888);
             decor.draw(new Canvas(bitmap));
+            return bitmap;
+        }
+
+        private void shot(String name) throws Exception {
+            Bitmap bitmap = draw();
             File out = new File(name != null ? name : "target/screens/screen-" + (++shots) + ".png");
             out.getAbsoluteFile().getParentFile().mkdirs();
             try (OutputStream os = new FileOutputStream(out)) {
