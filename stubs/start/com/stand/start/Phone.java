@@ -184,6 +184,7 @@ public class Phone {
     @Config(shadows = {PhoneMediaPlayer.class, PhoneContext.class})
     public static class Boot {
         private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+        private Bitmap screen;
         private ShadowActivity.PermissionsRequest answered;
         private Toast lastToast;
         /** Who started each activity for a result, and with which request code. */
@@ -712,9 +713,15 @@ public class Phone {
         /** Draws the window on top (a dialog over the activity, or the activity itself), as the phone's screen does. */
         private Bitmap draw() {
             View decor = window();
-            Bitmap bitmap = Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()), Bitmap.Config.ARGB_8888);
-            decor.draw(new Canvas(bitmap));
-            return bitmap;
+            int width = Math.max(1, decor.getWidth());
+            int height = Math.max(1, decor.getHeight());
+            // One screen-sized picture, drawn over again at each step of the clock; a new one when the size changes.
+            if (screen == null || screen.getWidth() != width || screen.getHeight() != height) {
+                screen = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+            }
+            screen.eraseColor(0);
+            decor.draw(new Canvas(screen));
+            return screen;
         }
 
         private void shot(String name) throws Exception {
