@@ -27,6 +27,7 @@ import android.media.MediaDataSource;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.Message;
 import android.os.SystemClock;
 import android.view.InputDevice;
 import android.view.KeyEvent;
@@ -62,6 +63,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -81,6 +83,7 @@ import java.util.Arrays;
 import java.util.Deque;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.IdentityHashMap;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.List;
@@ -185,6 +188,11 @@ public class Phone {
     public static class Boot {
         private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
         private Bitmap screen;
+        /** An activity started since the clock last settled: its page may still be coming up, so the clock runs on further. */
+        private boolean opened;
+        /** Each message in the main looper's queue, with its time and the clock at the look before the one that found it. */
+        private Map<Message, long[]> seen = new IdentityHashMap<>();
+        private long lastLook;
         private ShadowActivity.PermissionsRequest answered;
         private Toast lastToast;
         /** Who started each activity for a result, and with which request code. */
@@ -266,8 +274,9 @@ public class Phone {
         private boolean command(String[] cmd) throws Exception {
             switch (cmd[0]) {
                 case "tap":
-                    View v = touched(find(rest(cmd)), false);
-                    System.out.println(v != null ? "> tapped" : "> nothing to tap: " + rest(cmd));
+                    View named = find(rest(cmd));
+                    View v = touched(named, false);
+                    System.out.println(v != null ? "> tapped" : named != null && finger(named) ? "> touched" : "> nothing to tap: " + rest(cmd));
                     if (v != null && !v.isClickable() && v.getParent() instanceof AdapterView) {
                         AdapterView<?> rows = (AdapterView<?>) v.getParent();
                         int at = rows.getPositionForView(v);
@@ -396,6 +405,19 @@ public class Phone {
             return true;
         }
 
+        /** Where nothing takes a click, a finger's touch (down, then up) at the middle of the view's shown part; none shown, none. */
+        private static boolean finger(View v) {
+            Rect shown = new Rect();
+            if (!v.isShown() || !v.getGlobalVisibleRect(shown)) {
+                return false;
+            }
+            long down = SystemClock.uptimeMillis();
+            touch(v.getRootView(), down, MotionEvent.ACTION_DOWN, shown.centerX(), shown.centerY());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            touch(v.getRootView(), down, MotionEvent.ACTION_UP, shown.centerX(), shown.centerY());
+            return true;
+        }
+
         private static void touch(View root, long down, int action, float x, float y) {
             MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0);
             event.setSource(InputDevice.SOURCE_TOUCHSCREEN);
@@ -450,6 +472,7 @@ public class Phone {
 
         /** Starts an activity as the system would: a new task clears the others, a singleTask activity comes to the front. */
         private void start(Intent intent, Activity caller, int requestCode) throws ClassNotFoundException {
+            opened = true;
             Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
                 for (ActivityController<? extends Activity> c : stack) {
@@ -534,8 +557,9 @@ public class Phone {
 
         /**
          * Runs the main looper and lets the app's background work (network) come back; follows started activities.
-         * The looper's clock moves on with real time, and keeps going (up to 4 s) while something is due within 3 s
-         * (animations, short delays), as a phone's screen would; the screen turns when asked and is drawn as it goes.
+         * The looper's clock moves on with real time, and keeps going (up to 4 s) while a short task is pending, or,
+         * once an activity has started, while something is due within 3 s (its page coming up); then the screen is
+         * printed, as a user would look at it. The screen turns when asked and is drawn as it goes.
          */
         private void settle() throws Exception {
             Application app = RuntimeEnvironment.getApplication();
@@ -576,7 +600,7 @@ public class Phone {
                 }
                 removeFinished(true);
                 Duration due = shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime();
-                if (due.isZero() || due.toMillis() - SystemClock.uptimeMillis() > 3000) {
+                if (opened ? due.isZero() || due.toMillis() - SystemClock.uptimeMillis() > 3000 : !shortTaskPending()) {
                     quiet++;
                 }
                 Thread.sleep(50);
@@ -586,6 +610,28 @@ public class Phone {
                     draw();
                 }
             }
+            opened = false;
+        }
+
+        /**
+         * Whether the main looper holds a task posted less than 900 ms ahead (it was not there at the phone's last
+         * look): a tap's confirmation, an animation's frame, a short delay. A later one (a control that hides after a
+         * while, a tick that comes back each second) is for `wait`.
+         */
+        private boolean shortTaskPending() {
+            Map<Message, long[]> pending = new IdentityHashMap<>();
+            boolean soon = false;
+            for (Message m = ReflectionHelpers.getField(Looper.getMainLooper().getQueue(), "mMessages"); m != null; m = ReflectionHelpers.getField(m, "next")) {
+                long[] first = seen.get(m);
+                if (first == null || first[0] != m.getWhen()) {
+                    first = new long[] {m.getWhen(), lastLook};
+                }
+                pending.put(m, first);
+                soon |= m.getWhen() - first[1] < 900;
+            }
+            seen = pending;
+            lastLook = SystemClock.uptimeMillis();
+            return soon;
         }
 
         /** The screen turns when the top activity asks for landscape or portrait, handing it the new configuration. */

@@ -4,6 +4,8 @@ package tv.danmaku.ijk.media.player;
 
 import android.media.MediaDataSource;
 import android.media.MediaPlayer;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 
@@ -16,6 +18,8 @@ public class IjkMediaPlayer implements IMediaPlayer {
     private final MediaPlayer player = new MediaPlayer();
     private long bytesRead;
     private long sampleStart = System.currentTimeMillis();
+    private OnInfoListener infoListener;
+    private boolean rendering;
 
     /**
      * Keeps the loader; the MediaPlayer behind this class needs no native library of its own.
@@ -89,6 +93,20 @@ public class IjkMediaPlayer implements IMediaPlayer {
     @Override
     public void start() {
         player.start();
+        // The first start fills the player's buffer from the network and then shows the first frame, which ijkplayer
+        // reports in turn.
+        if (!rendering && infoListener != null) {
+            rendering = true;
+            Handler main = new Handler(Looper.getMainLooper());
+            for (final int what : new int[] {MEDIA_INFO_BUFFERING_START, MEDIA_INFO_BUFFERING_END, MEDIA_INFO_VIDEO_RENDERING_START}) {
+                main.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        infoListener.onInfo(IjkMediaPlayer.this, what, 0);
+                    }
+                });
+            }
+        }
     }
 
     @Override
@@ -193,6 +211,7 @@ public class IjkMediaPlayer implements IMediaPlayer {
 
     @Override
     public void setOnInfoListener(final OnInfoListener listener) {
+        infoListener = listener;
         player.setOnInfoListener(listener == null ? null : new MediaPlayer.OnInfoListener() {
             @Override
             public boolean onInfo(MediaPlayer mp, int what, int extra) {

@@ -338,7 +338,8 @@ public class IjkVideoView extends FrameLayout implements PlayerEngine {
     }
 
     /**
-     * A new index while playing is taken at once and reported to the resolution listener.
+     * A new index while playing is taken at once; the resolution listener hears of it once the player plays on in
+     * it, after the caller has shown that it is switching.
      */
     @Override
     public void setResolution(int index) {
@@ -347,7 +348,15 @@ public class IjkVideoView extends FrameLayout implements PlayerEngine {
         }
         resolution = index;
         if (isInPlaybackState() && onResolutionChangeListener != null) {
-            onResolutionChangeListener.onResolutionChanged(mediaPlayer.getVideoWidth(), mediaPlayer.getVideoHeight());
+            final IMediaPlayer switched = mediaPlayer;
+            post(new Runnable() {
+                @Override
+                public void run() {
+                    if (switched == mediaPlayer && onResolutionChangeListener != null) {
+                        onResolutionChangeListener.onResolutionChanged(switched.getVideoWidth(), switched.getVideoHeight());
+                    }
+                }
+            });
         }
     }
 

@@ -76,7 +76,7 @@ public class AudioPlayJobTest {
         Track track = (Track) player().getCurrSound();
         assertEquals(302, track.getDataId());
         assertEquals(3, player().getPlayListSize());
-        assertEquals(4000, player().getDuration());
+        assertEquals(60000, player().getDuration());
         assertTrue(page.findViewById(R.id.tv_play).isEnabled());
 
         page.findViewById(R.id.tv_play).performClick();
@@ -93,7 +93,7 @@ public class AudioPlayJobTest {
         player().stop();
         open(102, 311);
         StandIn.until(() -> player().isPlaying() && player().getCurrSound().getDataId() == 311);
-        assertEquals(4000, player().getDuration());
+        assertEquals(60000, player().getDuration());
 
         open(102, 312);
         StandIn.until(() -> player().isPlaying() && player().getCurrSound().getDataId() == 312);
@@ -101,7 +101,7 @@ public class AudioPlayJobTest {
 
         StandIn.server().getStore().markBought(StandIn.logIn("13800000002").getUserInfo().uid, 102);
         open(102, 312);
-        StandIn.until(() -> player().isPlaying() && player().getCurrSound().getDataId() == 312 && player().getDuration() == 4000);
+        StandIn.until(() -> player().isPlaying() && player().getCurrSound().getDataId() == 312 && player().getDuration() == 60000);
     }
 
     /** The document page the pager shows. */

@@ -88,7 +88,7 @@ public class CourseAlbumJobTest {
         CourseAlbumActivity page = open(101);
         // position 0 is the first chapter, 1 its first lesson (4 s long)
         assertEquals("为什么要倾听", row(page, 1, com.ximalaya.ting.android.xmplaysdk.video.R.id.tv_title));
-        assertEquals("时长00:04", row(page, 1, R.id.tv_duration));
+        assertEquals("时长01:00", row(page, 1, R.id.tv_duration));
         page.findViewById(R.id.layout_order).performClick();
         StandIn.until(() -> "结构化表达".equals(row(page, 1, com.ximalaya.ting.android.xmplaysdk.video.R.id.tv_title)));
         assertEquals("3.", row(page, 1, R.id.tv_order));

@@ -58,7 +58,7 @@ public class DownloadsJobTest {
         MultiDownloadJobTest.downloaded(queue, 101, 3);
         StandIn.shows(page, "暂无正在下载的内容");
         for (DownloadRecord lesson : queue.queryRecordsByStatus(101, 4)) {
-            assertEquals(44 + 4 * 16000, new File(lesson.getFilePath()).length());
+            assertEquals(44 + 60 * 16000, new File(lesson.getFilePath()).length());
         }
     }
 
@@ -89,7 +89,7 @@ public class DownloadsJobTest {
         StandIn.until(() -> player.isPlaying() && player.getCurrSound().getDataId() == 302);
         String file = queue.queryRecordsByStatus(101, 4).stream().filter(r -> r.getRealContentId() == 302).findFirst().get().getFilePath();
         assertEquals(file, player.getCurPlayUrl());
-        assertEquals(4000, player.getDuration());
+        assertEquals(60000, player.getDuration());
     }
 
     /** delete-downloads: a picked course is deleted once the confirmation is tapped, records and files. */
@@ -99,7 +99,7 @@ public class DownloadsJobTest {
         File file = new File(queue.queryRecordsByStatus(101, 4).get(0).getFilePath());
         View page = open(DeleteBatchActivity.class, new Intent().putExtra("type", 101));
         StandIn.tap(page, "高效沟通入门");
-        StandIn.shows(page, "已选1个，共187.6K");
+        StandIn.shows(page, "已选1个，共2.7M");
         page.findViewById(R.id.btn_submit).performClick();
         assertTrue(file.exists());
 

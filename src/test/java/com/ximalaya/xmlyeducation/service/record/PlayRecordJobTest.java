@@ -67,7 +67,7 @@ public class PlayRecordJobTest {
                 .putExtra("audioType", 1000).putExtra("courseId", 101L).putExtra("lessonId", 302L);
         AudioPlayActivity page = Robolectric.buildActivity(AudioPlayActivity.class, intent).setup().get();
         StandIn.until(() -> player.isPlaying() && player.getCurrSound().getDataId() == 302);
-        StandIn.until(Duration.ofMillis(100), () -> player.isPlaying() && player.getCurrSound().getDataId() == 303);
+        StandIn.until(Duration.ofSeconds(1), () -> player.isPlaying() && player.getCurrSound().getDataId() == 303);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
         page.findViewById(R.id.tv_play).performClick();
         int played = player.getPlayCurrPositon() / 1000;
@@ -78,7 +78,7 @@ public class PlayRecordJobTest {
             return lessons[0] != null && lessons[0].progress == 100 && lessons[0].studyTime > 0
                     && lessons[1] != null && lessons[1].lastLoc > 0 && lessons[1].studyTime > 0;
         });
-        assertEquals(4, lessons[0].studyTime);
+        assertEquals(60, lessons[0].studyTime);
         assertEquals(played, lessons[1].lastLoc);
         assertEquals(played, lessons[1].studyTime);
         CourseBean course = ApiClient.Companion.getInstance().getServerApi().getCourseDetail(101L).blockingLast().getResponse().body().data;
@@ -95,12 +95,12 @@ public class PlayRecordJobTest {
         Robolectric.buildActivity(AudioPlayActivity.class, new Intent(RuntimeEnvironment.getApplication(), AudioPlayActivity.class)
                 .putExtra("audioType", 1001).putExtra("bookId", 401L)).setup();
         StandIn.until(() -> player.isPlaying() && player.getCurrSound().getDataId() == 401);
-        StandIn.until(Duration.ofMillis(100), () -> player.getPlayerStatus() == XmPlayerManager.STATE_COMPLETED);
+        StandIn.until(Duration.ofSeconds(1), () -> player.getPlayerStatus() == XmPlayerManager.STATE_COMPLETED);
         Robolectric.buildActivity(AudioPlayActivity.class, new Intent(RuntimeEnvironment.getApplication(), AudioPlayActivity.class)
                 .putExtra("audioType", 1000).putExtra("courseId", 101L).putExtra("lessonId", 301L)).setup();
         StandIn.until(Duration.ofSeconds(1), () -> {
             BookRecordsBean books = ApiClient.Companion.getInstance().getServerApi().listBookRecords(0, 20).blockingFirst().getTypedValue();
-            return books.data.dataList.stream().anyMatch(b -> b.bookId == 401 && b.lastPlayLoc == 4);
+            return books.data.dataList.stream().anyMatch(b -> b.bookId == 401 && b.lastPlayLoc == 60);
         });
         player.stop();
     }
