@@ -600,7 +600,9 @@ public class Phone {
                 }
                 removeFinished(true);
                 Duration due = shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime();
-                if (opened ? due.isZero() || due.toMillis() - SystemClock.uptimeMillis() > 3000 : !shortTaskPending()) {
+                // Looked at every step, so that what a page posts while it comes up is timed from then.
+                boolean shortTask = shortTaskPending();
+                if (opened ? due.isZero() || due.toMillis() - SystemClock.uptimeMillis() > 3000 : !shortTask) {
                     quiet++;
                 }
                 Thread.sleep(50);
