@@ -230,6 +230,7 @@ public class StatCacheHelper<T> {
      * @return
      */
     public boolean delete(File file) {
+        synchronized (statWraperList) {
         for (File f : waitForUploadFiles) {
             // Matches by name only, so a file from another folder with the same name also matches.
             if (file.getName().equals(f.getName())) {
@@ -245,6 +246,7 @@ public class StatCacheHelper<T> {
             }
         }
         return false;
+        }
     }
 
     public int count() {
@@ -283,7 +285,9 @@ public class StatCacheHelper<T> {
             }
         }
 
-        return waitForUploadFiles.get(0);
+        synchronized (statWraperList) {
+            return waitForUploadFiles.isEmpty() ? null : waitForUploadFiles.get(0);
+        }
     }
 
     /**
