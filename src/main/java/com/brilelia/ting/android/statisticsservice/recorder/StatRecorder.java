@@ -39,11 +39,15 @@ abstract public class StatRecorder<E> implements StatisticsBase {
     final Thread thread = new Thread("Record-Statistics-thread") {
         @Override
         public void run() {
-            while (!drain) {// 发送断开连接的消息时，就会设置drain=true来结束循环
+            boolean closing = false;
+            // Ends once the upload that close() queues has been taken, so it is not lost when
+            // drain is set while an earlier command is still running.
+            while (!closing) {
                 BufferedReader br = null;
                 try {
                     // Blocks until a command arrives; a -1 from take() is skipped.
                     int command = item.take();
+                    closing = command == UPLOAD_AND_CLOSE && drain;
                     if (command == -1) {
                         continue;
                     }
@@ -205,7 +209,7 @@ abstract public class StatRecorder<E> implements StatisticsBase {
 
         @Override
         public void handleMessage(Message msg) {
-            if (drain) {
+            if (drain && msg.what != 1003) {
                 return;
             }
             switch (msg.what) {

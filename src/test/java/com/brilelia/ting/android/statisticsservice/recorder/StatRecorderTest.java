@@ -66,4 +66,16 @@ public class StatRecorderTest {
         assertEquals(0, new File(context.getFilesDir(), "stat_test").list().length);
         recorder.close();
     }
+
+    @Test
+    public void closeUploadsTheEventsStillHeld() throws Exception {
+        Recorder recorder = new Recorder(RuntimeEnvironment.getApplication());
+        recorder.record(new Event("last"));
+        shadowOf(Looper.getMainLooper()).idle();
+        recorder.close();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(recorder.done.await(5, TimeUnit.SECONDS));
+        assertTrue(recorder.uploaded.contains("\"last\""));
+    }
 }
