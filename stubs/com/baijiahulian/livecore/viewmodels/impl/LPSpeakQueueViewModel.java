@@ -31,6 +31,12 @@ public class LPSpeakQueueViewModel implements SpeakQueueVM {
                 .subscribe(presenterChange);
     }
 
+    public void destroy() {
+        if (subscription != null) {
+            subscription.unsubscribe();
+        }
+    }
+
     @Override
     public Observable<String> getObservableOfPresenterChange() {
         return presenterChange;

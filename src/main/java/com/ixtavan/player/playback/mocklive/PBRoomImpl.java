@@ -586,10 +586,11 @@ public class PBRoomImpl implements PBRoom, OnLiveRoomListener, OnPlayerViewListe
                 .subscribe(new LPErrorPrintSubscriber<String>() {
                     @Override
                     public void call(String presenterId) {
-                        if (publishSubjectOfVideoStatus != null) {
-                            // Reads curPresenterId, not the presenterId argument, so it reports
-                            // the latest presenter seen by the predicate.
-                            publishSubjectOfVideoStatus.onNext(presenterChangeMap.get(curPresenterId));
+                        // Reads curPresenterId, not the presenterId argument, so it reports
+                        // the latest presenter seen by the predicate.
+                        Boolean videoOn = presenterChangeMap.get(curPresenterId);
+                        if (publishSubjectOfVideoStatus != null && videoOn != null) {
+                            publishSubjectOfVideoStatus.onNext(videoOn);
                         }
                     }
                 });
@@ -782,6 +783,8 @@ public class PBRoomImpl implements PBRoom, OnLiveRoomListener, OnPlayerViewListe
             mDocListVM.destroy();
         if (mOnlineUsersViewModel != null)
             mOnlineUsersViewModel.destroy();
+        if (mSpeakQueueVM != null)
+            mSpeakQueueVM.destroy();
         if (mLPSDKContext != null) {
             mLPSDKContext.onDestroy();
         }
