@@ -1090,8 +1090,7 @@ public class HybridView extends HybridContainerView {
         public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback,
                                          WebChromeClient.FileChooserParams fileChooserParams) {
             if (thirdChromeClient != null) {
-                thirdChromeClient.onShowFileChooser(webView, filePathCallback, fileChooserParams);
-                return true;
+                return thirdChromeClient.onShowFileChooser(webView, filePathCallback, fileChooserParams);
             }
             return super.onShowFileChooser(webView, filePathCallback, fileChooserParams);
         }
@@ -1148,6 +1147,7 @@ public class HybridView extends HybridContainerView {
         public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
             if (!FragmentUtil.isFragmentActive(getAttachFragment())) {
                 // 不让 message 方法执行，防止弹出的 Alert 框因为 attach 的 activity 被销毁而报错
+                result.cancel();
                 return true;
             }
             
@@ -1296,9 +1296,7 @@ public class HybridView extends HybridContainerView {
         @Override
         public void onShowCustomView(View view, CustomViewCallback callback) {
             if (customViewCallback != null) {
-                customViewCallback.onCustomViewHidden();
-                customViewCallback = null;
-                customView = null;
+                callback.onCustomViewHidden();
                 return;
             }
             
