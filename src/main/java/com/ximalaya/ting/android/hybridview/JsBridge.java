@@ -200,7 +200,7 @@ public class JsBridge {
                     String url = js;
                     // Strings that already start with "javascript" are loaded unchanged.
                     if(!js.startsWith("javascript")) {
-                        url = ";javascript:" + js;
+                        url = "javascript:" + js;
                     }
 
                     container.getWebView().loadUrl(url);
