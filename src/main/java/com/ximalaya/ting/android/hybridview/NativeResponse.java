@@ -129,7 +129,7 @@ public class NativeResponse {
         }
         jsonBuilder.putValue("ret", code);
         // A message that parses as a JSON object is quoted as a string. Any other message goes
-        // through putValue, which writes it raw if it starts with a brace or bracket.
+        // through putValue, which writes it raw if it parses as a JSON object or array.
         try {
             new JSONObject(message);
             jsonBuilder.putStringValue("msg", message);
@@ -137,7 +137,7 @@ public class NativeResponse {
             jsonBuilder.putValue("msg", message);
         }
         appendExtraFields(jsonBuilder);
-        // In mode 0, data text starting with a brace or bracket is written raw; in any other mode
+        // In mode 0, data text that parses as a JSON object or array is written raw; in any other mode
         // it is always quoted.
         if(dataMode == 0) {
             jsonBuilder.putValue("data", dataInfo);

@@ -114,6 +114,12 @@ public class HybridViewTest {
         assertEquals("javascript:YA.callH5(\"k2\", {\"ret\":0,\"msg\":\"success\",\"data\":\"blue\"})", lastUrl());
     }
 
+    @Test
+    public void handBuiltResponseJsonKeepsQuotesAndBraceTextInTheMessage() throws Exception {
+        assertEquals("say \"hi\"", new JSONObject(new NativeResponse(-1, "say \"hi\"").buildErrorJson()).getString("msg"));
+        assertEquals("{not json", new JSONObject(new NativeResponse(-1, "{not json").buildErrorJson()).getString("msg"));
+    }
+
     @Test(expected = ServiceNotFoundException.class)
     public void unknownServiceIsRejected() throws Exception {
         JsBridge.getInstance().callNative(hybridView, "callNative", call("nosuch", "run", "k", "{}"), null, null);
