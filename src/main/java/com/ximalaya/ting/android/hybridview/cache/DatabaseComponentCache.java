@@ -17,6 +17,7 @@ import java.util.List;
 public class DatabaseComponentCache extends BaseComponentCache {
     private ComponentDbHelper dbHelper;
     private String tableName;
+    private boolean allLoaded;
 
     public DatabaseComponentCache(Context context) {
         tableName = "comps";
@@ -56,17 +57,18 @@ public class DatabaseComponentCache extends BaseComponentCache {
         try {
             ret = queryComponent(name);
         } catch (Exception e) {
+            e.printStackTrace();
         }
         return ret;
     }
 
     /**
-     * A non-empty memory cache is returned as is, even if it only holds components fetched one at
-     * a time.
+     * A non-empty memory cache is returned as is only after a full listing has loaded it from the
+     * database.
      */
     public List<Component> queryAllComponents() throws CacheException {
         List<Component> comps = super.getAllComponents();
-        if (comps != null && !comps.isEmpty()) {
+        if (allLoaded && comps != null && !comps.isEmpty()) {
             return comps;
         }
         comps = new ArrayList<Component>();
@@ -85,6 +87,7 @@ public class DatabaseComponentCache extends BaseComponentCache {
                 }
             } while (cursor.moveToNext());
             super.putAll(comps);
+            allLoaded = true;
             return comps;
         } catch (Exception e) {
             throw new CacheException(e);
@@ -162,7 +165,14 @@ public class DatabaseComponentCache extends BaseComponentCache {
     @Override
     public boolean deleteComponent(Component component) {
         try {
-            return saveComponent(component);
+            if (component == null) {
+                return false;
+            }
+            ContentValues values = dbHelper.toContentValues(component);
+            if (values == null) {
+                return false;
+            }
+            return deleteComponentByName(values.getAsString("id"));
         } catch (Exception ignore) {
 
         }
