@@ -12,7 +12,7 @@ import java.io.File;
 import java.util.concurrent.atomic.AtomicInteger;
 
 public class CompCache {
-	private static CompCache sInstance;
+	private static volatile CompCache sInstance;
 
 	private final AtomicInteger count;
 	private SQLiteDatabase database;
@@ -195,10 +195,14 @@ public class CompCache {
 					return null;
 				// A hit sets T to now, so age-based trimming keeps recently read items.
 				SQLiteStatement stmt = touchStmt.acquire();
-				stmt.bindLong(1, System.currentTimeMillis());
-				stmt.bindString(2, key);
-				stmt.bindString(3, subKey);
-				stmt.executeInsert();
+				try {
+					stmt.bindLong(1, System.currentTimeMillis());
+					stmt.bindString(2, key);
+					stmt.bindString(3, subKey);
+					stmt.executeInsert();
+				} finally {
+					touchStmt.release(stmt);
+				}
 				return blob;
 			} else {
 				cursor.close();
@@ -221,7 +225,7 @@ public class CompCache {
 			stmt = deleteStmt.acquire();
 			stmt.bindString(1, key);
 			stmt.bindString(2, subKey);
-			if(stmt.executeInsert() > 0)
+			if(stmt.executeUpdateDelete() > 0)
 				this.count.decrementAndGet();
 		} catch (Exception e) {
 			Log.e("cache", e.getMessage());
@@ -328,6 +332,7 @@ public class CompCache {
 		// older rows are deleted, leaving about 800. Rows sharing the cutoff T survive.
 		int count = this.size() - N;
 		if(count <= 0) {
+			releaseDatabase(d);
 			return 0;
 		}
 		try {
@@ -374,8 +379,10 @@ public class CompCache {
 	public synchronized void trimToSize(long Mbytes) {
 		if(Mbytes <= 0)
 			return;
-		if(acquireDatabase() == null)
+		SQLiteDatabase d = acquireDatabase();
+		if(d == null)
 			return;
+		releaseDatabase(d);
 		int i = size();
 		// Halves the kept count until the file fits, e.g. 1000 -> 500 -> 250 ... At one item left
 		// it clears everything.
