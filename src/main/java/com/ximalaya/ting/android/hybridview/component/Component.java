@@ -96,6 +96,7 @@ public class Component {
 
     public void setConfigJson(String configJson) {
         this.configJson = configJson;
+        dir = null;
         pages = null;
     }
 
