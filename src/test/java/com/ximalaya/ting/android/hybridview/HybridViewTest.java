@@ -98,6 +98,13 @@ public class HybridViewTest {
         assertEquals("home", hybridView.getCompPage());
     }
 
+    @Test
+    public void componentWithNoLocalOrOnlineVersionFailsToLoad() {
+        hybridView.loadUrlWithComp("iting://component.xm?compId=nosuch&compPage=home", null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(hybridView.loadFailed);
+    }
+
     private JSONObject call(String service, String action, String key, String args) throws Exception {
         return new JSONObject("{\"cmd\":{\"service\":\"" + service + "\",\"action\":\"" + action + "\"},\"key\":\"" + key + "\",\"args\":" + args + "}");
     }

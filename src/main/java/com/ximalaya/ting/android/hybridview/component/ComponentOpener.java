@@ -160,12 +160,12 @@ public class ComponentOpener {
                                final Component localComp, final CompPage localPage) {
         // 组件同步
         Component comp = ComponentManager.getInstance().getStaticComponent(compId);
-        // The callback is not called on the else branch.
+        // The else branch reports code 32 because there is no online version.
         if (comp != null) {
             downloadComponent(compId, pageName, callback, localComp, localPage);
         } else {
             // 找不到要同步的组件包
-            HybridInitializer.setHandler(new Result() {});
+            callback.onOpened(null, null, 32, -1, -1, -1);
         }
     }
 
