@@ -51,10 +51,12 @@ public class ComponentDownloader {
         if (TextUtils.isEmpty(comp.getUrl())) {
             return new LoadedComponent(7);
         }
-        if (comp.isBusy()) {
-            return new LoadedComponent(6);
+        synchronized (comp) {
+            if (comp.isBusy()) {
+                return new LoadedComponent(6);
+            }
+            comp.setBusy(true);
         }
-        comp.setBusy(true);
         File pkgFile = new File(HybridEnv.getApplication().getCacheDir(), comp.getId() + "-" + comp.getVersion() + ".zip");
         HttpURLConnection conn = null;
         InputStream in = null;
@@ -99,7 +101,9 @@ public class ComponentDownloader {
                 conn.disconnect();
             }
             pkgFile.delete();
-            comp.setBusy(false);
+            synchronized (comp) {
+                comp.setBusy(false);
+            }
         }
     }
 }
