@@ -21,7 +21,7 @@ public class FormEncodedStream extends LazyInputStream {
 	/**
 	 * Used both to percent-encode each value and to turn the joined form into bytes.
 	 */
-	private String charset;
+	private String charset = "UTF-8";
 	
 	public List<Pair<String, String>> getPairs() {
 		return pairs;
