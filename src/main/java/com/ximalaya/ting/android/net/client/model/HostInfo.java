@@ -74,6 +74,15 @@ public final class HostInfo implements Serializable, Cloneable {
 	
 
 	@Override
+	public int hashCode() {
+		int result = 17;
+		result = 31 * result + this.lowerHost.hashCode();
+		result = 31 * result + this.port;
+		result = 31 * result + this.scheme.hashCode();
+		return result;
+	}
+
+	@Override
 	public Object clone() throws CloneNotSupportedException {
 		// safe to do this because class is final
 		return super.clone();
