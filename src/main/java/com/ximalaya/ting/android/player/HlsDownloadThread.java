@@ -82,6 +82,9 @@ public class HlsDownloadThread {
             connection = null;
             bos = null;
             input = null;
+            downloadStartTime = 0;
+            downloadedBytes = 0;
+            downloadSpeed = 0.0f;
             // only a rejected response code is reported; a missing connection or unusable length just retries
             boolean badResponseCode = false;
             try {
@@ -172,17 +175,28 @@ public class HlsDownloadThread {
                             }
                             byte[] buffer = new byte[1024];
                             int readBytes = 0;
-                            while ((len = input.read(buffer)) != -1) {
-                                readBytes += len;
-                                if (bos != null) {
-                                    bos.write(buffer, 0, len);
+                            try {
+                                while ((len = input.read(buffer)) != -1) {
+                                    readBytes += len;
+                                    if (bos != null) {
+                                        bos.write(buffer, 0, len);
+                                    }
+                                    if (fos != null) {
+                                        fos.write(buffer, 0, len);
+                                    }
+                                    // Kept current after each chunk so the IOException and Throwable
+                                    // handlers can report how many bytes arrived before a failure.
+                                    downloadedBytes = readBytes;
                                 }
+                            } catch (IOException readFailure) {
                                 if (fos != null) {
-                                    fos.write(buffer, 0, len);
+                                    try {
+                                        fos.close();
+                                    } catch (IOException ignored) {
+                                    }
                                 }
-                                // Kept current after each chunk so the IOException and Throwable
-                                // handlers can report how many bytes arrived before a failure.
-                                downloadedBytes = readBytes;
+                                file.delete();
+                                throw readFailure;
                             }
                             if (cdnCollectData != null) {
                                 // An empty body counts as a failed download.
@@ -613,7 +627,7 @@ public class HlsDownloadThread {
                     // Partial progress is filled in only if no speed was set yet. downloadedBytes
                     // holds the bytes read before the failure.
                     if (TextUtils.isEmpty(cdnCollectData.getDownloadSpeed())) {
-                        long downloadTime = System.currentTimeMillis() - downloadStartTime;
+                        long downloadTime = downloadStartTime > 0 ? System.currentTimeMillis() - downloadStartTime : 0;
                         if (downloadTime != 0) {
                             downloadSpeed = (((float) downloadedBytes) + 0.0f) / 1024.0f / ((((float) downloadTime) + 0.0f) / 1000.0f);
                         }
@@ -686,7 +700,7 @@ public class HlsDownloadThread {
                     if (cdnCollectData.getConnectedTime() <= 0.0f) {
                         cdnCollectData.setConnectedTime(CdnUtil.oneDecimal(((float) 1.0d) * ((float) (System.currentTimeMillis() - startConnectTime)),false));
                     }
-                    cdnCollectData.setDownloaded("failed");
+                    cdnCollectData.setDownloadResult("failed");
                     cdnCollectData.setErrorType("cdn_unknown_exception");
                     cdnCollectData.setExceptionReason(CdnUtil.exception2String(th));
                 }
