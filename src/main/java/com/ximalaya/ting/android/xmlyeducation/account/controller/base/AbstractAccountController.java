@@ -169,8 +169,8 @@ public abstract class AbstractAccountController<T extends Account2> implements L
         // Skips the write and the notification when both are the same object, or both are non-null
         // and equal.
         if (account != newAccount && (account == null || (newAccount == null || !newAccount.equals(account)))) {
-            String newStr = newAccount.toString();
-            String encrypt =
+            String newStr = newAccount == null ? null : newAccount.toString();
+            String encrypt = newStr == null ? null :
                     NativeTool.encrypt(context, newStr, AccountConfig.getEncryptKey());
             SharedPreferences sp2 = context.getSharedPreferences
                     ("account_service", Context.MODE_PRIVATE);
