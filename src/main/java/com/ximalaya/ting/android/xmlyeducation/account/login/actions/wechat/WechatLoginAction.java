@@ -76,9 +76,9 @@ public class WechatLoginAction<T extends Account2> extends LoginAction<T> {
                     String code = intent.getStringExtra("code");
 
                     LoginService service = AccountManager.getLoginService();
-                    // With no login service the result is dropped and the callback is never
-                    // called.
+                    // With no login service the result is dropped and reported as a failure.
                     if (service == null) {
+                        callback.onFailure(new LoginResult(-1, "login service unavailable"));
                         return;
                     }
 
