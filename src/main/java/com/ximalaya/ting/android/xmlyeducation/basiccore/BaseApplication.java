@@ -63,7 +63,7 @@ public class BaseApplication extends Application implements AppLifecycleListener
     private static int startedActivityCount;
     private String processName;
     private AppLifecycleDispatcher lifecycleDispatcher;
-    protected ServiceRegistry serviceManager;
+    protected volatile ServiceRegistry serviceManager;
     private final Object serviceLock = new Object();
     private ActivityLifecycleTracker activityTracker;
 
