@@ -30,7 +30,7 @@ public class AndroidUtils {
 	 */
 	public static int dp2px(Context context, float dp) {
 		if (context == null) {
-			return (int) (1.5 * (double) dp);
+			return (int) (1.5 * (double) dp + 0.5);
 		}
 		final float scale = context.getResources().getDisplayMetrics().density;
 		return (int) (dp * scale + 0.5f);
@@ -41,7 +41,7 @@ public class AndroidUtils {
 	 */
 	public static int sp2px(Context context, float sp) {
 		if (context == null) {
-			return (int) (1.5 * (double) sp);
+			return (int) (1.5 * (double) sp + 0.5);
 		}
 		final float scale = context.getResources().getDisplayMetrics().scaledDensity;
 		return (int) (sp * scale + 0.5f);
