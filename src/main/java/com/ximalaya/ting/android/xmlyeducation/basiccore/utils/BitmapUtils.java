@@ -30,6 +30,9 @@ public class BitmapUtils {
 	 */
 	public static boolean saveBitmap(Bitmap bitmap, String path, String key) throws IOException, FileNotFoundException {
 		OutputStream os = null;
+		if (bitmap == null || TextUtils.isEmpty(path)) {
+			return false;
+		}
 		try {
 			os = new BufferedOutputStream(new FileOutputStream(path), 4096);
 			if (bitmap != null && !TextUtils.isEmpty(path)) {
@@ -87,6 +90,12 @@ public class BitmapUtils {
 
 				ops.inJustDecodeBounds = false;
 				Bitmap bitmap = BitmapFactory.decodeFile(srcFile.getAbsolutePath(), ops);
+				if (bitmap == null) {
+					if(callback != null) {
+						callback.onImageCompressed(null, false);
+					}
+					return;
+				}
 
 				// If the rotated copy runs out of memory, the unrotated bitmap is saved instead.
 				int degree = ExifUtils.getRotation(srcFile.getAbsolutePath());
@@ -136,8 +145,13 @@ public class BitmapUtils {
 	}
 
 	private static String getCopyPath(String srcPath) throws IOException {
-		String fileName = srcPath.substring(srcPath.lastIndexOf(File.separator), srcPath.lastIndexOf("."));
-		File temp = FileUtils.createFile(fileName + "_copy" + srcPath.substring(srcPath.lastIndexOf("."), srcPath.length()));
+		int sep = srcPath.lastIndexOf(File.separator);
+		int dot = srcPath.lastIndexOf(".");
+		if (dot <= sep) {
+			dot = srcPath.length();
+		}
+		String fileName = srcPath.substring(sep, dot);
+		File temp = FileUtils.createFile(fileName + "_copy" + srcPath.substring(dot, srcPath.length()));
 		if(temp.exists()) {
 			return temp.getAbsolutePath();
 		}
