@@ -95,8 +95,14 @@ public class ShareWeiBo extends FragmentActivity implements WbShareCallback {
         super.onResume();
         if (pendingFinish) {
             pendingFinish = false;
-            finish();
+            onWbShareCancel();
         }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        pendingFinish = true;
     }
 
     /**
@@ -105,6 +111,7 @@ public class ShareWeiBo extends FragmentActivity implements WbShareCallback {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        pendingFinish = false;
         // this is passed as the listener whose a(), b() and c() report the outcome.
         shareAPI.doResultIntent(intent, this);
     }
