@@ -97,14 +97,14 @@ public class WeixinShareHelper {
 
     /**
      * Checked in priority order: music keys win over web keys, web keys over img, and TEXT is the
-     * fallback. Only key presence counts, so a key stored with a null value still matches.
+     * fallback. Only keys with a non-empty value count, so a key stored with a null value does not match.
      */
     private ShareContentType detectContentType(Bundle params) {
-        if (params.containsKey("musicUrl") || params.containsKey("musicDataUrl")) {
+        if (!TextUtils.isEmpty(params.getString("musicUrl")) || !TextUtils.isEmpty(params.getString("musicDataUrl"))) {
             return ShareContentType.MUSIC;
-        } else if (params.containsKey("webUrl") || params.containsKey("title")) {
+        } else if (!TextUtils.isEmpty(params.getString("webUrl")) || !TextUtils.isEmpty(params.getString("title"))) {
             return ShareContentType.WEB;
-        } else if (params.containsKey("img")) {
+        } else if (params.getParcelable("img") != null) {
             return ShareContentType.PIC;
         } else {
             return ShareContentType.TEXT;
