@@ -31,11 +31,14 @@ class ShareDataListenerImpl implements IshareDataModel.IshareDataListener {
                 QqShareHandler qqShareHandler = new QqShareHandler(shareService.context);
                 qqShareHandler.setActivity(shareService.activity);
                 try {
-                    // Exceptions from the share handlers are only logged, and the registration
-                    // below still runs.
+                    // Exceptions from the QQ share handler are logged and reported to the caller
+                    // as an error (status 2, as QqShareHandler.onError sends), and the
+                    // registration below is skipped.
                     qqShareHandler.shareToQq(QqShareHandler.buildShareBundle(newParams), channel, shareType);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    shareService.onReceive(shareService.context, new Intent(channel.action).putExtra("status", 2).putExtra("msg", e.getMessage()));
+                    return;
                 }
                 break;
             case CHANNEL_WEIXIN:
@@ -46,7 +49,11 @@ class ShareDataListenerImpl implements IshareDataModel.IshareDataListener {
                     // this path and the bundle's img is what gets sent.
                     weixinShareHelper.share(WeixinShareHelper.bundleFromMap(newParams), channel, ShareContentType.PIC);
                 } catch (Exception e) {
+                    // Reported to the caller as an error, with no registration for a result
+                    // that will not come.
                     e.printStackTrace();
+                    shareService.onReceive(shareService.context, new Intent(channel.action).putExtra("errStr", e.getMessage()));
+                    return;
                 }
                 break;
             case CHANNEL_WEIBO:
