@@ -83,6 +83,9 @@ public class IjkVideoView extends FrameLayout implements PlayerEngine {
                 if (mediaPlayer != null) {
                     mediaPlayer.setSurface(null);
                 }
+                if (surface != null) {
+                    surface.release();
+                }
                 surface = null;
                 return true;
             }
