@@ -53,6 +53,16 @@ public class DataFetcher
     // Setting aborted before join makes the old run loop return, so only one thread ever uses
     // offset, byteCache and the tracker.
     this.aborted = true;
+    this.dataFetchLock.lock();
+    try
+    {
+      this.dataReadyCondition.signalAll();
+      this.dataResumeCondition.signalAll();
+    }
+    finally
+    {
+      this.dataFetchLock.unlock();
+    }
     if ((this.thread != null) && (this.thread.isAlive()))
     {
       try
@@ -309,7 +319,14 @@ public class DataFetcher
       {
         // For "bytes 100-999/1000", totalLength becomes 1000 and offset becomes 100.
         int slash = contentRange.lastIndexOf('/');
-        this.totalLength = Long.parseLong(contentRange.substring(slash + 1));
+        try
+        {
+          this.totalLength = Long.parseLong(contentRange.substring(slash + 1));
+        }
+        catch (NumberFormatException e)
+        {
+          e.printStackTrace();
+        }
         if (this.m3u8Manager != null)
           this.m3u8Manager.setTotalBytes(this.totalLength);
         if (this.cacheEnabled)
@@ -333,9 +350,15 @@ public class DataFetcher
           }
         }
       }
+      else if (connection.getResponseCode() == HttpURLConnection.HTTP_OK)
+      {
+        // the server ignored the range and sends the whole body from the start
+        this.offset = 0L;
+      }
       return connection;
     }
     // forbidden: ask for a fresh url and wait before failing this attempt
+    connection.disconnect();
     this.dataFetchLock.lock();
     try
     {
@@ -383,6 +406,8 @@ public class DataFetcher
   {
     if (this.m3u8Manager != null)
       return this.m3u8Manager.getPercent();
+    if (this.totalLength <= 0L)
+      return 0;
     // offset 300, cachedBytes 200 and totalLength 1000 give 50.
     return (int)((this.offset + this.cachedBytes) * 100L / this.totalLength);
   }
