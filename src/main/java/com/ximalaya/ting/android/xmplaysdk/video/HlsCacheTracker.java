@@ -173,7 +173,7 @@ public class HlsCacheTracker {
             String content = new String(data);
             if (content.contains(".m3u8")) {
                 playlists = new ArrayList<>();
-                for (String line: content.split("\n")) {
+                for (String line: content.split("\r?\n")) {
                     if (line.contains(".m3u8")) {
                         Playlist playlist = new Playlist(line);
                         playlists.add(playlist);
@@ -182,7 +182,7 @@ public class HlsCacheTracker {
                 return;
             }
 
-            if (!content.contains(".ts")) {
+            if (!content.contains(".ts") || selectedPlaylist == null) {
                 return;
             }
 
@@ -190,16 +190,21 @@ public class HlsCacheTracker {
             double duration = 0;
             double totalDuration = 0;
             int index = 0;
-            for (String line: content.split("\n")) {
+            for (String line: content.split("\r?\n")) {
                 if (line.startsWith(key)) {
-                    // Drops the tag and the last character, the trailing comma. For example,
-                    // "#EXTINF:10.0," gives 10.0.
-                    duration = Double.parseDouble(line.substring(key.length(), line.length() - 1));
+                    // Takes the number between the tag and the first comma. For example,
+                    // "#EXTINF:10.0," or "#EXTINF:10.0,Intro" gives 10.0.
+                    String value = line.substring(key.length());
+                    int comma = value.indexOf(',');
+                    if (comma >= 0) {
+                        value = value.substring(0, comma);
+                    }
+                    duration = Double.parseDouble(value.trim());
                 } else if (line.contains(".ts")) {
                     Segment segment = new Segment(line, duration, index, selectedPlaylist);
                     totalDuration += duration;
-                    // Segments go to the playlist chosen by selectPlaylist, so that call must have
-                    // matched a variant URL.
+                    // Segments go to the playlist chosen by selectPlaylist; without a matched
+                    // variant URL they are not kept.
                     selectedPlaylist.segments.add(segment);
                     index++;
                 }

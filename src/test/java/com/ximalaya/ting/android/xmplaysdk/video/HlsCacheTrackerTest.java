@@ -46,4 +46,13 @@ public class HlsCacheTrackerTest {
         tracker.seek("http://127.0.0.1/other/0.ts");
         assertEquals(0, tracker.getPercent());
     }
+
+    @Test
+    public void titledEntriesAndCrlfLinesParseTheSame() {
+        feed("http://127.0.0.1/v/master.m3u8", "#EXTM3U\r\n#EXT-X-STREAM-INF:BANDWIDTH=800000\r\nhttp://127.0.0.1/v/hd.m3u8\r\n");
+        feed("http://127.0.0.1/v/hd.m3u8", "#EXTM3U\r\n#EXTINF:10.0,Intro\r\nhttp://127.0.0.1/v/0.ts\r\n#EXTINF:10.0,\r\n"
+                + "http://127.0.0.1/v/1.ts\r\n#EXTINF:20.0,\r\nhttp://127.0.0.1/v/2.ts\r\n#EXT-X-ENDLIST\r\n");
+        tracker.seek("http://127.0.0.1/v/1.ts");
+        assertEquals(25, tracker.getPercent());
+    }
 }
