@@ -58,6 +58,7 @@ public class NetworkDataSource implements IMediaDataSource, FetchListener {
                     }
                     if (chunk.offset + chunk.size() <= position) {
                         it.remove();
+                        fetchStart = Math.max(fetchStart, chunk.offset + chunk.size());
                     }
                 }
                 if (!fetching || position < fetchStart || position > fetchedEnd + READ_AHEAD) {
@@ -70,6 +71,10 @@ public class NetworkDataSource implements IMediaDataSource, FetchListener {
                 }
                 long left = WAIT_MS - (System.currentTimeMillis() - waitedSince);
                 if (left <= 0) {
+                    if (total > 0) {
+                        fetching = false;
+                        throw new IOException("read timed out");
+                    }
                     // nothing more arrives: the end of a stream of unknown length
                     return -1;
                 }

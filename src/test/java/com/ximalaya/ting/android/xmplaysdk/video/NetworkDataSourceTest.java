@@ -72,4 +72,16 @@ public class NetworkDataSourceTest {
         assertArrayEquals(Arrays.copyOfRange(video, 200000, 201000), buffer);
         cached.close();
     }
+
+    @Test
+    public void seekingBackAfterReadingForwardReturnsTheEarlierBytes() throws Exception {
+        NetworkDataSource source = new NetworkDataSource(url);
+        byte[] buffer = new byte[65536];
+        for (int pos = 0; pos < 250000; ) {
+            pos += source.readAt(pos, buffer, 0, buffer.length);
+        }
+        assertEquals(1000, source.readAt(1000, buffer, 0, 1000));
+        assertArrayEquals(Arrays.copyOfRange(video, 1000, 2000), Arrays.copyOf(buffer, 1000));
+        source.close();
+    }
 }
