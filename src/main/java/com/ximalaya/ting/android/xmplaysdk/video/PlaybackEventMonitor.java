@@ -58,7 +58,12 @@ public class PlaybackEventMonitor {
                     }
                 }
             } else if ("android.bluetooth.headset.profile.action.CONNECTION_STATE_CHANGED".equals(action)) {
-                BluetoothAdapter.getDefaultAdapter().getProfileConnectionState(BluetoothProfile.HEADSET);
+                int state = BluetoothAdapter.getDefaultAdapter().getProfileConnectionState(BluetoothProfile.HEADSET);
+                if (state == BluetoothProfile.STATE_CONNECTED || state == BluetoothProfile.STATE_DISCONNECTED) {
+                    for (Listener listener : listeners) {
+                        listener.onHeadsetStateChanged(state == BluetoothProfile.STATE_CONNECTED);
+                    }
+                }
             } else if ("com.android.deskclock.ALARM_ALERT".equals(action)) {
                 for (Listener listener : listeners) {
                     listener.onAlarmAlert();
