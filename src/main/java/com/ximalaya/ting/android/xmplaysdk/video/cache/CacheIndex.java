@@ -19,6 +19,7 @@ public class CacheIndex {
     private static final Object LOCK = new Object();
     private final Map<String, CacheEntry> entries = new HashMap<>();
     private boolean changed;
+    private final Map<String, CacheEntry> dirty = new HashMap<>();
 
     private File indexFile() {
         return new File(NetworkManager.getInstance().getCacheDir(), "index");
@@ -54,9 +55,11 @@ public class CacheIndex {
         if (entry == null) {
             entry = new CacheEntry(key, totalSize);
             entries.put(key, entry);
+            dirty.put(key, entry);
             changed = true;
         } else if (entry.getTotalSize() != totalSize) {
             entry.setTotalSize(totalSize);
+            dirty.put(key, entry);
             changed = true;
         }
         return entry;
@@ -70,7 +73,7 @@ public class CacheIndex {
             return;
         }
         synchronized (LOCK) {
-            Map<String, CacheEntry> mine = new HashMap<>(entries);
+            Map<String, CacheEntry> mine = new HashMap<>(dirty);
             open();
             entries.putAll(mine);
             try (Writer writer = new FileWriter(indexFile())) {
@@ -81,6 +84,7 @@ public class CacheIndex {
                 e.printStackTrace();
             }
             changed = false;
+            dirty.clear();
         }
     }
 }
