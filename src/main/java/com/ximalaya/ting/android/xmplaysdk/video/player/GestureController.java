@@ -103,6 +103,13 @@ public class GestureController extends GestureDetector.SimpleOnGestureListener {
                 reset();
                 break;
 
+            case MotionEvent.ACTION_CANCEL:
+                if (gestureMode == MODE_SEEK) {
+                    controller.setDragging(false);
+                }
+                reset();
+                break;
+
             case MotionEvent.ACTION_MOVE:
                 float dx = motionEvent.getX() - startX;
                 float dy = motionEvent.getY() - startY;
