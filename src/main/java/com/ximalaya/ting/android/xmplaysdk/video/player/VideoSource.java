@@ -92,6 +92,6 @@ public class VideoSource {
     }
 
     public boolean isRemote() {
-        return !TextUtils.isEmpty(url) && url.contains("http://");
+        return !TextUtils.isEmpty(url) && (url.contains("http://") || url.contains("https://"));
     }
 }
