@@ -19,6 +19,6 @@ class FreeCourseActivity : AppCompatActivity() {
         }
         val courseFragment = FreeCourseListFragment()
         // Replace keeps one course list in the container.
-        supportFragmentManager.beginTransaction().replace(R.id.activity_content, courseFragment).commit()
+        if (savedInstanceState == null) supportFragmentManager.beginTransaction().replace(R.id.activity_content, courseFragment).commit()
     }
 }
