@@ -26,10 +26,13 @@ public abstract class BaseFragmentLoaderActivity<T extends ToolbarHelper> extend
             // The fragment is created only when a fragment manager is returned, so otherwise
             // fragment stays null. A commit that allows state loss still goes through after state
             // was saved.
-            fragment = createFragment();
-            supportFragmentManager.beginTransaction()
-                    .add(R.id.main_content, fragment)
-                    .commitAllowingStateLoss();
+            fragment = supportFragmentManager.findFragmentById(R.id.main_content);
+            if (fragment == null) {
+                fragment = createFragment();
+                supportFragmentManager.beginTransaction()
+                        .add(R.id.main_content, fragment)
+                        .commitAllowingStateLoss();
+            }
         }
     }
 
