@@ -282,7 +282,7 @@ public class MainApplication extends BaseApplication {
     }
 
     private void applyDebugMode() {
-        NetworkConfig.Companion.getInstance().setTestMode(EnvironmentConfig.getInstance().isRelease());
+        NetworkConfig.Companion.getInstance().setTestMode(!EnvironmentConfig.getInstance().isRelease());
     }
 
     private void setRxJavaCrashHandler() {
