@@ -1,5 +1,6 @@
 package com.ximalaya.xmlyeducation.app;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.ximalaya.ting.android.http.client.core.HttpErrorHandler;
@@ -123,7 +124,7 @@ public class ServiceFactory extends ServiceRegistry {
                 cookieManager.setAcceptCookie(true);
                 //clear the old cookie once
                 if (!TextUtils.isEmpty(value) && value.contains("COID")) {
-                    String deleteCoidCookie = "COID=;path=/;max-age=0;domain=" + ServiceFactory.this.getVersion();
+                    String deleteCoidCookie = "COID=;path=/;max-age=0;domain=" + Uri.parse(ServiceFactory.this.getVersion()).getHost();
                     cookieManager.setCookie(key, deleteCoidCookie);
                     cookieManager.flush();
                 }
