@@ -72,6 +72,10 @@ public class BookBean implements Parcelable, IContentBean {
     // Booleans travel as one byte each: 1 for true, 0 for false.
     hasAudio = in.readByte() != 0;
     hasVideo = in.readByte() != 0;
+    favorRel = in.readByte() != 0;
+    progress = in.readDouble();
+    isFree = in.readInt();
+    isVip = in.readInt();
   }
 
   public BookBean() {
@@ -103,6 +107,10 @@ public class BookBean implements Parcelable, IContentBean {
     dest.writeInt(subStudylist);
     dest.writeByte((byte) (hasAudio ? 1 : 0));
     dest.writeByte((byte) (hasVideo ? 1 : 0));
+    dest.writeByte((byte) (favorRel ? 1 : 0));
+    dest.writeDouble(progress);
+    dest.writeInt(isFree);
+    dest.writeInt(isVip);
   }
 
 
