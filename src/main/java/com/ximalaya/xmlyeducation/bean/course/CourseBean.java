@@ -94,6 +94,9 @@ public class CourseBean implements Parcelable, IContentBean {
         price = in.readDouble();
         primePrice = in.readDouble();
         personCount = in.readInt();
+        subRel = in.readByte() != 0;
+        canPlayDrag = in.readInt();
+        lessonDate = in.readString();
     }
 
     /**
@@ -164,6 +167,9 @@ public class CourseBean implements Parcelable, IContentBean {
         dest.writeDouble(price);
         dest.writeDouble(primePrice);
         dest.writeInt(personCount);
+        dest.writeByte((byte) (subRel ? 1 : 0));
+        dest.writeInt(canPlayDrag);
+        dest.writeString(lessonDate);
     }
 
     @Override
