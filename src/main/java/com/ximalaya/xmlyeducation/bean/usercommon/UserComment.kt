@@ -60,7 +60,7 @@ class UserComment : Comment, Parcelable {
                         // Any non-zero ret becomes a ServerErrorWrapperException carrying the raw
                         // code, the server message and the mapped error.
                         val errorCode = ServerErrorCode.getErrorByCode(code)
-                        val msg = it.get("msg").asString
+                        val msg = it.get("msg")?.asString
                         throw ServerErrorWrapperException(code, msg, errorCode)
                     }
                 }
