@@ -159,7 +159,7 @@ class UserTrackManager private constructor() {
             return
         }
 
-        if (needDoUpload) {
+        if (needDoUpload && alowUpload) {
             val dataList = mutableListOf<UserTrack>()
             queue.forEach {
                 dataList.add(queue.poll())
