@@ -128,9 +128,9 @@ class CacheManager{
 
         return Single.create {
            val list =try {
-                // The three LIKE terms are ANDed, so a match must start and end with the text. "%"
+                // The three LIKE terms are ORed, so a match may contain the text anywhere. "%"
                 // and "_" in the input act as wildcards.
-                cacheDao.queryBuilder().where(
+                cacheDao.queryBuilder().whereOr(
                     CacheDao.Properties.ReqJsonStr.like("%$likeRequestJson%"),
                     CacheDao.Properties.ReqJsonStr.like("$likeRequestJson%"),
                     CacheDao.Properties.ReqJsonStr.like("%$likeRequestJson")
