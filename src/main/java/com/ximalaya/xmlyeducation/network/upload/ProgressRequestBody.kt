@@ -32,7 +32,7 @@ class ProgressRequestBody(private val wrapper: ProblemAdapter): RequestBody() {
                     while (true) {
                         // Sent before each read, so the first value is 0. The percentage is
                         // uploaded * 100 / fileLength: 250 000 of 1 000 000 gives 25.
-                        wrapper.onProgress?.invoke(file, (uploaded * 100 / fileLength).toInt())
+                        wrapper.onProgress?.invoke(file, if (fileLength > 0) (uploaded * 100 / fileLength).toInt() else 0)
 
                         read = source.read(buffer, chunkSize)
                         // -1 marks the end of the file and is no uploaded byte
@@ -51,7 +51,7 @@ class ProgressRequestBody(private val wrapper: ProblemAdapter): RequestBody() {
                 return
             }
 
-            wrapper.onProgress?.invoke(file, (uploaded * 100 / fileLength).toInt())
+            wrapper.onProgress?.invoke(file, if (fileLength > 0) (uploaded * 100 / fileLength).toInt() else 100)
 
         } else {
             // Unlike the exception path, this still goes on to onFinish.
