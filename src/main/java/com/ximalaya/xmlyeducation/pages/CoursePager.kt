@@ -38,8 +38,8 @@ abstract class CoursePager @JvmOverloads constructor(private val pageSize: Int =
     }
 
     /**
-     * Ignored while loading. Otherwise it clears the no-more flag, the list and the offset, then
-     * requests from 0.
+     * Ignored while loading. Otherwise it clears the no-more flag and the offset, then requests
+     * from 0. The list is cleared when that page arrives.
      */
     fun refresh() {
         if (loading) return
@@ -47,9 +47,6 @@ abstract class CoursePager @JvmOverloads constructor(private val pageSize: Int =
         //set freeze flag
         setNoMoreData(false)
         loading = true
-
-        //clear data
-        courseList.clear()
 
         //reset loadOffset
         loadOffset = 0
@@ -65,6 +62,8 @@ abstract class CoursePager @JvmOverloads constructor(private val pageSize: Int =
 
         // Pages are appended. Emptiness is checked on the whole list, but showData receives only
         // the newly loaded page.
+        //clear data when the first page arrives
+        if (loadOffset == 0) courseList.clear()
         courseList.addAll(courseListLoaded)
         if (courseList.isEmpty()) viewController.showEmpty()
         else {
