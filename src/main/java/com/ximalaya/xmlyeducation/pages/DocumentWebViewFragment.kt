@@ -63,9 +63,7 @@ class DocumentWebViewFragment : Fragment() {
         context?.also {
             webView = DocumentWebView(it)
             nestedScrollView = NestedScrollView(it).also { nested ->
-                if (!TextUtils.isEmpty(getViewModel()!!.titleData.value)) {
-                    nested.addView(webView)
-                }
+                nested.addView(webView)
 
             }
         }
