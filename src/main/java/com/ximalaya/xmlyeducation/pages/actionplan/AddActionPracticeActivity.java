@@ -103,8 +103,9 @@ public class AddActionPracticeActivity extends BaseLoaderActivity
                     // remote URL in any order of completion.
                     urlCache.put(success.localPath, success.remoteUrl);
                     // uploadFinished turns true only once the post button has started a publish
-                    // attempt. After that, every completed upload re-runs the 2000 check, so
-                    // publishing happens when the last pending image arrives.
+                    // attempt. After that, until the publish is sent or an image fails for good,
+                    // every completed upload re-runs the 2000 check, so publishing happens when
+                    // the last pending image arrives.
                     if (uploadFinished) {
                         Message publishMessage = Message.obtain();
                         publishMessage.what = 2000;
@@ -114,14 +115,19 @@ public class AddActionPracticeActivity extends BaseLoaderActivity
                 case 1001:
                     UploadItem retry = (UploadItem) msg.obj;
                     // retryCount starts at 0 and rises once per failure. An image is therefore
-                    // tried three times in all, and the third failure ends the upload.
+                    // tried three times in all, and the third failure stops the worker until post
+                    // is tapped again.
                     if (retry.retryCount >= 2) {
                         // The progress dialog is only up once post was tapped, so it is dismissed
                         // only in that case.
                         if (uploadFinished) {
                             dismissProgressDialog();
+                            uploadFinished = false;
                         }
                         uploadThread.interrupt();
+                        // Kept in the queue with a fresh count, so the next post tap uploads it.
+                        retry.retryCount = 0;
+                        uploadQueue.add(retry);
                         ToastUtils.showToast(
                                 MainApplication.getAppContext(), "图片上传出错，请检查您的网络状态", Toast.LENGTH_SHORT);
                     } else {
@@ -131,7 +137,8 @@ public class AddActionPracticeActivity extends BaseLoaderActivity
                     }
                     break;
                 case 2000:
-                    if (uploadThread.isInterrupted()) {
+                    if (uploadThread.isInterrupted() || !uploadThread.isAlive()) {
+                        uploadThread = createUploadThread();
                         uploadThread.start();
                     }
                     // Set before the scan so that uploads finishing later trigger another scan.
@@ -170,7 +177,13 @@ public class AddActionPracticeActivity extends BaseLoaderActivity
      * Takes queued images one at a time and starts their upload. Results come back through the
      * handler messages 1000 and 1001.
      */
-    private Thread uploadThread = new Thread() {
+    private Thread uploadThread = createUploadThread();
+
+    /**
+     * Builds a new worker, since a finished thread cannot be started again.
+     */
+    private Thread createUploadThread() {
+        return new Thread() {
         @Override
         public void run() {
             while (!isInterrupted()) {
@@ -179,7 +192,7 @@ public class AddActionPracticeActivity extends BaseLoaderActivity
                     item = uploadQueue.take();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
-                    continue;
+                    return;
                 }
                 uploadImage(item, new Function1<UploadImgsBean, Unit>() {
                     @Override
@@ -208,6 +221,7 @@ public class AddActionPracticeActivity extends BaseLoaderActivity
             }
         }
     };
+    }
 
     /**
      * Retries are routed through the main-thread handler so retryCount and the queue limit are
@@ -405,6 +419,10 @@ public class AddActionPracticeActivity extends BaseLoaderActivity
                 // With images, publishing goes through the handler so it waits for pending
                 // uploads. Without images, it publishes directly.
                 if (imagePaths.size() > 0) {
+                    if (uploadThread.isInterrupted() || !uploadThread.isAlive()) {
+                        uploadThread = createUploadThread();
+                        uploadThread.start();
+                    }
                     Message message = Message.obtain();
                     message.what = 2000;
                     handler.sendMessage(message);
@@ -433,6 +451,12 @@ public class AddActionPracticeActivity extends BaseLoaderActivity
     @Override
     public void finish() {
         super.finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        uploadThread.interrupt();
+        super.onDestroy();
     }
 
     private void showExitDialog() {
@@ -516,6 +540,7 @@ public class AddActionPracticeActivity extends BaseLoaderActivity
 
         //先中断上传图片的线程
         uploadThread.interrupt();
+        uploadFinished = false;
 
         ApiClient oApiClient = ApiClient.Companion.getInstance();
         if (oApiClient != null) {
