@@ -78,16 +78,17 @@ public class ChooseImageBinder extends ItemViewBinder {
     }
 
     protected void bindImage(@NonNull final ChooseImageViewHolder holder, @NonNull String item) {
-        // Captured once per bind and reported by both click handlers. A rebind replaces both
-        // handlers, so each one carries the value from its latest bind.
-        final int position = getPosition(holder);
+        // Both click handlers read the holder's current position at tap time, so rows shifted
+        // by earlier removals report where they are now.
         // Loading into the same ImageView again makes Glide drop the request left over from the
         // view's previous row.
         Glide.with(getContext()).load(item).into(holder.imageView);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                listener.onImageClicked(position);
+                if (listener != null) {
+                    listener.onImageClicked(getPosition(holder));
+                }
             }
         });
 
@@ -96,7 +97,7 @@ public class ChooseImageBinder extends ItemViewBinder {
             public void onClick(View view) {
                 // While no listener is set, taps on the close icon do nothing.
                 if (listener != null) {
-                    listener.onImageRemoved(position);
+                    listener.onImageRemoved(getPosition(holder));
                 }
             }
         });
