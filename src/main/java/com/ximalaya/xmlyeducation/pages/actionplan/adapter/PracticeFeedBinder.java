@@ -75,7 +75,7 @@ public class PracticeFeedBinder extends ItemViewBinder {
 
     /**
      * Static, so all binder instances share it and each constructor overwrites it. If the account
-     * lookup throws, the previous value stays; it starts at 0.
+     * lookup throws, it is reset to 0, its starting value.
      */
     private static long currentUserId;
 
@@ -87,6 +87,7 @@ public class PracticeFeedBinder extends ItemViewBinder {
             currentUserId = ((AccountDelegate) MainApplication.getInstance().getService("account"))
                     .currentAccount().getUserInfo().uid;
         } catch (Exception e) {
+            currentUserId = 0;
             e.printStackTrace();
         }
     }
@@ -113,6 +114,10 @@ public class PracticeFeedBinder extends ItemViewBinder {
         if (item.user != null) {
             holder.nameView.setText(item.user.realName);
             Glide.with(getActivity()).load(item.user.avatar).apply(com.bumptech.glide.request.RequestOptions.placeholderOf(R.color.background_c9)).into(holder.avatarView);
+        } else {
+            holder.nameView.setText(null);
+            Glide.with(getActivity()).clear(holder.avatarView);
+            holder.avatarView.setImageResource(R.color.background_c9);
         }
 
         // Both visibility branches are set because holders are recycled. INVISIBLE keeps the
@@ -123,7 +128,7 @@ public class PracticeFeedBinder extends ItemViewBinder {
                 @Override
                 public void onClick(View view) {
                     if (actionListener != null) {
-                        actionListener.onDelete(view, position);
+                        actionListener.onDelete(view, getPosition(holder));
                     }
                 }
             });
