@@ -57,6 +57,7 @@ public class SelectOptionsActivity extends BaseLoaderActivity {
         if (stageId == -1) {
             finish();
             LogUtils.d(TAG, "参数错误");
+            return;
         }
 
         setContentView(R.layout.activity_actionplan_select_options);
