@@ -203,7 +203,7 @@ public class MinePracticeActivity extends BaseLoaderActivity implements View.OnC
         StageBean stage = StageCache.getInstance().getStage(stageId);
         // userStatus 0 is what onDeleted writes into the cache, so a stage deleted elsewhere
         // closes this page. Any other status change reloads the detail.
-        if (stage != null && stage.stageId == stageId && stage.userStatus != stageDetail.userStatus) {
+        if (stage != null && stageDetail != null && stage.stageId == stageId && stage.userStatus != stageDetail.userStatus) {
             if (stage.userStatus == 0) {
                 finish();
             } else {
