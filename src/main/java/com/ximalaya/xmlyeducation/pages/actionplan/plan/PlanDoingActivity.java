@@ -45,6 +45,7 @@ public class PlanDoingActivity extends BaseLoaderActivity {
         if (courseId == -1) {
             LogUtils.d(TAG, "参数错误");
             finish();
+            return;
         }
 
         refreshLayout = findViewById(R.id.swipeToLoadLayout);
