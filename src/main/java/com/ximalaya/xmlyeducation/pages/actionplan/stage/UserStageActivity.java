@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 import me.drakeet.multitype.MultiTypeAdapter;
@@ -40,6 +41,7 @@ public class UserStageActivity extends BaseLoaderActivity2 {
      */
     private List stages;
     private ListUserStagesDataBean stageData;
+    private Disposable stagesDisposable;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -73,7 +75,10 @@ public class UserStageActivity extends BaseLoaderActivity2 {
     public void loadStages() {
         ApiClient apiClient = ApiClient.Companion.getInstance();
         if (apiClient != null) {
-            apiClient.getServerApi().listUserStages()
+            if (stagesDisposable != null) {
+                stagesDisposable.dispose();
+            }
+            stagesDisposable = apiClient.getServerApi().listUserStages()
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Consumer<ListUserStagesBean>() {
@@ -92,6 +97,7 @@ public class UserStageActivity extends BaseLoaderActivity2 {
                             // Both groups null or empty yields the empty-state message, not a
                             // blank list.
                             if (stages.size() < 1) {
+                                adapter.notifyDataSetChanged();
                                 showStatus(R.string.text_stage_error_empty, R.drawable.ic_nothing, null, null);
                             }else {
                                 adapter.notifyDataSetChanged();
@@ -141,6 +147,9 @@ public class UserStageActivity extends BaseLoaderActivity2 {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (stagesDisposable != null) {
+            stagesDisposable.dispose();
+        }
         // Stage cache lives only as long as this page.
         StageCache.getInstance().clear();
     }
