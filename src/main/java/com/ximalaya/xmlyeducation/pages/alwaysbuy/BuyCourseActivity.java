@@ -109,7 +109,7 @@ public class BuyCourseActivity extends BaseTabLoaderActivity implements ToolbarH
             try {
                 Class cls = (Class) intent.getSerializableExtra("_fragment");
                 if (cls != null) {
-                    intent.getExtras().putBoolean("refresh", true);
+                    intent.putExtra("refresh", true);
                     // Removed so later resumes do not switch tabs again.
                     intent.removeExtra("_fragment");
                     if (cls.getName().equals(StudyTabCourseFragment.class.getName())) {
