@@ -630,8 +630,8 @@ public class AudioPlayActivity extends BaseNoToolbarLoaderActivity implements Vi
     protected void onDestroy() {
         super.onDestroy();
         System.out.println("Auuusdfsd   onDestroy");
-        // When audioType is still -1 no presenter was created, so release is skipped.
-        if (audioType == -1) {//audioType is -1 : there have no track now
+        // When parseIntent failed no presenter was created, so release is skipped.
+        if (presenter == null) {//no presenter: there have no track now
             return;
         }
         presenter.unregisterListener();
@@ -775,7 +775,9 @@ public class AudioPlayActivity extends BaseNoToolbarLoaderActivity implements Vi
 
         if (lessonDetail != null) {
 
-            titleText.setText(lessonDetail.course.title);
+            if (lessonDetail.course != null) {
+                titleText.setText(lessonDetail.course.title);
+            }
             applyLessonBean(lessonDetail);
 
             if (lessonDetail.course != null) {
@@ -788,8 +790,8 @@ public class AudioPlayActivity extends BaseNoToolbarLoaderActivity implements Vi
                 title = courseName;
 
                 Glide.with(this).load(lessonDetail.course.bigCover).apply(com.bumptech.glide.request.RequestOptions.placeholderOf(R.color.color_f2f2f2)).into(coverView);
+                loadComments(lessonDetail.course.courseId);
             }
-            loadComments(lessonDetail.course.courseId);
         }
     }
 
