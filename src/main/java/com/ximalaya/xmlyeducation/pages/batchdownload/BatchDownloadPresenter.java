@@ -43,6 +43,7 @@ public class BatchDownloadPresenter implements BatchDownloadContract.Presenter {
     private long pageType;
     private AtomicInteger pendingCount = new AtomicInteger();
     private boolean hasFailure = false;
+    private boolean emptyLessons = false;
     private CourseBean course;
     private DownloadQueue downloadService;
     private DownloadRecordManager.TaskGroup downloadTask = null;
@@ -71,11 +72,12 @@ public class BatchDownloadPresenter implements BatchDownloadContract.Presenter {
                         @Override
                         public void accept(ListLessonBean listLessonBean) throws Exception {
                             ListLessonBean response = listLessonBean;
-                            // An empty list shows status 18 and returns without calling
-                            // onLoadResult. So this result never counts toward the two that
-                            // onLoadResult waits for.
+                            // An empty list shows status 18 and still reports to onLoadResult, which
+                            // keeps status 18 when the round has no failure.
                             if (response.data.totalCount == 0) {
+                                emptyLessons = true;
                                 view.showStatus(18, -1, null, null);
+                                onLoadResult(false);
                                 return;
                             }
                             view.showLessonList(response.data);
@@ -87,9 +89,11 @@ public class BatchDownloadPresenter implements BatchDownloadContract.Presenter {
                             onLoadResult(true);
                         }
                     });
+        } else {
+            onLoadResult(true);
         }
-        // This request runs even when ApiClient is null. In that case only this result reports,
-        // and the count stops at 1 for this round.
+        // This request runs even when ApiClient is null. In that case the lesson result reports
+        // as a failure.
         fetchCourseDetail(courseId, new FileTransferListenerAdapter() {
             @Override
             public void onFailure(HttpRequest r, HttpResponse result) {
@@ -217,7 +221,11 @@ public class BatchDownloadPresenter implements BatchDownloadContract.Presenter {
         if (count == 2) {
             pendingCount.set(0);
             if (!hasFailure) {
-                view.clearStatus();
+                if (emptyLessons) {
+                    view.showStatus(18, -1, null, null);
+                } else {
+                    view.clearStatus();
+                }
             } else {
                 view.showStatus(10,
                         -1, null,
@@ -229,6 +237,7 @@ public class BatchDownloadPresenter implements BatchDownloadContract.Presenter {
                         });
             }
             hasFailure = false;
+            emptyLessons = false;
         }
     }
 }
