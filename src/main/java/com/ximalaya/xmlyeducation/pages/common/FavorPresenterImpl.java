@@ -92,6 +92,10 @@ public class FavorPresenterImpl implements FavorContract.FavorPresenter {
                 .subscribe(new Consumer<TypeWrapper<JsonObject>>() {
                     @Override
                     public void accept(TypeWrapper<JsonObject> response) throws Exception {
+                        // Only the server's copy of a further page is appended, so its items appear once.
+                        if (response.isCache()) {
+                            return;
+                        }
                         view.appendList(ListFeedParser.parseLessonFeed(response.getTypedValue()));
                     }
                 }, new Consumer<Throwable>() {
