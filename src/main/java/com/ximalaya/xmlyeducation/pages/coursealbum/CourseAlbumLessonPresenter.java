@@ -198,9 +198,9 @@ public class CourseAlbumLessonPresenter implements CourseAlbumContract.LessonPre
                 intent.putExtra("audioType", 1000);
                 intent.putExtra("courseId", lesson.courseId);
                 intent.putExtra("lessonId", lesson.lessonId);
-                // This is the raw indexOf result, so it is -1 when the item is absent, even though
-                // courseId and lessonId then come from the first lesson.
-                intent.putExtra("lessonPosition", index);
+                // Falls back to 0 when the item is absent, matching courseId and lessonId, which
+                // then come from the first lesson.
+                intent.putExtra("lessonPosition", index < 0 ? 0 : index);
                 view.openIntent(intent);
             }
         }
@@ -244,6 +244,7 @@ public class CourseAlbumLessonPresenter implements CourseAlbumContract.LessonPre
                                            if (responseCode != 0) {
                                                throw ServiceException.fromCode(responseCode);
                                            }
+                                           lessons = null;
                                            ListLessonFeedDataBean model = parseLessonFeed(object);
                                            // A null model or an empty list shows status 15. A
                                            // request error or a non-zero ret shows status 21 with
@@ -294,8 +295,8 @@ public class CourseAlbumLessonPresenter implements CourseAlbumContract.LessonPre
             if (dataList != null && dataList.length() > 0) {
                 Gson gson = JsonParsing.INSTANCE.getGsonInstance2();
                 Object lesson = null;
-                // Lessons accumulate across every parsed page, and nothing in this class clears
-                // the list, so reloading the first page appends it again. Entries added before an
+                // Lessons accumulate across every parsed page; loading the first page clears the
+                // list first. Entries added before an
                 // exception stay in the list even though null is returned.
                 if (lessons == null) {
                     lessons = new ArrayList<>();
