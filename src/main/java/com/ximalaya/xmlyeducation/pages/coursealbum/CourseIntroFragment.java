@@ -1,5 +1,6 @@
 package com.ximalaya.xmlyeducation.pages.coursealbum;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -97,7 +98,11 @@ public class CourseIntroFragment extends BaseTabFragment implements View.OnClick
                 // Every link opens outside through ACTION_VIEW; returning true keeps the intro
                 // page in place.
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
                 return true;
             }
         });
@@ -137,6 +142,7 @@ public class CourseIntroFragment extends BaseTabFragment implements View.OnClick
 
     @Override
     public void onDestroyView() {
+        handler.removeMessages(MSG_LOAD);
         if (webView != null) {
             webView.stopLoading();
             final WebView current = webView;
