@@ -243,7 +243,12 @@ public class LiveCategoryFragment extends BaseTabFragment implements View.OnClic
             // and itemCount 20.
             dataList.addAll(dataList.size() - 1, bean.dataList);
             itemCount = dataList.size() - 1;
-            refreshRecycleView.showLoading();
+            if (bean.totalCount > itemCount) {
+                refreshRecycleView.showLoading();
+            } else {
+                // showError() sets the no-more footer (1021).
+                refreshRecycleView.showError();
+            }
         }
         adapter.notifyDataSetChanged();
     }
