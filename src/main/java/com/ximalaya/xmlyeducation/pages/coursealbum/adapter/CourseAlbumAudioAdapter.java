@@ -247,12 +247,12 @@ public class CourseAlbumAudioAdapter extends ItemViewBinder implements PositionC
                             return;
                         }
                     }
-                    // Stores the position captured at bind time, while the listener gets the
-                    // holder's current adapter position. NO_POSITION, for a row being removed,
+                    // Stores the holder's current adapter position and passes it to the
+                    // listener. NO_POSITION, for a row being removed,
                     // drops the click.
-                    selectedPosition = position;
                     int adapterPosition = viewHolder.getAdapterPosition();
                     if (adapterPosition != RecyclerView.NO_POSITION) {
+                        selectedPosition = adapterPosition;
                         listener.onItemClick(viewHolder.itemView, adapterPosition);
                     }
                 }
