@@ -25,6 +25,7 @@ import com.ximalaya.xmlyeducation.utils.ToastUtils
 
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.rxkotlin.zipWith
 import io.reactivex.schedulers.Schedulers
 
@@ -44,6 +45,7 @@ class MultiDownloadActivity : AppCompatActivity() {
 
     private var totalCount = 0
     private var pageIndexFragment: PageIndexFragment? = null
+    private var lessonsDisposable: Disposable? = null
     // Looked up once, on first use, and cached; holds null if no download service is registered.
     val downloadService: DownloadRecordManager? by lazy(DownloadServiceProvider)
 
@@ -160,6 +162,7 @@ class MultiDownloadActivity : AppCompatActivity() {
                     isChecked = false
                 }
                 buttonDownload.isEnabled = false
+                textViewSelectedDatasDescription.text = null
                 adapter.let {
                     it.setItems(null)
                     it.notifyDataSetChanged()
@@ -171,7 +174,8 @@ class MultiDownloadActivity : AppCompatActivity() {
                 // the local download records.
                 fetchLessons(course.courseId, course.mediaType, pageIndex * pageSize, pageSize)?.let { netObserver ->
                     val loacalObser = downloadService!!.observeRecords(course.courseId).firstOrError()
-                    netObserver.zipWith(loacalObser)
+                    lessonsDisposable?.dispose()
+                    lessonsDisposable = netObserver.zipWith(loacalObser)
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe({
@@ -214,6 +218,7 @@ class MultiDownloadActivity : AppCompatActivity() {
                 }
             }
 
+            if (buildPageRanges() == null) return@setOnClickListener
             buildPageRanges()?.toTypedArray()?.let {
                 pageIndexFragment = PageIndexFragment.newInstance(pageIndex, it)
                         .apply {
@@ -291,6 +296,11 @@ class MultiDownloadActivity : AppCompatActivity() {
 
             fragment.startActivityForResult(intent, requestCode)
         }
+    }
+
+    override fun onDestroy() {
+        lessonsDisposable?.dispose()
+        super.onDestroy()
     }
 
     override fun onBackPressed() {
