@@ -112,6 +112,9 @@ public class DiscoverFragment extends BaseLoaderFragment2 implements AppBarLayou
             classesTitleText.setText(userInfo.learningStagesName + "");
             presenter.loadData(userInfo.learningStagesId);
         }
+        if (searchHints.size() > 1 && !noticeTextView.running) {
+            noticeTextView.start();
+        }
 
         // Added on every resume and removed in onPause, so the listener is registered only while
         // the page is in the foreground.
@@ -136,9 +139,22 @@ public class DiscoverFragment extends BaseLoaderFragment2 implements AppBarLayou
         // Null until the first tab list has been shown, so offsets reported before that are
         // ignored.
         if (currentFragment == null) return;
-        // swipeLayouts is looked up by pager position, so children must register in page order.
-        SwipeToLoadLayout swipeLayout = swipeLayouts.get(index);
+        // The swipe layout is found inside the current page's view, whatever order children register in.
+        SwipeToLoadLayout swipeLayout = findSwipeLayout(tabFragments.get(index).getView());
+        if (swipeLayout == null) return;
         swipeLayout.setRefreshEnabled(verticalOffset==0);
+    }
+
+    private SwipeToLoadLayout findSwipeLayout(View pageView) {
+        if (pageView == null) return null;
+        for (SwipeToLoadLayout layout : swipeLayouts) {
+            View v = layout;
+            while (v != null) {
+                if (v == pageView) return layout;
+                v = v.getParent() instanceof View ? (View) v.getParent() : null;
+            }
+        }
+        return null;
     }
 
     @Override
