@@ -5,6 +5,7 @@ import com.ximalaya.xmlyeducation.bean.studyclassestab.ClassesTabBean;
 import com.ximalaya.xmlyeducation.network.ApiClient;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
@@ -13,6 +14,7 @@ import io.reactivex.schedulers.Schedulers;
  */
 public class DiscoverPresenter implements DiscoverContract.Presenter{
     private DiscoverContract.View2 view;
+    private final CompositeDisposable disposables = new CompositeDisposable();
     public DiscoverPresenter(DiscoverContract.View2 view) {
         this.view = view;
         // Registers itself with the view, so the view and this presenter point at each other.
@@ -23,7 +25,7 @@ public class DiscoverPresenter implements DiscoverContract.Presenter{
     public void loadData(int stageID) {
         ApiClient apiClient = ApiClient.Companion.getInstance();
         if (apiClient != null) {
-            apiClient.getServerApi().getCategoriesByLearningStages(stageID)
+            disposables.add(apiClient.getServerApi().getCategoriesByLearningStages(stageID)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Consumer<ClassesTabBean>() {
@@ -45,10 +47,10 @@ public class DiscoverPresenter implements DiscoverContract.Presenter{
                             // Failures are only printed, and the view gets no error state.
                             error.printStackTrace();
                         }
-                    });
+                    }));
         }
         if (apiClient != null) {
-            apiClient.getServerApi().getHotWords(stageID)
+            disposables.add(apiClient.getServerApi().getHotWords(stageID)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Consumer<HotWordBean>() {
@@ -69,12 +71,12 @@ public class DiscoverPresenter implements DiscoverContract.Presenter{
                         public void onError(Throwable error) throws Exception {
                             error.printStackTrace();
                         }
-                    });
+                    }));
         }
     }
     @Override
     public void detach() {
-
+        disposables.clear();
     }
     @Override
     public void destroy() {
