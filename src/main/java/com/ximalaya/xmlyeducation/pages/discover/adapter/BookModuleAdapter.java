@@ -37,16 +37,21 @@ public class BookModuleAdapter extends ItemViewBinder<BookModuleBean, BookModule
   @Override
   protected void onBindViewHolder(@NonNull final BookModuleAdapter.BookModuleViewHolder holder, @NonNull final BookModuleBean bean) {
     List<BookBean> books = bean.data;
+    List<RecommendBookView> slots = holder.getBookViews();
+    for (int i = (books == null ? 0 : books.size()); i < slots.size(); i++) {
+      slots.get(i).setVisibility(View.INVISIBLE);
+    }
     if (books == null) {
       return;
     }
 
     // bean.data must hold at most three books: the holder supplies exactly three views, and get(i)
-    // throws past index 2. If data is null, the slots keep whatever they showed before.
+    // throws past index 2. Slots without a book, or all slots if data is null, are hidden.
     int length = books.size();
     for (int i = 0; i < length; i++) {
       BookBean book = books.get(i);
       RecommendBookView v = holder.getBookViews().get(i);
+      v.setVisibility(View.VISIBLE);
 
       v.setTitle(book.title);
       v.setLecture(book.lecturer + " 领读");
