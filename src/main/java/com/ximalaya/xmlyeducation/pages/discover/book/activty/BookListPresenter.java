@@ -8,6 +8,7 @@ import com.ximalaya.xmlyeducation.network.cache.exception.CachedExceptionWrapper
 import com.ximalaya.xmlyeducation.network.cache.wrapper.TypeWrapper;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.functions.Consumer;
 
 /**
@@ -19,6 +20,8 @@ public class BookListPresenter implements BookListContract.Presenter {
   private BookListContract.View2 view;
 
   private BookCategoriesHolder store;
+
+  private final CompositeDisposable disposables = new CompositeDisposable();
 
   public BookListPresenter(BookListContract.View2 view) {
     this.view = view;
@@ -36,7 +39,7 @@ public class BookListPresenter implements BookListContract.Presenter {
     if (apiClient != null) {
       // Results arrive on the main thread because the callbacks touch views. If apiClient is null,
       // nothing is requested and loading stays shown.
-      apiClient.getServerApi().getBookCategories()
+      disposables.add(apiClient.getServerApi().getBookCategories()
           .subscribeOn(io.reactivex.schedulers.Schedulers.io())
           .observeOn(AndroidSchedulers.mainThread())
           .subscribe(new Consumer<Object>() {
@@ -84,11 +87,12 @@ public class BookListPresenter implements BookListContract.Presenter {
                         }
                       });
                 }
-              });
+              }));
     }
   }
 
   @Override
   public void destroy() {
+    disposables.clear();
   }
 }
