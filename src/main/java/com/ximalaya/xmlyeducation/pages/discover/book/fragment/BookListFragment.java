@@ -82,9 +82,9 @@ public class BookListFragment extends BaseTabFragment implements BookListContrac
                 playIntent.putExtra("audioType", 1001);
                 playIntent.putExtra("title", book.title);
                 playIntent.putExtra("bookId", book.bookId);
-                // Excludes the header and footer rows, e.g. header + 10 books + footer = 12 items
+                // Counts only the book rows, e.g. header + 10 books + footer = 12 items
                 // gives 10.
-                playIntent.putExtra("totalCount", items.size() - 2);
+                playIntent.putExtra("totalCount", getBookItems().size());
 
                 // The player gets only the books, with the header and footer dropped, plus the
                 // tapped book's index in that list.
@@ -212,9 +212,9 @@ public class BookListFragment extends BaseTabFragment implements BookListContrac
 
     @Override
     public void onLoadMore2() {
-        // The offset counts every entry before the footer, including the header when present. The
+        // The offset counts only the loaded books, not the header or footer. The
         // page size is 10.
-        presenter.loadMoreBooks(items.size()-1,10);
+        presenter.loadMoreBooks(getBookItems().size(),10);
     }
 
     private void refreshList() {
