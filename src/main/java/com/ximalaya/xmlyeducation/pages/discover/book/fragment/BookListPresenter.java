@@ -136,10 +136,10 @@ public class BookListPresenter implements BookListContract.BookListPresenterApi 
                                     return;
                                 }
                             }
-                            // A book error clears listPending. After that, a later category error
-                            // cannot show the retry status.
-                            listPending = false;
-                            updateState(false);
+                            // A book error leaves listPending set, so a later category error
+                            // can still show the retry status.
+                            listPending = true;
+                            updateState(true);
 
                         }
                     });
