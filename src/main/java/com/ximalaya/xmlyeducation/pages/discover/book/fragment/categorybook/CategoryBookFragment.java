@@ -70,7 +70,7 @@ public class CategoryBookFragment extends BaseTabFragment
 				intent.putExtra("audioType", 1001);
 				intent.putExtra("title", book.title);
 				intent.putExtra("bookId", book.bookId);
-				intent.putExtra("totalCount", items.size() - 2);
+				intent.putExtra("totalCount", items.size() - 1);
 				// Only BookBean entries are passed to the player, so a book's index there can
 				// differ from its adapter position.
 				List<BookBean> bookBeanList = initEmptyView();
@@ -201,7 +201,7 @@ public class CategoryBookFragment extends BaseTabFragment
 
 	@Override
 	public void onRefresh() {
-
+		onLoadMore();
 	}
 
 	@Override
