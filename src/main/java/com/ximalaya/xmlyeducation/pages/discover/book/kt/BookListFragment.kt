@@ -118,8 +118,8 @@ class BookListFragment : BaseDiscoverContentFragment(), BookListView {
 
         items.clear()
         if (categories != null && categories.size > 0) {
-            // the converted bean is not added to the list
-            c?.toBaseCategoriesBean()
+            // the converted bean is added as the first entry of the list
+            c?.toBaseCategoriesBean()?.let { items.add(it) }
         }
         val bookDataBean = bookList?.data
         val data = bookDataBean?.dataList
