@@ -126,8 +126,8 @@ public class StudyListActivity extends BaseLoaderActivity2
 		adapter.setClickListener(new OnItemClickListener() {
 			@Override
 			public void onItemClick(View itemView, int position) {
-				// position counts the header row, which is why the player index below is position
-				// - 1.
+				// position counts the header row when it exists, which is why the player index
+				// below subtracts it.
 				BookBean book = (BookBean) items.get(position);
 				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("bily://audio_detail"));
 				intent.putExtra("from", 1003);
@@ -135,8 +135,9 @@ public class StudyListActivity extends BaseLoaderActivity2
 				intent.putExtra("title", book.title);
 				intent.putExtra("bookId", book.bookId);
 				intent.putExtra("totalCount", listBean.data.dataList.size());
-				// the first list item is the detail header
-				PlayerUtils.startBookPlay(StudyListActivity.this, intent, listBean.data.getBookBeanList(), position - 1);
+				// the first list item is the detail header when detail exists
+				int headerCount = items.get(0) instanceof StudyDetailBean ? 1 : 0;
+				PlayerUtils.startBookPlay(StudyListActivity.this, intent, listBean.data.getBookBeanList(), position - headerCount);
 			}
 		});
 		this.adapter.register(BookBean.class, adapter);
@@ -245,7 +246,7 @@ public class StudyListActivity extends BaseLoaderActivity2
 		if (detail.data != null) {
 			detail.data.subRel = true;
 		}
-		adapter.notifyDataSetChanged();
+		refreshItems();
 	}
 
 	@Override
@@ -267,6 +268,6 @@ public class StudyListActivity extends BaseLoaderActivity2
 		if (detail.data != null) {
 			detail.data.subRel = false;
 		}
-		adapter.notifyDataSetChanged();
+		refreshItems();
 	}
 }
