@@ -140,7 +140,7 @@ class ClassDetailPresenter : ViewModel() {
         if (id < 0) {
             lessonView?.showStatus(21, -1, null,
                     View.OnClickListener {
-                        taskView?.showLoading()
+                        lessonView?.showLoading()
                         refreshDetail()
                     })
         } else {
