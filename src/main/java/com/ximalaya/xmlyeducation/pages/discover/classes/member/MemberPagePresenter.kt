@@ -16,6 +16,7 @@ class MemberPagePresenter(val view: MemberPageContract.MemberPageView) {
      * While this is null, loadData sends nothing and the view stays in its loading state.
      */
     var userId: Long? = null
+    private var loadFailed = false
     val memberPage: MemberPageBean? get() = state.memberPage
     val classLessons: ListLessonFeedDataBean? get() = state.classLessons
 
@@ -31,15 +32,17 @@ class MemberPagePresenter(val view: MemberPageContract.MemberPageView) {
      */
     fun loadData() {
         val apiService = ApiClient.getInstance().serverApi
+        loadFailed = false
         userId?.apply {
             apiService.getMemberPage(this)
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(Consumer<MemberPageBaseBean> {
-                        view.clearStatus()
+                        if (!loadFailed) view.clearStatus()
                         state.memberPage = it.data
                         view.showMemberInfo()
                     }, Consumer<Throwable> {
+                        loadFailed = true
                         view.clearStatus()
                         view.showStatus(10, -1, null, View.OnClickListener {
                             view.hideStatus()
@@ -53,9 +56,10 @@ class MemberPagePresenter(val view: MemberPageContract.MemberPageView) {
                         // The raw JSON is re-serialized to a string so the shared feed parser can
                         // read it.
                         state.classLessons = AppHelper.parseLessonFeed(it.toString())
-                        view.clearStatus()
+                        if (!loadFailed) view.clearStatus()
                         view.showClassContent()
                     }, Consumer<Throwable> {
+                        loadFailed = true
                         view.clearStatus()
                         view.showStatus(10, -1, null, View.OnClickListener {
                             view.hideStatus()
