@@ -203,7 +203,11 @@ public class GoodCourseActivity extends BaseLoaderActivity2 implements View.OnCl
             }
         }
 
-        // matchIndex stays -1 when no category has this id.
+        // When no category has this id, the first page is shown and categoryId follows it.
+        if (matchIndex == -1) {
+            matchIndex = 0;
+            this.categoryId = categories.data.get(0).categoryId;
+        }
         viewPager.setCurrentItem(matchIndex);
     }
 
