@@ -9,6 +9,7 @@ import com.ximalaya.xmlyeducation.network.cache.exception.CachedExceptionWrapper
 import com.ximalaya.xmlyeducation.network.cache.wrapper.TypeWrapper;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.Observable;
 import io.reactivex.schedulers.Schedulers;
@@ -23,6 +24,7 @@ public class GoodCoursePresenter implements CourseListContract.CourseListPresent
     private CourseListContract.CourseListView view;
     private CourseDataHolder dataHolder;
     private boolean loadingShown;
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     public GoodCoursePresenter(CourseListContract.CourseListView view) {
         this.view = view;
@@ -44,7 +46,7 @@ public class GoodCoursePresenter implements CourseListContract.CourseListPresent
                 = requestFirstPage(enterpriseId, subjectId);
 
         // With no ApiClient instance nothing is requested. A status with a retry click is shown
-        // instead, and the click hides the status and calls start().
+        // instead, and the click hides the status, calls start() and requests the first page again.
         if (observable == null) {
             view.clearStatus();
             view.showStatus(10, -1, null, new View.OnClickListener() {
@@ -52,6 +54,7 @@ public class GoodCoursePresenter implements CourseListContract.CourseListPresent
                 public void onClick(View v) {
                     view.hideStatus();
                     start();
+                    loadCourses(enterpriseId, subjectId);
                 }
             });
             return;
@@ -59,7 +62,7 @@ public class GoodCoursePresenter implements CourseListContract.CourseListPresent
 
         // The second observeOn argument is delayError = true. An error therefore reaches the error
         // consumer only after any values already queued.
-        observable.observeOn(AndroidSchedulers.mainThread(), true)
+        disposables.add(observable.observeOn(AndroidSchedulers.mainThread(), true)
                 .subscribeOn(Schedulers.io())
                 .subscribe(new Consumer<TypeWrapper<ListCourseBean>>() {
                     @Override
@@ -69,6 +72,7 @@ public class GoodCoursePresenter implements CourseListContract.CourseListPresent
                         // store, so dataHolder keeps whatever it held before.
                         if (bean.data.dataList == null ||
                                 bean.data.dataList.size() == 0) {
+                            finishLoading();
                             view.showStatus(17, -1, "暂无课程", null);
                             return;
                         }
@@ -94,11 +98,12 @@ public class GoodCoursePresenter implements CourseListContract.CourseListPresent
                                 public void onClick(View v) {
                                     view.hideStatus();
                                     start();
+                                    loadCourses(enterpriseId, subjectId);
                                 }
                             });
                         }
                     }
-                });
+                }));
 
     }
 
@@ -121,7 +126,7 @@ public class GoodCoursePresenter implements CourseListContract.CourseListPresent
             return;
         }
 
-        observable.observeOn(AndroidSchedulers.mainThread(), true)
+        disposables.add(observable.observeOn(AndroidSchedulers.mainThread(), true)
                 .subscribeOn(Schedulers.io())
                 .subscribe(new Consumer<TypeWrapper<ListCourseBean>>() {
                     @Override
@@ -151,7 +156,7 @@ public class GoodCoursePresenter implements CourseListContract.CourseListPresent
                             view.appendCourses(null);
                         }
                     }
-                });
+                }));
 
     }
 
@@ -189,5 +194,6 @@ public class GoodCoursePresenter implements CourseListContract.CourseListPresent
 
     @Override
     public void destroy() {
+        disposables.clear();
     }
 }
