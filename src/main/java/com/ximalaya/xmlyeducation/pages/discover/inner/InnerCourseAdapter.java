@@ -49,13 +49,15 @@ public class InnerCourseAdapter extends BaseClickAdapter {
         // Base-class binding runs before the course fields are set.
         super.onBindViewHolder(holder, course);
 
-        // mediaType 1, 2 and 3 each load an icon. Any other value leaves mediaIcon as it was.
+        // mediaType 1, 2 and 3 each load an icon. Any other value clears mediaIcon.
         if(course.mediaType == 1) {
             Glide.with(activity).load(R.drawable.icon_sound_sub).into(holder.mediaIcon);
         } else if(course.mediaType == 2) {
             Glide.with(activity).load(R.drawable.icon_video_sub).into(holder.mediaIcon);
         } else if(course.mediaType == 3) {
             Glide.with(activity).load(R.drawable.icon_live_sub).into(holder.mediaIcon);
+        } else {
+            Glide.with(activity).clear(holder.mediaIcon);
         }
 
         // TextUtils.isEmpty covers both null and "", and either one hides the subtitle.
