@@ -131,7 +131,12 @@ public class InnerCourseFragment extends BaseTabFragment implements OnItemClickL
             // itemCount is 105.
             dataList.addAll(dataList.size() - 1, dataHolder.dataList);
             itemCount = dataList.size() - 1;
-            recyclerView.showLoading();
+            if (dataHolder.totalCount > itemCount) {
+                recyclerView.showLoading();
+            } else {
+                // showError() sets the no-more footer (1021).
+                recyclerView.showError();
+            }
             adapter.notifyDataSetChanged();
         } else {
             // Null means no more items. A non-null but empty bean shows the error footer.
