@@ -14,6 +14,7 @@ import com.ximalaya.xmlyeducation.service.account.Account;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
 import io.reactivex.Observable;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.schedulers.Schedulers;
 
 /**
@@ -22,6 +23,7 @@ import io.reactivex.schedulers.Schedulers;
 public class InnerCoursePresenter implements InnerCourseContract.InnerPresenterContract {
     private InnerCourseContract.InnerViewContract view;
     private InnerCourseDataHolder state;
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     public InnerCoursePresenter(InnerCourseContract.InnerViewContract view) {
         this.view = view;
@@ -43,7 +45,7 @@ public class InnerCoursePresenter implements InnerCourseContract.InnerPresenterC
 
         // With no ApiClient nothing is requested, and the loading state stays on screen.
         if (observable != null) {
-            observable.observeOn(AndroidSchedulers.mainThread(), true)
+            disposables.add(observable.observeOn(AndroidSchedulers.mainThread(), true)
                     .subscribeOn(Schedulers.io())
                     .subscribe(new Consumer<TypeWrapper<ListCourseBean>>() {
                         @Override
@@ -92,7 +94,7 @@ public class InnerCoursePresenter implements InnerCourseContract.InnerPresenterC
                                 });
                             }
                         }
-                    });
+                    }));
         }
     }
 
@@ -102,7 +104,7 @@ public class InnerCoursePresenter implements InnerCourseContract.InnerPresenterC
                 = requestCourses(offset, limit);
 
         if (observable != null) {
-            observable.observeOn(AndroidSchedulers.mainThread(), true)
+            disposables.add(observable.observeOn(AndroidSchedulers.mainThread(), true)
                     .subscribeOn(Schedulers.io())
                     .subscribe(new Consumer<TypeWrapper<ListCourseBean>>() {
                         @Override
@@ -132,7 +134,7 @@ public class InnerCoursePresenter implements InnerCourseContract.InnerPresenterC
                                 view.appendCourses(null);
                             }
                         }
-                    });
+                    }));
         }
     }
 
@@ -164,5 +166,6 @@ public class InnerCoursePresenter implements InnerCourseContract.InnerPresenterC
 
     @Override
     public void destroy() {
+        disposables.clear();
     }
 }
