@@ -84,7 +84,9 @@ public class InnerCourseCategoryFragment extends BaseTabFragment implements OnIt
     super.onActivityCreated(savedInstanceState);
     // destroy() shows the loading status and fetches the first page. It runs after onCreateView,
     // so the views already exist.
-    presenter.destroy();
+    if ( presenter != null ) {
+      presenter.destroy();
+    }
   }
 
 
