@@ -28,9 +28,9 @@ import com.ximalaya.xmlyeducation.widgets.ShapedImageView;
 public class LiveCourseBinder extends BaseClickAdapter<LiveDataList, LiveCourseBinder.LiveViewHolder> {
 
     /**
-     * Static, so each new binder replaces it and every instance uses the last Activity passed in.
+     * The Activity passed to this binder; each instance keeps its own.
      */
-    private static Activity activity;
+    private final Activity activity;
     @Override
     protected void onBindViewHolder(@NonNull LiveViewHolder holder, @NonNull LiveDataList item) {
         bindLiveData(holder, item);
@@ -44,7 +44,7 @@ public class LiveCourseBinder extends BaseClickAdapter<LiveDataList, LiveCourseB
 
     public LiveCourseBinder(Activity activity) {
 
-        LiveCourseBinder.activity = activity;
+        this.activity = activity;
     }
 
     protected LiveViewHolder createViewHolder(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
@@ -63,8 +63,8 @@ public class LiveCourseBinder extends BaseClickAdapter<LiveDataList, LiveCourseB
                 + "    " + item.getTotalCount() + "课时");
         // 起始价格
         if (!TextUtils.isEmpty(item.getPrice())) {
-            // The price must parse as a long; a value such as "9.9" throws NumberFormatException.
-            if (Long.valueOf(item.getPrice()) > 0) {
+            // The price is parsed as a decimal; a value that does not parse counts as not positive.
+            if (isPositivePrice(item.getPrice())) {
                 // The strike-through is set only for a positive price. The same number is shown
                 // here with 币 and below with 元.
                 holder.startPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
@@ -79,7 +79,7 @@ public class LiveCourseBinder extends BaseClickAdapter<LiveDataList, LiveCourseB
         if (!TextUtils.isEmpty(item.getPrice())) {
             // For "199" the row shows a struck "199币" and "199元". For "0" or an empty price, the
             // first is blank and the second reads 免费.
-            if (Long.valueOf(item.getPrice()) > 0) {
+            if (isPositivePrice(item.getPrice())) {
                 holder.currentPrice.setText(!TextUtils.isEmpty(item.getPrice())?item.getPrice() + "元":"");
             } else {
                 holder.currentPrice.setText("免费");
@@ -105,6 +105,14 @@ public class LiveCourseBinder extends BaseClickAdapter<LiveDataList, LiveCourseB
         // 讲师名字
         ((AppCompatTextView)(itemView.findViewById(R.id.time_and_count))).setText(!TextUtils.isEmpty(item.getLecturer())? item.getLecturer():"");
         holder.headImageContainer.addView(itemView);
+    }
+
+    private static boolean isPositivePrice(String price) {
+        try {
+            return Double.parseDouble(price) > 0;
+        } catch (NumberFormatException e) {
+            return false;
+        }
     }
 
     public void bindClickListener(View root, final LiveDataList item) {
