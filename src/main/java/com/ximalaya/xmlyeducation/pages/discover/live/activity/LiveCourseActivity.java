@@ -205,7 +205,7 @@ public class LiveCourseActivity extends BaseLoaderActivity implements View.OnCli
             tabLayout.setViewPager(viewPager);
             // 默认首页
             viewPager.setCurrentItem(0);
-            updateTabStyle(1);
+            updateTabStyle(0);
         }
     }
 
@@ -385,10 +385,10 @@ public class LiveCourseActivity extends BaseLoaderActivity implements View.OnCli
      */
     @Nullable
     private UserCommentManagementFragment findCommentFragment() {
-        // Returns null unless the tab list exists and holds three entries. The instanceof check
+        // Returns null unless the tab list exists and holds two entries. The instanceof check
         // also covers an empty cached reference.
-        if (tabItems != null && tabItems.size() == 3) {
-            Fragment fragment = tabItems.get(2).cachedFragment.get();
+        if (tabItems != null && tabItems.size() == 2) {
+            Fragment fragment = tabItems.get(1).cachedFragment.get();
             if (fragment instanceof UserCommentManagementFragment) {
                 return (UserCommentManagementFragment) fragment;
             }
