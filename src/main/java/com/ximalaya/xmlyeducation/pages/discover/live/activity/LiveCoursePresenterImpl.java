@@ -124,7 +124,8 @@ public class LiveCoursePresenterImpl implements LiveCourseContract.LiveCoursePre
                     view.showStatus(10, -1, "", new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            destroy();
+                            view.showLoading();
+                            fetchCourse();
                         }
                     });
                 }
