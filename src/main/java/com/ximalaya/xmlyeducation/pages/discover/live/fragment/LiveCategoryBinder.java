@@ -143,10 +143,12 @@ public class LiveCategoryBinder extends me.drakeet.multitype.ItemViewBinder<Live
                 // click.
                 long currentTimeStamp = System.currentTimeMillis();
                 long startTimeStamp ;
-                // Expects LessonDateDes to contain "[" and LessonTimeDes to contain "-". Only the
-                // text before them is kept, and the two parts are joined into "yyyy-MM-dd HH:mm".
-                String date = category.getLessonDateDes().substring(0,category.getLessonDateDes().indexOf("["));
-                String time = category.getLessonTimeDes().substring(0,category.getLessonTimeDes().indexOf("-"));
+                // When LessonDateDes contains "[" and LessonTimeDes contains "-", only the text
+                // before them is kept, and the two parts are joined into "yyyy-MM-dd HH:mm".
+                String dateDes = TextUtils.isEmpty(category.getLessonDateDes()) ? "" : category.getLessonDateDes();
+                String timeDes = TextUtils.isEmpty(category.getLessonTimeDes()) ? "" : category.getLessonTimeDes();
+                String date = dateDes.indexOf("[") < 0 ? dateDes : dateDes.substring(0,dateDes.indexOf("["));
+                String time = timeDes.indexOf("-") < 0 ? timeDes : timeDes.substring(0,timeDes.indexOf("-"));
                 String startDate = date +" "+time;
                 try {
                     startTimeStamp = new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(startDate).getTime();
@@ -233,6 +235,7 @@ public class LiveCategoryBinder extends me.drakeet.multitype.ItemViewBinder<Live
 
                             if (TextUtils.isEmpty(token)) {
                                 ToastUtils.INSTANCE.showToast(context);
+                                hideLoading();
                                 return;
                             }
 
@@ -243,6 +246,7 @@ public class LiveCategoryBinder extends me.drakeet.multitype.ItemViewBinder<Live
                                     @Override
                                     public void onEnterPBRoomFailed(String errMsg) {
                                         System.out.println("LiveFragment     " + errMsg);
+                                        ToastUtils.INSTANCE.showToast(context);
                                     }
                                 });
                             }
@@ -302,6 +306,8 @@ public class LiveCategoryBinder extends me.drakeet.multitype.ItemViewBinder<Live
                             }
 
                             if (TextUtils.isEmpty(liveListBean.getSign())){
+                                ToastUtils.INSTANCE.showToast(context);
+                                hideLoading();
                                 return;
                             }
 
@@ -313,6 +319,7 @@ public class LiveCategoryBinder extends me.drakeet.multitype.ItemViewBinder<Live
                                     @Override
                                     public void onError(String s) {
                                         System.out.println("LiveFragment     "+s);
+                                        ToastUtils.INSTANCE.showToast(context);
                                     }
                                 });
                             }
