@@ -80,8 +80,7 @@ public class LiveDataPresenter implements LiveContract.LiveContractPresenter {
                         try {
                             JSONObject jsonObject2 = new JSONObject(json);
                             int ret = jsonObject2.optInt("ret", -1);
-                            // Only ret 0 changes the view. Any other code leaves the current
-                            // content and status as they are.
+                            // Only ret 0 shows the data. Any other code shows the retry status.
                             if (ret == 0) {
                                 LiveDataBean dataBean = JsonParsing.INSTANCE.getGsonInstance2().fromJson(jsonObject2.optJSONObject("data").toString(), LiveDataBean.class);
                                 view.showFirstPage(dataBean == null ? null : dataBean);
@@ -91,6 +90,15 @@ public class LiveDataPresenter implements LiveContract.LiveContractPresenter {
                                 if (dataBean.getDataList() == null || dataBean.getDataList().size() == 0) {
                                     view.showStatus(22, -1, null, null);
                                 }
+                            } else {
+                                view.clearStatus();
+                                view.showStatus(10, -1, null, new View.OnClickListener() {
+                                    @Override
+                                    public void onClick(View v) {
+                                        view.hideStatus();
+                                        destroy();
+                                    }
+                                });
                             }
                         } catch (JSONException e) {
                             throw ServiceException.fromCode(-1);
