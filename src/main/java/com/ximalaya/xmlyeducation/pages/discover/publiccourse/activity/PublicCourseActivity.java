@@ -170,7 +170,7 @@ public class PublicCourseActivity extends BaseLoaderActivity2 implements View.On
 			return;
 		}
 
-		int position = -1;
+		int position = 0;
 		int len = categorys.getData().size();
 
 		for (int i = 0; i < len; i++) {
@@ -181,6 +181,7 @@ public class PublicCourseActivity extends BaseLoaderActivity2 implements View.On
 		}
 
 		viewPager.setCurrentItem(position);
+		updateCategoryId(position);
 	}
 
 	private void styleTabs() {
