@@ -172,6 +172,7 @@ public class PublicCourseCategoryFragment extends BaseTabFragment implements OnI
 
     @Override
     public void onRefresh() {
+        onLoadMore();
 
     }
 
