@@ -78,6 +78,8 @@ public class RecommendCourseAdapter extends BaseClickAdapter {
             Glide.with(activity).load(Integer.valueOf(R.drawable.icon_video_sub)).into(holder.soundIcon);
         }else if(data.mediaType ==3){
             Glide.with(activity).load(Integer.valueOf(R.drawable.icon_live_sub)).into(holder.soundIcon);
+        }else{
+            Glide.with(activity).clear(holder.soundIcon);
         }
         if (!TextUtils.isEmpty(data.subTitle)) {
             holder.subTitleView.setVisibility(View.VISIBLE);
