@@ -110,6 +110,14 @@ public class RecommendPresenter implements AccountListener, RecommendContract.Pr
      */
     public void loadAll() {
         needsNotify = false;
+        slidesFailed = false;
+        advertiseFailed = false;
+        courseFailed = false;
+        bookFailed = false;
+        freeCourseFailed = false;
+        recListFailed = false;
+        classModuleFailed = false;
+        youxiangFailed = false;
         modelData.clear();  //清空全部data
         loadSlides();
         loadNewTaskNotification();
@@ -193,11 +201,8 @@ public class RecommendPresenter implements AccountListener, RecommendContract.Pr
                     @Override
                     public void accept(Throwable error) throws Exception {
                         newTaskNotification = new NewTaskNotificationBean(0);
-                        // Only timeouts and failed connections refresh the view. Other errors set
-                        // the count to 0 but wait for another module's update to show it.
-                        if (error instanceof SocketTimeoutException || error instanceof ConnectException) {
-                            updateViewState(false);
-                        }
+                        // Any error sets the count to 0 and refreshes the view.
+                        updateViewState(false);
                     }
                 });
     }
@@ -531,7 +536,7 @@ public class RecommendPresenter implements AccountListener, RecommendContract.Pr
     /**
      * True only when all eight module flags are true. The new-task request has no flag and never
      * takes part. A flag is set by its module's error handler and cleared by its success handler.
-     * loadAll() does not reset these flags.
+     * loadAll() resets these flags to false.
      */
     private boolean allLoaded() {
         return
