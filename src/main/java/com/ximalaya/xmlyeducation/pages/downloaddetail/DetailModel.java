@@ -69,6 +69,9 @@ public class DetailModel extends ApiRequester implements DetailContract.Model{
         DownloadRequest request = (DownloadRequest) ((LocalStorageResourceDao) ((StorageProvider) MainApplication.getInstance()
                             .getService(ServiceKeys.storageKey)).getDao(DownloadRequest.class))
                             .load(DownloadRecordManager.buildKey(courseId, 13, mediaType));
+        if (request == null) {
+            return null;
+        }
         return JsonParsing.getGsonInstance2().fromJson(request.getRawJson(), CourseBean.class);
     }
 
