@@ -22,6 +22,7 @@ import io.reactivex.functions.Function;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -141,7 +142,7 @@ public class DetailPresenter extends BasePresenter<DetailContract.View2, DetailC
         if (lessons ==  null || rList == null) return;
         int lessonSize = lessons.size();
         int pSize = rList.size();
-        Map<Long, DownloadRecord> allLesson = new HashMap<>();
+        Map<Long, DownloadRecord> allLesson = new LinkedHashMap<>();
         Map<Long, PlaybackStats> playbackLesson = new HashMap<>();
         for (int i = 0; i < lessonSize; i++) {
             DownloadRecord rec = lessons.get(i);
