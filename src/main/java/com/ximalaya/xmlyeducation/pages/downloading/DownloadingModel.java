@@ -72,9 +72,9 @@ public class DownloadingModel implements DownloadingContract.ModelContract {
 
         // The new task group holds only the records that survived the filter and replaces any
         // earlier group.
-        this.taskManager = this.downloadService.createGroup((DownloadRecord[])downloads.toArray(new DownloadRecord[0]));
+        this.taskManager = this.downloadService.createGroup(downloads == null ? new DownloadRecord[0] : (DownloadRecord[])downloads.toArray(new DownloadRecord[0]));
         this.taskManager.setListener(new DownloadingModel.TaskListener());
-        return downloads;
+        return downloads == null ? new ArrayList() : downloads;
     }
 
     @Override
@@ -158,7 +158,7 @@ public class DownloadingModel implements DownloadingContract.ModelContract {
         protected void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
             // Integer percent, truncated: 1,500 of 4,000 bytes gives 37. A zero total gives 0
             // instead of dividing by zero.
-            int progress = totalBytes == 0 ? 0 : soFarBytes * 100 / totalBytes;
+            int progress = totalBytes == 0 ? 0 : (int) ((long) soFarBytes * 100 / totalBytes);
             DownloadRecord download = (DownloadRecord)DownloadingModel.this.downloadMap.get(task.getId());
             if (download != null) {
                 int oldProgress = download.getDownloadProgress();
@@ -178,7 +178,7 @@ public class DownloadingModel implements DownloadingContract.ModelContract {
 
         @Override
         protected void paused(BaseDownloadTask task, int soFarBytes, int totalBytes) {
-            int progress = totalBytes == 0 ? 0 : soFarBytes * 100 / totalBytes;
+            int progress = totalBytes == 0 ? 0 : (int) ((long) soFarBytes * 100 / totalBytes);
             DownloadRecord download = (DownloadRecord)DownloadingModel.this.downloadMap.get(task.getId());
             if (download != null) {
                 DownloadingModel.this.taskManager.getTask(download).setTask(task);
