@@ -21,6 +21,7 @@ import com.ximalaya.xmlyeducation.pages.exam.result.ExamResultActivity
 import com.ximalaya.xmlyeducation.utils.PlayerUtils
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 
 import java.io.Serializable
 
@@ -42,7 +43,7 @@ class ExamProblemActivity : ExamBaseActivity() {
 
     private fun loadExam(id: Long) {
         loadingDialog.show()
-        Exam.requestExamWhileStart(id)
+        loadDisposable = Exam.requestExamWhileStart(id)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(io.reactivex.schedulers.Schedulers.io())
             .subscribe({
@@ -142,6 +143,7 @@ class ExamProblemActivity : ExamBaseActivity() {
 
     private val tickInterval = 500L
     private var countDownTimer: CountDownTimer? = null
+    private var loadDisposable: Disposable? = null
 
     private class ExamCountDownTimer(
         private val totalSec: Long,
@@ -155,21 +157,9 @@ class ExamProblemActivity : ExamBaseActivity() {
         override fun onFinish() {
             // timeUp is set before submitting so that a failed submit shows the dialog that only
             // allows leaving. Passing false means a successful submit does not navigate; the
-            // confirm button below does that.
+            // confirm button of the time-up dialog does that.
             activity.timeUp = true
             activity.submitExam(false)
-
-            // The time-up dialog is skipped while the activity is finishing.
-            if (!activity.isFinishing)
-                AlertDialog.Builder(activity)
-                    .setTitle("考试时间到").setMessage("考试时间到，系统已自动交卷")
-                    .setCancelable(false)
-                    .setPositiveButton("确认", object : DialogInterface.OnClickListener {
-                        override fun onClick(dialog: DialogInterface, which: Int) {
-                            activity.navigateToResult()
-                        }
-                    })
-                    .show()
         }
 
         override fun onTick(millisUntilFinished: Long) {
@@ -178,6 +168,20 @@ class ExamProblemActivity : ExamBaseActivity() {
             exam.examTimeLeftSec = millisUntilFinished / 1000
             this.activity.findViewById<AppCompatTextView>(R.id.textViewTimeLeft).text = activity.formatTime(millisUntilFinished)
         }
+    }
+
+    private fun showTimeUpDialog() {
+        // The time-up dialog is skipped while the activity is finishing.
+        if (!isFinishing)
+            AlertDialog.Builder(this)
+                .setTitle("考试时间到").setMessage("考试时间到，系统已自动交卷")
+                .setCancelable(false)
+                .setPositiveButton("确认", object : DialogInterface.OnClickListener {
+                    override fun onClick(dialog: DialogInterface, which: Int) {
+                        navigateToResult()
+                    }
+                })
+                .show()
     }
 
     private fun showRetryDialog() {
@@ -226,6 +230,7 @@ class ExamProblemActivity : ExamBaseActivity() {
         // The timer is cancelled so that onFinish cannot submit or show a dialog after the
         // activity is gone.
         countDownTimer?.cancel()
+        loadDisposable?.dispose()
     }
 
     private var timeUp = false
@@ -248,10 +253,12 @@ class ExamProblemActivity : ExamBaseActivity() {
                     if (it.get("ret").asInt != 0) {
                         showSubmitResult()
                     } else {
-                        // A non-interactive submit stays on this screen after success, leaving
-                        // navigation to the caller.
+                        // A non-interactive submit stays on this screen after success and shows
+                        // the time-up dialog, whose confirm navigates.
                         if (interactive)
                             navigateToResult()
+                        else
+                            showTimeUpDialog()
                     }
                 }, {
                     submitting = false
