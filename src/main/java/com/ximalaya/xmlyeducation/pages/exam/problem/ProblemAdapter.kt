@@ -51,7 +51,7 @@ abstract class ProblemAdapter(var problem: Problem? = null) : RecyclerView.Adapt
     override fun getItemCount(): Int {
         val keyCount = if (hasKey()) 1 else 0
 
-        val questionCount = problem?.answer?.let {
+        val questionCount = problem?.question?.let {
             1
         } ?: 0
 
@@ -98,9 +98,9 @@ abstract class ProblemAdapter(var problem: Problem? = null) : RecyclerView.Adapt
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         when {
             holder is AnswerHolder -> {
-                // Answers start at position 1, after the question row. Position 1 maps to
-                // allItems[0].
-                bindAnswerHolder(holder, position - 1)
+                // Answers start after the question row, if there is one. With a question, position
+                // 1 maps to allItems[0].
+                bindAnswerHolder(holder, if (problem?.question != null) position - 1 else position)
             }
 
             holder is QuestionHolder -> {
