@@ -93,7 +93,7 @@ class ExamResultActivity : BaseExamDetailActivity(), NetWorkErrorFragment.ErrorA
         // The observer above gets this id and starts the load. It runs once the activity is
         // started, because LiveData keeps the latest value.
         intent.getLongExtra("extra_long_user_exam_id", -1).let { id ->
-            obtainViewModel().userExamId.value = id
+            obtainViewModel().userExamId.value = if (id <= 0) null else id
         }
     }
 
