@@ -278,7 +278,9 @@ class InputVerifyCodeFragment : BaseLoaderFragment2(), View.OnClickListener, Cap
         codeInput?.postDelayed(Runnable {
             setKeyboardVisible(true)
         }, 500)
-        resetResendButton()
+        if (throwable !is ServerErrorWrapperException) {
+            resetResendButton()
+        }
     }
 
 
