@@ -1,5 +1,6 @@
 package com.ximalaya.xmlyeducation.pages.mine;
 
+import android.arch.lifecycle.Lifecycle;
 import android.arch.lifecycle.LifecycleOwner;
 import android.support.annotation.NonNull;
 import android.view.View;
@@ -120,8 +121,10 @@ public class RankPresenter implements RankContract.RankPresenterContract {
     private void loadMyRank(int year, int month) {
         Single<RankingListNetBean> rankList = fetchRanking(year, month, 0, 20);
         if (rankList != null) {
+            LifecycleTransformer lifecycleProvider = AndroidLifecycle.createLifecycleProvider(lifecycle).bindUntilEvent(Lifecycle.Event.ON_DESTROY);
             rankList.observeOn(AndroidSchedulers.mainThread())
                     .subscribeOn(Schedulers.io())
+                    .compose(lifecycleProvider)
                     .subscribe(new Consumer<RankingListNetBean>() {
                         @Override
                         public void accept(RankingListNetBean rankingListNetBean) throws Exception {
@@ -165,10 +168,14 @@ public class RankPresenter implements RankContract.RankPresenterContract {
     public void loadMoreRank(int from, int size) {
         String currentMonth = view.getCurrentMonth();
         String[] currentMonthParts = currentMonth.split("-");
-        Single<RankingListNetBean> rankList = fetchRanking(Integer.parseInt(currentMonthParts[0]), Integer.parseInt(currentMonthParts[1]), from, size);
+        int year = Integer.parseInt(currentMonthParts[0]);
+        int month = Integer.parseInt(currentMonthParts[1]);
+        Single<RankingListNetBean> rankList = classRank ? fetchClassRanking(classId, year, month, from, size) : fetchRanking(year, month, from, size);
         if (rankList != null) {
+            LifecycleTransformer lifecycleProvider = AndroidLifecycle.createLifecycleProvider(lifecycle).bindUntilEvent(Lifecycle.Event.ON_DESTROY);
             rankList.observeOn(AndroidSchedulers.mainThread())
                     .subscribeOn(Schedulers.io())
+                    .compose(lifecycleProvider)
                     .subscribe(new Consumer<RankingListNetBean>() {
                         @Override
                         public void accept(RankingListNetBean rankingListNetBean) throws Exception {
