@@ -172,8 +172,6 @@ public class StudyRankActivity extends BaseLoaderActivity implements View.OnClic
     // The last 12 months as "year-month" strings in GMT+8, oldest first.
     public static String[] getRecentMonths() {
         String zoneId = "GMT+8";
-        // This changes the default time zone of the whole process, not only this calculation.
-        TimeZone.setDefault(TimeZone.getTimeZone(zoneId));
         String[] monthStrArr = new String[12];
         Calendar cal = Calendar.getInstance(TimeZone.getTimeZone(zoneId));
         // Start one month ahead so the first step back lands on the current month, which is
