@@ -31,6 +31,7 @@ import com.ximalaya.xmlyeducation.widgets.CustomDialog;
 import com.ximalaya.xmlyeducation.utils.ToastUtils;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.Single;
@@ -48,6 +49,7 @@ public class InputNewTeleNumberFragment extends BaseLoaderFragment2 implements
     private NumberStepListener listener;
 
     private CustomDialog loadingDialog4;
+    private Disposable verifyDisposable;
     private String newNumber;
 
     private String oldCode;
@@ -169,7 +171,7 @@ public class InputNewTeleNumberFragment extends BaseLoaderFragment2 implements
         showLoading5();
         Single<BaseBean> request = requestVerifyCode(phone, 5);
         if (request != null) {
-            request.observeOn(AndroidSchedulers.mainThread())
+            verifyDisposable = request.observeOn(AndroidSchedulers.mainThread())
                     .subscribeOn(Schedulers.io())
                     .subscribe(new Consumer<BaseBean>() {
                         @Override
@@ -276,5 +278,9 @@ public class InputNewTeleNumberFragment extends BaseLoaderFragment2 implements
         super.onDetach();
         // Hides the keyboard when this step is left.
         toggleKeyboard(false);
+        if (verifyDisposable != null) {
+            verifyDisposable.dispose();
+        }
+        hideLoading();
     }
 }
