@@ -35,8 +35,8 @@ public class InputNewVerifyCodePresenter implements InputNewVerifyCodeContract.P
         // If no ApiClient instance exists, no request is made and no callback reaches the view.
         if (result != null) {
             result
-                    .observeOn(io.reactivex.schedulers.Schedulers.io())
-                    .subscribeOn(AndroidSchedulers.mainThread())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .subscribe(new Consumer() {
                         @Override
                         public void accept(Object o) throws Exception {
