@@ -1,9 +1,12 @@
 package com.ximalaya.xmlyeducation.pages.mine.myinfo.number.inputoldverifycode;
 
 import android.app.Activity;
+import android.arch.lifecycle.Lifecycle;
+import android.arch.lifecycle.LifecycleOwner;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
+import com.trello.lifecycle2.android.lifecycle.AndroidLifecycle;
 import com.ximalaya.xmlyeducation.bean.BaseBean;
 import com.ximalaya.xmlyeducation.bean.user.SmsCodeBean;
 import com.ximalaya.xmlyeducation.network.ApiClient;
@@ -37,8 +40,10 @@ public class VerifyCodePresenterImpl implements VerifyCodeContract.VerifyCodePre
         Single<BaseBean> singleCall = createSendCall(mobile, 5);
         // With no ApiClient, no request is made and the view gets no callback.
         if (singleCall != null) {
+            // Bound to the screen, so a reply arriving after it is destroyed is dropped.
             singleCall.observeOn(AndroidSchedulers.mainThread())
                     .subscribeOn(Schedulers.io())
+                    .compose(AndroidLifecycle.createLifecycleProvider((LifecycleOwner) view).<BaseBean>bindUntilEvent(Lifecycle.Event.ON_DESTROY))
                     .subscribe(new Consumer<BaseBean>() {
                         @Override
                         public void accept(BaseBean baseBean) throws Exception {
@@ -64,6 +69,7 @@ public class VerifyCodePresenterImpl implements VerifyCodeContract.VerifyCodePre
         if (singleCall != null) {
             singleCall.observeOn(AndroidSchedulers.mainThread())
                     .subscribeOn(Schedulers.io())
+                    .compose(AndroidLifecycle.createLifecycleProvider((LifecycleOwner) view).<SmsCodeBean>bindUntilEvent(Lifecycle.Event.ON_DESTROY))
                     .subscribe(new Consumer<SmsCodeBean>() {
                         @Override
                         public void accept(SmsCodeBean baseBean) throws Exception {
