@@ -52,7 +52,10 @@ class ModifyRemarkActivity : ModifyNameActivity() {
                         } else {
                             ToastUtils.showToast(this@ModifyRemarkActivity, "修改失败", 1)
                         }
-                    }, {})
+                    }, {
+                        hideLoading()
+                        ToastUtils.showToast(this@ModifyRemarkActivity, "修改失败", 1)
+                    })
         }
     }
 
