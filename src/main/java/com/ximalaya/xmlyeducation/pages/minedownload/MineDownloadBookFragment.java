@@ -159,7 +159,14 @@ public class MineDownloadBookFragment extends BaseTabFragment implements View.On
                     }, new Consumer<Throwable>() {
                         @Override
                         public void accept(Throwable throwable) throws Exception {
-
+                            Log.e("bookprogress", "getBookRecord failed", throwable);
+                            List<RecordEntry> dataList = new ArrayList<>(count);
+                            for (int i = 0; i < count; i++) {
+                                dataList.add(new RecordEntry(0, records.get(i)));
+                            }
+                            countText.setText("全部" + records.size() + "个书籍");
+                            adapter.setItems(dataList);
+                            adapter.notifyDataSetChanged();
                         }
                     });
         }
