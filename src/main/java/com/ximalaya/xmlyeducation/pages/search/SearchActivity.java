@@ -339,10 +339,12 @@ public class SearchActivity extends BaseLoaderActivity2 implements View.OnClickL
                 public void onClearAll() {
                     // Clears the stored history and the in-memory list together, so the next
                     // saveHistory does not write old entries back.
-                    SharedPreferences sharedPreferences = getSharedPreferences(AppConfig.searchSpName, 0);
-                    sharedPreferences.edit().remove(AppConfig.searchHistoryKey).apply();
-                    if (historyList != null) {
-                        historyList.clear();
+                    synchronized (SearchActivity.this) {
+                        SharedPreferences sharedPreferences = getSharedPreferences(AppConfig.searchSpName, 0);
+                        sharedPreferences.edit().remove(AppConfig.searchHistoryKey).apply();
+                        if (historyList != null) {
+                            historyList.clear();
+                        }
                     }
                 }
             });
@@ -350,10 +352,12 @@ public class SearchActivity extends BaseLoaderActivity2 implements View.OnClickL
         // Reloads history on every show so historyList matches what is stored before the next
         // save.
         loadHistory();
-        getSupportFragmentManager()
-                .beginTransaction()
-                .add(R.id.layout_container, recommendFragment)
-                .commitAllowingStateLoss();
+        if (!recommendFragment.isAdded()) {
+            getSupportFragmentManager()
+                    .beginTransaction()
+                    .add(R.id.layout_container, recommendFragment)
+                    .commitAllowingStateLoss();
+        }
     }
 
     private void hideRecommend() {
@@ -407,7 +411,9 @@ public class SearchActivity extends BaseLoaderActivity2 implements View.OnClickL
         List<String> result = gson.fromJson(json, new TypeToken<List<String>>() {
         }.getType());
         // Side effect: replaces historyList with the parsed list.
-        this.historyList = result;
+        synchronized (this) {
+            this.historyList = result;
+        }
         return result;
     }
 
@@ -426,28 +432,32 @@ public class SearchActivity extends BaseLoaderActivity2 implements View.OnClickL
         // History is newest-first, without duplicates, and capped at 30. Saving "b" into [a, b, c]
         // gives [b, a, c]. An empty keyword is ignored.
         if (!TextUtils.isEmpty(keyword)) {
-            if (historyList == null) {
-                historyList = new ArrayList<>();
+            synchronized (this) {
+                if (historyList == null) {
+                    historyList = new ArrayList<>();
+                }
             }
             Single.create(new SingleOnSubscribe<List<String>>() {
                 @Override
                 public void subscribe(@NonNull SingleEmitter<List<String>> e) throws Exception {
-                    Iterator<String> iterator = historyList.iterator();
-                    while (iterator.hasNext()) {
-                        String h = iterator.next();
-                        if (keyword.equals(h)) {
-                            iterator.remove();
-                            break;
+                    synchronized (SearchActivity.this) {
+                        Iterator<String> iterator = historyList.iterator();
+                        while (iterator.hasNext()) {
+                            String h = iterator.next();
+                            if (keyword.equals(h)) {
+                                iterator.remove();
+                                break;
+                            }
                         }
+                        historyList.add(0, keyword);
+                        // Keeps the 30 newest entries, so the 31st and older are dropped.
+                        if (historyList.size() > 30) {
+                            historyList = historyList.subList(0, 30);
+                        }
+                        Gson gson = JsonParsing.INSTANCE.getGsonInstance2();
+                        SharedPreferences sharedPreferences = getSharedPreferences(AppConfig.searchSpName, 0);
+                        sharedPreferences.edit().putString(AppConfig.searchHistoryKey, gson.toJson(historyList)).apply();
                     }
-                    historyList.add(0, keyword);
-                    // Keeps the 30 newest entries, so the 31st and older are dropped.
-                    if (historyList.size() > 30) {
-                        historyList = historyList.subList(0, 30);
-                    }
-                    Gson gson = JsonParsing.INSTANCE.getGsonInstance2();
-                    SharedPreferences sharedPreferences = getSharedPreferences(AppConfig.searchSpName, 0);
-                    sharedPreferences.edit().putString(AppConfig.searchHistoryKey, gson.toJson(historyList)).apply();
                 }
             }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe();
         }

@@ -48,4 +48,19 @@ public class SearchJobTest {
         controller.newIntent(more);
         assertEquals(1, ((ViewPager) search.findViewById(R.id.viewpager)).getCurrentItem());
     }
+
+    /** A letter typed and deleted at once brings back the recommend page that is still shown. */
+    @Test
+    public void aLetterTypedAndDeletedKeepsTheHotWords() throws Exception {
+        StandIn.logIn("13800000001");
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        View root = search.getWindow().getDecorView();
+        StandIn.until(() -> shows(root, "时间"));
+        EditText box = search.findViewById(R.id.tv_search_content);
+        box.setText("a");
+        box.setText("");
+        Thread.sleep(600);
+        StandIn.settle();
+        StandIn.until(() -> shows(root, "时间"));
+    }
 }
