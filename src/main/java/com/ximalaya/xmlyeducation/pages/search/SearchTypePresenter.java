@@ -125,6 +125,7 @@ public class SearchTypePresenter<T extends BaseSearchListbean>
                 view.clearStatus();
                 final List<FeedListItem> list = AppHelper.parseFeedList(jsonObject.toString(), types);
                 if (list == null || list.size() <= 0) {
+                    view.showStatus(1001, -1, "", null);
                     return;
                 }
                 // Only the first parsed item is used, because parsing is limited to this
