@@ -54,7 +54,7 @@ public class SearchCourseAdapter extends BaseSearchAdapter {
         }
         holder.title.setText(AppHelper.highlightKeyword(context, keyword, new SpannableStringBuilder(search.title)));
         // Both branches set visibility because holders are reused for other courses.
-        if (!TextUtils.isEmpty(search.subTitle)) {
+        if (!TextUtils.isEmpty(search.searchContext)) {
             holder.subTitle.setVisibility(View.VISIBLE);
             holder.subTitle.setText(AppHelper.buildKeywordSnippet(context, keyword,search.searchContext));
         } else {
