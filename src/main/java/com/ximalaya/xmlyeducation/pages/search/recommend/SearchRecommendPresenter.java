@@ -46,9 +46,14 @@ public class SearchRecommendPresenter extends BasePresenter<RecommendContract.Re
                 .subscribe(new Consumer<SearchConfigBean>() {
                     @Override
                     public void accept(SearchConfigBean searchConfigBean) throws Exception {
+                        RecommendContract.RecommendView current = getView();
+                        // The view may have been detached while loading, so it is checked again here.
+                        if (current == null) {
+                            return;
+                        }
                         // A response without data hides the hot-words section instead of failing.
                         if (searchConfigBean.data != null) {
-                            view.showHotWords(searchConfigBean.data.hotWords);
+                            current.showHotWords(searchConfigBean.data.hotWords);
                         } else {
                             showEmptyHotWords();
                         }
@@ -67,7 +72,10 @@ public class SearchRecommendPresenter extends BasePresenter<RecommendContract.Re
 
     private void showEmptyHotWords() {
         // A null list makes the view hide the hot-words section.
-        Objects.requireNonNull(getView()).showHotWords(null);
+        RecommendContract.RecommendView view = getView();
+        if (view != null) {
+            view.showHotWords(null);
+        }
     }
 
     private void loadHistory() {
