@@ -95,7 +95,16 @@ public class SettingsModelImpl extends ApiRequester implements SettingsContract.
     public void logout() {
         // Sends the logout request to the server, then logs the local account out.
         ApiClient.Companion.getInstance().getServerApi().logout()
-                .subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe();
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(new io.reactivex.functions.Consumer<Object>() {
+                    @Override
+                    public void accept(Object response) {
+                    }
+                }, new io.reactivex.functions.Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) {
+                        LogUtils.log("logout---request error");
+                    }
+                });
 
         ((AccountDelegate)MainApplication.getInstance().getService("account")).logout();
     }
