@@ -102,9 +102,11 @@ public class SplashActivity extends BaseNoToolbarLoaderActivity implements WeakH
                 }).show2();
             }
 
-            // This runs whether or not access was granted. It still counts as one step, but
-            // navigation also needs initialized, which only initializeSdks sets.
-            this.navigateToHome();
+            // This runs only when access was refused, since on a grant initializeSdks counts the
+            // step. Navigation also needs initialized, which only initializeSdks sets.
+            if (permissionGrantedResult != 0) {
+                this.navigateToHome();
+            }
         }
 
     }
