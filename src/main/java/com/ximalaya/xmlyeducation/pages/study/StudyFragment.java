@@ -250,7 +250,7 @@ public class StudyFragment extends BaseLoaderFragment2 implements View.OnClickLi
         } else {
             // With no attached subscription fragment, its step is marked done here so the refresh
             // can still finish.
-            refreshFlags[1] = true;
+            refreshFlags[2] = true;
         }
         getTrainFragment().loadTrainData();
     }
@@ -402,6 +402,12 @@ public class StudyFragment extends BaseLoaderFragment2 implements View.OnClickLi
         } else {
             LocalBroadcastManager.getInstance(MainApplication.getInstance()).unregisterReceiver(messageReceiver);
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        LocalBroadcastManager.getInstance(MainApplication.getInstance()).unregisterReceiver(messageReceiver);
+        super.onDestroy();
     }
 
 }
