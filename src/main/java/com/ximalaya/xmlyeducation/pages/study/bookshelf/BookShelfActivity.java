@@ -161,7 +161,12 @@ public class BookShelfActivity extends BaseLoaderActivity2 implements BookShelfC
             // present.
             this.books.addAll(this.books.size() - 1, books);
             bookCount += books.size();
-            recycleView.showLoading();
+            if (data.totalCount > bookCount) {
+                recycleView.showLoading();
+            } else {
+                // showError() sets the no-more footer (1021).
+                recycleView.showError();
+            }
             adapter.notifyDataSetChanged();
         }
     }
