@@ -165,9 +165,9 @@ public class BookShelfAdapter extends BaseClickAdapter {
 
                     public void onRemoveSuccess(BaseBean response) throws Exception {
                         ToastUtils.showToast(MainApplication.getInstance(), "已移出书架", 0);
-                        // The position is read when the response arrives, not when the dialog
-                        // opened.
-                        getAdapter().getItems().remove(getPosition(holder));
+                        // The book itself is removed, whatever row the holder shows by the time
+                        // the response arrives.
+                        getAdapter().getItems().remove(book);
                         getAdapter().notifyDataSetChanged();
                         // When only the status item remains, the first page is reloaded so the
                         // empty-shelf status can show.
