@@ -160,7 +160,15 @@ public class SubscribeCourseBinder extends ItemViewBinder {
         // ahead even when the request is null.
         final Single<BaseBean> request = requestCourse(item.courseId);
         if (request != null) {
-            request.subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe();
+            request.subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(new Consumer<BaseBean>() {
+                @Override
+                public void accept(BaseBean bean) throws Exception {
+                }
+            }, new Consumer<Throwable>() {
+                @Override
+                public void accept(Throwable throwable) throws Exception {
+                }
+            });
         }
 
         final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("bily://course_album"));
