@@ -176,7 +176,7 @@ public class SubscribeCourseFragment extends BaseTabFragment implements Subscrib
                 recyclerView.addLoadMoreItem(1021);
             }
             adapter.notifyDataSetChanged();
-        } else if (list.dataList == null || list.dataList.size() == 0) {
+        } else if (list != null) {
             // 没有订阅条目时只保留标题
             recyclerView.setVisibility(View.VISIBLE);
             loadedCount = 0;
