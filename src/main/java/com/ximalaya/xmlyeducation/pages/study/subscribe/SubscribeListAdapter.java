@@ -70,6 +70,8 @@ public class SubscribeListAdapter extends me.drakeet.multitype.ItemViewBinder {
 		viewHolder.title.setText(item.title);
 		if (item.lastUpdate != null && item.lastUpdate.item != null) {
 			viewHolder.lastUpdate.setText(item.lastUpdate.item.title);
+		} else {
+			viewHolder.lastUpdate.setText("");
 		}
 		// Progress is a percentage: 0 or below shows not started, between 0 and 100 shows the
 		// truncated whole percent (42.9 shows "已学习 42%"), exactly 100 shows finished, and above
@@ -115,7 +117,16 @@ public class SubscribeListAdapter extends me.drakeet.multitype.ItemViewBinder {
 	private void openBookList(@NonNull SubscribeStudyListDataBean item) {
 		Single<BaseBean> observable = fetchListInfo(item.listId);
 		if (observable != null) {
-			observable.subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe();
+			observable.subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(new io.reactivex.functions.Consumer<BaseBean>() {
+				@Override
+				public void accept(BaseBean baseBean) throws Exception {
+				}
+			}, new io.reactivex.functions.Consumer<Throwable>() {
+				@Override
+				public void accept(Throwable throwable) throws Exception {
+					// The visit report is best effort; a failed request is ignored.
+				}
+			});
 		}
 
 		// The extra keys and the "learning" source tag are the contract with the screen behind
