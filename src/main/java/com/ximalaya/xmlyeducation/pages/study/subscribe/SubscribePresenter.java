@@ -65,8 +65,11 @@ public class SubscribePresenter implements SubscribeContract.SubscribePresenter 
 					}
 					ListSubscribeDataBean bean = ListFeedParser.parseSubscribeList(json);
 					// A null or empty parsed list also requests recommendations.
-					if (bean == null || bean.dataList.size() < 1) {
+					if (bean == null || bean.dataList == null || bean.dataList.size() < 1) {
 						loadRecommendList();
+						if (bean == null || bean.dataList == null) {
+							return;
+						}
 					}
 					markCoursesSubscribed(bean);
 					view.setHasMore(false);
