@@ -27,8 +27,8 @@ public class StudyClassLeftBinder extends ItemViewBinder<StudyClassSubEntity,Stu
 
     private Context context;
     /**
-     * Maps each entity to the first TextView it was bound to, so a click can restyle the other
-     * rows without a rebind. Entries are never removed in this class.
+     * Maps each entity to the latest TextView it was bound to, so a click can restyle the other
+     * rows without a rebind. A view stays mapped to one entity only.
      */
     private  HashMap<StudyClassSubEntity,View> viewsByEntity = new HashMap<>();
 
@@ -60,11 +60,10 @@ public class StudyClassLeftBinder extends ItemViewBinder<StudyClassSubEntity,Stu
             leftViewHolder.textView.setTextSize(TypedValue.COMPLEX_UNIT_SP,17);
             leftViewHolder.textView.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
         }
-        // Only the first view bound for an entity is kept. A later bind of the same entity into
-        // another holder does not replace it.
-        if (!viewsByEntity.containsKey(subEntity)) {
-            viewsByEntity.put(subEntity,leftViewHolder.textView);
-        }
+        // A recycled view drops its previous entity, and the latest view bound for an entity
+        // replaces the earlier one.
+        viewsByEntity.values().remove(leftViewHolder.textView);
+        viewsByEntity.put(subEntity,leftViewHolder.textView);
     }
 
     public void setItemClickListener(View view, StudyClassSubEntity rightEntity, int position) {
