@@ -52,6 +52,7 @@ public class RecordsLoader {
             for (int i = 0; i < size; i++) {
                 BookPlayRecord record = localList.get(i);
                 BookDbRecord bookDbRecord = dao.load(record.getBookId());
+                if (bookDbRecord == null) continue;
                 BookRecordEntity tmp = new BookRecordEntity(bookDbRecord.getBookId(), bookDbRecord.getTitle(), bookDbRecord.getCover(), bookDbRecord.getBigCover(),
                         bookDbRecord.getMidCover(), bookDbRecord.getSmallCover(), bookDbRecord.getAuthor(), bookDbRecord.getLecturer(), bookDbRecord.getDuration(), (int) record.getCurrentChapterId(), record.getProgress(),
                         bookDbRecord.getPlayUrlAac24(), bookDbRecord.getPlayUrlAac64());
@@ -171,6 +172,7 @@ public class RecordsLoader {
             for (int i = 0; i < size; i++) {
                 CourseRecordBean record = localList.get(i);
                 CourseDbRecord courseDbRecord = dao.load(record.getCourseId());
+                if (courseDbRecord == null) continue;
                 CourseRecordEntity entity = new CourseRecordEntity(record.getCourseId(), courseDbRecord.getTitle(), courseDbRecord.getCover(),
                         courseDbRecord.getLecturer(), courseDbRecord.getUpdateTime(), record.getProgress(), record.getRecordTime(), record.getTotalCount(), record.getLearnedCount(), courseDbRecord.getUpdateCount());
                 totalList.add(entity);
