@@ -148,7 +148,7 @@ public class StudyHistoryActivity extends BaseTabLoaderActivity implements Toolb
                 // An extra of another type fails this cast and is only logged by the catch below.
                 Class<?> fragmentClass = (Class<?>) intent.getSerializableExtra("_fragment");
                 if (fragmentClass != null) {
-                    intent.getExtras().putBoolean("refresh", true);
+                    intent.putExtra("refresh", true);
                     // Removing the extra stops later onResume calls from switching the tab again.
                     intent.removeExtra("_fragment");
                     // Classes are compared by name. Any other class leaves the current page
