@@ -111,12 +111,13 @@ public class StudyTabBookFragment extends BaseTabFragment implements StudyHistor
                 // the last item is the footer
                 intent.putExtra("totalCount", items.size() - 1);
                 startActivity(intent);
+                final List records = new ArrayList(items.subList(0, items.size() - 1));
                 IoTaskRunner.getInstance().execute(new Runnable() {
                     @Override
                     public void run() {
                         // Runs on the IO runner after the detail screen starts. subList drops the
                         // footer, so position still matches the record index.
-                        PlayerUtils.playTrackList(TrackConverter.bookRecordsToTracks(items.subList(0, items.size() - 1)), position, true);
+                        PlayerUtils.playTrackList(TrackConverter.bookRecordsToTracks(records), position, true);
                     }
                 });
             }
@@ -213,6 +214,8 @@ public class StudyTabBookFragment extends BaseTabFragment implements StudyHistor
         if(index!=-1) {
             items.remove(index);
             adapter.notifyItemRemoved(index);
+            itemCount--;
+            ((StudyHistoryActivity) getActivity()).setBookCount(itemCount);
             // A list holding only the footer counts as empty.
             if (items.size() <= 1) {
                 initEmptyView();
