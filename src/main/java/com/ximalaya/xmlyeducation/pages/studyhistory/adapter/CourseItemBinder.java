@@ -33,9 +33,11 @@ public class CourseItemBinder extends BaseClickAdapter {
     protected void bindCourse(@NonNull CourseHolder holder, @NonNull final CourseRecordEntity courseRecord) {
         super.onBindViewHolder(holder, courseRecord);
         holder.title.setText(courseRecord.title);
-        // subTitle is only set when a last played item exists.
+        // subTitle shows the last played item, and is cleared when none exists.
         if (courseRecord != null && courseRecord.lastPlay != null) {
             holder.subTitle.setText("上次播放：" + courseRecord.lastPlay.title);
+        } else {
+            holder.subTitle.setText("");
         }
 
         // Rounded to a whole percent first. 99.6 gives 100 and "已学完", 0.4 gives 0 and "未学习", 37.5
