@@ -93,7 +93,7 @@ class TrainDataStore {
         } else mainTrainList)
                 ?.data
                 ?.run {
-                    dataList?.addAll(list as Collection<TrainBean>)
+                    list?.let { dataList?.addAll(it as Collection<TrainBean>) }
                     if (total != null) {
                         totalCount = total
                     }
