@@ -19,9 +19,8 @@ class TrainPresenter(private val view: TrainContract.TrainRootView) {
     var trainListView: TrainContract.TrainListView? = null
     var examListView: TrainContract.ExamListView? = null
     /**
-     * Starts at 1 (TRAIN_TAB_REQUIRED). The response lambdas read this property when the response
-     * arrives, not when the request is sent. A tab switch during a request therefore stores the
-     * result in the new tab's slot.
+     * Starts at 1 (TRAIN_TAB_REQUIRED). The list requests keep the tab they were sent for, so a
+     * tab switch during a request still stores the result in that tab's slot.
      */
     var tabType: Int = 1
         private set
@@ -68,21 +67,22 @@ class TrainPresenter(private val view: TrainContract.TrainRootView) {
                                 examListView?.showExamDetail(moduleId)
                             }
                         },
-                        // errors are ignored here
-                        Consumer<Throwable> { }
+                        // errors are reported to the exam list view
+                        Consumer<Throwable> { examListView?.showNetworkError() }
                 )
     }
 
     private fun requestExamList() {
+        val requestTab = tabType
         ApiClient.getInstance().serverApi
-                .listExamTasks(tabType, 0, 10)
+                .listExamTasks(requestTab, 0, 10)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         Consumer { response ->
                             examListView?.clearStatus()
-                            val slice = response.data?.toExamList(tabType, 2)
-                            when (tabType) {
+                            val slice = response.data?.toExamList(requestTab, 2)
+                            when (requestTab) {
                                 TRAIN_TAB_APPOINTED -> dataStore.secondExamPage = slice
                                 else -> dataStore.mainExamPage = slice
                             }
@@ -90,10 +90,10 @@ class TrainPresenter(private val view: TrainContract.TrainRootView) {
                             examListView?.setRefreshing(false)
                         },
                         Consumer {
-                            // The current tab's slot is reset before the error status appears. The
-                            // retry listener hides the status, and refreshExamList then shows
+                            // The requested tab's slot is reset before the error status appears.
+                            // The retry listener hides the status, and refreshExamList then shows
                             // loading and issues the request again.
-                            dataStore.resetExamSlot(tabType)
+                            dataStore.resetExamSlot(requestTab)
                             examListView?.clearStatus()
                             examListView?.showStatus(
                                     10,
@@ -110,15 +110,16 @@ class TrainPresenter(private val view: TrainContract.TrainRootView) {
     }
 
     private fun requestTrainList() {
+        val requestTab = tabType
         ApiClient.getInstance().serverApi
-                .listTrains(tabType, 0, 0, 0, 10)
+                .listTrains(requestTab, 0, 0, 0, 10)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         Consumer { response ->
                             trainListView?.clearStatus()
-                            val typed = mergeTrainList(response, tabType)
-                            when (tabType) {
+                            val typed = mergeTrainList(response, requestTab)
+                            when (requestTab) {
                                 TRAIN_TAB_APPOINTED -> dataStore.secondTrainList = typed
                                 else -> dataStore.mainTrainList = typed
                             }
@@ -126,7 +127,7 @@ class TrainPresenter(private val view: TrainContract.TrainRootView) {
                             trainListView?.setRefreshing(false)
                         },
                         Consumer {
-                            dataStore.resetTrainSlot(tabType)
+                            dataStore.resetTrainSlot(requestTab)
                             trainListView?.clearStatus()
                             trainListView?.showStatus(
                                     10,
@@ -215,13 +216,14 @@ class TrainPresenter(private val view: TrainContract.TrainRootView) {
     }
 
     private fun loadMoreExams() {
+        val requestTab = tabType
         ApiClient.getInstance().serverApi
-                .listExamTasks(tabType, countCurrentExams(), 10)
+                .listExamTasks(requestTab, countCurrentExams(), 10)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         Consumer { response ->
-                            dataStore.mergeExamData(response, tabType)
+                            dataStore.mergeExamData(response, requestTab)
                             examListView?.showMoreExams()
                         },
                         Consumer { throwable ->
@@ -235,13 +237,14 @@ class TrainPresenter(private val view: TrainContract.TrainRootView) {
      * Unlike loadMoreExams, a failure here is only logged and the view is not told.
      */
     private fun loadMoreTrains() {
+        val requestTab = tabType
         ApiClient.getInstance().serverApi
-                .listTrains(tabType, 0, 0, dataStore.countItems(tabType), 10)
+                .listTrains(requestTab, 0, 0, dataStore.countItems(requestTab), 10)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         Consumer { response ->
-                            dataStore.mergeTrainList(response, tabType)
+                            dataStore.mergeTrainList(response, requestTab)
                             // Read after the merge, so the view receives the combined list.
                             val stored = when (tabType) {
                                 TRAIN_TAB_APPOINTED -> dataStore.secondTrainList
