@@ -39,9 +39,8 @@ public class BookListAdapter extends BaseClickAdapter {
     holder.title.setText(book.title);
     holder.subTitle.setText(book.subTitle);
 
-    // ≤0 shows not studied. 1 to 99 shows a truncated percent, e.g. 42.7 gives "已学习 42%". Exactly
-    // 100 shows finished. Values above 100 match no branch, so a recycled holder keeps its old
-    // text.
+    // ≤0 shows not studied. 1 to 99 shows a truncated percent, e.g. 42.7 gives "已学习 42%". 100
+    // or more shows finished.
     if (book.progress <= 0) {
       holder.progressText.setText("未学习");
     }
@@ -49,7 +48,7 @@ public class BookListAdapter extends BaseClickAdapter {
       String progressStr = "已学习 " + (int) book.progress + "%";
       holder.progressText.setText(progressStr);
     }
-    else if (book.progress == 100) {
+    else if (book.progress >= 100) {
       holder.progressText.setText("已学完");
     }
 
