@@ -39,9 +39,9 @@ public class TrainDetailPresenter extends BasePresenter<TrainDetailContract.Deta
     }
 
     public void loadTrainDetail() {
-        // Throws NullPointerException if no view is attached. The callbacks below use this
-        // captured view, not a later getView().
-        TrainDetailContract.DetailView view = Objects.requireNonNull(getView());
+        // Throws NullPointerException if no view is attached. The callbacks read the view again,
+        // so a request still running when the page closes does not keep the page alive.
+        Objects.requireNonNull(getView());
         ApiClient.Companion.getInstance().getServerApi().getTrainDetail(trainId,1,3)
                 .observeOn(AndroidSchedulers.mainThread(), true)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
@@ -52,6 +52,10 @@ public class TrainDetailPresenter extends BasePresenter<TrainDetailContract.Deta
                     }
 
                     public void handleResult(TypeWrapper<TrainDetailBean> trainDetailList) {
+                        TrainDetailContract.DetailView view = getView();
+                        if (view == null) {
+                            return;
+                        }
                         TrainDetailBean typedValue = trainDetailList.getTypedValue();
                         // A null typed value leaves the old detail on screen, but the status is
                         // still cleared.
@@ -67,6 +71,9 @@ public class TrainDetailPresenter extends BasePresenter<TrainDetailContract.Deta
                     }
                     public void handleError(Throwable error) {
                         error.printStackTrace();
+                        if (getView() == null) {
+                            return;
+                        }
                         // When the wrapper reports cache success, no retry status is shown. Any
                         // other error shows the retry status.
                         if(error instanceof CachedExceptionWrapper && ((CachedExceptionWrapper) error).isCacheSuccess()){
