@@ -14,7 +14,7 @@ import java.util.concurrent.CountDownLatch;
  * Process-wide client that binds to CookieSyncService and hands out the connected manager.
  */
 public class CookieSyncClient {
-    private static CookieSyncClient instance;
+    private static volatile CookieSyncClient instance;
     private ICookieSyncManager syncManager;
     private Context appContext;
     private CountDownLatch connectedLatch;

@@ -42,7 +42,7 @@ public class DownloadManager implements FileDownloadHelper.ConnectionCreator {
     public static final String TAG = "b";
     private static final String PLACEHOLDER_HOST = "download.example";
     private AccountDelegate accountService;
-    private static DownloadManager instance = null;
+    private static volatile DownloadManager instance = null;
     // 实例化下载对象
     private DownloadManager() {
         // Fetched once here and used by a(String) on every resolution.

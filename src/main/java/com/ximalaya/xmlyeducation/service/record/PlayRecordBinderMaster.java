@@ -68,7 +68,7 @@ public class PlayRecordBinderMaster implements AccountListener<Account> {
      * reaches the service.
      */
     public static final long FLUSH_GAP_TIME = 1000L;
-    private static PlayRecordBinderMaster instance;
+    private static volatile PlayRecordBinderMaster instance;
     private MyServiceConnection mConnection;
     private Context mContext;
     private boolean mIsStartService = false;

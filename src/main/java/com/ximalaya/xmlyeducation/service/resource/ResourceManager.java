@@ -34,7 +34,7 @@ import java.util.List;
  * Singleton. Writes are queued to one background thread, while reads run on the caller's thread.
  */
 public class ResourceManager {
-    private static ResourceManager instance;
+    private static volatile ResourceManager instance;
 
     /**
      * Codes for DownloadWriteHandler. RecordWriteHandler uses 100 to 103.

@@ -46,7 +46,7 @@ public class LocalRepository {
      */
     private DbHolder dbHolder;
     private Lock lock = new ReentrantLock();
-    private static LocalRepository instance;
+    private static volatile LocalRepository instance;
     private Context context;
     private Handler handler;
 
