@@ -172,10 +172,10 @@ public class CourseAlbumActivity extends BaseLoaderActivity implements View.OnCl
         if (TextUtils.isEmpty(title)) {
             title = getString(R.string.app_name);
         }
-        // finish() only schedules the close; the rest of onCreate still runs, with courseId still
-        // -1.
+        // finish() only schedules the close, so onCreate returns here rather than load course -1.
         if (courseId == -1) {
             this.finish();
+            return;
         }
         // Starts empty so the offset listener calls setTitle only when the shown title really
         // changes.
