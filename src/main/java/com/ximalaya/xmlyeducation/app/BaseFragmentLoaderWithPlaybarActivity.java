@@ -22,8 +22,12 @@ public abstract class BaseFragmentLoaderWithPlaybarActivity<T extends ToolbarHel
         // This layout must contain R.id.main_content, or the add below fails when the transaction
         // runs.
         setContentView(R.layout.activity_for_fragment_with_playbar);
-        fragment = createFragment();
-        getSupportFragmentManager().beginTransaction().add(R.id.main_content, fragment).commitAllowingStateLoss();
+        // After recreation the restored fragment is kept rather than a second one added.
+        fragment = getSupportFragmentManager().findFragmentById(R.id.main_content);
+        if (fragment == null) {
+            fragment = createFragment();
+            getSupportFragmentManager().beginTransaction().add(R.id.main_content, fragment).commitAllowingStateLoss();
+        }
     }
 
     protected abstract Fragment createFragment();

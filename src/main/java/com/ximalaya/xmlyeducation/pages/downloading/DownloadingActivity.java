@@ -24,9 +24,8 @@ public class DownloadingActivity extends BaseFragmentLoaderWithPlaybarActivity<T
         titleBar.showActionBar();
         titleBar.setListener(this);
         titleBar.setTitleRes(R.string.text_downloading);
-        // Gets the fragment assigned in createFragment; if that has not run by this point, the
-        // presenter receives null.
-        new DownloadingPresenter(fragment, new DownloadingModel(taskId));
+        // Gets the new fragment or, after recreation, the restored one.
+        new DownloadingPresenter((DownloadingFragment) super.fragment, new DownloadingModel(taskId));
     }
 
     @Override

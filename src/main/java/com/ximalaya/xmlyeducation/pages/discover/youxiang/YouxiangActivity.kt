@@ -14,9 +14,8 @@ class YouxiangActivity : AppCompatActivity() {
         findViewById<AppCompatImageView>(R.id.imageViewBack).setOnClickListener {
             finish()
         }
-        // Runs on every create, including recreation, so replace swaps out any restored list
-        // fragment instead of stacking a second one.
-        supportFragmentManager.beginTransaction()
+        // After recreation the restored list fragment is kept.
+        if (savedInstanceState == null) supportFragmentManager.beginTransaction()
                 .replace(R.id.activity_content, YouxiangCourseListFragment()).commit()
     }
 }

@@ -24,9 +24,8 @@ class AllBookActivity : AppCompatActivity() {
         }
         findViewById<AppCompatTextView>(R.id.titleText).text ="听书馆"
         val allbookFragment = BookListFragment()
-        // replace swaps out any fragment restored after recreation rather than adding a second
-        // one.
-        supportFragmentManager.beginTransaction().replace(R.id.activity_content,allbookFragment).commit()
+        // After recreation the restored list fragment is kept.
+        if (savedInstanceState == null) supportFragmentManager.beginTransaction().replace(R.id.activity_content,allbookFragment).commit()
     }
 
 
