@@ -116,6 +116,12 @@ public class CourseListPresenter implements CourseBasicContract.CoursePresenter 
                     .subscribe(new Consumer<TypeWrapper<ListCourseBean>>() {
                         @Override
                         public void accept(TypeWrapper<ListCourseBean> listCourseBeanTypeWrapper) throws Exception {
+                            // A cached copy of a later page is not appended, so its courses do
+                            // not show twice once the server's copy arrives.
+                            if (offset > 0 && listCourseBeanTypeWrapper.isCache()) {
+                                view.appendCourses(null);
+                                return;
+                            }
                             ListCourseBean listCourse = listCourseBeanTypeWrapper.getTypedValue();
                             // A failed page reaches the view as null, and an empty page as data
                             // with no items.

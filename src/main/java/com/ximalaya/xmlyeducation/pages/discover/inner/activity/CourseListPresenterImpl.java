@@ -142,6 +142,12 @@ public class CourseListPresenterImpl implements CourseListContract.CourseListPre
         .observeOn(AndroidSchedulers.mainThread(), true)
         .subscribe(new Consumer<TypeWrapper<ListCourseBean>>() {
           @Override public void accept(TypeWrapper<ListCourseBean> bean) throws Exception {
+            // A cached copy of a later page is not appended, so its courses do not show twice
+            // once the server's copy arrives.
+            if (offset > 0 && bean.isCache()) {
+              view.appendCourses(null);
+              return;
+            }
             final ListCourseBean more = bean.getTypedValue();
             view.appendCourses(more.data);
           }

@@ -128,6 +128,12 @@ public class PublicCourseCategoryPresenter implements PublicCourseCategoryContra
                 }
 
                 public void handleResult(TypeWrapper<ListCourseBean> value) throws Exception {
+                    // A cached copy of a later page is not appended, so its courses do not show
+                    // twice once the server's copy arrives.
+                    if (offset > 0 && value.isCache()) {
+                        view.appendCourseList(null);
+                        return;
+                    }
                     ListCourseBean courseList = value.getTypedValue();
                     view.appendCourseList(courseList.data);
                 }
