@@ -347,6 +347,7 @@ public class RecommendFragment extends BaseTabFragment implements RecommendContr
 
     @Override
     public void onRefresh() {
+        onLoadMore();
     }
 
     @Override

@@ -174,6 +174,7 @@ public class ClassCourseFragment extends BaseTabFragment implements OnItemClickL
 
     @Override
     public void onRefresh() {
+        onLoadMore();
 
     }
 

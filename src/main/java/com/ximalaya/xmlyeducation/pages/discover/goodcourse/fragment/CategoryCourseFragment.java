@@ -103,6 +103,7 @@ public class CategoryCourseFragment extends BaseTabFragment implements OnItemCli
 
     @Override
     public void onRefresh() {
+        onLoadMore();
 
     }
 

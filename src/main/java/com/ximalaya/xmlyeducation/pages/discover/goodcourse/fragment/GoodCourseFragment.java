@@ -306,6 +306,7 @@ public class GoodCourseFragment extends BaseTabFragment implements OnItemClickLi
 
     @Override
     public void onRefresh() {
+        onLoadMore();
 
     }
 

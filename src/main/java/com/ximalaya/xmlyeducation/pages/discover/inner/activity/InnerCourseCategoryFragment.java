@@ -157,6 +157,7 @@ public class InnerCourseCategoryFragment extends BaseTabFragment implements OnIt
   }
 
   @Override public void onRefresh() {
+    onLoadMore();
 
   }
 

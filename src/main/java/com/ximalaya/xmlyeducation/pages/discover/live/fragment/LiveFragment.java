@@ -179,6 +179,7 @@ public class LiveFragment extends BaseTabFragment implements LiveContract.LiveCo
 
     @Override
     public void onRefresh() {
+        onLoadMore();
 
     }
 
