@@ -182,8 +182,8 @@ public class BookListActivity extends BaseLoaderActivity2 implements View.OnClic
   }
 
   /**
-   * For -1, only categoryId changes and the pager stays on page 0. An id not in the list leaves
-   * index at -1, which ViewPager treats as the first page.
+   * For -1, only categoryId changes and the pager stays on page 0. An id not in the list shows
+   * the first page, and categoryId follows it.
    */
   private void selectCategory(int categoryId) {
     if (categoryId == -1) {
@@ -198,6 +198,10 @@ public class BookListActivity extends BaseLoaderActivity2 implements View.OnClic
         index = i;
         break;
       }
+    }
+    if (index == -1) {
+      index = 0;
+      this.categoryId = categories.data.get(0).categoryId;
     }
 
     viewPager.setCurrentItem(index);

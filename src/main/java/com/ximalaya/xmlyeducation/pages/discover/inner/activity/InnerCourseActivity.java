@@ -135,6 +135,11 @@ public class InnerCourseActivity extends BaseLoaderActivity2
         break;
       }
     }
+    // An id not in the list shows the first page, and categoryId follows it.
+    if (index == -1) {
+      index = 0;
+      this.categoryId = categoriesBean.getData().get(0).getTagId();
+    }
 
     viewPager.setCurrentItem(index);
   }
