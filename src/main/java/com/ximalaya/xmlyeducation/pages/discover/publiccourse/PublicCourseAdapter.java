@@ -50,14 +50,15 @@ public class PublicCourseAdapter extends BaseClickAdapter {
 		// The base class does its shared binding before the course fields are set.
 		super.onBindViewHolder(holder, data);
 
-		// Only media types 1, 2 and 3 set an icon. Any other value leaves whatever a recycled
-		// holder showed before.
+		// Only media types 1, 2 and 3 set an icon. Any other value clears it.
 		if (data.mediaType == 1) {
 			Glide.with(activity).load(R.drawable.icon_sound_sub).into(holder.soundIcon);
 		} else if (data.mediaType == 2) {
 			Glide.with(activity).load(R.drawable.icon_video_sub).into(holder.soundIcon);
 		} else if (data.mediaType == 3) {
 			Glide.with(activity).load(R.drawable.icon_live_sub).into(holder.soundIcon);
+		} else {
+			Glide.with(activity).clear(holder.soundIcon);
 		}
 
 		if (!TextUtils.isEmpty(data.subTitle)) {
