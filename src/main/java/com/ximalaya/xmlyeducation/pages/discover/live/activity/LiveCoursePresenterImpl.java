@@ -94,9 +94,9 @@ public class LiveCoursePresenterImpl implements LiveCourseContract.LiveCoursePre
                                 view.clearStatus();
                                 return;
                             }
-                            // Any other ret ends here without a view call, leaving the loading
-                            // state as it is.
-                            return;
+                            // Any other ret ends in the error consumer below, which shows the retry
+                            // status.
+                            throw ServiceException.fromCode(ret);
                         } catch (JSONException ex) {
                             // A parse failure becomes a ServiceException with code -1 and ends in
                             // the error consumer below.
