@@ -68,13 +68,12 @@ public class BookShelfAdapter extends BaseClickAdapter {
         holder.subTitle.setText(book.subTitle);
         double progress = book.progress;
         // Progress below or at 0 means not started, and values between 0 and 100 are truncated,
-        // e.g. 42.7 shows 42%. Exactly 100 means finished; a value above 100 sets no text, so the
-        // view keeps whatever it showed before.
+        // e.g. 42.7 shows 42%. 100 or more means finished.
         if (progress <= 0) {
             holder.progress.setText("未学习");
         } else if (progress > 0 && progress < 100) {
             holder.progress.setText("已学习 " + (int) progress + "%");
-        } else if (progress == 100) {
+        } else if (progress >= 100) {
             holder.progress.setText("已学完");
         }
         // The listener is reset on every bind so a recycled holder opens the dialog for its

@@ -84,13 +84,12 @@ public class SubscribeCourseBinder extends ItemViewBinder {
             holder.lastUpdateView.setText(item.lastUpdate.title);
         }
         double progress = item.progress;
-        // Example: 42.7 shows "已学习 42%" because the cast truncates. Above 100 no branch runs and
-        // the text stays unchanged.
+        // Example: 42.7 shows "已学习 42%" because the cast truncates. 100 or more shows finished.
         if (progress <= 0) {
             holder.progressView.setText("未学习");
         } else if (progress > 0 && progress < 100) {
             holder.progressView.setText("已学习 " + (int)progress + "%");
-        } else if (progress == 100) {
+        } else if (progress >= 100) {
             holder.progressView.setText("已学完");
         }
         if (item.remindCount > 0) {

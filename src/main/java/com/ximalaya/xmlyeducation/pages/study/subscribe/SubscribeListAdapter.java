@@ -74,14 +74,13 @@ public class SubscribeListAdapter extends me.drakeet.multitype.ItemViewBinder {
 			viewHolder.lastUpdate.setText("");
 		}
 		// Progress is a percentage: 0 or below shows not started, between 0 and 100 shows the
-		// truncated whole percent (42.9 shows "已学习 42%"), exactly 100 shows finished, and above
-		// 100 sets no text.
+		// truncated whole percent (42.9 shows "已学习 42%"), and 100 or more shows finished.
 		double p = item.progress;
 		if (p <= 0) {
 			viewHolder.studyProgress.setText("未学习");
 		} else if (p > 0 && p < 100) {
 			viewHolder.studyProgress.setText("已学习 " + (int) p + "%");
-		} else if (p == 100) {
+		} else if (p >= 100) {
 			viewHolder.studyProgress.setText("已学完");
 		}
 
