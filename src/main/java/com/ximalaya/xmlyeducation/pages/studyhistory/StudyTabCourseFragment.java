@@ -181,6 +181,8 @@ public class StudyTabCourseFragment extends BaseTabFragment implements StudyHist
         if (position != -1) {
             courseRecords.remove(position);
             adapter.notifyItemRemoved(position);
+            recordCount--;
+            ((StudyHistoryActivity) getActivity()).setCourseCount(recordCount);
             // The limit is 1 because the footer stays after the last record is gone. For example,
             // 1 record plus the footer becomes size 1, which shows the empty view.
             if (courseRecords.size() <= 1) {
