@@ -32,6 +32,7 @@ import io.reactivex.Single;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -133,10 +134,10 @@ public class MineDownloadBookFragment extends BaseTabFragment implements View.On
                             Log.i("bookprogress", "showdata : " + Thread.currentThread().getName());
                             List<RecordEntry> dataList = new ArrayList<>(count);
                             // Both maps are keyed by book id, so downloads sharing a book id
-                            // collapse into one row. Rows follow HashMap key order, not download
-                            // order. The count text still uses records.size().
+                            // collapse into one row. Rows keep the download order. The count text
+                            // still uses records.size().
                             Map<Long, BookPlayRecord> progressMap = new HashMap<>();
-                            Map<Long, DownloadRecord> downloadMap = new HashMap<>();
+                            Map<Long, DownloadRecord> downloadMap = new LinkedHashMap<>();
                             for (int i = 0; i < count; i++) {
                                 DownloadRecord record = records.get(i);
                                 downloadMap.put(record.getRealContentId(), record);
