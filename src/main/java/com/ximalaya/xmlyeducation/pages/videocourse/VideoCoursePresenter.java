@@ -65,7 +65,7 @@ public class VideoCoursePresenter extends ApiRequester implements VideoCourseCon
                 taskIdByLesson.append(task.getRealContentId(), task.getGenerateId());
             }
         }
-        taskGroup = downloadService.createGroup(tasks.toArray(new DownloadRecord[0]));
+        taskGroup = downloadService.createGroup(tasks == null ? new DownloadRecord[0] : tasks.toArray(new DownloadRecord[0]));
         taskGroup.setListener(new DownloadStatusListener() {
             private long lastNotifyTime = -1;
 
