@@ -30,6 +30,7 @@ import com.ximalaya.xmlyeducation.widgets.CustomDialog;
 import com.ximalaya.xmlyeducation.utils.ToastUtils;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.Single;
 
@@ -45,6 +46,7 @@ public class InputOldTeleNumberFragment extends BaseLoaderFragment2 implements V
     private int lastLength;
     private String oldNumber;
     private CustomDialog loadingDialog;
+    private Disposable verifyDisposable;
 
     @Nullable
     @Override
@@ -106,7 +108,7 @@ public class InputOldTeleNumberFragment extends BaseLoaderFragment2 implements V
         showLoading6();
         Single<BaseBean> result = fetchVerifyCode(newNumber, 5);
         if (result != null) {
-            result
+            verifyDisposable = result
                     .observeOn(AndroidSchedulers.mainThread()).subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .subscribe(new Consumer() {
                         @Override
@@ -272,5 +274,9 @@ public class InputOldTeleNumberFragment extends BaseLoaderFragment2 implements V
     public void onDetach() {
         super.onDetach();
         toggleKeyboard(false);
+        if (verifyDisposable != null) {
+            verifyDisposable.dispose();
+        }
+        hideLoading();
     }
 }
