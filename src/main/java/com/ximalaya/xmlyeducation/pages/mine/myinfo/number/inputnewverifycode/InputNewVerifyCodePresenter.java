@@ -1,9 +1,12 @@
 package com.ximalaya.xmlyeducation.pages.mine.myinfo.number.inputnewverifycode;
 
 import android.app.Activity;
+import android.arch.lifecycle.Lifecycle;
+import android.arch.lifecycle.LifecycleOwner;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
+import com.trello.lifecycle2.android.lifecycle.AndroidLifecycle;
 import com.ximalaya.xmlyeducation.bean.BaseBean;
 import com.ximalaya.xmlyeducation.network.ApiClient;
 
@@ -34,9 +37,11 @@ public class InputNewVerifyCodePresenter implements InputNewVerifyCodeContract.P
         Single<BaseBean> result = fetchVerifyCode(number, 5);
         // If no ApiClient instance exists, no request is made and no callback reaches the view.
         if (result != null) {
+            // Bound to the screen, so a reply arriving after it is destroyed is dropped.
             result
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .compose(AndroidLifecycle.createLifecycleProvider((LifecycleOwner) view).<BaseBean>bindUntilEvent(Lifecycle.Event.ON_DESTROY))
                     .subscribe(new Consumer() {
                         @Override
                         public void accept(Object o) throws Exception {
@@ -68,6 +73,7 @@ public class InputNewVerifyCodePresenter implements InputNewVerifyCodeContract.P
         if (result != null) {
             result.observeOn(AndroidSchedulers.mainThread())
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .compose(AndroidLifecycle.createLifecycleProvider((LifecycleOwner) view).<BaseBean>bindUntilEvent(Lifecycle.Event.ON_DESTROY))
                     .subscribe(new Consumer() {
                         @Override
                         public void accept(Object o) throws Exception {
