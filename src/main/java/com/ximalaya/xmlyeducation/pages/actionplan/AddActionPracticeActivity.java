@@ -137,6 +137,7 @@ public class AddActionPracticeActivity extends BaseLoaderActivity
                     }
                     break;
                 case 2000:
+                    // A worker that a failed image stopped is rebuilt here, also after a post tap.
                     if (uploadThread.isInterrupted() || !uploadThread.isAlive()) {
                         uploadThread = createUploadThread();
                         uploadThread.start();
@@ -419,10 +420,6 @@ public class AddActionPracticeActivity extends BaseLoaderActivity
                 // With images, publishing goes through the handler so it waits for pending
                 // uploads. Without images, it publishes directly.
                 if (imagePaths.size() > 0) {
-                    if (uploadThread.isInterrupted() || !uploadThread.isAlive()) {
-                        uploadThread = createUploadThread();
-                        uploadThread.start();
-                    }
                     Message message = Message.obtain();
                     message.what = 2000;
                     handler.sendMessage(message);

@@ -72,9 +72,12 @@ public class DownloadingModel implements DownloadingContract.ModelContract {
 
         // The new task group holds only the records that survived the filter and replaces any
         // earlier group.
-        this.taskManager = this.downloadService.createGroup(downloads == null ? new DownloadRecord[0] : (DownloadRecord[])downloads.toArray(new DownloadRecord[0]));
+        if (downloads == null) {
+            downloads = new ArrayList();
+        }
+        this.taskManager = this.downloadService.createGroup((DownloadRecord[])downloads.toArray(new DownloadRecord[0]));
         this.taskManager.setListener(new DownloadingModel.TaskListener());
-        return downloads == null ? new ArrayList() : downloads;
+        return downloads;
     }
 
     @Override

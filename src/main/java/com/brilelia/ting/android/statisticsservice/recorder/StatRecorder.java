@@ -89,7 +89,7 @@ abstract public class StatRecorder<E> implements StatisticsBase {
 
                     uploadFile(text.toString(), input);
 
-                    if (command == UPLOAD_AND_CLOSE && drain) {
+                    if (closing) {
                         Log.i(TAG, "statistics service closed");
                     }
 

@@ -38,8 +38,6 @@ import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
 import java.lang.ref.WeakReference;
-import java.net.ConnectException;
-import java.net.SocketTimeoutException;
 
 /**
  * 新发现首页Presenter

@@ -91,14 +91,8 @@ public class LiveDataPresenter implements LiveContract.LiveContractPresenter {
                                     view.showStatus(22, -1, null, null);
                                 }
                             } else {
-                                view.clearStatus();
-                                view.showStatus(10, -1, null, new View.OnClickListener() {
-                                    @Override
-                                    public void onClick(View v) {
-                                        view.hideStatus();
-                                        destroy();
-                                    }
-                                });
+                                // The error consumer below shows the retry status.
+                                throw ServiceException.fromCode(ret);
                             }
                         } catch (JSONException e) {
                             throw ServiceException.fromCode(-1);
