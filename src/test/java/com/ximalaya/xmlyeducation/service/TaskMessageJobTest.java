@@ -3,6 +3,7 @@ package com.ximalaya.xmlyeducation.service;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.content.Intent;
 
 import com.ximalaya.xmlyeducation.R;
@@ -15,11 +16,15 @@ import com.ximalaya.xmlyeducation.service.account.AccountDelegate;
 import com.ximalaya.xmlyeducation.service.router.RouterActivity;
 import com.ximalaya.xmlyeducation.taskdialog.TaskToastDialog;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /** task-messages: while the app is in front a new task notice pops up; its button opens it and marks it read. */
 @RunWith(RobolectricTestRunner.class)
@@ -27,6 +32,16 @@ public class TaskMessageJobTest {
     @BeforeClass
     public static void server() throws Exception {
         StandIn.server();
+    }
+
+    @Before
+    public void dialogOfThisApplication() {
+        // Robolectric gives each test a new application and window manager, while the dialog is a lazy
+        // static bound to the application of the test that first used it; a view that dialog showed in
+        // an earlier test stays listed in that test's window manager, which then cannot remove it again.
+        // A phone has one application: here the dialog is made for this test's.
+        ReflectionHelpers.setField(ReflectionHelpers.getStaticField(TaskToastDialog.class, "instance$delegate"), "_value",
+                ReflectionHelpers.callConstructor(TaskToastDialog.class, ClassParameter.from(Context.class, RuntimeEnvironment.getApplication())));
     }
 
     @Test

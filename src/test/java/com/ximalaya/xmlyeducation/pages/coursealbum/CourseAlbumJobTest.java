@@ -20,6 +20,7 @@ import com.ximalaya.xmlyeducation.bean.course.coursedetail.CourseDetailBean;
 import com.ximalaya.xmlyeducation.network.ApiClient;
 import com.ximalaya.xmlyeducation.network.cache.wrapper.ResponseWrapper;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +32,11 @@ import org.robolectric.shadows.ShadowToast;
 /** course-detail, course-catalogue (lengths, order), course-intro, course-live-tab: a course page (read again from its cache), its lessons, intro and live sessions. */
 @RunWith(RobolectricTestRunner.class)
 public class CourseAlbumJobTest {
+    @After
+    public void settle() throws Exception {
+        StandIn.settle();
+    }
+
     @BeforeClass
     public static void server() throws Exception {
         StandIn.server();
