@@ -49,7 +49,8 @@ public class TrainExamAdapter extends ItemViewBinder<TrainExamBean, TrainExamAda
         }
         String statusText = "";
         // Only codes 1, 2 and 3 set status text and a click listener. Any other value leaves the
-        // status text empty and sets no listener here.
+        // status text empty and the row without a listener.
+        holder.itemView.setOnClickListener(null);
         switch (exam.userExamResult) {
             // Codes 1 and 2 both open the result page, keyed by userExamId.
             case 1:
