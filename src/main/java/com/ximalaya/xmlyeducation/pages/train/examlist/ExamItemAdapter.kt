@@ -107,7 +107,7 @@ class ExamItemAdapter(private val activity: Activity?) : BaseClickAdapter<Exam, 
                         holder.showHistoryLayout()
                         holder.historyDescriptionView?.text = "${item.topicCount}个试题 | ${item.tip}"
                         // The result icon is loaded only when an activity is present. A
-                        // userExamResult outside 1..3 loads nothing, so the view keeps its current
+                        // userExamResult outside 1..3 loads nothing and clears the view's current
                         // image.
                         activity?.let {
                             val statusRes: Int? = when(item.userExamResult) {
@@ -120,6 +120,9 @@ class ExamItemAdapter(private val activity: Activity?) : BaseClickAdapter<Exam, 
                                 holder.examStatusView?.let { view ->
                                     Glide.with(it).load(status).into(view)
                                 }
+                            }
+                            if (statusRes == null) {
+                                holder.examStatusView?.let { view -> Glide.with(it).clear(view) }
                             }
                         }
                         if (item.relTrain != null && item.relTrain?.trainId!! > -1) {
