@@ -119,7 +119,7 @@ class StudyTrainAdapter(private val activity: Activity?) : BaseClickAdapter<Stud
                     contents.filterNotNull().map {
                         // The holder has three item views, and each content takes the slot
                         // matching its position in the list.
-                        val view = holder.itemViews.get(contents.indexOf(it))
+                        val view = holder.itemViews.getOrNull(contents.indexOf(it))
                         Pair(view, it)
                     }
                             .forEach { (view, bean) ->
