@@ -19,6 +19,7 @@ import com.ximalaya.xmlyeducation.network.ApiClient
 import com.ximalaya.xmlyeducation.pages.usercomment.helper.CommentReplyHelper
 import com.ximalaya.xmlyeducation.utils.ActivityTranslucentHelper
 import com.ximalaya.xmlyeducation.views.LoadingDialogFragment
+import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 
 /**
@@ -128,7 +129,7 @@ class CommentInputActivity : AppCompatActivity() {
                                 loadingDialog.show(supportFragmentManager, loadingDialogTag)
                                 // The loading dialog stays up until one of the two callbacks
                                 // dismisses it.
-                                ApiClient.getInstance().serverApi.addComment("application/x-www-form-urlencoded; charset=UTF-8", resourceType.value, resourceId, content, commentIdReplyTo)
+                                commentDisposable = ApiClient.getInstance().serverApi.addComment("application/x-www-form-urlencoded; charset=UTF-8", resourceType.value, resourceId, content, commentIdReplyTo)
                                         .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                                         .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                                         .subscribe(Consumer { jsonString ->
@@ -191,6 +192,13 @@ class CommentInputActivity : AppCompatActivity() {
         // Zero animations on pause remove the exit transition.
         overridePendingTransition(0, 0)
     }
+
+    override fun onDestroy() {
+        commentDisposable?.dispose()
+        super.onDestroy()
+    }
+
+    private var commentDisposable: Disposable? = null
 
     /**
      * Created on first submit, and shown under a tag built from the class name.
