@@ -43,6 +43,7 @@ class UserCommentDetailFragment : BaseLoaderFragment2(), UserCommentContract.Vie
     private var presenter: UserCommentContract.CommentModel? = null
     private var target: ReplyTarget? = null
     private var deleteDialog: CustomDialog? = null
+    private var scrollListener: RecyclerView.OnScrollListener? = null
     private var swipeLayout: SwipeToLoadLayout? = null
     private var commentId: Long? = null
     private var sourceId: Long? = null
@@ -219,12 +220,15 @@ class UserCommentDetailFragment : BaseLoaderFragment2(), UserCommentContract.Vie
         adapter.notifyDataSetChanged()
 
         // Any change in scroll state hides the keyboard.
-        recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
+        scrollListener?.let { recyclerView.removeOnScrollListener(it) }
+        val listener = object : RecyclerView.OnScrollListener() {
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 super.onScrollStateChanged(recyclerView, newState)
                 hideKeyboard(view!!.findViewById<UserCommentEditTextView>(R.id.etUserComment).commentEditText)
             }
-        })
+        }
+        scrollListener = listener
+        recyclerView.addOnScrollListener(listener)
     }
 
     /**
@@ -454,7 +458,7 @@ class UserCommentDetailFragment : BaseLoaderFragment2(), UserCommentContract.Vie
 
             deleteDialogView.findViewById<View>(R.id.llClose).setOnClickListener { dismissCommentDialog() }
 
-            // Only the bottom dialog is built here; the tap listeners dismiss it before removing.
+            // createBottom() builds and shows the bottom dialog; the tap listeners dismiss it before removing.
             deleteDialog = CustomDialog.DialogBuilder(context).setContentView(deleteDialogView).setCancelable(true).createBottom()
         }
     }
