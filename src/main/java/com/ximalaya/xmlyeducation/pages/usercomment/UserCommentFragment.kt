@@ -477,7 +477,16 @@ class UserCommentFragment : Fragment(), OnCommentEnabledListener, OnCommentInput
                         comment.unlike().subscribeOn(Schedulers.io()).observeOn(
                             AndroidSchedulers.mainThread()).subscribe({
                         }, {
-
+                            comment.isLiked = true
+                            comment.likeInfo?.run {
+                                fragment.viewModel?.loginUserInfo?.let { login ->
+                                    if (likedBy.none { u -> (u as User).id == login.uid }) {
+                                        likedBy.add(0, User(login.empName, login.uid, login.avatar))
+                                    }
+                                }
+                                totalCount += 1
+                            }
+                            fragment.recyclerView.adapter?.notifyDataSetChanged()
                         })
                     } else {
                         // The new liker is put first, and only when login info is available.
@@ -495,6 +504,16 @@ class UserCommentFragment : Fragment(), OnCommentEnabledListener, OnCommentInput
                         comment?.like()?.observeOn(AndroidSchedulers.mainThread())?.subscribeOn(
                             Schedulers.io())?.subscribe({
                         }, {
+                            comment?.isLiked = false
+                            comment?.likeInfo?.run {
+                                fragment.viewModel?.loginUserInfo?.let { login ->
+                                    likedBy.firstOrNull { u -> (u as User).id == login.uid }?.let { u ->
+                                        likedBy.remove(u)
+                                        totalCount -= 1
+                                    }
+                                }
+                            }
+                            fragment.recyclerView.adapter?.notifyDataSetChanged()
                         })
                     }
                     fragment.recyclerView.adapter?.notifyItemChanged(layoutPosition)
@@ -834,8 +853,10 @@ class UserCommentFragment : Fragment(), OnCommentEnabledListener, OnCommentInput
         super.onViewCreated(view, savedInstanceState)
 
         // Every list change, including reassigning the same list, goes to onCommentsChanged.
+        viewModel?.comments?.removeObservers(this)
         viewModel?.comments?.observe(this, Observer(this::onCommentsChanged))
 
+        viewModel?.loading?.removeObservers(this)
         viewModel?.loading?.observe(this, Observer {
             // Values that are not Boolean are ignored.
             if (it is Boolean) {
