@@ -152,6 +152,9 @@ class UserCommentManagementFragment : Fragment(),
 
 
     override fun onDestroyView() {
+        viewModel?.state?.removeObservers(this)
+        viewModel?.resource?.removeObservers(this)
+        viewModel?.comments?.removeObservers(this)
         super.onDestroyView()
     }
 
