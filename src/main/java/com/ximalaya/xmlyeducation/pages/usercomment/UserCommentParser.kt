@@ -38,7 +38,7 @@ class UserCommentParser {
         val ret = jsonObject.get("ret")?.asInt
         val msg = jsonObject.get("msg")?.asString
         // data数据分析
-        val dataObject = jsonObject.get("data")?.asJsonObject
+        val dataObject = jsonObject.get("data")?.takeIf { !it.isJsonNull }?.asJsonObject
         val commentId = dataObject?.get("commentId")?.asLong
         val content = dataObject?.get("content")?.asString
         val createTime = dataObject?.get("createTime")?.asLong
