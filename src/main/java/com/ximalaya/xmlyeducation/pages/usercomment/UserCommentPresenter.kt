@@ -212,7 +212,7 @@ class UserCommentPresenter(view: UserCommentContract.View2,
     }
 
     override fun setLiked(targetId: Long, liked: Boolean) {
-        // The local flag changes before the request and is not reverted if the request fails.
+        // The local flag changes before the request and is reverted if the request fails.
         model.detail?.likeRel = liked
         if (liked) {
             ApiClient.getInstance().serverApi.like(targetId.toString(), 2).subscribeOn(Schedulers.io())
@@ -224,6 +224,7 @@ class UserCommentPresenter(view: UserCommentContract.View2,
                     }, object : Consumer<Throwable> {
                         override fun accept(t: Throwable) {
                             t.printStackTrace()
+                            model.detail?.likeRel = !liked
                             view.showLikeState(false)
                         }
                     })
@@ -237,6 +238,7 @@ class UserCommentPresenter(view: UserCommentContract.View2,
                     }, object : Consumer<Throwable> {
                         override fun accept(t: Throwable) {
                             t.printStackTrace()
+                            model.detail?.likeRel = !liked
                             view.setRefreshing(false)
                         }
                     })
