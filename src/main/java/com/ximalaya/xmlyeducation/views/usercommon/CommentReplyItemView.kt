@@ -74,6 +74,11 @@ class CommentReplyItemView @JvmOverloads constructor(context: Context, attribute
      */
     var mComment: Triple<String, Long, User?>? = null
         set(value) {
+            // null clears what a recycled row showed for an earlier reply.
+            if (value == null) {
+                findViewById<AppCompatTextView>(R.id.tvContent).text = null
+                findViewById<AppCompatTextView>(R.id.tvContent).setOnClickListener(null)
+            }
             value?.let {
                 val replyUser = it.third
                 // Without this movement method, taps on the clickable reply name would not reach

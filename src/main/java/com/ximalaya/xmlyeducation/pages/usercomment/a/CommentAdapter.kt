@@ -78,9 +78,11 @@ abstract class CommentAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(){
             mIsCanDelete = data.isCanDelete
             val commentId = data.commentId
             val content = data.content
-            // mComment is set only when both content and id are present.
+            // mComment is set only when both content and id are present; otherwise it is cleared.
             if (commentId != null && content != null) {
                 mComment = Triple(content, commentId, data.parentUser)
+            } else {
+                mComment = null
             }
             // Tapping the avatar or the name of a reply goes to the same profile callback.
             onUserNameProfileClickListener = onUserNameProfileClick
