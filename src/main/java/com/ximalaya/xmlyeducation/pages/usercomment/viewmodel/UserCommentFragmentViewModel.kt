@@ -69,6 +69,9 @@ class UserCommentFragmentViewModel : ViewModel() {
     }
 
     fun loadNextPage() {
+        if (endReached) {
+            return
+        }
         // Incremented before loading so calculateOffset() points at the next page.
         ++page
         // On failure the page counter is rolled back before notifying the listener.
@@ -96,7 +99,7 @@ class UserCommentFragmentViewModel : ViewModel() {
         if (endReached) {
             return
         }
-        if (pageSize == 0) {
+        if (page == 0) {
             state.value = ListState.Loading
         }
         val resource = resource.value ?: throw IllegalArgumentException("Resource must not be null.")
