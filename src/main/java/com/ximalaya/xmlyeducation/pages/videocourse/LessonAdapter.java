@@ -107,6 +107,7 @@ public class LessonAdapter extends RecyclerView.Adapter implements View.OnClickL
         if(items != null){
             this.items.addAll(items);
         }
+        notifyDataSetChanged();
         // selectedId is used as a list position. If it equals the current selection, the activity
         // is not notified, even though the items changed.
         setSelectedPosition(selectedId);
