@@ -75,6 +75,7 @@ import com.ximalaya.ting.android.xmlyeducation.basiccore.utils.AndroidUtils;
 import com.ximalaya.xmlyeducation.utils.TimeFormatUtils;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.Observable;
 
@@ -140,6 +141,7 @@ public class VideoCourseActivity extends BaseLoaderActivity2 implements View.OnC
 
     private int initialIndex=-1;
     private volatile boolean requestPending = false;
+    private Disposable courseDetailRequest;
 
 
     private WeakHandler messageHandler = new WeakHandler(this);
@@ -521,6 +523,9 @@ public class VideoCourseActivity extends BaseLoaderActivity2 implements View.OnC
             startActivity(intent);
         }
         NetworkManager.getInstance().removeListener(this);
+        if (courseDetailRequest != null) {
+            courseDetailRequest.dispose();
+        }
         if (player != null) {
             player.stop();
         }
@@ -933,7 +938,7 @@ public class VideoCourseActivity extends BaseLoaderActivity2 implements View.OnC
         Observable<ResponseWrapper<CourseDetailBean>> request = ApiClient.getInstance().getServerApi().getCourseDetail(course.courseId);
 
         if(request!=null){
-            request.subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            courseDetailRequest = request.subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread(), true)
                     .subscribe(new Consumer() {
                         @Override
