@@ -44,6 +44,7 @@ import com.ximalaya.xmlyeducation.utils.ProtectUrlHelper;
 import com.ximalaya.xmlyeducation.utils.ToastUtils;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -121,7 +122,7 @@ public class VideoCoursePresenter2 extends BasePresenter<VideoCourseContract.Vid
         mainHandler = new Handler(Looper.getMainLooper());
         // A single thread keeps PlayTaskRunnable writes in the order they were submitted.
         executor = Executors.newSingleThreadExecutor();
-        playedLessonIds = new ArrayList<>();
+        playedLessonIds = Collections.synchronizedList(new ArrayList<Long>());
 
         // The download record is shown through the main looper, and only if the view is still
         // attached.
@@ -493,7 +494,7 @@ public class VideoCoursePresenter2 extends BasePresenter<VideoCourseContract.Vid
                                 // next.getName() must parse as a long. The last argument is 1 for
                                 // a remote source, 2 otherwise.
                                 lessonRecord = new LessonMovieRecord(Long.parseLong(next.getName()), enterpriseId, next.isRemote() ? 1 : 2);
-                                if(!getView().getPlayer().isCompleted()) {
+                                if(getView() != null && !getView().getPlayer().isCompleted()) {
                                     lessonRecord.setUsedToSetFullScreen(true);
                                 }
                                 // A forced update flushes the shared manager to a local file
