@@ -42,7 +42,7 @@ public class ReplayButtonOverlay extends BaseLayer {
             buildLayout(views, layout);
         }
         if (views.loadingView != null) {
-            views.loadingView.setVisibility(View.VISIBLE);
+            views.loadingView.setVisibility(View.GONE);
         }
         if (views.titleText != null) {
             views.titleText.setVisibility(View.VISIBLE);
