@@ -53,7 +53,7 @@ public class ResumePlayOverlay extends HintLayer {
             // On tap the button hides itself first. The controller is then asked to change state
             // and seek to the saved position. This needs the hosting layout to be a
             // VideoController.
-            views.nextButton.setOnClickListener(new View.OnClickListener() {
+            if (views.nextButton != null) views.nextButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (layout instanceof VideoController) {
