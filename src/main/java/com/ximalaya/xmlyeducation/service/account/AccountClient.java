@@ -38,7 +38,10 @@ public class AccountClient {
                 @Override
                 public boolean isLoggedIn() {
                     try {
-                        return getAccountManager().getAccount().isLogin();
+                        IAccountManager manager = getAccountManager();
+                        if (manager == null)
+                            return false;
+                        return manager.getAccount().isLogin();
                     } catch (RemoteException e) {
                         LogUtils.debug(TAG, e.getMessage());
                     }
