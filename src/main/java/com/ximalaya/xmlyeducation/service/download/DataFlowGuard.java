@@ -46,8 +46,8 @@ public class DataFlowGuard {
      */
     public static void showDataDialog(Activity activity, int type, View.OnClickListener positiveClick, View.OnClickListener negativeClick) {
         // At most one dialog is tracked. A dialog from another activity is dismissed and replaced.
-        // One from the same activity is reshown as it was built, so the type and listeners passed
-        // now are not applied.
+        // One from the same activity that is still showing is kept, so the type and listeners passed
+        // now are not applied; a dismissed one is rebuilt with them.
         if (dialogRef != null){
             Dialog dialog = null;
             if ((dialog = dialogRef.get()) != null) {
@@ -61,7 +61,7 @@ public class DataFlowGuard {
                     buildDialog(activity, type, positiveClick, negativeClick);
                 } else {
                     if (!dialog.isShowing()) {
-                        dialog.show();
+                        buildDialog(activity, type, positiveClick, negativeClick);
                     }
                 }
             } else {
