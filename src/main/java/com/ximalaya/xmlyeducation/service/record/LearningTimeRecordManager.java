@@ -50,6 +50,10 @@ public class LearningTimeRecordManager {
     private static final List<MediaRecordObject> sRecords = new ArrayList<>();
     private static final Object sFileLock = new Object();
     /**
+     * The cache holds records of an earlier run only until it is first read; later it mirrors sRecords.
+     */
+    private static boolean sDiskCacheRead;
+    /**
      * The force-update listener is a callback of the page or service, not data of the record.
      */
     private static final Gson sGson = new GsonBuilder().setExclusionStrategies(new ExclusionStrategy() {
@@ -109,8 +113,10 @@ public class LearningTimeRecordManager {
             @Override
             public void run() {
                 File file = new File(context.getFilesDir(), CACHE_FILE);
-                if (file.exists()) {
-                    synchronized (sFileLock) {
+                synchronized (sFileLock) {
+                    boolean read = sDiskCacheRead;
+                    sDiskCacheRead = true;
+                    if (file.exists() && !read) {
                         try (Reader reader = new InputStreamReader(new FileInputStream(file), StandardCharsets.UTF_8)) {
                             for (JsonElement element : JsonParser.parseReader(reader).getAsJsonArray()) {
                                 MediaRecordObject record = fromJson(element.getAsJsonObject());
@@ -196,9 +202,11 @@ public class LearningTimeRecordManager {
     }
 
     private void restore(Map<MediaRecordObject, Integer> records) {
-        for (Map.Entry<MediaRecordObject, Integer> sent : records.entrySet()) {
-            sent.getKey().setSentSeconds(sent.getKey().getSentSeconds() - sent.getValue());
-            addRecords(sent.getKey());
+        synchronized (sRecords) {
+            for (Map.Entry<MediaRecordObject, Integer> sent : records.entrySet()) {
+                sent.getKey().setSentSeconds(sent.getKey().getSentSeconds() - sent.getValue());
+                addRecords(sent.getKey());
+            }
         }
         asyncWriteToLocalFile(MainApplication.getInstance());
     }
