@@ -223,6 +223,7 @@ public class PlayRecordService extends Service {
         if (mPlayRecordSyncService != null) {
             mPlayRecordSyncService.localFlushSync();
         }
+        mHandlerThread.quit();
     }
 
     private class ProcessHandler extends Handler {
@@ -292,13 +293,23 @@ public class PlayRecordService extends Service {
         File oldFile = new File(getApplication().getFilesDir(),
                 "syncplayrecorddata");
         if (oldFile.exists()) {
-            oldFile.delete();
+            deleteRecursively(oldFile);
             oldFile = new File(getApplication().getFilesDir(),
                     "syncplayrecorddata");
             if (!oldFile.exists()) {
                 oldFile.mkdirs();
             }
         }
+    }
+
+    private static boolean deleteRecursively(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                deleteRecursively(child);
+            }
+        }
+        return file.delete();
     }
 
     /**
