@@ -76,13 +76,13 @@ public class RouterActivity extends BaseActivity {
             // 打开网页
             case 10001:
                 // The url is decoded with Uri.decode, like the ids below, before it reaches
-                // HybridActivity. This case returns true without calling finish, so the page stays
-                // open.
+                // HybridActivity. Like the other cases, it then finishes this page.
                 String url1 = uri.getQueryParameter("url");
                 String url = Uri.decode(url1);
                 Intent urlIntent = new Intent(getApplicationContext(), HybridActivity.class);
                 urlIntent.putExtra("url", url);
                 startActivity(urlIntent);
+                finish();
                 break;
 
             // 课程
