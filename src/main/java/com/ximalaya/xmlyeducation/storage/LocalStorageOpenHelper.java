@@ -33,8 +33,8 @@ public class LocalStorageOpenHelper extends DatabaseMaster.DatabaseOpenHelper {
         super.onUpgrade(db, oldVersion, newVersion);
         DatabaseMaster.createAllTables(db, true);
 
-        // Runs only for an exact 1 to 2 upgrade; a jump such as 1 to 3 skips this copy.
-        if (oldVersion == 1 && newVersion == 2) {
+        // Runs for any upgrade from version 1, including a jump such as 1 to 3.
+        if (oldVersion == 1 && newVersion >= 2) {
             // 读出旧数据，重建表后再写回
             String sql = "SELECT * FROM COURSE_DOWNLOAD_RECORD";
             Cursor cursor = db.rawQuery(sql, null);
@@ -88,9 +88,9 @@ public class LocalStorageOpenHelper extends DatabaseMaster.DatabaseOpenHelper {
             }
         }
 
-        // Same read, drop and rewrite for BOOK_DB_RECORD, only for an exact 7 to 8 upgrade. Fields
+        // Same read, drop and rewrite for BOOK_DB_RECORD, for any upgrade from version 7. Fields
         // not read below keep the defaults of a new BookDbRecord on write-back.
-        if (oldVersion == 7 && newVersion == 8) {
+        if (oldVersion == 7 && newVersion >= 8) {
             // 读出旧数据，重建表后再写回
             String sql = "SELECT * FROM BOOK_DB_RECORD";
             Cursor cursor = db.rawQuery(sql, null);
@@ -173,11 +173,23 @@ public class LocalStorageOpenHelper extends DatabaseMaster.DatabaseOpenHelper {
                 }
             }
         }
-        // Keyed only on newVersion, so an upgrade from any older version to 9 adds the extra
-        // column. The column type is written as String.
-        if (newVersion == 9){
+        // Keyed on newVersion, so an upgrade from any older version to 9 or later adds the extra
+        // column when the table lacks it. The column type is written as TEXT.
+        if (newVersion >= 9 && !hasColumn(db, "BOOK_DB_RECORD", BookDbRecordDao.Properties.Extra.columnName)){
             db.execSQL("ALTER TABLE BOOK_DB_RECORD ADD "
-                    +BookDbRecordDao.Properties.Extra.columnName + " String");
+                    +BookDbRecordDao.Properties.Extra.columnName + " TEXT");
+        }
+    }
+
+    private static boolean hasColumn(Database db, String table, String column) {
+        Cursor cursor = db.rawQuery("SELECT * FROM " + table + " LIMIT 0", null);
+        if (cursor == null) {
+            return false;
+        }
+        try {
+            return cursor.getColumnIndex(column) != -1;
+        } finally {
+            cursor.close();
         }
     }
 }

@@ -2,6 +2,10 @@ package com.ximalaya.xmlyeducation.storage;
 
 import static org.junit.Assert.assertEquals;
 
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
 import com.ximalaya.xmlyeducation.service.download.bean.DownloadBean;
 import com.ximalaya.xmlyeducation.storage.databases.CommonDownLoadRecordDao;
 import com.ximalaya.xmlyeducation.storage.databases.DaoSession;
@@ -9,6 +13,7 @@ import com.ximalaya.xmlyeducation.storage.databases.DatabaseMaster;
 import com.ximalaya.xmlyeducation.storage.databases.DownloadBeanDao;
 import com.ximalaya.xmlyeducation.storage.download.DownloadRecord;
 
+import org.greenrobot.greendao.database.StandardDatabase;
 import org.greenrobot.greendao.query.QueryBuilder;
 import org.junit.Before;
 import org.junit.Test;
@@ -54,6 +59,41 @@ public class LocalStorageTest {
         assertEquals(1, done.size());
         assertEquals("1+12+0", done.get(0).getId());
         assertEquals(4, session.getDownloadBeanDao().load("100_1+12+0").getRecord().getStatus());
+    }
+
+    /**
+     * The database of an older app: today's tables, but the book table without its EXTRA column,
+     * holding one book.
+     */
+    private void createOldDatabase(int version) {
+        Context app = RuntimeEnvironment.getApplication();
+        app.deleteDatabase("LOCAL-STORAGE");
+        SQLiteOpenHelper old = new SQLiteOpenHelper(app, "LOCAL-STORAGE", null, version) {
+            @Override
+            public void onCreate(SQLiteDatabase db) {
+                DatabaseMaster.createAllTables(new StandardDatabase(db), false);
+                db.execSQL("ALTER TABLE BOOK_DB_RECORD DROP COLUMN EXTRA");
+                db.execSQL("INSERT INTO BOOK_DB_RECORD (_id, TITLE, UPDATE_COUNT, TOTAL_COUNT, SCORE, STUDY_TIME, DURATION,"
+                        + " LAST_PLAY_LOC, PROGRESS, RECORD_TIME) VALUES (?, ?, 0, 3, 0, 0, 0, 0, 0, 0)", new Object[]{5L, "旧书"});
+            }
+
+            @Override
+            public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+            }
+        };
+        old.getWritableDatabase();
+        old.close();
+    }
+
+    @Test
+    public void anUpgradeFromVersion7Or8KeepsTheBooksAndGivesThemTheExtraColumn() {
+        for (int version : new int[]{7, 8}) {
+            createOldDatabase(version);
+            LocalStorageOpenHelper helper = new LocalStorageOpenHelper(RuntimeEnvironment.getApplication());
+            DaoSession upgraded = new DatabaseMaster(helper.getWritableDb()).newSession();
+            assertEquals("旧书", upgraded.getBookDbRecordDao().load(5L).getTitle());
+            helper.close();
+        }
     }
 
 }
