@@ -80,20 +80,22 @@ class TaskToastDialog private constructor(val context: Context) {
 
     fun show(msg: TaskMessageManager.Message) {
         bindMessage(msg)
-        showView()
+        // A message without a noticeId is not bound, so it is not shown either.
+        if ( msg.noticeId != null ) {
+            showView()
+        }
     }
 
     fun bindMessage(msg: TaskMessageManager.Message) {
-        this.message = msg
-        view.contentText = msg.content
-        view.title = msg.title
-
-        // Title and content are bound before this check, so with no noticeId the buttons keep
-        // whatever listeners were set for an earlier message.
+        // With no noticeId nothing is bound, so the view keeps the earlier message as a whole.
         if ( msg.noticeId == null ) {
             com.tencent.mm.opensdk.utils.Log.i(TaskToastDialog::class.java.simpleName, "Message Id 为空，不能显示dialog")
             return
         }
+
+        this.message = msg
+        view.contentText = msg.content
+        view.title = msg.title
 
         // Both actions mark the notice read before dismissing the window.
         setNegativeAction(TaskToastView.ActionButton("稍后处理", View.OnClickListener {
@@ -146,12 +148,12 @@ class TaskToastDialog private constructor(val context: Context) {
         info.gravity = Gravity.CENTER_HORIZONTAL or Gravity.TOP
         info.windowAnimations = R.style.TaskDialogAnimation
 
-        // This runs before addView, so it happens even when adding the view fails.
-        resumeMessageManager()
         try {
             // Failures such as a missing overlay permission or a view that is already added are
             // printed and swallowed.
             windowManager?.addView(this.view, info)
+            // This runs after addView, so it is skipped when adding the view fails.
+            resumeMessageManager()
         } catch (e: Exception) {
             e.printStackTrace()
         }
