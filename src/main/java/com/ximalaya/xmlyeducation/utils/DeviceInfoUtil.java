@@ -130,7 +130,7 @@ public class DeviceInfoUtil {
         // serial and constant hashes are OR'ed into the lower bits. The same inputs always give
         // the same token.
         long mostSigBits = androidId.hashCode();
-        long leastSigBits = serial.hashCode() | ((long) subscriberId.hashCode() << 32) | "bily".hashCode();
+        long leastSigBits = (serial.hashCode() & 0xffffffffL) | ((long) subscriberId.hashCode() << 32) | "bily".hashCode();
 
         deviceToken = new UUID(mostSigBits, leastSigBits).toString();
 
