@@ -85,7 +85,7 @@ public class ImagePickerController implements NoProguard {
             return;
         }
 
-        new DialogBuilder(fragment != null ? fragment.getActivity() : activity)
+        new DialogBuilder(mAct)
                 .setTitle("是否要裁剪图片")
                 .setPositiveButton("确定", new View.OnClickListener() {
                     @Override
