@@ -1107,7 +1107,9 @@ public class PlayerUtils {
                                 course.hasBrought = 0;
                             }
 
-                            TrackConverter.buildLessonTracks(course, lessons, index);
+                            Pair<List<Track>, Integer> pair =
+                                    TrackConverter.buildLessonTracks(course, lessons, index);
+                            playTrackList(pair.first, pair.second, true);
 
                         }
 
