@@ -10,7 +10,7 @@ class ProcessUtils {
          * main one.
          */
         fun isMainProcess(context: Context): Boolean {
-            return isProcessRunning(context, "com.ximalaya.xmlyeducation")
+            return findRunningProcess(context, "com.ximalaya.xmlyeducation")?.pid == android.os.Process.myPid()
         }
 
         fun isProcessRunning(context: Context, processName: String): Boolean {
