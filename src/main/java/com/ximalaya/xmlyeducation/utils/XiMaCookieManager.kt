@@ -140,10 +140,10 @@ class XiMaCookieManager private constructor() {
             }
 
             /**
-             * The default locale applies to %d, e.g. "qxt_2.0.1(Maker,Android28)".
+             * The US locale applies to %d, so digits stay ASCII, e.g. "qxt_2.0.1(Maker,Android28)".
              */
             fun formatUserAgent(appVersion: String, deviceName: String, sdkVersion: Int): String {
-                return String.format(Locale.getDefault(), "qxt_%s(%s,Android%d)", appVersion, deviceName, sdkVersion)
+                return String.format(Locale.US, "qxt_%s(%s,Android%d)", appVersion, deviceName, sdkVersion)
             }
         }
     }
