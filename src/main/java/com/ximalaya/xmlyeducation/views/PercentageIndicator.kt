@@ -103,8 +103,8 @@ class PercentageIndicator @JvmOverloads constructor(context: Context, attributeS
 
             textColor = getColor(3, Color.DKGRAY)
 
-            bgColor = getColor(0, Color.BLUE)
-            fgColor = getColor(1, Color.LTGRAY)
+            bgColor = getColor(0, Color.LTGRAY)
+            fgColor = getColor(1, Color.BLUE)
 
             //constrain percentage
             percentage = getInt(2, 0).run {
@@ -170,7 +170,7 @@ class PercentageIndicator @JvmOverloads constructor(context: Context, attributeS
         progressArc = -90F to percentage * 360F / 100
         // The remainder starts where the progress arc ends.
         val remainderStart = progressArc.first + progressArc.second
-        remainderArc = remainderStart to 360F - remainderStart
+        remainderArc = remainderStart to 360F - progressArc.second
     }
 
 
