@@ -65,7 +65,7 @@ public class ListDividerDecoration extends RecyclerView.ItemDecoration {
                 RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
                 int left = child.getRight() + params.rightMargin;
                 int right = left + dividerSize;
-                c.drawRect(0, 0, left, bottom, backgroundPaint);
+                c.drawRect(0, 0, right, top, backgroundPaint);
                 c.drawRect(left, top, right, bottom, dividerPaint);
             }
         } else {
