@@ -15,6 +15,10 @@ public class ObservableScrollView extends ScrollView {
         super(context);
     }
 
+    public void setScrollListener(ScrollListener scrollListener) {
+        this.scrollListener = scrollListener;
+    }
+
     public ObservableScrollView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
