@@ -56,7 +56,7 @@ public class SwipeBackHelper {
             if (moveY > screenHeight / 3) {
                 finishWithAnimation(moveY);
             } else {
-                resetPosition(moveY);
+                resetPosition(Math.max(moveY, 0));
             }
         }
     }
