@@ -82,7 +82,7 @@ public class TabPagerAdapter extends FragmentStatePagerAdapter {
         if (!tabs.isEmpty()) {
             for (TabInfo tab : tabs) {
                 // 取相同Class实例
-                if (tab.fragmentClass.getName().equals(fragmentClass.getName()) && tab.cachedFragment != null) {
+                if (tab.fragmentClass != null && tab.fragmentClass.getName().equals(fragmentClass.getName()) && tab.cachedFragment != null) {
                     return tab.cachedFragment.get();
                 }
             }
