@@ -98,7 +98,7 @@ public class TitleBar {
     public TitleBar addAction(TitleAction action, View.OnClickListener listener) {
 
         // 不重复添加
-        if (action == null || viewMap.containsKey(action.tag)) {
+        if (action == null || viewMap.containsKey(action.tag) || hasPendingAction(action.tag)) {
             return this;
         }
 
@@ -117,6 +117,18 @@ public class TitleBar {
                 break;
         }
         return this;
+    }
+
+    private boolean hasPendingAction(String tag) {
+        List<TitleAction> pending = new ArrayList<>(leftActions);
+        pending.addAll(centerActions);
+        pending.addAll(rightActions);
+        for (TitleAction pendingAction : pending) {
+            if (!addedActions.contains(pendingAction) && TextUtils.equals(pendingAction.tag, tag)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     public TitleBar layoutActions() {
@@ -302,7 +314,7 @@ public class TitleBar {
                     int rightWidth = rightContainer.getMeasuredWidth();
                     int centerWidth = centerContainer.getMeasuredWidth();
 
-                    int orientation = activity.getRequestedOrientation();
+                    int orientation = activity.getResources().getConfiguration().orientation;
                     int defScreenWidth = orientation == Configuration.ORIENTATION_PORTRAIT ? AndroidUtils.getScreenWidth(activity) : AndroidUtils.getScreenHeight(activity);
                     // This is the screen width minus 10dp on each side. For example, 1080px at
                     // density 3 gives 1020.
