@@ -133,9 +133,12 @@ public class HybridViewFragment extends BaseLoaderFragment2 implements SwipeRefr
         hybridView.setThirdWebViewClient(new WebViewClient(){
             @Override
             public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
-                // Any HTTP error the WebView reports puts the error fragment into
+                // An HTTP error on the main frame puts the error fragment into
                 // status_container, replacing whatever was there.
                 super.onReceivedHttpError(view, request, errorResponse);
+                if (!request.isForMainFrame()) {
+                    return;
+                }
                 NetWorkErrorFragment __NetWorkErrorFragment = getErrorFragment();
                 getChildFragmentManager().beginTransaction().replace(R.id.status_container, __NetWorkErrorFragment).commitAllowingStateLoss();
             }
@@ -201,16 +204,16 @@ public class HybridViewFragment extends BaseLoaderFragment2 implements SwipeRefr
                         if (accountDelegate != null) {
                             accountDelegate.logout();
                         }
-                        // Returning false lets the WebView go on loading this URL after the
+                        // Returning true consumes this URL after the
                         // logout.
-                        return false;
+                        return true;
                     }
                     case 3:
                         Activity activity = getActivity();
                         if (activity != null) {
                             activity.finish();
                         }
-                        return false;
+                        return true;
                     default:
                         return super.shouldOverrideUrlLoading(view, url);
                 }
