@@ -195,6 +195,15 @@ public class PlayHorizontalLayout extends RelativeLayout implements View.OnClick
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (selfRef != null) {
+            activeLayouts.add(selfRef);
+            syncPlayerStatus();
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         if (selfRef != null) {
