@@ -80,7 +80,7 @@ public class RefreshRecycleView extends RecyclerView {
                 return;
             }
             int count = items.size();
-            if (count == 1 && items.get(0) != null &&
+            if (count == 0 || count == 1 && items.get(0) != null &&
                     items.get(0) instanceof StateCode) {
                 // 如果只有StateCode添加无效
                 return;
