@@ -32,6 +32,8 @@ public class SwipeToLoadLayout extends ViewGroup {
     private int status = IDLE;
     // > 0 while the header is pulled down, < 0 while the footer is pulled up
     private int offset;
+    // true while the current swipe pulls the header, false while it pulls the footer
+    private boolean swipeDown;
     private float downY;
     private final int touchSlop;
     private final int defaultTrigger;
@@ -170,6 +172,7 @@ public class SwipeToLoadLayout extends ViewGroup {
                 && (targetView == null || !targetView.canScrollVertically(1));
         if (down || up) {
             status = SWIPING;
+            swipeDown = down;
             pullState(down ? headerView : footerView).onPullStart();
         }
         return down || up;
@@ -193,7 +196,7 @@ public class SwipeToLoadLayout extends ViewGroup {
             case MotionEvent.ACTION_MOVE:
                 float dy = ev.getY() - downY;
                 if (status == SWIPING || beginSwipe(dy)) {
-                    boolean down = offset > 0 || (offset == 0 && dy > 0);
+                    boolean down = swipeDown;
                     offset = down ? Math.max(0, (int) (dy * DRAG_RATE)) : Math.min(0, (int) (dy * DRAG_RATE));
                     pullState(down ? headerView : footerView).onPullProgress(Math.abs(offset), false, true);
                     requestLayout();
@@ -202,7 +205,7 @@ public class SwipeToLoadLayout extends ViewGroup {
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
                 if (status == SWIPING) {
-                    View view = offset >= 0 ? headerView : footerView;
+                    View view = swipeDown ? headerView : footerView;
                     pullState(view).onPullRelease();
                     status = IDLE;
                     if (Math.abs(offset) >= trigger(view)) {

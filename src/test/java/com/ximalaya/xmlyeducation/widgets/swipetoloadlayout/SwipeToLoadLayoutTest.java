@@ -82,6 +82,20 @@ public class SwipeToLoadLayoutTest {
     }
 
     @Test
+    public void aPullUpDraggedBackDownPastItsStartStartsNoDisabledRefresh() {
+        layout.setRefreshEnabled(false);
+        long t = SystemClock.uptimeMillis();
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 360, 900, 0));
+        float[] path = {850, 800, 1000, 1300, 1600};
+        for (int i = 0; i < path.length; i++) {
+            layout.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10 + 10, MotionEvent.ACTION_MOVE, 360, path[i], 0));
+        }
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 360, 1600, 0));
+        assertEquals(0, refreshes);
+        assertEquals(0, loads);
+    }
+
+    @Test
     public void pullingUpAtTheEndLoadsMoreUnlessDisabled() {
         drag(900, 300);
         assertEquals(1, loads);
