@@ -64,7 +64,7 @@ public class ClassicRefreshHeaderView extends SwipeRefreshHeaderLayout {
     public void onPullProgress(int pullDistance, boolean criticalPointReached, boolean pullDistanceBack) {
         // The end state returns early, so the progress bar keeps whatever visibility it had.
         if (isLoadMoreEnd) {
-            loadMoreText.setText("已经到底啦O(∩_∩)O！");
+            loadMoreText.setText("已经到顶啦O(∩_∩)O！");
             return;
         }
         // After the critical point is reached the text and bar are left as they are.
