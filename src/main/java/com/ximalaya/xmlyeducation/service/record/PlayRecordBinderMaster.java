@@ -102,8 +102,7 @@ public class PlayRecordBinderMaster implements AccountListener<Account> {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            // The start thread creates the latch only after bindService returns, so it can still
-            // be null when this callback runs.
+            // The start thread creates the latch before it calls bindService.
             if (mCountDownLatch != null) {
                 mCountDownLatch.countDown();
             }
@@ -193,7 +192,11 @@ public class PlayRecordBinderMaster implements AccountListener<Account> {
                             lessonsDbRecordDao.insertOrReplace(lessonsDbRecord);
                             // Makes sure a course record exists for the lesson's course. This may
                             // block this thread on a network call.
-                            recordCourseRecord(pair.first);
+                            try {
+                                recordCourseRecord(pair.first);
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
                             if (msg.arg1 == 1) {
                                 mPlayRecordServiceStub.recordLesson(pair.first, pair.second);
                                 flushDelay(FLUSH_GAP_TIME);
@@ -242,7 +245,7 @@ public class PlayRecordBinderMaster implements AccountListener<Account> {
             List<CourseRecordBean> list = mResourceManager.getCourseRecordsByIds(new Long[]{resId});
             if (list == null || list.size() <= 0) {
                 // blockingLast waits on this handler thread. requireNonNull throws when there is
-                // no client, and handleMessage catches that.
+                // no client, and the caller catches that.
                 Response<CourseDetailBean> dataResponse = ((ResponseWrapper) Objects.requireNonNull(ApiClient.Companion.getInstance()).getServerApi().getCourseDetail(resId).blockingLast()).getResponse();
                 if (dataResponse.code() == 200) {
                     CourseDetailBean bean = dataResponse.body();
@@ -343,18 +346,19 @@ public class PlayRecordBinderMaster implements AccountListener<Account> {
     }
 
     /**
-     * Only the first call's context is used. The static services are looked up whenever this call
-     * found no instance.
+     * Only the first call's context is used. The static services are looked up when the instance
+     * is built, before it is published.
      */
     public static PlayRecordBinderMaster getInstance(Context context) {
         if (instance == null) {
             synchronized (PlayRecordBinderMaster.class) {
                 if (instance == null) {
-                    instance = new PlayRecordBinderMaster(context);
+                    PlayRecordBinderMaster master = new PlayRecordBinderMaster(context);
+                    mStorageService = (StorageProvider) MainApplication.getInstance().getService(ServiceKeys.storageKey);
+                    mAccountService = (LoginController<Account>) MainApplication.getInstance().getService(ServiceKeys.accountKey);
+                    instance = master;
                 }
             }
-            mStorageService = (StorageProvider) MainApplication.getInstance().getService(ServiceKeys.storageKey);
-            mAccountService = (LoginController<Account>) MainApplication.getInstance().getService(ServiceKeys.accountKey);
         }
         return instance;
     }
@@ -371,8 +375,8 @@ public class PlayRecordBinderMaster implements AccountListener<Account> {
                 @Override
                 public void run() {
                     Intent it = new Intent(mContext, PlayRecordService.class);
-                    mContext.bindService(it, mConnection, Context.BIND_AUTO_CREATE);
                     mCountDownLatch = new CountDownLatch(1);
+                    mContext.bindService(it, mConnection, Context.BIND_AUTO_CREATE);
                     try {
                         mCountDownLatch.await();
                     } catch (Exception e) {
@@ -416,6 +420,7 @@ public class PlayRecordBinderMaster implements AccountListener<Account> {
             mPlayRecordServiceStub = null;
             mIsBindedToService = false;
             mIsStartService = false;
+            mContext.unbindService(mConnection);
             connectToRecordService();// 服务崩溃，立即重启服务
         }
     };
@@ -501,6 +506,8 @@ public class PlayRecordBinderMaster implements AccountListener<Account> {
     public void resetPlayRecord() {
         LatestPlayRecordBeanDao dao = (LatestPlayRecordBeanDao) mStorageService.getDao(PlayRecord2.class);
         Pair<Long, Integer> identifier = mResourceManager.getUserIds();
+        if (identifier == null)
+            return;
         dao.deleteByKey(identifier.first + "+" + identifier.second);
     }
 
@@ -601,6 +608,7 @@ public class PlayRecordBinderMaster implements AccountListener<Account> {
      */
     public void destroy() {
         mContext.unbindService(mConnection);
+        mDataToRecordProcessThread.quit();
         instance = null;
     }
 
