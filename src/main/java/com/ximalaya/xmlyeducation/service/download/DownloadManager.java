@@ -607,7 +607,7 @@ public class DownloadManager implements FileDownloadHelper.ConnectionCreator {
         }
 
         public double getProgress() {
-            if (task != null) {
+            if (task != null && task.getSmallFileTotalBytes() != 0) {
                 // Percent cut to two decimals: 1 of 3 bytes gives floor(3333.33) / 100 = 33.33.
                 return Math.floor((((double) task.getSmallFileSoFarBytes() * 100.0d) / ((double) task.getSmallFileTotalBytes())) * 100.0d) / 100.0d;
             } else {
