@@ -85,6 +85,7 @@ public class ResourceManager {
     public void saveBookRecord(long bid, int currentChapterId, int positionOfCurrentChapter) {
         BookPlayRecord bookRecord = new BookPlayRecord();
         Pair<Long, Integer> userIds = getUserIds();
+        if (userIds == null) return;
         // The key is user-scoped. For example, uid 5 and enterprise 7 give "5+7+" followed by the
         // book name.
         bookRecord.setKey(buildRecordKey(userIds, DownloadRecordManager.buildKey(bid, 12, 22)));
@@ -121,6 +122,7 @@ public class ResourceManager {
     public List<BookPlayRecord> getRecentBookRecords(int limit) {
         BookRecordBeanDao bookRecordDao = (BookRecordBeanDao) storage.getDao(BookPlayRecord.class);
         Pair<Long, Integer> userId = getUserIds();
+        if (userId == null) return null;
         return bookRecordDao.queryBuilder()
                 .where(BookRecordBeanDao.Properties.EnterpriseId.eq(userId.second))
                 .where(BookRecordBeanDao.Properties.Uid.eq(userId.first))
@@ -215,6 +217,7 @@ public class ResourceManager {
     public int countLessonRecords() {
         LessonRecordBeanDao lessonRecordDao = (LessonRecordBeanDao) storage.getDao(PlaybackStats.class);
         Pair<Long, Integer> userId = getUserIds();
+        if (userId == null) return 0;
         // Counts every lesson record of the current user.
         return lessonRecordDao.queryBuilder()
                 .where(LessonRecordBeanDao.Properties.EnterpriseId.eq(userId.second))
@@ -230,6 +233,7 @@ public class ResourceManager {
         LessonRecordBeanDao lessonRecordDao = (LessonRecordBeanDao) storage.getDao
                 (PlaybackStats.class);
         Pair<Long, Integer> userId = getUserIds();
+        if (userId == null) return null;
         List<PlaybackStats> lessonRecordList = lessonRecordDao.queryBuilder()
                 .where(LessonRecordBeanDao.Properties.EnterpriseId.eq(userId.second))
                 .where(LessonRecordBeanDao.Properties.UserId.eq(userId.first))
@@ -384,6 +388,7 @@ public class ResourceManager {
                     DownloadBean download = new DownloadBean();
 
                     Pair<Long, Integer> userIds = getUserIds();
+                    if (userIds == null) return;
                     // The id is the user-scoped key and resourceId the raw uri. removeDownload
                     // depends on both.
                     download.setUserId(userIds.first);
