@@ -138,6 +138,7 @@ public class ResourceManager {
     public void saveCourseRecord(long cid, int lessonId, int lastPosition, boolean force) {
         CourseRecordBean courseRecord = new CourseRecordBean();
         Pair<Long, Integer> userId = getUserIds();
+        if (userId == null) return;
         courseRecord.setId(buildRecordKey(userId, DownloadRecordManager.buildKey(cid, 13, 22)));
         courseRecord.setCourseId(cid);
         courseRecord.setEnterpriseId(userId.second);
@@ -156,6 +157,7 @@ public class ResourceManager {
      */
     public void updateCourseTimestamp(long cid) {
         Pair<Long, Integer> userId = getUserIds();
+        if (userId == null) return;
         String key = buildRecordKey(userId, DownloadRecordManager.buildKey(cid, 13, 22));
         Message message = recordHandler.obtainMessage(103);
         message.obj = key;
@@ -189,6 +191,7 @@ public class ResourceManager {
     public void saveLessonRecord(long id, long cid, int lastPosition, int duration) {
         PlaybackStats lessonRecord = new PlaybackStats();
         Pair<Long, Integer> userId = getUserIds();
+        if (userId == null) return;
         lessonRecord.setId(buildRecordKey(userId, DownloadRecordManager.buildKey(id, 10, 22)));
         lessonRecord.setLessonId(id);
         lessonRecord.setCourseId(cid);
