@@ -79,7 +79,7 @@ class UserCommentParser {
     fun parseReplyListResponse(jsonObject: JsonObject): Triple<Int?, String?, List<ReplyComment>> {
         val ret = jsonObject.get("ret")?.asInt
         val msg = jsonObject.get("msg")?.asString
-        val dataObject = jsonObject.get("data")?.asJsonObject
+        val dataObject = jsonObject.get("data")?.takeIf { !it.isJsonNull }?.asJsonObject
         val totalCount = dataObject?.get("totalCount")?.asInt
         val dataListArray = dataObject?.get("dataList")?.asJsonArray
 
