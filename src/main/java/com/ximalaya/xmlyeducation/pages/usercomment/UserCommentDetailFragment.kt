@@ -23,7 +23,7 @@ import com.ximalaya.xmlyeducation.bean.usercommon.ReplyCommentList
 import com.ximalaya.xmlyeducation.bean.usercommon.User
 import com.ximalaya.xmlyeducation.bean.usercommon.UserCommentDetail
 import com.ximalaya.xmlyeducation.pages.discover.classes.member.MemberPageActivity
-import com.ximalaya.xmlyeducation.pages.usercomment.a.CommentAdapter
+import com.ximalaya.xmlyeducation.pages.usercomment.adapter.CommentAdapter
 import com.ximalaya.xmlyeducation.service.account.AccountDelegate
 import com.ximalaya.xmlyeducation.utils.DpUtils
 import com.ximalaya.xmlyeducation.views.LoadingDialogFragment

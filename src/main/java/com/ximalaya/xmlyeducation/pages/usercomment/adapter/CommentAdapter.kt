@@ -1,4 +1,4 @@
-package com.ximalaya.xmlyeducation.pages.usercomment.a
+package com.ximalaya.xmlyeducation.pages.usercomment.adapter
 
 import android.app.Activity
 import android.content.Intent

@@ -1,4 +1,4 @@
-package com.ximalaya.xmlyeducation.pages.usercomment.a
+package com.ximalaya.xmlyeducation.pages.usercomment.adapter
 
 import android.support.v7.widget.RecyclerView
 import android.view.View
