@@ -130,10 +130,10 @@ public class DownloadManager implements FileDownloadHelper.ConnectionCreator {
     @Override
     public FileDownloadConnection create(String url) throws IOException {
         // Only the placeholder urls that buildAudioUrl writes are resolved; any other url is fetched as it is.
-        return new FileDownloadUrlConnection(PLACEHOLDER_HOST.equals(Uri.parse(url).getHost()) ? a(url) : url);
+        return new FileDownloadUrlConnection(PLACEHOLDER_HOST.equals(Uri.parse(url).getHost()) ? resolvePlaceholderUrl(url) : url);
     }
 
-    public String a(String url) {
+    public String resolvePlaceholderUrl(String url) {
 
         // Resolution needs the current account's uid, so it stops here when nobody is logged in.
         if (!accountService.isLogin()){
