@@ -27,7 +27,7 @@ import java.util.List;
  * receives clicks depends on the constructor used.
  */
 public class CategoryChooseWindow extends PopupWindow implements View.OnClickListener, View.OnKeyListener {
-	public static final String TAG = "com.ximalaya.xmlyeducation.widgets.b";
+	public static final String TAG = "com.ximalaya.xmlyeducation.widgets.CategoryChooseWindow";
 	
 	private Context context;
 	private View contentView;

@@ -30,7 +30,7 @@ import java.util.List;
 import java.util.Map;
 
 public class HttpCacheService implements Cache {
-	static final String logTag = "b";
+	static final String logTag = "HttpCacheService";
 	private CacheParams cacheParams;
 	/**
 	 * Every entry weighs 1, so this holds at most 25 responses.

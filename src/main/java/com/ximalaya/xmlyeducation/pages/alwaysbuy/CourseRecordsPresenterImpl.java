@@ -18,7 +18,7 @@ import io.reactivex.schedulers.Schedulers;
 
 public class CourseRecordsPresenterImpl extends BasePresenter<AlwaysBuyContract.CourseRecordsView, ModelObserver> implements AlwaysBuyContract.CoursePresenter {
 
-    public static final String TAG = "b";
+    public static final String TAG = "CourseRecordsPresenterImpl";
 
     /**
      * Set only in destroy(). The load callbacks use this field, so destroy() must run before a

@@ -33,7 +33,7 @@ import java.util.List;
 public class BookRecordsPresenter extends BasePresenter<StudyHistoryContract.BookView, ModelObserver>
         implements StudyHistoryContract.BookPresenter {
 
-    public static final String TAG = "c";
+    public static final String TAG = "BookRecordsPresenter";
 
 
     public BookRecordsPresenter(StudyHistoryContract.BookView view, ModelObserver modelObserver) {

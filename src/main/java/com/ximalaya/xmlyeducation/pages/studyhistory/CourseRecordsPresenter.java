@@ -36,7 +36,7 @@ import java.util.List;
 public class CourseRecordsPresenter extends BasePresenter<StudyHistoryContract.CourseView, ModelObserver>
         implements StudyHistoryContract.CoursePresenter {
 
-    public static final String TAG = "d";
+    public static final String TAG = "CourseRecordsPresenter";
 
     public CourseRecordsPresenter(StudyHistoryContract.CourseView view, ModelObserver modelObserver) {
         super(view, modelObserver);

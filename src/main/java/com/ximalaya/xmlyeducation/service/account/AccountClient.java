@@ -23,7 +23,7 @@ import java.util.concurrent.CountDownLatch;
  * connects, and null again after the service dies until the rebind connects.
  */
 public class AccountClient {
-    private static final String TAG = "a";
+    private static final String TAG = "AccountClient";
     private CountDownLatch connectLatch;
     private IAccountManager accountManager;
     private CopyOnWriteArrayList<AccountListener<Account>> listeners = new CopyOnWriteArrayList<>();

@@ -39,7 +39,7 @@ import java.util.concurrent.ConcurrentMap;
  * 下载服务
  */
 public class DownloadManager implements FileDownloadHelper.ConnectionCreator {
-    public static final String TAG = "b";
+    public static final String TAG = "DownloadManager";
     private static final String PLACEHOLDER_HOST = "download.example";
     private AccountDelegate accountService;
     private static volatile DownloadManager instance = null;

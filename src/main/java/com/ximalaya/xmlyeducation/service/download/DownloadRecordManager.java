@@ -38,7 +38,7 @@ import org.greenrobot.greendao.query.WhereCondition;
 
 public class DownloadRecordManager {
 
-    public static final String TAG = "a";
+    public static final String TAG = "DownloadRecordManager";
 
     DownloadManager downloadEngine;
     protected AccountDelegate accountService;

@@ -9,7 +9,7 @@ import me.drakeet.multitype.MultiTypeAdapter;
 
 public class RefreshAdapter extends MultiTypeAdapter implements ListProvider, FooterStateListener {
 
-    private static final String TAG = "d";
+    private static final String TAG = "RefreshAdapter";
 
     public RefreshAdapter() {
         register(StateCode.class, new FooterBinder());

@@ -20,7 +20,7 @@ import me.drakeet.multitype.ItemViewBinder;
  * Binds one BaseCategoriesBean to a two-line FlowLayout of category chips.
  */
 public class GoodCourseCategoryBinder extends ItemViewBinder<BaseCategoriesBean, GoodCourseCategoryBinder.CategoryViewHolder> {
-    private static final String TAG = "b";
+    private static final String TAG = "GoodCourseCategoryBinder";
     private GoodCourseCategoryBinder.CategoryViewHolder holder;
 
 

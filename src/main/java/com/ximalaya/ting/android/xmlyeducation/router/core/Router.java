@@ -17,7 +17,7 @@ import java.util.Set;
  * 简单的路由
  */
 public class Router {
-    private static final String TAG = "d";
+    private static final String TAG = "Router";
 
     private LoginChecker loginChecker;
     private RouteInterceptor interceptor;

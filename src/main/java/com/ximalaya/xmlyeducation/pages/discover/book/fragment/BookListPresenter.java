@@ -17,7 +17,7 @@ import io.reactivex.schedulers.Schedulers;
  * A retry status appears only if both are still pending after an error.
  */
 public class BookListPresenter implements BookListContract.BookListPresenterApi {
-    private static final String TAG = "b";
+    private static final String TAG = "BookListPresenter";
     private BookListContract.BookListViewApi view;
     private BookListHolder dataHolder;
 

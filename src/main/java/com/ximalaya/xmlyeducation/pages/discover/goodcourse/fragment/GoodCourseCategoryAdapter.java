@@ -27,7 +27,7 @@ public class GoodCourseCategoryAdapter extends me.drakeet.multitype.ItemViewBind
      */
     private static long lastClickTime;
     private CategoryViewHolder holder;
-    private static final String TAG = "c";
+    private static final String TAG = "GoodCourseCategoryAdapter";
 
     public GoodCourseCategoryAdapter(Activity activity) {
         this.activity = activity;

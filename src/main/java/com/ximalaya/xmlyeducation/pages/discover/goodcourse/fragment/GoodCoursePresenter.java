@@ -20,7 +20,7 @@ import io.reactivex.schedulers.Schedulers;
  */
 public class GoodCoursePresenter implements CourseListContract.CourseListPresenter {
 
-    private static final String LOG_TAG = "d";
+    private static final String LOG_TAG = "GoodCoursePresenter";
     private CourseListContract.CourseListView view;
     private CourseDataHolder dataHolder;
     private boolean loadingShown;

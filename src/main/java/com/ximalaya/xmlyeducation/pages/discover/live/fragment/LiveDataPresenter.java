@@ -24,7 +24,7 @@ import org.json.JSONObject;
  */
 public class LiveDataPresenter implements LiveContract.LiveContractPresenter {
 
-    private static final String TAG = "e";
+    private static final String TAG = "LiveDataPresenter";
     private boolean footerShown;
     private LiveContract.LiveContractView view;
     private boolean hasMore = true;
