@@ -97,7 +97,7 @@ public class HlsDownloadThread {
                 if (connection != null) {
                     if (cdnCollectData != null) {
                         connectTime = System.currentTimeMillis() - startConnectTime;
-                        cdnCollectData.setConnectedTime(CdnUtil.oneDecimal(((float) 1.0d) * ((float) connectTime),false));
+                        cdnCollectData.setConnectedTime(CdnUtil.oneDecimal((float) connectTime,false));
                         cdnCollectData.setAudioUrl(mCurrentDownloadUrl);
                         cdnCollectData.setCdnIP(CdnUtil.getUrlIp(mCurrentDownloadUrl));
                         cdnCollectData.setType("play_hls");
@@ -109,7 +109,7 @@ public class HlsDownloadThread {
                         // time is therefore measured again here, replacing the value taken when
                         // the connection object was returned.
                         connectTime = System.currentTimeMillis() - startConnectTime;
-                        cdnCollectData.setConnectedTime(CdnUtil.oneDecimal(((float) 1.0d) * ((float) connectTime),false));
+                        cdnCollectData.setConnectedTime(CdnUtil.oneDecimal((float) connectTime,false));
                         cdnCollectData.setViaInfo(connection.getHeaderField("via"));
                         cdnCollectData.setStatusCode(responseCode + "");
                     }
@@ -262,7 +262,7 @@ public class HlsDownloadThread {
                                             // a slow connect hides a slow download.
                                             if (connectTime > mLimitConnectTime * 1000L) {
                                                 cdnCollectData.setErrorType("cdn_connected_too_slow");
-                                                cdnCollectData.setExceptionReason("connected_time=" + CdnUtil.oneDecimal(((float) 1.0d) * ((float) connectTime),false) + "s, connected_time_threshold=" + mLimitConnectTime + "s");
+                                                cdnCollectData.setExceptionReason("connected_time=" + CdnUtil.oneDecimal((float) connectTime,false) + "s, connected_time_threshold=" + mLimitConnectTime + "s");
                                                 slowCount = 1;
                                             } else if (((float) mLimitDownloadSpeed) > downloadSpeed) {
                                                 cdnCollectData.setErrorType("cdn_download_too_slow");
@@ -275,7 +275,7 @@ public class HlsDownloadThread {
                                             mLimitDownloadSpeed = mCdnConfigModel.getCdnWifiAlertRate();
                                             if (connectTime > mLimitConnectTime * 1000L) {
                                                 cdnCollectData.setErrorType("cdn_connected_too_slow");
-                                                cdnCollectData.setExceptionReason("connected_time=" + CdnUtil.oneDecimal(((float) 1.0d) * ((float) connectTime),false) + "s, connected_time_threshold=" + mLimitConnectTime + "s");
+                                                cdnCollectData.setExceptionReason("connected_time=" + CdnUtil.oneDecimal((float) connectTime,false) + "s, connected_time_threshold=" + mLimitConnectTime + "s");
                                                 slowCount = 1;
                                             } else if (((float) mLimitDownloadSpeed) > downloadSpeed) {
                                                 cdnCollectData.setErrorType("cdn_download_too_slow");
@@ -340,7 +340,7 @@ public class HlsDownloadThread {
                                 mLimitDownloadSpeed = mCdnConfigModel.getCdnNotWifiAlertRate();
                                 if (connectTime > mLimitConnectTime * 1000L) {
                                     cdnCollectData.setErrorType("cdn_connected_too_slow");
-                                    cdnCollectData.setExceptionReason("connected_time=" + CdnUtil.oneDecimal(((float) 1.0d) * ((float) connectTime),false) + "s, connected_time_threshold=" + mLimitConnectTime + "s");
+                                    cdnCollectData.setExceptionReason("connected_time=" + CdnUtil.oneDecimal((float) connectTime,false) + "s, connected_time_threshold=" + mLimitConnectTime + "s");
                                     slowCount = 1;
                                 } else if (((float) mLimitDownloadSpeed) > downloadSpeed) {
                                     cdnCollectData.setErrorType("cdn_download_too_slow");
@@ -353,7 +353,7 @@ public class HlsDownloadThread {
                                 mLimitDownloadSpeed = mCdnConfigModel.getCdnWifiAlertRate();
                                 if (connectTime > mLimitConnectTime * 1000L) {
                                     cdnCollectData.setErrorType("cdn_connected_too_slow");
-                                    cdnCollectData.setExceptionReason("connected_time=" + CdnUtil.oneDecimal(((float) 1.0d) * ((float) connectTime),false) + "s, connected_time_threshold=" + mLimitConnectTime + "s");
+                                    cdnCollectData.setExceptionReason("connected_time=" + CdnUtil.oneDecimal((float) connectTime,false) + "s, connected_time_threshold=" + mLimitConnectTime + "s");
                                     slowCount = 1;
                                 } else if (((float) mLimitDownloadSpeed) > downloadSpeed) {
                                     cdnCollectData.setErrorType("cdn_download_too_slow");
@@ -383,7 +383,7 @@ public class HlsDownloadThread {
                     // A connect time already measured in this attempt is kept. Otherwise the time
                     // since the attempt started is recorded.
                     if (cdnCollectData.getConnectedTime() <= 0.0f) {
-                        cdnCollectData.setConnectedTime(CdnUtil.oneDecimal(((float) 1.0d) * ((float) (System.currentTimeMillis() - startConnectTime)),false));
+                        cdnCollectData.setConnectedTime(CdnUtil.oneDecimal((float) (System.currentTimeMillis() - startConnectTime),false));
                     }
                     cdnCollectData.setErrorType("cdn_connect_fail ");
                     cdnCollectData.setExceptionReason(CdnUtil.exception2String(malformedUrl));
@@ -432,7 +432,7 @@ public class HlsDownloadThread {
                 if (!collectFailed && cdnCollectData != null) {
                     cdnCollectData.setDownloadSpeed("0.0");
                     if (cdnCollectData.getConnectedTime() <= 0.0f) {
-                        cdnCollectData.setConnectedTime(CdnUtil.oneDecimal(((float) 1.0d) * ((float) (System.currentTimeMillis() - startConnectTime)),false));
+                        cdnCollectData.setConnectedTime(CdnUtil.oneDecimal((float) (System.currentTimeMillis() - startConnectTime),false));
                     }
                     // A timeout without a message is recorded as a socket timeout; one with a
                     // message is recorded as a connect timeout.
@@ -484,7 +484,7 @@ public class HlsDownloadThread {
                 slowCount = 1;
                 if (!collectFailed && cdnCollectData != null) {
                     if (cdnCollectData.getConnectedTime() <= 0.0f) {
-                        cdnCollectData.setConnectedTime(CdnUtil.oneDecimal(((float) 1.0d) * ((float) (System.currentTimeMillis() - startConnectTime)),false));
+                        cdnCollectData.setConnectedTime(CdnUtil.oneDecimal((float) (System.currentTimeMillis() - startConnectTime),false));
                     }
                     cdnCollectData.setErrorType("dns_fail");
                     cdnCollectData.setExceptionReason(CdnUtil.exception2String(unknownHost));
@@ -529,7 +529,7 @@ public class HlsDownloadThread {
                 slowCount = 1;
                 if (!collectFailed && cdnCollectData != null) {
                     if (cdnCollectData.getConnectedTime() <= 0.0f) {
-                        cdnCollectData.setConnectedTime(CdnUtil.oneDecimal(((float) 1.0d) * ((float) (System.currentTimeMillis() - startConnectTime)),false));
+                        cdnCollectData.setConnectedTime(CdnUtil.oneDecimal((float) (System.currentTimeMillis() - startConnectTime),false));
                     }
                     // IllegalArgumentException is recorded under the same dns_fail type as an
                     // unknown host.
@@ -577,7 +577,7 @@ public class HlsDownloadThread {
                 // than a CDN failure.
                 if (!collectFailed && cdnCollectData != null) {
                     if (cdnCollectData.getConnectedTime() <= 0.0f) {
-                        cdnCollectData.setConnectedTime(CdnUtil.oneDecimal(((float) 1.0d) * ((float) (System.currentTimeMillis() - startConnectTime)),false));
+                        cdnCollectData.setConnectedTime(CdnUtil.oneDecimal((float) (System.currentTimeMillis() - startConnectTime),false));
                     }
                     cdnCollectData.setErrorType("system_exception");
                     cdnCollectData.setExceptionReason(CdnUtil.exception2String(fileNotFound));
@@ -636,7 +636,7 @@ public class HlsDownloadThread {
                         cdnCollectData.setDownloadTime("" + downloadTime);
                     }
                     if (cdnCollectData.getConnectedTime() <= 0.0f) {
-                        cdnCollectData.setConnectedTime(CdnUtil.oneDecimal(((float) 1.0d) * ((float) (System.currentTimeMillis() - startConnectTime)),false));
+                        cdnCollectData.setConnectedTime(CdnUtil.oneDecimal((float) (System.currentTimeMillis() - startConnectTime),false));
                     }
                     // ENOSPC (no space left) and EACCES (permission denied) in the message point
                     // at local storage. Such a failure counts as a system_exception with its byte
@@ -698,7 +698,7 @@ public class HlsDownloadThread {
                         cdnCollectData.setDownloadTime("" + downloadTime);
                     }
                     if (cdnCollectData.getConnectedTime() <= 0.0f) {
-                        cdnCollectData.setConnectedTime(CdnUtil.oneDecimal(((float) 1.0d) * ((float) (System.currentTimeMillis() - startConnectTime)),false));
+                        cdnCollectData.setConnectedTime(CdnUtil.oneDecimal((float) (System.currentTimeMillis() - startConnectTime),false));
                     }
                     cdnCollectData.setDownloadResult("failed");
                     cdnCollectData.setErrorType("cdn_unknown_exception");
