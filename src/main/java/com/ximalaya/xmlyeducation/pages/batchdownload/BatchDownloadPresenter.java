@@ -64,7 +64,7 @@ public class BatchDownloadPresenter implements BatchDownloadContract.Presenter {
         ApiClient client = ApiClient.Companion.getInstance();
         if (client != null) {
             // Page type 20001 asks for lesson type 1. Every other page type asks for type 2.
-            int lessonType = (int) (pageType == 20001L ? 1 : 2);
+            int lessonType = pageType == 20001L ? 1 : 2;
             client.getServerApi().listLessons(courseId, 0, 800, lessonType, 1)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())

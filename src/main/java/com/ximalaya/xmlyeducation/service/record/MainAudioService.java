@@ -134,7 +134,7 @@ public class MainAudioService implements IXmPlayerStatusListener {
         if (!hasStart && track != null) {
             currentTrackId = track != null ? track.getDataId() : 0;
             "lesson".equals(track.getKind());
-            reportAudioRecord(track, (int) (XmPlayerManager.getInstance(MainApplication.getInstance()).getHistoryPos(track.getDataId()) / 1000));
+            reportAudioRecord(track, XmPlayerManager.getInstance(MainApplication.getInstance()).getHistoryPos(track.getDataId()) / 1000);
         }
         if (track != null) {
             // One record per track, built lazily. Source is 1 for online and 2 otherwise.
@@ -165,9 +165,9 @@ public class MainAudioService implements IXmPlayerStatusListener {
             if (mRecord != null) {
                 // 4: paused, 1: not started yet
                 if (mRecord.getState() == 4) {
-                    mRecord.recordResume((int) (track.getLastPlayedMills() / 1000));
+                    mRecord.recordResume(track.getLastPlayedMills() / 1000);
                 } else if (mRecord.getState() == 1) {
-                    mRecord.recordStart((int) (track.getLastPlayedMills() / 1000));
+                    mRecord.recordStart(track.getLastPlayedMills() / 1000);
                 }
             }
         }
@@ -212,7 +212,7 @@ public class MainAudioService implements IXmPlayerStatusListener {
         int pos = 0;
         boolean complete = false;
         if (track != null && mRecord != null) {
-            pos = (int) (track.getLastPlayedMills() / 1000);
+            pos = track.getLastPlayedMills() / 1000;
             mRecord.recordPause(pos);
             // The time played so far goes up now, not only once the lesson stops.
             sRecordTimeManager.commit(true);
@@ -236,7 +236,7 @@ public class MainAudioService implements IXmPlayerStatusListener {
         Track track = (Track) XmPlayerManager.getInstance(MainApplication.getInstance()).getCurrSound(false);
         // Stopping commits the record and drops it, so the next start creates a new one.
         if (track != null && mRecord != null) {
-            mRecord.recordStop((int) (track.getLastPlayedMills() / 1000));
+            mRecord.recordStop(track.getLastPlayedMills() / 1000);
             sRecordTimeManager.commit();
             mRecord = null;
         }
@@ -488,7 +488,7 @@ public class MainAudioService implements IXmPlayerStatusListener {
                     notificationManager.notify(10000, notification);
                 }
                 if (sound != null && mRecord != null && mRecord.getState() != 5) {
-                    mRecord.recordStop((int) (sound.getLastPlayedMills() / 1000));
+                    mRecord.recordStop(sound.getLastPlayedMills() / 1000);
                     sRecordTimeManager.commit();
                     mRecord = null;
                 }
@@ -575,7 +575,7 @@ public class MainAudioService implements IXmPlayerStatusListener {
     public void reportStudyTimeAndcurModelRecord() {
         Track track = (Track) XmPlayerManager.getInstance(MainApplication.getInstance()).getCurrSound(false);
         if (track != null) {
-            reportAudioRecord(track, (int) (XmPlayerManager.getInstance(MainApplication.getInstance()).getHistoryPos(track.getDataId()) / 1000));
+            reportAudioRecord(track, XmPlayerManager.getInstance(MainApplication.getInstance()).getHistoryPos(track.getDataId()) / 1000);
         }
     }
 
@@ -625,12 +625,12 @@ public class MainAudioService implements IXmPlayerStatusListener {
 
     private void reportLastAudioRecord(Track lastTrack) {
         if (mRecord != null && mRecord.getState() != 5) {
-            mRecord.recordStop((int) (lastTrack.getLastPlayedMills() / 1000));
+            mRecord.recordStop(lastTrack.getLastPlayedMills() / 1000);
             sRecordTimeManager.commit();
             mRecord = null;
         }
         int duration = lastTrack.getDuration();
-        int lastplay = (int) (lastTrack.getLastPlayedMills() / 1000);
+        int lastplay = lastTrack.getLastPlayedMills() / 1000;
         // If less than one second is left, the full duration is reported. With duration 300, a
         // position of 299 reports 299, while 300 or more reports 300.
         if ((duration - lastplay) >= 1) {

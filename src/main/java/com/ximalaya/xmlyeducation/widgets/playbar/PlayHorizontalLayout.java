@@ -314,7 +314,7 @@ public class PlayHorizontalLayout extends RelativeLayout implements View.OnClick
         barViews.setDesc(new StringBuilder().append(durationStr)
                 .append("    ").append(TextUtils.isEmpty(desc) ? "" : desc)
                 .toString());
-        updateProgress((int) track.getLastPlayedMills(), track.getDuration() * 1000);
+        updateProgress(track.getLastPlayedMills(), track.getDuration() * 1000);
     }
 
     private void updateProgress(int currPos, int duration) {
