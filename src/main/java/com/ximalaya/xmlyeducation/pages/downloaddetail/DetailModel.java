@@ -66,7 +66,7 @@ public class DetailModel extends ApiRequester implements DetailContract.Model{
     private CourseBean getCourseDetail(int mediaType, long courseId){
         // The stored download request is found by a key built from the course id, 13 and the media
         // type. Its JSON is then parsed into a CourseBean.
-        DownloadRequest request = (DownloadRequest) ((LocalStorageResourceDao) ((StorageProvider) MainApplication.getInstance()
+        DownloadRequest request = ((LocalStorageResourceDao) ((StorageProvider) MainApplication.getInstance()
                             .getService(ServiceKeys.storageKey)).getDao(DownloadRequest.class))
                             .load(DownloadRecordManager.buildKey(courseId, 13, mediaType));
         if (request == null) {

@@ -60,8 +60,8 @@ public class DownloadingFragment extends BaseLoaderFragment2 implements View.OnC
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View layout = inflater.inflate(R.layout.fragment_donwloading, container, false);
-        this.pauseAllView = (View)layout.findViewById(R.id.pause_all);
-        this.deleteAllView = (View)layout.findViewById(R.id.delete_all);
+        this.pauseAllView = layout.findViewById(R.id.pause_all);
+        this.deleteAllView = layout.findViewById(R.id.delete_all);
         this.pauseIcon = (ImageView)layout.findViewById(R.id.icon_pause_all);
         this.pauseText = (TextView)layout.findViewById(R.id.text_pause_all);
         this.recyclerView = (RecyclerView)layout.findViewById(R.id.list);
@@ -283,7 +283,7 @@ public class DownloadingFragment extends BaseLoaderFragment2 implements View.OnC
 
         @Override
         public void onBindViewHolder(DownloadingFragment.ItemViewHolder holder, int position) {
-            DownloadRecord download = (DownloadRecord)this.fragment.downloadings.get(position);
+            DownloadRecord download = this.fragment.downloadings.get(position);
             // Media type 22 gets the sound icon; every other type gets the video icon.
             holder.icon.setImageResource(download.getMediaType() == 22 ? R.drawable.icon_sound_sub_gray : R.drawable.icon_video_sub_gray);
             holder.title.setText(download.getTitle());

@@ -137,7 +137,7 @@ public class DownloadingModel implements DownloadingContract.ModelContract {
         protected void started(BaseDownloadTask task) {
             // The lookup needs task.getId() to equal DownloadRecord.getId(). A task with no match
             // changes no record but still triggers a refresh.
-            DownloadRecord download = (DownloadRecord)DownloadingModel.this.downloadMap.get(task.getId());
+            DownloadRecord download = DownloadingModel.this.downloadMap.get(task.getId());
             if (download != null) {
                 DownloadingModel.this.taskManager.getTask(download).setTask(task);
                 download.setStatus(1);
@@ -148,7 +148,7 @@ public class DownloadingModel implements DownloadingContract.ModelContract {
 
         @Override
         protected void pending(BaseDownloadTask task, int soFarBytes, int totalBytes) {
-            DownloadRecord download = (DownloadRecord)DownloadingModel.this.downloadMap.get(task.getId());
+            DownloadRecord download = DownloadingModel.this.downloadMap.get(task.getId());
             if (download != null) {
                 DownloadingModel.this.taskManager.getTask(download).setTask(task);
                 download.setStatus(0);
@@ -162,7 +162,7 @@ public class DownloadingModel implements DownloadingContract.ModelContract {
             // Integer percent, truncated: 1,500 of 4,000 bytes gives 37. A zero total gives 0
             // instead of dividing by zero.
             int progress = totalBytes == 0 ? 0 : (int) ((long) soFarBytes * 100 / totalBytes);
-            DownloadRecord download = (DownloadRecord)DownloadingModel.this.downloadMap.get(task.getId());
+            DownloadRecord download = DownloadingModel.this.downloadMap.get(task.getId());
             if (download != null) {
                 int oldProgress = download.getDownloadProgress();
                 long currentTime = System.currentTimeMillis();
@@ -182,7 +182,7 @@ public class DownloadingModel implements DownloadingContract.ModelContract {
         @Override
         protected void paused(BaseDownloadTask task, int soFarBytes, int totalBytes) {
             int progress = totalBytes == 0 ? 0 : (int) ((long) soFarBytes * 100 / totalBytes);
-            DownloadRecord download = (DownloadRecord)DownloadingModel.this.downloadMap.get(task.getId());
+            DownloadRecord download = DownloadingModel.this.downloadMap.get(task.getId());
             if (download != null) {
                 DownloadingModel.this.taskManager.getTask(download).setTask(task);
                 download.setDownloadProgress(progress);
@@ -194,7 +194,7 @@ public class DownloadingModel implements DownloadingContract.ModelContract {
 
         @Override
         protected void completed(BaseDownloadTask task) {
-            DownloadRecord download = (DownloadRecord)DownloadingModel.this.downloadMap.get(task.getId());
+            DownloadRecord download = DownloadingModel.this.downloadMap.get(task.getId());
             if (download != null) {
                 DownloadingModel.this.taskManager.getTask(download).setTask(task);
                 // Status 4 records are removed from the fragment's list on the next
@@ -207,7 +207,7 @@ public class DownloadingModel implements DownloadingContract.ModelContract {
 
         @Override
         protected void error(BaseDownloadTask task, Throwable throwable) {
-            final DownloadRecord download = (DownloadRecord)DownloadingModel.this.downloadMap.get(task.getId());
+            final DownloadRecord download = DownloadingModel.this.downloadMap.get(task.getId());
             if (download != null) {
                 DownloadingModel.this.taskManager.getTask(download).setTask(task);
                 // A FileDownloadHttpException whose getCode() returns 403 leaves the record unchanged and triggers no refresh.

@@ -19,24 +19,24 @@ public class DownloadingPresenter extends BasePresenter<DownloadingContract.View
 
     @Override
     public void startDownloads(List<DownloadRecord> downloads) {
-        ((DownloadingContract.ModelContract)this.getModel()).startDownloads(downloads);
+        this.getModel().startDownloads(downloads);
         this.refreshView();
     }
 
     @Override
     public void pauseDownloads(List<DownloadRecord> downloads) {
-        ((DownloadingContract.ModelContract)this.getModel()).pauseDownloads(downloads);
+        this.getModel().pauseDownloads(downloads);
         this.refreshView();
     }
 
     @Override
     public void deleteDownloads(List<DownloadRecord> downloads) {
-        ((DownloadingContract.ModelContract)this.getModel()).deleteDownloads(downloads);
+        this.getModel().deleteDownloads(downloads);
         this.refreshView();
     }
 
     public void loadDownloads() {
-        List downloads = ((DownloadingContract.ModelContract)this.getModel()).queryDownloads();
+        List downloads = this.getModel().queryDownloads();
         DownloadingContract.ViewContract view = this.getView();
         if (view != null) {
             // On an empty result the empty layout is shown, and the empty list is still passed on

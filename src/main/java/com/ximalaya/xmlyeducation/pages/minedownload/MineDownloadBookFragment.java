@@ -149,7 +149,7 @@ public class MineDownloadBookFragment extends BaseTabFragment implements View.On
                             Set<Long> bookIdSet = downloadMap.keySet();
                             for (long bookId : bookIdSet) {
                                 double progressValue = progressMap.get(bookId).getProgress();
-                                DownloadRecord downloadRecord = (DownloadRecord) downloadMap.get(bookId);
+                                DownloadRecord downloadRecord = downloadMap.get(bookId);
                                 // Progress is truncated to int, e.g. 42.9 becomes 42.
                                 dataList.add(new RecordEntry((int) progressValue, downloadRecord));
                             }
