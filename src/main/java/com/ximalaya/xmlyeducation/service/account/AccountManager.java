@@ -18,7 +18,7 @@ public class AccountManager extends Service {
     private final IAccountManager.Stub binder = new IAccountManager.Stub() {
         @Override
         public Account getAccount() {
-            return (Account) controller().getAccount();
+            return controller().getAccount();
         }
 
         @Override

@@ -269,7 +269,7 @@ public class PlayRecordBinderMaster implements AccountListener<Account> {
                 } else {
                     // Fallback for a failed request: the course JSON stored with the download.
                     LocalStorageResourceDao localStorageResourceDao = (LocalStorageResourceDao) mStorageService.getDao(DownloadRequest.class);
-                    DownloadRequest resource = (DownloadRequest) localStorageResourceDao.load(DownloadRecordManager.buildKey(resId, 13, 22));
+                    DownloadRequest resource = localStorageResourceDao.load(DownloadRecordManager.buildKey(resId, 13, 22));
                     CourseBean courseBean = JsonParsing.getGsonInstance2().fromJson(resource.getRawJson(), CourseBean.class);
                     CourseDbRecordDao courseRecordDao = (CourseDbRecordDao) mStorageService.getDao(CourseDbRecord.class);
                     CourseDbRecord courseDbRecord = new CourseDbRecord();
@@ -520,7 +520,7 @@ public class PlayRecordBinderMaster implements AccountListener<Account> {
         LatestPlayRecordBeanDao dao = (LatestPlayRecordBeanDao) mStorageService.getDao(PlayRecord2.class);
         Pair<Long, Integer> identifier = mResourceManager.getUserIds();
         if (identifier != null && identifier.first >= 0 && identifier.second >= 0) {
-            PlayRecord2 record2 = (PlayRecord2) dao.load(identifier.first + "+" + identifier.second);
+            PlayRecord2 record2 = dao.load(identifier.first + "+" + identifier.second);
             if (record2 == null) {
                 return null;
             }
@@ -567,7 +567,7 @@ public class PlayRecordBinderMaster implements AccountListener<Account> {
         if (stats != null && stats.size() != 0) {
             PlaybackStats stat = stats.get(0);
             LessonsDbRecordDao lessonsDbRecordDao = (LessonsDbRecordDao) mStorageService.getDao(LessonsDbRecord.class);
-            LessonsDbRecord lessonsDbRecord = (LessonsDbRecord) lessonsDbRecordDao.load(id);
+            LessonsDbRecord lessonsDbRecord = lessonsDbRecordDao.load(id);
             return new LessonRecordEntity(id,
                     lessonsDbRecord.getCourseId(), lessonsDbRecord.getTitle(), lessonsDbRecord.getCover(),
                     lessonsDbRecord.getDuration(), lessonsDbRecord.getUpdateTime(),
