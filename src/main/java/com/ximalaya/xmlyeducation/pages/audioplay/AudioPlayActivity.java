@@ -186,7 +186,7 @@ public class AudioPlayActivity extends BaseNoToolbarLoaderActivity implements Vi
 
     @NonNull
     private DocumentWebviewViewModel getDocumentViewModel() {
-        return (DocumentWebviewViewModel) ViewModelProviders.of(this).get(DocumentWebviewViewModel.class);
+        return ViewModelProviders.of(this).get(DocumentWebviewViewModel.class);
     }
 
     @Override

@@ -594,7 +594,7 @@ public class ListLessonCategoryFragment extends BaseTabFragment implements
 
         XmPlayerManager playerManager = XmPlayerManager.getInstance(getActivity());
         int currentIndex = playerManager.getCurrentIndex();
-        Track currSound = (Track) playerManager.getTrack(currentIndex);
+        Track currSound = playerManager.getTrack(currentIndex);
 
         long playingLessonId = lessonAdapter.getPlayingLessonId();
         long dataId = currSound.getDataId();

@@ -42,12 +42,12 @@ public class ApiRequester {
 
         @Override
         public void onFailure(HttpRequest request, HttpResponse response) {
-            deliverFailure((HttpRequest) request, (HttpResponse) response);
+            deliverFailure(request, response);
         }
 
         @Override
         public void onSuccess(HttpRequest request, HttpResponse response) {
-            deliverSuccess((HttpRequest) request, (HttpResponse) response);
+            deliverSuccess(request, response);
         }
 
         public ResponseCallback(ResultCallback<T> callback) {

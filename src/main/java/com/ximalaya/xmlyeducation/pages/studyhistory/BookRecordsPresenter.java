@@ -149,7 +149,7 @@ public class BookRecordsPresenter extends BasePresenter<StudyHistoryContract.Boo
 
     @Override
     public void deleteBookRecord(final long bookId) {
-        StudyHistoryContract.BookView v = (StudyHistoryContract.BookView) getView();
+        StudyHistoryContract.BookView v = getView();
         if (null != v) v.showProgressDialog();
 
         ApiClient apiClient = ApiClient.Companion.getInstance();

@@ -220,8 +220,8 @@ public class BookShelfAdapter extends BaseClickAdapter {
             subTitle = (TextView) itemView.findViewById(R.id.tv_sub_title);
             progress = (TextView) itemView.findViewById(R.id.tv_study_progress);
             moreButton = (ImageView) itemView.findViewById(R.id.tv_more_button);
-            shadow = (View) itemView.findViewById(R.id.shadow);
-            coverShadow = (View) itemView.findViewById(R.id.cover_shadow);
+            shadow = itemView.findViewById(R.id.shadow);
+            coverShadow = itemView.findViewById(R.id.cover_shadow);
         }
     }
 
