@@ -82,11 +82,11 @@ abstract class BaseExamDetailActivity : AppCompatActivity() {
     }
 
     private fun showNetworkErrorFragment() {
-        replaceFragment(networkErrorState.get() as Fragment)
+        replaceFragment(networkErrorState.get())
     }
 
     private fun showLoadingFragment() {
-        replaceFragment(loadingState.get() as Fragment)
+        replaceFragment(loadingState.get())
     }
 
     private class NetworkErrorStateProvider : WeakReferenceCache<Fragment>() {

@@ -24,7 +24,7 @@ class CurrentTrainAdapter(private var activity: Activity) : BaseClickAdapter<Tra
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, item: TrainBean) {
         // Throws ClassCastException for any other holder or item type.
-        bindItem(holder as ViewHolder, item as TrainBean)
+        bindItem(holder as ViewHolder, item)
     }
 
     override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): RecyclerView.ViewHolder {

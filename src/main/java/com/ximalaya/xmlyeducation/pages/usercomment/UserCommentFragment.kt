@@ -467,7 +467,7 @@ class UserCommentFragment : Fragment(), OnCommentEnabledListener, OnCommentInput
                             // Removes only the current user's entry, matched by uid. totalCount
                             // still drops by 1 even when no entry matches.
                             likedBy.firstOrNull {
-                                fragment.viewModel?.loginUserInfo?.uid == (it as User).id
+                                fragment.viewModel?.loginUserInfo?.uid == it.id
                             }?.run {
                                 likedBy.remove(this)
                             }
@@ -480,7 +480,7 @@ class UserCommentFragment : Fragment(), OnCommentEnabledListener, OnCommentInput
                             comment.isLiked = true
                             comment.likeInfo?.run {
                                 fragment.viewModel?.loginUserInfo?.let { login ->
-                                    if (likedBy.none { u -> (u as User).id == login.uid }) {
+                                    if (likedBy.none { u -> u.id == login.uid }) {
                                         likedBy.add(0, User(login.empName, login.uid, login.avatar))
                                     }
                                 }
@@ -507,7 +507,7 @@ class UserCommentFragment : Fragment(), OnCommentEnabledListener, OnCommentInput
                             comment?.isLiked = false
                             comment?.likeInfo?.run {
                                 fragment.viewModel?.loginUserInfo?.let { login ->
-                                    likedBy.firstOrNull { u -> (u as User).id == login.uid }?.let { u ->
+                                    likedBy.firstOrNull { u -> u.id == login.uid }?.let { u ->
                                         likedBy.remove(u)
                                         totalCount -= 1
                                     }

@@ -27,7 +27,7 @@ class CourseRecordPresenter(viewController: CoursePager.PagerView) :
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 // A null payload counts as an internal error, not as an empty page.
-                val result = it as JsonObject? ?: run {
+                val result = it ?: run {
                     onError(ApiError.InternalError())
                     return@subscribe
                 }

@@ -46,7 +46,7 @@ class ClassRecommendListFragment: BaseClassDetailListFragment(),ClassDetailContr
         super.onActivityCreated(savedInstanceState)
         // The view must be set before loading, or the presenter has nowhere to report the result.
         getPresenter()?.run {
-            lessonView = this@ClassRecommendListFragment as ClassDetailContract.LessonView
+            lessonView = this@ClassRecommendListFragment
         }
         getPresenter()?.run {
             loadLessons()

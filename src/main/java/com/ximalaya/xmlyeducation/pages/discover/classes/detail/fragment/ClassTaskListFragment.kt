@@ -43,7 +43,7 @@ class ClassTaskListFragment :BaseClassDetailListFragment(),ClassDetailContract.T
         super.onActivityCreated(savedInstanceState)
         // Attach the view first, then load, so the result callback reaches this fragment.
         getPresenter()?.run {
-            taskView = this@ClassTaskListFragment as ClassDetailContract.TaskView
+            taskView = this@ClassTaskListFragment
         }
         getPresenter()?.run {
             loadTasks()
