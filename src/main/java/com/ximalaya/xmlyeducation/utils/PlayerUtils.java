@@ -122,8 +122,7 @@ public class PlayerUtils {
             final ViewFinder finder = (ViewFinder) activity;
             // findView works on views, so it is posted to the main looper. This method is also
             // reached from worker threads and request callbacks.
-            Handler handler = new Handler(Looper.getMainLooper());
-            handler.post(new Runnable() {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
                     finder.findView(0);
@@ -284,8 +283,7 @@ public class PlayerUtils {
             playerManager.pause();
             // The dialog is shown after 500 ms on the main looper, using whichever activity is
             // current then. With no activity, the user is not asked and playback stays paused.
-            Handler mHandler = new Handler(Looper.getMainLooper());
-            mHandler.postDelayed(new Runnable() {
+            new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     Activity activity = MainApplication.getInstance().getCurrentActivity();

@@ -104,8 +104,7 @@ public class MyInfoPresenter implements AccountListener, MyInfoContract.Presente
                     final File imageFile = new File(scaledImageUri.getPath());
                     if (imageFile.exists()) {
                         // The request is built and enqueued from the main thread.
-                        Handler handler = new Handler(Looper.getMainLooper());
-                        handler.post(new Runnable() {
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
                             @Override
                             public void run() {
                                 Map<String, File> fileParams = new HashMap<>();

@@ -88,8 +88,7 @@ public class CallbackDispatcher {
             if (looper == Looper.getMainLooper()) {
                 target.onLevelTwo();
             } else {
-                Handler handler = new Handler(Looper.getMainLooper());
-                handler.post(new Runnable() {
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
                         target.onLevelTwo();
@@ -101,8 +100,7 @@ public class CallbackDispatcher {
             if (looper == Looper.getMainLooper()) {
                 target.onLevelOne();
             } else {
-                Handler handler = new Handler(Looper.getMainLooper());
-                handler.post(new Runnable() {
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
                         target.onLevelOne();
@@ -114,8 +112,7 @@ public class CallbackDispatcher {
             if (looper == Looper.getMainLooper()) {
                 target.onLevelThree();
             } else {
-                Handler handler = new Handler(Looper.getMainLooper());
-                handler.post(new Runnable() {
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
                         target.onLevelThree();
@@ -127,8 +124,7 @@ public class CallbackDispatcher {
             if (looper == Looper.getMainLooper()) {
                 target.onLevelFour();
             } else {
-                Handler handler = new Handler(Looper.getMainLooper());
-                handler.post(new Runnable() {
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
                         target.onLevelFour();
