@@ -201,8 +201,7 @@ public class AudioPlayActivity extends BaseNoToolbarLoaderActivity implements Vi
         // failure the activity finishes before any view is looked up, so no presenter exists and
         // no listener is registered.
         if (!parseIntent()) {
-            Toast toast = Toast.makeText(MainApplication.getInstance(), "参数错误，播放页打开失败", Toast.LENGTH_SHORT);
-            toast.show();
+            Toast.makeText(MainApplication.getInstance(), "参数错误，播放页打开失败", Toast.LENGTH_SHORT).show();
             finish();
             return;
         }
@@ -492,8 +491,7 @@ public class AudioPlayActivity extends BaseNoToolbarLoaderActivity implements Vi
         if (rotateAnimation == null) {
             RotateAnimation animation = (RotateAnimation) AnimationUtils.loadAnimation(this, R.anim.anim_rotating_at_self_center);
 
-            LinearInterpolator li = new LinearInterpolator();
-            animation.setInterpolator(li);
+            animation.setInterpolator(new LinearInterpolator());
             animation.setDuration(1500);
             animation.setRepeatCount(-1);
             this.rotateAnimation = animation;

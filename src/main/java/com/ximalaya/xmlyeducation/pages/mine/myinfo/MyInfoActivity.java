@@ -196,8 +196,7 @@ public class MyInfoActivity extends BaseLoaderActivity2 implements View.OnClickL
     private void showLoading3() {
         View layout = LayoutInflater.from(this).inflate(R.layout.toast_loading_layout, null, false);
         Animation rotate = AnimationUtils.loadAnimation(this, R.anim.animation_rotate);
-        LinearInterpolator lin = new LinearInterpolator();
-        rotate.setInterpolator(lin);
+        rotate.setInterpolator(new LinearInterpolator());
         View loadingRes = layout.findViewById(R.id.loading);
         loadingRes.startAnimation(rotate);
         loadingDialog3 = new CustomDialog

@@ -353,8 +353,7 @@ public class LiveCategoryBinder extends me.drakeet.multitype.ItemViewBinder<Live
             loadingDialog = new Dialog(context , R.style.dialog_loading);
             View contentView = LayoutInflater.from(context).inflate(R.layout.toast_loading_layout, null , false);
             Animation animation = AnimationUtils.loadAnimation(context,R.anim.animation_rotate);
-            LinearInterpolator linearInterpolator = new LinearInterpolator();
-            animation.setInterpolator(linearInterpolator);
+            animation.setInterpolator(new LinearInterpolator());
             contentView.findViewById(R.id.loading).startAnimation(animation);
             loadingDialog.setContentView(contentView);
             loadingDialog.setCancelable(true);

@@ -178,8 +178,7 @@ public class ModifyNameActivity extends BaseLoaderActivity2 implements View.OnCl
     protected void showLoading4(){
         @SuppressLint("InflateParams") View view = LayoutInflater.from(this).inflate(R.layout.toast_loading_layout,null,false);
         Animation animation =  AnimationUtils.loadAnimation(this,R.anim.animation_rotate);
-        LinearInterpolator interpolator = new LinearInterpolator();
-        animation.setInterpolator(interpolator);
+        animation.setInterpolator(new LinearInterpolator());
         view.findViewById(R.id.loading).startAnimation(animation);
         loadingDialog = new CustomDialog.DialogBuilder(this)
                 .setContentView(view)

@@ -5,7 +5,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v7.widget.Toolbar;
@@ -134,8 +133,7 @@ public class ModifyTeleNumberActivity extends BaseLoaderActivity2 implements
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
-        Fragment fragment = oldVerifyFragment;
-        fragmentTransaction.replace(R.id.main_content, fragment);
+        fragmentTransaction.replace(R.id.main_content, oldVerifyFragment);
         fragmentTransaction.addToBackStack(null);
         fragmentTransaction.commit();
     }

@@ -225,8 +225,7 @@ public class InputNewTeleNumberFragment extends BaseLoaderFragment2 implements
     private void showLoading5(){
         @SuppressLint("InflateParams") View view = LayoutInflater.from(getContext()).inflate(R.layout.toast_loading_layout,null,false);
         Animation animation =  AnimationUtils.loadAnimation(getContext(),R.anim.animation_rotate);
-        LinearInterpolator interpolator = new LinearInterpolator();
-        animation.setInterpolator(interpolator);
+        animation.setInterpolator(new LinearInterpolator());
         view.findViewById(R.id.loading).startAnimation(animation);
         loadingDialog4 = new CustomDialog.DialogBuilder(getContext())
                 .setContentView(view)
