@@ -77,8 +77,7 @@ public class HttpCacheService implements Cache {
 	}
 
 	public CacheEntry getCached(KeyProvider key) {
-		CacheEntry rs = selectStore(key).execute(key);
-		return rs;
+		return selectStore(key).execute(key);
 	}
 
 	@Override

@@ -125,8 +125,7 @@ public class PermissionHelper {
 
     private static boolean isPermissionGranted(Context context, String permission) {
         int permissionState = PermissionChecker.checkSelfPermission(context, permission);
-        boolean granted = permissionState == PackageManager.PERMISSION_GRANTED;
-        return granted;
+        return permissionState == PackageManager.PERMISSION_GRANTED;
     }
 
     private static boolean isAppOpAllowed(Context context, String permission) {
