@@ -128,8 +128,7 @@ public class ErrorHandler implements ResponseInterceptor {
 
     private static BaseBean parseBean(String json) {
         try {
-            BaseBean baseBean = JsonParsing.getGsonInstance2().fromJson(json, BaseBean.class);
-            return baseBean;
+            return JsonParsing.getGsonInstance2().fromJson(json, BaseBean.class);
         } catch (Exception e) {
         }
         return null;

@@ -64,8 +64,7 @@ public class DeviceInfoUtil {
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
         int height =  displayMetrics.heightPixels;
         int width = displayMetrics.widthPixels;
-        String sizeData = width + "," + height;
-        return sizeData;
+        return width + "," + height;
     }
 
     @Nullable

@@ -28,8 +28,7 @@ public class StageCache {
 
     public StageBean getStage(long key) {
         // Returns null for an unknown id.
-        StageBean stageBean = stages.get(key, null);
-        return stageBean;
+        return stages.get(key, null);
     }
 
     public void clear() {

@@ -45,8 +45,7 @@ public class TabPagerAdapter extends FragmentStatePagerAdapter {
                 e.printStackTrace();
             }
         }
-        Fragment fragment = new Fragment();
-        return fragment;
+        return new Fragment();
     }
 
     @Override

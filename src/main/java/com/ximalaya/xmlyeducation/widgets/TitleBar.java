@@ -60,8 +60,7 @@ public class TitleBar {
     }
 
     public View getTitleView() {
-        View view = findActionView(TitleAction.TITLE);
-        return view;
+        return findActionView(TitleAction.TITLE);
     }
 
     public TitleBar attachTo(@NonNull ViewGroup container) {

@@ -283,8 +283,7 @@ public class DownloadRecordManager {
                 .where(DownloadBeanDao.Properties.UserId.eq(userInfoDto.uid),
                         DownloadBeanDao.Properties.EnterpriseId.eq(userInfoDto.enterpriseId));
         qb.where(CommonDownLoadRecordDao.Properties.Status.notEq(4));
-        List<DownloadRecord> records = qb.list();
-        return records;
+        return qb.list();
     }
 
     /**
@@ -496,8 +495,7 @@ public class DownloadRecordManager {
 
 
     public TaskGroup createGroup(DownloadRecord... resources) {
-        TaskGroup group = new TaskGroup(this, resources);
-        return group;
+        return new TaskGroup(this, resources);
     }
 
 
