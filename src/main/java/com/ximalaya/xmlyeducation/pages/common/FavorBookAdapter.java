@@ -58,8 +58,7 @@ public class FavorBookAdapter extends BaseClickAdapter {
         // Captured at holder creation; bindBook reads it, and a holder always exists before
         // binding.
         resources = view.getResources();
-        BookViewHolder holder = new BookViewHolder(view);
-        return holder;
+        return new BookViewHolder(view);
     }
 
     public static class BookViewHolder extends RecyclerView.ViewHolder {

@@ -62,8 +62,7 @@ public class LessonAdapter extends BaseClickAdapter {
         // Captured at holder creation; bindLesson reads it, and a holder always exists before
         // binding.
         resources = view.getResources();
-        LessonViewHolder holder = new LessonViewHolder(view);
-        return holder;
+        return new LessonViewHolder(view);
     }
 
     public static class LessonViewHolder extends RecyclerView.ViewHolder {

@@ -359,8 +359,7 @@ public class DiscoverFragment extends BaseLoaderFragment2 implements AppBarLayou
         }
         @Override
         public CharSequence getPageTitle(int position) {
-            String title = tabItems.get(position).categoryName;
-            return title;
+            return tabItems.get(position).categoryName;
         }
     }
 

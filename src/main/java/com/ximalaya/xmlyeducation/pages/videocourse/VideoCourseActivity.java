@@ -1177,8 +1177,7 @@ public class VideoCourseActivity extends BaseLoaderActivity2 implements View.OnC
 
         public LessonViewHolder createItemView(ViewGroup viewGroup, int viewType) {
             View itemView = LayoutInflater.from(VideoCourseActivity.this).inflate(R.layout.item_video_select, viewGroup, false);
-            LessonViewHolder viewHolder = new LessonViewHolder(itemView);
-            return viewHolder;
+            return new LessonViewHolder(itemView);
         }
 
         public void bindLesson(LessonViewHolder holder, final int position) {

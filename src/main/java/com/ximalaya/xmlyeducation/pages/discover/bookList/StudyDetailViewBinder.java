@@ -74,8 +74,7 @@ public class StudyDetailViewBinder extends me.drakeet.multitype.ItemViewBinder i
     @NonNull
     protected StudyDetailViewHolder createViewHolder(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
         View v = inflater.inflate(R.layout.layout_study_detail, parent, false);
-        StudyDetailViewHolder holder = new StudyDetailViewHolder(v);
-        return holder;
+        return new StudyDetailViewHolder(v);
     }
 
     @Override

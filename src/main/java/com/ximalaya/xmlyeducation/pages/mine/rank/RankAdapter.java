@@ -54,8 +54,7 @@ public class RankAdapter extends BaseClickAdapter {
     @NonNull
     protected RankViewHolder inflateViewHolder(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
         View view = inflater.inflate(R.layout.item_study_rank, parent, false);
-        RankViewHolder viewHolder = new RankViewHolder(view);
-        return viewHolder;
+        return new RankViewHolder(view);
     }
 
     /**

@@ -31,8 +31,7 @@ public class HotWordsAdapter extends BaseClickAdapter {
     @NonNull
     protected HotViewHolder createHotViewHolder(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
         View itemView = inflater.inflate(R.layout.item_search_hot_recommend, parent, false);
-        HotViewHolder viewHolder = new HotViewHolder(itemView);
-        return viewHolder;
+        return new HotViewHolder(itemView);
     }
 
     protected void bindHotItem(@NonNull HotViewHolder holder, @NonNull String bean) {

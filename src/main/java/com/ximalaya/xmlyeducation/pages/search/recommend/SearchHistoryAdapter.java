@@ -32,8 +32,7 @@ public class SearchHistoryAdapter extends BaseClickAdapter {
     @NonNull
     protected HistoryViewHolder createHistoryViewHolder(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
         View itemView = inflater.inflate(R.layout.item_search_history, parent, false);
-        HistoryViewHolder viewHolder = new HistoryViewHolder(itemView);
-        return viewHolder;
+        return new HistoryViewHolder(itemView);
     }
 
     protected void bindHistoryItem(@NonNull HistoryViewHolder holder, @NonNull String bean) {

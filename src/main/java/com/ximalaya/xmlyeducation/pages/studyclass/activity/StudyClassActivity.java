@@ -285,8 +285,7 @@ public class StudyClassActivity extends BaseNoToolbarLoaderActivity2 implements 
     private Account loadAccount() {
         AccountDelegate accountDelegate = (AccountDelegate) MainApplication.getInstance().getService("account");
         accountDelegate.release();
-        Account account = accountDelegate.currentAccount();
-        return account;
+        return accountDelegate.currentAccount();
     }
 
     @Override

@@ -47,8 +47,7 @@ public class LiveCoursePresenter implements LiveCourseContract.LiveCourseContrac
 
         ApiClient contentApiClient = ApiClient.Companion.getInstance();
         if (null != contentApiClient) {
-            Observable<JsonObject> recommendContent = contentApiClient.getServerApi().listLiveLessons(offset, step, paternId);
-            return recommendContent;
+            return contentApiClient.getServerApi().listLiveLessons(offset, step, paternId);
         }
         return null;
     }

@@ -18,7 +18,6 @@ public class ModifySuccessFragment extends BaseLoaderFragment2 {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.fragment_modify_number_success, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.fragment_modify_number_success, container, false);
     }
 }
