@@ -352,7 +352,7 @@ public class HybridView extends HybridContainerView {
     public void loadJavascript(String js) {
         getPageSpeedMonitor().reset();
         swapInjectFlag(true);
-        loadUrlWithComp(js, (String) null);
+        loadUrlWithComp(js, null);
     }
     
     @Override
@@ -698,7 +698,7 @@ public class HybridView extends HybridContainerView {
         
         if (!TextUtils.isEmpty(degradeUrl)) {
             getPageSpeedMonitor().reset();
-            loadUrlWithComp(degradeUrl, (String) null);
+            loadUrlWithComp(degradeUrl, null);
         } else {
             StringBuilder sb = new StringBuilder();
             sb.append(text);

@@ -132,7 +132,7 @@ public class CourseAlbumLessonPresenter implements CourseAlbumContract.LessonPre
                                    }
 
                                    public void handleError(Throwable throwable) throws Exception {
-                                       view.appendLessonList((ListLessonFeedDataBean) null);
+                                       view.appendLessonList(null);
                                    }
                                }
                     );

@@ -244,7 +244,7 @@ public class StudyFragment extends BaseLoaderFragment2 implements View.OnClickLi
         refreshFlags[1] = false;
         refreshFlags[2] = false;
         presenter.destroy();
-        SubscribeCourseFragment subscribeFrag = getSubscribeFragment((Bundle) null);
+        SubscribeCourseFragment subscribeFrag = getSubscribeFragment(null);
         if (subscribeFrag.isAdded()) {
             subscribeFrag.onLoadMore();
         } else {
@@ -336,7 +336,7 @@ public class StudyFragment extends BaseLoaderFragment2 implements View.OnClickLi
         public Fragment getItem(int position) {
             switch (position) {
                 case 0:
-                    return getSubscribeFragment((Bundle) null);
+                    return getSubscribeFragment(null);
                 default:
                     // Not reached while getCount returns 1.
                     return null;

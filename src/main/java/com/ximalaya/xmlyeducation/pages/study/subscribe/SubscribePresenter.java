@@ -178,7 +178,7 @@ public class SubscribePresenter implements SubscribeContract.SubscribePresenter 
 					// For later pages a cached response appends null instead of cached data; only
 					// the first page may show cached results.
 					if (offset > 0 && wrapper.isCache()) {
-						view.appendRecommendList((ListRecommendDataBean) null);
+						view.appendRecommendList(null);
 					} else {
 						ListRecommendBean data = wrapper.getTypedValue();
 						if (data != null) {
@@ -212,7 +212,7 @@ public class SubscribePresenter implements SubscribeContract.SubscribePresenter 
 					// data is never appended after fresh rows.
 					if (wrapper.isCache() && offset > 0) {
 						view.setHasMore(false);
-						view.appendSubscribeList((ListSubscribeDataBean) null);
+						view.appendSubscribeList(null);
 						return;
 					}
 					JSONObject json = new JSONObject(wrapper.getTypedValue().toString());
@@ -235,7 +235,7 @@ public class SubscribePresenter implements SubscribeContract.SubscribePresenter 
 					}
 					// Appending null on failure lets the view end its load-more state without
 					// adding rows.
-					view.appendSubscribeList((ListSubscribeDataBean) null);
+					view.appendSubscribeList(null);
 				}
 			});
 		}

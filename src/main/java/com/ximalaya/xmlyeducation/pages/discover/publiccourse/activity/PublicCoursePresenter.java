@@ -75,7 +75,7 @@ public class PublicCoursePresenter implements PublicCourseContract.Presenter {
 
 		// Status is cleared before the error state and its retry handler are shown.
 		dataHolder.categorys = null;
-		view.showCategories((PublicCourseCategorysBean) null);
+		view.showCategories(null);
 		view.clearStatus();
 
 		view.showStatus(10, -1, null, new View.OnClickListener() {
