@@ -53,9 +53,7 @@ public class MineDownloadBookFragment extends BaseTabFragment implements View.On
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_mine_download_tab, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.fragment_mine_download_tab, container, false);
     }
 
     @Override

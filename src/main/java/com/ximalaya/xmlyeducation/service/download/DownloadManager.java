@@ -160,9 +160,7 @@ public class DownloadManager implements FileDownloadHelper.ConnectionCreator {
             param.put("def", def);
         }
         param.put("type", typeName);
-        String protectUrl = ProtectUrlHelper.fetchProtectUrl(Long.parseLong(id), param);
-
-        return protectUrl;
+        return ProtectUrlHelper.fetchProtectUrl(Long.parseLong(id), param);
     }
 
     // 构建占位url，真正的下载地址在下载执行时解析

@@ -316,9 +316,7 @@ public class SubscribeCourseFragment extends BaseTabFragment implements Subscrib
                         .getAttributes();
                 // Space from the list's top edge to the window height. Example: window 1920 with
                 // the list top at 300 gives 1620.
-                int bottom = attributes.height - l[1];
-
-                return bottom;
+                return attributes.height - l[1];
             }
         }
         // -1 when there is no view or no activity.
