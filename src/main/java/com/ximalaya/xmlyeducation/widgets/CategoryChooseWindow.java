@@ -34,8 +34,8 @@ public class CategoryChooseWindow extends PopupWindow implements View.OnClickLis
 	private FlowLayout container;
 	private List<BaseCategory> categories;
 	private CategoryListener listener;
-	private GoodCourseContract.View2 courseCallback;
-	private BookListContract.View2 bookCallback;
+	private GoodCourseContract.View courseCallback;
+	private BookListContract.View bookCallback;
 	/**
 	 * True only when built with the book callback; getSelectedId and onCategoryClicked branch on
 	 * it.
@@ -51,7 +51,7 @@ public class CategoryChooseWindow extends PopupWindow implements View.OnClickLis
 	 * Tags are built inside the constructor, so the list passed here is rendered straight away.
 	 * The callback must be non-null, because building the tags reads its selected id.
 	 */
-	public CategoryChooseWindow(Context context, List<BaseCategory> ss, GoodCourseContract.View2 callback) {
+	public CategoryChooseWindow(Context context, List<BaseCategory> ss, GoodCourseContract.View callback) {
 		super(context);
 		this.courseCallback = callback;
 		this.context = context;
@@ -59,7 +59,7 @@ public class CategoryChooseWindow extends PopupWindow implements View.OnClickLis
 		initPopupContentView();
 	}
 	
-	public CategoryChooseWindow(Context context, List<BaseCategory> ss, BookListContract.View2 callback) {
+	public CategoryChooseWindow(Context context, List<BaseCategory> ss, BookListContract.View callback) {
 		super(context);
 		useBookCallback = true;
 		this.bookCallback = callback;

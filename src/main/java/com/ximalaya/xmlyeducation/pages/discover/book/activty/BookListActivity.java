@@ -31,7 +31,7 @@ import java.util.List;
  * category.
  */
 public class BookListActivity extends BaseLoaderActivity2 implements View.OnClickListener,
-    BookListContract.View2 {
+    BookListContract.View {
 
   private SmartTabLayout tabLayout;
 

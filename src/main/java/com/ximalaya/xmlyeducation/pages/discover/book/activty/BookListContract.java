@@ -11,7 +11,7 @@ public interface BookListContract {
     void start();
   }
 
-  interface View2 extends StatusView<Presenter> {
+  interface View extends StatusView<Presenter> {
 
     void onCategorySelected(BaseCategory category);
 

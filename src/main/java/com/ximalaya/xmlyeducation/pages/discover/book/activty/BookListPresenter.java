@@ -17,13 +17,13 @@ import io.reactivex.functions.Consumer;
  */
 public class BookListPresenter implements BookListContract.Presenter {
 
-  private BookListContract.View2 view;
+  private BookListContract.View view;
 
   private BookCategoriesHolder store;
 
   private final CompositeDisposable disposables = new CompositeDisposable();
 
-  public BookListPresenter(BookListContract.View2 view) {
+  public BookListPresenter(BookListContract.View view) {
     this.view = view;
     this.store = new BookCategoriesHolder();
   }

@@ -31,7 +31,7 @@ import java.util.List;
  * One pager page per course category, plus a popup to pick a category. Without a "categoryId"
  * extra it starts on the first category and opens the popup on first focus.
  */
-public class GoodCourseActivity extends BaseLoaderActivity2 implements View.OnClickListener, GoodCourseContract.View2 {
+public class GoodCourseActivity extends BaseLoaderActivity2 implements View.OnClickListener, GoodCourseContract.View {
     private ViewPager viewPager;
     private SmartTabLayout tabLayout;
     private ImageView moreButton;

@@ -10,7 +10,7 @@ import com.ximalaya.xmlyeducation.bean.category.CourseCategoriesBean;
  * beyond the lifecycle.
  */
 public interface GoodCourseContract {
-    interface View2 extends StatusView<Presenter> {
+    interface View extends StatusView<Presenter> {
         void showCategories(CourseCategoriesBean response);
         /**
          * Returns -1 when no category has been set.

@@ -16,11 +16,11 @@ import io.reactivex.Observable;
  */
 public class GoodCoursePresenter implements GoodCourseContract.Presenter {
 
-    private GoodCourseContract.View2 view;
+    private GoodCourseContract.View view;
     private GoodCourseCache cache;
 
 
-    public GoodCoursePresenter(GoodCourseContract.View2 view) {
+    public GoodCoursePresenter(GoodCourseContract.View view) {
         this.view = view;
         this.cache = new GoodCourseCache();
     }

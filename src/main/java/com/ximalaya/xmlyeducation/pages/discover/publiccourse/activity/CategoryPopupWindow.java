@@ -35,11 +35,11 @@ public class CategoryPopupWindow extends PopupWindow implements View.OnClickList
 	private FlowLayout flowLayout;
 	private int selectedId;
 	private Context context;
-	private PublicCourseContract.View2 callback;
+	private PublicCourseContract.View callback;
 	private CategoryCallback listener;
 	public static final String WIDGET_CLASS_NAME = CategoryChooseWindow.class.getName();
 
-	public CategoryPopupWindow(Context context, List<BaseCategory> categories, PublicCourseContract.View2 callback) {
+	public CategoryPopupWindow(Context context, List<BaseCategory> categories, PublicCourseContract.View callback) {
 		super(context);
 		this.callback = callback;
 		this.context = context;

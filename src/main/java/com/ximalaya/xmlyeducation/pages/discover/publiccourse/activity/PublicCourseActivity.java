@@ -32,7 +32,7 @@ import java.util.List;
  * Shows public-course categories as ViewPager tabs, plus a drop-down popup of base categories.
  * categoryId tracks the tag id of the current category.
  */
-public class PublicCourseActivity extends BaseLoaderActivity2 implements View.OnClickListener, PublicCourseContract.View2 {
+public class PublicCourseActivity extends BaseLoaderActivity2 implements View.OnClickListener, PublicCourseContract.View {
 	private SmartTabLayout tabLayout;
 	private PublicCourseCategorysBean categorys;
 	private List<PublicCourseCategoryFragment> fragments;

@@ -14,7 +14,7 @@ public interface PublicCourseContract {
 
 	}
 
-	interface View2 extends StatusView<Presenter> {
+	interface View extends StatusView<Presenter> {
 		void showCategories(PublicCourseCategorysBean categorys);
 		int getCategoryId();
 		void onCategorySelected(BaseCategory category);

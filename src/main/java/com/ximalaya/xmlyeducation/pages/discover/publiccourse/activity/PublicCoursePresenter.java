@@ -17,10 +17,10 @@ import io.reactivex.functions.Consumer;
  * dataHolder.
  */
 public class PublicCoursePresenter implements PublicCourseContract.Presenter {
-	private PublicCourseContract.View2 view;
+	private PublicCourseContract.View view;
 	private CategoryHolder dataHolder;
 
-	public PublicCoursePresenter(PublicCourseContract.View2 view) {
+	public PublicCoursePresenter(PublicCourseContract.View view) {
 		this.view = view;
 		dataHolder = new CategoryHolder();
 	}

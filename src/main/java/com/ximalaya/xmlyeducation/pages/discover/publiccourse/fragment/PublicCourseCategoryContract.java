@@ -8,7 +8,7 @@ public interface PublicCourseCategoryContract {
     /**
      * View side of the category list. Results always arrive on the main thread.
      */
-    interface View2 extends StatusView<Presenter> {
+    interface View extends StatusView<Presenter> {
         void showCourseList(ListCourseDataBean courseList);
 
         void setLoading(boolean refresh);

@@ -31,7 +31,7 @@ import java.util.List;
  * Course list for one public-course category. Pull-down restarts paging, and the list footer
  * drives paging by the running count of courses already loaded.
  */
-public class PublicCourseCategoryFragment extends BaseTabFragment implements OnItemClickListener, PublicCourseCategoryContract.View2,
+public class PublicCourseCategoryFragment extends BaseTabFragment implements OnItemClickListener, PublicCourseCategoryContract.View,
         LoadMoreListener, SwipeRefreshListener, SwipeLoadMoreListener {
     private PublicCourseCategoryContract.Presenter presenter;
     private ListCourseDataBean courseData;

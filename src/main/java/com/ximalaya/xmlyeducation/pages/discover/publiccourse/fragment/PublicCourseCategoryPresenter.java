@@ -21,10 +21,10 @@ import io.reactivex.Observable;
  * Loads the first page and later pages for one category and reports them to the view.
  */
 public class PublicCourseCategoryPresenter implements PublicCourseCategoryContract.Presenter {
-    private PublicCourseCategoryContract.View2 view;
+    private PublicCourseCategoryContract.View view;
     private CourseListState state;
 
-    public PublicCourseCategoryPresenter(PublicCourseCategoryContract.View2 v, @NonNull PublicCourseCategory category) {
+    public PublicCourseCategoryPresenter(PublicCourseCategoryContract.View v, @NonNull PublicCourseCategory category) {
         view = v;
         state = new CourseListState();
         state.category = category;

@@ -14,7 +14,7 @@ public interface CategoryBookContract {
 		void loadMore(int offset, int each);
 	}
 
-	interface View2 extends StatusView<Presenter> {
+	interface View extends StatusView<Presenter> {
 		void showBooks(ListBooksBean listBooks);
 
 		void appendBooks(ListBooksBean listBooks);

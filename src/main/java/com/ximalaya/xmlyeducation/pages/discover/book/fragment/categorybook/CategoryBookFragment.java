@@ -33,7 +33,7 @@ import java.util.List;
  * pages of 10, and a footer item always sits last once the first page has been shown.
  */
 public class CategoryBookFragment extends BaseTabFragment
-	implements CategoryBookContract.View2, LoadMoreListener, SwipeRefreshListener, SwipeLoadMoreListener {
+	implements CategoryBookContract.View, LoadMoreListener, SwipeRefreshListener, SwipeLoadMoreListener {
 	private BookCategory category;
 	private ListBooksBean listBooks;
 	private RefreshRecycleView recyclerView;

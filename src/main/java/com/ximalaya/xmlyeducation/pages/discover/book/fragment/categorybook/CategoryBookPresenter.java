@@ -17,10 +17,10 @@ import io.reactivex.schedulers.Schedulers;
  * thread.
  */
 public class CategoryBookPresenter implements CategoryBookContract.Presenter {
-	private CategoryBookContract.View2 view;
+	private CategoryBookContract.View view;
 	private CategoryBookModel model;
 
-	public CategoryBookPresenter(CategoryBookContract.View2 view, @NonNull BookCategory category) {
+	public CategoryBookPresenter(CategoryBookContract.View view, @NonNull BookCategory category) {
 		this.view = view;
 		model = new CategoryBookModel();
 		model.category = category;
