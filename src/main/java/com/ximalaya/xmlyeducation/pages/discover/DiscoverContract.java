@@ -10,7 +10,7 @@ import java.util.ArrayList;
  * Groups the view and presenter interfaces of the discover page.
  */
 public class DiscoverContract {
-    interface View2 extends StatusView<Presenter> {
+    interface View extends StatusView<Presenter> {
         void showSearchHints(ArrayList<String> hintWords);
         void showClassesTabs(ArrayList<ClassesTabItem> tabItems);
     }

@@ -43,7 +43,7 @@ import java.util.ArrayList;
  * Discover tab page. Tab 0 is always the fixed recommend page, and the other tabs come from the
  * server. tabItems and tabFragments stay parallel by index, and the pager relies on that pairing.
  */
-public class DiscoverFragment extends BaseLoaderFragment2 implements AppBarLayout.OnOffsetChangedListener, View.OnClickListener,DiscoverContract.View2, DiscoverHost {
+public class DiscoverFragment extends BaseLoaderFragment2 implements AppBarLayout.OnOffsetChangedListener, View.OnClickListener,DiscoverContract.View, DiscoverHost {
     private static final String TAG = "DiscoverFragment";
     private static int visibleTabCount = 5;
     private SmartTabLayout tabLayout;

@@ -13,9 +13,9 @@ import io.reactivex.schedulers.Schedulers;
  * Loads the tabs and hot search words for a learning stage and hands them to the view.
  */
 public class DiscoverPresenter implements DiscoverContract.Presenter{
-    private DiscoverContract.View2 view;
+    private DiscoverContract.View view;
     private final CompositeDisposable disposables = new CompositeDisposable();
-    public DiscoverPresenter(DiscoverContract.View2 view) {
+    public DiscoverPresenter(DiscoverContract.View view) {
         this.view = view;
         // Registers itself with the view, so the view and this presenter point at each other.
         this.view.attach(this);

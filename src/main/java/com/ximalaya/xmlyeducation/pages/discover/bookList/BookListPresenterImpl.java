@@ -22,9 +22,9 @@ public class BookListPresenterImpl implements StudyListContract.Presenter {
     * Created in the constructor and never reassigned.
     */
    private BookListState state;
-   private StudyListContract.View2 view;
+   private StudyListContract.View view;
 
-   public BookListPresenterImpl(StudyListContract.View2 view) {
+   public BookListPresenterImpl(StudyListContract.View view) {
        this.view = view;
        state = new BookListState();
    }

@@ -35,7 +35,7 @@ import me.drakeet.multitype.MultiTypeAdapter;
  * the list's subscription.
  */
 public class StudyListActivity extends BaseLoaderActivity2
-	implements StudyListContract.View2, SubscribeClickListener {
+	implements StudyListContract.View, SubscribeClickListener {
 	private RecyclerView recyclerView;
 	private MultiTypeAdapter adapter;
 	private List items;

@@ -16,7 +16,7 @@ public interface StudyListContract {
 	 * The presenter gets the list id from the view. Subscribe results come back through the four
 	 * callbacks.
 	 */
-	interface View2 extends StatusView<Presenter>  {
+	interface View extends StatusView<Presenter>  {
 		void showList(StudyListBean list);
 		void showDetail(StudyListDetailBean detail);
 		int getListId();

@@ -24,7 +24,7 @@ public interface RecommendContract {
      * View side: one show method per module kind, plus loading state and a callback when loading
      * finishes.
      */
-    interface View2 extends StatusView<Presenter> {
+    interface View extends StatusView<Presenter> {
 
         int getContentType();
 

@@ -67,7 +67,7 @@ import java.util.List;
  * show* callbacks. The adapter picks a binder by each item's class, so every type added to items
  * must be registered in onCreateView.
  */
-public class RecommendFragment extends BaseTabFragment implements RecommendContract.View2,
+public class RecommendFragment extends BaseTabFragment implements RecommendContract.View,
         LoadMoreListener, SwipeRefreshListener, SwipeLoadMoreListener {
 
     @Override

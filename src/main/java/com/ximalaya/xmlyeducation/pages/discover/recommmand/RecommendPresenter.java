@@ -45,7 +45,7 @@ import java.lang.ref.WeakReference;
 public class RecommendPresenter implements AccountListener, RecommendContract.Presenter {
 
     private RecommendDataHolder modelData;
-    private RecommendContract.View2 view;
+    private RecommendContract.View view;
     @NonNull
     private LifecycleProvider<Lifecycle.Event> lifecycleProvider;
     private boolean needsNotify = false;
@@ -69,7 +69,7 @@ public class RecommendPresenter implements AccountListener, RecommendContract.Pr
     /**
      * Registers this presenter as an account listener. onDestroy() must remove it.
      */
-    public RecommendPresenter(@NonNull LifecycleOwner lifecycleOwner, RecommendContract.View2 view) {
+    public RecommendPresenter(@NonNull LifecycleOwner lifecycleOwner, RecommendContract.View view) {
         this.view = view;
         this.lifecycleProvider = AndroidLifecycle.createLifecycleProvider(lifecycleOwner);
         modelData = new RecommendDataHolder();

@@ -8,7 +8,7 @@ import com.ximalaya.xmlyeducation.bean.course.listcourses.ListCourseDataBean;
  * Contract between the class course list and the presenter that pages it.
  */
 public interface ClassCourseContract {
-    interface View2 extends StatusView<Presenter> {
+    interface View extends StatusView<Presenter> {
         void showCourses(ListCourseDataBean courses);
         void appendCourses(ListCourseDataBean courses);
         void setRefreshing(boolean isRefreshing);

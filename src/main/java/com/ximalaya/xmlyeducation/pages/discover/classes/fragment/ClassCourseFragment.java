@@ -29,7 +29,7 @@ import java.util.List;
  * Lists the courses of one class. The first page replaces the list, and later pages of ten are
  * appended from the current offset.
  */
-public class ClassCourseFragment extends BaseTabFragment implements OnItemClickListener, ClassCourseContract.View2, LoadMoreListener, SwipeRefreshListener, SwipeLoadMoreListener {
+public class ClassCourseFragment extends BaseTabFragment implements OnItemClickListener, ClassCourseContract.View, LoadMoreListener, SwipeRefreshListener, SwipeLoadMoreListener {
 
     //=============== Widget ==============
     private RefreshRecycleView recyclerView;

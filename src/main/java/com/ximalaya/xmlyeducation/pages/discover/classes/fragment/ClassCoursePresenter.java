@@ -15,12 +15,12 @@ import io.reactivex.Single;
  * pages use the offset the view passes.
  */
 public class ClassCoursePresenter implements ClassCourseContract.Presenter {
-    private ClassCourseContract.View2 view;
+    private ClassCourseContract.View view;
     private ClassCourseCache cache;
     private long classId;
 
 
-    public ClassCoursePresenter(ClassCourseContract.View2 view, @NonNull long classId) {
+    public ClassCoursePresenter(ClassCourseContract.View view, @NonNull long classId) {
         this.view = view;
         this.cache = new ClassCourseCache();
         this.classId = classId;
