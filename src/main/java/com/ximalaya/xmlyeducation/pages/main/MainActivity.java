@@ -42,7 +42,7 @@ import com.ximalaya.xmlyeducation.widgets.ToolbarHelper;
  * Three-tab host. Tab indexes are 0 discover, 1 study and 2 mine, and getItem, onClick, updateTabs
  * and the onResume routing must all agree on them.
  */
-public class MainActivity extends BaseTabLoaderActivity<ToolbarHelper> implements View.OnClickListener,PayResultCallback ,MainContract.View2{
+public class MainActivity extends BaseTabLoaderActivity<ToolbarHelper> implements View.OnClickListener,PayResultCallback ,MainContract.View{
     public static final String TAG = "MainActivity";
 
     private TabPagerAdapter pagerAdapter;

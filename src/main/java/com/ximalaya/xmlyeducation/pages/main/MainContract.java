@@ -22,7 +22,7 @@ public interface MainContract {
         void init(AppCompatActivity appCompatActivity);
     }
 
-    interface View2 extends StatusView<Presenter> {
+    interface View extends StatusView<Presenter> {
 
         void setAccountState(ChangeType changeType);
 

@@ -26,7 +26,7 @@ import java.util.List;
 public class MainPresenter implements AccountListener, MainContract.Presenter {
     private DownloadRecordManager downloadService;
     private AccountDelegate accountService;
-    private MainContract.View2 view;
+    private MainContract.View view;
     private boolean dialogShown = false;
 
     @Override
@@ -36,7 +36,7 @@ public class MainPresenter implements AccountListener, MainContract.Presenter {
         handleAccountChange((Account)old, (Account)newState);
     }
 
-    public MainPresenter(MainContract.View2 view) {
+    public MainPresenter(MainContract.View view) {
         this.view = view;
         // setPresenter runs before the services are looked up, so the view must not call back into
         // the presenter from there.

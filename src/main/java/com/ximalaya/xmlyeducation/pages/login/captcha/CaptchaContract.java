@@ -24,7 +24,7 @@ public class CaptchaContract {
          */
         void submit(String code, String captcha);
     }
-    public interface View2 extends StatusView<Presenter> {
+    public interface View extends StatusView<Presenter> {
         void showCaptcha(String url);
         /**
          * dismiss also notifies the owner through DismissListener; dismissDialog only closes the

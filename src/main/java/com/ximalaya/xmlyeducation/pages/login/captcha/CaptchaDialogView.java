@@ -24,7 +24,7 @@ import com.ximalaya.xmlyeducation.utils.ToastUtils;
 public class CaptchaDialogView implements
         DialogInterface.OnDismissListener,
         View.OnClickListener,
-        CaptchaContract.View2 {
+        CaptchaContract.View {
     private Context context;
     private CustomDialog dialog;
     private ImageView captchaImage;

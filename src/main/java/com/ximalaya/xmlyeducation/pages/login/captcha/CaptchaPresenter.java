@@ -10,10 +10,10 @@ import com.ximalaya.xmlyeducation.pages.common.ResultCallback;
  * Holds the codeId of the image currently shown and routes the server's verify codes to view
  * actions.
  */
-public class CaptchaPresenter extends BasePresenter<CaptchaContract.View2, CaptchaContract.Model> implements CaptchaContract.Presenter {
+public class CaptchaPresenter extends BasePresenter<CaptchaContract.View, CaptchaContract.Model> implements CaptchaContract.Presenter {
     private String codeId;
 
-    public CaptchaPresenter(CaptchaContract.View2 view, CaptchaContract.Model model) {
+    public CaptchaPresenter(CaptchaContract.View view, CaptchaContract.Model model) {
         super(view, model);
 
     }
@@ -49,14 +49,14 @@ public class CaptchaPresenter extends BasePresenter<CaptchaContract.View2, Captc
     }
 
     private void showCaptchaUrl(String url) {
-        CaptchaContract.View2 view = getView();
+        CaptchaContract.View view = getView();
         if (view != null) {
             view.showCaptcha(url);
         }
     }
 
     private void showCaptchaError() {
-        CaptchaContract.View2 view = getView();
+        CaptchaContract.View view = getView();
         if (view != null) {
             view.showToast(R.string.text_captcha_error);
             view.showError();
@@ -85,7 +85,7 @@ public class CaptchaPresenter extends BasePresenter<CaptchaContract.View2, Captc
     }
 
     private void handleError(int code, String msg) {
-        CaptchaContract.View2 view = getView();
+        CaptchaContract.View view = getView();
         if (view != null) {
             // -1 means no specific string; any code without a case shows the server or transport
             // message instead.
@@ -116,7 +116,7 @@ public class CaptchaPresenter extends BasePresenter<CaptchaContract.View2, Captc
     }
 
     private void showSuccess() {
-        CaptchaContract.View2 view = getView();
+        CaptchaContract.View view = getView();
         if (view != null) {
             view.dismiss();
         }

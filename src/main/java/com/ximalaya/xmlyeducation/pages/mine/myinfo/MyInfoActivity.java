@@ -42,7 +42,7 @@ import io.reactivex.Single;
 import java.util.ArrayList;
 import java.util.List;
 
-public class MyInfoActivity extends BaseLoaderActivity2 implements View.OnClickListener, MyInfoContract.View2 {
+public class MyInfoActivity extends BaseLoaderActivity2 implements View.OnClickListener, MyInfoContract.View {
     private ShapedImageView avatarView;
     private TextView nameView, genderView, phoneView, remarkView, classesView;
     private LinearLayout nameLayout, genderLayout, teleLayout, remarkLayout, classesLayout;

@@ -8,7 +8,7 @@ import com.ximalaya.xmlyeducation.service.account.Account;
  * Contract between MyInfoActivity and MyInfoPresenter.
  */
 public interface MyInfoContract {
-    interface View2 extends StatusView<Presenter> {
+    interface View extends StatusView<Presenter> {
         void showAccount(Account account);
 
         void showUploadDialog();

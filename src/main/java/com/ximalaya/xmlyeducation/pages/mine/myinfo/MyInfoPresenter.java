@@ -27,7 +27,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class MyInfoPresenter implements AccountListener, MyInfoContract.Presenter {
-    private MyInfoContract.View2 view;
+    private MyInfoContract.View view;
     private AccountDelegate accountManager;
     private AccountHolder accountHolder;
 
@@ -36,7 +36,7 @@ public class MyInfoPresenter implements AccountListener, MyInfoContract.Presente
      * The "account" service is cast to AccountDelegate here and to LoginController in
      * uploadAvatar, so it must be both.
      */
-    public MyInfoPresenter(MyInfoContract.View2 view) {
+    public MyInfoPresenter(MyInfoContract.View view) {
         this.view = view;
         view.setPresenter(this);
         accountManager = (AccountDelegate) MainApplication.getInstance().getService("account");

@@ -46,7 +46,7 @@ public class CaptchaPresenterTest {
         }
     };
 
-    private final CaptchaContract.View2 view = new CaptchaContract.View2() {
+    private final CaptchaContract.View view = new CaptchaContract.View() {
         @Override public void showCaptcha(String url) { calls.add("image " + url); }
         @Override public void dismiss() { calls.add("dismiss"); }
         @Override public void showToast(int msgId) { calls.add(msgId == R.string.text_error_catpcha_verify ? "toast wrong" : "toast " + msgId); }

@@ -9,7 +9,7 @@ import com.ximalaya.xmlyeducation.bean.BaseBean;
  * and the number change reports through showResult or onModifyError.
  */
 public interface InputNewVerifyCodeContract {
-    interface View2 extends StatusView<Presenter> {
+    interface View extends StatusView<Presenter> {
         void startCountdown();
 
         void showError(int ret, String msg);

@@ -35,7 +35,7 @@ import com.ximalaya.xmlyeducation.utils.ToastUtils;
  * characters are entered it submits the change together with the old number, the old code and the
  * token from the arguments.
  */
-public class InputNewVerifyCodeFragment extends BaseLoaderFragment2 implements View.OnClickListener, CaptchaDialogView.DismissListener, InputNewVerifyCodeContract.View2 {
+public class InputNewVerifyCodeFragment extends BaseLoaderFragment2 implements View.OnClickListener, CaptchaDialogView.DismissListener, InputNewVerifyCodeContract.View {
     private String oldTeleNumber;
     private String newTeleNumber;
     private String oldCode;

@@ -18,10 +18,10 @@ import io.reactivex.Single;
  * Sends the code request and the number change, and passes each outcome to the view.
  */
 public class InputNewVerifyCodePresenter implements InputNewVerifyCodeContract.Presenter {
-    private InputNewVerifyCodeContract.View2 view;
+    private InputNewVerifyCodeContract.View view;
     private Activity activity;
 
-    public InputNewVerifyCodePresenter(InputNewVerifyCodeContract.View2 view, Activity activity) {
+    public InputNewVerifyCodePresenter(InputNewVerifyCodeContract.View view, Activity activity) {
         this.view = view;
         this.activity = activity;
     }
