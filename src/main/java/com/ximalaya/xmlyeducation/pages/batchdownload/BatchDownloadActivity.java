@@ -47,7 +47,7 @@ import java.util.List;
  * Lets the user select lessons of one course and queue them for download. Lessons that already
  * have a download record are left out of the selection.
  */
-public class BatchDownloadActivity extends BaseLoaderActivity implements View.OnClickListener, BatchDownloadContract.View2, DownloadDataListener {
+public class BatchDownloadActivity extends BaseLoaderActivity implements View.OnClickListener, BatchDownloadContract.View, DownloadDataListener {
     private TextView selectText;
     private BatchDownloadAdapter adapter;
     private RecyclerView lessonRecyclerView;

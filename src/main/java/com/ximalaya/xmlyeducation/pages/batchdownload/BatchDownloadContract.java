@@ -21,7 +21,7 @@ public interface BatchDownloadContract {
     /**
      * The view shows the fetched lessons and is told once the chosen lessons have been queued.
      */
-    interface View2 extends StatusView<BatchDownloadContract.Presenter> {
+    interface View extends StatusView<BatchDownloadContract.Presenter> {
         void showLessonList(ListLessonDataBean bean);
 
         void showDownloadQueued();

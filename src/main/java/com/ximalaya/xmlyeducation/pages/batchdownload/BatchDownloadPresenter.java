@@ -38,7 +38,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * user picks. The course details are needed before anything can be queued.
  */
 public class BatchDownloadPresenter implements BatchDownloadContract.Presenter {
-    private BatchDownloadContract.View2 view;
+    private BatchDownloadContract.View view;
     private long courseId;
     private long pageType;
     private AtomicInteger pendingCount = new AtomicInteger();
@@ -48,7 +48,7 @@ public class BatchDownloadPresenter implements BatchDownloadContract.Presenter {
     private DownloadQueue downloadService;
     private DownloadRecordManager.TaskGroup downloadTask = null;
 
-    public BatchDownloadPresenter(BatchDownloadContract.View2 view, long courseId, long pageType) {
+    public BatchDownloadPresenter(BatchDownloadContract.View view, long courseId, long pageType) {
         this.view = view;
         this.courseId = courseId;
         this.pageType = pageType;

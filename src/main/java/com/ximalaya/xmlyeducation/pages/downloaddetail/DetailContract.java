@@ -21,7 +21,7 @@ public interface DetailContract {
         void refresh();
     }
 
-    interface View2 extends StatusView<Presenter>{
+    interface View extends StatusView<Presenter>{
         /**
          * Either argument may be null. The view then shows only what is present.
          */

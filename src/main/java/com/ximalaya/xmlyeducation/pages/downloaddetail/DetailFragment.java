@@ -27,7 +27,7 @@ import me.drakeet.multitype.MultiTypeAdapter;
  * Screen for one downloaded course. The list holds a header row built from the
  * CourseDownloadRecord, followed by one row per RecordEntry.
  */
-public class DetailFragment extends BaseLoaderFragment2 implements DetailContract.View2{
+public class DetailFragment extends BaseLoaderFragment2 implements DetailContract.View{
 
     @Nullable
     private DetailContract.Presenter presenter;

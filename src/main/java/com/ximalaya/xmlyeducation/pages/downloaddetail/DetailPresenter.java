@@ -26,8 +26,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-public class DetailPresenter extends BasePresenter<DetailContract.View2, DetailContract.Model> implements DetailContract.Presenter{
-    public DetailPresenter(DetailContract.View2 view, DetailContract.Model model) {
+public class DetailPresenter extends BasePresenter<DetailContract.View, DetailContract.Model> implements DetailContract.Presenter{
+    public DetailPresenter(DetailContract.View view, DetailContract.Model model) {
         super(view, model);
     }
 
@@ -47,7 +47,7 @@ public class DetailPresenter extends BasePresenter<DetailContract.View2, DetailC
             public void onSuccess(final CourseDownloadRecord course) {
                 // The view can be gone by the time the callback arrives. In that case the result
                 // is dropped.
-                final DetailContract.View2 view = getView();
+                final DetailContract.View view = getView();
                 if(view != null) {
                     // This list is shared by the success and error consumers. On the error path it
                     // is shown as it is, which is usually empty.
@@ -101,7 +101,7 @@ public class DetailPresenter extends BasePresenter<DetailContract.View2, DetailC
             }
             @Override
             public void onError(int reason, String msg) {
-                DetailContract.View2 view = getView();
+                DetailContract.View view = getView();
                 if (view != null){
                     view.showStatus(10, -1,  null, new View.OnClickListener(){
 
@@ -124,7 +124,7 @@ public class DetailPresenter extends BasePresenter<DetailContract.View2, DetailC
         loadData();
     }
 
-    private void notifyView(DetailContract.View2 view, CourseDownloadRecord course,
+    private void notifyView(DetailContract.View view, CourseDownloadRecord course,
                             List<RecordEntry> recordEntries) {
         view.clearStatus();
         view.showCourse(course, recordEntries);

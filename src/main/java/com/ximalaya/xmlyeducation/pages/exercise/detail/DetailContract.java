@@ -1,6 +1,6 @@
 package com.ximalaya.xmlyeducation.pages.exercise.detail;
 
-import android.view.View;
+import android.view.View.OnClickListener;
 
 import com.ximalaya.xmlyeducation.ModelObserver;
 import com.ximalaya.xmlyeducation.PresenterLifecycle;
@@ -13,9 +13,9 @@ import com.ximalaya.xmlyeducation.pages.common.ResultCallback;
  * Ties together the detail page's view, presenter and model.
  */
 public class DetailContract {
-    public interface View2 extends StatusView<Presenter> {
+    public interface View extends StatusView<Presenter> {
         @Override
-        void showStatus(int type, int errorDrawable, String errorText, View.OnClickListener retry);
+        void showStatus(int type, int errorDrawable, String errorText, OnClickListener retry);
         /**
          * showDetail and showError are page-specific; status, loading and clear come from
          * StatusView.

@@ -20,7 +20,7 @@ import com.ximalaya.xmlyeducation.widgets.ShapedImageView;
  * Detail page for one exam: shows name, question count and cover, and hands the start button to
  * the host activity.
  */
-public class DetailFragment extends BaseExerciseFragment implements DetailContract.View2 {
+public class DetailFragment extends BaseExerciseFragment implements DetailContract.View {
     private long userExamId; // 试卷id
     private String cover;
 

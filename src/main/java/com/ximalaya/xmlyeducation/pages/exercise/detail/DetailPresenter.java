@@ -6,16 +6,16 @@ import com.ximalaya.xmlyeducation.BasePresenter;
 import com.ximalaya.xmlyeducation.bean.exercise.ExerciseDetailBean;
 import com.ximalaya.xmlyeducation.pages.common.ResultCallback;
 
-public class DetailPresenter extends BasePresenter<DetailContract.View2, DetailContract.Model>
+public class DetailPresenter extends BasePresenter<DetailContract.View, DetailContract.Model>
         implements DetailContract.Presenter {
-    public DetailPresenter(DetailContract.View2 view, DetailContract.Model model) {
+    public DetailPresenter(DetailContract.View view, DetailContract.Model model) {
         super(view, model);
     }
 
     @Override
     public void loadDetail(final long userExamId) {
         // With no attached view nothing is loaded.
-        final DetailContract.View2 view = getView();
+        final DetailContract.View view = getView();
         if (view == null) {
             return;
         }
@@ -26,7 +26,7 @@ public class DetailPresenter extends BasePresenter<DetailContract.View2, DetailC
             public void onSuccess(ExerciseDetailBean data) {
                 // The view is looked up again because it may have detached while the request was
                 // in flight.
-                DetailContract.View2 view = getView();
+                DetailContract.View view = getView();
                 if (view != null) {
                     // ret 0 is success; any other ret goes through onError with the server's code
                     // and message.
@@ -41,7 +41,7 @@ public class DetailPresenter extends BasePresenter<DetailContract.View2, DetailC
 
             @Override
             public void onError(int code, String error) {
-                DetailContract.View2 view = getView();
+                DetailContract.View view = getView();
                 if (view != null) {
                     view.clearStatus();
                     // Only -2006 and -2007 show the message in the inline error view; every other
