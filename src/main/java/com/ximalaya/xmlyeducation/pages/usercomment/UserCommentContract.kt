@@ -40,7 +40,7 @@ interface UserCommentContract {
         fun reload()
     }
 
-    interface View2 : StatusView<CommentModel> {
+    interface View : StatusView<CommentModel> {
 
         fun showReplyAdded(addedReply: ReplyComment)
 

@@ -35,7 +35,7 @@ import com.ximalaya.xmlyeducation.widgets.swipetoloadlayout.SwipeToLoadLayout
 
 import java.io.Serializable
 
-class UserCommentDetailFragment : BaseLoaderFragment2(), UserCommentContract.View2 {
+class UserCommentDetailFragment : BaseLoaderFragment2(), UserCommentContract.View {
 
     private val loadingDialogFragment: LoadingDialogFragment by lazy { LoadingDialogFragment() }
 

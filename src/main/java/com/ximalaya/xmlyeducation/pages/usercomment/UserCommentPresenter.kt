@@ -21,13 +21,13 @@ import io.reactivex.schedulers.Schedulers
  * Keeps the paging state for the replies to one comment. Replies are fetched ten at a time, and
  * each page's offset comes from loadedReplyCount.
  */
-class UserCommentPresenter(view: UserCommentContract.View2,
+class UserCommentPresenter(view: UserCommentContract.View,
                            private val sourceType: Int,
                            val trackId: Long,
                            private val commentId: Long) : UserCommentContract.CommentModel {
 
     val model: UserCommentParser = UserCommentParser()
-    val view: UserCommentContract.View2 = view
+    val view: UserCommentContract.View = view
 
     /**
      * These three stay null until the first page arrives. While they are null, isLoading() reports

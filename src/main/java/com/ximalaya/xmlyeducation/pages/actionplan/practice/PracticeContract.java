@@ -10,7 +10,7 @@ import com.ximalaya.xmlyeducation.bean.actionplan.stage.StageBean;
  */
 public interface PracticeContract {
 
-    interface View2 extends LoadingView<Presenter> {
+    interface View extends LoadingView<Presenter> {
 
         /**
          * A null argument signals a failed page load; an empty list signals no more pages.

@@ -34,7 +34,7 @@ import me.drakeet.multitype.MultiTypeAdapter;
  * index 0, and once a page has loaded, a StateCode footer sits last.
  */
 public class PracticeFeedActivity extends BaseLoaderActivity
-        implements PracticeContract.View2 {
+        implements PracticeContract.View {
 
     public static final String TAG = "PracticeFeedActivity";
 

@@ -20,10 +20,10 @@ import io.reactivex.functions.Consumer;
  */
 public class PracticePresenter implements PracticeContract.Presenter {
 
-    private PracticeContract.View2 view;
+    private PracticeContract.View view;
     private StageInfo stageInfo;
 
-    public PracticePresenter(PracticeContract.View2 view,
+    public PracticePresenter(PracticeContract.View view,
                              StageInfo stageInfo) {
         this.view = view;
         this.stageInfo = stageInfo;

@@ -27,7 +27,7 @@ import java.util.List;
  * Shows the user's bookshelf 10 books at a time. After the first page, `books` ends with a
  * load-more footer item, so book entries are indices 0 to size-2.
  */
-public class BookShelfActivity extends BaseLoaderActivity2 implements BookShelfContract.View2, LoadMoreListener, SwipeRefreshListener {
+public class BookShelfActivity extends BaseLoaderActivity2 implements BookShelfContract.View, LoadMoreListener, SwipeRefreshListener {
 
     private BookShelfContract.Presenter presenter;
     private RefreshAdapter adapter;

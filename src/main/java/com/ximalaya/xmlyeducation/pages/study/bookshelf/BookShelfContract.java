@@ -9,7 +9,7 @@ import com.ximalaya.xmlyeducation.bean.lessson.listlesson.ListLessonFeedDataBean
  */
 public interface BookShelfContract {
 
-    public interface View2 extends StatusView<Presenter> {
+    public interface View extends StatusView<Presenter> {
         /**
          * 显示首页
          */

@@ -20,10 +20,10 @@ import io.reactivex.Observable;
  */
 public class BookShelfPresenter implements BookShelfContract.Presenter {
 
-    private BookShelfContract.View2 view;
+    private BookShelfContract.View view;
     private BookShelfStub stub;
 
-    public BookShelfPresenter(BookShelfContract.View2 view) {
+    public BookShelfPresenter(BookShelfContract.View view) {
         this.view = view;
         this.stub = new BookShelfStub();
     }

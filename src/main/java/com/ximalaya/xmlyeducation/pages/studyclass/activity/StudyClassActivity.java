@@ -42,7 +42,7 @@ import java.util.ArrayList;
  * Two-level stage picker: the left list holds the first-level stages and the right grid holds the
  * second-level stages of the selected one. showEmpty returns the result and finishes.
  */
-public class StudyClassActivity extends BaseNoToolbarLoaderActivity2 implements StudyClassContract.View2,LoadMoreListener {
+public class StudyClassActivity extends BaseNoToolbarLoaderActivity2 implements StudyClassContract.View,LoadMoreListener {
 
     private RefreshRecycleView leftMenu;
     private RefreshRecycleView rightMenu;

@@ -19,7 +19,7 @@ public interface StudyClassContract {
         void deleteStudyClass(int class_id);
     }
 
-    interface View2 extends StatusView<Presenter> {
+    interface View extends StatusView<Presenter> {
         void showStudyClasses(StudyClassEntity data);
 
         void showSubClass(StudyClassSubEntity studyClassSubEntity);

@@ -11,13 +11,13 @@ import com.ximalaya.xmlyeducation.network.ApiClient;
 import io.reactivex.functions.Consumer;
 
 public class StudyClassPresenter implements StudyClassContract.Presenter {
-    StudyClassContract.View2 view;
+    StudyClassContract.View view;
 
     /**
      * Registers with the view in the constructor, so the view can reach this presenter as soon as
      * it is built.
      */
-    public StudyClassPresenter(StudyClassContract.View2 view) {
+    public StudyClassPresenter(StudyClassContract.View view) {
         this.view = view;
         view.setPresenter(this);
     }

@@ -17,7 +17,7 @@ import com.ximalaya.xmlyeducation.widgets.swipetoloadlayout.SwipeToLoadLayout
 /**
  * @description 培训人员列表
  */
-class TrainMemberActivity : BaseLoaderActivity2<ToolbarHelper>(), TrainMemberContract.View2, LoadMoreListener, SwipeRefreshListener {
+class TrainMemberActivity : BaseLoaderActivity2<ToolbarHelper>(), TrainMemberContract.View, LoadMoreListener, SwipeRefreshListener {
 
     lateinit var recycleView: RefreshRecycleView
     lateinit var adapter: RefreshAdapter

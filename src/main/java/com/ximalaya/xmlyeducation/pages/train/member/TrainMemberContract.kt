@@ -1,6 +1,6 @@
 package com.ximalaya.xmlyeducation.pages.train.member
 
-import android.view.View
+import android.view.View.OnClickListener
 import com.ximalaya.xmlyeducation.bean.train.member.TrainMemberBean
 
 interface TrainMemberContract {
@@ -8,10 +8,10 @@ interface TrainMemberContract {
     /**
      * The presenter calls these from subscribe callbacks, which run on the Android main thread.
      */
-    interface View2 {
+    interface View {
 
         fun showLoading()
-        fun showStatus(type: Int, state: Int, message: String?, listener: View.OnClickListener?)
+        fun showStatus(type: Int, state: Int, message: String?, listener: OnClickListener?)
         fun hideStatus()
         fun clearStatus()
 

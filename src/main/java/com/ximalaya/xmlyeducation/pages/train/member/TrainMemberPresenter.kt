@@ -4,7 +4,7 @@ import android.view.View
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 
-class TrainMemberPresenter(val view: TrainMemberContract.View2) {
+class TrainMemberPresenter(val view: TrainMemberContract.View) {
 
     private val model = TrainMemberModel()
 

@@ -1,11 +1,11 @@
 package com.ximalaya.xmlyeducation.pages.train.study
 
 /**
- * The presenter fills the store and notifies View2, which then pulls items and count.
+ * The presenter fills the store and notifies View, which then pulls items and count.
  */
 interface StudyTrainContract {
 
-    interface View2{
+    interface View{
         fun onDataLoaded()
     }
 

@@ -29,7 +29,7 @@ import me.drakeet.multitype.MultiTypeAdapter
  * Shows trains, exams and a "more" entry in one horizontal list. Each item class below needs a
  * registered binder before it can appear in the items.
  */
-class StudyTrainFragment : BaseLoaderFragment2(), View.OnClickListener, OnItemClickListener, TrainItemClickListener, StudyTrainContract.View2 {
+class StudyTrainFragment : BaseLoaderFragment2(), View.OnClickListener, OnItemClickListener, TrainItemClickListener, StudyTrainContract.View {
 
     private var callback: TaskStateCallback? = null
 

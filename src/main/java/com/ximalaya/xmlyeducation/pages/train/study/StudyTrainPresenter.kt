@@ -4,7 +4,7 @@ import com.ximalaya.xmlyeducation.network.ApiClient
 import com.ximalaya.xmlyeducation.network.cache.exception.CachedExceptionWrapper
 import io.reactivex.android.schedulers.AndroidSchedulers
 
-class StudyTrainPresenter(val view: StudyTrainContract.View2) : StudyTrainContract.Presenter {
+class StudyTrainPresenter(val view: StudyTrainContract.View) : StudyTrainContract.Presenter {
 
     //数据的缓存池
     private val taskStore = TaskListStore()
