@@ -30,7 +30,7 @@ public interface TrainDetailContract {
     void loadPage(int pageIndex, int pageSize);
   }
 
-  interface ListView2 extends LoadingView<ListPresenter> {
+  interface ListView extends LoadingView<ListPresenter> {
 
     void showList(ListLessonFeedDataBean dataBean);
 

@@ -38,7 +38,7 @@ import java.util.List;
  * request. totalCount from the first page picks the footer.
  */
 public class TrainDetailListFragment extends BaseLoaderFragment2 implements View.OnClickListener,
-    TrainDetailContract.ListView2, LoadMoreListener {
+    TrainDetailContract.ListView, LoadMoreListener {
   private RefreshRecycleView recyclerView;
   private RefreshAdapter adapter;
   private List<Object> items;

@@ -18,17 +18,17 @@ import java.util.Objects;
  * instead of releasing anything, and the retry listener reuses it.
  */
 public class TrainDetailListPresenter extends
-    BasePresenter<TrainDetailContract.ListView2, ModelObserver> implements TrainDetailContract.ListPresenter {
+    BasePresenter<TrainDetailContract.ListView, ModelObserver> implements TrainDetailContract.ListPresenter {
   private long trainId = -1;
 
-  public TrainDetailListPresenter(TrainDetailContract.ListView2 view, long trainId) {
+  public TrainDetailListPresenter(TrainDetailContract.ListView view, long trainId) {
     super(view, null);
     this.trainId = trainId;
   }
 
   @Override
   public void destroy() {
-    TrainDetailContract.ListView2 listView = getView();
+    TrainDetailContract.ListView listView = getView();
     // No view means no load.
     if (listView != null) {
       listView.showLoading();
@@ -47,7 +47,7 @@ public class TrainDetailListPresenter extends
   @Override
   public void loadPage(int pageIndex, int pageSize) {
     // Throws NullPointerException if the view is gone when a page is requested.
-    final TrainDetailContract.ListView2 listView = Objects.requireNonNull(getView());
+    final TrainDetailContract.ListView listView = Objects.requireNonNull(getView());
     // Only offset 0 counts as the first page. The first page replaces the list, and its failure
     // shows a full error page. Later pages append, and their failure only updates the footer.
     final boolean firstPage = pageIndex == 0;
