@@ -235,7 +235,7 @@ public class MineFavorActivity extends BaseLoaderActivity2<ToolbarHelper>
     }
 
     @Override
-    public void onLoadMore2() {
+    public void onLoadMoreRequested() {
         // Asks for 10 items from offset loadedCount. For example, with 20 of 35 loaded, it
         // requests items 20 to 29.
         if (loadedCount < totalCount) {

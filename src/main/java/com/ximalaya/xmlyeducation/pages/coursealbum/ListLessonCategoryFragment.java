@@ -655,7 +655,7 @@ public class ListLessonCategoryFragment extends BaseTabFragment implements
 
     //</editor-fold>
     @Override
-    public void onLoadMore2() {
+    public void onLoadMoreRequested() {
         // Loads the next 20 rows, starting at the count already loaded.
         presenter.loadPage(loadedCount, 20);
     }

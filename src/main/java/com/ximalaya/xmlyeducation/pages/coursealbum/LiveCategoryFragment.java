@@ -30,7 +30,7 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Tab listing a course's live sessions. Later pages are added through onLoadMore2, and the header
+ * Tab listing a course's live sessions. Later pages are added through onLoadMoreRequested, and the header
  * text comes from the hosting CourseAlbumActivity.
  */
 public class LiveCategoryFragment extends BaseTabFragment implements View.OnClickListener, CourseAlbumContract.LiveCategoryView, LoadMoreListener {
@@ -262,7 +262,7 @@ public class LiveCategoryFragment extends BaseTabFragment implements View.OnClic
     }
 
     @Override
-    public void onLoadMore2() {
+    public void onLoadMoreRequested() {
         // Asks for 10 rows starting after the ones already shown.
         presenter.loadPage(itemCount, 10);
     }

@@ -213,7 +213,7 @@ public abstract class BaseSearchListFramgnet extends BaseTabFragment implements 
     }
 
     @Override
-    public void onLoadMore2() {
+    public void onLoadMoreRequested() {
         // Requests 10 more results starting at loadedCount, e.g. offset 10 after the first 10 are
         // loaded.
         presenter.showPage(loadedCount, 10);

@@ -6,6 +6,6 @@ package com.ximalaya.xmlyeducation.widgets.refresh;
 public interface LoadMoreListener {
 
     // 监听上拉到最后触发加载更多
-    void onLoadMore2();
+    void onLoadMoreRequested();
 
 }

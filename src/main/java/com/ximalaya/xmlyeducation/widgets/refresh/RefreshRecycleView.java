@@ -116,7 +116,7 @@ public class RefreshRecycleView extends RecyclerView {
                             StateCode stateCode = (StateCode) o;
                             // Codes above 1010, such as 1021 from RefreshAdapter.showError, never
                             // trigger here. Setting 1011 first keeps further scroll events from
-                            // calling onLoadMore2 until the code is lowered again, for example to
+                            // calling onLoadMoreRequested until the code is lowered again, for example to
                             // 1010 by showLoading.
                             if (stateCode.getCode() <= 1010) {
                                 stateCode.setCode(1011);
@@ -124,7 +124,7 @@ public class RefreshRecycleView extends RecyclerView {
                                 RefreshRecycleView.this.getAdapter().notifyDataSetChanged();
                                 // 通知开始加载更多了
                                 if (loadMoreListener != null) {
-                                    loadMoreListener.onLoadMore2();
+                                    loadMoreListener.onLoadMoreRequested();
                                 }
                             }
                         }

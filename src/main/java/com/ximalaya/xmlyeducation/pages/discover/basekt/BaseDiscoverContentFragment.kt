@@ -118,7 +118,7 @@ abstract class BaseDiscoverContentFragment : BaseTabFragment(), BaseView, LoadMo
         discoverController?.initEmptyView()
     }
 
-    override fun onLoadMore2() {
+    override fun onLoadMoreRequested() {
 
         // Requests 10 more items after the current count minus 2; with 12 items this calls
         // loadPage(10, 10).

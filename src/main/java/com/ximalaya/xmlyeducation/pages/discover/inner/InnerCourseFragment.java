@@ -150,7 +150,7 @@ public class InnerCourseFragment extends BaseTabFragment implements OnItemClickL
     }
 
     @Override
-    public void onLoadMore2() {
+    public void onLoadMoreRequested() {
         // The offset is the number of elements before the footer, and pages are 5 items. Example:
         // 100 courses plus footer gives offset 100.
         presenter.loadMoreCourses(dataList.size() - 1, 5);

@@ -630,7 +630,7 @@ public class RecommendFragment extends BaseTabFragment implements RecommendContr
     }
 
     @Override
-    public void onLoadMore2() {
+    public void onLoadMoreRequested() {
         presenter.onStateChanged(10);
     }
 

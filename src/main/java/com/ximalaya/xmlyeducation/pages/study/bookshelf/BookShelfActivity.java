@@ -172,7 +172,7 @@ public class BookShelfActivity extends BaseLoaderActivity2 implements BookShelfC
     }
 
     @Override
-    public void onLoadMore2() {
+    public void onLoadMoreRequested() {
         // Requests the next 10 books after those already loaded, e.g. offset 20 once 20 books are
         // shown.
         presenter.loadPage(bookCount, 10);

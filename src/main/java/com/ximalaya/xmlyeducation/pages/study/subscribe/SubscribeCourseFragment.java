@@ -272,7 +272,7 @@ public class SubscribeCourseFragment extends BaseTabFragment implements Subscrib
     }
 
     @Override
-    public void onLoadMore2() {
+    public void onLoadMoreRequested() {
         // Pages are always 5 long. Example: loadedCount 12 requests offset 12; after appending 5,
         // the next request uses offset 17.
         presenter.loadPage(loadedCount, 5, hasMore);

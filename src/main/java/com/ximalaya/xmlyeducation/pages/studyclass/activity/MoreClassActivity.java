@@ -96,6 +96,6 @@ public class MoreClassActivity extends BaseNoToolbarLoaderActivity2 implements L
      * Nothing to load more: the whole list arrives in the intent.
      */
     @Override
-    public void onLoadMore2() {
+    public void onLoadMoreRequested() {
     }
 }

@@ -248,7 +248,7 @@ public class StudyClassActivity extends BaseNoToolbarLoaderActivity2 implements 
     }
 
     @Override
-    public void onLoadMore2() {
+    public void onLoadMoreRequested() {
     }
 
     @Override

@@ -235,7 +235,7 @@ public class TrainDetailListFragment extends BaseLoaderFragment2 implements View
   }
 
   @Override
-  public void onLoadMore2() {
+  public void onLoadMoreRequested() {
     // The item count is passed as pageIndex, e.g. (10, 10) after the first page. A count of 0
     // would take the presenter's first-page path.
     presenter.loadPage(loadedCount, 10);

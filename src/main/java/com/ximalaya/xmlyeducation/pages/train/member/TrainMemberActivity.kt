@@ -70,7 +70,7 @@ class TrainMemberActivity : BaseLoaderActivity2<ToolbarHelper>(), TrainMemberCon
         presenter.refreshData()
     }
 
-    override fun onLoadMore2() {
+    override fun onLoadMoreRequested() {
         //上拉加载更多
         presenter.loadMore()
     }

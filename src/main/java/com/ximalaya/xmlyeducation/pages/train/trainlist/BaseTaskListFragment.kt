@@ -33,7 +33,7 @@ abstract class BaseTaskListFragment : BaseTabFragment(),
      */
     var presenter: TrainPresenter? = null
 
-    override fun onLoadMore2() {
+    override fun onLoadMoreRequested() {
         presenter?.loadNextPage()
     }
 

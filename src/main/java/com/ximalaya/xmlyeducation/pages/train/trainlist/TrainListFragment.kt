@@ -75,7 +75,7 @@ class TrainListFragment : BaseTaskListFragment(), TrainContract.TrainListView {
     }
 
     override fun onRefresh() {
-        // This reloads the list, while onLoadMore2 asks for the next page.
+        // This reloads the list, while onLoadMoreRequested asks for the next page.
         presenter?.loadTrainList()
     }
 

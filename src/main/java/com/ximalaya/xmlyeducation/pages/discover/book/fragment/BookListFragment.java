@@ -211,7 +211,7 @@ public class BookListFragment extends BaseTabFragment implements BookListContrac
     }
 
     @Override
-    public void onLoadMore2() {
+    public void onLoadMoreRequested() {
         // The offset counts only the loaded books, not the header or footer. The
         // page size is 10.
         presenter.loadMoreBooks(getBookItems().size(),10);

@@ -127,7 +127,7 @@ public class ClassesActivity extends BaseLoaderActivity2 implements ClassesContr
     }
 
     @Override
-    public void onLoadMore2() {
+    public void onLoadMoreRequested() {
 
     }
 

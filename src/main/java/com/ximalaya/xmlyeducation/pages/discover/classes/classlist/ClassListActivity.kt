@@ -91,7 +91,7 @@ class ClassListActivity : BaseLoaderActivity2<ToolbarHelper>(), View.OnClickList
     /**
      * Scrolling to the footer asks for the page after the items already held.
      */
-    override fun onLoadMore2() {
+    override fun onLoadMoreRequested() {
         presenter.loadNextPage()
     }
 

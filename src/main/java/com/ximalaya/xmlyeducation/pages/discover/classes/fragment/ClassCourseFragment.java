@@ -182,7 +182,7 @@ public class ClassCourseFragment extends BaseTabFragment implements OnItemClickL
      * Requests the next page of 10, starting after the courses already loaded.
      */
     @Override
-    public void onLoadMore2() {
+    public void onLoadMoreRequested() {
         presenter.loadCourses(loadedCount, 10);
     }
 

@@ -173,7 +173,7 @@ public class CategoryCourseFragment extends BaseTabFragment implements OnItemCli
     }
 
     @Override
-    public void onLoadMore2() {
+    public void onLoadMoreRequested() {
         // Requests the next 10 courses, starting after those already counted.
         presenter.loadCourses(courseCount, 10);
     }

@@ -299,7 +299,7 @@ public class GoodCourseFragment extends BaseTabFragment implements OnItemClickLi
     }
 
     @Override
-    public void onLoadMore2() {
+    public void onLoadMoreRequested() {
         // Requests the next 10 courses from offset.
         presenter.loadCoursePage(classesId, tabId, offset, 10);
     }

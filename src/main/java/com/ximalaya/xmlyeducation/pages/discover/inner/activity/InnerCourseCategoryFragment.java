@@ -164,7 +164,7 @@ public class InnerCourseCategoryFragment extends BaseTabFragment implements OnIt
   /**
    * The next page starts at loadedCount with 10 items. After 20 are loaded, it asks for offset 20.
    */
-  @Override public void onLoadMore2() {
+  @Override public void onLoadMoreRequested() {
     presenter.loadMore(loadedCount, 10);
   }
 

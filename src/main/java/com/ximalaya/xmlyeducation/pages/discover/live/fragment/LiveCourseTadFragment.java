@@ -98,7 +98,7 @@ public class LiveCourseTadFragment extends BaseTabFragment implements View.OnCli
     }
 
     @Override
-    public void onLoadMore2() {
+    public void onLoadMoreRequested() {
         // Page size 10 matches the step the presenter uses for the first page.
         presenter.loadPage(offset, 10);
     }

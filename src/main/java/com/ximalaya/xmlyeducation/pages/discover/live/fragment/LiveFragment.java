@@ -184,7 +184,7 @@ public class LiveFragment extends BaseTabFragment implements LiveContract.LiveCo
     }
 
     @Override
-    public void onLoadMore2() {
+    public void onLoadMoreRequested() {
         presenter.loadPage(offset, 10);
     }
 

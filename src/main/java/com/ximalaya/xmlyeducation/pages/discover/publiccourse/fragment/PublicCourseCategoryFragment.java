@@ -165,7 +165,7 @@ public class PublicCourseCategoryFragment extends BaseTabFragment implements OnI
     }
 
     @Override
-    public void onLoadMore2() {
+    public void onLoadMoreRequested() {
         // Pages after the first are fetched 10 at a time, starting at the number already shown.
         presenter.loadMore(loadedCount, 10);
     }

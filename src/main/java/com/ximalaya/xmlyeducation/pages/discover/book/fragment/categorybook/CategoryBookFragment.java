@@ -185,7 +185,7 @@ public class CategoryBookFragment extends BaseTabFragment
 	}
 
 	@Override
-	public void onLoadMore2() {
+	public void onLoadMoreRequested() {
 		// Asks for the books after those already loaded. For example, after 20 books it requests
 		// offset 20 and size 10.
 		presenter.loadMore(loadedCount, 10);

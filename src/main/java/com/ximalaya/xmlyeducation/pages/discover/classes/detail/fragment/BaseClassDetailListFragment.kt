@@ -66,7 +66,7 @@ abstract class BaseClassDetailListFragment : BaseTabFragment(),ClassDetailContra
         return null
     }
 
-    override fun onLoadMore2() {
+    override fun onLoadMoreRequested() {
         getPresenter()?.run {
             loadMore()
         }
