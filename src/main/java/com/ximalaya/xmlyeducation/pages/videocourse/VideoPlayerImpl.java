@@ -132,7 +132,7 @@ public class VideoPlayerImpl extends VideoPlayer implements PlayerInterface {
 
     @Override
     public void onStop() {
-        controller.pause2();
+        controller.pauseNotByUser();
     }
 
 

@@ -157,7 +157,7 @@ public class VideoPlayer extends FrameLayout {
      * 暂停播放
      */
     public void pause() {
-        controller.pause2();
+        controller.pauseNotByUser();
     }
 
     /**

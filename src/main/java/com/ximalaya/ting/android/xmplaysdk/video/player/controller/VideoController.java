@@ -131,31 +131,31 @@ public class VideoController extends FrameLayout implements View.OnClickListener
         }
     };
     /**
-     * Every interruption pauses through pause2, so pausedByUser becomes false for these.
+     * Every interruption pauses through pauseNotByUser, so pausedByUser becomes false for these.
      */
     private PlaybackEventMonitor.Listener idleListener = new PlaybackEventMonitor.Listener() {
         @Override
         public void onHeadsetStateChanged(boolean plugIn) {
             // Only unplugging pauses. Plugging a headset in never resumes playback.
             if (!plugIn) {
-                pause2();
+                pauseNotByUser();
             }
 
         }
 
         @Override
         public void onRinging() {
-            pause2();
+            pauseNotByUser();
         }
 
         @Override
         public void onOffhook() {
-            pause2();
+            pauseNotByUser();
         }
 
         @Override
         public void onAlarmAlert() {
-            pause2();
+            pauseNotByUser();
         }
     };
     private boolean moreVisible = false;
@@ -175,10 +175,10 @@ public class VideoController extends FrameLayout implements View.OnClickListener
                 onRetry();
             } else if (focusChange == -1) {
                 hasAudioFocus = false;
-                VideoController.this.pause2();
+                VideoController.this.pauseNotByUser();
             } else if (focusChange == -2) {
                 hasAudioFocus = false;
-                VideoController.this.pause2();
+                VideoController.this.pauseNotByUser();
             }
 
         }
@@ -522,7 +522,7 @@ public class VideoController extends FrameLayout implements View.OnClickListener
         } else {
             // Stop and pause keys pause as a non-user pause, and only if something is playing.
             if (uniqueDown && mediaPlayer != null && mediaPlayer.isPlaying()) {
-                pause2();
+                pauseNotByUser();
             }
 
             return true;
@@ -1002,7 +1002,7 @@ public class VideoController extends FrameLayout implements View.OnClickListener
         controllerViews.rootLayout.addView(controllerViews.playButton, loadingParams);
     }
 
-    public void pause2() {
+    public void pauseNotByUser() {
         this.pausePlayback(false);
     }
 
@@ -1561,7 +1561,7 @@ public class VideoController extends FrameLayout implements View.OnClickListener
                     onNetworkPrompt("免流量播放");
                     setAllowUseMobileNetwork(true);
                 } else {
-                    pause2();
+                    pauseNotByUser();
                     if (controllerViews.playButton != null) {
                         controllerViews.playButton.setVisibility(View.INVISIBLE);
                     }
