@@ -107,7 +107,7 @@ public class ImagePickerController implements NoProguard {
                         }
                     }
                 })
-                .show2();
+                .show();
     }
 
 

@@ -191,7 +191,7 @@ public class CustomDialog extends Dialog {
 		 * Shows the custom view if one was set. Otherwise it fills the standard layout and hides
 		 * any title, message or button whose text is null or empty.
 		 */
-		public CustomDialog show2() {
+		public CustomDialog show() {
 			final CustomDialog dialog = new CustomDialog(context, themeRes);
 			dialog.setCancelable(cancelable);
 			if(contentView != null) {

@@ -270,7 +270,7 @@ public class UpdateManager extends Handler {
                         public void onClick(View view) {
                             openInstallSettings(activity);
                         }
-                    }).show2();
+                    }).show();
                     return;
                 }
 
@@ -295,7 +295,7 @@ public class UpdateManager extends Handler {
                 }
             });
         }
-        builder.show2();
+        builder.show();
     }
 
     private static String downloadDir = "";

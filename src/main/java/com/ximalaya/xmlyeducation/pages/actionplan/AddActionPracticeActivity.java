@@ -479,7 +479,7 @@ public class AddActionPracticeActivity extends BaseLoaderActivity
                 })
                 .clearClickListener()
                 .setCancelable(false)
-                .show2();
+                .show();
 
     }
 

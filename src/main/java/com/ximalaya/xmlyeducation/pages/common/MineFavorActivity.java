@@ -143,7 +143,7 @@ public class MineFavorActivity extends BaseLoaderActivity2<ToolbarHelper>
                             }
                         }).setNegativeButton(R.string.text_cancel, null)
                         .setCancelable(true)
-                        .show2();
+                        .show();
                 return true;
             }
         });
@@ -168,7 +168,7 @@ public class MineFavorActivity extends BaseLoaderActivity2<ToolbarHelper>
                             }
                         }).setNegativeButton(R.string.text_cancel, null)
                         .setCancelable(true)
-                        .show2();
+                        .show();
                 return true;
             }
         });

@@ -148,7 +148,7 @@ public class DownloadingFragment extends BaseLoaderFragment2 implements View.OnC
                         DownloadingFragment.this.downloadings.clear();
                         DownloadingFragment.this.adapter.notifyDataSetChanged();
                     }
-                }).setNegativeButton(R.string.text_cancel, null).show2();
+                }).setNegativeButton(R.string.text_cancel, null).show();
             }
         } else if (id == R.id.pause_all) {
             // The tag holds whether any item is currently waiting or downloading

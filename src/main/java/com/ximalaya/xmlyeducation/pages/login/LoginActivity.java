@@ -161,7 +161,7 @@ public class LoginActivity extends BaseNoToolbarLoaderActivity implements View.O
                 public void onClick(View v) {
                     onBackPressed();
                 }
-            }).show2();
+            }).show();
         }
     }
 

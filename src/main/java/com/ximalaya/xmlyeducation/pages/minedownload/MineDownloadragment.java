@@ -99,7 +99,7 @@ public abstract class MineDownloadragment<T> extends BaseTabFragment implements 
                         // Confirming the dialog only calls the subclass's initEmptyView.
                         initEmptyView();
                     }
-                }).setNegativeButton(R.string.text_cancel, null).show2();
+                }).setNegativeButton(R.string.text_cancel, null).show();
                 break;
 
             default:

@@ -179,7 +179,7 @@ public class SettingsActivity extends BaseLoaderActivity implements View.OnClick
                         }
                     })
                     .setNegativeButton(R.string.text_cancel, null)
-                    .show2();
+                    .show();
         } else if (id == R.id.layout_enterprise) {
             // Relies on an activity registered for this URI. startActivity throws
             // ActivityNotFoundException when nothing handles it.

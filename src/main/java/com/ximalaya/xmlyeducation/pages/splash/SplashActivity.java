@@ -99,7 +99,7 @@ public class SplashActivity extends BaseNoToolbarLoaderActivity implements WeakH
                     public void onClick(View v) {
                         SplashActivity.this.onBackPressed();
                     }
-                }).show2();
+                }).show();
             }
 
             // This runs only when access was refused, since on a grant initializeSdks counts the

@@ -133,7 +133,7 @@ public class StudyTabBookFragment extends BaseTabFragment implements StudyHistor
                         BookRecordEntity dataBean = (BookRecordEntity) items.get(position);
                         presenter.deleteBookRecord(dataBean.bookId);
                     }
-                }).setNegativeButton(R.string.text_cancel, null).setCancelable(true).show2();
+                }).setNegativeButton(R.string.text_cancel, null).setCancelable(true).show();
                 return true;
             }
         });

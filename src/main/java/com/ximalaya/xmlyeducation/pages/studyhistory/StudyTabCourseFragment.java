@@ -106,7 +106,7 @@ public class StudyTabCourseFragment extends BaseTabFragment implements StudyHist
                             }
                         }).setNegativeButton(R.string.text_cancel, null)
                         .setCancelable(true)
-                        .show2();
+                        .show();
                 return true;
             }
         });

@@ -652,7 +652,7 @@ class UserCommentFragment : Fragment(), OnCommentEnabledListener, OnCommentInput
             dialog = CustomDialog.DialogBuilder(context)
                 .setContentView(customView)
                 .setCancelable(true)
-                .show2()
+                .show()
         }
 
         /**

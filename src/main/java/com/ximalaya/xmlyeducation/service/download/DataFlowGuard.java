@@ -96,7 +96,7 @@ public class DataFlowGuard {
                     }
                 })
                 .setNegativeButton("取消" + pattern, negativeClick)
-                .show2();
+                .show();
         dialogRef = new WeakReference<>(dialog);
     }
 

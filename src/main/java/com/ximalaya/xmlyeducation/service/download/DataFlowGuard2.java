@@ -45,6 +45,6 @@ public class DataFlowGuard2 {
                     }
                 })
                 .setNegativeButton("取消" + pattern, negativeClick)
-                .show2();
+                .show();
     }
 }

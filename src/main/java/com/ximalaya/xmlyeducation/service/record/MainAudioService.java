@@ -557,7 +557,7 @@ public class MainAudioService implements IXmPlayerStatusListener {
                     public void onClick(View view) {
                     }
                 })
-                .show2();
+                .show();
         // lastErrorTime is set when the dialog shows. Dismissing it runs resertPlayErrorSign,
         // which clears lastErrorTime and the retry counter.
         setLastErrorTime(System.currentTimeMillis());

@@ -193,7 +193,7 @@ public class MinePracticeActivity extends BaseLoaderActivity implements View.OnC
                     }
                 })
                 .setCancelable(true)
-                .show2();
+                .show();
     }
 
     @Override

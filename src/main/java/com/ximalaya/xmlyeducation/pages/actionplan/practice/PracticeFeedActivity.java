@@ -196,7 +196,7 @@ public class PracticeFeedActivity extends BaseLoaderActivity
                 })
                 .clearClickListener()
                 .setCancelable(true)
-                .show2();
+                .show();
     }
 
     @Override

@@ -352,7 +352,7 @@ public class ExerciseListFragment extends BaseExerciseFragment
                         }
                     })
                     .setCancelable(false)
-                    .show2();
+                    .show();
         }
     }
 
@@ -379,7 +379,7 @@ public class ExerciseListFragment extends BaseExerciseFragment
                     }
                 })
                 .setCancelable(false)
-                .show2();
+                .show();
     }
 
     @Override

@@ -53,7 +53,7 @@ public class CaptchaDialogView implements
         dialog = new CustomDialog.DialogBuilder(context)
                 .setContentView(createView())
                 .setCancelable(false)
-                .show2();
+                .show();
         dialog.setOnDismissListener(this);
         presenter.refreshCaptcha();
     }

@@ -224,7 +224,7 @@ public class MyInfoActivity extends BaseLoaderActivity2 implements View.OnClickL
         genderDialog = new CustomDialog
                 .DialogBuilder(this)
                 .setContentView(layout)
-                .setCancelable(true).show2();
+                .setCancelable(true).show();
     }
 
     /**
