@@ -128,7 +128,7 @@ public class ErrorHandler implements ResponseInterceptor {
 
     private static BaseBean parseBean(String json) {
         try {
-            return JsonParsing.getGsonInstance2().fromJson(json, BaseBean.class);
+            return JsonParsing.getSharedGson().fromJson(json, BaseBean.class);
         } catch (Exception e) {
         }
         return null;

@@ -61,7 +61,7 @@ class NetworkConfig private constructor() {
         val retrofit = Retrofit.Builder()
             .client(client)
             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-            .addConverterFactory(GsonConverterFactory.create(JsonParsing.getGsonInstance2()))
+            .addConverterFactory(GsonConverterFactory.create(JsonParsing.getSharedGson()))
             .baseUrl(if (test) baseUrl else fallbackBaseUrl)
             .build()
         return retrofit

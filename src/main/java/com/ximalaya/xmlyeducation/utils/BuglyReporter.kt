@@ -50,7 +50,7 @@ object BuglyReporter {
      * Serialises an object with uid and enterpriseId keys as a plain Map.
      */
     private fun toUserInfoJson(account: Account): String {
-        return JsonParsing.getGsonInstance2().toJson(
+        return JsonParsing.getSharedGson().toJson(
             mapOf(
                 Pair("uid", account.userInfo.uid),
                 Pair("enterpriseId", account.userInfo.enterpriseId)

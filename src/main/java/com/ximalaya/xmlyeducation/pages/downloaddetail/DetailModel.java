@@ -72,7 +72,7 @@ public class DetailModel extends ApiRequester implements DetailContract.Model{
         if (request == null) {
             return null;
         }
-        return JsonParsing.getGsonInstance2().fromJson(request.getRawJson(), CourseBean.class);
+        return JsonParsing.getSharedGson().fromJson(request.getRawJson(), CourseBean.class);
     }
 
     private void encap(long id, final ResultCallback<CourseDownloadRecord> callback) {

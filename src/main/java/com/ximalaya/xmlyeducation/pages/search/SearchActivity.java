@@ -454,7 +454,7 @@ public class SearchActivity extends BaseLoaderActivity2 implements View.OnClickL
                         if (historyList.size() > 30) {
                             historyList = historyList.subList(0, 30);
                         }
-                        Gson gson = JsonParsing.INSTANCE.getGsonInstance2();
+                        Gson gson = JsonParsing.INSTANCE.getSharedGson();
                         SharedPreferences sharedPreferences = getSharedPreferences(AppConfig.searchSpName, 0);
                         sharedPreferences.edit().putString(AppConfig.searchHistoryKey, gson.toJson(historyList)).apply();
                     }

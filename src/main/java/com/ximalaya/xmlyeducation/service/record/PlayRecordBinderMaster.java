@@ -270,7 +270,7 @@ public class PlayRecordBinderMaster implements AccountListener<Account> {
                     // Fallback for a failed request: the course JSON stored with the download.
                     LocalStorageResourceDao localStorageResourceDao = (LocalStorageResourceDao) mStorageService.getDao(DownloadRequest.class);
                     DownloadRequest resource = localStorageResourceDao.load(DownloadRecordManager.buildKey(resId, 13, 22));
-                    CourseBean courseBean = JsonParsing.getGsonInstance2().fromJson(resource.getRawJson(), CourseBean.class);
+                    CourseBean courseBean = JsonParsing.getSharedGson().fromJson(resource.getRawJson(), CourseBean.class);
                     CourseDbRecordDao courseRecordDao = (CourseDbRecordDao) mStorageService.getDao(CourseDbRecord.class);
                     CourseDbRecord courseDbRecord = new CourseDbRecord();
                     courseDbRecord.setCourseId(courseBean.courseId);

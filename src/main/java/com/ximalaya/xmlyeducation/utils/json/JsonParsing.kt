@@ -29,7 +29,7 @@ object JsonParsing {
      * The shared Gson, for Java callers as a static method.
      */
     @JvmStatic
-    fun getGsonInstance2(): Gson = gsonLazy.value
+    fun getSharedGson(): Gson = gsonLazy.value
 
     /**
      * 将一个json文本内容解析成json对象
