@@ -12,7 +12,7 @@ public interface PlayerInterface {
 
     void setLocked(boolean arg);
 
-    void setLocked2(boolean arg);
+    void setControllerLocked(boolean arg);
 
     void seekTo(int position);
 

@@ -805,7 +805,7 @@ public class VideoCourseActivity extends BaseLoaderActivity2 implements View.OnC
                 if (next < lessonAdapter.getItemCount()) {
                     lessonAdapter.setSelectedPosition(next);
                 }else{
-                    player.setLocked2(true);
+                    player.setControllerLocked(true);
                 }
                 break;
 

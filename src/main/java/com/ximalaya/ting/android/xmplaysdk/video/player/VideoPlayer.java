@@ -207,7 +207,7 @@ public class VideoPlayer extends FrameLayout {
         videoView.setRenderViewBackgroundColor(color);
     }
 
-    public void setLocked2(boolean locked) {
+    public void setControllerLocked(boolean locked) {
         controller.onLockChanged(locked);
     }
 
