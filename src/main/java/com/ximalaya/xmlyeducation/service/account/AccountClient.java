@@ -109,7 +109,7 @@ public class AccountClient {
     }
 
     @Nullable
-    public Account getAccount2() {
+    public Account getAccount() {
         // Returns null before the service connects, not an exception.
         if (getAccountManager() == null)
             return null;

@@ -30,7 +30,7 @@ public class LocalAccountDelegate implements LoginController {
     }
 
     public Account currentAccount() {
-        return AccountClient.getInstance().getAccount2();
+        return AccountClient.getInstance().getAccount();
     }
 
     /**
@@ -65,7 +65,7 @@ public class LocalAccountDelegate implements LoginController {
     @Override
     public boolean isLogin() {
         // Null before the service connects, which counts as logged out.
-        Account account = AccountClient.getInstance().getAccount2();
+        Account account = AccountClient.getInstance().getAccount();
         return account != null && account.isLogin();
     }
 
