@@ -153,7 +153,7 @@ public class VideoControllerDecor extends VideoController {
     }
 
     @Override
-    protected void onRetry2() {
+    protected void onRetryRequested() {
         if (videoEventListener != null) {
             videoEventListener.onEvent(2003);
         }

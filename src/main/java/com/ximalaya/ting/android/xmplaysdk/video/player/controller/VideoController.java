@@ -366,7 +366,7 @@ public class VideoController extends FrameLayout implements View.OnClickListener
                 onLandscapeRequested();
             }
         } else if (id == R.id.video_retry) {
-            onRetry2();
+            onRetryRequested();
         } else if (id == R.id.video_iv_back) {
             Activity activity = (Activity) this.getContext();
             // In landscape, back first returns to portrait instead of leaving the screen.
@@ -431,7 +431,7 @@ public class VideoController extends FrameLayout implements View.OnClickListener
 
     }
 
-    protected void onRetry2() {
+    protected void onRetryRequested() {
         onRetry();
     }
 
