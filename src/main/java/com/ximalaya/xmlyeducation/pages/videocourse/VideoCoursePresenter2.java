@@ -571,7 +571,7 @@ public class VideoCoursePresenter2 extends BasePresenter<VideoCourseContract.Vid
         }
 
         @Override
-        public void onSourcePrepared2(VideoSource next, long duration) {
+        public void onSourceCompleted(VideoSource next, long duration) {
             // Treated as completion: the record stops at full duration, and the saved position
             // resets to 0 so a replay starts at the beginning. The sticky finished flag is set and
             // the pay listener is told.

@@ -6,7 +6,7 @@ package com.ximalaya.ting.android.xmplaysdk.video.player;
 public interface PlayStateListener {
     void onSourceChanged(VideoSource source);
 
-    void onSourcePrepared2(VideoSource source, long duration);
+    void onSourceCompleted(VideoSource source, long duration);
 
     void onSourcePrepared(VideoSource source, long progress, long totalProgress);
 

@@ -885,7 +885,7 @@ public class VideoController extends FrameLayout implements View.OnClickListener
         }
         ((Activity) getContext()).getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         if (playStateListener != null) {
-            playStateListener.onSourcePrepared2(videoSource, mediaPlayer.getDuration());
+            playStateListener.onSourceCompleted(videoSource, mediaPlayer.getDuration());
         }
 
         gestureHandler.reset();
