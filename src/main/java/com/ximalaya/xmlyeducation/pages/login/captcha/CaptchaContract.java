@@ -40,7 +40,7 @@ public class CaptchaContract {
 
         void showMessage(String msg);
 
-        void showLoading2();
+        void showCaptchaLoading();
 
         void showError();
     }

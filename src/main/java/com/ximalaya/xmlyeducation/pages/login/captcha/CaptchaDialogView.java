@@ -85,7 +85,7 @@ public class CaptchaDialogView implements
         }
     }
     /**
-     * Required by StatusView. This dialog shows its state through showLoading2 and showError.
+     * Required by StatusView. This dialog shows its state through showCaptchaLoading and showError.
      */
     @Override
     public void showStatus(int arg1, int arg2, String actionString, View.OnClickListener listener) {
@@ -126,7 +126,7 @@ public class CaptchaDialogView implements
     }
 
     @Override
-    public void showLoading2() {
+    public void showCaptchaLoading() {
         errorView.setVisibility(View.GONE);
         loadingView.setVisibility(View.VISIBLE);
     }
@@ -141,7 +141,7 @@ public class CaptchaDialogView implements
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.change_captcha) {
-            showLoading2();
+            showCaptchaLoading();
             presenter.refreshCaptcha();
         } else if (id == R.id.send_captcha) {
             presenter.submit(mobile, captchaInput.getText().toString());

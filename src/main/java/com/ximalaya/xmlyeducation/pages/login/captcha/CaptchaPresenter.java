@@ -102,7 +102,7 @@ public class CaptchaPresenter extends BasePresenter<CaptchaContract.View, Captch
                 case -2300:
                     msgId = R.string.text_error_catpcha_verify;
                     view.clearInput();
-                    view.showLoading2();
+                    view.showCaptchaLoading();
                     refreshCaptcha();
                     break;
             }

@@ -53,7 +53,7 @@ public class CaptchaPresenterTest {
         @Override public void clearInput() { calls.add("clear"); }
         @Override public void dismissDialog() { calls.add("close"); }
         @Override public void showMessage(String msg) { calls.add("message " + msg); }
-        @Override public void showLoading2() { calls.add("loading"); }
+        @Override public void showCaptchaLoading() { calls.add("loading"); }
         @Override public void showError() { calls.add("error"); }
         @Override public void showLoading() { }
         @Override public void showStatus(int type, int subType, String msg, View.OnClickListener listener) { }
