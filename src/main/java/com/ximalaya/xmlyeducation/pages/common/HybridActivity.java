@@ -80,9 +80,9 @@ public class HybridActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        // The activity closes only when goBack2 returns false. This needs hybridFragment, which is
+        // The activity closes only when goBackInWebView returns false. This needs hybridFragment, which is
         // created in onCreate.
-        if (!hybridFragment.goBack2()) {
+        if (!hybridFragment.goBackInWebView()) {
             super.onBackPressed();
         }
 

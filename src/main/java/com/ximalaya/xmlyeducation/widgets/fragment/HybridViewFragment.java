@@ -433,7 +433,7 @@ public class HybridViewFragment extends BaseLoaderFragment2 implements SwipeRefr
      * Steps back in WebView history. Returns false when there is no history, so the caller can
      * handle the back press itself.
      */
-    public boolean goBack2() {
+    public boolean goBackInWebView() {
         if (hybridView.getWebView().canGoBack()){
             hybridView.getWebView().goBack();
             return true;
