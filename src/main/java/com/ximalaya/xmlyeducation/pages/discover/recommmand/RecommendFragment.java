@@ -105,7 +105,7 @@ public class RecommendFragment extends BaseTabFragment implements RecommendContr
         }
     };
 
-    private void registerReceiver2() {
+    private void registerMessageReceiver() {
         // getContext() is null before attach and after detach, and registration is then skipped.
         Context context = getContext();
         if (context != null) {
@@ -113,7 +113,7 @@ public class RecommendFragment extends BaseTabFragment implements RecommendContr
         }
     }
 
-    private void unregisterReceiver2() {
+    private void unregisterMessageReceiver() {
         Context context = getContext();
         if (context != null) {
             LocalBroadcastManager.getInstance(context).unregisterReceiver(receiver);
@@ -123,13 +123,13 @@ public class RecommendFragment extends BaseTabFragment implements RecommendContr
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        this.registerReceiver2();
+        this.registerMessageReceiver();
     }
 
     @Override
     public void onDetach() {
         super.onDetach();
-        this.unregisterReceiver2();
+        this.unregisterMessageReceiver();
     }
 
     private int classesId = 0;
@@ -660,7 +660,7 @@ public class RecommendFragment extends BaseTabFragment implements RecommendContr
         // Unregistering again is harmless: LocalBroadcastManager ignores a receiver that is not
         // registered.
         presenter.onDestroy();
-        this.unregisterReceiver2();
+        this.unregisterMessageReceiver();
     }
 
     @Override
@@ -676,9 +676,9 @@ public class RecommendFragment extends BaseTabFragment implements RecommendContr
             if (presenter != null && adapter != null) {
                 adapter.notifyDataSetChanged();
             }
-            this.registerReceiver2();
+            this.registerMessageReceiver();
         } else {
-            unregisterReceiver2();
+            unregisterMessageReceiver();
         }
     }
 
