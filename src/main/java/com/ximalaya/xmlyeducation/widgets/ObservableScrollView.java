@@ -34,7 +34,7 @@ public class ObservableScrollView extends ScrollView {
         // Only vertical offsets are forwarded and horizontal ones are dropped. Nothing is reported
         // while no listener is held.
         if (scrollListener != null) {
-            scrollListener.onScrolled2(t, oldt);
+            scrollListener.onScrollTopChanged(t, oldt);
         }
     }
 
@@ -42,7 +42,7 @@ public class ObservableScrollView extends ScrollView {
         /**
          * Receives the new and the previous top scroll offset in pixels.
          */
-        void onScrolled2(int currentTop, int prevTop);
+        void onScrollTopChanged(int currentTop, int prevTop);
     }
 
 }

@@ -434,7 +434,7 @@ public class VideoCourseActivity extends BaseLoaderActivity2 implements View.OnC
     }
 
     @Override
-    public void onScrolled2(int dx, int dy) {
+    public void onScrollTopChanged(int dx, int dy) {
         // The threshold is the larger of the list height and 100 dp. At density 3 that is at least
         // 300 px. When the second value equals the threshold, the button is left as it is.
         int downOffset = Math.max(lessonList.getMeasuredHeight(), AndroidUtils.dp2px(this, 100.0f));
