@@ -35,7 +35,7 @@ public class ScrollWebView extends WebView {
     @Override
     protected void onOverScrolled(int scrollX, int scrollY, boolean clampedX, boolean clampedY) {
         if (scrollListener != null) {
-            scrollListener.onOverScrolled2(scrollX, scrollY, clampedX, clampedY);
+            scrollListener.onWebViewOverScrolled(scrollX, scrollY, clampedX, clampedY);
         }
         super.onOverScrolled(scrollX, scrollY, clampedX, clampedY);
     }
@@ -43,7 +43,7 @@ public class ScrollWebView extends WebView {
     @Override
     protected void onScrollChanged(int l, int t, int oldl, int oldt) {
         if (scrollListener != null) {
-            scrollListener.onScrollChanged2(l, t, oldl, oldt);
+            scrollListener.onWebViewScrolled(l, t, oldl, oldt);
         }
         super.onScrollChanged(l, t, oldl, oldt);
     }
@@ -67,9 +67,9 @@ public class ScrollWebView extends WebView {
 
 
     public interface ScrollListener {
-        public void onScrollChanged2(int l, int t, int oldl, int oldt);
+        public void onWebViewScrolled(int l, int t, int oldl, int oldt);
 
-        public void onOverScrolled2(int scrollX, int scrollY, boolean clampedX, boolean clampedY);
+        public void onWebViewOverScrolled(int scrollX, int scrollY, boolean clampedX, boolean clampedY);
 
     }
 
