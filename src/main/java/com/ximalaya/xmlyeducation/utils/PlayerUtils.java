@@ -57,7 +57,7 @@ public class PlayerUtils {
      * track without a 64 m4a url has its url requested before playing.
      */
     public static void playTrackAt(Context context, int index, boolean request) {
-        Track track = getTrack2(context, index);
+        Track track = getTrackAt(context, index);
         if (track != null) {
             long dataId = track.getDataId();
             if (TextUtils.isEmpty(track.getPlayUrl64M4a())) {
@@ -82,7 +82,7 @@ public class PlayerUtils {
         // At the first track this becomes -1; playback happens only if the player returns a track
         // for it.
         index--;
-        Track track = getTrack2(context, index);
+        Track track = getTrackAt(context, index);
         if (track != null) {
             long dataId = track.getDataId();
             if (TextUtils.isEmpty(track.getPlayUrl64M4a())) {
@@ -99,7 +99,7 @@ public class PlayerUtils {
     public static void playNext2(Context context) {
         int index = getCurrentPlayIndex(context);
         index++;
-        Track track = getTrack2(context, index);
+        Track track = getTrackAt(context, index);
         if (track != null) {
             long dataId = track.getDataId();
             if (TextUtils.isEmpty(track.getPlayUrl64M4a())) {
@@ -154,7 +154,7 @@ public class PlayerUtils {
             playerManager.pause();
         } else {
             if (TextUtils.isEmpty(playerManager.getCurPlayUrl())) {
-                Track track = getTrack2(context, PlayerUtils.getCurrentPlayIndex(context));
+                Track track = getTrackAt(context, PlayerUtils.getCurrentPlayIndex(context));
                 // No track at the current index leaves the player untouched.
                 if (track == null) {
                     return;
@@ -174,7 +174,7 @@ public class PlayerUtils {
     /**
      * Returns whatever the player holds at index; callers treat null as no track there.
      */
-    public static Track getTrack2(Context context, int index) {
+    public static Track getTrackAt(Context context, int index) {
         return XmPlayerManager.getInstance(context).getTrack(index);
     }
 
