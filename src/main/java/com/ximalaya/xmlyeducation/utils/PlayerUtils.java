@@ -178,7 +178,7 @@ public class PlayerUtils {
         return XmPlayerManager.getInstance(context).getTrack(index);
     }
 
-    public static Boolean isPlaying2() {
+    public static Boolean isPlaying() {
         return XmPlayerManager.getInstance(MainApplication.getInstance()).isPlaying();
     }
 

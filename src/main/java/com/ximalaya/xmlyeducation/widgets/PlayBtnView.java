@@ -155,8 +155,8 @@ public class PlayBtnView extends FrameLayout {
     }
 
     public void setProgress(int progress) {
-        // The icon follows PlayerUtils.isPlaying2() on every call, independent of playStatus.
-        boolean isPlaying = PlayerUtils.isPlaying2();
+        // The icon follows PlayerUtils.isPlaying() on every call, independent of playStatus.
+        boolean isPlaying = PlayerUtils.isPlaying();
         int drawableId = isPlaying ? R.drawable.icon_playbar_pause : R.drawable.icon_playbar_start;
         Glide.with(getContext())
                 .load(drawableId)

@@ -1259,7 +1259,7 @@ public class AudioPlayActivity extends BaseNoToolbarLoaderActivity implements Vi
         // Seeking is re-enabled only if the player status allows it.
         updateSeekAvailability();
         if (!isFinishing()) {
-            int resId = PlayerUtils.isPlaying2() ?
+            int resId = PlayerUtils.isPlaying() ?
                     R.drawable.ic_playview_pause
                     :
                     R.drawable.ic_playview_play
@@ -1281,7 +1281,7 @@ public class AudioPlayActivity extends BaseNoToolbarLoaderActivity implements Vi
         playProgressIcon.setVisibility(View.INVISIBLE);
         getRotateAnimation().cancel();
         if (!isFinishing()) {
-            int resId = PlayerUtils.isPlaying2() ?
+            int resId = PlayerUtils.isPlaying() ?
                     R.drawable.ic_playview_pause
                     :
                     R.drawable.ic_playview_play;
