@@ -182,7 +182,7 @@ public class PlayerUtils {
         return XmPlayerManager.getInstance(MainApplication.getInstance()).isPlaying();
     }
 
-    public static boolean isBuffering2() {
+    public static boolean isBuffering() {
         return XmPlayerManager.getInstance(MainApplication.getInstance()).isBuffering();
     }
 

@@ -274,7 +274,7 @@ public class AudioPlayActivity extends BaseNoToolbarLoaderActivity implements Vi
 
         // Buffering may have begun before this page existed, so the spinner is started here rather
         // than waiting for onBufferingStart.
-        if (PlayerUtils.isBuffering2()) {
+        if (PlayerUtils.isBuffering()) {
             Glide.with(this).load(Integer.valueOf(R.drawable.ic_playview_pause)).into(playIcon);
             playProgressIcon.setVisibility(View.VISIBLE);
             playProgressIcon.startAnimation(getRotateAnimation());
