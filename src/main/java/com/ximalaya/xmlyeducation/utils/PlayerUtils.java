@@ -96,7 +96,7 @@ public class PlayerUtils {
      * Mirror of playPrevious for the following track, using the player's next step when the url is
      * already known.
      */
-    public static void playNext2(Context context) {
+    public static void playNext(Context context) {
         int index = getCurrentPlayIndex(context);
         index++;
         Track track = getTrackAt(context, index);

@@ -334,7 +334,7 @@ public class AudioPlayPresenter extends BasePresenter<AudioPlayContract.AudioPla
     @Override
     public void openStorage() {
         // Steps the player to the next track.
-        PlayerUtils.playNext2(MainApplication.getInstance());
+        PlayerUtils.playNext(MainApplication.getInstance());
     }
 
     @Override
