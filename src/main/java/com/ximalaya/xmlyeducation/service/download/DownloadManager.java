@@ -16,6 +16,7 @@ import com.liulishuo.filedownloader.util.FileDownloadHelper;
 import com.ximalaya.ting.android.opensdk.util.NetworkType;
 import com.ximalaya.xmlyeducation.app.MainApplication;
 import com.ximalaya.xmlyeducation.app.ServiceKeys;
+import com.ximalaya.xmlyeducation.bean.IContentBean;
 import com.ximalaya.xmlyeducation.service.account.AccountDelegate;
 import com.ximalaya.xmlyeducation.service.resource.ResourceManager;
 import com.ximalaya.xmlyeducation.storage.StorageProvider;
@@ -171,13 +172,13 @@ public class DownloadManager implements FileDownloadHelper.ConnectionCreator {
         String typeName = null;
         String def = null;
 
-        if (12 == record.getContentType()) {
+        if (IContentBean.CONTENT_TYPE_BOOK == record.getContentType()) {
             typeName  = "getBookAudioUrl";
         } else {
             int type = record.getMediaType();
-            typeName = (22 == type)?"getLessonAudioUrl":"getVideoUrl";
-            if (22 != type) {
-                def = (23 == type)?"SD":"HD";
+            typeName = (IContentBean.MEDIA_AUDIO == type)?"getLessonAudioUrl":"getVideoUrl";
+            if (IContentBean.MEDIA_AUDIO != type) {
+                def = (IContentBean.MEDIA_NOMAL_VIDEO == type)?"SD":"HD";
             }
         }
 

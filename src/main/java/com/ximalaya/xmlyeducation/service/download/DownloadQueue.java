@@ -6,6 +6,7 @@ import android.os.Message;
 
 import com.liulishuo.filedownloader.FileDownloader;
 import com.ximalaya.xmlyeducation.app.MainApplication;
+import com.ximalaya.xmlyeducation.bean.IContentBean;
 import com.ximalaya.xmlyeducation.bean.user.UserInfo;
 import com.ximalaya.xmlyeducation.service.download.bean.DownloadBean;
 import com.ximalaya.xmlyeducation.service.resource.ResourceManager;
@@ -143,7 +144,7 @@ public class DownloadQueue extends DownloadRecordManager {
 
         queryBuilder.join(DownloadBean.class, DownloadBeanDao.Properties.RealContentId)
                 .where(DownloadBeanDao.Properties.UserId.eq(user.uid))
-                .where(DownloadBeanDao.Properties.ContentType.eq(13))
+                .where(DownloadBeanDao.Properties.ContentType.eq(IContentBean.CONTENT_TYPE_COURSE))
                 .where(DownloadBeanDao.Properties.EnterpriseId.eq(user.enterpriseId));
         List<CourseDownloadRecord> list = queryBuilder.orderDesc(CourseDownloadRecordDao.Properties.UpdateTime).list();
         if (list != null && list.size() > 0) {
@@ -159,7 +160,7 @@ public class DownloadQueue extends DownloadRecordManager {
                 // sizes the download listener stored.
                 List<DownloadRecord> courseResources = getAllLessons(selected.courseId);
                 for (DownloadRecord record: courseResources) {
-                    if (record.getMediaType() == 22) {
+                    if (record.getMediaType() == IContentBean.MEDIA_AUDIO) {
                         audioCount++;
                     } else {
                         videoCount++;
@@ -207,11 +208,11 @@ public class DownloadQueue extends DownloadRecordManager {
         DownloadRequest req = new DownloadRequest();
         // The key uses content type 13 and lesson type 22, the same values set on the request
         // below. The request is saved before the course record is passed to recordDao.
-        String key = DownloadRecordManager.buildKey(record.courseId, 13, 22);
+        String key = DownloadRecordManager.buildKey(record.courseId, IContentBean.CONTENT_TYPE_COURSE, IContentBean.MEDIA_AUDIO);
         req.setId(key); // download key
         req.setRealContentId(record.courseId); // resource id
-        req.setMediaType(22);
-        req.setContentType(13);// course
+        req.setMediaType(IContentBean.MEDIA_AUDIO);
+        req.setContentType(IContentBean.CONTENT_TYPE_COURSE);// course
         req.setRawType("course");
         req.setRawJson(record.json);// course 自定义内容
         req.setSource(record.detail);
@@ -232,7 +233,7 @@ public class DownloadQueue extends DownloadRecordManager {
             record.lessons = getAllLessons(courseId);
             if (record.lessons != null && record.lessons.size() > 0) {
                 for (DownloadRecord dr: record.lessons) {
-                    if (dr.getMediaType() == 22) {
+                    if (dr.getMediaType() == IContentBean.MEDIA_AUDIO) {
                         audioCount++;
                     } else {
                         videoCount++;
@@ -255,11 +256,11 @@ public class DownloadQueue extends DownloadRecordManager {
      * Same query as getAudioLessons, except lesson type -1 in place of 22.
      */
     public List<DownloadRecord> getAllLessons(long courseId) {
-        return queryRecords(courseId, 10, -1, 4);
+        return queryRecords(courseId, IContentBean.CONTENT_TYPE_LESSON, -1, 4);
     }
 
     public List<DownloadRecord> getAudioLessons(long courseId) {
-        return queryRecords(courseId, 10, 22, 4);
+        return queryRecords(courseId, IContentBean.CONTENT_TYPE_LESSON, IContentBean.MEDIA_AUDIO, 4);
     }
 
 }

@@ -9,6 +9,7 @@ import com.liulishuo.filedownloader.services.DownloadMgrInitialParams;
 import com.liulishuo.filedownloader.util.FileDownloadHelper;
 import com.liulishuo.filedownloader.util.FileDownloadUtils;
 import com.ximalaya.xmlyeducation.app.MainApplication;
+import com.ximalaya.xmlyeducation.bean.IContentBean;
 import com.ximalaya.xmlyeducation.bean.user.UserInfo;
 import com.ximalaya.xmlyeducation.service.account.Account;
 import com.ximalaya.xmlyeducation.service.account.AccountDelegate;
@@ -171,7 +172,7 @@ public class DownloadRecordManager {
             resource = bean.getRecord();
             // Beans without a record, and records of other types or statuses, are dropped here
             // rather than in the query.
-            if (resource!=null && resource.getStatus() == 4 && resource.getContentType() == 12) {
+            if (resource!=null && resource.getStatus() == 4 && resource.getContentType() == IContentBean.CONTENT_TYPE_BOOK) {
                 records.add(resource);
             }
         }
@@ -190,7 +191,7 @@ public class DownloadRecordManager {
                 .where(DownloadBeanDao.Properties.UserId.eq(userInfoDto.uid))
                 .where(DownloadBeanDao.Properties.EnterpriseId.eq(userInfoDto.enterpriseId));
         qb.where(CommonDownLoadRecordDao.Properties.RealContentId.eq(realContentId),
-                new WhereCondition[]{CommonDownLoadRecordDao.Properties.ContentType.eq(12)});
+                new WhereCondition[]{CommonDownLoadRecordDao.Properties.ContentType.eq(IContentBean.CONTENT_TYPE_BOOK)});
         if (status != 1024) {
             qb.where(CommonDownLoadRecordDao.Properties.Status.eq(status));
         }
@@ -205,8 +206,8 @@ public class DownloadRecordManager {
                 .where(DownloadBeanDao.Properties.EnterpriseId.eq(userInfoDto.enterpriseId));
 
         qb.where(CommonDownLoadRecordDao.Properties.RealContentId.eq(realContentId),
-                new WhereCondition[]{CommonDownLoadRecordDao.Properties.ContentType.eq(10),
-                        CommonDownLoadRecordDao.Properties.MediaType.eq(22)});
+                new WhereCondition[]{CommonDownLoadRecordDao.Properties.ContentType.eq(IContentBean.CONTENT_TYPE_LESSON),
+                        CommonDownLoadRecordDao.Properties.MediaType.eq(IContentBean.MEDIA_AUDIO)});
         if(status != 1024) {
             qb.where(CommonDownLoadRecordDao.Properties.Status.eq(status));
         }
@@ -221,9 +222,9 @@ public class DownloadRecordManager {
                 .where(DownloadBeanDao.Properties.EnterpriseId.eq(userInfoDto.enterpriseId));
 
         qb.where(CommonDownLoadRecordDao.Properties.RealContentId.eq(realContentId),
-                new WhereCondition[]{CommonDownLoadRecordDao.Properties.ContentType.eq(10)});
-        qb.where(qb.or(CommonDownLoadRecordDao.Properties.MediaType.eq(23),
-                CommonDownLoadRecordDao.Properties.MediaType.eq(24)));
+                new WhereCondition[]{CommonDownLoadRecordDao.Properties.ContentType.eq(IContentBean.CONTENT_TYPE_LESSON)});
+        qb.where(qb.or(CommonDownLoadRecordDao.Properties.MediaType.eq(IContentBean.MEDIA_NOMAL_VIDEO),
+                CommonDownLoadRecordDao.Properties.MediaType.eq(IContentBean.MEDIA_HIGH_VIDEO)));
         if(status != 1024) {
             qb.where(CommonDownLoadRecordDao.Properties.Status.eq(status));
         }
@@ -239,9 +240,9 @@ public class DownloadRecordManager {
 
         // The argument is matched against groupContentId, not realContentId.
         qb.where(CommonDownLoadRecordDao.Properties.GroupContentId.eq(realContentId),
-                new WhereCondition[]{CommonDownLoadRecordDao.Properties.ContentType.eq(10)});
-        qb.where(qb.or(CommonDownLoadRecordDao.Properties.MediaType.eq(23),
-                CommonDownLoadRecordDao.Properties.MediaType.eq(24)));
+                new WhereCondition[]{CommonDownLoadRecordDao.Properties.ContentType.eq(IContentBean.CONTENT_TYPE_LESSON)});
+        qb.where(qb.or(CommonDownLoadRecordDao.Properties.MediaType.eq(IContentBean.MEDIA_NOMAL_VIDEO),
+                CommonDownLoadRecordDao.Properties.MediaType.eq(IContentBean.MEDIA_HIGH_VIDEO)));
         if(status != 1024) {
             qb.where(CommonDownLoadRecordDao.Properties.Status.eq(status));
         }
@@ -377,16 +378,16 @@ public class DownloadRecordManager {
             // Content type 10 is accepted only with media type 22, 23 or 24; 12 and 13 accept any
             // media type. Every other type, and null, makes submitTask return null.
             switch (contentType){
-                case 10:
-                    if(mediaType == 22
-                            || mediaType == 24
-                            || mediaType == 23){
+                case IContentBean.CONTENT_TYPE_LESSON:
+                    if(mediaType == IContentBean.MEDIA_AUDIO
+                            || mediaType == IContentBean.MEDIA_HIGH_VIDEO
+                            || mediaType == IContentBean.MEDIA_NOMAL_VIDEO){
                         break;
                     }else{
                         return false;
                     }
-                case 12:
-                case 13:
+                case IContentBean.CONTENT_TYPE_BOOK:
+                case IContentBean.CONTENT_TYPE_COURSE:
                     break;
                     default:
                         return false;
