@@ -21,6 +21,7 @@ import com.ximalaya.ting.android.xmlyeducation.account.controller.LoginControlle
 import com.ximalaya.ting.android.xmlyeducation.basiccore.utils.LogUtils;
 import com.ximalaya.xmlyeducation.app.MainApplication;
 import com.ximalaya.xmlyeducation.app.ServiceKeys;
+import com.ximalaya.xmlyeducation.bean.IContentBean;
 import com.ximalaya.xmlyeducation.bean.course.CourseBean;
 import com.ximalaya.xmlyeducation.bean.course.coursedetail.CourseDetailBean;
 import com.ximalaya.xmlyeducation.bean.record.BookRecordEntity;
@@ -269,7 +270,7 @@ public class PlayRecordBinderMaster implements AccountListener<Account> {
                 } else {
                     // Fallback for a failed request: the course JSON stored with the download.
                     LocalStorageResourceDao localStorageResourceDao = (LocalStorageResourceDao) mStorageService.getDao(DownloadRequest.class);
-                    DownloadRequest resource = localStorageResourceDao.load(DownloadRecordManager.buildKey(resId, 13, 22));
+                    DownloadRequest resource = localStorageResourceDao.load(DownloadRecordManager.buildKey(resId, IContentBean.CONTENT_TYPE_COURSE, IContentBean.MEDIA_AUDIO));
                     CourseBean courseBean = JsonParsing.getSharedGson().fromJson(resource.getRawJson(), CourseBean.class);
                     CourseDbRecordDao courseRecordDao = (CourseDbRecordDao) mStorageService.getDao(CourseDbRecord.class);
                     CourseDbRecord courseDbRecord = new CourseDbRecord();

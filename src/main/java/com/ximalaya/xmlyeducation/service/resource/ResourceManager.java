@@ -8,6 +8,7 @@ import android.support.v4.util.Pair;
 import android.util.Log;
 
 import com.ximalaya.xmlyeducation.app.MainApplication;
+import com.ximalaya.xmlyeducation.bean.IContentBean;
 import com.ximalaya.xmlyeducation.bean.book.BookBean;
 import com.ximalaya.xmlyeducation.bean.course.CourseBean;
 import com.ximalaya.xmlyeducation.bean.lessson.LessonBean;
@@ -88,7 +89,7 @@ public class ResourceManager {
         if (userIds == null) return;
         // The key is user-scoped. For example, uid 5 and enterprise 7 give "5+7+" followed by the
         // book name.
-        bookRecord.setKey(buildRecordKey(userIds, DownloadRecordManager.buildKey(bid, 12, 22)));
+        bookRecord.setKey(buildRecordKey(userIds, DownloadRecordManager.buildKey(bid, IContentBean.CONTENT_TYPE_BOOK, IContentBean.MEDIA_AUDIO)));
         bookRecord.setBookId(bid);
         bookRecord.setEnterpriseId(userIds.second);
         bookRecord.setUid(userIds.first);
@@ -110,7 +111,7 @@ public class ResourceManager {
         Pair<Long, Integer> userId = getUserIds();
         List<String> names = new ArrayList<>();
         for (Long id : ids) {
-            names.add(buildRecordKey(userId, DownloadRecordManager.buildKey(id, 12, 22)));
+            names.add(buildRecordKey(userId, DownloadRecordManager.buildKey(id, IContentBean.CONTENT_TYPE_BOOK, IContentBean.MEDIA_AUDIO)));
         }
         return bookRecordDao.queryBuilder().where(BookRecordBeanDao.Properties.Key.in(names.toArray()))
                 .list();
@@ -139,7 +140,7 @@ public class ResourceManager {
         CourseRecordBean courseRecord = new CourseRecordBean();
         Pair<Long, Integer> userId = getUserIds();
         if (userId == null) return;
-        courseRecord.setId(buildRecordKey(userId, DownloadRecordManager.buildKey(cid, 13, 22)));
+        courseRecord.setId(buildRecordKey(userId, DownloadRecordManager.buildKey(cid, IContentBean.CONTENT_TYPE_COURSE, IContentBean.MEDIA_AUDIO)));
         courseRecord.setCourseId(cid);
         courseRecord.setEnterpriseId(userId.second);
         courseRecord.setUserId(userId.first);
@@ -158,7 +159,7 @@ public class ResourceManager {
     public void updateCourseTimestamp(long cid) {
         Pair<Long, Integer> userId = getUserIds();
         if (userId == null) return;
-        String key = buildRecordKey(userId, DownloadRecordManager.buildKey(cid, 13, 22));
+        String key = buildRecordKey(userId, DownloadRecordManager.buildKey(cid, IContentBean.CONTENT_TYPE_COURSE, IContentBean.MEDIA_AUDIO));
         Message message = recordHandler.obtainMessage(103);
         message.obj = key;
         recordHandler.sendMessage(message);
@@ -169,7 +170,7 @@ public class ResourceManager {
         Pair<Long, Integer> userId = getUserIds();
         List<String> names = new ArrayList<>();
         for (Long id : ids) {
-            names.add(buildRecordKey(userId, DownloadRecordManager.buildKey(id, 13, 22)));
+            names.add(buildRecordKey(userId, DownloadRecordManager.buildKey(id, IContentBean.CONTENT_TYPE_COURSE, IContentBean.MEDIA_AUDIO)));
         }
         return courseRecordDao.queryBuilder().where(CourseRecordBeanDao.Properties.Id.in(names.toArray()))
                 .list();
@@ -192,7 +193,7 @@ public class ResourceManager {
         PlaybackStats lessonRecord = new PlaybackStats();
         Pair<Long, Integer> userId = getUserIds();
         if (userId == null) return;
-        lessonRecord.setId(buildRecordKey(userId, DownloadRecordManager.buildKey(id, 10, 22)));
+        lessonRecord.setId(buildRecordKey(userId, DownloadRecordManager.buildKey(id, IContentBean.CONTENT_TYPE_LESSON, IContentBean.MEDIA_AUDIO)));
         lessonRecord.setLessonId(id);
         lessonRecord.setCourseId(cid);
         lessonRecord.setEnterpriseId(userId.second);
@@ -211,7 +212,7 @@ public class ResourceManager {
         Pair<Long, Integer> userId = getUserIds();
         List<String> names = new ArrayList<>();
         for (long id : ids) {
-            names.add(buildRecordKey(userId, DownloadRecordManager.buildKey(id, 10, 22)));
+            names.add(buildRecordKey(userId, DownloadRecordManager.buildKey(id, IContentBean.CONTENT_TYPE_LESSON, IContentBean.MEDIA_AUDIO)));
         }
         return lessonRecordDao.queryBuilder().where(LessonRecordBeanDao.Properties.Id.in(names.toArray()))
                 .list();
