@@ -8,6 +8,7 @@ import com.ximalaya.ting.android.opensdk.model.album.SubordinatedAlbum;
 import com.ximalaya.ting.android.opensdk.model.track.Track;
 import com.ximalaya.xmlyeducation.app.MainApplication;
 import com.ximalaya.xmlyeducation.app.ServiceKeys;
+import com.ximalaya.xmlyeducation.bean.IContentBean;
 import com.ximalaya.xmlyeducation.bean.book.BookBean;
 import com.ximalaya.xmlyeducation.bean.course.CourseBean;
 import com.ximalaya.xmlyeducation.bean.lessson.LessonBean;
@@ -64,7 +65,7 @@ public class TrackConverter {
                             DownloadRecord record1 = lessonIt.next();
                             // The loop does not stop at a match, so when several records match
                             // this lesson, the save path of the last one wins.
-                            if (record1.getMediaType() == 22 && record1.getRealContentId() == lesson.lessonId && record1.getStatus() == 4) {
+                            if (record1.getMediaType() == IContentBean.MEDIA_AUDIO && record1.getRealContentId() == lesson.lessonId && record1.getStatus() == 4) {
                                 track.setDownloadedSaveFilePath(record1.getFilePath());
                             }
                         }
@@ -197,7 +198,7 @@ public class TrackConverter {
                     while (bookIt.hasNext()) {
                         DownloadRecord record = bookIt.next();
                         // No break here, so the last matching record's path is kept.
-                        if (record.getMediaType() == 22 && record.getRealContentId() == book.bookId && record.getStatus() == 4) {
+                        if (record.getMediaType() == IContentBean.MEDIA_AUDIO && record.getRealContentId() == book.bookId && record.getStatus() == 4) {
                             track.setDownloadedSaveFilePath(record.getFilePath());
                         }
                     }
@@ -246,7 +247,7 @@ public class TrackConverter {
                     while (bookIt.hasNext()) {
                         DownloadRecord record = bookIt.next();
                         // As in bookBeansToTracks, the last matching record's path is kept.
-                        if (record.getMediaType() == 22 && record.getRealContentId() == book.bookId && record.getStatus() == 4) {
+                        if (record.getMediaType() == IContentBean.MEDIA_AUDIO && record.getRealContentId() == book.bookId && record.getStatus() == 4) {
                             track.setDownloadedSaveFilePath(record.getFilePath());
                         }
                     }
@@ -399,7 +400,7 @@ public class TrackConverter {
             lesson.cover = download.getCover();
             lesson.duration = download.getDuration();
             // Type 22 marks the lesson as audio. Every other type is treated as video.
-            if (download.getMediaType() == 22) {
+            if (download.getMediaType() == IContentBean.MEDIA_AUDIO) {
                 lesson.hasAudio = true;
             } else {
                 lesson.hasVideo = true;
@@ -417,9 +418,9 @@ public class TrackConverter {
         DownloadQueue service = (DownloadQueue) MainApplication.getInstance().getService("download");
         // Type 22 is read as an audio record and 23 or 24 as a video record. Any other type
         // returns null.
-        if (type == 22) {
+        if (type == IContentBean.MEDIA_AUDIO) {
             record = service.findRecordByType(tid, 1024);
-        } else if (type == 23 || type == 24) {
+        } else if (type == IContentBean.MEDIA_NOMAL_VIDEO || type == IContentBean.MEDIA_HIGH_VIDEO) {
             record = service.findRecordByStatus(tid, 1024);
         }
         if (record == null) {
@@ -446,14 +447,14 @@ public class TrackConverter {
         }
         // The other medium is looked up for the same lesson, and its presence alone sets hasVideo
         // or hasAudio. The flag for the record's own medium is left untouched.
-        if (record.getMediaType() == 22) {
+        if (record.getMediaType() == IContentBean.MEDIA_AUDIO) {
             DownloadRecord videoRecord = service.findRecordByStatus(ret.lessonId, 4);
             if (videoRecord != null) {
                 ret.hasVideo = true;
             } else {
                 ret.hasVideo = false;
             }
-        } else if (record.getMediaType() == 23 || record.getMediaType() == 24) {
+        } else if (record.getMediaType() == IContentBean.MEDIA_NOMAL_VIDEO || record.getMediaType() == IContentBean.MEDIA_HIGH_VIDEO) {
             DownloadRecord audioRecord = service.findRecordByType(ret.lessonId, 4);
             if (audioRecord != null) {
                 ret.hasAudio = true;

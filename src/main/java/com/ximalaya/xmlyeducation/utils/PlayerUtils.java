@@ -15,6 +15,7 @@ import com.ximalaya.ting.android.opensdk.util.NetworkType;
 import com.ximalaya.xmlyeducation.app.MainApplication;
 import com.ximalaya.xmlyeducation.app.ServiceKeys;
 import com.ximalaya.xmlyeducation.app.ViewFinder;
+import com.ximalaya.xmlyeducation.bean.IContentBean;
 import com.ximalaya.xmlyeducation.bean.book.BookBean;
 import com.ximalaya.xmlyeducation.bean.course.CourseBean;
 import com.ximalaya.xmlyeducation.bean.lessson.LessonBean;
@@ -217,7 +218,7 @@ public class PlayerUtils {
 
                 public CompletableSource buildPlayback(List<DownloadRecord> records) throws Exception {
                     ListLessonDataBean listdata = TrackConverter.downloadsToListLessonData(records);
-                    LessonDetailDataBean detailData = TrackConverter.lessonDetailFromDownload(trackId, 22);
+                    LessonDetailDataBean detailData = TrackConverter.lessonDetailFromDownload(trackId, IContentBean.MEDIA_AUDIO);
 
                     // If either conversion returns null, the other result is returned and nothing
                     // plays.

@@ -9,6 +9,7 @@ import com.liulishuo.filedownloader.exception.FileDownloadOutOfSpaceException;
 import com.ximalaya.ting.android.opensdk.util.NetworkType;
 import com.ximalaya.xmlyeducation.app.MainApplication;
 import com.ximalaya.xmlyeducation.app.ServiceKeys;
+import com.ximalaya.xmlyeducation.bean.IContentBean;
 import com.ximalaya.xmlyeducation.bean.book.BookBean;
 import com.ximalaya.xmlyeducation.bean.book.bookdetail.BookDetailBean;
 import com.ximalaya.xmlyeducation.bean.lessson.lessondetail.LessonDetailBean;
@@ -274,7 +275,7 @@ public class LessonPlayRepository implements AudioPlayContract.AudioPlayModel {
     @Override
     public void loadLessonDetail(final long lessonId, final ResultCallback callback) {
         if(RUN_MODE == 1002 && !NetworkType.isConnectTONetWork(MainApplication.getInstance())) {
-            LessonDetailDataBean detail = TrackConverter.lessonDetailFromDownload(lessonId, 22);
+            LessonDetailDataBean detail = TrackConverter.lessonDetailFromDownload(lessonId, IContentBean.MEDIA_AUDIO);
             callback.onSuccess(detail);
 
         }else {

@@ -12,6 +12,7 @@ import com.ximalaya.ting.android.xmplaysdk.video.player.PlayRequest;
 import com.ximalaya.ting.android.xmplaysdk.video.player.VideoSource;
 import com.ximalaya.xmlyeducation.app.MainApplication;
 import com.ximalaya.xmlyeducation.app.ServiceKeys;
+import com.ximalaya.xmlyeducation.bean.IContentBean;
 import com.ximalaya.xmlyeducation.bean.course.CourseBean;
 import com.ximalaya.xmlyeducation.bean.lessson.LessonBean;
 import com.ximalaya.xmlyeducation.bean.lessson.lessondetail.LessonDetailBean;
@@ -232,7 +233,7 @@ public class VideoCoursePresenter extends ApiRequester implements VideoCourseCon
     public void saveProgress(final long lessonId, @Nullable final double progress, final com.ximalaya.xmlyeducation.pages.common.Callback<LessonItem> callback) {
         // Downloaded course without network: build the lesson from local data
         if (dataSource == 1002 && !NetworkType.isConnectTONetWork(MainApplication.getInstance())) {
-            LessonDetailDataBean data = TrackConverter.lessonDetailFromDownload(lessonId, 24);
+            LessonDetailDataBean data = TrackConverter.lessonDetailFromDownload(lessonId, IContentBean.MEDIA_HIGH_VIDEO);
             if (data == null || data.course == null) {
                 callback.onError(-1, "");
                 return;
