@@ -1,6 +1,7 @@
 package com.ximalaya.xmlyeducation.utils
 
 import com.ximalaya.xmlyeducation.app.MainApplication
+import com.ximalaya.xmlyeducation.bean.IContentBean
 import com.ximalaya.xmlyeducation.bean.course.CourseBean
 import com.ximalaya.xmlyeducation.bean.lessson.LessonBean
 import com.ximalaya.xmlyeducation.service.download.DownloadQueue
@@ -24,13 +25,13 @@ class DownloadUtils {
                 DownloadRecord().apply {
                     realContentId = it.lessonId
                     groupContentId = it.courseId
-                    contentType = 10
+                    contentType = IContentBean.CONTENT_TYPE_LESSON
                     duration = it.duration
                     cover = it.bigCover
                     // Audio maps to 22; every other type, including Video, maps to 23.
                     this.mediaType = when (mediaType) {
-                        MediaType2.Audio -> 22
-                        else -> 23
+                        MediaType2.Audio -> IContentBean.MEDIA_AUDIO
+                        else -> IContentBean.MEDIA_NOMAL_VIDEO
                     }
                     title = it.title
                     lecturer = courseBean.lecturer

@@ -399,8 +399,8 @@ public class AudioPlayPresenter extends BasePresenter<AudioPlayContract.AudioPla
             return;
         final DownloadRecord record = new DownloadRecord();
         record.setRealContentId(model2.getBookId());
-        record.setContentType(12);
-        record.setMediaType(22);
+        record.setContentType(IContentBean.CONTENT_TYPE_BOOK);
+        record.setMediaType(IContentBean.MEDIA_AUDIO);
         record.setTitle(book.title);
         record.setCover(book.cover);
         record.setDuration(book.duration);
@@ -440,10 +440,10 @@ public class AudioPlayPresenter extends BasePresenter<AudioPlayContract.AudioPla
         record.setDetail(bean);
         record.setRealContentId(bean.lessonId);
         record.setGroupContentId(bean.courseId);
-        record.setContentType(10);
+        record.setContentType(IContentBean.CONTENT_TYPE_LESSON);
         record.setDuration(bean.duration);
         record.setCover(bean.bigCover);
-        record.setMediaType(22);
+        record.setMediaType(IContentBean.MEDIA_AUDIO);
         record.setTitle(bean.title);
         record.setLecturer(bean.course.lecturer);
         record.setDownloadUrl(bean.getDownloadUrl());

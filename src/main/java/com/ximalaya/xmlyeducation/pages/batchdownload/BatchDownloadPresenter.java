@@ -12,6 +12,7 @@ import com.ximalaya.ting.android.http.HttpClient;
 import com.ximalaya.xmlyeducation.api.RequestFactory;
 import com.ximalaya.xmlyeducation.api.UploadRequest;
 import com.ximalaya.xmlyeducation.app.MainApplication;
+import com.ximalaya.xmlyeducation.bean.IContentBean;
 import com.ximalaya.xmlyeducation.bean.course.CourseBean;
 import com.ximalaya.xmlyeducation.bean.course.coursedetail.CourseDetailBean;
 import com.ximalaya.xmlyeducation.bean.lessson.LessonBean;
@@ -163,12 +164,12 @@ public class BatchDownloadPresenter implements BatchDownloadContract.Presenter {
             DownloadRecord record = new DownloadRecord();
             record.setRealContentId(lesson.lessonId);
             record.setGroupContentId(lesson.courseId);
-            record.setContentType(10);
+            record.setContentType(IContentBean.CONTENT_TYPE_LESSON);
             record.setDuration(lesson.duration);
             record.setCover(lesson.bigCover);
             // Source and type here must match the filter in getDownloadedLessons. Page 20001 saves
             // type 10 with source 22, which is exactly what that query reads back.
-            record.setMediaType(pageType == 20001L ? 22 : 23);
+            record.setMediaType(pageType == 20001L ? IContentBean.MEDIA_AUDIO : IContentBean.MEDIA_NOMAL_VIDEO);
             record.setTitle(lesson.title);
             record.setLecturer(course.lecturer);
             record.setDownloadUrl(lesson.getDownloadUrl());
@@ -204,7 +205,7 @@ public class BatchDownloadPresenter implements BatchDownloadContract.Presenter {
         // Page 20001 filters by download type 10 and source 22, the values saveLessons writes for
         // that page.
         if (pageType == 20001L) {
-            return downloadService.queryRecords(courseId, 10, 22, 1024);
+            return downloadService.queryRecords(courseId, IContentBean.CONTENT_TYPE_LESSON, IContentBean.MEDIA_AUDIO, 1024);
         } else {
             return downloadService.queryRecordsByStatus(courseId, 1024);
         }

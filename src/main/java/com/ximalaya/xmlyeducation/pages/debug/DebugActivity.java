@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.liulishuo.filedownloader.BaseDownloadTask;
 import com.ximalaya.xmlyeducation.R;
 import com.ximalaya.xmlyeducation.app.MainApplication;
+import com.ximalaya.xmlyeducation.bean.IContentBean;
 import com.ximalaya.xmlyeducation.service.download.DownloadManager;
 import com.ximalaya.xmlyeducation.service.download.DownloadRecordManager;
 import com.ximalaya.xmlyeducation.service.download.DownloadStatusListener;
@@ -54,7 +55,7 @@ public class DebugActivity extends Activity implements View.OnClickListener {
             public void onClick(View v) {
                 DownloadRecord downloadRecord = new DownloadRecord();
                 downloadRecord.setId(String.valueOf(123l));
-                downloadRecord.setContentType(12);
+                downloadRecord.setContentType(IContentBean.CONTENT_TYPE_BOOK);
                 downloadRecord.setStatus(22);
                 // task is final so the anonymous listener can read its progress while logging.
                 final DownloadManager.DownloadTask task = downloadService.submitTask(downloadRecord);
@@ -80,7 +81,7 @@ public class DebugActivity extends Activity implements View.OnClickListener {
                 // Id 124 is 123 + 1, which is also the first id in the group built by
                 // download_batch_init and the id that download_batch_single_init looks up.
                 downloadRecord.setId(String.valueOf(124l));
-                downloadRecord.setContentType(12);
+                downloadRecord.setContentType(IContentBean.CONTENT_TYPE_BOOK);
                 downloadRecord.setDownloadUrl("http://media.example:8111/1.mp4");
                 DownloadManager.DownloadTask task = downloadService.submitTask(downloadRecord);
                 task.setCallback(new DownloadStatusListener(){
@@ -100,7 +101,7 @@ public class DebugActivity extends Activity implements View.OnClickListener {
                 for(int i=1;i<15;i++) {
                     DownloadRecord downloadRecord = new DownloadRecord();
                     downloadRecord.setId(String.valueOf(123l+i));
-                    downloadRecord.setContentType(12);
+                    downloadRecord.setContentType(IContentBean.CONTENT_TYPE_BOOK);
                     downloadRecord.setTitle("下载测试"+1);
                     downloadRecord.setDownloadUrl("http://media.example:8111/"+i+".mp4");
                     DownloadManager.DownloadTask task = recordManager.submitTask(downloadRecord);
@@ -173,7 +174,7 @@ public class DebugActivity extends Activity implements View.OnClickListener {
                 for (int i = 1; i < 5; i++) {
                     task[i - 1] = new DownloadRecord();
                     task[i - 1].setId(String.valueOf(123l + i));
-                    task[i - 1].setContentType(12);
+                    task[i - 1].setContentType(IContentBean.CONTENT_TYPE_BOOK);
                     task[i - 1].setTitle("批量下载测试2");
                     task[i - 1].setDownloadUrl("http://media.example:8111/" + i + ".mp4");
                 }
@@ -202,7 +203,7 @@ public class DebugActivity extends Activity implements View.OnClickListener {
             case R.id.download_batch_single_init: {
                 DownloadRecord task = new DownloadRecord();
                 task.setId(String.valueOf(124l));
-                task.setContentType(12);
+                task.setContentType(IContentBean.CONTENT_TYPE_BOOK);
                 // the single task is taken from the batch group
                 singleTask = batchTask.getTask(task);
                 break;

@@ -21,6 +21,7 @@ import com.ximalaya.ting.android.xmplaysdk.video.model.ResolutionItem;
 import com.ximalaya.xmlyeducation.BasePresenter;
 import com.ximalaya.xmlyeducation.app.MainApplication;
 import com.ximalaya.xmlyeducation.app.ServiceKeys;
+import com.ximalaya.xmlyeducation.bean.IContentBean;
 import com.ximalaya.xmlyeducation.bean.course.CourseBean;
 import com.ximalaya.xmlyeducation.bean.lessson.LessonBean;
 import com.ximalaya.xmlyeducation.bean.record.LessonRecordEntity;
@@ -344,12 +345,12 @@ public class VideoCoursePresenter2 extends BasePresenter<VideoCourseContract.Vid
         final DownloadRecord lessonRecord = new DownloadRecord();
         lessonRecord.setRealContentId(item.lessonId);
         lessonRecord.setGroupContentId(item.courseId);
-        lessonRecord.setContentType(10);
+        lessonRecord.setContentType(IContentBean.CONTENT_TYPE_LESSON);
         lessonRecord.setDuration(item.duration);
         lessonRecord.setCover(item.bigCover);
 
         // 24 when the current resolution's label is "高清", otherwise 23.
-        int clarity = 23;
+        int clarity = IContentBean.MEDIA_NOMAL_VIDEO;
         ResolutionItem resolution = null;
         VideoCourseContract.VideoCourseView view = getView();
         if(view != null) {
@@ -363,7 +364,7 @@ public class VideoCoursePresenter2 extends BasePresenter<VideoCourseContract.Vid
         }
 
         if(resolution != null && "高清".equals(resolution.label)) {
-            clarity = 24;
+            clarity = IContentBean.MEDIA_HIGH_VIDEO;
         }
 
         lessonRecord.setMediaType(clarity);
