@@ -3,6 +3,7 @@ package com.ximalaya.xmlyeducation.pages.downloaddetail;
 import com.ximalaya.xmlyeducation.storage.StorageProvider;
 import com.ximalaya.xmlyeducation.app.MainApplication;
 import com.ximalaya.xmlyeducation.app.ServiceKeys;
+import com.ximalaya.xmlyeducation.bean.IContentBean;
 import com.ximalaya.xmlyeducation.bean.course.CourseBean;
 import com.ximalaya.xmlyeducation.bean.course.coursedetail.CourseDetailBean;
 import com.ximalaya.xmlyeducation.pages.common.ResultCallback;
@@ -44,7 +45,7 @@ public class DetailModel extends ApiRequester implements DetailContract.Model{
         // When a local record exists, the callback is answered synchronously on the caller's
         // thread. Otherwise the callback is answered from the request's callback.
         course = this.downloadService.getRecord(courseId);
-        CourseBean detail = getCourseDetail(22, courseId);
+        CourseBean detail = getCourseDetail(IContentBean.MEDIA_AUDIO, courseId);
         if (course == null ) {
             encap(courseId, callback);
 
@@ -68,7 +69,7 @@ public class DetailModel extends ApiRequester implements DetailContract.Model{
         // type. Its JSON is then parsed into a CourseBean.
         DownloadRequest request = ((LocalStorageResourceDao) ((StorageProvider) MainApplication.getInstance()
                             .getService(ServiceKeys.storageKey)).getDao(DownloadRequest.class))
-                            .load(DownloadRecordManager.buildKey(courseId, 13, mediaType));
+                            .load(DownloadRecordManager.buildKey(courseId, IContentBean.CONTENT_TYPE_COURSE, mediaType));
         if (request == null) {
             return null;
         }

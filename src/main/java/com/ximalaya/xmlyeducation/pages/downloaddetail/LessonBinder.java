@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.ximalaya.ting.android.xmlyeducation.basiccore.utils.TimeFormatUtils;
 import com.ximalaya.xmlyeducation.R;
+import com.ximalaya.xmlyeducation.bean.IContentBean;
 import com.ximalaya.xmlyeducation.pages.audioplay.LessonPlayRepository;
 import com.ximalaya.xmlyeducation.storage.download.RecordEntry;
 import com.ximalaya.xmlyeducation.utils.PlayerUtils;
@@ -90,7 +91,7 @@ public class LessonBinder extends ItemViewBinder {
                 if (entry.getEnabled()) return;
                 entry.setEnabled(true);
                 updateSelection(holder);
-               if(entry.getRecord().getMediaType() == 22){
+               if(entry.getRecord().getMediaType() == IContentBean.MEDIA_AUDIO){
                    PlayerUtils.loadLessonPlayback(courseId, lessonId).subscribe();
                }else {
                    Intent intent = new Intent(Intent.ACTION_VIEW);

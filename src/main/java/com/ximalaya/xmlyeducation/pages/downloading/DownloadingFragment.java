@@ -19,6 +19,7 @@ import com.ximalaya.ting.android.xmplaysdk.video.util.TimeFormatter;
 import com.ximalaya.xmlyeducation.R;
 import com.ximalaya.xmlyeducation.app.BaseLoaderFragment2;
 import com.ximalaya.xmlyeducation.app.MainApplication;
+import com.ximalaya.xmlyeducation.bean.IContentBean;
 import com.ximalaya.xmlyeducation.pages.common.BaseStatusFragment;
 import com.ximalaya.xmlyeducation.service.download.DataFlowGuard;
 import com.ximalaya.xmlyeducation.storage.download.DownloadRecord;
@@ -285,7 +286,7 @@ public class DownloadingFragment extends BaseLoaderFragment2 implements View.OnC
         public void onBindViewHolder(DownloadingFragment.ItemViewHolder holder, int position) {
             DownloadRecord download = this.fragment.downloadings.get(position);
             // Media type 22 gets the sound icon; every other type gets the video icon.
-            holder.icon.setImageResource(download.getMediaType() == 22 ? R.drawable.icon_sound_sub_gray : R.drawable.icon_video_sub_gray);
+            holder.icon.setImageResource(download.getMediaType() == IContentBean.MEDIA_AUDIO ? R.drawable.icon_sound_sub_gray : R.drawable.icon_video_sub_gray);
             holder.title.setText(download.getTitle());
             holder.sizeText.setText(TimeFormatUtils.formatSize(download.getTotalSize()));
             holder.durationText.setText(this.fragment.getString(R.string.text_format_duration, TimeFormatter.format(download.getDuration(), TimeUnit.SECONDS)));
