@@ -77,28 +77,28 @@ public class DownloadManager implements FileDownloadHelper.ConnectionCreator {
     private static int mapStatus(int filedownloaderStatus){
         int status = 0;
         switch (filedownloaderStatus){
-            case -4:
-            case 2:
-            case 3:
-            case 5:
-            case 6:
+            case FileDownloadStatus.warn:
+            case FileDownloadStatus.connected:
+            case FileDownloadStatus.progress:
+            case FileDownloadStatus.retry:
+            case FileDownloadStatus.started:
                 status = 1;
                 break;
-            case -3:
-            case 4:
+            case FileDownloadStatus.completed:
+            case FileDownloadStatus.blockComplete:
                 status = 4;
                 break;
-            case -2:
+            case FileDownloadStatus.paused:
                 status = 2;
                 break;
-            case -1:
+            case FileDownloadStatus.error:
                 status = 3;
                 break;
-            case 0:
+            case FileDownloadStatus.INVALID_STATUS:
                 return 0;
-            case 1:
-            case 10:
-            case 11:
+            case FileDownloadStatus.pending:
+            case FileDownloadStatus.toLaunchPool:
+            case FileDownloadStatus.toFileDownloadService:
                 break;
             default:
                 throw new RuntimeException("未知下载状态");
@@ -541,7 +541,7 @@ public class DownloadManager implements FileDownloadHelper.ConnectionCreator {
 
                 // Tasks in status -2 or -1 (record status 2 or 3 in mapStatus) get task.reuse() before
                 // task.start().
-                if ((task.getStatus() == -2) || (task.getStatus() == -1)) {
+                if ((task.getStatus() == FileDownloadStatus.paused) || (task.getStatus() == FileDownloadStatus.error)) {
                     task.reuse();
                 }
                 // An exception from task.start() is only logged; the id is still returned.

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.liulishuo.filedownloader.BaseDownloadTask;
 import com.liulishuo.filedownloader.FileDownloadList;
 import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.model.FileDownloadStatus;
 import com.liulishuo.filedownloader.services.DownloadMgrInitialParams;
 import com.liulishuo.filedownloader.util.FileDownloadHelper;
 import com.liulishuo.filedownloader.util.FileDownloadUtils;
@@ -482,7 +483,7 @@ public class DownloadRecordManager {
             // An existing task with isUsing() true and a negative getStatus() other than -2 and -3 goes through
             // pause() and is replaced by a wrap of the saved record. Any other existing task is reused
             // as it is.
-            if(libTask.isUsing() && (libTask.getStatus() < 0 && libTask.getStatus() != -2 && libTask.getStatus() != -3)) {
+            if(libTask.isUsing() && (libTask.getStatus() < 0 && libTask.getStatus() != FileDownloadStatus.paused && libTask.getStatus() != FileDownloadStatus.completed)) {
                 libTask.pause();
                 task = downloadEngine.wrapRecord(saved);
             }else {
