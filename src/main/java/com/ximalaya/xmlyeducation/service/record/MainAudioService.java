@@ -164,9 +164,9 @@ public class MainAudioService implements IXmPlayerStatusListener {
             }
             if (mRecord != null) {
                 // 4: paused, 1: not started yet
-                if (mRecord.getState() == 4) {
+                if (mRecord.getState() == MediaRecordObject.STATE_PAUSED) {
                     mRecord.recordResume(track.getLastPlayedMills() / 1000);
-                } else if (mRecord.getState() == 1) {
+                } else if (mRecord.getState() == MediaRecordObject.STATE_CREATED) {
                     mRecord.recordStart(track.getLastPlayedMills() / 1000);
                 }
             }
@@ -330,7 +330,7 @@ public class MainAudioService implements IXmPlayerStatusListener {
      */
     private void reportCompleteAudio(PlayableModel lastTrack) {
         Track track = (Track) lastTrack;
-        if (mRecord != null && mRecord.getState() != 5) {
+        if (mRecord != null && mRecord.getState() != MediaRecordObject.STATE_STOPPED) {
             mRecord.recordStop(track.getDuration());
             sRecordTimeManager.commit();
             mRecord = null;
@@ -487,7 +487,7 @@ public class MainAudioService implements IXmPlayerStatusListener {
                 if (notification != null && notificationManager != null) {
                     notificationManager.notify(10000, notification);
                 }
-                if (sound != null && mRecord != null && mRecord.getState() != 5) {
+                if (sound != null && mRecord != null && mRecord.getState() != MediaRecordObject.STATE_STOPPED) {
                     mRecord.recordStop(sound.getLastPlayedMills() / 1000);
                     sRecordTimeManager.commit();
                     mRecord = null;
@@ -624,7 +624,7 @@ public class MainAudioService implements IXmPlayerStatusListener {
     }
 
     private void reportLastAudioRecord(Track lastTrack) {
-        if (mRecord != null && mRecord.getState() != 5) {
+        if (mRecord != null && mRecord.getState() != MediaRecordObject.STATE_STOPPED) {
             mRecord.recordStop(lastTrack.getLastPlayedMills() / 1000);
             sRecordTimeManager.commit();
             mRecord = null;
