@@ -93,7 +93,7 @@ class ExamDetailFragment : Fragment() {
             }
             textViewHeader.text = exam.name
             examInnerDescriptionViewExamDuration.descriptionView.text =
-                    exam.durationSec?.toInt()?.let { if (it == 0) "不限时" else "${it / 60}分钟" } ?: "未知"
+                    exam.durationSec?.toInt()?.let { if (it == Exam.EXAM_DURATION_UNLIMIT) "不限时" else "${it / 60}分钟" } ?: "未知"
             examInnerDescriptionViewNumOfProblems.descriptionView.text =
                     exam.problemsCount?.let { "${it}题" } ?: "未知"
             examInnerDescriptionViewPassScore.descriptionView.text =
@@ -123,9 +123,9 @@ class ExamDetailFragment : Fragment() {
                                 // Conditions null or 0 need nothing first, and any value other
                                 // than 1 goes straight to the confirm dialog.
                                 null,
-                                0 -> {
+                                Exam.EXAM_OPEN_CONDITION_NO_LIMIT -> {
                                 }
-                                1 -> {
+                                Exam.EXAM_OPEN_CONDITION_FINISH_TRAIN -> {
                                     // A missing training or a null completed flag also blocks the
                                     // exam.
                                     if (exam.linkedTraining?.completed != true) {

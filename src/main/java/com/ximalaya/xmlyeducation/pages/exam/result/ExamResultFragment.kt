@@ -105,13 +105,13 @@ class ExamResultFragment : Fragment() {
 
                     // 考试是否通过
                     when (exam?.userExamStatus) {
-                        1 -> {
+                        Exam.USER_EXAM_STATUS_PASSED -> {
                             view!!.findViewById<AppCompatImageView>(R.id.imageViewPassingMark).let {
                                 it.visibility = View.VISIBLE
                                 it.setImageResource(R.drawable.img_exam_result_passed)
                             }
                         }
-                        2 -> {
+                        Exam.USER_EXAM_STATUS_NOT_PASS -> {
                             view!!.findViewById<AppCompatImageView>(R.id.imageViewPassingMark).let {
                                 it.visibility = View.VISIBLE
                                 it.setImageResource(R.drawable.img_exam_result_not_pass)
@@ -161,10 +161,10 @@ class ExamResultFragment : Fragment() {
                         }.setOnClickListener {
                             activity?.let { activity ->
                                 when (exam.examOpenCondition) {
-                                    0 -> {
+                                    Exam.EXAM_OPEN_CONDITION_NO_LIMIT -> {
                                         showStartDialog(activity, exam)
                                     }
-                                    1 -> {
+                                    Exam.EXAM_OPEN_CONDITION_FINISH_TRAIN -> {
                                         if (exam.linkedTraining?.completed == true) {
                                             showStartDialog(activity, exam)
                                         } else {
