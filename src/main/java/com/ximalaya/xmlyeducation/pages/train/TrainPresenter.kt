@@ -22,7 +22,7 @@ class TrainPresenter(private val view: TrainContract.TrainRootView) {
      * Starts at 1 (TRAIN_TAB_REQUIRED). The list requests keep the tab they were sent for, so a
      * tab switch during a request still stores the result in that tab's slot.
      */
-    var tabType: Int = 1
+    var tabType: Int = TRAIN_TAB_REQUIRED
         private set
     private var viewMode: Int = VIEW_MODE_NATIVE
     private val dataStore = TrainDataStore()
@@ -54,7 +54,7 @@ class TrainPresenter(private val view: TrainContract.TrainRootView) {
 
     fun loadExamDetail(moduleId: Long?) {
         // Details are fetched only on tab 1. A null id returns without making any request.
-        if (tabType != 1 || moduleId == null) return
+        if (tabType != TRAIN_TAB_REQUIRED || moduleId == null) return
         Exam.requestExam(moduleId)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
@@ -158,7 +158,7 @@ class TrainPresenter(private val view: TrainContract.TrainRootView) {
     }
 
     fun initTabs() {
-        tabType = 1
+        tabType = TRAIN_TAB_REQUIRED
         val trainData = dataStore.mainTrainList
         // initTabs has just set tab 1, so only the main slots are checked. A null or empty list
         // shows the empty state.
