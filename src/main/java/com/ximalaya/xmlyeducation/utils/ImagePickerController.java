@@ -220,7 +220,7 @@ public class ImagePickerController implements NoProguard {
                     processNextCrop();
                 }
                 break;
-            case 10003:
+            case ImageUtils.REQUEST_CROP:
                 // Success with an output file adds the cropped path. A missing output or a cancel
                 // falls back to the uncropped source path, so each queued photo adds at most one
                 // entry.

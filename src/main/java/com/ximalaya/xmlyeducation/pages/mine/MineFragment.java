@@ -307,7 +307,7 @@ public class MineFragment extends BaseLoaderFragment2 implements View.OnClickLis
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             // Crops the file named by tempImageName into crop_head.jpg.
-            case 10001:
+            case ImageUtils.REQUEST_TAKE_PHOTO:
                 if (resultCode == Activity.RESULT_OK) {
                     ImageUtils.cropImage(this,
                             FileUtils.getProviderUri(MainApplication.getInstance(), FileUtils.getFile(tempImageName)),
@@ -316,7 +316,7 @@ public class MineFragment extends BaseLoaderFragment2 implements View.OnClickLis
                 break;
             // Crops the Uri returned in data into crop_head.jpg; with no returned Uri, nothing
             // happens.
-            case 10002:
+            case ImageUtils.REQUEST_PICK_PHOTO:
                 if (resultCode == Activity.RESULT_OK) {
                     if (data != null && data.getData() != null) {
                         ImageUtils.cropImage(this, data.getData(), FileUtils.getFileUri("crop_head.jpg"));
@@ -325,7 +325,7 @@ public class MineFragment extends BaseLoaderFragment2 implements View.OnClickLis
                 break;
             // Uploads crop_head.jpg, so the crop target in the two cases above must keep this
             // exact name.
-            case 10003:
+            case ImageUtils.REQUEST_CROP:
                 if (resultCode == Activity.RESULT_OK) {
                     presenter.uploadAvatar(FileUtils.getFile("crop_head.jpg").getAbsolutePath());
                 } else {

@@ -414,7 +414,7 @@ public class MyInfoActivity extends BaseLoaderActivity2 implements View.OnClickL
             // Avatar flow: 10001 (camera) and 10002 (gallery) both crop into crop_head.jpg, and
             // the crop result 10003 uploads that file.
             switch (requestCode) {
-                case 10001:
+                case ImageUtils.REQUEST_TAKE_PHOTO:
                     //每次自拍之后存储在同一个位置，用固定的文件名
                     if (resultCode == RESULT_OK) {
                         ImageUtils.cropImage(MyInfoActivity.this,
@@ -422,14 +422,14 @@ public class MyInfoActivity extends BaseLoaderActivity2 implements View.OnClickL
                                 FileUtils.getFileUri("crop_head.jpg"));
                     }
                     break;
-                case 10003:
+                case ImageUtils.REQUEST_CROP:
                     if (resultCode == RESULT_OK) {
                         presenter.uploadAvatar(FileUtils.getFile("crop_head.jpg").getAbsolutePath());
                     } else {
                         ToastUtils.showToast(MyInfoActivity.this, "取消上传", 0);
                     }
                     break;
-                case 10002:
+                case ImageUtils.REQUEST_PICK_PHOTO:
                     // Returns before checking resultCode, so a pick that brings no data is ignored
                     // silently.
                     if (data == null || data.getData() == null) {
