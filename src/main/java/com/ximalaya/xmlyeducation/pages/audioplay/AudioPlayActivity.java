@@ -346,7 +346,7 @@ public class AudioPlayActivity extends BaseNoToolbarLoaderActivity implements Vi
 
         // Any audioType other than 1000 or 1001, including a missing extra, falls back to the
         // track the player holds now. With no current track the page cannot open.
-        if (audioType != 1000 && audioType != 1001) {
+        if (audioType != AudioPlayContract.TYPE_LESSON && audioType != AudioPlayContract.TYPE_BOOK) {
             // no audio type given: take it from the track that is playing now
             Track track = (Track) playerManager.getCurrSound();
 
@@ -359,7 +359,7 @@ public class AudioPlayActivity extends BaseNoToolbarLoaderActivity implements Vi
             // A track of kind "lesson" becomes type 1000 with course and lesson ids. Every other
             // kind is treated as type 1001 and its data id is used as the book id.
             if ("lesson".equals(kind)) {//课程的课时
-                audioType = 1000;
+                audioType = AudioPlayContract.TYPE_LESSON;
                 courseId = track.getCourseId();
                 dataId = track.getDataId();
                 repository.setAlbumId(courseId);
@@ -369,7 +369,7 @@ public class AudioPlayActivity extends BaseNoToolbarLoaderActivity implements Vi
                 }
 
             } else {
-                audioType = 1001;
+                audioType = AudioPlayContract.TYPE_BOOK;
                 bookId = track.getDataId();
                 repository.setBookId(bookId);
             }
@@ -388,7 +388,7 @@ public class AudioPlayActivity extends BaseNoToolbarLoaderActivity implements Vi
             return true;
         }
 
-        if (audioType == 1000) {
+        if (audioType == AudioPlayContract.TYPE_LESSON) {
             // Missing extras default to -1 and are passed to the repository unchanged.
             courseId = intent.getLongExtra("courseId", -1);
             dataId = intent.getLongExtra("lessonId", -1);
@@ -396,7 +396,7 @@ public class AudioPlayActivity extends BaseNoToolbarLoaderActivity implements Vi
             repository.setAlbumId(courseId);
             repository.setLessonId(dataId);
             repository.setPlayMode(totalCount);
-        } else if (audioType == 1001) {
+        } else if (audioType == AudioPlayContract.TYPE_BOOK) {
             bookId = intent.getLongExtra("bookId", -1);
             totalCount = intent.getIntExtra("totalCount", -1);
             repository.setPlayMode(totalCount);

@@ -23,6 +23,7 @@ import com.ximalaya.xmlyeducation.bean.book.BookBean;
 import com.ximalaya.xmlyeducation.bean.lessson.LessonBean;
 import com.ximalaya.xmlyeducation.bean.lessson.listlesson.ListLessonFeedDataBean;
 import com.ximalaya.xmlyeducation.bean.usertrack.helper.SimpleTrackHelper;
+import com.ximalaya.xmlyeducation.pages.audioplay.AudioPlayContract;
 import com.ximalaya.xmlyeducation.pages.common.adapter.OnItemClickListener;
 import com.ximalaya.xmlyeducation.pages.common.adapter.OnItemLongClickListener;
 import com.ximalaya.xmlyeducation.track.TrackConverter;
@@ -122,7 +123,7 @@ public class MineFavorActivity extends BaseLoaderActivity2<ToolbarHelper>
                 LessonBean lesson = (LessonBean) favorItems.get(position);
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("bily://audio_detail"));
                 intent.putExtra("from", 1003);
-                intent.putExtra("audioType", 1000);
+                intent.putExtra("audioType", AudioPlayContract.TYPE_LESSON);
                 intent.putExtra("courseId", lesson.courseId);
                 intent.putExtra("lessonId", lesson.lessonId);
                 intent.putExtra("lessonPosition", position);

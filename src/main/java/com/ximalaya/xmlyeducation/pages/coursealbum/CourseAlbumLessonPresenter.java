@@ -16,6 +16,7 @@ import com.ximalaya.xmlyeducation.bean.lessson.LessonBean;
 import com.ximalaya.xmlyeducation.bean.lessson.RankLessonBean;
 import com.ximalaya.xmlyeducation.bean.lessson.listlesson.ListLessonFeedDataBean;
 import com.ximalaya.xmlyeducation.network.ApiClient;
+import com.ximalaya.xmlyeducation.pages.audioplay.AudioPlayContract;
 import com.ximalaya.xmlyeducation.service.download.DownloadQueue;
 import com.ximalaya.xmlyeducation.service.exception.ServiceException;
 import com.ximalaya.xmlyeducation.storage.download.DownloadRecord;
@@ -195,7 +196,7 @@ public class CourseAlbumLessonPresenter implements CourseAlbumContract.LessonPre
                 }
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("bily://audio_detail"));
                 intent.putExtra("from", 1003);
-                intent.putExtra("audioType", 1000);
+                intent.putExtra("audioType", AudioPlayContract.TYPE_LESSON);
                 intent.putExtra("courseId", lesson.courseId);
                 intent.putExtra("lessonId", lesson.lessonId);
                 // Falls back to 0 when the item is absent, matching courseId and lessonId, which

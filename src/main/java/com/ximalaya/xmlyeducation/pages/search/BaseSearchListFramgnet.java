@@ -18,6 +18,7 @@ import com.ximalaya.xmlyeducation.bean.book.BookBean;
 import com.ximalaya.xmlyeducation.bean.book.search.SearchBookBean;
 import com.ximalaya.xmlyeducation.bean.course.search.SearchCourseBean;
 import com.ximalaya.xmlyeducation.bean.search.BaseSearchListbean;
+import com.ximalaya.xmlyeducation.pages.audioplay.AudioPlayContract;
 import com.ximalaya.xmlyeducation.pages.common.BaseStatusFragment;
 import com.ximalaya.xmlyeducation.pages.common.adapter.OnItemClickListener;
 import com.ximalaya.xmlyeducation.pages.search.adapter.BaseSearchAdapter;
@@ -108,7 +109,7 @@ public abstract class BaseSearchListFramgnet extends BaseTabFragment implements 
                     //跳转书籍详情
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("bily://audio_detail"));
                     intent.putExtra("from", 1003);
-                    intent.putExtra("audioType", 1001);
+                    intent.putExtra("audioType", AudioPlayContract.TYPE_BOOK);
                     intent.putExtra("title", bookBean.title);
                     intent.putExtra("bookId", bookBean.bookId);
                     intent.putExtra("totalCount", -1);

@@ -19,6 +19,7 @@ import com.ximalaya.xmlyeducation.bean.common.FeedListItem;
 import com.ximalaya.xmlyeducation.bean.course.search.SearchCourseBean;
 import com.ximalaya.xmlyeducation.bean.search.SearchBookListBean;
 import com.ximalaya.xmlyeducation.bean.search.SearchCourseListBean;
+import com.ximalaya.xmlyeducation.pages.audioplay.AudioPlayContract;
 import com.ximalaya.xmlyeducation.pages.common.BaseStatusFragment;
 import com.ximalaya.xmlyeducation.pages.common.adapter.OnItemClickListener;
 import com.ximalaya.xmlyeducation.pages.common.model.ActionItem;
@@ -108,7 +109,7 @@ public class SearchAllFramgnet extends BaseTabFragment implements SearchContract
                 SearchBookBean item = (SearchBookBean) items.get(position);
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("bily://audio_detail"));
                 intent.putExtra("from", 1003);
-                intent.putExtra("audioType", 1001);
+                intent.putExtra("audioType", AudioPlayContract.TYPE_BOOK);
                 intent.putExtra("title", item.title);
                 intent.putExtra("bookId", item.bookId);
                 intent.putExtra("totalCount", -1);

@@ -19,6 +19,7 @@ import com.ximalaya.xmlyeducation.app.MainApplication;
 import com.ximalaya.xmlyeducation.bean.record.BookRecordEntity;
 import com.ximalaya.xmlyeducation.bean.record.BookRecordsDataBean;
 import com.ximalaya.xmlyeducation.bean.usertrack.helper.SimpleTrackHelper;
+import com.ximalaya.xmlyeducation.pages.audioplay.AudioPlayContract;
 import com.ximalaya.xmlyeducation.pages.common.BaseErrorFragment;
 import com.ximalaya.xmlyeducation.pages.common.BaseStatusFragment;
 import com.ximalaya.xmlyeducation.pages.common.adapter.FooterBinder;
@@ -106,7 +107,7 @@ public class StudyTabBookFragment extends BaseTabFragment implements StudyHistor
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("bily://audio_detail"));
                 intent.putExtra("from", 1003);
                 intent.putExtra("title", dataBean.title);
-                intent.putExtra("audioType", 1001);
+                intent.putExtra("audioType", AudioPlayContract.TYPE_BOOK);
                 intent.putExtra("bookId", dataBean.bookId);
                 // the last item is the footer
                 intent.putExtra("totalCount", items.size() - 1);

@@ -10,6 +10,7 @@ import android.util.Log;
 import com.ximalaya.ting.android.xmlyeducation.basiccore.BaseActivity;
 import com.ximalaya.ting.android.xmlyeducation.basiccore.utils.LogUtils;
 import com.ximalaya.ting.android.xmlyeducation.router.RouterHelper;
+import com.ximalaya.xmlyeducation.pages.audioplay.AudioPlayContract;
 import com.ximalaya.xmlyeducation.pages.common.HybridActivity;
 import com.ximalaya.xmlyeducation.pages.exam.detail.ExamDetailActivity;
 
@@ -153,7 +154,7 @@ public class RouterActivity extends BaseActivity {
                 switch (lessonType) {
                     case 1:
                         intent = new Intent(Intent.ACTION_VIEW, Uri.parse("bily://audio_detail"));
-                        intent.putExtra("audioType", 1000);
+                        intent.putExtra("audioType", AudioPlayContract.TYPE_LESSON);
                         break;
                     case 2:
                         intent = new Intent(Intent.ACTION_VIEW, Uri.parse("bily://videoplayer"));
@@ -177,7 +178,7 @@ public class RouterActivity extends BaseActivity {
                 String strAudiBook = uri.getQueryParameter("bookId");
                 long bookId = Long.parseLong(URLDecoder.decode(strAudiBook, "utf-8"));
                 Intent bookIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("bily://audio_detail"));
-                bookIntent.putExtra("audioType", 1001);
+                bookIntent.putExtra("audioType", AudioPlayContract.TYPE_BOOK);
                 bookIntent.putExtra("bookId", bookId);
                 startActivity(bookIntent);
                 finish();

@@ -15,6 +15,7 @@ import com.ximalaya.xmlyeducation.R;
 import com.ximalaya.xmlyeducation.bean.book.BookBean;
 import com.ximalaya.xmlyeducation.bean.module.book.BookModuleBean;
 import com.ximalaya.xmlyeducation.bean.usertrack.helper.SimpleTrackHelper;
+import com.ximalaya.xmlyeducation.pages.audioplay.AudioPlayContract;
 import com.ximalaya.xmlyeducation.utils.PlayerUtils;
 import com.ximalaya.xmlyeducation.widgets.RecommendBookView;
 
@@ -91,7 +92,7 @@ public class BookModuleAdapter extends ItemViewBinder<BookModuleBean, BookModule
     // goes to the player with that index.
     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("bily://audio_detail"));
     intent.putExtra("from", 1003);
-    intent.putExtra("audioType", 1001);
+    intent.putExtra("audioType", AudioPlayContract.TYPE_BOOK);
     intent.putExtra("title", book.title);
     intent.putExtra("bookId", book.bookId);
     intent.putExtra("totalCount", count);

@@ -18,6 +18,7 @@ import com.ximalaya.xmlyeducation.bean.studyList.StudyDetailBean;
 import com.ximalaya.xmlyeducation.bean.studyList.StudyListBean;
 import com.ximalaya.xmlyeducation.bean.studyList.StudyListDetailBean;
 import com.ximalaya.xmlyeducation.bean.usertrack.helper.SimpleTrackHelper;
+import com.ximalaya.xmlyeducation.pages.audioplay.AudioPlayContract;
 import com.ximalaya.xmlyeducation.pages.common.adapter.BaseClickAdapter;
 import com.ximalaya.xmlyeducation.pages.common.adapter.OnItemClickListener;
 import com.ximalaya.xmlyeducation.utils.PlayerUtils;
@@ -131,7 +132,7 @@ public class StudyListActivity extends BaseLoaderActivity2
 				BookBean book = (BookBean) items.get(position);
 				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("bily://audio_detail"));
 				intent.putExtra("from", 1003);
-				intent.putExtra("audioType", 1001);
+				intent.putExtra("audioType", AudioPlayContract.TYPE_BOOK);
 				intent.putExtra("title", book.title);
 				intent.putExtra("bookId", book.bookId);
 				intent.putExtra("totalCount", listBean.data.dataList.size());

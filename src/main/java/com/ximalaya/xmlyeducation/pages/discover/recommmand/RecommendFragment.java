@@ -39,6 +39,7 @@ import com.ximalaya.xmlyeducation.bean.module.youxiang.YouxiangBaseBean;
 import com.ximalaya.xmlyeducation.bean.module.youxiang.YouxiangDataBean;
 import com.ximalaya.xmlyeducation.bean.usertrack.helper.SimpleTrackHelper;
 import com.ximalaya.xmlyeducation.network.ApiClient;
+import com.ximalaya.xmlyeducation.pages.audioplay.AudioPlayContract;
 import com.ximalaya.xmlyeducation.pages.common.adapter.OnItemClickListener;
 import com.ximalaya.xmlyeducation.pages.common.adapter.TitleBinder;
 import com.ximalaya.xmlyeducation.pages.common.model.ActionItem;
@@ -234,7 +235,7 @@ public class RecommendFragment extends BaseTabFragment implements RecommendContr
                     Uri uri = Uri.parse("bily://audio_detail");
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                     intent.putExtra("from", 1003);
-                    intent.putExtra("audioType", 1001);
+                    intent.putExtra("audioType", AudioPlayContract.TYPE_BOOK);
                     intent.putExtra("title", book.title);
                     intent.putExtra("bookId", book.bookId);
                     // This is the number of books in the trailing run, not in the whole list.

@@ -14,6 +14,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.ximalaya.ting.android.xmlyeducation.basiccore.utils.TimeFormatUtils;
 import com.ximalaya.xmlyeducation.R;
+import com.ximalaya.xmlyeducation.pages.audioplay.AudioPlayContract;
 import com.ximalaya.xmlyeducation.storage.download.RecordEntry;
 import com.ximalaya.xmlyeducation.track.TrackConverter;
 import com.ximalaya.xmlyeducation.utils.IoTaskRunner;
@@ -62,7 +63,7 @@ public class BookDownloadViewBinder extends ItemViewBinder {
             public void onClick(View v) {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("bily://audio_detail"));
                 intent.putExtra("from", 1002);
-                intent.putExtra("audioType", 1001);
+                intent.putExtra("audioType", AudioPlayContract.TYPE_BOOK);
                 intent.putExtra("bookId", record.getRecord().getRealContentId());
                 // Sends the count of every row in the owning adapter, not only books.
                 intent.putExtra("totalCount", getAdapter().getItemCount());

@@ -12,6 +12,7 @@ import com.ximalaya.xmlyeducation.app.BaseLoaderActivity2;
 import com.ximalaya.xmlyeducation.bean.book.BookBean;
 import com.ximalaya.xmlyeducation.bean.lessson.listlesson.ListLessonFeedDataBean;
 import com.ximalaya.xmlyeducation.bean.usertrack.helper.SimpleTrackHelper;
+import com.ximalaya.xmlyeducation.pages.audioplay.AudioPlayContract;
 import com.ximalaya.xmlyeducation.pages.common.adapter.OnItemClickListener;
 import com.ximalaya.xmlyeducation.utils.PlayerUtils;
 import com.ximalaya.xmlyeducation.widgets.refresh.LoadMoreListener;
@@ -78,7 +79,7 @@ public class BookShelfActivity extends BaseLoaderActivity2 implements BookShelfC
                 BookBean book = (BookBean) books.get(index);
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("bily://audio_detail"));
                 intent.putExtra("from", 1003);
-                intent.putExtra("audioType", 1001);
+                intent.putExtra("audioType", AudioPlayContract.TYPE_BOOK);
                 intent.putExtra("title", book.title);
                 intent.putExtra("bookId", book.bookId);
                 // Excludes the footer, e.g. 10 books plus footer gives size 11 and a count of 10.

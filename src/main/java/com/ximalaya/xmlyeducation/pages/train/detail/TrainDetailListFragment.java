@@ -21,6 +21,7 @@ import com.ximalaya.xmlyeducation.bean.course.CourseBean;
 import com.ximalaya.xmlyeducation.bean.lessson.listlesson.ListLessonFeedDataBean;
 import com.ximalaya.xmlyeducation.bean.train.TrainExamBean;
 import com.ximalaya.xmlyeducation.config.AppConfig;
+import com.ximalaya.xmlyeducation.pages.audioplay.AudioPlayContract;
 import com.ximalaya.xmlyeducation.pages.common.PartLoadingFragment;
 import com.ximalaya.xmlyeducation.pages.common.PartNetworkErrorFragment;
 import com.ximalaya.xmlyeducation.pages.common.adapter.OnItemClickListener;
@@ -89,7 +90,7 @@ public class TrainDetailListFragment extends BaseLoaderFragment2 implements View
         BookBean book = (BookBean) items.get(position);
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("bily://audio_detail"));
         intent.putExtra("from", 1003);
-        intent.putExtra("audioType", 1001);
+        intent.putExtra("audioType", AudioPlayContract.TYPE_BOOK);
         intent.putExtra("title", book.title);
         intent.putExtra("bookId", book.bookId);
         startActivity(intent);

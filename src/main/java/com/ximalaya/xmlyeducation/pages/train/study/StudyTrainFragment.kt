@@ -14,6 +14,7 @@ import com.ximalaya.xmlyeducation.R
 import com.ximalaya.xmlyeducation.app.BaseLoaderFragment2
 import com.ximalaya.xmlyeducation.bean.train.studytrain.StudyTrainBean
 import com.ximalaya.xmlyeducation.bean.train.studytrain.StudyTrainContentBean
+import com.ximalaya.xmlyeducation.pages.audioplay.AudioPlayContract
 import com.ximalaya.xmlyeducation.pages.common.adapter.OnItemClickListener
 import com.ximalaya.xmlyeducation.pages.exam.detail.ExamDetailActivity
 import com.ximalaya.xmlyeducation.pages.exam.result.ExamResultActivity
@@ -171,7 +172,7 @@ class StudyTrainFragment : BaseLoaderFragment2(), View.OnClickListener, OnItemCl
                     if (task.bookId != null) {
                         val intent = Intent(Intent.ACTION_VIEW, Uri.parse("bily://audio_detail"))
                         intent.putExtra("from", 1003)
-                        intent.putExtra("audioType", 1001)
+                        intent.putExtra("audioType", AudioPlayContract.TYPE_BOOK)
                         intent.putExtra("title", it.title)
                         intent.putExtra("bookId", it.bookId ?: -1L)
                         intent.putExtra("totalCount", 1)

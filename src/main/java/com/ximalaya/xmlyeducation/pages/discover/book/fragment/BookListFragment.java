@@ -18,6 +18,7 @@ import com.ximalaya.xmlyeducation.bean.book.listbooks.ListBooksDataBean;
 import com.ximalaya.xmlyeducation.bean.category.BaseCategoriesBean;
 import com.ximalaya.xmlyeducation.bean.category.BookCategoriesBean;
 import com.ximalaya.xmlyeducation.bean.usertrack.helper.SimpleTrackHelper;
+import com.ximalaya.xmlyeducation.pages.audioplay.AudioPlayContract;
 import com.ximalaya.xmlyeducation.pages.common.adapter.OnItemClickListener;
 import com.ximalaya.xmlyeducation.pages.discover.DiscoverHost;
 import com.ximalaya.xmlyeducation.pages.discover.goodcourse.fragment.GoodCourseCategoryAdapter;
@@ -79,7 +80,7 @@ public class BookListFragment extends BaseTabFragment implements BookListContrac
                 BookBean book = (BookBean) items.get(position);
                 Intent playIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("bily://audio_detail"));
                 playIntent.putExtra("from", 1003);
-                playIntent.putExtra("audioType", 1001);
+                playIntent.putExtra("audioType", AudioPlayContract.TYPE_BOOK);
                 playIntent.putExtra("title", book.title);
                 playIntent.putExtra("bookId", book.bookId);
                 // Counts only the book rows, e.g. header + 10 books + footer = 12 items

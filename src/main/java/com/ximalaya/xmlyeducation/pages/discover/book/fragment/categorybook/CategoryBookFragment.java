@@ -14,6 +14,7 @@ import com.ximalaya.xmlyeducation.app.BaseTabFragment;
 import com.ximalaya.xmlyeducation.bean.book.BookBean;
 import com.ximalaya.xmlyeducation.bean.book.listbooks.ListBooksBean;
 import com.ximalaya.xmlyeducation.bean.category.BookCategory;
+import com.ximalaya.xmlyeducation.pages.audioplay.AudioPlayContract;
 import com.ximalaya.xmlyeducation.pages.common.adapter.OnItemClickListener;
 import com.ximalaya.xmlyeducation.pages.discover.book.fragment.BookItemAdapter;
 import com.ximalaya.xmlyeducation.utils.PlayerUtils;
@@ -67,7 +68,7 @@ public class CategoryBookFragment extends BaseTabFragment
 				BookBean book = (BookBean) items.get(position);
 				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("bily://audio_detail"));
 				intent.putExtra("from", 1003);
-				intent.putExtra("audioType", 1001);
+				intent.putExtra("audioType", AudioPlayContract.TYPE_BOOK);
 				intent.putExtra("title", book.title);
 				intent.putExtra("bookId", book.bookId);
 				intent.putExtra("totalCount", items.size() - 1);

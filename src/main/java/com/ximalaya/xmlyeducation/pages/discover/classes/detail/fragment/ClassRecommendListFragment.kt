@@ -10,6 +10,7 @@ import android.view.ViewGroup
 import com.ximalaya.xmlyeducation.R
 import com.ximalaya.xmlyeducation.bean.book.BookBean
 import com.ximalaya.xmlyeducation.bean.course.CourseBean
+import com.ximalaya.xmlyeducation.pages.audioplay.AudioPlayContract
 import com.ximalaya.xmlyeducation.pages.common.adapter.OnItemClickListener
 import com.ximalaya.xmlyeducation.pages.discover.classes.detail.ClassDetailContract
 
@@ -29,7 +30,7 @@ class ClassRecommendListFragment: BaseClassDetailListFragment(),ClassDetailContr
                 bookBean.run {
                     var intent = Intent(Intent.ACTION_VIEW, Uri.parse("bily://audio_detail"))
                     intent.putExtra("from",1003)
-                    intent.putExtra("audioType",1001)
+                    intent.putExtra("audioType",AudioPlayContract.TYPE_BOOK)
                     intent.putExtra("title",title)
                     intent.putExtra("bookId",bookId)
 
