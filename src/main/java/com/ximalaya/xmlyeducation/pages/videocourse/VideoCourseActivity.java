@@ -5,6 +5,7 @@ import android.animation.ObjectAnimator;
 import android.arch.lifecycle.ViewModelProviders;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -537,10 +538,10 @@ public class VideoCourseActivity extends BaseLoaderActivity2 implements View.OnC
 
     @Override
     public void onBackPressed() {
-        if (TimeFormatter.getOrientation(this) == 0) {
+        if (TimeFormatter.getOrientation(this) == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
             // In landscape (orientation 0), Back first requests portrait (1). Only a second press
             // leaves the activity.
-            setRequestedOrientation(1);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         } else {
             super.onBackPressed();
         }

@@ -3,6 +3,7 @@ package com.ximalaya.ting.android.xmplaysdk.video.player.controller;
 import android.animation.LayoutTransition;
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -360,9 +361,9 @@ public class VideoController extends FrameLayout implements View.OnClickListener
             // The context must be an Activity. Orientation 1 is portrait and 0 is landscape.
             Activity activity = (Activity) this.getContext();
             if (TimeFormatter.isLandscape(activity)) {
-                activity.setRequestedOrientation(1);
+                activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             } else {
-                activity.setRequestedOrientation(0);
+                activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                 onLandscapeRequested();
             }
         } else if (id == R.id.video_retry) {
@@ -371,7 +372,7 @@ public class VideoController extends FrameLayout implements View.OnClickListener
             Activity activity = (Activity) this.getContext();
             // In landscape, back first returns to portrait instead of leaving the screen.
             if (TimeFormatter.isLandscape(activity)) {
-                activity.setRequestedOrientation(1);
+                activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             } else {
                 activity.onBackPressed();
             }
@@ -513,7 +514,7 @@ public class VideoController extends FrameLayout implements View.OnClickListener
             if (keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_MENU) {
                 Activity activity = (Activity) getContext();
                 if (TimeFormatter.isLandscape(activity)) {
-                    activity.setRequestedOrientation(1);
+                    activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                     return true;
                 }
                 return false;
