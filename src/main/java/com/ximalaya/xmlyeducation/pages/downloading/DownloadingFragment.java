@@ -67,9 +67,9 @@ public class DownloadingFragment extends BaseLoaderFragment2 implements View.OnC
         this.pauseText = (TextView)layout.findViewById(R.id.text_pause_all);
         this.recyclerView = (RecyclerView)layout.findViewById(R.id.list);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this.getContext());
-        layoutManager.setOrientation(1);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         this.recyclerView.setLayoutManager(layoutManager);
-        ListDividerDecoration decoration = new ListDividerDecoration(this.getResources(), R.color.background_c6, R.dimen.d_0_5, 1);
+        ListDividerDecoration decoration = new ListDividerDecoration(this.getResources(), R.color.background_c6, R.dimen.d_0_5, LinearLayoutManager.VERTICAL);
         decoration.setLeftPadding(AndroidUtils.dp2px(MainApplication.getInstance(), 16.0F));
         this.recyclerView.addItemDecoration(decoration);
         this.adapter = new DownloadingFragment.DownloadingAdapter(this);

@@ -55,7 +55,7 @@ public class PlanDoingActivity extends BaseLoaderActivity {
         recyclerView = findViewById(R.id.swipe_target);
         adapter = new StageListAdapter(this);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        ListDividerDecoration itemDecoration = new ListDividerDecoration(getResources(), R.color.color_f3f4f5, R.dimen.d_1, 1);
+        ListDividerDecoration itemDecoration = new ListDividerDecoration(getResources(), R.color.color_f3f4f5, R.dimen.d_1, LinearLayoutManager.VERTICAL);
         recyclerView.addItemDecoration(itemDecoration);
         recyclerView.setAdapter(adapter);
         loadStages(courseId);
