@@ -176,7 +176,7 @@ public class CategoryPopupWindow extends PopupWindow implements View.OnClickList
 
 	@Override
 	public boolean onKey(View v, int keyCode, KeyEvent event) {
-		if (keyCode == 4) { //抓获Back键的动作
+		if (keyCode == KeyEvent.KEYCODE_BACK) { //抓获Back键的动作
 			//销毁弹出框
 			dismiss();
 			return true;
