@@ -18,6 +18,7 @@ import com.ximalaya.xmlyeducation.utils.DeviceInfoUtil;
 import com.ximalaya.xmlyeducation.utils.json.JsonParsing;
 import com.ximalaya.xmlyeducation.utils.ToastUtils;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -35,7 +36,7 @@ public class ErrorHandler implements ResponseInterceptor {
      */
     @Override
     public boolean handleResponse(int status, String errMsg, Object result) {
-        if (status == 200) {
+        if (status == HttpURLConnection.HTTP_OK) {
             if (result instanceof String) {
 
                 String json = ((String) result).trim();
@@ -58,7 +59,7 @@ public class ErrorHandler implements ResponseInterceptor {
     }
 
     final private boolean handleError(final int status, final int code, final String msg) {
-        if (status == 200 && code == 0) {
+        if (status == HttpURLConnection.HTTP_OK && code == 0) {
             return true;
         }
 

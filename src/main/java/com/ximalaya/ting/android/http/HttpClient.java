@@ -27,6 +27,7 @@ import com.ximalaya.ting.android.request.http.client.interceptor.SetCookieInterc
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -195,7 +196,7 @@ public class HttpClient implements HttpFetcher {
         CacheEntry entry = cacheService.getCached(request);
         if (entry instanceof CachedResponse && ((CachedResponse) entry).getPayload() != null) {
             CachedResponse cachedResponse = (CachedResponse) entry;
-            return new ResponseInfo(200, null, (byte[]) cachedResponse.getBody(), cachedResponse.getPayload(), null,
+            return new ResponseInfo(HttpURLConnection.HTTP_OK, null, (byte[]) cachedResponse.getBody(), cachedResponse.getPayload(), null,
                     new HttpResponse.NamedTimestamp(cachedResponse.getTimestamp(), "cache"));
         }
         return null;

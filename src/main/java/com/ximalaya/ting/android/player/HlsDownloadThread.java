@@ -138,7 +138,7 @@ public class HlsDownloadThread {
                         }
                     }
                     // 206 is accepted as well as 200, so a range response is read like a full one.
-                    if (responseCode == 200 || responseCode == 206) {
+                    if (responseCode == HttpURLConnection.HTTP_OK || responseCode == HttpURLConnection.HTTP_PARTIAL) {
                         int totalLen = connection.getContentLength();
                         if (cdnCollectData != null) {
                             // Recorded before the length check so a refused length still appears

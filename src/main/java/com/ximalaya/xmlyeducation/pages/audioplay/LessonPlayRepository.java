@@ -26,6 +26,7 @@ import com.ximalaya.xmlyeducation.service.download.DownloadStatusListener;
 import com.ximalaya.xmlyeducation.storage.download.DownloadRecord;
 import com.ximalaya.xmlyeducation.track.TrackConverter;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -109,7 +110,7 @@ public class LessonPlayRepository implements AudioPlayContract.AudioPlayModel {
                     return;
                 }
                 //403 时不更新状态
-                if (e instanceof FileDownloadHttpException && ((FileDownloadHttpException) e).getCode() == 403) {
+                if (e instanceof FileDownloadHttpException && ((FileDownloadHttpException) e).getCode() == HttpURLConnection.HTTP_FORBIDDEN) {
                     return;
                 }
 

@@ -11,6 +11,7 @@ import com.ximalaya.xmlyeducation.service.download.DownloadStatusListener;
 import com.ximalaya.xmlyeducation.service.download.DownloadManager.DownloadTask;
 import com.ximalaya.xmlyeducation.storage.download.DownloadRecord;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -211,7 +212,7 @@ public class DownloadingModel implements DownloadingContract.ModelContract {
             if (download != null) {
                 DownloadingModel.this.taskManager.getTask(download).setTask(task);
                 // A FileDownloadHttpException whose getCode() returns 403 leaves the record unchanged and triggers no refresh.
-                if (throwable instanceof com.liulishuo.filedownloader.exception.FileDownloadHttpException && ((com.liulishuo.filedownloader.exception.FileDownloadHttpException)throwable).getCode() == 403) {
+                if (throwable instanceof com.liulishuo.filedownloader.exception.FileDownloadHttpException && ((com.liulishuo.filedownloader.exception.FileDownloadHttpException)throwable).getCode() == HttpURLConnection.HTTP_FORBIDDEN) {
                     return;
                 }
 

@@ -37,6 +37,7 @@ import com.ximalaya.xmlyeducation.track.TrackConverter;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -121,7 +122,7 @@ public class VideoCoursePresenter extends ApiRequester implements VideoCourseCon
                 }
                 // An HTTP 403 leaves the record's status untouched
                 if (e instanceof FileDownloadHttpException) {
-                    if (((FileDownloadHttpException) e).getCode() == 403) {
+                    if (((FileDownloadHttpException) e).getCode() == HttpURLConnection.HTTP_FORBIDDEN) {
                         return;
                     }
                 }

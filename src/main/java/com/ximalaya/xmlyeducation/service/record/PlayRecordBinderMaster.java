@@ -50,6 +50,7 @@ import com.ximalaya.xmlyeducation.storage.download.DownloadRequest;
 import com.ximalaya.xmlyeducation.storage.download.LessonsDbRecord;
 import com.ximalaya.xmlyeducation.utils.json.JsonParsing;
 
+import java.net.HttpURLConnection;
 import java.util.List;
 import java.util.Objects;
 import java.util.concurrent.CountDownLatch;
@@ -248,7 +249,7 @@ public class PlayRecordBinderMaster implements AccountListener<Account> {
                 // blockingLast waits on this handler thread. requireNonNull throws when there is
                 // no client, and the caller catches that.
                 Response<CourseDetailBean> dataResponse = ((ResponseWrapper) Objects.requireNonNull(ApiClient.Companion.getInstance()).getServerApi().getCourseDetail(resId).blockingLast()).getResponse();
-                if (dataResponse.code() == 200) {
+                if (dataResponse.code() == HttpURLConnection.HTTP_OK) {
                     CourseDetailBean bean = dataResponse.body();
                     if (bean != null && bean.data != null) {
                         CourseBean courseBean = bean.data;

@@ -312,7 +312,7 @@ public class DataFetcher
     }
     // Asks for everything from the current offset, so a reconnect resumes where delivery stopped.
     connection.setRequestProperty("RANGE", "bytes=" + this.offset + "-");
-    if (connection.getResponseCode() != 403)
+    if (connection.getResponseCode() != HttpURLConnection.HTTP_FORBIDDEN)
     {
       String contentRange = connection.getHeaderField("Content-Range");
       if (contentRange != null)
