@@ -316,7 +316,7 @@ public class DeviceInfoUtil {
         if (!TextUtils.isEmpty(macAddress)) {
             return macAddress;
         }
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (NetworkType.isConnectToWifi(context)) {
                 macAddress = getWlanMacAddress();
                 SharedPreferencesUtil.getInstance(context).saveString(key, macAddress);

@@ -50,7 +50,7 @@ class ImagePreviewBridge(private val webView: WebView) {
             webSettings.javaScriptEnabled = true
         }
         // Allow http resources inside https pages
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW)
         }
         webView.addJavascriptInterface(this, bridgeName)

@@ -20,7 +20,7 @@ public class WebViewChecker {
         }
 
         // Below API 21 the answer is always false.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             cachedResult = Boolean.FALSE;
             return cachedResult.booleanValue();
         }

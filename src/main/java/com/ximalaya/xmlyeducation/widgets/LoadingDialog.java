@@ -88,7 +88,7 @@ public class LoadingDialog extends ProgressDialog {
 			}
 
 			((ProgressBar) contentView.findViewById(R.id.progress_bar)).setIndeterminate(this.indeterminate);
-			if (Build.VERSION.SDK_INT >= 14) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 				getWindow().setDimAmount(0.5f);
 			}

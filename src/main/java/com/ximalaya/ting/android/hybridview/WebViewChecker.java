@@ -19,7 +19,7 @@ public class WebViewChecker {
             return upgradeChecked.booleanValue();
         }
         // Below API 21 the answer is always false.
-        if(Build.VERSION.SDK_INT < 21) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             upgradeChecked = false;
             return upgradeChecked.booleanValue();
         }

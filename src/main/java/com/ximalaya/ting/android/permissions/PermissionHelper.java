@@ -106,7 +106,7 @@ public class PermissionHelper {
 
     public static boolean hasPermissions(Context context, String... permissions) {
         // Below API 23 permissions are granted at install time, so everything counts as held.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             boolean isXiaomi = "xiaomi".equalsIgnoreCase(Build.MANUFACTURER);
             for (String permission : permissions) {
                 // For that manufacturer, both the app op and the permission state must pass.

@@ -224,7 +224,7 @@ public class UpdateManager extends Handler {
      * 开启未知来源安装权限设置页
      */
     private void openInstallSettings(@NonNull Context context) {
-        if (android.os.Build.VERSION.SDK_INT < 23)
+        if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
             return;
 
         Intent intent = new Intent(
@@ -243,7 +243,7 @@ public class UpdateManager extends Handler {
      * 安卓8.0 判断是否已有未知来源应用安装权限
      */
     private boolean canInstallApks(@NonNull Context context) {
-        if (android.os.Build.VERSION.SDK_INT < 26)
+        if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.O)
             return true;
         else
             return context.getPackageManager().canRequestPackageInstalls();
@@ -437,7 +437,7 @@ public class UpdateManager extends Handler {
         DownloadNotifier(@NonNull Context ctx) {
             this.context = ctx;
             this.manager = NotificationManagerCompat.from(ctx);
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 NotificationManager manager = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
                 if (manager != null) {
                     NotificationChannel channel = new NotificationChannel(CHANNEL_ID_DOWNLOAD_NOTIFICATION,

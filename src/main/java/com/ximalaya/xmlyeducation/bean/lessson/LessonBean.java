@@ -174,7 +174,7 @@ public class LessonBean implements Parcelable, IContentBean {
 	@Override
 	public int hashCode() {
 		// Long.hashCode is API 24+; the boxed path yields the same value below.
-		if (Build.VERSION.SDK_INT >= 24) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			return Long.hashCode(lessonId);
 		} else {
 			return Long.valueOf(lessonId).hashCode();

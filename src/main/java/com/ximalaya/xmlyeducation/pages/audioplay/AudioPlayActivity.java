@@ -193,7 +193,7 @@ public class AudioPlayActivity extends BaseNoToolbarLoaderActivity implements Vi
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         // This runs only on API 26 and before super.onCreate, so the window is made translucent
         // before the base class sets up the activity.
-        if (Build.VERSION.SDK_INT == 26) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O) {
             ActivityTranslucentHelper.makeTranslucent(this);
         }
         super.onCreate(savedInstanceState);

@@ -667,7 +667,7 @@ public class VideoCoursePresenter2 extends BasePresenter<VideoCourseContract.Vid
         editor.putInt("" + id, progress);
         int apiLevel = Build.VERSION.SDK_INT;
         // apply writes asynchronously. commit blocks on the oldest platforms.
-        if (apiLevel >= 9) {
+        if (apiLevel >= Build.VERSION_CODES.GINGERBREAD) {
             editor.apply();
         } else {
             editor.commit();
@@ -686,7 +686,7 @@ public class VideoCoursePresenter2 extends BasePresenter<VideoCourseContract.Vid
         SharedPreferences.Editor editor = prefs.edit();
         editor.putInt("qq" + id, progress);
         int apiLevel = Build.VERSION.SDK_INT;
-        if (apiLevel >= 9) {
+        if (apiLevel >= Build.VERSION_CODES.GINGERBREAD) {
             editor.apply();
         } else {
             editor.commit();

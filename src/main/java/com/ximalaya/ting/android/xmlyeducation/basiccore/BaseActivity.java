@@ -56,6 +56,6 @@ public abstract class BaseActivity extends AppCompatActivity implements Permissi
         // finishing checks.
         return activity != null && !activity.isRestricted()
                 && !activity.isFinishing()
-                && (Build.VERSION.SDK_INT < 17 || !activity.isDestroyed());
+                && (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1 || !activity.isDestroyed());
     }
 }

@@ -62,7 +62,7 @@ public class WXEntryActivity extends AppCompatActivity implements com.tencent.mm
             lbm.sendBroadcast(intent);
         }
         // finishAffinity needs API 16; below that only this activity is finished.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             finishAffinity();
         } else {
             finish();
