@@ -1,5 +1,6 @@
 package com.ximalaya.xmlyeducation.pages.search;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
@@ -340,7 +341,7 @@ public class SearchActivity extends BaseLoaderActivity2 implements View.OnClickL
                     // Clears the stored history and the in-memory list together, so the next
                     // saveHistory does not write old entries back.
                     synchronized (SearchActivity.this) {
-                        SharedPreferences sharedPreferences = getSharedPreferences(AppConfig.searchSpName, 0);
+                        SharedPreferences sharedPreferences = getSharedPreferences(AppConfig.searchSpName, Context.MODE_PRIVATE);
                         sharedPreferences.edit().remove(AppConfig.searchHistoryKey).apply();
                         if (historyList != null) {
                             historyList.clear();
@@ -374,7 +375,7 @@ public class SearchActivity extends BaseLoaderActivity2 implements View.OnClickL
      * nothing. An empty or absent stored string skips this and leaves historyList unchanged.
      */
     public void loadHistory() {
-        SharedPreferences sharedPreferences = getSharedPreferences(AppConfig.searchSpName, 0);
+        SharedPreferences sharedPreferences = getSharedPreferences(AppConfig.searchSpName, Context.MODE_PRIVATE);
         String history = sharedPreferences.getString(AppConfig.searchHistoryKey, "");
         if (!TextUtils.isEmpty(history)) {
             Single.create(new SingleOnSubscribe<List<String>>() {
@@ -455,7 +456,7 @@ public class SearchActivity extends BaseLoaderActivity2 implements View.OnClickL
                             historyList = historyList.subList(0, 30);
                         }
                         Gson gson = JsonParsing.INSTANCE.getSharedGson();
-                        SharedPreferences sharedPreferences = getSharedPreferences(AppConfig.searchSpName, 0);
+                        SharedPreferences sharedPreferences = getSharedPreferences(AppConfig.searchSpName, Context.MODE_PRIVATE);
                         sharedPreferences.edit().putString(AppConfig.searchHistoryKey, gson.toJson(historyList)).apply();
                     }
                 }
