@@ -6,6 +6,7 @@ import android.os.Bundle
 import android.support.v7.app.AppCompatActivity
 import android.support.v7.widget.AppCompatImageView
 import android.widget.TextView
+import android.widget.Toast
 import com.ximalaya.xmlyeducation.R
 import com.ximalaya.xmlyeducation.utils.ToastUtils
 
@@ -26,7 +27,7 @@ class CompanyManagementActivity : AppCompatActivity() {
         findViewById<TextView>(R.id.textViewUrl).setOnClickListener {
             // Reads the view's current text at click time.
             this.clipBoardManager?.setPrimaryClip(ClipData.newPlainText("学校管理后台url", findViewById<TextView>(R.id.textViewUrl).text))
-            ToastUtils.showToast(this, "链接已复制", 0)
+            ToastUtils.showToast(this, "链接已复制", Toast.LENGTH_SHORT)
         }
     }
 }

@@ -8,6 +8,7 @@ import android.support.v7.widget.RecyclerView
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.Toast
 import com.ximalaya.xmlyeducation.R
 import com.ximalaya.xmlyeducation.bean.record.CourseRecordEntity
 import com.ximalaya.xmlyeducation.pages.coursealbum.CourseAlbumActivity
@@ -121,7 +122,7 @@ abstract class CourseDisplayFragment : Fragment(), CoursePager.PagerView {
         view!!.findViewById<SwipeToLoadLayout>(R.id.swipeToLoadLayout).isRefreshing = false
         view!!.findViewById<SwipeToLoadLayout>(R.id.swipeToLoadLayout).isLoadingMore = false
         context?.let {
-            ToastUtils.showToast(it, err.errorMessage ?: "内部错误", 0)
+            ToastUtils.showToast(it, err.errorMessage ?: "内部错误", Toast.LENGTH_SHORT)
         }
     }
 

@@ -1,6 +1,7 @@
 package com.ximalaya.xmlyeducation.pages.alwaysbuy;
 
 import android.support.annotation.Nullable;
+import android.widget.Toast;
 
 import com.ximalaya.xmlyeducation.BasePresenter;
 import com.ximalaya.xmlyeducation.ModelObserver;
@@ -86,7 +87,7 @@ public class CourseRecordsPresenterImpl extends BasePresenter<AlwaysBuyContract.
                             }
                             view.setRefreshing(false);
                             view.showStatus(10, -1, null, null);
-                            ToastUtils.showToast(MainApplication.getInstance(), "网络异常，已为您展示缓存数据", 0);
+                            ToastUtils.showToast(MainApplication.getInstance(), "网络异常，已为您展示缓存数据", Toast.LENGTH_SHORT);
                         }
                     });
         }

@@ -6,6 +6,7 @@ import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.view.View;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -174,7 +175,7 @@ public class CourseAlbumLessonPresenter implements CourseAlbumContract.LessonPre
                         .getActivity(), null, course, lessons, index < 0 ? 0 : index);
             }
         } else {
-            ToastUtils.showToast(MainApplication.getInstance(), "应用内部错误，请稍后重试", 0);
+            ToastUtils.showToast(MainApplication.getInstance(), "应用内部错误，请稍后重试", Toast.LENGTH_SHORT);
         }
     }
 

@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.view.ViewStub;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
@@ -329,7 +330,7 @@ public class MineFragment extends BaseLoaderFragment2 implements View.OnClickLis
                 if (resultCode == Activity.RESULT_OK) {
                     presenter.uploadAvatar(FileUtils.getFile("crop_head.jpg").getAbsolutePath());
                 } else {
-                    ToastUtils.showToast(getContext(), "取消上传", 0);
+                    ToastUtils.showToast(getContext(), "取消上传", Toast.LENGTH_SHORT);
                 }
                 break;
             default:
@@ -499,13 +500,13 @@ public class MineFragment extends BaseLoaderFragment2 implements View.OnClickLis
     public void showAvatarUploadSuccess() {
         // This needs showUploading to have run first; otherwise uploadDialog is still null.
         uploadDialog.dismiss();
-        ToastUtils.showToast(getContext(), "头像上传成功", 0);
+        ToastUtils.showToast(getContext(), "头像上传成功", Toast.LENGTH_SHORT);
     }
 
     @Override
     public void showAvatarUploadFailure() {
         uploadDialog.dismiss();
-        ToastUtils.showToast(getContext(), "头像上传失败", 0);
+        ToastUtils.showToast(getContext(), "头像上传失败", Toast.LENGTH_SHORT);
     }
 
     @Override

@@ -12,6 +12,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import com.ximalaya.xmlyeducation.R;
 import com.ximalaya.xmlyeducation.app.BaseTabFragment;
@@ -226,7 +227,7 @@ public class StudyTabBookFragment extends BaseTabFragment implements StudyHistor
 
     @Override
     public void showBookError() {
-        ToastUtils.showToast(MainApplication.getInstance(),"删除失败，请稍后重试",0);
+        ToastUtils.showToast(MainApplication.getInstance(),"删除失败，请稍后重试",Toast.LENGTH_SHORT);
     }
 
     @Override

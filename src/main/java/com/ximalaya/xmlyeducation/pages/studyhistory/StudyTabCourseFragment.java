@@ -12,6 +12,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import com.ximalaya.xmlyeducation.R;
 import com.ximalaya.xmlyeducation.app.BaseTabFragment;
@@ -193,7 +194,7 @@ public class StudyTabCourseFragment extends BaseTabFragment implements StudyHist
 
     @Override
     public void showDeleteError() {
-        ToastUtils.showToast(MainApplication.getInstance(), "删除失败，请稍后重试", 0);
+        ToastUtils.showToast(MainApplication.getInstance(), "删除失败，请稍后重试", Toast.LENGTH_SHORT);
     }
 
     @Override

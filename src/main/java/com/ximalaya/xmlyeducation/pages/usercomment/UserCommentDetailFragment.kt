@@ -13,6 +13,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
+import android.widget.Toast
 
 import com.ximalaya.xmlyeducation.R
 import com.ximalaya.xmlyeducation.app.BaseLoaderFragment2
@@ -169,12 +170,12 @@ class UserCommentDetailFragment : BaseLoaderFragment2(), UserCommentContract.Vie
                         // -1 is the fallback used when the argument is missing, so a screen opened
                         // without a source type or source id cannot submit a reply.
                         if (sourceType == null || (sourceType != null && sourceType == -1)) {
-                            ToastUtils.showToast(context, "错误的资源类型， 无法提交评论，请退出后重试", 0)
+                            ToastUtils.showToast(context, "错误的资源类型， 无法提交评论，请退出后重试", Toast.LENGTH_SHORT)
                             return false
                         }
 
                         if (sourceId==null||(sourceId!=null&&sourceId==-1L)){
-                            ToastUtils.showToast(context, "错误的资源类型， 无法提交评论，请退出后重试", 0)
+                            ToastUtils.showToast(context, "错误的资源类型， 无法提交评论，请退出后重试", Toast.LENGTH_SHORT)
                             return false
                         }
                         // Nothing is sent without a target id. Input that is empty or only a
@@ -210,7 +211,7 @@ class UserCommentDetailFragment : BaseLoaderFragment2(), UserCommentContract.Vie
             if (editAble) {
                 id?.let { showDeleteDialog(it) }
             } else {
-                context?.let { ToastUtils.showToast(it, "不可删除", 0) }
+                context?.let { ToastUtils.showToast(it, "不可删除", Toast.LENGTH_SHORT) }
             }
         }
         val layoutManager = LinearLayoutManager(getContext())
@@ -273,7 +274,7 @@ class UserCommentDetailFragment : BaseLoaderFragment2(), UserCommentContract.Vie
 
     override fun updateLikeCount(delete: Boolean, remoteDataId: Long) {
         if (delete) {
-            ToastUtils.showToast(context, "评论已删除", 0)
+            ToastUtils.showToast(context, "评论已删除", Toast.LENGTH_SHORT)
             val replyId = presenter?.getReplyTarget()?.getReplyCommentId()
             // If the deleted id is the presenter's reply target, the screen closes with
             // keyMainCommentDelete set. Any other id, or no target id at all, removes only the
@@ -305,7 +306,7 @@ class UserCommentDetailFragment : BaseLoaderFragment2(), UserCommentContract.Vie
                 getActivity()?.finish()
             }
         }else{
-            ToastUtils.showToast(context, "删除失败", 0)
+            ToastUtils.showToast(context, "删除失败", Toast.LENGTH_SHORT)
         }
     }
 
@@ -313,7 +314,7 @@ class UserCommentDetailFragment : BaseLoaderFragment2(), UserCommentContract.Vie
      * msg is not shown; only the title appears as a toast.
      */
     override fun showReplyDialog(msg: CharSequence, title: String) {
-        context?.let { ToastUtils.showToast(it, title, 0) }
+        context?.let { ToastUtils.showToast(it, title, Toast.LENGTH_SHORT) }
         val editText = view!!.findViewById<UserCommentEditTextView>(R.id.etUserComment).commentEditText
         hideKeyboard(editText)
     }
@@ -346,7 +347,7 @@ class UserCommentDetailFragment : BaseLoaderFragment2(), UserCommentContract.Vie
     }
 
     override fun showToast(msg: String) {
-        getContext()?.let { ToastUtils.showToast(it, msg, 0) }
+        getContext()?.let { ToastUtils.showToast(it, msg, Toast.LENGTH_SHORT) }
     }
 
     override fun onLoadFinished() {

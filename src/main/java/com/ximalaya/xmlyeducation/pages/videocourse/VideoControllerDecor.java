@@ -6,6 +6,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.util.AttributeSet;
 import android.view.View;
+import android.widget.Toast;
 
 import com.ximalaya.ting.android.opensdk.player.XmPlayerManager;
 import com.ximalaya.ting.android.opensdk.util.SharedPreferencesUtil;
@@ -87,7 +88,7 @@ public class VideoControllerDecor extends VideoController {
 
     @Override
     protected void onNetworkPrompt(String message) {
-        ToastUtils.showToast(MainApplication.getInstance(), message, 0);
+        ToastUtils.showToast(MainApplication.getInstance(), message, Toast.LENGTH_SHORT);
     }
 
     /**

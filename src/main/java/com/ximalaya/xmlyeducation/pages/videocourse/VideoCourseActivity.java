@@ -37,6 +37,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.ximalaya.ting.android.xmplaysdk.video.NetworkManager;
@@ -631,7 +632,7 @@ public class VideoCourseActivity extends BaseLoaderActivity2 implements View.OnC
             case 3:
             case 5:
                 this.downloadHintText.setText("下载");
-                ToastUtils.showToast(MainApplication.getInstance(), "下载资源异常", 0);
+                ToastUtils.showToast(MainApplication.getInstance(), "下载资源异常", Toast.LENGTH_SHORT);
                 break;
             default:
                 break;
@@ -746,7 +747,7 @@ public class VideoCourseActivity extends BaseLoaderActivity2 implements View.OnC
             // The toast needs both a non-empty message and an id other than -1. The error view is
             // shown either way.
             if (!TextUtils.isEmpty(errMsg) && errId != -1) {
-                ToastUtils.showToast(this, errMsg, 0);
+                ToastUtils.showToast(this, errMsg, Toast.LENGTH_SHORT);
             }
             errorView.setVisibility(View.VISIBLE);
         }

@@ -7,6 +7,7 @@ import android.support.annotation.Nullable;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ximalaya.ting.android.xmlyeducation.basiccore.BaseApplication;
 import com.ximalaya.ting.android.xmlyeducation.basiccore.utils.LogUtils;
@@ -284,7 +285,7 @@ public class MinePracticeActivity extends BaseLoaderActivity implements View.OnC
         // deletion in onRestart and reload.
         stageDetail.userStatus = 0;
         StageCache.getInstance().put(stageDetail);
-        ToastUtils.showToast(MainApplication.getInstance(), "行动计划已删除", 0);
+        ToastUtils.showToast(MainApplication.getInstance(), "行动计划已删除", Toast.LENGTH_SHORT);
         finish();
     }
 
@@ -293,7 +294,7 @@ public class MinePracticeActivity extends BaseLoaderActivity implements View.OnC
         practice.likeRel = false;
         practice.likedCount --;
         refreshLikeState();
-        ToastUtils.showToast(MainApplication.getInstance(), "点赞失败, 请稍后重试", 0);
+        ToastUtils.showToast(MainApplication.getInstance(), "点赞失败, 请稍后重试", Toast.LENGTH_SHORT);
     }
 
     @Override
@@ -301,7 +302,7 @@ public class MinePracticeActivity extends BaseLoaderActivity implements View.OnC
         practice.likeRel = true;
         practice.likedCount ++;
         refreshLikeState();
-        ToastUtils.showToast(MainApplication.getInstance(), "取消点赞失败, 请稍后重试", 0);
+        ToastUtils.showToast(MainApplication.getInstance(), "取消点赞失败, 请稍后重试", Toast.LENGTH_SHORT);
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.ximalaya.xmlyeducation.pages.actionplan.plan;
 
 import android.view.View;
+import android.widget.Toast;
 
 import com.ximalaya.xmlyeducation.app.MainApplication;
 import com.ximalaya.xmlyeducation.bean.BaseBean;
@@ -143,7 +144,7 @@ public class StageDetailPresenter implements PlanContract.PlanPresenter {
                             view.showStatus(16, -1,
                                     null, null);
                         } else {
-                            ToastUtils.showToast(MainApplication.getInstance(), "删除失败, 请稍后重试", 0);
+                            ToastUtils.showToast(MainApplication.getInstance(), "删除失败, 请稍后重试", Toast.LENGTH_SHORT);
                         }
                     }
                 });
@@ -194,7 +195,7 @@ public class StageDetailPresenter implements PlanContract.PlanPresenter {
                     }
 
                     public void onUnlikeSucceeded(BaseBean baseBean) throws Exception {
-                        ToastUtils.showToast(MainApplication.getInstance(), "取消点赞成功", 0);
+                        ToastUtils.showToast(MainApplication.getInstance(), "取消点赞成功", Toast.LENGTH_SHORT);
                     }
                 }, new Consumer<Throwable>() {
                     @Override

@@ -10,6 +10,7 @@ import android.support.v7.app.AppCompatActivity
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.view.View
+import android.widget.Toast
 
 import com.ximalaya.ting.android.opensdk.util.NetworkType
 import com.ximalaya.ting.android.xmlyeducation.basiccore.utils.TimeFormatUtils
@@ -89,7 +90,7 @@ class MultiDownloadActivity : AppCompatActivity() {
     }
 
     private fun showToastMessage(message: String) {
-        ToastUtils.showToast(baseContext, message, 0)
+        ToastUtils.showToast(baseContext, message, Toast.LENGTH_SHORT)
     }
 
     private fun updatePageIndexArrow(isTop: Boolean, hasAnimation: Boolean = true) {

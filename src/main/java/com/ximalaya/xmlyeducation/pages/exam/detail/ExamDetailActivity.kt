@@ -5,6 +5,7 @@ import android.arch.lifecycle.ViewModelProviders
 import android.content.Intent
 import android.os.Bundle
 import android.support.v4.app.Fragment
+import android.widget.Toast
 
 import com.trello.lifecycle2.android.lifecycle.AndroidLifecycle
 import com.ximalaya.ting.android.xmlyeducation.basiccore.utils.LogUtils
@@ -44,7 +45,7 @@ class ExamDetailActivity : BaseExamDetailActivity(), NetWorkErrorFragment.ErrorA
             if (it == null) {
                 LogUtils.d(ExamDetailActivity::class.java.simpleName,
                         "!!!!!!!!!!!!!!!!!!!!没有examId， 关闭activity!!!!!!!!!!!!!!!")
-                ToastUtils.showToast(this, "没有考试数据,请刷新重试", 0)
+                ToastUtils.showToast(this, "没有考试数据,请刷新重试", Toast.LENGTH_SHORT)
                 finish()
                 return@Observer
             }

@@ -13,6 +13,7 @@ import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
+import android.widget.Toast
 import com.ximalaya.xmlyeducation.R
 import com.ximalaya.xmlyeducation.app.BaseLoaderFragment2
 import com.ximalaya.xmlyeducation.pages.login.captcha.CaptchaDialogView
@@ -85,7 +86,7 @@ class InputNumberFragment : BaseLoaderFragment2(), View.OnClickListener, Captcha
             this.number = number
             presenter.requestSmsCode(number)
         } else {
-            ToastUtils.showToast(getContext(), "请输入11位数字手机号", 1)
+            ToastUtils.showToast(getContext(), "请输入11位数字手机号", Toast.LENGTH_LONG)
         }
 
     }
@@ -140,7 +141,7 @@ class InputNumberFragment : BaseLoaderFragment2(), View.OnClickListener, Captcha
         dismissProgressDialog()
         when (i) {
             -2322, -1, -2304, -2303 -> {
-                ToastUtils.showToast(context, msg, 1)
+                ToastUtils.showToast(context, msg, Toast.LENGTH_LONG)
             }
 
             -2302 -> {

@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.support.v4.app.Fragment
 import android.support.v7.widget.Toolbar
 import android.view.View
+import android.widget.Toast
 import com.ximalaya.xmlyeducation.R
 import com.ximalaya.xmlyeducation.app.BaseLoaderActivity2
 import com.ximalaya.xmlyeducation.app.MainApplication
@@ -96,15 +97,15 @@ class PasswordActivity : BaseLoaderActivity2<ToolbarHelper>(), View.OnClickListe
     }
 
     fun showSetPasswordSuccess() {
-        ToastUtils.showToast(this, "设置成功", 0)
+        ToastUtils.showToast(this, "设置成功", Toast.LENGTH_SHORT)
     }
 
     override fun showResetFailure() {
-        ToastUtils.showToast(this, "设置失败", 0)
+        ToastUtils.showToast(this, "设置失败", Toast.LENGTH_SHORT)
     }
 
     override fun showErrorMessage(msg: String) {
-        ToastUtils.showToast(this, msg, 0)
+        ToastUtils.showToast(this, msg, Toast.LENGTH_SHORT)
     }
 
     override fun showSmsSendResult(code: Int, msg: String) {
@@ -167,7 +168,7 @@ class PasswordActivity : BaseLoaderActivity2<ToolbarHelper>(), View.OnClickListe
 
     override fun showCodeSendError() {
         numberFragment?.dismissProgressDialog()
-        ToastUtils.showToast(this, "请求验证码失败", 0)
+        ToastUtils.showToast(this, "请求验证码失败", Toast.LENGTH_SHORT)
     }
 
     override fun showResetResult(code: Int, msg: String?) {
@@ -197,13 +198,13 @@ class PasswordActivity : BaseLoaderActivity2<ToolbarHelper>(), View.OnClickListe
             else -> {
                 // A failure with no message shows nothing.
                 msg ?: return
-                ToastUtils.showToast(this, msg, 0)
+                ToastUtils.showToast(this, msg, Toast.LENGTH_SHORT)
             }
         }
     }
 
     override fun showVerifyError() {
-        ToastUtils.showToast(this, "验证码验证失败", 0)
+        ToastUtils.showToast(this, "验证码验证失败", Toast.LENGTH_SHORT)
     }
 
     override fun showSmsVerifyResult(code: Int, msg: String?, token: String?) {
@@ -219,7 +220,7 @@ class PasswordActivity : BaseLoaderActivity2<ToolbarHelper>(), View.OnClickListe
             }
             else -> {
                 msg ?: return
-                ToastUtils.showToast(this, msg, 0)
+                ToastUtils.showToast(this, msg, Toast.LENGTH_SHORT)
             }
         }
     }

@@ -15,6 +15,7 @@ import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
+import android.widget.Toast
 
 import com.ximalaya.xmlyeducation.R
 import com.ximalaya.xmlyeducation.app.BaseLoaderFragment2
@@ -159,7 +160,7 @@ class PasswordLoginFragment : BaseLoaderFragment2(),View.OnClickListener {
         val mobile =numberInput.text.toString().replace(" ","")
         //判断是否是纯数字手机号
         if(!TextUtils.isDigitsOnly(mobile)){
-            ToastUtils.showToast(context,"不是数字手机号", 0)
+            ToastUtils.showToast(context,"不是数字手机号", Toast.LENGTH_SHORT)
             return
         }
 

@@ -290,9 +290,9 @@ public class MyInfoActivity extends BaseLoaderActivity2 implements View.OnClickL
                         int gender = bean.data.gender;
                         if (gender == newGender) {
                             showGender(gender);
-                            ToastUtils.showToast(MyInfoActivity.this, "修改成功", 1);
+                            ToastUtils.showToast(MyInfoActivity.this, "修改成功", Toast.LENGTH_LONG);
                         } else {
-                            ToastUtils.showToast(MyInfoActivity.this, "修改失败", 1);
+                            ToastUtils.showToast(MyInfoActivity.this, "修改失败", Toast.LENGTH_LONG);
                         }
                     }
                 }, new Consumer<Throwable>() {
@@ -304,7 +304,7 @@ public class MyInfoActivity extends BaseLoaderActivity2 implements View.OnClickL
                     // Any error hides the loading dialog and shows the same failure toast.
                     public void handleUpdateError(Throwable throwable) throws Exception {
                         dismissLoading();
-                        ToastUtils.showToast(MyInfoActivity.this, "修改失败", 1);
+                        ToastUtils.showToast(MyInfoActivity.this, "修改失败", Toast.LENGTH_LONG);
                     }
                 });
     }
@@ -426,7 +426,7 @@ public class MyInfoActivity extends BaseLoaderActivity2 implements View.OnClickL
                     if (resultCode == RESULT_OK) {
                         presenter.uploadAvatar(FileUtils.getFile("crop_head.jpg").getAbsolutePath());
                     } else {
-                        ToastUtils.showToast(MyInfoActivity.this, "取消上传", 0);
+                        ToastUtils.showToast(MyInfoActivity.this, "取消上传", Toast.LENGTH_SHORT);
                     }
                     break;
                 case ImageUtils.REQUEST_PICK_PHOTO:

@@ -3,6 +3,7 @@ package com.ximalaya.xmlyeducation.pages.mine.remark
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
+import android.widget.Toast
 import com.trello.lifecycle2.android.lifecycle.AndroidLifecycle
 import com.ximalaya.xmlyeducation.bean.user.UserInfoBean
 import com.ximalaya.xmlyeducation.network.ApiClient
@@ -29,7 +30,7 @@ class ModifyRemarkActivity : ModifyNameActivity() {
         val content = nameEdit.text.toString()
         // Empty input is rejected before any request is sent.
         if (content.isEmpty()) {
-            ToastUtils.showToast(this@ModifyRemarkActivity, "请输入新用户名", 1)
+            ToastUtils.showToast(this@ModifyRemarkActivity, "请输入新用户名", Toast.LENGTH_LONG)
             return
         }
         showLoading4()
@@ -44,17 +45,17 @@ class ModifyRemarkActivity : ModifyNameActivity() {
                         // Counts as success only when the server echoes back exactly the submitted
                         // remark. Otherwise it shows a failure toast and the screen stays open.
                         if (it.data.remark == content) {
-                            ToastUtils.showToast(this@ModifyRemarkActivity, "修改成功", 1)
+                            ToastUtils.showToast(this@ModifyRemarkActivity, "修改成功", Toast.LENGTH_LONG)
                             val data = Intent()
                             data.putExtra("new_emp_name", it.data.remark)
                             setResult(Activity.RESULT_OK, data)
                             finish()
                         } else {
-                            ToastUtils.showToast(this@ModifyRemarkActivity, "修改失败", 1)
+                            ToastUtils.showToast(this@ModifyRemarkActivity, "修改失败", Toast.LENGTH_LONG)
                         }
                     }, {
                         hideLoading()
-                        ToastUtils.showToast(this@ModifyRemarkActivity, "修改失败", 1)
+                        ToastUtils.showToast(this@ModifyRemarkActivity, "修改失败", Toast.LENGTH_LONG)
                     })
         }
     }

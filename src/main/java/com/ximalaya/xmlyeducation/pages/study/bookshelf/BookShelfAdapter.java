@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
@@ -163,7 +164,7 @@ public class BookShelfAdapter extends BaseClickAdapter {
                     }
 
                     public void onRemoveSuccess(BaseBean response) throws Exception {
-                        ToastUtils.showToast(MainApplication.getInstance(), "已移出书架", 0);
+                        ToastUtils.showToast(MainApplication.getInstance(), "已移出书架", Toast.LENGTH_SHORT);
                         // The book itself is removed, whatever row the holder shows by the time
                         // the response arrives.
                         getAdapter().getItems().remove(book);
@@ -182,7 +183,7 @@ public class BookShelfAdapter extends BaseClickAdapter {
 
                     public void onRemoveError(Throwable throwable) throws Exception {
                         // On failure the list is left unchanged.
-                        ToastUtils.showToast(MainApplication.getInstance(), "移出书架失败", 0);
+                        ToastUtils.showToast(MainApplication.getInstance(), "移出书架失败", Toast.LENGTH_SHORT);
                     }
                 });
     }

@@ -10,6 +10,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import android.widget.Toast
 import com.ximalaya.xmlyeducation.R
 import com.ximalaya.xmlyeducation.app.BaseLoaderFragment2
 import com.ximalaya.xmlyeducation.bean.train.studytrain.StudyTrainBean
@@ -192,7 +193,7 @@ class StudyTrainFragment : BaseLoaderFragment2(), View.OnClickListener, OnItemCl
             }
             else -> {
                 context?.apply {
-                    ToastUtils.showToast(this, "当前版本不支持该任务类型", 1)
+                    ToastUtils.showToast(this, "当前版本不支持该任务类型", Toast.LENGTH_LONG)
                 }
             }
         }

@@ -6,6 +6,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
+import android.widget.Toast
 import com.ximalaya.xmlyeducation.R
 import com.ximalaya.xmlyeducation.utils.ToastUtils
 import me.drakeet.multitype.ItemViewBinder
@@ -21,7 +22,7 @@ class UnsupportedTypeAdapter(val context: Context?) : ItemViewBinder<StudyTrainE
     override fun onBindViewHolder(holder: UnsupportedTypeAdapter.UnsupportedTypeViewHolder, item: StudyTrainEmptyMarker) {
         // Context must be non-null when the row is tapped, because the !! throws otherwise.
         holder.rootView.setOnClickListener {
-            ToastUtils.showToast(context!!,"当前版本不支持该任务类型",1)
+            ToastUtils.showToast(context!!,"当前版本不支持该任务类型",Toast.LENGTH_LONG)
         }
 
     }

@@ -8,6 +8,7 @@ import android.support.v7.widget.GridLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.util.Log
 import android.view.View
+import android.widget.Toast
 import com.ximalaya.xmlyeducation.R
 import com.ximalaya.xmlyeducation.app.BaseLoaderActivity2
 import com.ximalaya.xmlyeducation.bean.classes.detail.ClassMember
@@ -144,7 +145,7 @@ class ClassMemberActivity : BaseLoaderActivity2<ToolbarHelper>() {
         }
 
         private fun onPageFailed(e: Throwable) {
-            ToastUtils.showToast(this@ClassMemberActivity, "网络异常，请稍后再试", 0)
+            ToastUtils.showToast(this@ClassMemberActivity, "网络异常，请稍后再试", Toast.LENGTH_SHORT)
             loading = false
         }
     }

@@ -14,6 +14,7 @@ import android.view.animation.AnimationUtils;
 import android.view.animation.LinearInterpolator;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.trello.lifecycle2.android.lifecycle.AndroidLifecycle;
 import com.ximalaya.xmlyeducation.R;
@@ -109,7 +110,7 @@ public class ModifyNameActivity extends BaseLoaderActivity2 implements View.OnCl
         final String name = nameEdit.getText().toString();
         // Empty input shows a prompt and sends no request.
         if (name == null || name.length() == 0) {
-            ToastUtils.showToast(this, "请输入新用户名", 1);
+            ToastUtils.showToast(this, "请输入新用户名", Toast.LENGTH_LONG);
             return;
         }
         showLoading4();
@@ -127,13 +128,13 @@ public class ModifyNameActivity extends BaseLoaderActivity2 implements View.OnCl
                             // submitted name. Otherwise an error toast shows and the screen stays
                             // open.
                             if (userInfoBean.data.empName.equals(name)) {
-                                ToastUtils.showToast(ModifyNameActivity.this, "修改成功", 1);
+                                ToastUtils.showToast(ModifyNameActivity.this, "修改成功", Toast.LENGTH_LONG);
                                 Intent intent = new Intent();
                                 intent.putExtra("new_emp_name", userInfoBean.data.empName);
                                 ModifyNameActivity.this.setResult(RESULT_OK, intent);
                                 ModifyNameActivity.this.finish();
                             } else {
-                                ToastUtils.showToast(ModifyNameActivity.this, "修改失败", 1);
+                                ToastUtils.showToast(ModifyNameActivity.this, "修改失败", Toast.LENGTH_LONG);
                             }
                         }
                     }, new Consumer<Throwable>() {

@@ -18,6 +18,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ximalaya.xmlyeducation.R;
 import com.ximalaya.xmlyeducation.app.BaseLoaderFragment2;
@@ -156,13 +157,13 @@ public class InputNewTeleNumberFragment extends BaseLoaderFragment2 implements
         final String phone = numberEdit.getText().toString().replace(" ", "");
         // Counts digits only, after removing the spaces formatNumber inserts.
         if (phone.length() < 11) {
-            ToastUtils.showToast(getContext(), "请输入11位手机号", 1);
+            ToastUtils.showToast(getContext(), "请输入11位手机号", Toast.LENGTH_LONG);
             return;
         }
 
         // Reusing the current number is rejected before any request is made.
         if (phone.equals(oldNumber)) {
-            ToastUtils.showToast(getContext(), "您输入的手机号和旧手机号相同", 1);
+            ToastUtils.showToast(getContext(), "您输入的手机号和旧手机号相同", Toast.LENGTH_LONG);
             return;
         }
         // Kept in a field so onDismissed can continue with it after the captcha dialog.
@@ -183,7 +184,7 @@ public class InputNewTeleNumberFragment extends BaseLoaderFragment2 implements
                         @Override
                         public void accept(Throwable throwable) throws Exception {
                             hideLoading();
-                            ToastUtils.showToast(getContext(), "请求验证码错误", 1);
+                            ToastUtils.showToast(getContext(), "请求验证码错误", Toast.LENGTH_LONG);
                         }
                     });
         }
@@ -201,11 +202,11 @@ public class InputNewTeleNumberFragment extends BaseLoaderFragment2 implements
                 openLoginFlow();
                 break;
             case -1:
-                    ToastUtils.showToast(getContext(),"请求验证码错误",1);
+                    ToastUtils.showToast(getContext(),"请求验证码错误",Toast.LENGTH_LONG);
                 break;
             default:
                 if (baseBean.msg != null && baseBean.msg.length() > 0) {
-                    ToastUtils.showToast(getContext(), baseBean.msg, 1);
+                    ToastUtils.showToast(getContext(), baseBean.msg, Toast.LENGTH_LONG);
                 }
                 break;
         }

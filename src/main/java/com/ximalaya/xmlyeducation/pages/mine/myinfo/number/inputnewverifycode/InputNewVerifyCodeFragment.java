@@ -18,6 +18,7 @@ import android.view.animation.LinearInterpolator;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ximalaya.xmlyeducation.R;
 import com.ximalaya.xmlyeducation.app.BaseLoaderFragment2;
@@ -225,7 +226,7 @@ public class InputNewVerifyCodeFragment extends BaseLoaderFragment2 implements V
     private boolean isValidMobile(String value) {
         // Requires exactly 11 digits. Anything else only shows a toast, and no request is sent.
         if (value.length() != 11 || !TextUtils.isDigitsOnly(value)) {
-            ToastUtils.showToast(MainApplication.getInstance(), R.string.text_error_mobile_format, 0);
+            ToastUtils.showToast(MainApplication.getInstance(), R.string.text_error_mobile_format, Toast.LENGTH_SHORT);
             return false;
         }
         return true;
@@ -239,13 +240,13 @@ public class InputNewVerifyCodeFragment extends BaseLoaderFragment2 implements V
             // onDismissed.
             case -2302:
                 showVerifyCodeDialog();
-                ToastUtils.showToast(getContext(), msg, 1);
+                ToastUtils.showToast(getContext(), msg, Toast.LENGTH_LONG);
                 break;
             case -2322:
             case -1:
             case -2304:
             case -2303:
-                ToastUtils.showToast(getContext(), msg, 1);
+                ToastUtils.showToast(getContext(), msg, Toast.LENGTH_LONG);
                 break;
             // Every other ret, including 0, is treated as a sent code: the keyboard is refocused
             // and the 60 s countdown starts.
@@ -259,20 +260,20 @@ public class InputNewVerifyCodeFragment extends BaseLoaderFragment2 implements V
     @Override
     public void onCodeError() {
         hideLoading();
-        ToastUtils.showToast(attachedActivity, "请求验证码错误", 1);
+        ToastUtils.showToast(attachedActivity, "请求验证码错误", Toast.LENGTH_LONG);
     }
 
     @Override
     public void onModifyError() {
         hideLoading();
-        ToastUtils.showToast(attachedActivity, "修改手机号失败", 1);
+        ToastUtils.showToast(attachedActivity, "修改手机号失败", Toast.LENGTH_LONG);
     }
 
     @Override
     public void showResult(BaseBean result) {
         hideLoading();
         if (result == null) {
-            ToastUtils.showToast(getContext(), "修改手机号失败", 1);
+            ToastUtils.showToast(getContext(), "修改手机号失败", Toast.LENGTH_LONG);
             clearCodeInput();
             return;
         }
@@ -285,7 +286,7 @@ public class InputNewVerifyCodeFragment extends BaseLoaderFragment2 implements V
             default://错误提示处理
                 // A non-zero ret with an empty message shows nothing and keeps the entered digits.
                 if (result.msg != null && result.msg.length() != 0) {
-                    ToastUtils.showToast(getContext(), result.msg, 1);
+                    ToastUtils.showToast(getContext(), result.msg, Toast.LENGTH_LONG);
                     clearCodeInput();
                 }
                 break;

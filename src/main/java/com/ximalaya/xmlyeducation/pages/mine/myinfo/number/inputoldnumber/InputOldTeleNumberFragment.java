@@ -17,6 +17,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ximalaya.xmlyeducation.R;
 import com.ximalaya.xmlyeducation.app.BaseLoaderFragment2;
@@ -99,10 +100,10 @@ public class InputOldTeleNumberFragment extends BaseLoaderFragment2 implements V
         // Only too-short input is rejected here. Longer input still has to equal oldNumber
         // exactly.
         if (newNumber.length() < 11) {//检测手机号是否是11位
-            ToastUtils.showToast(getContext(), "请输入11位手机号", 1);
+            ToastUtils.showToast(getContext(), "请输入11位手机号", Toast.LENGTH_LONG);
             return;
         } else if (!newNumber.equals(oldNumber)) {//与原有手机号不一致
-            ToastUtils.showToast(getContext(), "与原有手机号不一致，请重新输入", 1);
+            ToastUtils.showToast(getContext(), "与原有手机号不一致，请重新输入", Toast.LENGTH_LONG);
             return;
         }
         showLoading6();
@@ -129,7 +130,7 @@ public class InputOldTeleNumberFragment extends BaseLoaderFragment2 implements V
                         public void handleFailure(Throwable throwable) throws Exception {
                             throwable.printStackTrace();
                             hideLoading();
-                            ToastUtils.showToast(getContext(), "请求验证码错误", 1);
+                            ToastUtils.showToast(getContext(), "请求验证码错误", Toast.LENGTH_LONG);
                         }
                     });
         }
@@ -153,11 +154,11 @@ public class InputOldTeleNumberFragment extends BaseLoaderFragment2 implements V
                 listener.showOldVerifyStep(newNumber);
                 break;
             case -1:
-                ToastUtils.showToast(getContext(), "请求验证码错误", 1);
+                ToastUtils.showToast(getContext(), "请求验证码错误", Toast.LENGTH_LONG);
                 break;
             default:
                 if (result.msg != null && result.msg.length() > 0) {
-                    ToastUtils.showToast(getContext(), result.msg, 1);
+                    ToastUtils.showToast(getContext(), result.msg, Toast.LENGTH_LONG);
                 }
                 break;
         }

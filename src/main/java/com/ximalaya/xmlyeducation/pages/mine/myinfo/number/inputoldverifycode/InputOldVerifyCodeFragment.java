@@ -18,6 +18,7 @@ import android.view.animation.LinearInterpolator;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ximalaya.xmlyeducation.R;
 import com.ximalaya.xmlyeducation.app.BaseLoaderFragment2;
@@ -275,7 +276,7 @@ public class InputOldVerifyCodeFragment extends BaseLoaderFragment2
         if (is11Length && isAllDigits) {
             return true;
         }
-        ToastUtils.showToast(MainApplication.getInstance(), R.string.text_error_mobile_format, 0);
+        ToastUtils.showToast(MainApplication.getInstance(), R.string.text_error_mobile_format, Toast.LENGTH_SHORT);
         return false;
     }
 
@@ -298,7 +299,7 @@ public class InputOldVerifyCodeFragment extends BaseLoaderFragment2
             case -1:
             case -2304:
             case -2303: {
-                ToastUtils.showToast(getContext(), msg, 1);
+                ToastUtils.showToast(getContext(), msg, Toast.LENGTH_LONG);
                 break;
             }
             case -2302: {
@@ -321,7 +322,7 @@ public class InputOldVerifyCodeFragment extends BaseLoaderFragment2
     @Override
     public void onSendCodeFailed() {
         hideLoading();
-        ToastUtils.showToast(attachedActivity, "请求验证码错误", 1);
+        ToastUtils.showToast(attachedActivity, "请求验证码错误", Toast.LENGTH_LONG);
     }
 
 
@@ -331,7 +332,7 @@ public class InputOldVerifyCodeFragment extends BaseLoaderFragment2
     @Override
     public void onVerifyCodeFailed() {
         hideLoading();
-        ToastUtils.showToast(attachedActivity, "验证码错误", 1);
+        ToastUtils.showToast(attachedActivity, "验证码错误", Toast.LENGTH_LONG);
 
     }
 
@@ -354,7 +355,7 @@ public class InputOldVerifyCodeFragment extends BaseLoaderFragment2
             case -2322:
             case -2301:
             case -3: {
-                ToastUtils.showToast(getContext(), data.msg, 1);
+                ToastUtils.showToast(getContext(), data.msg, Toast.LENGTH_LONG);
                 break;
             }
         }
