@@ -694,12 +694,11 @@ public class MainAudioService implements IXmPlayerStatusListener {
 
         this.mDetailRequestThread = new HandlerThread(TAG);
         this.mDetailRequestThread.start();
-        // Runs detail requests posted by onPlayStart on its own thread. The literal 1001 equals
-        // MESSAGE_UPDATE.
+        // Runs detail requests posted by onPlayStart on its own thread.
         this.mDetailRequestHandler = new Handler(this.mDetailRequestThread.getLooper()) {
             @Override
             public void handleMessage(Message msg) {
-                if (msg.what == 1001) {
+                if (msg.what == MESSAGE_UPDATE) {
                     Track track = (Track) msg.obj;
                     if (track != null) {
                         if ("lesson".equals(track.getKind())) {
