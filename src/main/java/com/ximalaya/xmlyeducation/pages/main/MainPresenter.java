@@ -4,7 +4,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.widget.Toast;
 
 import com.ximalaya.ting.android.opensdk.util.NetworkType;
-import com.ximalaya.ting.android.xmlyeducation.account.Account2;
+import com.ximalaya.ting.android.xmlyeducation.account.LoginAccount;
 import com.ximalaya.ting.android.xmlyeducation.account.AccountListener;
 import com.ximalaya.xmlyeducation.app.MainApplication;
 import com.ximalaya.xmlyeducation.app.update.UpdateManager;
@@ -30,7 +30,7 @@ public class MainPresenter implements AccountListener, MainContract.Presenter {
     private boolean dialogShown = false;
 
     @Override
-    public void onAccountChanged(Account2 old, Account2 newState) {
+    public void onAccountChanged(LoginAccount old, LoginAccount newState) {
         // The account service must deliver Account instances, or these casts throw
         // ClassCastException.
         handleAccountChange((Account)old, (Account)newState);

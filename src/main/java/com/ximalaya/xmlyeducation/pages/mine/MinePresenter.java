@@ -11,7 +11,7 @@ import com.ximalaya.ting.android.request.http.HttpResponse;
 import com.ximalaya.ting.android.request.http.RequestInfo;
 import com.ximalaya.ting.android.request.http.ResponseInfo;
 import com.ximalaya.ting.android.http.HttpClient;
-import com.ximalaya.ting.android.xmlyeducation.account.Account2;
+import com.ximalaya.ting.android.xmlyeducation.account.LoginAccount;
 import com.ximalaya.ting.android.xmlyeducation.account.AccountListener;
 import com.ximalaya.ting.android.xmlyeducation.account.controller.LoginController;
 import com.ximalaya.ting.android.xmlyeducation.basiccore.utils.BitmapUtils;
@@ -49,7 +49,7 @@ public class MinePresenter implements AccountListener, MineContract.MinePresente
     private MineContract.MineView view;
 
     @Override
-    public void onAccountChanged(Account2 oldAccount, Account2 newAccount) {
+    public void onAccountChanged(LoginAccount oldAccount, LoginAccount newAccount) {
         // Both accounts are cast to Account, so the account service must deliver that type.
         onAccountSwitched((Account) oldAccount, (Account) newAccount);
     }

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.ximalaya.ting.android.xmlyeducation.account.AccountListener;
-import com.ximalaya.ting.android.xmlyeducation.account.Account2;
+import com.ximalaya.ting.android.xmlyeducation.account.LoginAccount;
 import com.ximalaya.ting.android.xmlyeducation.basiccore.utils.TimeFormatUtils;
 import com.ximalaya.xmlyeducation.BasePresenter;
 import com.ximalaya.xmlyeducation.R;
@@ -21,7 +21,7 @@ public class SettingsPresenterImpl extends BasePresenter<SettingsContract.Settin
         implements AccountListener, SettingsContract.SettingsPresenter {
 
     @Override
-    public void onAccountChanged(Account2 oldAccount, Account2 newAccount) {
+    public void onAccountChanged(LoginAccount oldAccount, LoginAccount newAccount) {
         // Both accounts must be this app's Account type, or the casts throw ClassCastException.
         updateUserInfo((com.ximalaya.xmlyeducation.service.account.Account) oldAccount,(com.ximalaya.xmlyeducation.service.account.Account) newAccount);
     }

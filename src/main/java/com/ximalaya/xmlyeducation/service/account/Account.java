@@ -5,7 +5,7 @@ import android.os.Parcelable;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
-import com.ximalaya.ting.android.xmlyeducation.account.Account2;
+import com.ximalaya.ting.android.xmlyeducation.account.LoginAccount;
 import com.ximalaya.xmlyeducation.bean.user.UserInfo;
 import com.ximalaya.xmlyeducation.bean.user.UserInfoBean;
 
@@ -13,7 +13,7 @@ import com.ximalaya.xmlyeducation.bean.user.UserInfoBean;
  * The logged-in user: the user info the server returned at login. toString is the stored form
  * (the user info as JSON) and new Account(String) reads it back; the same text crosses processes.
  */
-public class Account implements Account2, Parcelable {
+public class Account implements LoginAccount, Parcelable {
     private UserInfo userInfo;
 
     public Account(UserInfoBean bean) {

@@ -3,7 +3,7 @@ package com.ximalaya.xmlyeducation.service.account;
 import android.support.annotation.Nullable;
 import android.support.v7.app.AppCompatActivity;
 
-import com.ximalaya.ting.android.xmlyeducation.account.Account2;
+import com.ximalaya.ting.android.xmlyeducation.account.LoginAccount;
 import com.ximalaya.ting.android.xmlyeducation.account.AccountListener;
 import com.ximalaya.ting.android.xmlyeducation.account.controller.LoginController;
 import com.ximalaya.ting.android.xmlyeducation.account.login.LoginCallback;
@@ -20,14 +20,14 @@ public class AccountDelegate implements LoginController{
 
     @Override
     @Nullable
-    public Account2 getAccount() {
+    public LoginAccount getAccount() {
         // May be null, for example in a non-main process before the account service connects.
         return currentAccount();
     }
 
     @Override
-    public void setAccount(Account2 account) {
-        // Throws ClassCastException for any Account2 that is not this package's Account.
+    public void setAccount(LoginAccount account) {
+        // Throws ClassCastException for any LoginAccount that is not this package's Account.
         updateAccount((Account) account);
     }
 

@@ -1,6 +1,6 @@
 package com.ximalaya.xmlyeducation.service.account;
 
-import com.ximalaya.ting.android.xmlyeducation.account.Account2;
+import com.ximalaya.ting.android.xmlyeducation.account.LoginAccount;
 import com.ximalaya.ting.android.xmlyeducation.account.LoginService;
 import com.ximalaya.ting.android.xmlyeducation.account.controller.LoginController;
 import com.ximalaya.xmlyeducation.app.MainApplication;
@@ -10,7 +10,7 @@ import com.ximalaya.xmlyeducation.app.MainApplication;
  */
 public class AccountProvider implements com.ximalaya.ting.android.xmlyeducation.account.AccountProvider{
     @Override
-    public Account2 getAccount(String accountName) {
+    public LoginAccount getAccount(String accountName) {
         return createAccount(accountName);
     }
 

@@ -3,7 +3,7 @@ package com.ximalaya.xmlyeducation.service.account;
 import android.support.v7.app.AppCompatActivity;
 
 import com.ximalaya.ting.android.cookie.WebCookieManager;
-import com.ximalaya.ting.android.xmlyeducation.account.Account2;
+import com.ximalaya.ting.android.xmlyeducation.account.LoginAccount;
 import com.ximalaya.ting.android.xmlyeducation.account.AccountListener;
 import com.ximalaya.ting.android.xmlyeducation.account.controller.LoginController;
 import com.ximalaya.ting.android.xmlyeducation.account.login.LoginCallback;
@@ -20,12 +20,12 @@ import java.util.Map;
 public class LocalAccountDelegate implements LoginController {
 
     @Override
-    public Account2 getAccount() {
+    public LoginAccount getAccount() {
         return currentAccount();
     }
 
     @Override
-    public void setAccount(Account2 account) {
+    public void setAccount(LoginAccount account) {
         updateAccount((Account) account);
     }
 

@@ -1,6 +1,6 @@
 package com.ximalaya.ting.android.xmlyeducation.account;
 
-public interface AccountListener <T extends Account2> {
+public interface AccountListener <T extends LoginAccount> {
     /**
      * old is null after a login, and newActount is null after logout.
      */

@@ -50,7 +50,7 @@ public class AccountManager {
     /**
      * 从存储的字符串解析账户
      */
-    public static <T extends Account2> T getAccount(String json){
+    public static <T extends LoginAccount> T getAccount(String json){
         // Unchecked cast: the caller's T must match the provider's account type, or a
         // ClassCastException appears where the result is used.
         return (T) provider.getAccount(json);
@@ -59,7 +59,7 @@ public class AccountManager {
     /**
      * 登录（ 开启（第三方）登录动作 + 登录）
      */
-    public static <T extends Account2> void login(AppCompatActivity activity,
+    public static <T extends LoginAccount> void login(AppCompatActivity activity,
                                            Map<String, Object> params,
                                            LoginCallback<T> callback,
                                            String loginType){

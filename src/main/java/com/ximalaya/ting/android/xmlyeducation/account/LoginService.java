@@ -2,7 +2,7 @@ package com.ximalaya.ting.android.xmlyeducation.account;
 
 import com.ximalaya.ting.android.xmlyeducation.account.login.LoginCallback;
 
-public interface LoginService <T extends Account2>{
+public interface LoginService <T extends LoginAccount>{
     /**
      * result is the raw third-party response; QQ passes its JSON text with type "qq".
      */

@@ -11,7 +11,7 @@ import com.google.gson.JsonObject;
 import com.trello.lifecycle2.android.lifecycle.AndroidLifecycle;
 import com.trello.rxlifecycle2.LifecycleProvider;
 import com.ximalaya.ting.android.xmlyeducation.account.AccountListener;
-import com.ximalaya.ting.android.xmlyeducation.account.Account2;
+import com.ximalaya.ting.android.xmlyeducation.account.LoginAccount;
 import com.ximalaya.ting.android.xmlyeducation.account.controller.LoginController;
 import com.ximalaya.xmlyeducation.app.MainApplication;
 import com.ximalaya.xmlyeducation.app.ServiceKeys;
@@ -578,7 +578,7 @@ public class RecommendPresenter implements AccountListener, RecommendContract.Pr
 
     // region 账户变化相关
     @Override
-    public void onAccountChanged(Account2 oldAccount2, Account2 newAccount2) {
+    public void onAccountChanged(LoginAccount oldAccount2, LoginAccount newAccount2) {
         // These casts assume the controller only ever reports Account instances.
         Account oldAccount = (Account) oldAccount2;
         Account newAccount = (Account) newAccount2;

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import com.ximalaya.ting.android.http.HttpClient;
 import com.ximalaya.ting.android.request.http.HttpRequest;
 import com.ximalaya.ting.android.request.http.HttpResponse;
-import com.ximalaya.ting.android.xmlyeducation.account.Account2;
+import com.ximalaya.ting.android.xmlyeducation.account.LoginAccount;
 import com.ximalaya.ting.android.xmlyeducation.account.AccountListener;
 import com.ximalaya.ting.android.xmlyeducation.account.controller.LoginController;
 import com.ximalaya.ting.android.xmlyeducation.basiccore.utils.BitmapUtils;
@@ -56,7 +56,7 @@ public class MyInfoPresenter implements AccountListener, MyInfoContract.Presente
     }
 
     @Override
-    public void onAccountChanged(Account2 oldAccount, Account2 newAccount) {
+    public void onAccountChanged(LoginAccount oldAccount, LoginAccount newAccount) {
         // Throws ClassCastException if either account is not an Account.
         onAccountUpdated((Account)oldAccount,(Account)newAccount);
     }
@@ -133,7 +133,7 @@ public class MyInfoPresenter implements AccountListener, MyInfoContract.Presente
                                         // sets it back on the login controller. This assumes the
                                         // account and its user info are non-null.
                                         LoginController loginController = (LoginController) MainApplication.getInstance().getService("account");
-                                        Account2 account2=loginController.getAccount();
+                                        LoginAccount account2=loginController.getAccount();
                                         Account account = (Account) account2;
                                         account.getUserInfo().avatar = data.data.avatar;
                                         loginController.setAccount(account);

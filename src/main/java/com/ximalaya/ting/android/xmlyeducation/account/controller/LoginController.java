@@ -2,7 +2,7 @@ package com.ximalaya.ting.android.xmlyeducation.account.controller;
 
 import android.support.v7.app.AppCompatActivity;
 
-import com.ximalaya.ting.android.xmlyeducation.account.Account2;
+import com.ximalaya.ting.android.xmlyeducation.account.LoginAccount;
 import com.ximalaya.ting.android.xmlyeducation.account.AccountListener;
 import com.ximalaya.ting.android.xmlyeducation.account.login.LoginCallback;
 import com.ximalaya.ting.android.xmlyeducation.account.login.actions.LoginAction;
@@ -14,7 +14,7 @@ import java.util.Map;
  * action of the same type. In AbstractAccountController, login with an unregistered type fails
  * through the callback with code -2.
  */
-public interface LoginController <T extends Account2>{
+public interface LoginController <T extends LoginAccount>{
 
     /**
      * 是否登录

@@ -6,7 +6,7 @@ import android.support.annotation.CallSuper;
 import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 
-import com.ximalaya.ting.android.xmlyeducation.account.Account2;
+import com.ximalaya.ting.android.xmlyeducation.account.LoginAccount;
 import com.ximalaya.ting.android.xmlyeducation.account.AccountListener;
 import com.ximalaya.ting.android.xmlyeducation.account.AccountManager;
 import com.ximalaya.ting.android.xmlyeducation.account.common.AccountConfig;
@@ -25,7 +25,7 @@ import java.util.concurrent.CopyOnWriteArraySet;
  * the callback for every login action, so it can store the account before passing the result to
  * the caller's callback.
  */
-public abstract class AbstractAccountController<T extends Account2> implements LoginController<T>, LoginCallback<T> {
+public abstract class AbstractAccountController<T extends LoginAccount> implements LoginController<T>, LoginCallback<T> {
 
     /**
      * Created on the first add. Copy-on-write lets a listener add or remove listeners while being

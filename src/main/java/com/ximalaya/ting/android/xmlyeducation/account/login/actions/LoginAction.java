@@ -3,12 +3,12 @@ package com.ximalaya.ting.android.xmlyeducation.account.login.actions;
 import android.support.annotation.NonNull;
 import android.support.v7.app.AppCompatActivity;
 
-import com.ximalaya.ting.android.xmlyeducation.account.Account2;
+import com.ximalaya.ting.android.xmlyeducation.account.LoginAccount;
 import com.ximalaya.ting.android.xmlyeducation.account.login.LoginCallback;
 
 import java.util.Map;
 
-public abstract class LoginAction<T extends Account2>{
+public abstract class LoginAction<T extends LoginAccount>{
 
     /**
      * Kept so asynchronous SDK callbacks, such as QQ's listener, can reach the callback after

@@ -2,7 +2,7 @@ package com.ximalaya.ting.android.xmlyeducation.account.login.actions;
 
 import android.support.v7.app.AppCompatActivity;
 
-import com.ximalaya.ting.android.xmlyeducation.account.Account2;
+import com.ximalaya.ting.android.xmlyeducation.account.LoginAccount;
 import com.ximalaya.ting.android.xmlyeducation.account.login.LoginCallback;
 import com.ximalaya.ting.android.xmlyeducation.account.login.actions.qq.QqLoginAction;
 import com.ximalaya.ting.android.xmlyeducation.account.login.actions.sina.SinaLoginAction;
@@ -11,7 +11,7 @@ import com.ximalaya.ting.android.xmlyeducation.account.login.actions.wechat.Wech
 import java.util.HashMap;
 import java.util.Map;
 
-public class LoginActionRegistry <T extends Account2>{
+public class LoginActionRegistry <T extends LoginAccount>{
 
     /**
      * One action per type. Registering a type again replaces the earlier action, including the

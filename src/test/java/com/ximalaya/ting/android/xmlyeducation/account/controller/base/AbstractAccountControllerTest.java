@@ -6,7 +6,7 @@ import static org.junit.Assert.assertSame;
 import android.app.Application;
 import android.support.v7.app.AppCompatActivity;
 
-import com.ximalaya.ting.android.xmlyeducation.account.Account2;
+import com.ximalaya.ting.android.xmlyeducation.account.LoginAccount;
 import com.ximalaya.ting.android.xmlyeducation.account.common.AccountConfig2;
 import com.ximalaya.ting.android.xmlyeducation.account.AccountManager;
 import com.ximalaya.ting.android.xmlyeducation.account.login.LoginCallback;
@@ -25,13 +25,13 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class AbstractAccountControllerTest {
 
-    static class Controller extends AbstractAccountController<Account2> {
+    static class Controller extends AbstractAccountController<LoginAccount> {
         @Override
         public void release() {
         }
     }
 
-    static class Refusing extends LoginAction<Account2> {
+    static class Refusing extends LoginAction<LoginAccount> {
         Map<String, String> params;
 
         @Override
@@ -40,17 +40,17 @@ public class AbstractAccountControllerTest {
         }
 
         @Override
-        protected void doLogin(AppCompatActivity context, Map<String, String> params, LoginCallback<Account2> callback) {
+        protected void doLogin(AppCompatActivity context, Map<String, String> params, LoginCallback<LoginAccount> callback) {
             this.params = params;
             callback.onFailure(new LoginResult(-2310, "用户名或密码错误"));
         }
     }
 
-    static class Result implements LoginCallback<Account2> {
+    static class Result implements LoginCallback<LoginAccount> {
         LoginResult failure;
 
         @Override
-        public void onSuccess(Account2 account) {
+        public void onSuccess(LoginAccount account) {
         }
 
         @Override

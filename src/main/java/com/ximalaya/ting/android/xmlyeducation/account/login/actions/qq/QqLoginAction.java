@@ -5,7 +5,7 @@ import android.support.v7.app.AppCompatActivity;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
-import com.ximalaya.ting.android.xmlyeducation.account.Account2;
+import com.ximalaya.ting.android.xmlyeducation.account.LoginAccount;
 import com.ximalaya.ting.android.xmlyeducation.account.AccountManager;
 import com.ximalaya.ting.android.xmlyeducation.account.LoginService;
 import com.ximalaya.ting.android.xmlyeducation.account.common.AccountConfig;
@@ -21,7 +21,7 @@ import org.json.JSONObject;
  * Serves as its own IUiListener, so the SDK result comes back through onComplete, onError or
  * onCancel.
  */
-public class QqLoginAction<T extends Account2> extends LoginAction<T> implements IUiListener {
+public class QqLoginAction<T extends LoginAccount> extends LoginAction<T> implements IUiListener {
 
     @Override
     public String getType() {

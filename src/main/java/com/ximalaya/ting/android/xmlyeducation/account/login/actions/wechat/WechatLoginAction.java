@@ -10,7 +10,7 @@ import android.support.v7.app.AppCompatActivity;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
-import com.ximalaya.ting.android.xmlyeducation.account.Account2;
+import com.ximalaya.ting.android.xmlyeducation.account.LoginAccount;
 import com.ximalaya.ting.android.xmlyeducation.account.AccountManager;
 import com.ximalaya.ting.android.xmlyeducation.account.LoginService;
 import com.ximalaya.ting.android.xmlyeducation.account.common.AccountConfig;
@@ -26,7 +26,7 @@ import org.json.JSONObject;
  * Starts the WeChat request and waits for its result as a local broadcast with the wxloginAction
  * filter. The loginCallback passed to doLogin is never used.
  */
-public class WechatLoginAction<T extends Account2> extends LoginAction<T> {
+public class WechatLoginAction<T extends LoginAccount> extends LoginAction<T> {
 
     /**
      * Static, so repeated doLogin calls share one pending receiver. It is cleared again when the

@@ -3,7 +3,7 @@ package com.ximalaya.ting.android.xmlyeducation.account;
 /**
  * toString doubles as the storage format, and the provider's getAccount parses it back.
  */
-public interface Account2 {
+public interface LoginAccount {
 
     /**
      * 是否已经登录
