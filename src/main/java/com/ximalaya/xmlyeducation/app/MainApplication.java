@@ -31,7 +31,7 @@ import com.ximalaya.ting.android.player.XMediaPlayerConstants;
 import com.ximalaya.ting.android.xmlyeducation.basiccore.BaseApplication;
 import com.ximalaya.ting.android.xmlyeducation.account.controller.LoginController;
 import com.ximalaya.ting.android.xmlyeducation.account.AccountManager;
-import com.ximalaya.ting.android.xmlyeducation.account.common.AccountConfig2;
+import com.ximalaya.ting.android.xmlyeducation.account.common.AccountOptions;
 import com.ximalaya.ting.android.xmlyeducation.router.RouterHelper;
 import com.ximalaya.ting.android.xmlyeducation.basiccore.service.ServiceRegistry;
 import com.ximalaya.ting.android.xmlyeducation.basiccore.utils.AppConfig;
@@ -359,7 +359,7 @@ public class MainApplication extends BaseApplication {
     @Override
     public void onEarlyInit() {
         super.onEarlyInit();
-        AccountManager.init(new AccountConfig2.Builder(this, "ximalaya").withProvider(new AccountProvider()).build());
+        AccountManager.init(new AccountOptions.Builder(this, "ximalaya").withProvider(new AccountProvider()).build());
         AccountManager.startLogin(new MobileLoginAction());
     }
 

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.ximalaya.ting.android.xmlyeducation.account.AccountManager;
 import com.ximalaya.ting.android.xmlyeducation.account.AccountProvider;
-import com.ximalaya.ting.android.xmlyeducation.account.common.AccountConfig2;
+import com.ximalaya.ting.android.xmlyeducation.account.common.AccountOptions;
 import com.ximalaya.ting.android.xmlyeducation.account.controller.LoginController;
 import com.ximalaya.xmlyeducation.bean.course.CourseBean;
 import com.ximalaya.xmlyeducation.bean.user.UserInfo;
@@ -31,7 +31,7 @@ public class AccountHelperTest {
                 new Class[]{LoginController.class}, (p, m, a) -> m.getName().equals("getAccount") ? current : null);
         AccountProvider provider = (AccountProvider) Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class[]{AccountProvider.class}, (p, m, a) -> m.getName().equals("getController") ? controller : null);
-        AccountManager.init(new AccountConfig2.Builder(RuntimeEnvironment.getApplication(), "key").withProvider(provider).build());
+        AccountManager.init(new AccountOptions.Builder(RuntimeEnvironment.getApplication(), "key").withProvider(provider).build());
     }
 
     private void login(int vipType, int vipStatus) {

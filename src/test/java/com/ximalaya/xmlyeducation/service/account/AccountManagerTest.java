@@ -5,7 +5,7 @@ import static org.junit.Assert.assertNull;
 
 import com.ximalaya.ting.android.xmlyeducation.account.AccountListener;
 import com.ximalaya.ting.android.xmlyeducation.account.AccountProvider;
-import com.ximalaya.ting.android.xmlyeducation.account.common.AccountConfig2;
+import com.ximalaya.ting.android.xmlyeducation.account.common.AccountOptions;
 import com.ximalaya.ting.android.xmlyeducation.account.controller.LoginController;
 import com.ximalaya.xmlyeducation.bean.user.UserInfo;
 import com.ximalaya.xmlyeducation.bean.user.UserInfoBean;
@@ -36,7 +36,7 @@ public class AccountManagerTest {
         AccountProvider provider = (AccountProvider) Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class[]{AccountProvider.class}, (p, m, a) -> m.getName().equals("getController") ? controller : null);
         com.ximalaya.ting.android.xmlyeducation.account.AccountManager.init(
-                new AccountConfig2.Builder(RuntimeEnvironment.getApplication(), "key").withProvider(provider).build());
+                new AccountOptions.Builder(RuntimeEnvironment.getApplication(), "key").withProvider(provider).build());
 
         IAccountManager manager = IAccountManager.Stub.asInterface(
                 Robolectric.setupService(AccountManager.class).onBind(null));

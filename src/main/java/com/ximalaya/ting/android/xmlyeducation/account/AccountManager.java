@@ -3,7 +3,7 @@ package com.ximalaya.ting.android.xmlyeducation.account;
 import android.support.v7.app.AppCompatActivity;
 
 import com.ximalaya.ting.android.xmlyeducation.account.common.AccountConfig;
-import com.ximalaya.ting.android.xmlyeducation.account.common.AccountConfig2;
+import com.ximalaya.ting.android.xmlyeducation.account.common.AccountOptions;
 import com.ximalaya.ting.android.xmlyeducation.account.controller.LoginController;
 import com.ximalaya.ting.android.xmlyeducation.account.login.LoginCallback;
 import com.ximalaya.ting.android.xmlyeducation.account.login.actions.LoginAction;
@@ -20,7 +20,7 @@ public class AccountManager {
     /**
      * 初始化账户系统
      */
-    public static void init(AccountConfig2 config) {
+    public static void init(AccountOptions config) {
         AccountConfig.init(config);
         // The provider must be set on the config, or the later calls throw NullPointerException.
         provider = config.provider;

@@ -10,9 +10,9 @@ import com.ximalaya.ting.android.xmlyeducation.basiccore.utils.AppConfigUtils;
  * configuration, Weibo the config's client id and redirect URI.
  */
 public class AccountConfig {
-    private static AccountConfig2 config;
+    private static AccountOptions config;
 
-    public static void init(AccountConfig2 accountConfig) {
+    public static void init(AccountOptions accountConfig) {
         config = accountConfig;
     }
 

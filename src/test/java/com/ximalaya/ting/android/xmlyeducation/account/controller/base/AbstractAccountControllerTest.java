@@ -7,7 +7,7 @@ import android.app.Application;
 import android.support.v7.app.AppCompatActivity;
 
 import com.ximalaya.ting.android.xmlyeducation.account.LoginAccount;
-import com.ximalaya.ting.android.xmlyeducation.account.common.AccountConfig2;
+import com.ximalaya.ting.android.xmlyeducation.account.common.AccountOptions;
 import com.ximalaya.ting.android.xmlyeducation.account.AccountManager;
 import com.ximalaya.ting.android.xmlyeducation.account.login.LoginCallback;
 import com.ximalaya.ting.android.xmlyeducation.account.login.actions.LoginAction;
@@ -61,7 +61,7 @@ public class AbstractAccountControllerTest {
 
     @Test
     public void loginDispatchesByType() {
-        AccountManager.init(new AccountConfig2.Builder((Application) RuntimeEnvironment.getApplication(), "key").build());
+        AccountManager.init(new AccountOptions.Builder((Application) RuntimeEnvironment.getApplication(), "key").build());
         Controller controller = new Controller();
         Refusing action = new Refusing();
         controller.startLogin(action);

@@ -5,7 +5,7 @@ import android.support.annotation.NonNull;
 
 import com.ximalaya.ting.android.xmlyeducation.account.AccountProvider;
 
-public class AccountConfig2 {
+public class AccountOptions {
     public Application application;
     public String clientId;
     public AccountProvider provider;
@@ -43,8 +43,8 @@ public class AccountConfig2 {
         /**
          * Each call builds a fresh config from the builder's current values.
          */
-        public AccountConfig2 build() {
-            AccountConfig2 accountConfig = new AccountConfig2();
+        public AccountOptions build() {
+            AccountOptions accountConfig = new AccountOptions();
             accountConfig.application = application;
             accountConfig.clientId = clientId;
             accountConfig.provider = provider;
