@@ -2,7 +2,7 @@ package com.ximalaya.ting.android.xmplaysdk;
 
 import android.util.Log;
 
-public class Logger2 {
+public class InfoLogger {
     public static void log(String tag, String msg) {
         if (AppConfig.DEBUG) {
             Log.i(tag, String.valueOf(msg));
