@@ -12,7 +12,7 @@ import android.view.WindowManager;
 
 import com.ximalaya.ting.android.xmplaysdk.video.util.DisplayUtils;
 import com.ximalaya.ting.android.xmplaysdk.video.popup.BrightnessDialog;
-import com.ximalaya.ting.android.xmplaysdk.video.popup.ProgressDialog2;
+import com.ximalaya.ting.android.xmplaysdk.video.popup.SeekProgressDialog;
 import com.ximalaya.ting.android.xmplaysdk.video.popup.VolumeDialog;
 import com.ximalaya.ting.android.xmplaysdk.video.player.controller.VideoController;
 
@@ -60,7 +60,7 @@ public class GestureController extends GestureDetector.SimpleOnGestureListener {
      */
     private GestureDetector detector = new GestureDetector(this);
     @Nullable
-    private ProgressDialog2 progressDialog;
+    private SeekProgressDialog progressDialog;
     public boolean seekEnabled = true;
     private boolean landscape = true;
 
@@ -141,7 +141,7 @@ public class GestureController extends GestureDetector.SimpleOnGestureListener {
                         // Created once, and the landscape state is applied at creation. Later
                         // changes come through setLandscape.
                         if (progressDialog == null) {
-                            progressDialog = new ProgressDialog2(context, startPosition, controller.getDuration());
+                            progressDialog = new SeekProgressDialog(context, startPosition, controller.getDuration());
                             progressDialog.setProgressHidden(!landscape);
                         }
                         if(seekEnabled) {

@@ -13,7 +13,7 @@ import com.ximalaya.ting.android.xmplaysdk.video.util.TimeFormatter;
  * 显示播放进度、快进快退指示
  *
  */
-public class ProgressDialog2 extends BasePopup {
+public class SeekProgressDialog extends BasePopup {
 
     private TextView timeText;
     private long duration;
@@ -27,7 +27,7 @@ public class ProgressDialog2 extends BasePopup {
      * Requires a non-zero duration, because the constructor calls updateProgress and that divides
      * by it.
      */
-    public ProgressDialog2(@NonNull Context context, int progress, long duration) {
+    public SeekProgressDialog(@NonNull Context context, int progress, long duration) {
         super(context);
         timeText = getContentView().findViewById(R.id.video_tv_progress);
         progressBar = getContentView().findViewById(R.id.video_pb_progress);
