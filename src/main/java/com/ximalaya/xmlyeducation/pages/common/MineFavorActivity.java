@@ -17,7 +17,7 @@ import com.ximalaya.ting.android.opensdk.player.XmPlayerManager;
 import com.ximalaya.ting.android.opensdk.player.service.IXmPlayerStatusListener;
 import com.ximalaya.ting.android.opensdk.player.service.XmPlayerException;
 import com.ximalaya.xmlyeducation.R;
-import com.ximalaya.xmlyeducation.app.BaseLoaderActivity2;
+import com.ximalaya.xmlyeducation.app.BaseFragmentStatusLoaderActivity;
 import com.ximalaya.xmlyeducation.app.MainApplication;
 import com.ximalaya.xmlyeducation.bean.book.BookBean;
 import com.ximalaya.xmlyeducation.bean.lessson.LessonBean;
@@ -45,7 +45,7 @@ import java.util.List;
  * Shows the user's liked lessons and books in one list. Methods below assume that favorItems ends
  * with a load-more item once a page is shown.
  */
-public class MineFavorActivity extends BaseLoaderActivity2<ToolbarHelper>
+public class MineFavorActivity extends BaseFragmentStatusLoaderActivity<ToolbarHelper>
         implements IXmPlayerStatusListener, FavorContract.FavorView, LoadMoreListener, SwipeRefreshListener {
 
     private XmPlayerManager playerManager = XmPlayerManager.getInstance(MainApplication.getInstance());

@@ -18,7 +18,7 @@ import android.widget.Toast;
 import com.ximalaya.ting.android.permissions.NeedsPermission;
 import com.ximalaya.ting.android.permissions.PermissionAspect;
 import com.ximalaya.xmlyeducation.R;
-import com.ximalaya.xmlyeducation.app.BaseLoaderActivity2;
+import com.ximalaya.xmlyeducation.app.BaseFragmentStatusLoaderActivity;
 import com.ximalaya.xmlyeducation.app.MainApplication;
 import com.ximalaya.xmlyeducation.pages.login.captcha.CaptchaDialogView;
 import com.ximalaya.xmlyeducation.pages.login.captcha.CaptchaModel;
@@ -35,7 +35,7 @@ import java.lang.annotation.Annotation;
  * Screen where the user types the SMS code for the mobile passed in the intent. The six boxes
  * mirror one hidden EditText.
  */
-public class VerifyCodeActivity extends BaseLoaderActivity2 implements View.OnClickListener, CaptchaDialogView.DismissListener, LoginContract.LoginView {
+public class VerifyCodeActivity extends BaseFragmentStatusLoaderActivity implements View.OnClickListener, CaptchaDialogView.DismissListener, LoginContract.LoginView {
 
     //验证码发送间隔：60秒
     private static final int CODE_SEND_INTERVAL = 60 * 1000;

@@ -26,7 +26,7 @@ import com.google.gson.reflect.TypeToken;
 import com.ogaclejapan.smarttablayout.SmartTabLayout;
 import com.trello.lifecycle2.android.lifecycle.AndroidLifecycle;
 import com.ximalaya.xmlyeducation.R;
-import com.ximalaya.xmlyeducation.app.BaseLoaderActivity2;
+import com.ximalaya.xmlyeducation.app.BaseFragmentStatusLoaderActivity;
 import com.ximalaya.xmlyeducation.config.AppConfig;
 import com.ximalaya.xmlyeducation.pages.search.recommend.SearchRecommendFragment;
 import com.ximalaya.xmlyeducation.utils.json.JsonParsing;
@@ -47,7 +47,7 @@ import java.util.concurrent.TimeUnit;
  * Search screen: the toolbar box drives three result tabs (all, courses, books). While no search
  * is shown, a recommend/history fragment is laid over them in layout_container.
  */
-public class SearchActivity extends BaseLoaderActivity2 implements View.OnClickListener {
+public class SearchActivity extends BaseFragmentStatusLoaderActivity implements View.OnClickListener {
 
     private SmartTabLayout tabLayout;
     private ViewPager viewPager;

@@ -8,13 +8,13 @@ import android.view.View
 import android.widget.TextView
 import com.ogaclejapan.smarttablayout.SmartTabLayout
 import com.ximalaya.xmlyeducation.R
-import com.ximalaya.xmlyeducation.app.BaseLoaderActivity2
+import com.ximalaya.xmlyeducation.app.BaseFragmentStatusLoaderActivity
 import com.ximalaya.xmlyeducation.pages.train.examlist.ExamListFragment
 import com.ximalaya.xmlyeducation.pages.train.trainlist.TrainListFragment
 import com.ximalaya.xmlyeducation.widgets.TabPagerAdapter
 import com.ximalaya.xmlyeducation.widgets.ToolbarHelper
 
-class TaskActivity : BaseLoaderActivity2<ToolbarHelper>(), View.OnClickListener, TrainContract.TrainRootView {
+class TaskActivity : BaseFragmentStatusLoaderActivity<ToolbarHelper>(), View.OnClickListener, TrainContract.TrainRootView {
 
     private lateinit var viewPager: ViewPager
     private lateinit var tabLayout: SmartTabLayout

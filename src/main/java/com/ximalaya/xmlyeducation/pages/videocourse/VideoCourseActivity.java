@@ -46,7 +46,7 @@ import com.ximalaya.ting.android.xmplaysdk.video.util.TimeFormatter;
 import com.ximalaya.ting.android.xmplaysdk.video.player.PlayRequest;
 import com.ximalaya.ting.android.xmplaysdk.video.player.PlayStateListener;
 import com.ximalaya.xmlyeducation.R;
-import com.ximalaya.xmlyeducation.app.BaseLoaderActivity2;
+import com.ximalaya.xmlyeducation.app.BaseFragmentStatusLoaderActivity;
 import com.ximalaya.xmlyeducation.app.MainApplication;
 import com.ximalaya.xmlyeducation.app.ServiceKeys;
 import com.ximalaya.xmlyeducation.bean.course.CourseBean;
@@ -83,7 +83,7 @@ import io.reactivex.Observable;
 
 import java.util.List;
 
-public class VideoCourseActivity extends BaseLoaderActivity2 implements View.OnClickListener,
+public class VideoCourseActivity extends BaseFragmentStatusLoaderActivity implements View.OnClickListener,
         NetworkManager.Listener, ThirdPayCallback,
         CommentReplyHelper.OnCommentEnabledListener,
         VideoCourseContract.VideoCourseView, VideoEventListener, WeakHandler.MessageListener, ObservableScrollView.ScrollListener {

@@ -7,7 +7,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.ximalaya.xmlyeducation.R;
-import com.ximalaya.xmlyeducation.app.BaseLoaderActivity2;
+import com.ximalaya.xmlyeducation.app.BaseFragmentStatusLoaderActivity;
 import com.ximalaya.xmlyeducation.bean.actionplan.stage.ListUserStagesBean;
 import com.ximalaya.xmlyeducation.bean.actionplan.stage.ListUserStagesDataBean;
 import com.ximalaya.xmlyeducation.bean.actionplan.stage.StageBean;
@@ -30,7 +30,7 @@ import me.drakeet.multitype.MultiTypeAdapter;
 /**
  * 行动计划阶段列表页
  */
-public class UserStageActivity extends BaseLoaderActivity2 {
+public class UserStageActivity extends BaseFragmentStatusLoaderActivity {
 
     private SwipeToLoadLayout refreshLayout;
     private RecyclerView recyclerView;

@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.ximalaya.xmlyeducation.R;
-import com.ximalaya.xmlyeducation.app.BaseLoaderActivity2;
+import com.ximalaya.xmlyeducation.app.BaseFragmentStatusLoaderActivity;
 import com.ximalaya.xmlyeducation.app.MainApplication;
 import com.ximalaya.xmlyeducation.bean.book.BookBean;
 import com.ximalaya.xmlyeducation.bean.studyList.StudyDetailBean;
@@ -35,7 +35,7 @@ import me.drakeet.multitype.MultiTypeAdapter;
  * Shows one study list: a detail header, then the books, then a placeholder row. It also toggles
  * the list's subscription.
  */
-public class StudyListActivity extends BaseLoaderActivity2
+public class StudyListActivity extends BaseFragmentStatusLoaderActivity
 	implements StudyListContract.View, SubscribeClickListener {
 	private RecyclerView recyclerView;
 	private MultiTypeAdapter adapter;

@@ -7,12 +7,12 @@ import android.support.v7.widget.Toolbar
 import android.view.View
 import android.widget.TextView
 import com.ximalaya.xmlyeducation.R
-import com.ximalaya.xmlyeducation.app.BaseLoaderActivity2
+import com.ximalaya.xmlyeducation.app.BaseFragmentStatusLoaderActivity
 import com.ximalaya.xmlyeducation.app.MainApplication
 import com.ximalaya.xmlyeducation.service.account.AccountDelegate
 import com.ximalaya.xmlyeducation.widgets.ToolbarHelper
 
-class AccountActivity : BaseLoaderActivity2<ToolbarHelper>(), View.OnClickListener {
+class AccountActivity : BaseFragmentStatusLoaderActivity<ToolbarHelper>(), View.OnClickListener {
     private lateinit var number: String
 
     override fun onCreate(savedInstanceState: Bundle?) {

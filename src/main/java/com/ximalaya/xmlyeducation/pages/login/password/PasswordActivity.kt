@@ -6,13 +6,13 @@ import android.support.v7.widget.Toolbar
 import android.view.View
 import android.widget.Toast
 import com.ximalaya.xmlyeducation.R
-import com.ximalaya.xmlyeducation.app.BaseLoaderActivity2
+import com.ximalaya.xmlyeducation.app.BaseFragmentStatusLoaderActivity
 import com.ximalaya.xmlyeducation.app.MainApplication
 import com.ximalaya.xmlyeducation.service.account.AccountDelegate
 import com.ximalaya.xmlyeducation.utils.ToastUtils
 import com.ximalaya.xmlyeducation.widgets.ToolbarHelper
 
-class PasswordActivity : BaseLoaderActivity2<ToolbarHelper>(), View.OnClickListener, LoginContract.LoginView {
+class PasswordActivity : BaseFragmentStatusLoaderActivity<ToolbarHelper>(), View.OnClickListener, LoginContract.LoginView {
     override fun onCreate(savedInstanceState: Bundle?) {
         setFitStatusBar(false)
         super.onCreate(savedInstanceState)

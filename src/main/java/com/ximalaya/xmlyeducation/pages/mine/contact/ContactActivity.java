@@ -8,13 +8,13 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.ximalaya.xmlyeducation.R;
-import com.ximalaya.xmlyeducation.app.BaseLoaderActivity2;
+import com.ximalaya.xmlyeducation.app.BaseFragmentStatusLoaderActivity;
 import com.ximalaya.xmlyeducation.bean.usertrack.helper.SimpleTrackHelper;
 
 /**
  * 联系我们
  */
-public class ContactActivity extends BaseLoaderActivity2 implements View.OnClickListener {
+public class ContactActivity extends BaseFragmentStatusLoaderActivity implements View.OnClickListener {
     /**
      * Reports the contact page as opened from "my".
      */

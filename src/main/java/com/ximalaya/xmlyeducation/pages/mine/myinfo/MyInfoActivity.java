@@ -24,7 +24,7 @@ import com.trello.lifecycle2.android.lifecycle.AndroidLifecycle;
 import com.ximalaya.ting.android.xmlyeducation.basiccore.utils.FileUtils;
 import com.ximalaya.ting.android.xmlyeducation.basiccore.utils.ImageUtils;
 import com.ximalaya.xmlyeducation.R;
-import com.ximalaya.xmlyeducation.app.BaseLoaderActivity2;
+import com.ximalaya.xmlyeducation.app.BaseFragmentStatusLoaderActivity;
 import com.ximalaya.xmlyeducation.app.MainApplication;
 import com.ximalaya.xmlyeducation.bean.user.UserInfo;
 import com.ximalaya.xmlyeducation.bean.user.UserInfoBean;
@@ -42,7 +42,7 @@ import io.reactivex.Single;
 import java.util.ArrayList;
 import java.util.List;
 
-public class MyInfoActivity extends BaseLoaderActivity2 implements View.OnClickListener, MyInfoContract.View {
+public class MyInfoActivity extends BaseFragmentStatusLoaderActivity implements View.OnClickListener, MyInfoContract.View {
     private ShapedImageView avatarView;
     private TextView nameView, genderView, phoneView, remarkView, classesView;
     private LinearLayout nameLayout, genderLayout, teleLayout, remarkLayout, classesLayout;

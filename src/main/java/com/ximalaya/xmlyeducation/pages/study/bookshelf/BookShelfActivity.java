@@ -8,7 +8,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.view.View;
 
 import com.ximalaya.xmlyeducation.R;
-import com.ximalaya.xmlyeducation.app.BaseLoaderActivity2;
+import com.ximalaya.xmlyeducation.app.BaseFragmentStatusLoaderActivity;
 import com.ximalaya.xmlyeducation.bean.book.BookBean;
 import com.ximalaya.xmlyeducation.bean.lessson.listlesson.ListLessonFeedDataBean;
 import com.ximalaya.xmlyeducation.bean.usertrack.helper.SimpleTrackHelper;
@@ -28,7 +28,7 @@ import java.util.List;
  * Shows the user's bookshelf 10 books at a time. After the first page, `books` ends with a
  * load-more footer item, so book entries are indices 0 to size-2.
  */
-public class BookShelfActivity extends BaseLoaderActivity2 implements BookShelfContract.View, LoadMoreListener, SwipeRefreshListener {
+public class BookShelfActivity extends BaseFragmentStatusLoaderActivity implements BookShelfContract.View, LoadMoreListener, SwipeRefreshListener {
 
     private BookShelfContract.Presenter presenter;
     private RefreshAdapter adapter;

@@ -17,7 +17,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.ximalaya.ting.android.xmlyeducation.basiccore.utils.AndroidUtils;
 import com.ximalaya.xmlyeducation.R;
-import com.ximalaya.xmlyeducation.app.BaseLoaderActivity2;
+import com.ximalaya.xmlyeducation.app.BaseFragmentStatusLoaderActivity;
 import com.ximalaya.xmlyeducation.app.MainApplication;
 import com.ximalaya.xmlyeducation.bean.train.TrainDetailDataBean;
 import com.ximalaya.xmlyeducation.pages.common.BaseStatusFragment;
@@ -30,7 +30,7 @@ import java.util.List;
  * Header screen for one training: title, progress and up to three member avatars. It also hosts
  * TrainDetailListFragment for the content list. The training is picked by the "trainId" extra.
  */
-public class TrainDetailActivity extends BaseLoaderActivity2 implements View.OnClickListener,
+public class TrainDetailActivity extends BaseFragmentStatusLoaderActivity implements View.OnClickListener,
     TrainDetailContract.DetailView {
   private ImageView backButton;
   private boolean isCollapsed;

@@ -5,7 +5,7 @@ import android.net.Uri
 import android.os.Bundle
 import android.support.v7.widget.LinearLayoutManager
 import com.ximalaya.xmlyeducation.R
-import com.ximalaya.xmlyeducation.app.BaseLoaderActivity2
+import com.ximalaya.xmlyeducation.app.BaseFragmentStatusLoaderActivity
 import com.ximalaya.xmlyeducation.bean.train.member.TrainMemberBean
 import com.ximalaya.xmlyeducation.widgets.ToolbarHelper
 import com.ximalaya.xmlyeducation.widgets.refresh.LoadMoreListener
@@ -17,7 +17,7 @@ import com.ximalaya.xmlyeducation.widgets.swipetoloadlayout.SwipeToLoadLayout
 /**
  * @description 培训人员列表
  */
-class TrainMemberActivity : BaseLoaderActivity2<ToolbarHelper>(), TrainMemberContract.View, LoadMoreListener, SwipeRefreshListener {
+class TrainMemberActivity : BaseFragmentStatusLoaderActivity<ToolbarHelper>(), TrainMemberContract.View, LoadMoreListener, SwipeRefreshListener {
 
     lateinit var recycleView: RefreshRecycleView
     lateinit var adapter: RefreshAdapter

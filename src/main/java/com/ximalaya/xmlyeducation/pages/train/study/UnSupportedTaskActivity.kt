@@ -2,13 +2,13 @@ package com.ximalaya.xmlyeducation.pages.train.study
 
 import android.os.Bundle
 import com.ximalaya.xmlyeducation.R
-import com.ximalaya.xmlyeducation.app.BaseLoaderActivity2
+import com.ximalaya.xmlyeducation.app.BaseFragmentStatusLoaderActivity
 import com.ximalaya.xmlyeducation.widgets.ToolbarHelper
 
 /**
  * Placeholder page for tasks this version cannot open; it has no data of its own.
  */
-class UnSupportedTaskActivity : BaseLoaderActivity2<ToolbarHelper>() {
+class UnSupportedTaskActivity : BaseFragmentStatusLoaderActivity<ToolbarHelper>() {
 
     companion object {}
 

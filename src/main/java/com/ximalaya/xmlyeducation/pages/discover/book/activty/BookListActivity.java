@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.ogaclejapan.smarttablayout.SmartTabLayout;
 import com.ximalaya.ting.android.xmlyeducation.basiccore.utils.AndroidUtils;
 import com.ximalaya.xmlyeducation.R;
-import com.ximalaya.xmlyeducation.app.BaseLoaderActivity2;
+import com.ximalaya.xmlyeducation.app.BaseFragmentStatusLoaderActivity;
 import com.ximalaya.xmlyeducation.bean.category.BaseCategoriesBean;
 import com.ximalaya.xmlyeducation.bean.category.BaseCategory;
 import com.ximalaya.xmlyeducation.bean.category.BookCategoriesBean;
@@ -30,7 +30,7 @@ import java.util.List;
  * A tab pager with one CategoryBookFragment per book category, plus a popup for picking a
  * category.
  */
-public class BookListActivity extends BaseLoaderActivity2 implements View.OnClickListener,
+public class BookListActivity extends BaseFragmentStatusLoaderActivity implements View.OnClickListener,
     BookListContract.View {
 
   private SmartTabLayout tabLayout;

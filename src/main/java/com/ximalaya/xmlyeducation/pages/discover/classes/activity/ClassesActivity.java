@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.ogaclejapan.smarttablayout.SmartTabLayout;
 import com.ximalaya.ting.android.xmlyeducation.basiccore.utils.AndroidUtils;
 import com.ximalaya.xmlyeducation.R;
-import com.ximalaya.xmlyeducation.app.BaseLoaderActivity2;
+import com.ximalaya.xmlyeducation.app.BaseFragmentStatusLoaderActivity;
 import com.ximalaya.xmlyeducation.bean.classes.ClassBean;
 import com.ximalaya.xmlyeducation.bean.classes.ListClassBean;
 import com.ximalaya.xmlyeducation.pages.discover.classes.fragment.ClassCourseFragment;
@@ -30,7 +30,7 @@ import java.util.List;
  * One tab and page per class. With a single class the tabs are hidden and the class name becomes
  * the title.
  */
-public class ClassesActivity extends BaseLoaderActivity2 implements ClassesContract.ClassesView, LoadMoreListener, SwipeLoadMoreListener {
+public class ClassesActivity extends BaseFragmentStatusLoaderActivity implements ClassesContract.ClassesView, LoadMoreListener, SwipeLoadMoreListener {
    private ClassesContract.ClassesPresenter presenter;
    private ViewPager viewPager;
    private SmartTabLayout tabLayout;

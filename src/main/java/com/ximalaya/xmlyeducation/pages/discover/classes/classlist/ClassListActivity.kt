@@ -9,7 +9,7 @@ import android.view.View
 import android.widget.ImageView
 
 import com.ximalaya.xmlyeducation.R
-import com.ximalaya.xmlyeducation.app.BaseLoaderActivity2
+import com.ximalaya.xmlyeducation.app.BaseFragmentStatusLoaderActivity
 import com.ximalaya.xmlyeducation.bean.classes.classesV2.ClassBeanV2
 import com.ximalaya.xmlyeducation.widgets.ToolbarHelper
 import com.ximalaya.xmlyeducation.widgets.refresh.LoadMoreListener
@@ -20,7 +20,7 @@ import com.ximalaya.xmlyeducation.widgets.swipetoloadlayout.SwipeToLoadLayout
 
 import java.io.Serializable
 
-class ClassListActivity : BaseLoaderActivity2<ToolbarHelper>(), View.OnClickListener, ClassListContract.ClassListView, LoadMoreListener, SwipeRefreshListener {
+class ClassListActivity : BaseFragmentStatusLoaderActivity<ToolbarHelper>(), View.OnClickListener, ClassListContract.ClassListView, LoadMoreListener, SwipeRefreshListener {
 
     private val presenter = ClassListPresenter(this)
     /**

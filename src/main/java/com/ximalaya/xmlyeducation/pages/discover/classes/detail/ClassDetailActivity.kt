@@ -23,7 +23,7 @@ import com.bumptech.glide.request.transition.Transition
 import com.ogaclejapan.smarttablayout.SmartTabLayout
 import com.ximalaya.ting.android.xmlyeducation.basiccore.utils.AndroidUtils
 import com.ximalaya.xmlyeducation.R
-import com.ximalaya.xmlyeducation.app.BaseLoaderActivity2
+import com.ximalaya.xmlyeducation.app.BaseFragmentStatusLoaderActivity
 import com.ximalaya.xmlyeducation.app.MainApplication
 import com.ximalaya.xmlyeducation.bean.classes.detail.ClassMember
 import com.ximalaya.xmlyeducation.bean.classes.detail.ClassRankMember
@@ -39,7 +39,7 @@ import com.ximalaya.xmlyeducation.widgets.ToolbarHelper
 /**
  * 班级详情页面
  */
-class ClassDetailActivity : BaseLoaderActivity2<ToolbarHelper>(), View.OnClickListener, ClassDetailContract.DetailView {
+class ClassDetailActivity : BaseFragmentStatusLoaderActivity<ToolbarHelper>(), View.OnClickListener, ClassDetailContract.DetailView {
     /**
      * 页面适配器
      */

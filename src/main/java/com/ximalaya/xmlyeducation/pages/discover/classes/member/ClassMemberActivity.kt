@@ -10,7 +10,7 @@ import android.util.Log
 import android.view.View
 import android.widget.Toast
 import com.ximalaya.xmlyeducation.R
-import com.ximalaya.xmlyeducation.app.BaseLoaderActivity2
+import com.ximalaya.xmlyeducation.app.BaseFragmentStatusLoaderActivity
 import com.ximalaya.xmlyeducation.bean.classes.detail.ClassMember
 import com.ximalaya.xmlyeducation.bean.classes.member.ClassMemberListBaseBean
 import com.ximalaya.xmlyeducation.network.ApiClient
@@ -20,7 +20,7 @@ import com.ximalaya.xmlyeducation.widgets.ToolbarHelper
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 
-class ClassMemberActivity : BaseLoaderActivity2<ToolbarHelper>() {
+class ClassMemberActivity : BaseFragmentStatusLoaderActivity<ToolbarHelper>() {
 
     private lateinit var mRlMembers: RecyclerView
     private lateinit var mAdapter: ClassMemberAdapter

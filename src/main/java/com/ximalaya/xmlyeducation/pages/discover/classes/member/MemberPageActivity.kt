@@ -11,7 +11,7 @@ import com.bumptech.glide.request.RequestOptions
 import com.bumptech.glide.request.target.SimpleTarget
 import com.bumptech.glide.request.transition.Transition
 import com.ximalaya.xmlyeducation.R
-import com.ximalaya.xmlyeducation.app.BaseLoaderActivity2
+import com.ximalaya.xmlyeducation.app.BaseFragmentStatusLoaderActivity
 import com.ximalaya.xmlyeducation.app.MainApplication
 import com.ximalaya.xmlyeducation.bean.book.BookBean
 import com.ximalaya.xmlyeducation.bean.course.CourseBean
@@ -22,7 +22,7 @@ import com.ximalaya.xmlyeducation.widgets.BlurHelper
 import com.ximalaya.xmlyeducation.widgets.ClassContentView
 import com.ximalaya.xmlyeducation.widgets.ToolbarHelper
 
-class MemberPageActivity : BaseLoaderActivity2<ToolbarHelper>(), View.OnClickListener,
+class MemberPageActivity : BaseFragmentStatusLoaderActivity<ToolbarHelper>(), View.OnClickListener,
         MemberPageContract.MemberPageView {
 
     /**

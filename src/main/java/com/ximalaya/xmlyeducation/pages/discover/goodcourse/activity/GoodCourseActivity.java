@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.ogaclejapan.smarttablayout.SmartTabLayout;
 import com.ximalaya.ting.android.xmlyeducation.basiccore.utils.AndroidUtils;
 import com.ximalaya.xmlyeducation.R;
-import com.ximalaya.xmlyeducation.app.BaseLoaderActivity2;
+import com.ximalaya.xmlyeducation.app.BaseFragmentStatusLoaderActivity;
 import com.ximalaya.xmlyeducation.bean.category.BaseCategoriesBean;
 import com.ximalaya.xmlyeducation.bean.category.BaseCategory;
 import com.ximalaya.xmlyeducation.bean.category.CourseCategoriesBean;
@@ -31,7 +31,7 @@ import java.util.List;
  * One pager page per course category, plus a popup to pick a category. Without a "categoryId"
  * extra it starts on the first category and opens the popup on first focus.
  */
-public class GoodCourseActivity extends BaseLoaderActivity2 implements View.OnClickListener, GoodCourseContract.View {
+public class GoodCourseActivity extends BaseFragmentStatusLoaderActivity implements View.OnClickListener, GoodCourseContract.View {
     private ViewPager viewPager;
     private SmartTabLayout tabLayout;
     private ImageView moreButton;

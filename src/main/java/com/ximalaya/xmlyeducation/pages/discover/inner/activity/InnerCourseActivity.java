@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.ogaclejapan.smarttablayout.SmartTabLayout;
 import com.ximalaya.ting.android.xmlyeducation.basiccore.utils.AndroidUtils;
 import com.ximalaya.xmlyeducation.R;
-import com.ximalaya.xmlyeducation.app.BaseLoaderActivity2;
+import com.ximalaya.xmlyeducation.app.BaseFragmentStatusLoaderActivity;
 import com.ximalaya.xmlyeducation.bean.category.BaseCategoriesBean;
 import com.ximalaya.xmlyeducation.bean.category.BaseCategory;
 import com.ximalaya.xmlyeducation.bean.category.InnerCourseCategoriesBean;
@@ -31,7 +31,7 @@ import java.util.List;
  * Screen that shows inner-course categories as swipeable tabs, one list fragment per category,
  * with a drop-down window for picking a category.
  */
-public class InnerCourseActivity extends BaseLoaderActivity2
+public class InnerCourseActivity extends BaseFragmentStatusLoaderActivity
     implements View.OnClickListener, CategoryContract.CategoryView {
 
   private ChooseCategoryWindow categoryPopup;

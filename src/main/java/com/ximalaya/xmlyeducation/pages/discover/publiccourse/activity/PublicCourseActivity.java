@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.ogaclejapan.smarttablayout.SmartTabLayout;
 import com.ximalaya.ting.android.xmlyeducation.basiccore.utils.AndroidUtils;
 import com.ximalaya.xmlyeducation.R;
-import com.ximalaya.xmlyeducation.app.BaseLoaderActivity2;
+import com.ximalaya.xmlyeducation.app.BaseFragmentStatusLoaderActivity;
 import com.ximalaya.xmlyeducation.bean.category.BaseCategoriesBean;
 import com.ximalaya.xmlyeducation.bean.category.BaseCategory;
 import com.ximalaya.xmlyeducation.bean.category.PublicCourseCategory;
@@ -32,7 +32,7 @@ import java.util.List;
  * Shows public-course categories as ViewPager tabs, plus a drop-down popup of base categories.
  * categoryId tracks the tag id of the current category.
  */
-public class PublicCourseActivity extends BaseLoaderActivity2 implements View.OnClickListener, PublicCourseContract.View {
+public class PublicCourseActivity extends BaseFragmentStatusLoaderActivity implements View.OnClickListener, PublicCourseContract.View {
 	private SmartTabLayout tabLayout;
 	private PublicCourseCategorysBean categorys;
 	private List<PublicCourseCategoryFragment> fragments;

@@ -18,7 +18,7 @@ import android.widget.Toast;
 
 import com.trello.lifecycle2.android.lifecycle.AndroidLifecycle;
 import com.ximalaya.xmlyeducation.R;
-import com.ximalaya.xmlyeducation.app.BaseLoaderActivity2;
+import com.ximalaya.xmlyeducation.app.BaseFragmentStatusLoaderActivity;
 import com.ximalaya.xmlyeducation.bean.user.UserInfoBean;
 import com.ximalaya.xmlyeducation.network.ApiClient;
 import com.ximalaya.xmlyeducation.widgets.CustomDialog;
@@ -34,7 +34,7 @@ import io.reactivex.Single;
  * Screen for editing the user's name. On a confirmed save it returns RESULT_OK with the saved name
  * under "new_emp_name".
  */
-public class ModifyNameActivity extends BaseLoaderActivity2 implements View.OnClickListener {
+public class ModifyNameActivity extends BaseFragmentStatusLoaderActivity implements View.OnClickListener {
     @Nullable
     private String originalName;
 

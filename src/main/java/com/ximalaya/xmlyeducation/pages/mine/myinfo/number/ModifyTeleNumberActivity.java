@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ximalaya.xmlyeducation.R;
-import com.ximalaya.xmlyeducation.app.BaseLoaderActivity2;
+import com.ximalaya.xmlyeducation.app.BaseFragmentStatusLoaderActivity;
 import com.ximalaya.xmlyeducation.app.MainApplication;
 import com.ximalaya.xmlyeducation.pages.mine.myinfo.number.inputnewnumber.InputNewTeleNumberFragment;
 import com.ximalaya.xmlyeducation.pages.mine.myinfo.number.inputnewverifycode.InputNewVerifyCodeFragment;
@@ -28,7 +28,7 @@ import com.ximalaya.xmlyeducation.widgets.ToolbarHelper;
  * Hosts the phone-number change flow in R.id.main_content. Each step fragment reports through
  * NumberStepListener, and this activity swaps in the next step.
  */
-public class ModifyTeleNumberActivity extends BaseLoaderActivity2 implements
+public class ModifyTeleNumberActivity extends BaseFragmentStatusLoaderActivity implements
         NumberStepListener,View.OnClickListener{
     private TextView finishView;
     private ImageView closeView;

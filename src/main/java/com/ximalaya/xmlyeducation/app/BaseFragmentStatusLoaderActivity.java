@@ -36,7 +36,7 @@ import com.ximalaya.xmlyeducation.widgets.playbar.PlayHorizontalLayout;
  * loading dialog ignores back and outside touches; back is handled in onBackPressed.
  */
 @SuppressLint("Registered")
-public class BaseLoaderActivity2<T extends ToolbarHelper> extends BaseActivity implements ViewFinder {
+public class BaseFragmentStatusLoaderActivity<T extends ToolbarHelper> extends BaseActivity implements ViewFinder {
     /**
      * The same 20dp swipe threshold, computed at class load from BaseApplication.
      */
