@@ -1,6 +1,6 @@
 package com.ximalaya.xmlyeducation.app;
 
-public class BaseTabFragment extends BaseLoaderFragment2 {
+public class BaseTabFragment extends BaseLoaderFragment {
 
     /**
      * Tabs stay visible when menu visibility changes, unlike the base class, which hides them.

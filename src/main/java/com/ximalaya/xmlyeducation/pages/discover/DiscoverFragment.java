@@ -25,7 +25,7 @@ import android.widget.TextView;
 import com.ogaclejapan.smarttablayout.SmartTabLayout;
 import com.ximalaya.ting.android.xmlyeducation.account.controller.LoginController;
 import com.ximalaya.xmlyeducation.R;
-import com.ximalaya.xmlyeducation.app.BaseLoaderFragment2;
+import com.ximalaya.xmlyeducation.app.BaseLoaderFragment;
 import com.ximalaya.xmlyeducation.app.MainApplication;
 import com.ximalaya.xmlyeducation.app.ServiceKeys;
 import com.ximalaya.xmlyeducation.bean.studyclassestab.ClassesTabItem;
@@ -43,7 +43,7 @@ import java.util.ArrayList;
  * Discover tab page. Tab 0 is always the fixed recommend page, and the other tabs come from the
  * server. tabItems and tabFragments stay parallel by index, and the pager relies on that pairing.
  */
-public class DiscoverFragment extends BaseLoaderFragment2 implements AppBarLayout.OnOffsetChangedListener, View.OnClickListener,DiscoverContract.View, DiscoverHost {
+public class DiscoverFragment extends BaseLoaderFragment implements AppBarLayout.OnOffsetChangedListener, View.OnClickListener,DiscoverContract.View, DiscoverHost {
     private static final String TAG = "DiscoverFragment";
     private static int visibleTabCount = 5;
     private SmartTabLayout tabLayout;

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ximalaya.xmlyeducation.R;
-import com.ximalaya.xmlyeducation.app.BaseLoaderFragment2;
+import com.ximalaya.xmlyeducation.app.BaseLoaderFragment;
 import com.ximalaya.xmlyeducation.pages.downloading.DownloadingDividerDecoration;
 import com.ximalaya.xmlyeducation.storage.download.CourseDownloadRecord;
 import com.ximalaya.xmlyeducation.storage.download.RecordEntry;
@@ -27,7 +27,7 @@ import me.drakeet.multitype.MultiTypeAdapter;
  * Screen for one downloaded course. The list holds a header row built from the
  * CourseDownloadRecord, followed by one row per RecordEntry.
  */
-public class DetailFragment extends BaseLoaderFragment2 implements DetailContract.View{
+public class DetailFragment extends BaseLoaderFragment implements DetailContract.View{
 
     @Nullable
     private DetailContract.Presenter presenter;

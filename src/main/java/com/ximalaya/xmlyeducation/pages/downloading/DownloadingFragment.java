@@ -17,7 +17,7 @@ import com.ximalaya.ting.android.xmlyeducation.basiccore.utils.AndroidUtils;
 import com.ximalaya.ting.android.xmlyeducation.basiccore.utils.TimeFormatUtils;
 import com.ximalaya.ting.android.xmplaysdk.video.util.TimeFormatter;
 import com.ximalaya.xmlyeducation.R;
-import com.ximalaya.xmlyeducation.app.BaseLoaderFragment2;
+import com.ximalaya.xmlyeducation.app.BaseLoaderFragment;
 import com.ximalaya.xmlyeducation.app.MainApplication;
 import com.ximalaya.xmlyeducation.bean.IContentBean;
 import com.ximalaya.xmlyeducation.pages.common.BaseStatusFragment;
@@ -36,7 +36,7 @@ import java.util.concurrent.TimeUnit;
  * Lists unfinished downloads. Status 0 and 1 count as active, and status 4 items are dropped. The
  * pause-all button's tag holds a Boolean saying whether any item is active.
  */
-public class DownloadingFragment extends BaseLoaderFragment2 implements View.OnClickListener, DownloadingContract.ViewContract {
+public class DownloadingFragment extends BaseLoaderFragment implements View.OnClickListener, DownloadingContract.ViewContract {
 
     @Nullable
     private DownloadingContract.PresenterContract presenter;

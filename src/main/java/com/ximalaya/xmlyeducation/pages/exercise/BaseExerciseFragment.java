@@ -2,9 +2,9 @@ package com.ximalaya.xmlyeducation.pages.exercise;
 
 import android.content.Context;
 
-import com.ximalaya.xmlyeducation.app.BaseLoaderFragment2;
+import com.ximalaya.xmlyeducation.app.BaseLoaderFragment;
 
-public class BaseExerciseFragment extends BaseLoaderFragment2 {
+public class BaseExerciseFragment extends BaseLoaderFragment {
 
     protected ExerciseCountCallback callback;
 

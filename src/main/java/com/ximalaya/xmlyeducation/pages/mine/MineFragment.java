@@ -24,7 +24,7 @@ import com.bumptech.glide.request.RequestOptions;
 import com.ximalaya.ting.android.xmlyeducation.basiccore.utils.FileUtils;
 import com.ximalaya.ting.android.xmlyeducation.basiccore.utils.ImageUtils;
 import com.ximalaya.xmlyeducation.R;
-import com.ximalaya.xmlyeducation.app.BaseLoaderFragment2;
+import com.ximalaya.xmlyeducation.app.BaseLoaderFragment;
 import com.ximalaya.xmlyeducation.app.MainApplication;
 import com.ximalaya.xmlyeducation.bean.studyInfo.StudyInfo;
 import com.ximalaya.xmlyeducation.bean.user.UserInfo;
@@ -41,7 +41,7 @@ import com.ximalaya.xmlyeducation.widgets.LoadingDialog;
 import com.ximalaya.xmlyeducation.widgets.TitleBar;
 import com.ximalaya.xmlyeducation.utils.ToastUtils;
 
-public class MineFragment extends BaseLoaderFragment2 implements View.OnClickListener, MineContract.MineView {
+public class MineFragment extends BaseLoaderFragment implements View.OnClickListener, MineContract.MineView {
 
     /**
      * Name of the file that the 10001 result crops; it must match the file the capture step wrote.

@@ -24,7 +24,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.request.RequestOptions;
 import com.ximalaya.xmlyeducation.R;
-import com.ximalaya.xmlyeducation.app.BaseLoaderFragment2;
+import com.ximalaya.xmlyeducation.app.BaseLoaderFragment;
 import com.ximalaya.xmlyeducation.app.MainApplication;
 import com.ximalaya.xmlyeducation.bean.book.BookBean;
 import com.ximalaya.xmlyeducation.bean.lessson.listlesson.ListLessonFeedDataBean;
@@ -48,7 +48,7 @@ import java.util.List;
  * Study tab with a bookshelf preview, a subscribed-course pager and a training section.
  * Pull-to-refresh stops once all three refreshFlags are true.
  */
-public class StudyFragment extends BaseLoaderFragment2 implements View.OnClickListener, StudyContract.StudyView, SubscribeListener, RefreshableTab, TaskStateCallback, SwipeRefreshListener {
+public class StudyFragment extends BaseLoaderFragment implements View.OnClickListener, StudyContract.StudyView, SubscribeListener, RefreshableTab, TaskStateCallback, SwipeRefreshListener {
 
     private StudyPagerAdapter pagerAdapter;
     private ViewPager viewPager;

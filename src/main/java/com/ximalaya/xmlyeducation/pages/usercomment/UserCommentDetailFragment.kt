@@ -16,7 +16,7 @@ import android.widget.EditText
 import android.widget.Toast
 
 import com.ximalaya.xmlyeducation.R
-import com.ximalaya.xmlyeducation.app.BaseLoaderFragment2
+import com.ximalaya.xmlyeducation.app.BaseLoaderFragment
 import com.ximalaya.xmlyeducation.app.MainApplication
 import com.ximalaya.xmlyeducation.app.ServiceKeys
 import com.ximalaya.xmlyeducation.bean.usercommon.ReplyComment
@@ -36,7 +36,7 @@ import com.ximalaya.xmlyeducation.widgets.swipetoloadlayout.SwipeToLoadLayout
 
 import java.io.Serializable
 
-class UserCommentDetailFragment : BaseLoaderFragment2(), UserCommentContract.View {
+class UserCommentDetailFragment : BaseLoaderFragment(), UserCommentContract.View {
 
     private val loadingDialogFragment: LoadingDialogFragment by lazy { LoadingDialogFragment() }
 

@@ -30,7 +30,7 @@ import com.ximalaya.ting.android.hybridview.LifeCycleListener;
 import com.ximalaya.ting.android.hybridview.NativeResponse;
 import com.ximalaya.ting.android.hybridview.view.TitleView;
 import com.ximalaya.xmlyeducation.R;
-import com.ximalaya.xmlyeducation.app.BaseLoaderFragment2;
+import com.ximalaya.xmlyeducation.app.BaseLoaderFragment;
 import com.ximalaya.xmlyeducation.app.MainApplication;
 import com.ximalaya.xmlyeducation.app.ServiceKeys;
 import com.ximalaya.xmlyeducation.pages.NetWorkErrorFragment;
@@ -52,7 +52,7 @@ import org.jetbrains.annotations.NotNull;
  * Hosts a HybridView page inside a fragment. Lifecycle callbacks go on to lifecycleListeners.
  * onDestroy sets that field to null, so every callback checks it before iterating.
  */
-public class HybridViewFragment extends BaseLoaderFragment2 implements SwipeRefreshListener {
+public class HybridViewFragment extends BaseLoaderFragment implements SwipeRefreshListener {
     HybridView hybridView = null;
     private long e2eStartTime = -1;
     private boolean bound = false;

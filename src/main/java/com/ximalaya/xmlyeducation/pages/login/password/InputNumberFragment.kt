@@ -15,13 +15,13 @@ import android.widget.ImageView
 import android.widget.TextView
 import android.widget.Toast
 import com.ximalaya.xmlyeducation.R
-import com.ximalaya.xmlyeducation.app.BaseLoaderFragment2
+import com.ximalaya.xmlyeducation.app.BaseLoaderFragment
 import com.ximalaya.xmlyeducation.pages.login.captcha.CaptchaDialogView
 import com.ximalaya.xmlyeducation.pages.login.captcha.CaptchaModel
 import com.ximalaya.xmlyeducation.pages.login.captcha.CaptchaPresenter
 import com.ximalaya.xmlyeducation.utils.ToastUtils
 
-class InputNumberFragment : BaseLoaderFragment2(), View.OnClickListener, CaptchaDialogView.DismissListener {
+class InputNumberFragment : BaseLoaderFragment(), View.OnClickListener, CaptchaDialogView.DismissListener {
 
     lateinit var presenter: LoginContract.LoginPresenter
     lateinit var view: LoginContract.LoginView

@@ -16,7 +16,7 @@ import android.widget.Toast
 
 import com.ximalaya.ting.android.xmlyeducation.basiccore.utils.LogUtils
 import com.ximalaya.xmlyeducation.R
-import com.ximalaya.xmlyeducation.app.BaseLoaderFragment2
+import com.ximalaya.xmlyeducation.app.BaseLoaderFragment
 import com.ximalaya.xmlyeducation.network.error.ServerErrorCode
 import com.ximalaya.xmlyeducation.network.error.ServerErrorWrapperException
 import com.ximalaya.xmlyeducation.pages.login.captcha.CaptchaDialogView
@@ -28,7 +28,7 @@ import com.ximalaya.xmlyeducation.utils.ToastUtils
  * Screen for entering a six-digit SMS code. It runs the resend countdown and sends the code to the
  * presenter once all digits are typed.
  */
-class InputVerifyCodeFragment : BaseLoaderFragment2(), View.OnClickListener, CaptchaDialogView.DismissListener {
+class InputVerifyCodeFragment : BaseLoaderFragment(), View.OnClickListener, CaptchaDialogView.DismissListener {
     /**
      * Must be assigned before onCreateView, which reads its status at once. Reading it unset
      * throws.

@@ -18,12 +18,12 @@ import android.widget.TextView
 import android.widget.Toast
 
 import com.ximalaya.xmlyeducation.R
-import com.ximalaya.xmlyeducation.app.BaseLoaderFragment2
+import com.ximalaya.xmlyeducation.app.BaseLoaderFragment
 import com.ximalaya.xmlyeducation.utils.AppHelper
 import com.ximalaya.xmlyeducation.utils.ToastUtils
 
 //密码输入、登录页面
-class PasswordLoginFragment : BaseLoaderFragment2(),View.OnClickListener {
+class PasswordLoginFragment : BaseLoaderFragment(),View.OnClickListener {
     //MVP
     lateinit var presenter: LoginContract.LoginPresenter
     lateinit var view: LoginContract.LoginView

@@ -15,10 +15,10 @@ import android.widget.ImageView
 import android.widget.TextView
 
 import com.ximalaya.xmlyeducation.R
-import com.ximalaya.xmlyeducation.app.BaseLoaderFragment2
+import com.ximalaya.xmlyeducation.app.BaseLoaderFragment
 
 //设置密码页面
-class SetPasswordFragment : BaseLoaderFragment2(),View.OnClickListener{
+class SetPasswordFragment : BaseLoaderFragment(),View.OnClickListener{
     //MVP
     lateinit var presenter: LoginContract.LoginPresenter
 

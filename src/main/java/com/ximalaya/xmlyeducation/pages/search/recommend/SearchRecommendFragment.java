@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 
 import com.ximalaya.ting.android.xmlyeducation.basiccore.utils.AndroidUtils;
 import com.ximalaya.xmlyeducation.R;
-import com.ximalaya.xmlyeducation.app.BaseLoaderFragment2;
+import com.ximalaya.xmlyeducation.app.BaseLoaderFragment;
 import com.ximalaya.xmlyeducation.app.MainApplication;
 import com.ximalaya.xmlyeducation.widgets.FlowLayout;
 
@@ -20,7 +20,7 @@ import java.util.List;
  * Shows search history and hot words as rows of tags. Taps and "clear all" go to the
  * SearchHistoryListener set through setListener.
  */
-public class SearchRecommendFragment extends BaseLoaderFragment2 implements View.OnClickListener, RecommendContract.RecommendView {
+public class SearchRecommendFragment extends BaseLoaderFragment implements View.OnClickListener, RecommendContract.RecommendView {
 
     /**
      * Computed once when the class loads, from the application's display density. For example, 10

@@ -14,7 +14,7 @@ import android.view.ViewGroup;
 import android.widget.Toast;
 
 import com.ximalaya.xmlyeducation.R;
-import com.ximalaya.xmlyeducation.app.BaseLoaderFragment2;
+import com.ximalaya.xmlyeducation.app.BaseLoaderFragment;
 import com.ximalaya.xmlyeducation.bean.BaseBean;
 import com.ximalaya.xmlyeducation.bean.book.BookBean;
 import com.ximalaya.xmlyeducation.bean.course.CourseBean;
@@ -38,7 +38,7 @@ import java.util.List;
  * Paged list of a training's courses, books and exams. loadedCount is the offset for the next
  * request. totalCount from the first page picks the footer.
  */
-public class TrainDetailListFragment extends BaseLoaderFragment2 implements View.OnClickListener,
+public class TrainDetailListFragment extends BaseLoaderFragment implements View.OnClickListener,
     TrainDetailContract.ListView, LoadMoreListener {
   private RefreshRecycleView recyclerView;
   private RefreshAdapter adapter;

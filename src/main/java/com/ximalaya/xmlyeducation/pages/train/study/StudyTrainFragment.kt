@@ -12,7 +12,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import android.widget.Toast
 import com.ximalaya.xmlyeducation.R
-import com.ximalaya.xmlyeducation.app.BaseLoaderFragment2
+import com.ximalaya.xmlyeducation.app.BaseLoaderFragment
 import com.ximalaya.xmlyeducation.bean.train.studytrain.StudyTrainBean
 import com.ximalaya.xmlyeducation.bean.train.studytrain.StudyTrainContentBean
 import com.ximalaya.xmlyeducation.pages.audioplay.AudioPlayContract
@@ -31,7 +31,7 @@ import me.drakeet.multitype.MultiTypeAdapter
  * Shows trains, exams and a "more" entry in one horizontal list. Each item class below needs a
  * registered binder before it can appear in the items.
  */
-class StudyTrainFragment : BaseLoaderFragment2(), View.OnClickListener, OnItemClickListener, TrainItemClickListener, StudyTrainContract.View {
+class StudyTrainFragment : BaseLoaderFragment(), View.OnClickListener, OnItemClickListener, TrainItemClickListener, StudyTrainContract.View {
 
     private var callback: TaskStateCallback? = null
 

@@ -21,7 +21,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ximalaya.xmlyeducation.R;
-import com.ximalaya.xmlyeducation.app.BaseLoaderFragment2;
+import com.ximalaya.xmlyeducation.app.BaseLoaderFragment;
 import com.ximalaya.xmlyeducation.bean.BaseBean;
 import com.ximalaya.xmlyeducation.network.ApiClient;
 import com.ximalaya.xmlyeducation.pages.login.captcha.CaptchaDialogView;
@@ -41,7 +41,7 @@ import io.reactivex.Single;
  * Step where the user enters the new phone number. It requests a verify code for that number, then
  * asks the listener for the SMS verify step.
  */
-public class InputNewTeleNumberFragment extends BaseLoaderFragment2 implements
+public class InputNewTeleNumberFragment extends BaseLoaderFragment implements
         View.OnClickListener,CaptchaDialogView.DismissListener {
     private EditText numberEdit;
     private TextView deleteView;

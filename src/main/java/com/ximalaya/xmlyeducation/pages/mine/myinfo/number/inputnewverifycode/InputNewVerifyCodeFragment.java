@@ -21,7 +21,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ximalaya.xmlyeducation.R;
-import com.ximalaya.xmlyeducation.app.BaseLoaderFragment2;
+import com.ximalaya.xmlyeducation.app.BaseLoaderFragment;
 import com.ximalaya.xmlyeducation.app.MainApplication;
 import com.ximalaya.xmlyeducation.bean.BaseBean;
 import com.ximalaya.xmlyeducation.pages.login.captcha.CaptchaDialogView;
@@ -36,7 +36,7 @@ import com.ximalaya.xmlyeducation.utils.ToastUtils;
  * characters are entered it submits the change together with the old number, the old code and the
  * token from the arguments.
  */
-public class InputNewVerifyCodeFragment extends BaseLoaderFragment2 implements View.OnClickListener, CaptchaDialogView.DismissListener, InputNewVerifyCodeContract.View {
+public class InputNewVerifyCodeFragment extends BaseLoaderFragment implements View.OnClickListener, CaptchaDialogView.DismissListener, InputNewVerifyCodeContract.View {
     private String oldTeleNumber;
     private String newTeleNumber;
     private String oldCode;

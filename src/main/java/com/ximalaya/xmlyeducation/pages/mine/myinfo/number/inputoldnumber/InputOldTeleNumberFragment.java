@@ -20,7 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ximalaya.xmlyeducation.R;
-import com.ximalaya.xmlyeducation.app.BaseLoaderFragment2;
+import com.ximalaya.xmlyeducation.app.BaseLoaderFragment;
 import com.ximalaya.xmlyeducation.bean.BaseBean;
 import com.ximalaya.xmlyeducation.network.ApiClient;
 import com.ximalaya.xmlyeducation.pages.login.captcha.CaptchaDialogView;
@@ -39,7 +39,7 @@ import io.reactivex.Single;
  * First step of changing the phone number. The user re-types the current number, it must match the
  * stored one, and then a code is requested for it.
  */
-public class InputOldTeleNumberFragment extends BaseLoaderFragment2 implements View.OnClickListener, CaptchaDialogView.DismissListener {
+public class InputOldTeleNumberFragment extends BaseLoaderFragment implements View.OnClickListener, CaptchaDialogView.DismissListener {
     private EditText numberInput;
     private TextView clearButton;
     private Button nextButton;

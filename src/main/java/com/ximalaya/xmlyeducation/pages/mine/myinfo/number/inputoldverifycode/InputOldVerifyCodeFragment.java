@@ -21,7 +21,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ximalaya.xmlyeducation.R;
-import com.ximalaya.xmlyeducation.app.BaseLoaderFragment2;
+import com.ximalaya.xmlyeducation.app.BaseLoaderFragment;
 import com.ximalaya.xmlyeducation.app.MainApplication;
 import com.ximalaya.xmlyeducation.bean.user.SmsCodeBean;
 import com.ximalaya.xmlyeducation.pages.login.captcha.CaptchaDialogView;
@@ -35,7 +35,7 @@ import com.ximalaya.xmlyeducation.utils.ToastUtils;
  * 描述：验证码输入界面<br/>
  */
 
-public class InputOldVerifyCodeFragment extends BaseLoaderFragment2
+public class InputOldVerifyCodeFragment extends BaseLoaderFragment
         implements View.OnClickListener, CaptchaDialogView.DismissListener,VerifyCodeContract.VerifyCodeView {
     /**
      * Screen for typing the SMS code sent to the current number. A correct code yields a token,

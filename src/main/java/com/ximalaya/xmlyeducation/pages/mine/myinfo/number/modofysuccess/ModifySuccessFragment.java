@@ -8,13 +8,13 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.ximalaya.xmlyeducation.R;
-import com.ximalaya.xmlyeducation.app.BaseLoaderFragment2;
+import com.ximalaya.xmlyeducation.app.BaseLoaderFragment;
 
 /**
  * Shows the success layout after the number change. It only inflates a view and reads no arguments
  * or state.
  */
-public class ModifySuccessFragment extends BaseLoaderFragment2 {
+public class ModifySuccessFragment extends BaseLoaderFragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {

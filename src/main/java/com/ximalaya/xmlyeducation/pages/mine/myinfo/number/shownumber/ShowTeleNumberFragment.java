@@ -11,7 +11,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ximalaya.xmlyeducation.R;
-import com.ximalaya.xmlyeducation.app.BaseLoaderFragment2;
+import com.ximalaya.xmlyeducation.app.BaseLoaderFragment;
 import com.ximalaya.xmlyeducation.pages.mine.RankContract;
 import com.ximalaya.xmlyeducation.pages.mine.myinfo.number.NumberStepListener;
 import com.ximalaya.xmlyeducation.utils.ToastUtils;
@@ -20,7 +20,7 @@ import com.ximalaya.xmlyeducation.utils.ToastUtils;
  * Shows the account's phone number masked, and passes the full number to the NumberStepListener
  * when the user taps change.
  */
-public class ShowTeleNumberFragment extends BaseLoaderFragment2 implements View.OnClickListener, ShowTeleNumberContract.ShowTeleNumberView {
+public class ShowTeleNumberFragment extends BaseLoaderFragment implements View.OnClickListener, ShowTeleNumberContract.ShowTeleNumberView {
 
     @Nullable
     protected Button changeButton;

@@ -27,7 +27,7 @@ import com.ximalaya.xmlyeducation.widgets.TitleBar;
  * getContentFrameId(). It also builds a TitleBar in the title-bar container when that container is
  * empty.
  */
-public class BaseLoaderFragment2 extends BaseFragment {
+public class BaseLoaderFragment extends BaseFragment {
 
     public View rootView;
     protected Activity attachedActivity;
@@ -36,7 +36,7 @@ public class BaseLoaderFragment2 extends BaseFragment {
     protected Context appContext;
     private boolean useDefaultStyle;
 
-    public BaseLoaderFragment2() {
+    public BaseLoaderFragment() {
         useDefaultStyle = false;
         appContext = BaseApplication.getInstance() ;
     }
