@@ -9,7 +9,7 @@ import android.support.v7.widget.GridLayoutManager;
 import android.view.View;
 
 import com.ximalaya.xmlyeducation.R;
-import com.ximalaya.xmlyeducation.app.BaseNoToolbarLoaderActivity2;
+import com.ximalaya.xmlyeducation.app.BaseNoToolbarSystemBarLoaderActivity;
 import com.ximalaya.xmlyeducation.bean.studyclassestab.ClassesTabItem;
 import com.ximalaya.xmlyeducation.pages.studyclass.adapter.ClassesTabBinder;
 import com.ximalaya.xmlyeducation.pages.studyclass.decoration.GridSpacingDecoration;
@@ -23,7 +23,7 @@ import java.util.ArrayList;
  * Shows the categories passed in the intent as a three-column grid. Tapping one returns its grid
  * position as the result.
  */
-public class MoreClassActivity extends BaseNoToolbarLoaderActivity2 implements LoadMoreListener{
+public class MoreClassActivity extends BaseNoToolbarSystemBarLoaderActivity implements LoadMoreListener{
 
     private AppCompatImageView closeButton;
     private RefreshRecycleView recyclerView;

@@ -18,7 +18,7 @@ import android.view.animation.AnimationUtils;
 import android.view.animation.LinearInterpolator;
 
 import com.ximalaya.xmlyeducation.R;
-import com.ximalaya.xmlyeducation.app.BaseNoToolbarLoaderActivity2;
+import com.ximalaya.xmlyeducation.app.BaseNoToolbarSystemBarLoaderActivity;
 import com.ximalaya.xmlyeducation.app.MainApplication;
 import com.ximalaya.xmlyeducation.bean.studyclasses.StudyClassEntity;
 import com.ximalaya.xmlyeducation.bean.studyclasses.StudyClassSubEntity;
@@ -42,7 +42,7 @@ import java.util.ArrayList;
  * Two-level stage picker: the left list holds the first-level stages and the right grid holds the
  * second-level stages of the selected one. showEmpty returns the result and finishes.
  */
-public class StudyClassActivity extends BaseNoToolbarLoaderActivity2 implements StudyClassContract.View,LoadMoreListener {
+public class StudyClassActivity extends BaseNoToolbarSystemBarLoaderActivity implements StudyClassContract.View,LoadMoreListener {
 
     private RefreshRecycleView leftMenu;
     private RefreshRecycleView rightMenu;

@@ -11,7 +11,7 @@ import com.ximalaya.ting.android.xmlyeducation.router.RouterHelper;
 /**
  * Same lifecycle reporting as BaseNoToolbarLoaderActivity, but the status bar is left untouched.
  */
-public class BaseNoToolbarLoaderActivity2 extends BaseActivity {
+public class BaseNoToolbarSystemBarLoaderActivity extends BaseActivity {
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
