@@ -26,7 +26,7 @@ import retrofit2.Retrofit
  * Single shared client. getInstance before init throws, because the lateinit field is still unset.
  */
 class ApiClient private constructor(serverConfig: ServerConfig) :
-        ApiClient2(serverConfig) {
+        BaseApiClient(serverConfig) {
 
     class Timeout(val amount: Long, val unit: TimeUnit)
 

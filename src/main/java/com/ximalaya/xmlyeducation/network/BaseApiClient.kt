@@ -3,7 +3,7 @@ package com.ximalaya.xmlyeducation.network
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
 
-abstract class ApiClient2(val domainManager: ServerConfig) {
+abstract class BaseApiClient(val domainManager: ServerConfig) {
 
     /**
      * Bare client; subclasses override this to add interceptors or timeouts.
