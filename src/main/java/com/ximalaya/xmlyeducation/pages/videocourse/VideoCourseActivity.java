@@ -225,7 +225,7 @@ public class VideoCourseActivity extends BaseFragmentStatusLoaderActivity implem
                 }
             });
         }
-        new VideoCoursePresenter2(this, presenter, lid);
+        new VideoCoursePlayPresenter(this, presenter, lid);
         PayCallbackRegistry.getInstance().setCouponListener(this);
     }
 

@@ -61,7 +61,7 @@ import kotlin.jvm.functions.Function0;
  * playback position in ms, and key "qq<id>" holds a completion flag where 1 is sticky. Progress
  * and record writes go through a single-thread executor, so they run in submission order.
  */
-public class VideoCoursePresenter2 extends BasePresenter<VideoCourseContract.VideoCourseView, VideoCourseContract.VideoCoursePresenter> implements VideoCourseContract.LessonItemCallback {
+public class VideoCoursePlayPresenter extends BasePresenter<VideoCourseContract.VideoCourseView, VideoCourseContract.VideoCoursePresenter> implements VideoCourseContract.LessonItemCallback {
     private static final String TAG = "h";
     private SharedPreferences prefs;
     private LessonBean lesson;
@@ -113,7 +113,7 @@ public class VideoCoursePresenter2 extends BasePresenter<VideoCourseContract.Vid
         return downloadService;
     }
 
-    public VideoCoursePresenter2(VideoCourseContract.VideoCourseView view, VideoCourseContract.VideoCoursePresenter model, long lessonId) {
+    public VideoCoursePlayPresenter(VideoCourseContract.VideoCourseView view, VideoCourseContract.VideoCoursePresenter model, long lessonId) {
         super(view, model);
 
         this.lessonId = lessonId;
@@ -130,7 +130,7 @@ public class VideoCoursePresenter2 extends BasePresenter<VideoCourseContract.Vid
         model.bindCallback(new Callback() {
             @Override
             public void run() {
-                final DownloadRecord record = getModel().getLessonRecord(VideoCoursePresenter2.this.lessonId);
+                final DownloadRecord record = getModel().getLessonRecord(VideoCoursePlayPresenter.this.lessonId);
                 if(record != null) {
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
@@ -819,7 +819,7 @@ public class VideoCoursePresenter2 extends BasePresenter<VideoCourseContract.Vid
 
                     // Adds the presenter's current lesson at run time, not the bundle's.
                     // startPlayer uses this list to decide whether to seek directly.
-                    playedLessonIds.add(VideoCoursePresenter2.this.lesson.lessonId);
+                    playedLessonIds.add(VideoCoursePlayPresenter.this.lesson.lessonId);
                     break;
                 }
             }
