@@ -16,7 +16,7 @@ import com.ximalaya.ting.android.opensdk.util.NetworkType.NetWorkType;
 import com.ximalaya.ting.android.xmlyeducation.basiccore.utils.AndroidUtils;
 import com.ximalaya.xmlyeducation.app.MainApplication;
 import com.ximalaya.xmlyeducation.app.ServiceKeys;
-import com.ximalaya.xmlyeducation.service.download.DataFlowGuard2;
+import com.ximalaya.xmlyeducation.service.download.VideoDataFlowGuard;
 import com.ximalaya.xmlyeducation.service.download.DownloadQueue;
 import com.ximalaya.xmlyeducation.service.record.MainAudioService;
 
@@ -76,7 +76,7 @@ public class NetWorkChangeReceiver extends BroadcastReceiver{
 
 				lastMobileTime = System.currentTimeMillis();
 				final XmPlayerManager playerManager = XmPlayerManager.getInstance(context);
-				if(MainAudioService.getInstance().confirmIgnoreNetwork() || DataFlowGuard2.isDataFlowAllowed()){
+				if(MainAudioService.getInstance().confirmIgnoreNetwork() || VideoDataFlowGuard.isDataFlowAllowed()){
 					updateNetworkPolicy(true);
 					if(MainAudioService.getInstance().confirmIgnoreNetwork()){
 						resumeAfterError(context);

@@ -63,7 +63,7 @@ import com.ximalaya.xmlyeducation.pages.coursealbum.PayCallbackRegistry;
 import com.ximalaya.xmlyeducation.pages.coursealbum.pay.callback.ThirdPayCallback;
 import com.ximalaya.xmlyeducation.pages.usercomment.UserCommentManagementFragment;
 import com.ximalaya.xmlyeducation.pages.usercomment.helper.CommentReplyHelper;
-import com.ximalaya.xmlyeducation.service.download.DataFlowGuard2;
+import com.ximalaya.xmlyeducation.service.download.VideoDataFlowGuard;
 import com.ximalaya.xmlyeducation.service.download.DownloadQueue;
 import com.ximalaya.xmlyeducation.service.download.DownloadRecordManager;
 import com.ximalaya.xmlyeducation.storage.download.DownloadRecord;
@@ -263,9 +263,9 @@ public class VideoCourseActivity extends BaseFragmentStatusLoaderActivity implem
         }
 
         if (player != null) {
-            // Mobile-network playback follows the global DataFlowGuard2 flag, which showKeepAwake
+            // Mobile-network playback follows the global VideoDataFlowGuard flag, which showKeepAwake
             // toggles.
-            if (DataFlowGuard2.isDataFlowAllowed()) {
+            if (VideoDataFlowGuard.isDataFlowAllowed()) {
                 NetworkManager.getInstance().setAllowUseMobileNetwork(true);
             } else {
                 NetworkManager.getInstance().setAllowUseMobileNetwork(false);
@@ -891,9 +891,9 @@ public class VideoCourseActivity extends BaseFragmentStatusLoaderActivity implem
     @Override
     public void showKeepAwake(boolean keep) {
         if (keep) {
-            DataFlowGuard2.allowDataFlow();
+            VideoDataFlowGuard.allowDataFlow();
         } else {
-            DataFlowGuard2.disallowDataFlow();
+            VideoDataFlowGuard.disallowDataFlow();
         }
     }
 

@@ -30,7 +30,7 @@ import com.ximalaya.xmlyeducation.pages.common.ResultCallback;
 import com.ximalaya.xmlyeducation.pages.common.callback.Callback;
 import com.ximalaya.xmlyeducation.pages.coursealbum.PayCallbackRegistry;
 import com.ximalaya.xmlyeducation.service.account.Account;
-import com.ximalaya.xmlyeducation.service.download.DataFlowGuard2;
+import com.ximalaya.xmlyeducation.service.download.VideoDataFlowGuard;
 import com.ximalaya.xmlyeducation.service.download.DownloadQueue;
 import com.ximalaya.xmlyeducation.service.download.DownloadRecordManager;
 import com.ximalaya.xmlyeducation.service.record.LearningTimeRecordManager;
@@ -305,7 +305,7 @@ public class VideoCoursePlayPresenter extends BasePresenter<VideoCourseContract.
     public void purchaseLesson(final LessonItem item) {
         Activity activity = MainApplication.getInstance().getCurrentActivity();
         if(activity != null) {
-            if(DataFlowGuard2.isDataFlowAllowed()) {
+            if(VideoDataFlowGuard.isDataFlowAllowed()) {
                 downloadLesson(item.lesson);
             } else {
                 View.OnClickListener listener = new View.OnClickListener() {
@@ -314,7 +314,7 @@ public class VideoCoursePlayPresenter extends BasePresenter<VideoCourseContract.
                         downloadLesson(item.lesson);
                     }
                 };
-                DataFlowGuard2.showDialog(activity, 10002, listener, null);
+                VideoDataFlowGuard.showDialog(activity, 10002, listener, null);
             }
         }
     }

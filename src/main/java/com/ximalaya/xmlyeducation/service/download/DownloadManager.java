@@ -200,7 +200,7 @@ public class DownloadManager implements FileDownloadHelper.ConnectionCreator {
      */
     public void startDownload(String url, String dir, DownloadStatusListener downloadStatusListener) {
         // Only DataFlowGuard is checked here, while DownloadTask.start also accepts
-        // DataFlowGuard2. On refusal no task is created and the listener gets no callback.
+        // VideoDataFlowGuard. On refusal no task is created and the listener gets no callback.
         if (!DataFlowGuard.isDataFlowAllowed()) {
             return;
         }
@@ -426,7 +426,7 @@ public class DownloadManager implements FileDownloadHelper.ConnectionCreator {
          */
         private boolean isMobileAllowed() {
             // 移动网络下载
-            return NetworkType.isConnectMOBILE(MainApplication.getInstance()) && (DataFlowGuard2.isDataFlowAllowed() || DataFlowGuard.isDataFlowAllowed());
+            return NetworkType.isConnectMOBILE(MainApplication.getInstance()) && (VideoDataFlowGuard.isDataFlowAllowed() || DataFlowGuard.isDataFlowAllowed());
         }
 
         @Override
@@ -531,7 +531,7 @@ public class DownloadManager implements FileDownloadHelper.ConnectionCreator {
         public int start() {
             // Returns -1 without starting when neither guard permits data use; -1 is also returned
             // when there is no task.
-            if (!DataFlowGuard.isDataFlowAllowed() && !DataFlowGuard2.isDataFlowAllowed()) {
+            if (!DataFlowGuard.isDataFlowAllowed() && !VideoDataFlowGuard.isDataFlowAllowed()) {
                 return -1;
             }
 

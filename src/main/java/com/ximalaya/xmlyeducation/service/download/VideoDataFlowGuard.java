@@ -11,7 +11,7 @@ import com.ximalaya.xmlyeducation.widgets.CustomDialog;
  * The video screens' own mobile-data switch: allowed on wifi, or once the user said yes (or the
  * player asked to keep going) until it is taken back.
  */
-public class DataFlowGuard2 {
+public class VideoDataFlowGuard {
     private static boolean dataFlowAllowed;
 
     public static boolean isDataFlowAllowed() {
