@@ -35,7 +35,7 @@ import com.ximalaya.xmlyeducation.service.account.AccountDelegate;
 import com.ximalaya.xmlyeducation.service.aidl.PlayRecord;
 import com.ximalaya.xmlyeducation.service.download.DownloadRecordManager;
 import com.ximalaya.xmlyeducation.service.record2.CourseRecordBean;
-import com.ximalaya.xmlyeducation.service.record2.PlayRecord2;
+import com.ximalaya.xmlyeducation.service.record2.LatestPlayRecord;
 import com.ximalaya.xmlyeducation.service.record2.PlaybackStats;
 import com.ximalaya.xmlyeducation.service.resource.ResourceManager;
 import com.ximalaya.xmlyeducation.storage.StorageProvider;
@@ -433,9 +433,9 @@ public class PlayRecordBinderMaster implements AccountListener<Account> {
      * the same way.
      */
     public void recordBook(BookRecordEntity entity) {
-        LatestPlayRecordBeanDao dao = (LatestPlayRecordBeanDao) mStorageService.getDao(PlayRecord2.class);
+        LatestPlayRecordBeanDao dao = (LatestPlayRecordBeanDao) mStorageService.getDao(LatestPlayRecord.class);
         Pair<Long, Integer> identifier = mResourceManager.getUserIds();
-        PlayRecord2 record2 = new PlayRecord2();
+        LatestPlayRecord record2 = new LatestPlayRecord();
         // With no ids, nothing is stored and nothing is queued.
         if (identifier == null) {
             LogUtils.d(getClass().getSimpleName(), Log.getStackTraceString(new NullPointerException("Pair must not be null.")));
@@ -466,9 +466,9 @@ public class PlayRecordBinderMaster implements AccountListener<Account> {
     }
 
     public void recordLesson(long courseId, LessonRecordEntity entity) {
-        LatestPlayRecordBeanDao dao = (LatestPlayRecordBeanDao) mStorageService.getDao(PlayRecord2.class);
+        LatestPlayRecordBeanDao dao = (LatestPlayRecordBeanDao) mStorageService.getDao(LatestPlayRecord.class);
         Pair<Long, Integer> identifier = mResourceManager.getUserIds();
-        PlayRecord2 record2 = new PlayRecord2();
+        LatestPlayRecord record2 = new LatestPlayRecord();
         // Both ids must be present, or the lesson is neither stored nor queued (none after a log-out).
         if (identifier != null && identifier.first != null && identifier.second != null) {
             record2.setId(identifier.first + "+" + identifier.second);
@@ -506,7 +506,7 @@ public class PlayRecordBinderMaster implements AccountListener<Account> {
      * Uses the same "first+second" key that recordBook and recordLesson write.
      */
     public void resetPlayRecord() {
-        LatestPlayRecordBeanDao dao = (LatestPlayRecordBeanDao) mStorageService.getDao(PlayRecord2.class);
+        LatestPlayRecordBeanDao dao = (LatestPlayRecordBeanDao) mStorageService.getDao(LatestPlayRecord.class);
         Pair<Long, Integer> identifier = mResourceManager.getUserIds();
         if (identifier == null)
             return;
@@ -519,10 +519,10 @@ public class PlayRecordBinderMaster implements AccountListener<Account> {
      * nor lesson.
      */
     public Pair<String, ? extends Parcelable> getLastPlayRecord() {
-        LatestPlayRecordBeanDao dao = (LatestPlayRecordBeanDao) mStorageService.getDao(PlayRecord2.class);
+        LatestPlayRecordBeanDao dao = (LatestPlayRecordBeanDao) mStorageService.getDao(LatestPlayRecord.class);
         Pair<Long, Integer> identifier = mResourceManager.getUserIds();
         if (identifier != null && identifier.first >= 0 && identifier.second >= 0) {
-            PlayRecord2 record2 = dao.load(identifier.first + "+" + identifier.second);
+            LatestPlayRecord record2 = dao.load(identifier.first + "+" + identifier.second);
             if (record2 == null) {
                 return null;
             }

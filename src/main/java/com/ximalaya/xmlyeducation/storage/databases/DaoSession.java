@@ -103,7 +103,7 @@ public class DaoSession extends AbstractDaoSession {
 
         // Entity classes are registered against their DAOs, and several names differ.
         // DownloadRecord goes to CommonDownLoadRecordDao, DownloadRequest to
-        // LocalStorageResourceDao, BookPlayRecord to BookRecordBeanDao, PlayRecord2 to
+        // LocalStorageResourceDao, BookPlayRecord to BookRecordBeanDao, LatestPlayRecord to
         // LatestPlayRecordBeanDao and PlaybackStats to LessonRecordBeanDao.
         registerDao(Cache.class, cacheDao);
         registerDao(com.ximalaya.xmlyeducation.storage.download.DownloadRecord.class, commonDownLoadRecordDao);
@@ -114,7 +114,7 @@ public class DaoSession extends AbstractDaoSession {
         registerDao(CourseDbRecord.class, courseDbRecordDao);
         registerDao(com.ximalaya.xmlyeducation.service.record2.CourseRecordBean.class, courseRecordBeanDao);
         registerDao(com.ximalaya.xmlyeducation.service.record2.BookPlayRecord.class, bookRecordBeanDao);
-        registerDao(com.ximalaya.xmlyeducation.service.record2.PlayRecord2.class, latestPlayRecordBeanDao);
+        registerDao(com.ximalaya.xmlyeducation.service.record2.LatestPlayRecord.class, latestPlayRecordBeanDao);
         registerDao(com.ximalaya.xmlyeducation.service.record2.PlaybackStats.class, lessonRecordBeanDao);
         registerDao(com.ximalaya.xmlyeducation.service.download.bean.DownloadBean.class, downloadBeanDao);
     }

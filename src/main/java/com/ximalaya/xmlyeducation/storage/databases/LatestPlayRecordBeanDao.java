@@ -3,7 +3,7 @@ package com.ximalaya.xmlyeducation.storage.databases;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
 
-import com.ximalaya.xmlyeducation.service.record2.PlayRecord2;
+import com.ximalaya.xmlyeducation.service.record2.LatestPlayRecord;
 
 import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
@@ -14,7 +14,7 @@ import org.greenrobot.greendao.internal.DaoConfig;
 /** 
  * DAO for table "LATEST_PLAY_RECORD_BEAN".
 */
-public class LatestPlayRecordBeanDao extends AbstractDao<PlayRecord2, String> {
+public class LatestPlayRecordBeanDao extends AbstractDao<LatestPlayRecord, String> {
 
     /**
      * Must match the table name in createTable.
@@ -22,7 +22,7 @@ public class LatestPlayRecordBeanDao extends AbstractDao<PlayRecord2, String> {
     public static final String TABLENAME = "LATEST_PLAY_RECORD_BEAN";
 
     /**
-     * Properties of entity PlayRecord2.
+     * Properties of entity LatestPlayRecord.
      */
     public static class Properties {
         /**
@@ -57,7 +57,7 @@ public class LatestPlayRecordBeanDao extends AbstractDao<PlayRecord2, String> {
     }
 
     @Override
-    protected final void bindValues(DatabaseStatement stmt, PlayRecord2 entity) {
+    protected final void bindValues(DatabaseStatement stmt, LatestPlayRecord entity) {
         // The statement is reused between rows. Clearing ensures that a skipped null is written as
         // NULL rather than the previous row's value.
         stmt.clearBindings();
@@ -87,7 +87,7 @@ public class LatestPlayRecordBeanDao extends AbstractDao<PlayRecord2, String> {
      * Must bind the same getters at the same indexes as the DatabaseStatement overload.
      */
     @Override
-    protected final void bindValues(SQLiteStatement stmt, PlayRecord2 entity) {
+    protected final void bindValues(SQLiteStatement stmt, LatestPlayRecord entity) {
         stmt.clearBindings();
  
         String id = entity.getId();
@@ -117,10 +117,10 @@ public class LatestPlayRecordBeanDao extends AbstractDao<PlayRecord2, String> {
 
     /** @inheritdoc */
     @Override
-    public PlayRecord2 readEntity(Cursor cursor, int offset) {
+    public LatestPlayRecord readEntity(Cursor cursor, int offset) {
         // A saved record reads back equal only if each constructor argument sets what the getter
         // bound at that index returns.
-        PlayRecord2 entity = new PlayRecord2(
+        LatestPlayRecord entity = new LatestPlayRecord(
             cursor.isNull(offset + 0) ? null : cursor.getString(offset + 0), // id
             cursor.getLong(offset + 1), // userId
             cursor.getInt(offset + 2), // enterpriseId
@@ -134,14 +134,14 @@ public class LatestPlayRecordBeanDao extends AbstractDao<PlayRecord2, String> {
     
     /** @inheritdoc */
     @Override
-    protected final String updateKeyAfterInsert(PlayRecord2 entity, long rowId) {
+    protected final String updateKeyAfterInsert(LatestPlayRecord entity, long rowId) {
         // The key is whatever getId returns, so rowId is ignored.
         return entity.getId();
     }
     
     /** @inheritdoc */
     @Override
-    public String getKey(PlayRecord2 entity) {
+    public String getKey(LatestPlayRecord entity) {
         if(entity != null) {
             // Must use the same getter that fills parameter 1, or key lookups will not match
             // stored rows.
@@ -152,7 +152,7 @@ public class LatestPlayRecordBeanDao extends AbstractDao<PlayRecord2, String> {
     }
 
     @Override
-    public boolean hasKey(PlayRecord2 entity) {
+    public boolean hasKey(LatestPlayRecord entity) {
         return entity.getId() != null;
     }
 
@@ -162,7 +162,7 @@ public class LatestPlayRecordBeanDao extends AbstractDao<PlayRecord2, String> {
     }
 
     @Override
-    public void readEntity(Cursor cursor, PlayRecord2 entity, int offset) {
+    public void readEntity(Cursor cursor, LatestPlayRecord entity, int offset) {
         entity.setId(cursor.isNull(offset + 0) ? null : cursor.getString(offset + 0));
         entity.setUserId(cursor.getLong(offset + 1));
         entity.setEnterpriseId(cursor.getInt(offset + 2));

@@ -3,7 +3,7 @@ package com.ximalaya.xmlyeducation.service.record2;
 /**
  * The latest played resource of a user (table LATEST_PLAY_RECORD_BEAN).
  */
-public class PlayRecord2 {
+public class LatestPlayRecord {
     private String id;
     private long userId;
     private int enterpriseId;
@@ -12,10 +12,10 @@ public class PlayRecord2 {
     private long parentId;
     private String resourceTitle;
 
-    public PlayRecord2() {
+    public LatestPlayRecord() {
     }
 
-    public PlayRecord2(String id, long userId, int enterpriseId, String resourceType, long resourceId, long parentId, String resourceTitle) {
+    public LatestPlayRecord(String id, long userId, int enterpriseId, String resourceType, long resourceId, long parentId, String resourceTitle) {
         this.id = id;
         this.userId = userId;
         this.enterpriseId = enterpriseId;
