@@ -27,7 +27,7 @@ import com.ximalaya.ting.android.xmlyeducation.router.RouterHelper;
 import com.ximalaya.xmlyeducation.R;
 import com.ximalaya.xmlyeducation.pages.common.BaseStatusFragment;
 import com.ximalaya.xmlyeducation.utils.StatusBarUtils;
-import com.ximalaya.xmlyeducation.utils.StatusBarUtils2;
+import com.ximalaya.xmlyeducation.utils.StatusBarIconUtils;
 import com.ximalaya.xmlyeducation.widgets.ToolbarHelper;
 import com.ximalaya.xmlyeducation.widgets.playbar.PlayHorizontalLayout;
 
@@ -61,7 +61,7 @@ public class BaseFragmentStatusLoaderActivity<T extends ToolbarHelper> extends B
         // calling super.onCreate for the setting to take effect.
         if (fitStatusBar && StatusBarUtils.isDarkStatusBarSupported(getWindow())) {
             StatusBarUtils.setTransparentStatusBar(this);
-            StatusBarUtils2.setDarkStatusBar(this);
+            StatusBarIconUtils.setDarkStatusBar(this);
         }
 
         BaseApplication.getInstance().onActivityCreate(this);

@@ -21,7 +21,7 @@ import com.ximalaya.ting.android.xmlyeducation.basiccore.utils.AndroidUtils;
 import com.ximalaya.ting.android.xmlyeducation.router.RouterHelper;
 import com.ximalaya.xmlyeducation.R;
 import com.ximalaya.xmlyeducation.utils.StatusBarUtils;
-import com.ximalaya.xmlyeducation.utils.StatusBarUtils2;
+import com.ximalaya.xmlyeducation.utils.StatusBarIconUtils;
 import com.ximalaya.xmlyeducation.widgets.ToolbarHelper;
 import com.ximalaya.xmlyeducation.widgets.TopWrapController;
 import com.ximalaya.xmlyeducation.widgets.playbar.PlayHorizontalLayout;
@@ -48,7 +48,7 @@ public class BaseLoaderActivity<T extends ToolbarHelper> extends BaseActivity im
         // Other windows get a fixed color in setContentView.
         if (fitStatusBar && StatusBarUtils.isDarkStatusBarSupported(getWindow())) {
             StatusBarUtils.setTransparentStatusBar(this);
-            StatusBarUtils2.setDarkStatusBar(this);
+            StatusBarIconUtils.setDarkStatusBar(this);
         }
         super.onCreate(savedInstanceState);
         BaseApplication.getInstance().onActivityCreate(this);

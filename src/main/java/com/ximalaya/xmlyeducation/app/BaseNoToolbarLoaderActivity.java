@@ -8,7 +8,7 @@ import com.ximalaya.ting.android.xmlyeducation.basiccore.BaseActivity;
 import com.ximalaya.ting.android.xmlyeducation.basiccore.BaseApplication;
 import com.ximalaya.ting.android.xmlyeducation.router.RouterHelper;
 import com.ximalaya.xmlyeducation.utils.StatusBarUtils;
-import com.ximalaya.xmlyeducation.utils.StatusBarUtils2;
+import com.ximalaya.xmlyeducation.utils.StatusBarIconUtils;
 
 /**
  * Toolbar-less activity that reports its lifecycle to BaseApplication and routes intents through
@@ -26,7 +26,7 @@ public class BaseNoToolbarLoaderActivity extends BaseActivity {
         // system default stays.
         if (StatusBarUtils.isDarkStatusBarSupported(getWindow())) {
             StatusBarUtils.setTransparentStatusBar(this);
-            StatusBarUtils2.setDarkStatusBar(this);
+            StatusBarIconUtils.setDarkStatusBar(this);
         }
 
     }
