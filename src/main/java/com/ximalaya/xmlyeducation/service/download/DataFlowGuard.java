@@ -36,7 +36,7 @@ public class DataFlowGuard {
             e.printStackTrace();
             flag = false;
         }
-        return flag || dataFlowEnabled || NetworkMonitor.getInstance(MainApplication.getInstance()).getNetworkType() == NetworkMonitor.NetworkType2.NETWORKTYPE_WIFI.getValue();
+        return flag || dataFlowEnabled || NetworkMonitor.getInstance(MainApplication.getInstance()).getNetworkType() == NetworkMonitor.ConnectionType.NETWORKTYPE_WIFI.getValue();
     }
 
     /**

@@ -16,7 +16,7 @@ public class VideoDataFlowGuard {
 
     public static boolean isDataFlowAllowed() {
         return dataFlowAllowed || NetworkMonitor.getInstance(BaseApplication.getInstance()).getNetworkType()
-                == NetworkMonitor.NetworkType2.NETWORKTYPE_WIFI.getValue();
+                == NetworkMonitor.ConnectionType.NETWORKTYPE_WIFI.getValue();
     }
 
     public static void allowDataFlow() {

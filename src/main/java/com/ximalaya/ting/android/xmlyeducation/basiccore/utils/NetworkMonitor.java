@@ -12,14 +12,14 @@ public class NetworkMonitor {
     private static NetworkMonitor instance;
     private final Context context;
 
-    public enum NetworkType2 {
+    public enum ConnectionType {
         NETWORKTYPE_INVALID(0),
         NETWORKTYPE_MOBILE(1),
         NETWORKTYPE_WIFI(2);
 
         private final int value;
 
-        NetworkType2(int value) {
+        ConnectionType(int value) {
             this.value = value;
         }
 
@@ -57,10 +57,10 @@ public class NetworkMonitor {
     public int getNetworkType() {
         NetworkInfo info = getActiveInfo(context);
         if (info == null || !info.isConnected()) {
-            return NetworkType2.NETWORKTYPE_INVALID.getValue();
+            return ConnectionType.NETWORKTYPE_INVALID.getValue();
         }
         return info.getType() == ConnectivityManager.TYPE_WIFI
-                ? NetworkType2.NETWORKTYPE_WIFI.getValue() : NetworkType2.NETWORKTYPE_MOBILE.getValue();
+                ? ConnectionType.NETWORKTYPE_WIFI.getValue() : ConnectionType.NETWORKTYPE_MOBILE.getValue();
     }
 
     public static NetworkMode getNetworkMode(Context context) {
