@@ -9,13 +9,13 @@ import com.ximalaya.xmlyeducation.storage.download.CourseDownloadRecord
 import com.ximalaya.xmlyeducation.storage.download.DownloadRecord
 
 class DownloadUtils {
-    sealed class MediaType2(val rawValue: Int) {
-        object Audio : MediaType2(20001)
-        object Video : MediaType2(20002)
+    sealed class LessonMediaType(val rawValue: Int) {
+        object Audio : LessonMediaType(20001)
+        object Video : LessonMediaType(20002)
     }
 
     companion object CourseDownloader {
-        fun downloadCourse(mediaType: MediaType2,
+        fun downloadCourse(mediaType: LessonMediaType,
                            courseBean: CourseBean,
                            dataList: List<LessonBean>) {
             // The lookup may give null; then no group is created and the course record is built
@@ -30,7 +30,7 @@ class DownloadUtils {
                     cover = it.bigCover
                     // Audio maps to 22; every other type, including Video, maps to 23.
                     this.mediaType = when (mediaType) {
-                        MediaType2.Audio -> IContentBean.MEDIA_AUDIO
+                        LessonMediaType.Audio -> IContentBean.MEDIA_AUDIO
                         else -> IContentBean.MEDIA_NOMAL_VIDEO
                     }
                     title = it.title
@@ -40,7 +40,7 @@ class DownloadUtils {
                     setDetail(it)
                     // Only non-video records take a file size from the lesson; video records keep
                     // the default.
-                    if (mediaType != MediaType2.Video) {
+                    if (mediaType != LessonMediaType.Video) {
                         totalSize = it.downloadSize
                     }
                 }

@@ -268,10 +268,10 @@ class MultiDownloadActivity : AppCompatActivity() {
 
 
         audioLessons?.let {
-            DownloadUtils.downloadCourse(DownloadUtils.MediaType2.Audio, course, audioLessons)
+            DownloadUtils.downloadCourse(DownloadUtils.LessonMediaType.Audio, course, audioLessons)
         }
         videoLessons?.let {
-            DownloadUtils.downloadCourse(DownloadUtils.MediaType2.Video, course, videoLessons)
+            DownloadUtils.downloadCourse(DownloadUtils.LessonMediaType.Video, course, videoLessons)
         }
     }
 
