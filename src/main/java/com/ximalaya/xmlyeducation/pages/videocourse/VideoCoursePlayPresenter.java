@@ -62,7 +62,7 @@ import kotlin.jvm.functions.Function0;
  * and record writes go through a single-thread executor, so they run in submission order.
  */
 public class VideoCoursePlayPresenter extends BasePresenter<VideoCourseContract.VideoCourseView, VideoCourseContract.VideoCoursePresenter> implements VideoCourseContract.LessonItemCallback {
-    private static final String TAG = "h";
+    private static final String TAG = "VideoCoursePlayPresenter";
     private SharedPreferences prefs;
     private LessonBean lesson;
     private long lessonId;
@@ -240,7 +240,7 @@ public class VideoCoursePlayPresenter extends BasePresenter<VideoCourseContract.
                         startPlayer(view, result, request, result.videoSource.url);
                     }
 
-                    System.out.println("VideoCoursePresenter2     progress "+  result.lesson.progress + "   progress1 "+  result.lesson.progress1);
+                    System.out.println("VideoCoursePlayPresenter     progress "+  result.lesson.progress + "   progress1 "+  result.lesson.progress1);
                 }
             }
 
