@@ -129,7 +129,7 @@ public class ErrorHandler implements ResponseInterceptor {
 
     private static BaseBean parseBean(String json) {
         try {
-            return JsonParsing.getSharedGson().fromJson(json, BaseBean.class);
+            return JsonParsing.getGsonInstance().fromJson(json, BaseBean.class);
         } catch (Exception e) {
         }
         return null;

@@ -61,7 +61,7 @@ class NetworkConfig private constructor() {
         val retrofit = Retrofit.Builder()
             .client(client)
             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-            .addConverterFactory(GsonConverterFactory.create(JsonParsing.getSharedGson()))
+            .addConverterFactory(GsonConverterFactory.create(JsonParsing.getGsonInstance()))
             .baseUrl(if (test) baseUrl else fallbackBaseUrl)
             .build()
         return retrofit

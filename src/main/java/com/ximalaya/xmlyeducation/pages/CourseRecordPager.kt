@@ -47,7 +47,7 @@ class CourseRecordPager(viewController: CoursePager.PagerView): CoursePager(view
                             dataJsonArray.forEach {
                                 // Each list element wraps its course under "item".
                                 val courseJson = it.asJsonObject.get("item")
-                                val course = JsonParsing.getSharedGson().fromJson(courseJson, CourseRecordEntity::class.java)
+                                val course = JsonParsing.getGsonInstance().fromJson(courseJson, CourseRecordEntity::class.java)
                                 collection.add(course)
                             }
 

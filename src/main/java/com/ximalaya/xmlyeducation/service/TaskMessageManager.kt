@@ -106,7 +106,7 @@ object TaskMessageManager {
                         null
                     }
                     if (first != null) {
-                        val message = JsonParsing.getSharedGson()
+                        val message = JsonParsing.getGsonInstance()
                             .fromJson(first, Message::class.java)
                         if (message != null) {
                             val broadcaster = LocalBroadcastManager.getInstance(

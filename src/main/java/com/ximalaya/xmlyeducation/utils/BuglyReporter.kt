@@ -50,7 +50,7 @@ object BuglyReporter {
      * Serialises an object with uid and enterpriseId keys as a plain Map.
      */
     private fun toUserInfoJson(account: Account): String {
-        return JsonParsing.getSharedGson().toJson(
+        return JsonParsing.getGsonInstance().toJson(
             mapOf(
                 Pair("uid", account.userInfo.uid),
                 Pair("enterpriseId", account.userInfo.enterpriseId)

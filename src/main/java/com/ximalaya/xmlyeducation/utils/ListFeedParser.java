@@ -115,7 +115,7 @@ public class ListFeedParser {
             }
 
             if (dataList != null && dataList.length() > 0){
-                Gson gson = JsonParsing.INSTANCE.getSharedGson();
+                Gson gson = JsonParsing.INSTANCE.getGsonInstance();
                 // 课程和学习清单的类型标识符
                 for (int i = 0; i < dataList.length(); i++){
                     JSONObject bookElement = dataList.getJSONObject(i);

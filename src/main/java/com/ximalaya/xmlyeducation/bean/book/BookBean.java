@@ -130,7 +130,7 @@ public class BookBean implements Parcelable, IContentBean {
   @Override
   public String json() {
     // Serializes the whole bean with the shared Gson instance.
-    return JsonParsing.INSTANCE.getSharedGson().toJson(this);
+    return JsonParsing.INSTANCE.getGsonInstance().toJson(this);
   }
 
   @Override

@@ -175,7 +175,7 @@ public class CourseBean implements Parcelable, IContentBean {
     @Override
     public String json() {
         // Serialises this bean through the shared Gson instance from JsonParsing.
-        return JsonParsing.INSTANCE.getSharedGson().toJson(this);
+        return JsonParsing.INSTANCE.getGsonInstance().toJson(this);
     }
 
     @Override

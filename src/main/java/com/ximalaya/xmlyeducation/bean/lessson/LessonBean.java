@@ -256,7 +256,7 @@ public class LessonBean implements Parcelable, IContentBean {
 
 	@Override
 	public String json() {
-		return JsonParsing.INSTANCE.getSharedGson().toJson(this);
+		return JsonParsing.INSTANCE.getGsonInstance().toJson(this);
 	}
 
 	@Override

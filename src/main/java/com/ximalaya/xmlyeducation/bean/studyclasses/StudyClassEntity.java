@@ -60,7 +60,7 @@ public class StudyClassEntity implements Parcelable, IContentBean {
 
     @Override
     public String json() {
-        return JsonParsing.INSTANCE.getSharedGson().toJson(this);
+        return JsonParsing.INSTANCE.getGsonInstance().toJson(this);
     }
 
     @Override

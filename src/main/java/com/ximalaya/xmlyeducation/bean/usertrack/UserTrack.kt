@@ -21,7 +21,7 @@ class UserTrack @JvmOverloads constructor(
      */
     fun toJsonObject(): JsonObject {
         return JsonObject().apply {
-            val jsonElement = JsonParsing.getSharedGson().toJsonTree(trackParams)
+            val jsonElement = JsonParsing.getGsonInstance().toJsonTree(trackParams)
             addProperty(JSON_KEY_TS, trackParams.eventTimeStamp)
             add(JSON_KEY_PROPS, jsonElement)
             addProperty(JSON_KEY_SEQ_ID, seqId ?: -1)
@@ -34,7 +34,7 @@ class UserTrack @JvmOverloads constructor(
      */
     fun toJsonObjectLogs(elements: String): JsonObject {
         return JsonObject().apply {
-            val jsonElement = JsonParsing.getSharedGson().toJsonTree(elements)
+            val jsonElement = JsonParsing.getGsonInstance().toJsonTree(elements)
             addProperty(JSON_KEY_TS, trackParams.eventTimeStamp)
             add(JSON_KEY_PROPS, jsonElement)
             addProperty(JSON_KEY_SEQ_ID, seqId ?: -1)

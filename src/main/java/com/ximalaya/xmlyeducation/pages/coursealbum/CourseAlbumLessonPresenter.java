@@ -295,7 +295,7 @@ public class CourseAlbumLessonPresenter implements CourseAlbumContract.LessonPre
             JSONArray dataList = dataObject.optJSONArray("dataList");
             List list = new ArrayList<>();
             if (dataList != null && dataList.length() > 0) {
-                Gson gson = JsonParsing.INSTANCE.getSharedGson();
+                Gson gson = JsonParsing.INSTANCE.getGsonInstance();
                 Object lesson = null;
                 // Lessons accumulate across every parsed page; loading the first page clears the
                 // list first. Entries added before an

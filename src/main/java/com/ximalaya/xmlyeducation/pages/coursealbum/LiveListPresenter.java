@@ -205,7 +205,7 @@ public class LiveListPresenter implements CourseAlbumContract.LiveCategoryPresen
 
             List list = new ArrayList<>();
             if (dataList != null && dataList.length() > 0) {
-                Gson gson = JsonParsing.INSTANCE.getSharedGson();
+                Gson gson = JsonParsing.INSTANCE.getGsonInstance();
                 Object lesson = null;
                 for (int i = 0; i < dataList.length(); i++) {
                     JSONObject itemObject = dataList.getJSONObject(i);

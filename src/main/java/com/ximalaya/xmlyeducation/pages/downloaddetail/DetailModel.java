@@ -73,7 +73,7 @@ public class DetailModel extends ApiRequester implements DetailContract.Model{
         if (request == null) {
             return null;
         }
-        return JsonParsing.getSharedGson().fromJson(request.getRawJson(), CourseBean.class);
+        return JsonParsing.getGsonInstance().fromJson(request.getRawJson(), CourseBean.class);
     }
 
     private void encap(long id, final ResultCallback<CourseDownloadRecord> callback) {

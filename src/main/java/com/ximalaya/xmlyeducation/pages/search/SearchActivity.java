@@ -455,7 +455,7 @@ public class SearchActivity extends BaseFragmentStatusLoaderActivity implements 
                         if (historyList.size() > 30) {
                             historyList = historyList.subList(0, 30);
                         }
-                        Gson gson = JsonParsing.INSTANCE.getSharedGson();
+                        Gson gson = JsonParsing.INSTANCE.getGsonInstance();
                         SharedPreferences sharedPreferences = getSharedPreferences(AppConfig.searchSpName, Context.MODE_PRIVATE);
                         sharedPreferences.edit().putString(AppConfig.searchHistoryKey, gson.toJson(historyList)).apply();
                     }

@@ -272,7 +272,7 @@ public class PlayRecordBinderMaster implements AccountListener<Account> {
                     // Fallback for a failed request: the course JSON stored with the download.
                     LocalStorageResourceDao localStorageResourceDao = (LocalStorageResourceDao) mStorageService.getDao(DownloadRequest.class);
                     DownloadRequest resource = localStorageResourceDao.load(DownloadRecordManager.buildKey(resId, IContentBean.CONTENT_TYPE_COURSE, IContentBean.MEDIA_AUDIO));
-                    CourseBean courseBean = JsonParsing.getSharedGson().fromJson(resource.getRawJson(), CourseBean.class);
+                    CourseBean courseBean = JsonParsing.getGsonInstance().fromJson(resource.getRawJson(), CourseBean.class);
                     CourseDbRecordDao courseRecordDao = (CourseDbRecordDao) mStorageService.getDao(CourseDbRecord.class);
                     CourseDbRecord courseDbRecord = new CourseDbRecord();
                     courseDbRecord.setCourseId(courseBean.courseId);

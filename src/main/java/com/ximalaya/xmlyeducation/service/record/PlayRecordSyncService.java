@@ -102,7 +102,7 @@ public class PlayRecordSyncService extends StatRecorder<SyncPlayDataCell> {
         System.out.println("update_webserver:      准备上传服务器-----开始啦" + content);
         try {
             // 用gson把上传内容反序列化
-            Gson gson = JsonParsing.getSharedGson();
+            Gson gson = JsonParsing.getGsonInstance();
             StatDataSuite<SyncPlayDataCell> list = gson.fromJson(content, ConvertSyncToServer.class);
 
             //新数据转换成服务器需要的数据格式

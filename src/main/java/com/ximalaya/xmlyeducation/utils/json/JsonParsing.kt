@@ -21,15 +21,10 @@ object JsonParsing {
      */
     private val jsonParserLazy = lazy { JsonParser() }
 
+    @JvmStatic
     fun getGsonInstance() = gsonLazy.value
 
     fun getJsonParser() = jsonParserLazy.value
-
-    /**
-     * The shared Gson, for Java callers as a static method.
-     */
-    @JvmStatic
-    fun getSharedGson(): Gson = gsonLazy.value
 
     /**
      * 将一个json文本内容解析成json对象

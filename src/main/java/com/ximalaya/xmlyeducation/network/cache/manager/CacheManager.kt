@@ -52,7 +52,7 @@ class CacheManager{
     ): Maybe<Cache<T>> {
         // The key is the Gson form of the request, so lookups match only if the request serializes
         // identically.
-        val jsonStr = JsonParsing.getSharedGson().toJson(request)
+        val jsonStr = JsonParsing.getGsonInstance().toJson(request)
         return getCache(userInfo,jsonStr)
     }
 

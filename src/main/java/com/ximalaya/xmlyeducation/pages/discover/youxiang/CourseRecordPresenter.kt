@@ -42,7 +42,7 @@ class CourseRecordPresenter(viewController: CoursePager.PagerView) :
 
                     data.map {
                         val jsonObject = it.asJsonObject
-                        JsonParsing.getSharedGson()
+                        JsonParsing.getGsonInstance()
                             .fromJson(jsonObject, CourseRecordEntity::class.java)
                     }
                 } catch (e: Exception) {

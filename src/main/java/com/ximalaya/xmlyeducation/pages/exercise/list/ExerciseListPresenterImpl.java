@@ -88,7 +88,7 @@ public class ExerciseListPresenterImpl extends BasePresenter<ExerciseListContrac
         }
 
         view.showLoading();
-        Gson gson = JsonParsing.INSTANCE.getSharedGson();
+        Gson gson = JsonParsing.INSTANCE.getGsonInstance();
         JsonObject json = new JsonObject();
         JsonArray array = new JsonArray();
         for (Map.Entry<Long, HashSet<String>> entry : answers.entrySet()) {

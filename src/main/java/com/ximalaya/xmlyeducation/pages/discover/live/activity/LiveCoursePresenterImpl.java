@@ -77,7 +77,7 @@ public class LiveCoursePresenterImpl implements LiveCourseContract.LiveCoursePre
                                 // When ret is 0, a "data" object is required. If it is absent,
                                 // optJSONObject gives null and toString throws, which ends in the
                                 // error consumer.
-                                liveListBean = JsonParsing.INSTANCE.getSharedGson().fromJson(jsonObject2.optJSONObject("data").toString(), LiveListBean.class);
+                                liveListBean = JsonParsing.INSTANCE.getGsonInstance().fromJson(jsonObject2.optJSONObject("data").toString(), LiveListBean.class);
                                 if (liveListBean == null) {
                                     view.showStatus(10, -1, "", new View.OnClickListener() {
                                         @Override

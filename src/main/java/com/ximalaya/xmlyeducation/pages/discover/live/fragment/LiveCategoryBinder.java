@@ -297,8 +297,8 @@ public class LiveCategoryBinder extends me.drakeet.multitype.ItemViewBinder<Live
                                 throw ServiceException.fromCode(ret);
                             }
                             // "data" must be a JSON object; it is parsed with the Gson instance
-                            // from getSharedGson.
-                            LiveListBean liveListBean = JsonParsing.INSTANCE.getSharedGson().fromJson(jsonObject2.optJSONObject("data").toString(), LiveListBean.class);
+                            // from getGsonInstance.
+                            LiveListBean liveListBean = JsonParsing.INSTANCE.getGsonInstance().fromJson(jsonObject2.optJSONObject("data").toString(), LiveListBean.class);
 
                             if (liveListBean == null) {
                                 ToastUtils.INSTANCE.showToast(context);

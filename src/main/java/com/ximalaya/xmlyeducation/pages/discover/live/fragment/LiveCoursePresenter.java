@@ -85,7 +85,7 @@ public class LiveCoursePresenter implements LiveCourseContract.LiveCourseContrac
                                     throw ServiceException.fromCode(statusCode);
                                 }
 
-                                LiveListBean liveListContentBean = JsonParsing.INSTANCE.getSharedGson().fromJson(object.optJSONObject("data").toString(), LiveListBean.class);
+                                LiveListBean liveListContentBean = JsonParsing.INSTANCE.getGsonInstance().fromJson(object.optJSONObject("data").toString(), LiveListBean.class);
 
                                 // An empty page shows the empty status instead of the list.
                                 if (liveListContentBean == null || liveListContentBean.getDataList().size() < 1) {
@@ -154,7 +154,7 @@ public class LiveCoursePresenter implements LiveCourseContract.LiveCourseContrac
                                 if (statusCode != 0) {
                                     throw ServiceException.fromCode(statusCode);
                                 }
-                                LiveListBean data = JsonParsing.INSTANCE.getSharedGson().fromJson(object.optJSONObject("data").toString(), LiveListBean.class);
+                                LiveListBean data = JsonParsing.INSTANCE.getGsonInstance().fromJson(object.optJSONObject("data").toString(), LiveListBean.class);
                                 view.appendPage(data);
 
                             } catch (JSONException e) {
