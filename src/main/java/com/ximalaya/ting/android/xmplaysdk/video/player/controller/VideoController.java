@@ -36,7 +36,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.ximalaya.ting.android.xmplaysdk.AppConfig;
-import com.ximalaya.ting.android.xmplaysdk.InfoLogger;
+import com.ximalaya.ting.android.xmplaysdk.Logger;
 import com.ximalaya.ting.android.xmplaysdk.PlayerControl;
 import com.ximalaya.ting.android.xmplaysdk.PlayerEngine;
 import com.ximalaya.ting.android.xmplaysdk.video.NetworkManager;
@@ -166,7 +166,7 @@ public class VideoController extends FrameLayout implements View.OnClickListener
     private AudioManager.OnAudioFocusChangeListener audioFocusListener = new AudioManager.OnAudioFocusChangeListener() {
         @Override
         public void onAudioFocusChange(int focusChange) {
-            InfoLogger.log("VideoController", "onAudioFocusChange: " + focusChange);
+            Logger.log("VideoController", "onAudioFocusChange: " + focusChange);
             // The values 1, -1 and -2 are AUDIOFOCUS_GAIN, AUDIOFOCUS_LOSS and
             // AUDIOFOCUS_LOSS_TRANSIENT. Other changes, such as ducking, are ignored.
             if (focusChange == 1) {
@@ -542,7 +542,7 @@ public class VideoController extends FrameLayout implements View.OnClickListener
      * a change return at once.
      */
     public void handleConfigurationChange(Configuration newConfig) {
-        InfoLogger.log("VideoController", "customOnConfigurationChanged invoked, newConfigure.orientation:" + newConfig.orientation);
+        Logger.log("VideoController", "customOnConfigurationChanged invoked, newConfigure.orientation:" + newConfig.orientation);
         Boolean newIsPortrait = newConfig.orientation == Configuration.ORIENTATION_PORTRAIT;
         if (newIsPortrait == this.isPortrait) {
             return;
@@ -719,7 +719,7 @@ public class VideoController extends FrameLayout implements View.OnClickListener
 
     @Override
     public void updateViewByState() {
-        InfoLogger.log("VideoController", "updateViewByState:" + controlState.getClass().getSimpleName());
+        Logger.log("VideoController", "updateViewByState:" + controlState.getClass().getSimpleName());
         this.controlState.bindViews(this.controllerViews, this);
         if (!controllerVisible) {
             LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
@@ -811,7 +811,7 @@ public class VideoController extends FrameLayout implements View.OnClickListener
 
     @Override
     public boolean onError(IMediaPlayer mp, int what, int extra) {
-        InfoLogger.log("VideoController", "Error: " + what + "," + extra);
+        Logger.log("VideoController", "Error: " + what + "," + extra);
         loading = false;
         if (mediaPlayer != null && uiHandler != null) {
             // Only a positive position replaces the resume point, so an error before any progress
@@ -862,7 +862,7 @@ public class VideoController extends FrameLayout implements View.OnClickListener
 
     @Override
     public void onCompletion(@Nullable IMediaPlayer mp) {
-        InfoLogger.log("VideoController", "invoke: onCompletion");
+        Logger.log("VideoController", "invoke: onCompletion");
         uiHandler.removeMessages(2);
         loading = false;
         if (mediaPlayer == null) {
@@ -911,7 +911,7 @@ public class VideoController extends FrameLayout implements View.OnClickListener
     private boolean requestAudioFocus() {
         if (audioManager != null) {
             hasAudioFocus = audioManager.requestAudioFocus(audioFocusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN) == AudioManager.AUDIOFOCUS_REQUEST_GRANTED;
-            InfoLogger.log("VideoController", "granted" + String.valueOf(hasAudioFocus));
+            Logger.log("VideoController", "granted" + String.valueOf(hasAudioFocus));
         }
 
         return this.hasAudioFocus;
@@ -1008,7 +1008,7 @@ public class VideoController extends FrameLayout implements View.OnClickListener
     }
 
     public void pausePlayback(boolean byUser) {
-        InfoLogger.log("VideoController", "invoke: pause");
+        Logger.log("VideoController", "invoke: pause");
         // This is a no-op unless the engine is in a playback state and playing, so no pause
         // callback fires otherwise.
         if (mediaPlayer != null && mediaPlayer.isInPlaybackState() && mediaPlayer.isPlaying()) {
@@ -1388,7 +1388,7 @@ public class VideoController extends FrameLayout implements View.OnClickListener
             int screenHeight = getResources().getDisplayMetrics().heightPixels;
             // The shorter screen side is used. For example, 1080×1920 gives 1080.
             layoutParams.height = screenWidth >= screenHeight ? screenHeight : screenWidth;
-            InfoLogger.log("VideoController", "screen height: " + layoutParams.height);
+            Logger.log("VideoController", "screen height: " + layoutParams.height);
         }
         anchorView.setLayoutParams(layoutParams);
         setResolutionVisible(fullScreen);
