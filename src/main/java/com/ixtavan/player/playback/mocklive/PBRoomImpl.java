@@ -836,9 +836,9 @@ public class PBRoomImpl implements PBRoom, OnLiveRoomListener, OnPlayerViewListe
         return mLPSDKContext.getRoomServer().getObservableOfNoticeChange()
                 .distinctUntilChanged(new Func2<LPResRoomNoticeModel, LPResRoomNoticeModel, Boolean>() {
                     @Override
-                    public Boolean call(LPResRoomNoticeModel lpResRoomNoticeModel, LPResRoomNoticeModel lpResRoomNoticeModel2) {
-                        return lpResRoomNoticeModel.getContent().equals(lpResRoomNoticeModel2.getContent())
-                                && lpResRoomNoticeModel.getLink().equals(lpResRoomNoticeModel2.getLink());
+                    public Boolean call(LPResRoomNoticeModel previousNotice, LPResRoomNoticeModel currentNotice) {
+                        return previousNotice.getContent().equals(currentNotice.getContent())
+                                && previousNotice.getLink().equals(currentNotice.getLink());
                     }
                 })
                 .map(new Func1<LPResRoomNoticeModel, IAnnouncementModel>() {
