@@ -248,15 +248,15 @@ public class HttpClient implements HttpFetcher {
             }
             byte[] bytes = response.body() != null ? response.body().bytes() : new byte[0];
             int status = response.code();
-            Object body2 = null;
+            Object parsedBody = null;
             Throwable parseError = null;
             try {
-                body2 = parse(bytes, request.getResponseType());
+                parsedBody = parse(bytes, request.getResponseType());
             } catch (RuntimeException e) {
                 parseError = e;
             }
             if (errorHandler != null) {
-                errorHandler.handleResponse(status, response.message(), body2);
+                errorHandler.handleResponse(status, response.message(), parsedBody);
             }
             if (status < 200 || status >= 300) {
                 return failure(status, headers, bytes, response.message());
@@ -265,7 +265,7 @@ public class HttpClient implements HttpFetcher {
                 return new ResponseInfo(status, headers, bytes, null, parseError,
                         new HttpResponse.NamedTimestamp(-1, String.valueOf(parseError.getMessage())));
             }
-            return new ResponseInfo(status, headers, bytes, body2, null,
+            return new ResponseInfo(status, headers, bytes, parsedBody, null,
                     new HttpResponse.NamedTimestamp(System.currentTimeMillis(), "network"));
         } catch (IOException | IllegalArgumentException e) {
             if (errorHandler != null) {
