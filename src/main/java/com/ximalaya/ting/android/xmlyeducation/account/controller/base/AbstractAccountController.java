@@ -137,9 +137,9 @@ public abstract class AbstractAccountController<T extends LoginAccount> implemen
         // account must be non-null; its toString output is what gets stored.
         String encrypt =
                 NativeTool.encrypt(context, accountStr, AccountConfig.getEncryptKey());
-        SharedPreferences sp2 = context.getSharedPreferences
+        SharedPreferences accountPrefs = context.getSharedPreferences
                 ("account_service", Context.MODE_PRIVATE);
-        sp2.edit().putString("account", encrypt).commit();
+        accountPrefs.edit().putString("account", encrypt).commit();
         //2.回调登录成功回调
         if (loginCallback != null) {
             // Runs after the commit, so the caller can already read the account through
@@ -172,9 +172,9 @@ public abstract class AbstractAccountController<T extends LoginAccount> implemen
             String newStr = newAccount == null ? null : newAccount.toString();
             String encrypt = newStr == null ? null :
                     NativeTool.encrypt(context, newStr, AccountConfig.getEncryptKey());
-            SharedPreferences sp2 = context.getSharedPreferences
+            SharedPreferences accountPrefs = context.getSharedPreferences
                     ("account_service", Context.MODE_PRIVATE);
-            sp2.edit().putString("account", encrypt).commit();
+            accountPrefs.edit().putString("account", encrypt).commit();
             //回调监听器 第一个参数当前账户为“旧账户”,第二个参数新账户为newAccount
             notifyAccountChanged(account, newAccount);
         }
