@@ -551,7 +551,7 @@ public class MainApplication extends BaseApplication {
             public void onActivityStarted(Activity activity) {
                 // inBackground starts false, so the first launch does not call onAppForegrounded.
                 // onCreate records that launch instead.
-                startedActivityCount2++;
+                immediateStartedActivityCount++;
                 if (inBackground) {
                     onAppForegrounded(activity);
                 }
@@ -567,8 +567,8 @@ public class MainApplication extends BaseApplication {
 
             @Override
             public void onActivityStopped(Activity activity) {
-                startedActivityCount2--;
-                if (startedActivityCount2 == 0) {
+                immediateStartedActivityCount--;
+                if (immediateStartedActivityCount == 0) {
                     onAppBackgrounded(activity);
                 }
             }
@@ -587,7 +587,7 @@ public class MainApplication extends BaseApplication {
      * Incremented in onActivityStarted and decremented in onActivityStopped. Zero means no
      * activity is started.
      */
-    int startedActivityCount2 = 0;
+    int immediateStartedActivityCount = 0;
     boolean inBackground = false;
 
     private void onAppForegrounded(Activity activity) {
@@ -648,12 +648,12 @@ public class MainApplication extends BaseApplication {
             }
         }
         if (TextUtils.isEmpty(format1)) {
-            SimpleDateFormat format2 = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-            formatTime = format2.format(setTime);
+            SimpleDateFormat dateTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+            formatTime = dateTimeFormat.format(setTime);
 
         } else {
-            SimpleDateFormat format2 = new SimpleDateFormat("HH:mm");
-            formatTime = format1 + " " + format2.format(setTime);
+            SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm");
+            formatTime = format1 + " " + timeFormat.format(setTime);
 
         }
 
