@@ -32,7 +32,7 @@ public class ServiceFactory extends ServiceRegistry {
     private StorageProvider storageService;
     private AccountDelegate accountService;
     private DownloadQueue downloadService;
-    private DataFlowConfig configService2;
+    private DataFlowConfig localConfigService;
 
     public ServiceFactory(BaseApplication app) {
         super(app);
@@ -62,10 +62,10 @@ public class ServiceFactory extends ServiceRegistry {
             }
             return (T) downloadService;
         } else if (ServiceKeys.localConfigKey.equals(key)) {
-            if (null == configService2) {
-                configService2 = ConfigServiceClient.getInstance();
+            if (null == localConfigService) {
+                localConfigService = ConfigServiceClient.getInstance();
             }
-            return (T) configService2;
+            return (T) localConfigService;
         } else if (ServiceKeys.storageKey.equalsIgnoreCase(key)) {
             if (null == storageService) {
                 storageService = createStorage();
