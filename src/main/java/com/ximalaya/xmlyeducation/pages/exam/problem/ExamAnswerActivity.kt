@@ -27,7 +27,7 @@ class ExamAnswerActivity : ExamBaseActivity() {
         return ChooseAnswerChecker()
     }
 
-    private var examId2: Long? = null
+    private var userExamId: Long? = null
 
 
     /**
@@ -48,12 +48,12 @@ class ExamAnswerActivity : ExamBaseActivity() {
         val extra_long_exam_id = intent.getLongExtra("extra_long_user_exam_id", -1)
         // A missing extra yields -1. Any id of zero or below becomes null, which shows
         // examIdIsNullDialog instead of making a request.
-        examId2 = if (extra_long_exam_id <= 0) null else extra_long_exam_id
+        userExamId = if (extra_long_exam_id <= 0) null else extra_long_exam_id
         loadExamAnswer()
     }
 
     private fun loadExamAnswer() {
-        val examId = examId2
+        val examId = userExamId
         if (examId == null) {
             examIdIsNullDialog.show()
             return

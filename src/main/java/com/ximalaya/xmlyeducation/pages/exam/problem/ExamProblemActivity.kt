@@ -35,7 +35,7 @@ class ExamProblemActivity : ExamBaseActivity() {
         PlayerUtils.pausePlayback(this)
         val id = intent.getLongExtra("extra_long_exam_id", -1L)
         // A missing or non-positive id leaves examId null. On a load failure, showRetryDialog then
-        // shows examIdIsNullDialog2 instead of offering a retry.
+        // shows examIdIsNullDialog instead of offering a retry.
         examId = if (id<=0L) null else id
         indexLiveData.value = intent.getIntExtra("ExtraCurrentProblemIndex", 0)
         loadExam(id)
