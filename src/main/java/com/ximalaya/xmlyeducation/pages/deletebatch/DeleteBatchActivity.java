@@ -13,7 +13,7 @@ import com.ximalaya.xmlyeducation.pages.minedownload.MineDownloadragment;
 import com.ximalaya.xmlyeducation.widgets.ToolbarHelper;
 
 public class DeleteBatchActivity extends BaseFragmentLoaderActivity<ToolbarHelper> implements ToolbarHelper.ToolBarClickListener {
-    private MineDownloadragment fragment2;
+    private MineDownloadragment deleteFragment;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -48,14 +48,14 @@ public class DeleteBatchActivity extends BaseFragmentLoaderActivity<ToolbarHelpe
         Intent intent = getIntent();
         int type = intent.getIntExtra("type", -1);
         if (type == 101) {
-            fragment2 = new DeleteCourseFragment();
+            deleteFragment = new DeleteCourseFragment();
         } else if (type == 102) {
             // A missing "courseId" extra is passed on as -1.
             long courseId = intent.getLongExtra("courseId", -1);
-            fragment2 = DeleteLessonFragment.newInstance(courseId);
+            deleteFragment = DeleteLessonFragment.newInstance(courseId);
         } else if (type == 103) {
-            fragment2 = new DeleteBookFragment();
+            deleteFragment = new DeleteBookFragment();
         }
-        return fragment2;
+        return deleteFragment;
     }
 }
