@@ -37,7 +37,7 @@ public class ChangeEnterpriseActivity extends BaseLoaderActivity implements Ente
     private TextView headerView;
     private ListView listView;
     private EnterpriseAdapter adapter;
-    private Dialog loadingDialog2;
+    private Dialog progressDialog;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -109,8 +109,8 @@ public class ChangeEnterpriseActivity extends BaseLoaderActivity implements Ente
 
         if (show) {
 
-            if (loadingDialog2 == null) {
-                loadingDialog2 = new Dialog(this, R.style.dialog_loading);
+            if (progressDialog == null) {
+                progressDialog = new Dialog(this, R.style.dialog_loading);
                 ProgressBar contentView = new ProgressBar(this);
                 contentView.setBackgroundColor(Color.TRANSPARENT);
 
@@ -120,18 +120,18 @@ public class ChangeEnterpriseActivity extends BaseLoaderActivity implements Ente
 
                 LayoutParams layoutParams = new LayoutParams(dialogWidth, dialogWidth);
 
-                loadingDialog2.setContentView(contentView, layoutParams);
-                loadingDialog2.setCancelable(false);
-                loadingDialog2.setCanceledOnTouchOutside(false);
+                progressDialog.setContentView(contentView, layoutParams);
+                progressDialog.setCancelable(false);
+                progressDialog.setCanceledOnTouchOutside(false);
             }
 
-            loadingDialog2.show();
+            progressDialog.show();
 
         } else {
 
-            if (loadingDialog2 != null) {
-                loadingDialog2.dismiss();
-                loadingDialog2 = null;
+            if (progressDialog != null) {
+                progressDialog.dismiss();
+                progressDialog = null;
             }
 
         }
