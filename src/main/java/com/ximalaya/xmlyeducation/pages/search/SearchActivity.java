@@ -128,9 +128,9 @@ public class SearchActivity extends BaseFragmentStatusLoaderActivity implements 
             textView.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
             textView.setBackground(null);
         }
-        TextView textView2 = tabLayout.getTabAt(1).findViewById(R.id.custom_text);
-        if (textView2 != null) {
-            textView2.setBackground(null);
+        TextView secondTabText = tabLayout.getTabAt(1).findViewById(R.id.custom_text);
+        if (secondTabText != null) {
+            secondTabText.setBackground(null);
         }
         // The recommend fragment covers the tabs until the first search, and performSearch removes
         // it.

@@ -80,8 +80,8 @@ class TaskActivity : BaseFragmentStatusLoaderActivity<ToolbarHelper>(), View.OnC
         val textView = tabLayout.getTabAt(0).findViewById<View>(R.id.custom_text) as TextView
         textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18f)
         textView.background = null
-        val tv2 = tabLayout.getTabAt(1).findViewById<View>(R.id.custom_text) as TextView
-        tv2.background = null
+        val secondTabText = tabLayout.getTabAt(1).findViewById<View>(R.id.custom_text) as TextView
+        secondTabText.background = null
 
     }
 
