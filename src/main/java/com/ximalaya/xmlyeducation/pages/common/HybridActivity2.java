@@ -49,8 +49,8 @@ public class HybridActivity2 extends AppCompatActivity implements View.OnClickLi
                 String[] email = {"user@mail.example"};
                 // SENDTO with a mailto URI limits the choices to email apps. The chooser lets the
                 // user pick one each time.
-                Intent intent2 = new Intent(Intent.ACTION_SENDTO, uri);
-                startActivity(Intent.createChooser(intent2, "请选择邮件类应用"));
+                Intent emailIntent = new Intent(Intent.ACTION_SENDTO, uri);
+                startActivity(Intent.createChooser(emailIntent, "请选择邮件类应用"));
                 break;
             case R.id.go_back:
                 finish();

@@ -322,9 +322,9 @@ public class MainActivity extends BaseTabLoaderActivity<ToolbarHelper> implement
 
         if (accountState == ChangeType.ENTERPRISE_CHANGE) {
             accountState = ChangeType.UNKONW;
-            Intent intent2 = new Intent(Intent.ACTION_VIEW, Uri.parse("bily://main"));
-            intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            startActivity(intent2);
+            Intent restartIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("bily://main"));
+            restartIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            startActivity(restartIntent);
             finish();
         }
 
