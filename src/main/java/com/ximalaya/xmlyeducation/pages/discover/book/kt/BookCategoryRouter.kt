@@ -8,7 +8,7 @@ import com.ximalaya.xmlyeducation.pages.discover.goodcourse.fragment.GoodCourseC
 
 class BookCategoryRouter(activity: Activity) : GoodCourseCategoryAdapter(activity) {
 
-    private val activity2 = activity
+    private val activity = activity
 
     /**
      * Runs the base handling first, then opens the discover_book_list URI with the tapped
@@ -18,6 +18,6 @@ class BookCategoryRouter(activity: Activity) : GoodCourseCategoryAdapter(activit
         super.onCategoryClick(data)
         val intent = Intent(Intent.ACTION_VIEW, Uri.parse("bily://discover_book_list"))
         intent.putExtra("categoryId", data?.categoryId)
-        activity2.startActivity(intent)
+        activity.startActivity(intent)
     }
 }

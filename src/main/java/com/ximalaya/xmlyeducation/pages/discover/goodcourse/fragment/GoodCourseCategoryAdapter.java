@@ -90,8 +90,8 @@ public class GoodCourseCategoryAdapter extends me.drakeet.multitype.ItemViewBind
 
     @NonNull
     protected CategoryViewHolder createHolder(@NonNull LayoutInflater inflater, @NonNull ViewGroup root) {
-        View root2 = inflater.inflate(R.layout.layout_choose_category, root, false);
-        return new CategoryViewHolder(root2);
+        View itemView = inflater.inflate(R.layout.layout_choose_category, root, false);
+        return new CategoryViewHolder(itemView);
     }
 
     public static final class CategoryViewHolder extends RecyclerView.ViewHolder {

@@ -68,9 +68,9 @@ public class PublicCourseCategoryFragment extends BaseTabFragment implements OnI
         items = new ArrayList<>();
         adapter = new RefreshAdapter();
         adapter.setItems(items);
-        InnerCourseAdapter adapter2 = new InnerCourseAdapter(getActivity());
-        adapter2.setClickListener(this);
-        adapter.register(CourseBean.class, adapter2);
+        InnerCourseAdapter courseAdapter = new InnerCourseAdapter(getActivity());
+        courseAdapter.setClickListener(this);
+        adapter.register(CourseBean.class, courseAdapter);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
