@@ -118,7 +118,7 @@ class InnerCourseFragment : BaseDiscoverContentFragment(), OnItemClickListener, 
     }
 
     // Shrinks the category row to the entries that fit on the laid-out lines and appends a "更多" entry.
-    private fun bindCategoriesAndCourses(bean: InnerCourseCategoriesBean?, bean2: ListCourseBean?) {
+    private fun bindCategoriesAndCourses(bean: InnerCourseCategoriesBean?, courseListBean: ListCourseBean?) {
         // Any exception is printed, and the category row keeps its current contents.
         try {
             val holder = categoryAdapter().holder ?: return
@@ -139,23 +139,23 @@ class InnerCourseFragment : BaseDiscoverContentFragment(), OnItemClickListener, 
             val lines = categorysFlow.lines ?: return
             val lineCount = lines.size
             if (lineCount == 0) return
-            var categorysSize2 = 0
+            var laidOutCategoryCount = 0
             for (i in 0 until lineCount) {
                 val lineSize = lines[i].views.size
-                categorysSize2 += lineSize
+                laidOutCategoryCount += lineSize
             }
             // The row is shrunk only when there are more categories than the laid-out lines show.
-            if ((categorysSize ?: 0) > categorysSize2) {
+            if ((categorysSize ?: 0) > laidOutCategoryCount) {
                 val noMoreCategoryBean = BaseCategoriesBean()
                 if (noMoreCategoryBean.data == null) {
                     noMoreCategoryBean.data = ArrayList()
                 }
-                val lastCategory = categoryBean.data?.get(categorysSize2 - 1)
+                val lastCategory = categoryBean.data?.get(laidOutCategoryCount - 1)
                 val categoryNameLength = lastCategory?.categoryName?.length ?: 0
                 // A long last name frees one slot, and a short one frees two. For example, if the
                 // lines show 8 entries and the last name is 2 characters, 6 are copied and "更多" is
                 // added.
-                val count = if (categoryNameLength > 3) categorysSize2 - 1 else categorysSize2 - 2
+                val count = if (categoryNameLength > 3) laidOutCategoryCount - 1 else laidOutCategoryCount - 2
                 for (index in 0 until count) {
                     // Entries are copied from bean, not from the row's own data. A null tagId
                     // becomes -1.
