@@ -66,8 +66,8 @@ public class LiveCoursePresenterImpl implements LiveCourseContract.LiveCoursePre
                         try {
                             // Re-parsed with org.json from the Gson object's text to read "ret". A
                             // missing "ret" reads as -1.
-                            JSONObject jsonObject2 = new JSONObject(response);
-                            int ret = jsonObject2.optInt("ret", -1);
+                            JSONObject responseJson = new JSONObject(response);
+                            int ret = responseJson.optInt("ret", -1);
                             if (ret == -2001) {
                                 view.showStatus(11, -1, MainApplication.getInstance().getString(R.string.text_error_resource_down), null);
                                 return;
@@ -77,7 +77,7 @@ public class LiveCoursePresenterImpl implements LiveCourseContract.LiveCoursePre
                                 // When ret is 0, a "data" object is required. If it is absent,
                                 // optJSONObject gives null and toString throws, which ends in the
                                 // error consumer.
-                                liveListBean = JsonParsing.INSTANCE.getGsonInstance().fromJson(jsonObject2.optJSONObject("data").toString(), LiveListBean.class);
+                                liveListBean = JsonParsing.INSTANCE.getGsonInstance().fromJson(responseJson.optJSONObject("data").toString(), LiveListBean.class);
                                 if (liveListBean == null) {
                                     view.showStatus(10, -1, "", new View.OnClickListener() {
                                         @Override

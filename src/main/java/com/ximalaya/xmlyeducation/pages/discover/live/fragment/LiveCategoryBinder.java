@@ -224,14 +224,14 @@ public class LiveCategoryBinder extends me.drakeet.multitype.ItemViewBinder<Live
                         throw ServiceException.fromCode(-1);
                     } else {
                         try {
-                            JSONObject jsonObject2 = new JSONObject(json);
+                            JSONObject responseJson = new JSONObject(json);
                             // A missing "ret" reads as -1 and is treated as a failure, like any
                             // non-zero code.
-                            int ret = jsonObject2.optInt("ret", -1);
+                            int ret = responseJson.optInt("ret", -1);
                             if (ret != 0) {
                                 throw ServiceException.fromCode(ret);
                             }
-                            String token = jsonObject2.optString("data");
+                            String token = responseJson.optString("data");
 
                             if (TextUtils.isEmpty(token)) {
                                 ToastUtils.INSTANCE.showToast(context);
@@ -291,14 +291,14 @@ public class LiveCategoryBinder extends me.drakeet.multitype.ItemViewBinder<Live
                         throw ServiceException.fromCode(-1);
                     } else {
                         try {
-                            JSONObject jsonObject2 = new JSONObject(json);
-                            int ret = jsonObject2.optInt("ret", -1);
+                            JSONObject responseJson = new JSONObject(json);
+                            int ret = responseJson.optInt("ret", -1);
                             if (ret != 0) {
                                 throw ServiceException.fromCode(ret);
                             }
                             // "data" must be a JSON object; it is parsed with the Gson instance
                             // from getGsonInstance.
-                            LiveListBean liveListBean = JsonParsing.INSTANCE.getGsonInstance().fromJson(jsonObject2.optJSONObject("data").toString(), LiveListBean.class);
+                            LiveListBean liveListBean = JsonParsing.INSTANCE.getGsonInstance().fromJson(responseJson.optJSONObject("data").toString(), LiveListBean.class);
 
                             if (liveListBean == null) {
                                 ToastUtils.INSTANCE.showToast(context);

@@ -78,11 +78,11 @@ public class LiveDataPresenter implements LiveContract.LiveContractPresenter {
                         throw ServiceException.fromCode(-1);
                     } else {
                         try {
-                            JSONObject jsonObject2 = new JSONObject(json);
-                            int ret = jsonObject2.optInt("ret", -1);
+                            JSONObject responseJson = new JSONObject(json);
+                            int ret = responseJson.optInt("ret", -1);
                             // Only ret 0 shows the data. Any other code shows the retry status.
                             if (ret == 0) {
-                                LiveDataBean dataBean = JsonParsing.INSTANCE.getGsonInstance().fromJson(jsonObject2.optJSONObject("data").toString(), LiveDataBean.class);
+                                LiveDataBean dataBean = JsonParsing.INSTANCE.getGsonInstance().fromJson(responseJson.optJSONObject("data").toString(), LiveDataBean.class);
                                 view.showFirstPage(dataBean == null ? null : dataBean);
                                 // This must come before the empty-list check, because its
                                 // clearStatus would wipe the empty status shown on the next lines.
@@ -156,10 +156,10 @@ public class LiveDataPresenter implements LiveContract.LiveContractPresenter {
                         throw ServiceException.fromCode(-1);
                     } else {
                         try {
-                            JSONObject jsonObject2 = new JSONObject(json);
-                            int ret = jsonObject2.optInt("ret", -1);
+                            JSONObject responseJson = new JSONObject(json);
+                            int ret = responseJson.optInt("ret", -1);
                             if (ret == 0) {
-                                LiveDataBean dataBean = JsonParsing.INSTANCE.getGsonInstance().fromJson(jsonObject2.optJSONObject("data").toString(), LiveDataBean.class);
+                                LiveDataBean dataBean = JsonParsing.INSTANCE.getGsonInstance().fromJson(responseJson.optJSONObject("data").toString(), LiveDataBean.class);
                                 view.appendPage(dataBean == null ? null : dataBean);
                                 finishLoading();
                             }
