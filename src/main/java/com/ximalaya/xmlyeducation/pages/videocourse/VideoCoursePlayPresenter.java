@@ -628,14 +628,14 @@ public class VideoCoursePlayPresenter extends BasePresenter<VideoCourseContract.
             // lastLoc is in seconds, e.g. 125400 ms gives 125.
             int lastLoc = (int) (position/1000);
             lastReportTime = System.currentTimeMillis();
-            int duration2 = (int)((lastReportTime - segmentStart)/1000L);
+            int playedSeconds = (int)((lastReportTime - segmentStart)/1000L);
             // Elapsed time over 300 s or below 0 is sent as 0 s.
-            duration2 = (duration2 > 300 || duration2 < 0) ? 0 : duration2;
+            playedSeconds = (playedSeconds > 300 || playedSeconds < 0) ? 0 : playedSeconds;
             // The next segment is timed from this report.
             segmentStart = lastReportTime;
 
             Bundle b = new Bundle();
-            b.putInt("time", duration2);
+            b.putInt("time", playedSeconds);
             b.putInt("lastLoc", lastLoc);
             b.putParcelable("data", lesson);
             submitTask(new PlayTaskRunnable(3, b));
