@@ -18,7 +18,7 @@ import tv.danmaku.ijk.media.player.IjkLibLoader;
 public class VideoPlayerImpl extends VideoPlayer implements PlayerInterface {
 
     @Nullable
-    private OrientationEventListener orientationListener2;
+    private OrientationEventListener activityOrientationListener;
 
     public VideoPlayerImpl(Context context) {
         super(context);
@@ -31,7 +31,7 @@ public class VideoPlayerImpl extends VideoPlayer implements PlayerInterface {
 
     @Override
     public void setOrientationEventListener(OrientationEventListener orientationEventListener) {
-        orientationListener2 = orientationEventListener;
+        activityOrientationListener = orientationEventListener;
     }
 
     @Override
@@ -39,9 +39,9 @@ public class VideoPlayerImpl extends VideoPlayer implements PlayerInterface {
         // After the orientation is forwarded, the listener is disabled and stays off until
         // enable() is called on it again.
         super.handleConfigChange(newConfig);
-        if(orientationListener2 != null){
-            orientationListener2.onOrientationChanged(newConfig.orientation);
-            orientationListener2.disable();
+        if(activityOrientationListener != null){
+            activityOrientationListener.onOrientationChanged(newConfig.orientation);
+            activityOrientationListener.disable();
         }
     }
 
@@ -140,9 +140,9 @@ public class VideoPlayerImpl extends VideoPlayer implements PlayerInterface {
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         // Disables the listener and drops the reference so a detached view no longer drives it.
-        if(orientationListener2 != null){
-            orientationListener2.disable();
-            orientationListener2 = null;
+        if(activityOrientationListener != null){
+            activityOrientationListener.disable();
+            activityOrientationListener = null;
         }
     }
 
