@@ -133,8 +133,8 @@ public class MyInfoPresenter implements AccountListener, MyInfoContract.Presente
                                         // sets it back on the login controller. This assumes the
                                         // account and its user info are non-null.
                                         LoginController loginController = (LoginController) MainApplication.getInstance().getService("account");
-                                        LoginAccount account2=loginController.getAccount();
-                                        Account account = (Account) account2;
+                                        LoginAccount loginAccount=loginController.getAccount();
+                                        Account account = (Account) loginAccount;
                                         account.getUserInfo().avatar = data.data.avatar;
                                         loginController.setAccount(account);
                                     }
