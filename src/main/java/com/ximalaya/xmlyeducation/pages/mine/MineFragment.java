@@ -480,11 +480,11 @@ public class MineFragment extends BaseLoaderFragment implements View.OnClickList
         }
         uploadDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
-            public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent arg2) {
+            public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 // Back closes the dialog and is consumed; other keys pass through. Closing it does
                 // not stop the upload.
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
-                    arg0.dismiss();
+                    dialog.dismiss();
                     return true;
                 }
                 return false;

@@ -88,7 +88,7 @@ public class CaptchaDialogView implements
      * Required by StatusView. This dialog shows its state through showCaptchaLoading and showError.
      */
     @Override
-    public void showStatus(int arg1, int arg2, String actionString, View.OnClickListener listener) {
+    public void showStatus(int type, int subType, String actionString, View.OnClickListener listener) {
         // ignore this
     }
 
