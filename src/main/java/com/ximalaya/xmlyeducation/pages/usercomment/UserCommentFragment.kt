@@ -801,8 +801,8 @@ class UserCommentFragment : Fragment(), OnCommentEnabledListener, OnCommentInput
                 } else if (holder is CommentHolder) {
                     // Turns the adapter position into a list index. For example, position 2 is
                     // comment 0.
-                    val position2 = position - 2
-                    val comment = viewModel?.comments?.value?.get(position2)
+                    val commentIndex = position - 2
+                    val comment = viewModel?.comments?.value?.get(commentIndex)
 
                     holder.bindComment(comment)
                     holder.commentListener = object : CommentHolder.CommentClickListener {
