@@ -1403,26 +1403,26 @@ public class AudioPlayActivity extends BaseNoToolbarLoaderActivity implements Vi
         int currPositon = playerManager.getPlayCurrPositon();
         int gap = 15 * 1000;
 
-        long position2;
+        long targetPosition;
         // true moves 15 s back and false moves 15 s ahead, matching the icons updateLockState
         // assigns to each button.
         if (forward) {
-            position2 = currPositon - gap;
+            targetPosition = currPositon - gap;
         } else {
-            position2 = currPositon + gap;
+            targetPosition = currPositon + gap;
         }
 
         // Stepping back past the start lands on 0. For example, from 10000 ms the target becomes
         // 0.
-        if (position2 < 0) {
-            position2 = 0;
+        if (targetPosition < 0) {
+            targetPosition = 0;
         }
 
         // A target at or beyond the duration is dropped. For example, from 50000 ms of 60000, a
         // step ahead to 65000 does nothing.
-        if (position2 < duration) {
+        if (targetPosition < duration) {
             playerManager.seekTo((int)
-                    position2
+                    targetPosition
             );
 
             // Study time is reported only after a seek actually happens.
