@@ -54,7 +54,7 @@ import java.util.List;
 public class AudioPlayPresenter extends BasePresenter<AudioPlayContract.AudioPlayView, AudioPlayContract.AudioPlayModel> implements AudioPlayContract.AudioPlayPresenterApi {
     public final String tag = AudioPlayPresenter.class.getSimpleName();
     private AudioPlayContract.AudioPlayView view;
-    private AudioPlayContract.AudioPlayModel model2;
+    private AudioPlayContract.AudioPlayModel audioPlayModel;
     private DownloadQueue downloadManager;
     private HttpClient httpManager;
     private Handler mainHandler;
@@ -105,7 +105,7 @@ public class AudioPlayPresenter extends BasePresenter<AudioPlayContract.AudioPla
     public AudioPlayPresenter(AudioPlayContract.AudioPlayView view, AudioPlayContract.AudioPlayModel model, int type, Intent params) {
         super(view, model);
         this.view = view;
-        this.model2 = model;
+        this.audioPlayModel = model;
         // The view receives the presenter before httpManager, downloadManager and playerManager
         // are assigned, so nothing triggered from attach can rely on them.
         this.view.attach(this);
@@ -117,12 +117,12 @@ public class AudioPlayPresenter extends BasePresenter<AudioPlayContract.AudioPla
         
         // The view update is always posted to the main looper, so this change callback may run on
         // any thread. A null record shows nothing.
-        model2.setChangeListener(new Callback() {
+        audioPlayModel.setChangeListener(new Callback() {
             @Override
             public void run() {
                 // Uses the lesson id only when the view's play type is TYPE_LESSON and the book id
                 // otherwise.
-                final DownloadRecord record = model2.getTaskById(view.getPlayType() == AudioPlayContract.TYPE_LESSON ? model2.getLessonId() : model2.getBookId());
+                final DownloadRecord record = audioPlayModel.getTaskById(view.getPlayType() == AudioPlayContract.TYPE_LESSON ? audioPlayModel.getLessonId() : audioPlayModel.getBookId());
                 if(record != null){
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
@@ -157,17 +157,17 @@ public class AudioPlayPresenter extends BasePresenter<AudioPlayContract.AudioPla
      * request fails.
      */
     public void loadLesson(){
-        final long lessonId = model2.getLessonId();
+        final long lessonId = audioPlayModel.getLessonId();
         final DownloadRecord record = downloadManager.findRecordByType(lessonId, 1024);
-        model2.setDownloadRecord(record);
+        audioPlayModel.setDownloadRecord(record);
         view.showDownloadState(record);
-        model2.loadLessonDetail(lessonId, new ResultCallback<LessonDetailDataBean>() {
+        audioPlayModel.loadLessonDetail(lessonId, new ResultCallback<LessonDetailDataBean>() {
             @Override
             public void onSuccess(LessonDetailDataBean data) {
                 if (data != null) {
                     // The playlist loads asynchronously, so showLessonList arrives after
                     // showLesson.
-                    if (model2.getPlayType() == AudioPlayContract.TYPE_PLAYLIST) {
+                    if (audioPlayModel.getPlayType() == AudioPlayContract.TYPE_PLAYLIST) {
                         showLessonPlaylist(data);
                     }
                     view.showLesson(data);
@@ -201,7 +201,7 @@ public class AudioPlayPresenter extends BasePresenter<AudioPlayContract.AudioPla
      * there only when the account can access the course.
      */
     private void showLessonPlaylist(@NonNull LessonDetailDataBean detailDataBean) {
-        model2.loadLessonList(detailDataBean.courseId, new ResultCallback<ListLessonDataBean>() {
+        audioPlayModel.loadLessonList(detailDataBean.courseId, new ResultCallback<ListLessonDataBean>() {
             @Override
             public void onSuccess(ListLessonDataBean data) {
                 if (data != null && (data == null || data.dataList != null)) {
@@ -212,18 +212,18 @@ public class AudioPlayPresenter extends BasePresenter<AudioPlayContract.AudioPla
                     int position = -1;
                     for (int i = 0; i < ((List) pair.first).size(); i++) {
                         Track track = (Track) ((List) pair.first).get(i);
-                        if (model2.getLessonId() == track.getDataId()) {
+                        if (audioPlayModel.getLessonId() == track.getDataId()) {
                             position = i;
                             break;
                         }
                     }
                     // Passes the list's totalCount, not an index.
-                    model2.setPlayMode(data.totalCount);
+                    audioPlayModel.setPlayMode(data.totalCount);
                     if(AccountHelper.canAccessCourse(null,detailDataBean.course))
                         PlayerUtils.playTrackList((List) pair.first, position, true);
                     // The list is shown even when access is denied and nothing was played.
                     if (getView() != null)
-                        view.showLessonList((List) pair.first, model2.getPlayType());
+                        view.showLessonList((List) pair.first, audioPlayModel.getPlayType());
                 }else
                     onError(-1, "内容为空");
             }
@@ -249,24 +249,24 @@ public class AudioPlayPresenter extends BasePresenter<AudioPlayContract.AudioPla
     }
 
     public void loadBook() {
-        final long bookId = model2.getBookId();
-        final DownloadRecord record = downloadManager.findAudioRecord(model2.getBookId(), 1024);
-        model2.setDownloadRecord(record);
+        final long bookId = audioPlayModel.getBookId();
+        final DownloadRecord record = downloadManager.findAudioRecord(audioPlayModel.getBookId(), 1024);
+        audioPlayModel.setDownloadRecord(record);
         view.showDownloadState(record);
-        model2.loadBookDetail(bookId, new ResultCallback<BookBean>() {
+        audioPlayModel.loadBookDetail(bookId, new ResultCallback<BookBean>() {
             @Override
             public void onSuccess(BookBean data) {
                 if (data != null) {
                     XmPlayerManager playerManager = XmPlayerManager.getInstance(MainApplication.getInstance());
                     view.showBook(data);
-                    model2.setBook(data);
+                    audioPlayModel.setBook(data);
                     // The view shows playing only when the player is playing and the current
                     // sound's data id equals this book's id.
                     if(!playerManager.isPlaying() || playerManager.getCurrSound(false).getDataId() != data.bookId){
                         view.setPlaying(false);
                     }else
                         view.setPlaying(true);
-                    if (model2.getPlayType() == AudioPlayContract.TYPE_PLAYLIST) {
+                    if (audioPlayModel.getPlayType() == AudioPlayContract.TYPE_PLAYLIST) {
                         // Only TYPE_PLAYLIST starts playback, as a one-item list from index 0.
                         PlayerUtils.startBookPlay(null,null, Arrays.asList(data),0);
                     }
@@ -301,8 +301,8 @@ public class AudioPlayPresenter extends BasePresenter<AudioPlayContract.AudioPla
      */
     private void showMissingResource(long targetId, int type) {
         Track track = ((Track) playerManager.getCurrSound());
-        if (track != null && ((type == AudioPlayContract.TYPE_LESSON && targetId == model2.getLessonId())
-                || (type == AudioPlayContract.TYPE_BOOK && targetId == model2.getBookId()))) {
+        if (track != null && ((type == AudioPlayContract.TYPE_LESSON && targetId == audioPlayModel.getLessonId())
+                || (type == AudioPlayContract.TYPE_BOOK && targetId == audioPlayModel.getBookId()))) {
             // If the current track is the target and has a downloaded file, the error status is
             // cleared and only a toast is shown, so playback can continue.
             if (!TextUtils.isEmpty(track.getDownloadedSaveFilePath()) && track.getDataId() == targetId) {
@@ -371,18 +371,18 @@ public class AudioPlayPresenter extends BasePresenter<AudioPlayContract.AudioPla
      */
     private void downloadWithPermission() {
         if(view.getPlayType() == AudioPlayContract.TYPE_BOOK){
-            DownloadRecord record = downloadManager.findRecordByType(model2.getBookId(), 1024);
+            DownloadRecord record = downloadManager.findRecordByType(audioPlayModel.getBookId(), 1024);
             if(record != null)
                 this.view.showDownloadState(record);
             else
-                addBookToDownload(model2.getBook());
+                addBookToDownload(audioPlayModel.getBook());
             SimpleTrackHelper.Companion.getInstance().recordClickDownload("book_play","audio");
         }else if(view.getPlayType() == AudioPlayContract.TYPE_LESSON){
-            DownloadRecord record = downloadManager.findRecordByType(model2.getLessonId(), 1024);
+            DownloadRecord record = downloadManager.findRecordByType(audioPlayModel.getLessonId(), 1024);
             if(record != null)
                 this.view.showDownloadState(record);
             else
-                addLessonToDownload(model2.getLesson());
+                addLessonToDownload(audioPlayModel.getLesson());
             SimpleTrackHelper.Companion.getInstance().recordClickDownload("lesson_play","audio");
         }
     }
@@ -398,7 +398,7 @@ public class AudioPlayPresenter extends BasePresenter<AudioPlayContract.AudioPla
         if(!AccountHelper.canAccessBook(null,book))
             return;
         final DownloadRecord record = new DownloadRecord();
-        record.setRealContentId(model2.getBookId());
+        record.setRealContentId(audioPlayModel.getBookId());
         record.setContentType(IContentBean.CONTENT_TYPE_BOOK);
         record.setMediaType(IContentBean.MEDIA_AUDIO);
         record.setTitle(book.title);
@@ -418,7 +418,7 @@ public class AudioPlayPresenter extends BasePresenter<AudioPlayContract.AudioPla
             public void run() {
                 DownloadRecord temp;
                 temp = downloadManager.findAudioRecord(record.getRealContentId(), 1024);
-                model2.setDownloadRecord(temp);
+                audioPlayModel.setDownloadRecord(temp);
                 view.showDownloadState(temp);
                 group.pauseAll();
             }
@@ -464,7 +464,7 @@ public class AudioPlayPresenter extends BasePresenter<AudioPlayContract.AudioPla
             public void run() {
                 DownloadRecord temp;
                 temp = downloadManager.findRecordByType(record.getRealContentId(), 1024);
-                model2.setDownloadRecord(temp);
+                audioPlayModel.setDownloadRecord(temp);
                 view.showDownloadState(temp);
                 group.pauseAll();
             }
@@ -492,16 +492,16 @@ public class AudioPlayPresenter extends BasePresenter<AudioPlayContract.AudioPla
             final long targetId;
             int targetType;
             if (view.getPlayType() == AudioPlayContract.TYPE_LESSON) {
-                targetId = model2.getLessonId();
+                targetId = audioPlayModel.getLessonId();
                 targetType = lessonType;
                 CourseBean bean;
                 if((bean = currentCourse()) != null){
                     SimpleTrackHelper.Companion.getInstance().recordClickFavorite(bean.isVip == 1, bean.isFree == 1, true,"audio");
                 }
             } else if (view.getPlayType() == AudioPlayContract.TYPE_BOOK) {
-                targetId = model2.getBookId();
+                targetId = audioPlayModel.getBookId();
                 targetType = bookType;
-                BookBean book = model2.getBook();
+                BookBean book = audioPlayModel.getBook();
                 String bookTitle = null;
                 // Tracking uses the loaded book only when its id matches targetId. Otherwise the
                 // current track's title is read instead.
@@ -544,8 +544,8 @@ public class AudioPlayPresenter extends BasePresenter<AudioPlayContract.AudioPla
      * gives null, and callers then skip tracking.
      */
     public CourseBean currentCourse(){
-        if(model2 != null && model2 instanceof LessonPlayRepository){
-            LessonDetailDataBean bean = ((LessonPlayRepository)model2).getLessonDetail();
+        if(audioPlayModel != null && audioPlayModel instanceof LessonPlayRepository){
+            LessonDetailDataBean bean = ((LessonPlayRepository)audioPlayModel).getLessonDetail();
             if(bean != null)
                 return bean.course;
         }
@@ -560,16 +560,16 @@ public class AudioPlayPresenter extends BasePresenter<AudioPlayContract.AudioPla
         String title = null;
         int playType = view.getPlayType();
         if (playType == AudioPlayContract.TYPE_LESSON) {
-            targetId = model2.getLessonId();
+            targetId = audioPlayModel.getLessonId();
             targetType = lessonType;
             CourseBean bean;
             if((bean = currentCourse()) != null){
                 SimpleTrackHelper.Companion.getInstance().recordClickFavorite(bean.isVip == 1, bean.isFree == 1,false,"audio");
             }
         } else if (playType == AudioPlayContract.TYPE_BOOK) {
-            targetId = model2.getBookId();
+            targetId = audioPlayModel.getBookId();
             targetType = bookType;
-            BookBean book = model2.getBook();
+            BookBean book = audioPlayModel.getBook();
             if(book != null && book.bookId == targetId){
                 title = book.title;
                 SimpleTrackHelper.Companion.getInstance().recordCollectBookIntoShelf(book.isVip == 1,book.isFree == 1,false);
@@ -636,16 +636,16 @@ public class AudioPlayPresenter extends BasePresenter<AudioPlayContract.AudioPla
         // does not trigger another reload.
         if (playableModel1 != null && playableModel1 instanceof Track) {
             // Only Track switches reload, and only for TYPE_LESSON or TYPE_BOOK views.
-            if (view.getPlayType() == AudioPlayContract.TYPE_LESSON && playableModel1.getDataId() != model2.getLessonId()) {
-                model2.setLessonId(playableModel1.getDataId());
+            if (view.getPlayType() == AudioPlayContract.TYPE_LESSON && playableModel1.getDataId() != audioPlayModel.getLessonId()) {
+                audioPlayModel.setLessonId(playableModel1.getDataId());
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         loadLesson();
                     }
                 });
-            } else if (view.getPlayType() == AudioPlayContract.TYPE_BOOK && playableModel1.getDataId() != model2.getBookId()) {
-                model2.setBookId(playableModel1.getDataId());
+            } else if (view.getPlayType() == AudioPlayContract.TYPE_BOOK && playableModel1.getDataId() != audioPlayModel.getBookId()) {
+                audioPlayModel.setBookId(playableModel1.getDataId());
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
