@@ -450,8 +450,8 @@ public class VideoController extends FrameLayout implements View.OnClickListener
      * true installs the locked state and keeps the controller shown. false returns to the normal
      * state only from the playing state, and only then schedules a hide.
      */
-    public void onLockChanged(boolean allowFullScreen) {
-        if (allowFullScreen) {
+    public void onLockChanged(boolean locked) {
+        if (locked) {
             this.controlState = this.stateFactory.createReplayButtonOverlay(this);
             this.cancelAutoHide();
         } else {
