@@ -449,7 +449,7 @@ public class VideoCourseActivity extends BaseFragmentStatusLoaderActivity implem
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        presenter.onLessonIndexChanged(newConfig.orientation);
+        presenter.onOrientationChanged(newConfig.orientation);
         boolean portrait = newConfig.orientation == Configuration.ORIENTATION_PORTRAIT;
         if (player != null) {
             player.handleConfigurationChange(newConfig);

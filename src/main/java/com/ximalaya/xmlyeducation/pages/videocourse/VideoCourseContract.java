@@ -81,7 +81,7 @@ public interface VideoCourseContract {
      */
     interface LessonItemCallback extends PresenterLifecycle, VideoEventListener {
         void playNext();
-        void onLessonIndexChanged(int index);
+        void onOrientationChanged(int orientation);
         void selectLesson(LessonItem item);
         void purchaseLesson(LessonItem item);
         int getLessonPosition(long lessonId);

@@ -320,8 +320,8 @@ public class VideoCoursePlayPresenter extends BasePresenter<VideoCourseContract.
     }
 
     @Override
-    public void onLessonIndexChanged(int index) {
-        if(index == 2 && lessonRecord != null) {
+    public void onOrientationChanged(int orientation) {
+        if(orientation == 2 && lessonRecord != null) {
             lessonRecord.setUsedToSetFullScreen(true);
         }
     }
