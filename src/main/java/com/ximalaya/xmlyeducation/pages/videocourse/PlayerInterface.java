@@ -10,7 +10,7 @@ public interface PlayerInterface {
 
     boolean init();
 
-    void setLocked(boolean arg);
+    void setMoreButtonVisible(boolean visible);
 
     void setControllerLocked(boolean arg);
 

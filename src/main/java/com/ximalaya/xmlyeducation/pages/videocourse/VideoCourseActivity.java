@@ -271,7 +271,7 @@ public class VideoCourseActivity extends BaseFragmentStatusLoaderActivity implem
                 NetworkManager.getInstance().setAllowUseMobileNetwork(false);
             }
             NetworkManager.getInstance().addListener(this);
-            player.setLocked(false);
+            player.setMoreButtonVisible(false);
             player.setVideoEventListener(this);
             orientationListener = new OrientationEventListener(this) {
                 @Override

@@ -74,9 +74,9 @@ public class VideoPlayerImpl extends VideoPlayer implements PlayerInterface {
     }
 
     @Override
-    public void setLocked(boolean arg) {
+    public void setMoreButtonVisible(boolean visible) {
         // The boolean is passed straight through as the more-button visibility.
-        controller.setMoreButtonVisible(arg);
+        controller.setMoreButtonVisible(visible);
     }
 
     @Override
