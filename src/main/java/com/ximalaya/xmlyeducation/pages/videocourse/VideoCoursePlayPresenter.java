@@ -528,7 +528,7 @@ public class VideoCoursePlayPresenter extends BasePresenter<VideoCourseContract.
         }
 
         @Override
-        public void onSourcePrepared(VideoSource old, long position, long duration) {
+        public void onSourcePaused(VideoSource old, long position, long duration) {
             // Pauses the record and reports the segment. segmentStart becomes 0, so onProgress's
             // one-minute window stays closed until another report resets it.
             if(lessonRecord != null) {
@@ -549,7 +549,7 @@ public class VideoCoursePlayPresenter extends BasePresenter<VideoCourseContract.
         }
 
         @Override
-        public void onSourceBuffering(VideoSource current, long position, long duration) {
+        public void onSourceReleased(VideoSource current, long position, long duration) {
             // Counts a play, then stops and commits the record. Dropping it makes the next source
             // change start a fresh one.
             SimpleTrackHelper.Companion.getInstance().lessonPlayCount(getModel().getCourse().courseId, lesson.lessonId);

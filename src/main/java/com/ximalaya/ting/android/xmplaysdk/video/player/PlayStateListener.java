@@ -8,9 +8,9 @@ public interface PlayStateListener {
 
     void onSourceCompleted(VideoSource source, long duration);
 
-    void onSourcePrepared(VideoSource source, long progress, long totalProgress);
+    void onSourcePaused(VideoSource source, long progress, long totalProgress);
 
-    void onSourceBuffering(VideoSource source, long buffer, long sourceDuration);
+    void onSourceReleased(VideoSource source, long progress, long totalProgress);
 
     void onSourceFinished(VideoSource source, long progress, long totalProgress);
 

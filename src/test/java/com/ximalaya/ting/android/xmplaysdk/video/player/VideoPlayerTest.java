@@ -79,7 +79,7 @@ public class VideoPlayerTest {
 
         player.pause();
         assertFalse(player.isPlaying());
-        assertTrue(events.contains("onSourcePrepared"));
+        assertTrue(events.contains("onSourcePaused"));
     }
 
     @Test

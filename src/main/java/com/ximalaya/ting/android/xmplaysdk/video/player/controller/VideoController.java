@@ -1030,7 +1030,7 @@ public class VideoController extends FrameLayout implements View.OnClickListener
             }
 
             if (playStateListener != null) {
-                playStateListener.onSourcePrepared(videoSource, mediaPlayer.getCurrentPosition(), mediaPlayer.getDuration());
+                playStateListener.onSourcePaused(videoSource, mediaPlayer.getCurrentPosition(), mediaPlayer.getDuration());
             }
 
             ((Activity) getContext()).getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -1100,7 +1100,7 @@ public class VideoController extends FrameLayout implements View.OnClickListener
 
             ((Activity) getContext()).getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             if (playStateListener != null) {
-                playStateListener.onSourceBuffering(videoSource, mediaPlayer.getCurrentPosition(), mediaPlayer.getDuration());
+                playStateListener.onSourceReleased(videoSource, mediaPlayer.getCurrentPosition(), mediaPlayer.getDuration());
             }
 
             mediaPlayer.release(false);
