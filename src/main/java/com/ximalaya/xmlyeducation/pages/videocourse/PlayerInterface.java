@@ -12,7 +12,7 @@ public interface PlayerInterface {
 
     void setMoreButtonVisible(boolean visible);
 
-    void setControllerLocked(boolean arg);
+    void setControllerLocked(boolean locked);
 
     void seekTo(int position);
 

@@ -438,7 +438,7 @@ public class VideoCourseActivity extends BaseFragmentStatusLoaderActivity implem
     @Override
     public void onScrollTopChanged(int currentTop, int prevTop) {
         // The threshold is the larger of the list height and 100 dp. At density 3 that is at least
-        // 300 px. When the second value equals the threshold, the button is left as it is.
+        // 300 px. When prevTop equals the threshold, the button is left as it is.
         int downOffset = Math.max(lessonList.getMeasuredHeight(), AndroidUtils.dp2px(this, 100.0f));
         if (prevTop < downOffset && currentTop >= downOffset) {
             toTopButton.setVisibility(View.VISIBLE);

@@ -3,6 +3,7 @@ package com.ximalaya.xmlyeducation.pages.videocourse;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.res.Configuration;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -321,7 +322,7 @@ public class VideoCoursePlayPresenter extends BasePresenter<VideoCourseContract.
 
     @Override
     public void onOrientationChanged(int orientation) {
-        if(orientation == 2 && lessonRecord != null) {
+        if(orientation == Configuration.ORIENTATION_LANDSCAPE && lessonRecord != null) {
             lessonRecord.setUsedToSetFullScreen(true);
         }
     }
@@ -528,7 +529,7 @@ public class VideoCoursePlayPresenter extends BasePresenter<VideoCourseContract.
         }
 
         @Override
-        public void onSourcePaused(VideoSource old, long position, long duration) {
+        public void onSourcePaused(VideoSource source, long position, long duration) {
             // Pauses the record and reports the segment. segmentStart becomes 0, so onProgress's
             // one-minute window stays closed until another report resets it.
             if(lessonRecord != null) {
