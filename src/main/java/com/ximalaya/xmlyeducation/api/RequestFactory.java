@@ -157,7 +157,7 @@ public class RequestFactory {
 
         static final private char NEW_PATH = '?';
         /**
-         * fill the params in the path; params without a placeholder are appended as query
+         * fill the params in the path; for a GET, params without a placeholder are appended as query
          *
          * @param params 请求参数
          * @param clearOptionParams 是否移除路径中已出现的参数
@@ -184,8 +184,10 @@ public class RequestFactory {
                 if (entry.getKey() != null && entry.getValue() != null) {
                     String optionalParam = "{" + entry.getKey() + "}";
                     if (esacapePath.indexOf(optionalParam) == -1) {
-                        //optional param
-                        sb.append(entry.getKey()).append("=").append(entry.getValue()).append("&");
+                        //optional param: a GET sends it in the query, a POST keeps it for the body
+                        if (!clearOptionParams) {
+                            sb.append(entry.getKey()).append("=").append(entry.getValue()).append("&");
+                        }
                     } else {
                         //fill path
                         esacapePath = esacapePath.replace(optionalParam, String.valueOf(entry.getValue()));
