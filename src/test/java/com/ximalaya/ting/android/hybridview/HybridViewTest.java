@@ -1,9 +1,11 @@
 package com.ximalaya.ting.android.hybridview;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -25,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
@@ -77,6 +80,17 @@ public class HybridViewTest {
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
         shadowOf(hybridView.getWebView()).getWebViewClient().onPageFinished(hybridView.getWebView(), "http://localhost/agreement");
         assertEquals(View.GONE, tip.getVisibility());
+    }
+
+    @Test
+    public void aPagesLocationRequestWaitsForTheUserToAllowIt() {
+        final Boolean[] allowed = {null};
+        shadowOf(hybridView.getWebView()).getWebChromeClient().onGeolocationPermissionsShowPrompt("http://localhost",
+                (origin, allow, retain) -> allowed[0] = allow);
+        assertNull(allowed[0]);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Boolean.TRUE, allowed[0]);
     }
 
     @Test
