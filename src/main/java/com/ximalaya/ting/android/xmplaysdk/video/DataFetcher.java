@@ -15,6 +15,7 @@ import java.net.SocketException;
 import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.net.UnknownHostException;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.locks.Condition;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
@@ -357,14 +358,15 @@ public class DataFetcher
       }
       return connection;
     }
-    // forbidden: ask for a fresh url and wait before failing this attempt
+    // forbidden: ask for a fresh url and wait, at most the read timeout, before failing this
+    // attempt; open wakes the wait sooner
     connection.disconnect();
     this.dataFetchLock.lock();
     try
     {
       VideoPlayManager.getInstance().addListener((VideoPlayManager.UrlListener) this);
       VideoPlayManager.getInstance().requestUrlRefresh(this.url);
-      this.dataResumeCondition.await();
+      this.dataResumeCondition.await(connection.getReadTimeout(), TimeUnit.MILLISECONDS);
     }
     catch (InterruptedException e)
     {

@@ -84,4 +84,13 @@ public class NetworkDataSourceTest {
         assertArrayEquals(Arrays.copyOfRange(video, 1000, 2000), Arrays.copyOf(buffer, 1000));
         source.close();
     }
+
+    @Test(expected = UrlForbiddenException.class)
+    public void aForbiddenVideoFailsTheReadInsteadOfWaitingForAFreshUrl() throws Exception {
+        server.createContext("/gone.mp4", exchange -> {
+            exchange.sendResponseHeaders(403, -1);
+            exchange.close();
+        });
+        new NetworkDataSource(url.replace("lesson", "gone")).readAt(0, new byte[1000], 0, 1000);
+    }
 }
