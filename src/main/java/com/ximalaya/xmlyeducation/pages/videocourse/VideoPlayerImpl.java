@@ -108,8 +108,8 @@ public class VideoPlayerImpl extends VideoPlayer implements PlayerInterface {
     }
 
     public void setEnableScroll(boolean isEnable){
-        // The flag is passed straight to setMuted.
-        setMuted(isEnable);
+        // The flag is passed straight to setSeekEnabled.
+        setSeekEnabled(isEnable);
     }
 
     @Override

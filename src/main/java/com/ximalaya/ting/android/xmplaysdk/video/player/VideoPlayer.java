@@ -229,8 +229,8 @@ public class VideoPlayer extends FrameLayout {
         controller.seekTo((long) position);
     }
 
-    public void setMuted(boolean muted) {
-        controller.setAllowMobileNetwork(muted);
+    public void setSeekEnabled(boolean enabled) {
+        controller.setSeekEnabled(enabled);
     }
 
     /**

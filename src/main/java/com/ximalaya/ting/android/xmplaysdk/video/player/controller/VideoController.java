@@ -161,7 +161,7 @@ public class VideoController extends FrameLayout implements View.OnClickListener
     };
     private boolean moreVisible = false;
     private boolean isPortrait = true;
-    private boolean allowMobileNetwork = true;
+    private boolean seekEnabled = true;
     private boolean prepared = false;
     private AudioManager.OnAudioFocusChangeListener audioFocusListener = new AudioManager.OnAudioFocusChangeListener() {
         @Override
@@ -608,7 +608,7 @@ public class VideoController extends FrameLayout implements View.OnClickListener
     private void createLandscapePopup() {
         if (landscapePopup != null)
             return;
-        landscapePopup = new GuidePopup(this.getContext(), allowMobileNetwork);
+        landscapePopup = new GuidePopup(this.getContext(), seekEnabled);
     }
 
     @Override
@@ -672,7 +672,7 @@ public class VideoController extends FrameLayout implements View.OnClickListener
         resolutionButton.setEnabled(enable);
         playButton.setEnabled(enable);
         orientationButton.setEnabled(enable);
-        if (!allowMobileNetwork) {
+        if (!seekEnabled) {
             seekBar.setEnabled(false);
         } else {
             seekBar.setEnabled(true);
@@ -789,18 +789,18 @@ public class VideoController extends FrameLayout implements View.OnClickListener
 
     }
 
-    public void setAllowMobileNetwork(boolean allow) {
+    public void setSeekEnabled(boolean allow) {
         if (allow) {
-            allowMobileNetwork = true;
+            seekEnabled = true;
         } else {
-            allowMobileNetwork = false;
+            seekEnabled = false;
         }
 
-        gestureHandler.setSeekEnabled(allowMobileNetwork);
+        gestureHandler.setSeekEnabled(seekEnabled);
     }
 
     public void disableSeekBarIfNotAllowed() {
-        if (!allowMobileNetwork) {
+        if (!seekEnabled) {
             seekBar.setClickable(false);
             seekBar.setEnabled(false);
             seekBar.setSelected(false);
