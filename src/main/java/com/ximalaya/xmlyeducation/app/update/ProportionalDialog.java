@@ -26,8 +26,8 @@ public class ProportionalDialog extends Dialog {
         }
     }
 
-    protected ProportionalDialog() {
-        super(null);
+    protected ProportionalDialog(Context context, int themeResId) {
+        super(context, themeResId);
     }
 
     @Override
