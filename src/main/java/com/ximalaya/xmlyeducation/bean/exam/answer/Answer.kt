@@ -5,6 +5,8 @@ import com.ximalaya.xmlyeducation.bean.exam.answer.choose.JudgmentProblemAnswer
 import com.ximalaya.xmlyeducation.bean.exam.answer.choose.MultiChooseProblemAnswer
 import com.ximalaya.xmlyeducation.bean.exam.answer.choose.SingleChooseProblemAnswer
 import com.ximalaya.xmlyeducation.bean.exam.problem.Problem
+import com.ximalaya.xmlyeducation.bean.exam.problem.choose.MultiChooseProblem
+import com.ximalaya.xmlyeducation.bean.exam.problem.choose.single.JudgmentProblem
 import com.ximalaya.xmlyeducation.bean.exam.problem.choose.single.SingleChooseProblem
 import kotlin.reflect.KClass
 
@@ -69,14 +71,14 @@ abstract class Answer {
                     answer = SingleChooseProblemAnswer(it)
                 }
 
-            } else if (problemClass == MultiChooseProblemAnswer::class) {
+            } else if (problemClass == MultiChooseProblem::class) {
                 @Suppress("UNCHECKED_CAST")
                 val chooseProblemAnswerItems = answerItemList as? Array<ChooseProblemAnswer.ChooseItem>
                 chooseProblemAnswerItems?.let {
                     answer = MultiChooseProblemAnswer(it)
                 }
 
-            } else if (problemClass == JudgmentProblemAnswer::class) {
+            } else if (problemClass == JudgmentProblem::class) {
                 // Judgment answers take no item array because their true and false options are
                 // fixed.
                 answer = JudgmentProblemAnswer()
