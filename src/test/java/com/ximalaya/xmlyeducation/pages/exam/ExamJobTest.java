@@ -10,6 +10,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 
 import com.ximalaya.xmlyeducation.StandIn;
+import com.ximalaya.xmlyeducation.bean.exam.Exam;
 import com.ximalaya.xmlyeducation.pages.exam.detail.ExamDetailActivity;
 import com.ximalaya.xmlyeducation.pages.exam.problem.ExamAnswerActivity;
 import com.ximalaya.xmlyeducation.pages.exam.problem.ExamProblemActivity;
@@ -80,6 +81,14 @@ public class ExamJobTest {
         RecyclerView rows = answers.findViewById(com.ximalaya.xmlyeducation.R.id.recyclerView);
         rows.scrollToPosition(rows.getAdapter().getItemCount() - 1);
         waitFor(answers, "倾听是为了理解");
+    }
+
+    @Test
+    public void aQuestionOfAnUnknownTypeIsLeftOutOfTheExam() {
+        Exam exam = Exam.Companion.createExamFromJson("{\"ret\":0,\"data\":{\"examId\":1,\"examName\":\"测验\","
+                + "\"questions\":[{\"questionId\":1,\"type\":9},{\"questionId\":2,\"type\":3,\"title\":\"对吗\"}]}}").blockingGet();
+        assertEquals(1, exam.getProblems().length);
+        assertEquals(2, exam.getProblems()[0].getId());
     }
 
     @Test

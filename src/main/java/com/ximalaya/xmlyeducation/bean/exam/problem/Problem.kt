@@ -14,6 +14,7 @@ import com.ximalaya.xmlyeducation.bean.exam.key.choose.SingleChooseProblemKey
 import com.ximalaya.xmlyeducation.bean.exam.problem.choose.MultiChooseProblem
 import com.ximalaya.xmlyeducation.bean.exam.problem.choose.single.JudgmentProblem
 import com.ximalaya.xmlyeducation.bean.exam.problem.choose.single.SingleChooseProblem
+import io.reactivex.Maybe
 import io.reactivex.Single
 import io.reactivex.SingleOnSubscribe
 
@@ -29,8 +30,8 @@ abstract class Problem(val id: Long, val name: String, val question: String, val
         val PROBLEM_TYPE_CHOOSE_MULTI = 2//多选
         val PROBLEM_TYPE_JUDGMENT = 3//判断
 
-        fun covert(json: JsonObject): Single<Problem> {
-            return Single.fromCallable(java.util.concurrent.Callable<Problem?> {
+        fun covert(json: JsonObject): Maybe<Problem> {
+            return Maybe.fromCallable(java.util.concurrent.Callable<Problem?> {
                 val type = json.get("type")?.asInt
                 //题目类型
                 if (type != null) {
