@@ -8,8 +8,10 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Rect;
+import android.util.TypedValue;
 import android.support.design.widget.AppBarLayout;
 import android.view.View;
+import android.widget.TextView;
 
 import com.ximalaya.xmlyeducation.R;
 import com.ximalaya.xmlyeducation.StandIn;
@@ -77,5 +79,9 @@ public class ClassesJobTest {
         StandIn.logIn("13800000001");
         Activity page = Robolectric.buildActivity(ClassesActivity.class).setup().get();
         see(page.getWindow().getDecorView(), "新人训练营", "高效沟通入门");
+        // The tabs are styled: one line of 18 sp.
+        TextView tab = (TextView) find(page.getWindow().getDecorView(), "管理者研修班");
+        assertEquals(1, tab.getMaxLines());
+        assertEquals(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 18, page.getResources().getDisplayMetrics()), tab.getTextSize(), 0.01f);
     }
 }

@@ -94,9 +94,6 @@ public class ClassesActivity extends BaseFragmentStatusLoaderActivity implements
                fragment.setArguments(args);
                fragments.add(fragment);
             }
-            // Runs before setViewPager on the first result. Any tab getTabAt returns null for is
-            // skipped.
-            styleTabs();
          }
 
          // The adapter and tab binding are set up once. Later results only notify the adapter.
@@ -104,6 +101,8 @@ public class ClassesActivity extends BaseFragmentStatusLoaderActivity implements
             pagerAdapter = new ClassesPagerAdapter(getSupportFragmentManager());
             viewPager.setAdapter(pagerAdapter);
             tabLayout.setViewPager(viewPager);
+            // Runs after setViewPager, which creates the tabs, on the first result.
+            styleTabs();
          }
          pagerAdapter.notifyDataSetChanged();
 
