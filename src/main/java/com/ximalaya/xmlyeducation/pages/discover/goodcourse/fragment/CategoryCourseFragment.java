@@ -148,8 +148,8 @@ public class CategoryCourseFragment extends BaseTabFragment implements OnItemCli
     @Override
     public void appendCourses(ListCourseDataBean listCourseDataBean) {
         if (listCourseDataBean == null || listCourseDataBean.dataList == null || listCourseDataBean.dataList.size() == 0) {
-            // A null page, which the presenter passes when the request fails, shows the no-more
-            // footer. A page with no items shows the error footer.
+            // A null page, which the presenter passes when the request fails, shows 加载失败
+            // (showNoMore sets 1001). A page with no items shows 没有更多了 (showError sets 1021).
             if (listCourseDataBean == null) {
                 recyclerView.showNoMore();
             } else {

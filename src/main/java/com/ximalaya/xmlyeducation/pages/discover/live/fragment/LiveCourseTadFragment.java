@@ -143,8 +143,8 @@ public class LiveCourseTadFragment extends BaseTabFragment implements View.OnCli
 
         if (data == null || data.getDataList() == null || data.getDataList().size() == 0) {
 
-            // A null page is also sent when a request fails, so both cases end with the no-more
-            // footer; a page with no items shows the error footer.
+            // A null page, sent when a request fails, shows 加载失败 (showNoMore sets 1001); a page
+            // with no items shows 没有更多了 (showError sets 1021).
             if (data == null) {
                 recyclerView.showNoMore();
             } else {
