@@ -211,15 +211,27 @@ public class DiscoverJobTest {
     @Test
     public void innerCoursesTabbedByCorpTag() throws Exception {
         StandIn.logIn("13800000001");
-        Activity page = Robolectric.buildActivity(InnerCourseActivity.class).setup().get();
+        // Opened with no category, its window focused before the categories come (the server holds
+        // them until then): the chooser opens when they arrive.
+        Activity page;
+        synchronized (StandIn.server().getStore()) {
+            page = Robolectric.buildActivity(InnerCourseActivity.class).setup().windowFocusChanged(true).get();
+        }
         see(page.getWindow().getDecorView(), "新员工", "销售技巧");
+        assertTrue(shadowOf(page.getApplication()).getLatestPopupWindow().isShowing());
     }
 
     @Test
     public void publicCoursesTabbedByCategory() throws Exception {
         StandIn.logIn("13800000001");
-        Activity page = Robolectric.buildActivity(PublicCourseActivity.class).setup().get();
+        // As with inner courses, the chooser opens on categories that come after the focus.
+        Activity page;
+        synchronized (StandIn.server().getStore()) {
+            page = Robolectric.buildActivity(PublicCourseActivity.class).setup().windowFocusChanged(true).get();
+        }
         see(page.getWindow().getDecorView(), "公开课");
+        StandIn.until(() -> shadowOf(page.getApplication()).getLatestPopupWindow() != null);
+        assertTrue(shadowOf(page.getApplication()).getLatestPopupWindow().isShowing());
     }
 
     /** Waits until the screen shows every text; a timeout reports what it shows. */

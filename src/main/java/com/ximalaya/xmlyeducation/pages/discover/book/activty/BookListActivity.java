@@ -178,6 +178,10 @@ public class BookListActivity extends BaseFragmentStatusLoaderActivity implement
 
       // The popup is set up last so it sees categoryId after selectCategory may have replaced -1.
       setupPopup(categories.toBaseCategoriesBean());
+      // Categories that arrive after the first window focus open the popup here.
+      if (openPopupOnStart && !firstFocus) {
+        togglePopup();
+      }
     }
   }
 

@@ -182,6 +182,10 @@ public class GoodCourseActivity extends BaseFragmentStatusLoaderActivity impleme
             styleTabs();
             selectCategory(categoryId);
             setupCategoryPopup(categories.toBaseCategoriesBean());
+            // Categories that arrive after the first window focus open the popup here.
+            if (openPopupOnStart && !firstFocus) {
+                togglePopup();
+            }
         }
     }
 
@@ -348,7 +352,7 @@ public class GoodCourseActivity extends BaseFragmentStatusLoaderActivity impleme
         super.onWindowFocusChanged(hasFocus);
 
         // Handled only on the first focus gain. If the categories have not loaded by then, the
-        // popup is null and never opens automatically.
+        // popup is null here, and it opens when they arrive.
         if (firstFocus) {
             if (openPopupOnStart) {
                 togglePopup();

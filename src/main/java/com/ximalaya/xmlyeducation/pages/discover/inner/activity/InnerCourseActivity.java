@@ -118,6 +118,10 @@ public class InnerCourseActivity extends BaseFragmentStatusLoaderActivity
     selectCategory(categoryId);
 
     setupPopup(categoriesBean.getBaseCategory());
+    // Categories that arrive after the first window focus open the chooser here.
+    if (autoShowPopup && !firstFocus) {
+      togglePopup();
+    }
   }
 
   private void selectCategory(int categoryId) {
@@ -312,8 +316,8 @@ public class InnerCourseActivity extends BaseFragmentStatusLoaderActivity
 
 
   /**
-   * The popup opens automatically only on the first focus gain, and only when no categoryId was
-   * passed in. Later focus changes do nothing.
+   * The popup opens automatically only on the first focus gain, or when the categories arrive
+   * after it, and only when no categoryId was passed in. Later focus changes do nothing.
    */
   @Override public void onWindowFocusChanged(boolean hasFocus) {
     super.onWindowFocusChanged(hasFocus);

@@ -160,6 +160,10 @@ public class PublicCourseActivity extends BaseFragmentStatusLoaderActivity imple
 		// Selection runs before the popup is set up, so the popup gets the resolved categoryId.
 		selectCategoryTab(categoryId);
 		showCategoryPopup(categorys.getBaseCategory());
+		// Categories that arrive after the first window focus open the popup here.
+		if (categoryIdMissing && !firstFocus) {
+			toggleCategoryPopup();
+		}
 	}
 
 	private void selectCategoryTab(int id) {
@@ -318,7 +322,7 @@ public class PublicCourseActivity extends BaseFragmentStatusLoaderActivity imple
 		super.onWindowFocusChanged(hasFocus);
 
 		// Only the first focus change counts. If categories have not loaded yet the popup is null
-		// and nothing opens.
+		// here, and it opens when they arrive.
 		if (firstFocus) {
 			if (categoryIdMissing) {
 				toggleCategoryPopup();
