@@ -517,6 +517,10 @@ public class Phone {
                 callers.put(c.get(), new Caller(caller, requestCode));
             }
             c.setup();
+            if (!c.get().isFinishing()) {
+                // As on a phone, the new activity's window gets the focus once it shows.
+                c.windowFocusChanged(true);
+            }
             if (below != null && !c.get().isFinishing() && !below.get().isFinishing() && stopped.add(below)) {
                 below.stop();
             }
