@@ -769,6 +769,13 @@ public class MainAudioService implements IXmPlayerStatusListener {
                             if (checkIsLessonDown(lessonDetailBean.ret, track, id)) {
                                 ToastUtils.showToast(MainApplication.getInstance(), MainApplication.getInstance().getString(R.string.text_error_resource_down), Toast.LENGTH_SHORT);
                                 track.setHasCopyRight(false);
+                                // A taken-down lesson comes with no data: it is marked and paused here.
+                                if (lessonDetailBean.data == null) {
+                                    track.setUpdateStatus(true);
+                                    xmPlayerManager.updateTrackInPlayList(track);
+                                    xmPlayerManager.pause();
+                                    return;
+                                }
                             } else {
                                 if (lessonDetailBean.ret == 0) {
                                     if (!checkVipPermission(lessonDetailBean.data.course)) {

@@ -14,6 +14,8 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
+import com.stand.server.Store;
 import com.stand.start.Phone;
 import com.ximalaya.ting.android.opensdk.model.track.Track;
 import com.ximalaya.ting.android.opensdk.player.XmPlayerManager;
@@ -21,6 +23,7 @@ import com.ximalaya.xmlyeducation.R;
 import com.ximalaya.xmlyeducation.StandIn;
 import com.ximalaya.xmlyeducation.app.MainApplication;
 import com.ximalaya.xmlyeducation.pages.DocumentWebViewFragment;
+import com.ximalaya.xmlyeducation.pages.main.MainActivity;
 import com.ximalaya.xmlyeducation.views.DocumentWebView;
 
 import org.junit.Before;
@@ -32,7 +35,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.lang.reflect.Method;
 import java.time.Duration;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
 
 /** audio-player: a lesson's page fetches the lesson, builds the course's play list and plays it. */
 @RunWith(RobolectricTestRunner.class)
@@ -102,6 +109,39 @@ public class AudioPlayJobTest {
         StandIn.server().getStore().markBought(StandIn.logIn("13800000002").getUserInfo().uid, 102);
         open(102, 312);
         StandIn.until(() -> player().isPlaying() && player().getCurrSound().getDataId() == 312 && player().getDuration() == 60000);
+    }
+
+    /** Gives a lesson on the server another id: the old one then reads as taken down (-2002). */
+    private static void renumberLesson(long id, long to) throws Exception {
+        Store store = StandIn.server().getStore();
+        Method find = Store.class.getDeclaredMethod("find", String.class, String.class, long.class);
+        find.setAccessible(true);
+        synchronized (store) {
+            ((JsonObject) find.invoke(store, "lessons", "lessonId", id)).addProperty("lessonId", to);
+        }
+    }
+
+    /** A lesson taken down while it plays: the player's check of it, which finds no lesson data, pauses it. */
+    @Test
+    public void lessonTakenDownWhilePlayingIsPaused() throws Exception {
+        // The home screen starts the app's audio service, which checks each lesson the player plays.
+        Robolectric.buildActivity(MainActivity.class).setup();
+        open(101, 302);
+        StandIn.until(() -> player().isPlaying() && player().getCurrSound().getDataId() == 302);
+        // The player's check of the next lesson waits until that lesson plays and is taken down.
+        TestScheduler requests = new TestScheduler();
+        RxJavaPlugins.setIoSchedulerHandler(io -> requests);
+        try {
+            player().playNext();
+            StandIn.until(() -> player().isPlaying() && player().getCurrSound().getDataId() == 303);
+            renumberLesson(303, -303);
+            requests.triggerActions();
+            StandIn.until(() -> !player().isPlaying());
+        } finally {
+            RxJavaPlugins.setIoSchedulerHandler(null);
+            renumberLesson(-303, 303);
+        }
+        assertFalse(((Track) player().getCurrSound()).isHasCopyRight());
     }
 
     /** The document page the pager shows. */
