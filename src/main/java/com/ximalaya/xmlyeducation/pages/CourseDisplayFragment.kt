@@ -62,6 +62,12 @@ abstract class CourseDisplayFragment : Fragment(), CoursePager.PagerView {
         presenter = createPresenter()
     }
 
+    override fun onDestroy() {
+        // A page that comes after this would find no view.
+        presenter?.dispose()
+        super.onDestroy()
+    }
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = inflater.inflate(R.layout.fragment_data_list, container, false)
         return view

@@ -2,6 +2,7 @@ package com.ximalaya.xmlyeducation.pages
 
 import com.ximalaya.xmlyeducation.bean.record.CourseRecordEntity
 import com.ximalaya.xmlyeducation.utils.ApiError
+import io.reactivex.disposables.Disposable
 
 abstract class CoursePager @JvmOverloads constructor(private val pageSize: Int = 10, private var viewController: PagerView) {
 
@@ -23,6 +24,8 @@ abstract class CoursePager @JvmOverloads constructor(private val pageSize: Int =
     @Volatile private var loading = false
     private var noMoreData: Boolean = false
     private val courseList = mutableListOf<CourseRecordEntity>()
+    /** The page request in flight, dropped by dispose when its fragment is destroyed. */
+    protected var request: Disposable? = null
 
     fun isNoMoreData() = noMoreData
 
@@ -54,6 +57,10 @@ abstract class CoursePager @JvmOverloads constructor(private val pageSize: Int =
     }
 
     fun getPageSize() = pageSize
+
+    fun dispose() {
+        request?.dispose()
+    }
 
     protected abstract fun requestPage(offset: Int, size: Int)
 

@@ -23,7 +23,7 @@ class CourseRecordPager(viewController: CoursePager.PagerView): CoursePager(view
         val loginService = MainApplication.getInstance().getService(ServiceKeys.accountKey) as LoginController<*>?
         val learningStagesId = (loginService!!.account as Account).userInfo.learningStagesId
 
-        ApiClient.getInstance().serverApi.listFreeCourses(offset, size, learningStagesId)
+        request = ApiClient.getInstance().serverApi.listFreeCourses(offset, size, learningStagesId)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe(object : Consumer<JsonObject> {

@@ -176,6 +176,26 @@ public class DiscoverJobTest {
         see(page.getWindow().getDecorView(), "高效沟通入门");
     }
 
+    /** Leaving the free courses before their list comes: the list then has no page to go to, and the app does not crash. */
+    @Test
+    public void freeCoursesLeftBeforeTheirListComes() throws Exception {
+        StandIn.logIn("13800000001");
+        // On a phone an error handed to the main thread's handler ends the app; here it fails the test.
+        Thread main = Thread.currentThread();
+        Thread.UncaughtExceptionHandler phone = main.getUncaughtExceptionHandler();
+        main.setUncaughtExceptionHandler((thread, e) -> {
+            throw new AssertionError("the app crashed", e);
+        });
+        try {
+            synchronized (StandIn.server().getStore()) {
+                Robolectric.buildActivity(FreeCourseActivity.class).setup().pause().stop().destroy();
+            }
+            StandIn.settle();
+        } finally {
+            main.setUncaughtExceptionHandler(phone);
+        }
+    }
+
     @Test
     public void youxiangCourses() throws Exception {
         StandIn.logIn("13800000001");

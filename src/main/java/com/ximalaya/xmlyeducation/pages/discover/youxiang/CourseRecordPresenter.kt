@@ -20,7 +20,7 @@ class CourseRecordPresenter(viewController: CoursePager.PagerView) :
     override fun requestPage(offset: Int, size: Int) {
         val queryMap = mapOf(Pair("offset", offset), Pair("size", size))
 
-        ApiClient.getInstance()
+        request = ApiClient.getInstance()
             .serverApi
             .listEnjoyCourses(offset, size)
             .subscribeOn(Schedulers.io())
