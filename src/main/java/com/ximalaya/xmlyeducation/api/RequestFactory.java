@@ -1,5 +1,6 @@
 package com.ximalaya.xmlyeducation.api;
 
+import android.net.Uri;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
@@ -157,7 +158,7 @@ public class RequestFactory {
 
         static final private char NEW_PATH = '?';
         /**
-         * fill the params in the path; for a GET, params without a placeholder are appended as query
+         * fill the params in the path; for a GET, params without a placeholder are appended as query, URL-encoded
          *
          * @param params 请求参数
          * @param clearOptionParams 是否移除路径中已出现的参数
@@ -186,7 +187,7 @@ public class RequestFactory {
                     if (esacapePath.indexOf(optionalParam) == -1) {
                         //optional param: a GET sends it in the query, a POST keeps it for the body
                         if (!clearOptionParams) {
-                            sb.append(entry.getKey()).append("=").append(entry.getValue()).append("&");
+                            sb.append(entry.getKey()).append("=").append(Uri.encode(String.valueOf(entry.getValue()))).append("&");
                         }
                     } else {
                         //fill path

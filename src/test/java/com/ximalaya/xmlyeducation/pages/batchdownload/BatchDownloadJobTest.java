@@ -1,6 +1,7 @@
 package com.ximalaya.xmlyeducation.pages.batchdownload;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -10,6 +11,7 @@ import android.support.v7.widget.RecyclerView;
 
 import com.ximalaya.xmlyeducation.R;
 import com.ximalaya.xmlyeducation.StandIn;
+import com.ximalaya.xmlyeducation.api.RequestFactory;
 import com.ximalaya.xmlyeducation.app.MainApplication;
 import com.ximalaya.xmlyeducation.pages.coursealbum.multidownload.MultiDownloadJobTest;
 import com.ximalaya.xmlyeducation.pages.downloading.DownloadingActivity;
@@ -23,6 +25,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.LinkedHashMap;
+import java.util.Map;
+
 
 /** batch-download: opened by its route, with the storage permission allowed, every video lesson of a free course is downloaded and the downloading page opens. */
 @RunWith(RobolectricTestRunner.class)
@@ -30,6 +35,17 @@ public class BatchDownloadJobTest {
     @BeforeClass
     public static void server() throws Exception {
         StandIn.server();
+    }
+
+    /** The request table, which fills this page's course request: a query value with spaces or an ampersand stays one value. */
+    @Test
+    public void requestTableEncodesItsQueryValues() throws Exception {
+        StandIn.logIn("13800000001");
+        Map<String, Object> params = new LinkedHashMap<>();
+        params.put("keyword", "沟通 & 表达");
+        params.put("type", 1);
+        String path = RequestFactory.getRequest("complexSearch", params).getPath();
+        assertTrue(path, path.endsWith("/complexSearch?keyword=%E6%B2%9F%E9%80%9A%20%26%20%E8%A1%A8%E8%BE%BE&type=1&"));
     }
 
     @Test
