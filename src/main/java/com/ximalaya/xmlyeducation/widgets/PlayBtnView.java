@@ -154,6 +154,10 @@ public class PlayBtnView extends FrameLayout {
         return playStatus;
     }
 
+    public void setStatusListener(StatusListener statusListener) {
+        this.statusListener = statusListener;
+    }
+
     public void setProgress(int progress) {
         // The icon follows PlayerUtils.isPlaying() on every call, independent of playStatus.
         boolean isPlaying = PlayerUtils.isPlaying();
