@@ -62,8 +62,8 @@ class DownloadUtils {
             }.also {
                 queue?.addCourseDownload(it)
             }
-            // Pauses the new group only after the course record is queued; nothing happens when no
-            // queue was found.
+            // Starts the new group (TaskGroup.pauseAll starts each task) only after the course
+            // record is queued; nothing happens when no queue was found.
             parent?.pauseAll()
         }
     }

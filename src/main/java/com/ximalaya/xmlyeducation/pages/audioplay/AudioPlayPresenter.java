@@ -412,7 +412,7 @@ public class AudioPlayPresenter extends BasePresenter<AudioPlayContract.AudioPla
         record.setDetail(book);
         final DownloadRecordManager.TaskGroup group = downloadManager.createGroup(new DownloadRecord[]{record});
         // After 500 ms the record is looked up by record.getId(), shown and stored in the model,
-        // and the group is paused. The added task therefore stays paused until started elsewhere.
+        // and the group starts (TaskGroup.pauseAll starts each task).
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -458,7 +458,7 @@ public class AudioPlayPresenter extends BasePresenter<AudioPlayContract.AudioPla
         entity.json = course.json();
         entity.detail = course;
         downloadManager.addCourseDownload(entity);
-        // This uses the same 500 ms lookup-then-pause step as addBookToDownload.
+        // This uses the same 500 ms lookup-then-start step as addBookToDownload.
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {

@@ -194,8 +194,8 @@ public class BatchDownloadPresenter implements BatchDownloadContract.Presenter {
         cDownloadCourse.detail = course;
         // The course record is added after the lesson records.
         downloadService.addCourseDownload(cDownloadCourse);
-        // Everything just added is paused, so the view reports the lessons as queued rather than
-        // running.
+        // Everything just added starts (TaskGroup.pauseAll starts each task), and the view reports
+        // the lessons as queued.
         downloadTask.pauseAll();
         view.showDownloadQueued();
     }

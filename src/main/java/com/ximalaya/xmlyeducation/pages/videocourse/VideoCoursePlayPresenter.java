@@ -386,7 +386,7 @@ public class VideoCoursePlayPresenter extends BasePresenter<VideoCourseContract.
         getDownloadService().addCourseDownload(courseRecord);
 
         // After 500 ms the stored record replaces the in-memory one in the model and view, and the
-        // new group is paused.
+        // new group starts (TaskGroup.pauseAll starts each task).
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
