@@ -666,12 +666,14 @@ public class MainAudioService implements IXmPlayerStatusListener {
 
     /**
      * A null context throws. Later calls return early once sRecordBinder is set, so the listeners
-     * and handler thread are created once.
+     * and handler thread are created once; they only listen to the player again, as release() at
+     * the app's exit drops its listeners.
      */
     public void init(Context context) {
         mContext = context;
         if (mContext == null) throw new IllegalArgumentException();
         if (sRecordBinder != null) {
+            xmPlayerManager.addPlayerStatusListener(this);
             return;
         }
         sRecordBinder = (PlayRecordBinderMaster) MainApplication.getInstance().getService(ServiceKeys.playRecordKey);

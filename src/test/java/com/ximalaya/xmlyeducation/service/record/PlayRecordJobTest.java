@@ -19,6 +19,7 @@ import com.ximalaya.xmlyeducation.bean.record.LessonRecordEntity;
 import com.ximalaya.xmlyeducation.network.ApiClient;
 import com.ximalaya.xmlyeducation.pages.audioplay.AudioPlayActivity;
 import com.ximalaya.xmlyeducation.pages.audioplay.AudioPlayJobTest;
+import com.ximalaya.xmlyeducation.pages.main.MainActivity;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -83,6 +84,28 @@ public class PlayRecordJobTest {
         assertEquals(played, lessons[1].studyTime);
         CourseBean course = ApiClient.Companion.getInstance().getServerApi().getCourseDetail(101L).blockingLast().getResponse().body().data;
         assertTrue(course.learntCount >= 2);
+    }
+
+    /** The app left with two backs and opened again in the same process: a lesson then paused midway is still recorded. */
+    @Test
+    public void aLessonPlayedAfterTheAppIsLeftAndOpenedAgainIsRecorded() throws Exception {
+        StandIn.logIn("13800000002");
+        AudioPlayJobTest.playerReadsServedMedia();
+        MainActivity left = Robolectric.buildActivity(MainActivity.class).setup().get();
+        left.onBackPressed();
+        left.onBackPressed();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        XmPlayerManager player = XmPlayerManager.getInstance(MainApplication.getInstance());
+        AudioPlayActivity page = Robolectric.buildActivity(AudioPlayActivity.class, new Intent(RuntimeEnvironment.getApplication(), AudioPlayActivity.class)
+                .putExtra("audioType", 1000).putExtra("courseId", 101L).putExtra("lessonId", 301L)).setup().get();
+        StandIn.until(() -> player.isPlaying() && player.getCurrSound().getDataId() == 301);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
+        page.findViewById(R.id.tv_play).performClick();
+        int played = player.getPlayCurrPositon() / 1000;
+        StandIn.until(Duration.ofSeconds(1), () -> {
+            LessonRecordEntity lesson = served(101, 301);
+            return lesson != null && lesson.lastLoc == played && played > 0;
+        });
     }
 
     /** A book listened to its end, then left for a lesson: the play history holds the book at its end. */
