@@ -6,9 +6,7 @@ import android.net.Uri
 import com.ximalaya.xmlyeducation.bean.category.BaseCategory
 import com.ximalaya.xmlyeducation.pages.discover.goodcourse.fragment.GoodCourseCategoryAdapter
 
-class BookCategoryRouter(activity: Activity) : GoodCourseCategoryAdapter(activity) {
-
-    private val activity = activity
+class BookCategoryRouter(private val activity: Activity) : GoodCourseCategoryAdapter(activity) {
 
     /**
      * Runs the base handling first, then opens the discover_book_list URI with the tapped
