@@ -82,6 +82,17 @@ public class VideoPlayerTest {
         assertTrue(events.contains("onSourcePaused"));
     }
 
+    /** A lesson served with an empty list of definitions still plays. */
+    @Test
+    public void sourceWithNoDefinitionsPlays() {
+        VideoSource source = new VideoSource("第一课", "1", "file:///data/lesson1.mp4");
+        source.segments = new ArrayList<>();
+        player.setVideoSource(source);
+        player.start();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(player.isPlaying());
+    }
+
     @Test
     public void sourceWithoutUrlShowsTheErrorLayer() {
         player.setVideoSource(new VideoSource("第一课", "1", ""));

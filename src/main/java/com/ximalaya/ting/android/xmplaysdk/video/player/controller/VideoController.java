@@ -1519,9 +1519,9 @@ public class VideoController extends FrameLayout implements View.OnClickListener
 
     private void applyResolution(int newIndex) {
         if (videoSource != null) {
-            if (videoSource.segments != null) {
-                if (newIndex > videoSource.segments.size()) {
-                    newIndex = videoSource.segments.size();
+            if (videoSource.segments != null && !videoSource.segments.isEmpty()) {
+                if (newIndex >= videoSource.segments.size()) {
+                    newIndex = videoSource.segments.size() - 1;
                 } else if (newIndex < 0) {
                     newIndex = 0;
                 }
