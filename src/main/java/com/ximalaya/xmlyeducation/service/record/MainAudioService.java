@@ -477,7 +477,9 @@ public class MainAudioService implements IXmPlayerStatusListener {
                     showErrorDialog(act);
                 }
             } else if (!AndroidUtils.isAppInForeground(mContext)) {//后台
-                showErrorDialog(act);
+                if (act != null && !act.isFinishing()) {
+                    showErrorDialog(act);
+                }
                 AndroidUtils.cancelNotification(mContext, 10000);
                 Intent intent = new Intent(mContext, AudioPlayActivity.class);
                 intent.putExtra("retry", true);

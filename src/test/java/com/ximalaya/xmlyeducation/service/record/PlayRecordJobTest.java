@@ -4,10 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Looper;
 
 import com.ximalaya.ting.android.opensdk.player.XmPlayerManager;
+import com.ximalaya.ting.android.xmlyeducation.basiccore.BaseApplication;
 import com.ximalaya.xmlyeducation.R;
 import com.ximalaya.xmlyeducation.StandIn;
 import com.ximalaya.xmlyeducation.app.MainApplication;
@@ -27,7 +31,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 /**
@@ -126,5 +133,40 @@ public class PlayRecordJobTest {
             return books.data.dataList.stream().anyMatch(b -> b.bookId == 401 && b.lastPlayLoc == 60);
         });
         player.stop();
+    }
+
+    /** A lesson that keeps failing once the app's pages are closed: after its retries the player stops, and a notice offers to try again. */
+    @Test
+    public void aLessonFailingWithNoPageOpenEndsInARetryNotice() throws Exception {
+        StandIn.logIn("13800000001");
+        AudioPlayJobTest.playerReadsServedMedia();
+        MainAudioService.getInstance().init(MainApplication.getInstance());
+        XmPlayerManager player = XmPlayerManager.getInstance(MainApplication.getInstance());
+        ActivityController<AudioPlayActivity> page = Robolectric.buildActivity(AudioPlayActivity.class, new Intent(RuntimeEnvironment.getApplication(), AudioPlayActivity.class)
+                .putExtra("audioType", 1000).putExtra("courseId", 101L).putExtra("lessonId", 301L)).setup();
+        StandIn.until(() -> player.isPlaying() && player.getCurrSound().getDataId() == 301);
+        page.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        // The pages earlier tests left open are not counted: the app has no page left.
+        Field open = BaseApplication.class.getDeclaredField("activityCount");
+        open.setAccessible(true);
+        int left = open.getInt(null);
+        open.setInt(null, 0);
+        try {
+            // The next lesson's media can't be reached: each try ends in the media player's error while it prepares.
+            ShadowMediaPlayer[] trying = {null};
+            ShadowMediaPlayer.setCreateListener((media, shadow) -> trying[0] = shadow);
+            ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, -1));
+            player.playNext();
+            NotificationManager notices = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+            StandIn.until(() -> {
+                trying[0].invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
+                shadowOf(Looper.getMainLooper()).idle();
+                return shadowOf(notices).getNotification(10000) != null;
+            });
+            assertEquals(XmPlayerManager.STATE_ERROR, player.getPlayerStatus());
+        } finally {
+            open.setInt(null, left);
+        }
     }
 }
