@@ -113,10 +113,10 @@ public class PlayBtnView extends FrameLayout {
             Glide.with(getContext()).load(R.drawable.play_bar_loading).into(iconView);
             iconView.startAnimation(getLoadingRotateAnimation());
         } else {
+            setClickable(true);
             // If the cached icon was collected, the loading image stays until play, pause or
             // setProgress loads another.
             if (cachedDrawable != null) {
-                setClickable(true);
                 Drawable cachedDrawable1 = cachedDrawable.get();
                 if (cachedDrawable1 != null) {
                     iconView.setImageDrawable(cachedDrawable1);

@@ -14,6 +14,7 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.google.gson.JsonObject;
 import com.stand.server.Store;
 import com.stand.start.Phone;
@@ -25,6 +26,7 @@ import com.ximalaya.xmlyeducation.app.MainApplication;
 import com.ximalaya.xmlyeducation.pages.DocumentWebViewFragment;
 import com.ximalaya.xmlyeducation.pages.main.MainActivity;
 import com.ximalaya.xmlyeducation.views.DocumentWebView;
+import com.ximalaya.xmlyeducation.widgets.PlayBtnView;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -186,5 +188,18 @@ public class AudioPlayJobTest {
         while (!AudioPlayActivity.class.getName().equals(next.getComponent().getClassName())) {
             next = StandIn.nextActivity();
         }
+    }
+
+    /** The play bar's button, loading before its first icon has come, takes taps again once loading ends. */
+    @Test
+    public void playButtonLoadingBeforeItsIconCameTakesTapsAgain() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        // The host's image loads are held back, so the button's icon has not come.
+        Glide.with(host).pauseRequests();
+        PlayBtnView button = new PlayBtnView(host);
+        button.setOnClickListener(v -> { });
+        button.setLoading(true);
+        button.setLoading(false);
+        assertTrue(button.isClickable());
     }
 }
