@@ -58,7 +58,7 @@ class InnerCoursePresenter(val courseView: InnerCourseView) : BaseDiscoverPresen
                         with(res.typedValue) {
                             model?.let {
                                 if (it is InnerCourseState) {
-                                    it.setCourseCategories(this)
+                                    it.courseCategories = this
                                 }
                             }
                         }
@@ -73,7 +73,7 @@ class InnerCoursePresenter(val courseView: InnerCourseView) : BaseDiscoverPresen
                                 if (it is InnerCourseState) {
                                     // A failure still stores a non-null empty bean, which is what
                                     // hasLoadedData() checks for.
-                                    it.setCourseCategories(InnerCourseCategoriesBean(null))
+                                    it.courseCategories = InnerCourseCategoriesBean(null)
                                 }
                             }
                             setLoading(true)
@@ -106,7 +106,7 @@ class InnerCoursePresenter(val courseView: InnerCourseView) : BaseDiscoverPresen
                             } else {
                                 model?.let {
                                     if (it is InnerCourseState) {
-                                        it.setListCourse(this)
+                                        it.listCourse = this
                                     }
                                 }
                                 setLoading(false)
@@ -121,7 +121,7 @@ class InnerCoursePresenter(val courseView: InnerCourseView) : BaseDiscoverPresen
                                 if (it is InnerCourseState) {
                                     // The list is replaced with an empty bean so old data is not
                                     // shown after a failed refresh.
-                                    it.setListCourse(ListCourseBean())
+                                    it.listCourse = ListCourseBean()
                                 }
                             }
                             setLoading(true)
@@ -133,7 +133,7 @@ class InnerCoursePresenter(val courseView: InnerCourseView) : BaseDiscoverPresen
     override fun getCourseListBean(): BaseBean? {
         model?.let {
             if (it is InnerCourseState) {
-                return it.getListCourse()
+                return it.listCourse
             }
         }
         return null
@@ -142,7 +142,7 @@ class InnerCoursePresenter(val courseView: InnerCourseView) : BaseDiscoverPresen
     override fun getCategoryBean(): BaseBean? {
         model?.let {
             if (it is InnerCourseState) {
-                return it.getCourseCategories()
+                return it.courseCategories
             }
         }
         return null
@@ -166,7 +166,7 @@ class InnerCoursePresenter(val courseView: InnerCourseView) : BaseDiscoverPresen
         model?.let {
             if (it is InnerCourseState) {
                 // True only once both categories and the course list have been stored.
-                return it.getCourseCategories() != null && it.getListCourse() != null
+                return it.courseCategories != null && it.listCourse != null
             }
         }
         return false
