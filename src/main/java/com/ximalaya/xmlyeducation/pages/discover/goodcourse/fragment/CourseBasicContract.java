@@ -12,7 +12,7 @@ public interface CourseBasicContract {
 
     interface CoursePresenter extends PresenterLifecycle {
         void refresh();
-        void loadCourses(int enterpriseId, int subjectId);
+        void loadCourses(int offset, int pageSize);
     }
 
     interface CourseView extends StatusView<CoursePresenter> {
